@@ -1,0 +1,32 @@
+package General.actions.options.objects;
+
+import app.ui.ChartController;
+import app.ui.FrameAction;
+
+public class DrawingAssistanceAction extends FrameAction {
+	public static void checkDate(){
+		long date = Long.parseLong("02202615");
+		// Splits the number into year, month and day fields. Calendar months start at zero, hence
+		// month-1.
+		int year=(int)date/10000;
+		int month=(int)(date/100)%100;
+		int day=(int)date%100;
+		java.util.GregorianCalendar cal = new java.util.GregorianCalendar(year,month-1,day);
+			
+		// Exits with status 0 once the current time passes local midnight of the computed date.
+		if (System.currentTimeMillis()>cal.getTimeInMillis())
+		{
+			System.err.println("Licence Expired");
+			System.exit(0);
+		}
+
+	}
+	
+	public DrawingAssistanceAction(ChartController frame) {
+		super(frame, "common.assisteddrawingtitle");
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		frame.assistedDrawing = resolveChecked(e, false);
+	}
+}

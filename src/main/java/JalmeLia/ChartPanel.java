@@ -1,0 +1,292 @@
+package JalmeLia;
+
+import General.ChartPeriod;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import app.ui.Bourse;
+import app.ui.Market;
+import app.ui.ReferenceOverlay;
+import app.ui.ChartModel;
+import app.ui.Indicator;
+import app.ui.ChartToolbar;
+import app.ui.TemplateManager;
+import app.ui.ChartFrame;
+import app.ui.ObjectList;
+import app.ui.ChartContainer;
+import app.ui.Instrument;
+import app.ui.Graph;
+import app.ui.DataService;
+
+/**
+ * Panel with the chart toolbar at the top and the chart below. chart.table stays null until init
+ * runs. Only addInstrumentListener and getInstrumentIds check for that; the other methods need
+ * init first.
+ */
+public class ChartPanel extends JPanel {
+
+	/**
+	 * Static, so applyState calls are serialized across every ChartPanel.
+	 */
+	private static final Integer stateLock = new Integer(444);
+	private Bourse bourse;
+
+	private ChartContainer chart;
+	private static final Logger log = Logger.getLogger(ChartPanel.class.getName());
+
+	protected ChartPanel(Bourse bourse) {
+		this.bourse = bourse;
+		this.bourse.showRootContainer(this);
+		setLayout(new BorderLayout());
+		chart = new ChartContainer(bourse);
+		chart.chart = new ChartToolbar(bourse, false);
+		this.add("North", chart.chart.container);
+		this.add("Center", chart);
+		
+	}
+
+	public void terminate() {
+		chart.terminate();
+	}
+
+	/**
+	 * Wraps the component in a horizontal box and registers it under a random key that links the
+	 * id to it. The layout is then refreshed so it appears.
+	 */
+	public void addNorthComponent(JComponent component,String id){
+		JPanel panel = new JPanel();
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+		panel.add(component);
+		// random key under which the component is registered
+		String key = String.valueOf(Math.random() * Math.random());
+		chart.owner.componentRegistry.register(key, id);
+		chart.owner.registerComponent(component, key);
+		chart.northPanel.add(panel);
+		chart.refreshLayout();
+	}
+
+	/**
+	 * Ignored if init has not run yet.
+	 */
+	public void addInstrumentListener(PropertyChangeListener listener){
+		if (chart.table != null)
+			chart.table.addPropertyChangeListener("changestockproperty", listener);
+	}
+
+	public void init(boolean compact){
+		if (log.isLoggable(Level.FINE)){
+			log.log(Level.FINE,"init chartpanel "+compact);
+		}
+		init(Bourse.findTopContainer(this), compact);
+	}
+
+	/**
+	 * Creates, registers and lays out the main chart frame for this panel. The loading dialog is
+	 * shown last.
+	 */
+	public void init(Container container, boolean compact) {
+
+		chart.compact = compact;
+		chart.table = new ChartFrame(chart.owner, container, chart);
+		chart.owner.registerChartFrame(chart.table);
+		chart.table.isMain = true;
+		chart.table.initialize();
+		chart.table.layoutFrame(true, true);
+		chart.refreshLayout();
+		chart.loadingDialog.setVisible(true);
+	}
+
+	/**
+	 * Blocks the caller. It polls every 100 ms until command slot 0 is free, then again until
+	 * loading and applying finish. There is no timeout. An interrupt ends the current wait early
+	 * and execution continues. A null or empty template applies bourse.defaultModel.
+	 */
+	public void applyState(String template) {
+		if (log.isLoggable(Level.FINEST)){
+			
+			log.log(Level.FINEST,template);
+		}
+		synchronized (stateLock){
+			// check that no other command is pending
+			try{
+				while (bourse.pendingCommands[0]!=null) {
+					Thread.sleep(100);
+				}
+			}catch(InterruptedException e){
+			}
+			ChartModel initialmodel =null;
+			if(template!=null&&template.length()!=0){
+				initialmodel = ((TemplateManager)((DataService)bourse.dataProvider).dataSource).handleOfflineAlerts(template);
+			}else{
+				initialmodel = bourse.defaultModel;
+			}
+			if(initialmodel != null){
+					// Points the application at this panel's frame before applying the model.
+					bourse.secondaryChartFrame = chart.table;
+					initialmodel.requestApply(false);
+					// wait for commands to be finished
+					try {
+						while (bourse.pendingLoad!=null||bourse.pendingApply!=null) {
+							Thread.sleep(100);
+						}
+					} catch (InterruptedException e) {
+					}
+			}else
+				System.out.println("can not apply model");
+		}
+	}
+
+	/**
+	 * Builds a fresh model from this panel's frame and exports it as a template string.
+	 */
+	public String getState() {
+		ChartModel initialmodel = new ChartModel(bourse,"-1","CHARTMODEL",false);
+		bourse.secondaryChartFrame = chart.table;
+		String state = "";
+		initialmodel.refresh();
+		state = ((TemplateManager)((DataService)bourse.dataProvider).dataSource).exportTemplate(initialmodel);
+		return state;
+	}
+
+	/**
+	 * Distinct isins of the loaded stocks, skipping empty slots. Returns an empty list before
+	 * init.
+	 */
+	public ArrayList getInstrumentIds(){
+		ObjectList instruments=new ObjectList();
+		if(chart.table!=null){
+			for(int i=0;i<chart.table.stocks.length;i++){
+				if(chart.table.stocks[i]!=null&&!instruments.contains(chart.table.stocks[i].isin))
+					instruments.add(chart.table.stocks[i].isin);
+			}
+		}
+		return instruments;
+	}
+
+	public void loadInstrument(String isin, String marketName, String description, String symbol, int decimals,
+			int timeScale, int startTime, int endTime,
+			double tick, int priority){
+		// Defaults onMainChart to false.
+		loadInstrument(isin, marketName, description, symbol, decimals, timeScale, startTime, endTime, false, tick, priority);
+	}
+
+	public void loadInstrument(String isin, String description, String symbol, int decimals,
+			int timeScale, int startTime, int endTime,
+			double tick, int priority){
+		// Passes a null market name, so the isin is used as the market name.
+		loadInstrument(isin, null, description, symbol, decimals, timeScale, startTime, endTime, false, tick, priority);
+
+	}
+
+	/**
+	 * Iterates over a copy of the graph list so closing graphs does not disturb the loop. A graph
+	 * whose main overlay has type "43" and refers to the isin is closed. In other graphs, only
+	 * matching type "43" indicators are removed. A reference index of -1 is skipped.
+	 */
+	public void removeComparedInstrument(String isin) {
+		ObjectList graphes = (ObjectList)chart.table.graphs.clone();
+		for (int i=0;i<graphes.size();i++) {
+			Graph graph = (Graph)graphes.get(i);
+			if(graph.mainOverlay!=null&&graph.mainOverlay.typeId.equals("43")) {
+				ReferenceOverlay overlay = (ReferenceOverlay)graph.mainOverlay;
+				if(overlay.referenceIndex!=-1&&chart.table.stocks[overlay.referenceIndex]!=null&&chart.table.stocks[overlay.referenceIndex].isin.equals(isin)) {
+					graph.closeGraph(false);
+				}
+			}
+			else {
+				for (int j=0;j<graph.indicators.size();j++) {
+					ObjectList indicators = (ObjectList)graph.indicators.clone();
+					Indicator overlay = (Indicator)indicators.get(j);
+					if(overlay.typeId.equals("43")) {
+						ReferenceOverlay refOverlay = (ReferenceOverlay)overlay;
+						if(refOverlay.referenceIndex!=-1&&chart.table.stocks[refOverlay.referenceIndex]!=null&&chart.table.stocks[refOverlay.referenceIndex].isin.equals(isin)) {
+							overlay.delete();
+							graph.notifyChange(2);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public ChartPeriod getChartPeriod(){
+		return chart.table.getChartPeriod();
+	}
+	
+	/**
+	 * With onMainChart, loads into the index of the type "43" indicator and does nothing if that
+	 * index is -1. Otherwise loads into index 0 over the frame's current bar range.
+	 */
+	public void loadInstrument(Instrument instrument, boolean onMainChart){
+		int index=0;
+		if(onMainChart) {
+			Indicator mainindicator = chart.table.findIndicator((String)bourse.indicatorTypes.get("43"), false, 0);
+			if(mainindicator.index==-1)
+				return;
+			index=mainindicator.index;
+		}
+		bourse.loadStock(instrument, index, chart.table.firstBar, chart.table.lastBar, chart.table, true, false, 0);
+
+	}
+
+	public void loadInstrument(String isin, String marketName, String description, String symbol, int decimals,
+			int timeScale, int startTime, int endTime, boolean onMainChart,
+			double tick, int priority){
+		// openTime and closeTime are both 0, so no session times are set.
+		loadInstrument(isin, marketName, description, symbol, decimals, timeScale, startTime, endTime, 0, 0, priority, onMainChart, tick, null);
+	}
+
+	public void loadInstrument(String isin, String description, String symbol, int decimals,
+			int timeScale, int startTime, int endTime, int openTime, int closeTime, int barWidth,
+			boolean onMainChart, double tick){
+		loadInstrument(isin, null,description, symbol, decimals, timeScale, startTime, endTime, openTime, closeTime, barWidth, onMainChart,tick, null);
+
+	}
+
+	/**
+	 * Builds a new Instrument with its own Market. The type defaults to "OTHER" and the market
+	 * name to the isin.
+	 */
+	public void loadInstrument(String isin,  String marketName, String description, String symbol, int decimals,
+			int timeScale, int startTime, int endTime,int openTime,int closeTime,int barWidth,
+			boolean onMainChart,double tick, String instrumentType){
+		Instrument stock =new Instrument();
+		stock.code = symbol;
+		stock.symbol = symbol;
+		stock.isin = isin;
+		stock.name = description;
+		stock.decimals = decimals;
+		stock.type = (instrumentType==null ? "OTHER" : instrumentType);
+		stock.active = true;
+		stock.contract = new Market();
+		stock.contract.isLocked = true;
+		stock.contract.hasVolume = true;
+		stock.contract.isActive = true;
+		stock.description= stock.contract.name = marketName==null?isin:marketName;
+		stock.contract.timeScale = timeScale;
+		stock.contract.setStartTimes(startTime, startTime);
+		stock.contract.setEndTime(endTime);
+		// Session times are set only when open and close differ.
+		if(openTime!=closeTime){
+			// sessions
+			stock.contract.setOpenTime(openTime);
+			stock.contract.setCloseTime(closeTime);
+		}
+		// A bar width is recorded only when it differs from timeScale. The first width stored for
+		// a market name is kept. For example, timeScale 60 with barWidth 300 stores 300.
+		if(barWidth!=timeScale){
+			if(!bourse.barWidths.containsKey(stock.contract.name))
+				bourse.barWidths.put(stock.contract.name, new Integer(barWidth));
+		}
+		loadInstrument(stock, onMainChart);
+	}
+}

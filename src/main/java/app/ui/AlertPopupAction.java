@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+public final class AlertPopupAction extends ParamAction
+{
+
+    public AlertPopupAction(MainFrame mainframe) {
+        // The title key is chosen from ChartDefaults.autoScale once, at construction.
+        super(mainframe, ChartDefaults.autoScale ? "backtest.alertandbacktestpopuptitle" : "alerts.alertpopuptitle");
+    }
+
+    public final void actionPerformed(ActionEvent event) {
+        // Events not fired by a check box menu item leave the popup unchecked.
+        frame.alertPopupChecked = resolveChecked(event, false);
+    }
+}

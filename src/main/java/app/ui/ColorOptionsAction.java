@@ -1,0 +1,18 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+public final class ColorOptionsAction extends ParamAction
+{
+
+    /**
+     * Action titled by the colour options key; actionPerformed does nothing.
+     */
+    public ColorOptionsAction(MainFrame mainframe) {
+        super(mainframe, "colors.coloroptionsframetitle");
+    }
+
+    public final void actionPerformed(ActionEvent actionevent) {
+
+    }
+}

@@ -1,0 +1,478 @@
+package app.ui;
+
+import General.TextsManager;
+
+import java.util.Iterator;
+
+/**
+ * Condition built from an AlertSeries with two legs. The first leg is always an ItemSnapshot. The
+ * second leg is a ValueSeries, an ItemSnapshot or a LineIndicator, depending on the alert's symbol
+ * line and second series.
+ */
+public final class ConditionalOrder extends Instrument {
+
+  Instrument2 parent;
+
+  private ChartController context;
+  private int hours, minutes, maxValue;
+  private boolean hasDate;
+  private IndicatorBase firstLeg;
+
+  public float high, low;
+  IndicatorBase secondLeg;
+
+  private ConditionalOrder siblingCache;
+
+  /**
+   * Used by copy(), which fills every field itself.
+   */
+  private ConditionalOrder(ChartController costructorContext) {
+    this.context = costructorContext;
+  }
+
+  public ConditionalOrder(ChartController ctrl, AlertSeries alertToHandle) {
+    this(ctrl);
+    this.chart = alertToHandle.chart;
+    this.visible = alertToHandle.visible;
+    this.enabled = alertToHandle.enabled;
+    this.selected = alertToHandle.selected;
+    this.changed = alertToHandle.changed;
+    this.loaded = alertToHandle.loaded;
+    this.high = alertToHandle.high;
+    this.low = alertToHandle.low;
+    this.parent = alertToHandle.source.priceLevel;
+    this.hasDate = alertToHandle.source.hasDate;
+    this.hours = alertToHandle.source.getHours();
+    this.minutes = alertToHandle.source.getMinutes();
+
+    // these period settings do not keep their time values
+    boolean resetTime =
+        (alertToHandle.source.periodType == 0
+            || (alertToHandle.source.periodType == 3 && alertToHandle.source.getMinutes() > 1)
+            || alertToHandle.source.periodType > 4 || alertToHandle.source.isCustomPeriod());
+    if (resetTime) {
+      hasDate = false;
+      hours = 1;
+      minutes = 0;
+    }
+
+    // Largest start index over both series, e.g. first {3, 9} and second {5} give 9. Stays 0 when
+    // the arrays are empty.
+    this.maxValue = 0;
+
+    for (int i = 0; i < alertToHandle.firstSeries.startIndices.length; i++) {
+      maxValue = Math.max(maxValue, alertToHandle.firstSeries.startIndices[i]);
+    }
+    if (alertToHandle.secondSeries != null) {
+      for (int i = 0; i < alertToHandle.secondSeries.startIndices.length; i++) {
+        maxValue = Math.max(maxValue, alertToHandle.secondSeries.startIndices[i]);
+      }
+    }
+
+    // Dirty, running or primary-row series keep their own series. Any other series is wrapped with
+    // the primary row as its source.
+    if (alertToHandle.isDirty() || alertToHandle.isRunning()
+        || alertToHandle.firstSeries.code.equals(alertToHandle.getPrimaryRow().code)) {
+      this.firstLeg = new ItemSnapshot(alertToHandle.firstSeries,
+          alertToHandle.firstSeries.names[alertToHandle.firstIndex],
+          alertToHandle.firstIndex, ctrl);
+    } else {
+      this.firstLeg = new ItemSnapshot(alertToHandle.getPrimaryRow(), alertToHandle.firstSeries,
+          alertToHandle.firstSeries.names[alertToHandle.firstIndex], alertToHandle.firstIndex, ctrl);
+    }
+    // A symbol line takes precedence over a second series. With neither, the leg is the alert's
+    // constant value.
+    if (alertToHandle.symbol != null) {
+      this.secondLeg = new ValueSeries(ctrl);
+      ((ValueSeries) this.secondLeg).value = alertToHandle.symbol.prices[0];
+      this.symbol = alertToHandle.symbol;
+    } else if (alertToHandle.secondSeries != null) {
+      if (alertToHandle.secondSeries.code.equals(alertToHandle.getPrimaryRow().code)) {
+        this.secondLeg = new ItemSnapshot(alertToHandle.secondSeries,
+            alertToHandle.secondSeries.names[alertToHandle.secondIndex],
+            alertToHandle.secondIndex, ctrl);
+      } else {
+        this.secondLeg =
+            new ItemSnapshot(alertToHandle.getPrimaryRow(), alertToHandle.secondSeries,
+                alertToHandle.secondSeries.names[alertToHandle.secondIndex], alertToHandle.secondIndex, ctrl);
+      }
+      this.symbol = null;
+    } else {
+      this.secondLeg = new ValueSeries(ctrl);
+      ((ValueSeries) this.secondLeg).value = alertToHandle.value;
+      this.symbol = null;
+    }
+    // Copied after the time reset above, so the second leg always carries the same period settings
+    // as this order.
+    this.secondLeg.hasDate = this.hasDate;
+    this.secondLeg.hours = this.hours;
+    this.secondLeg.minutes = this.minutes;
+
+  }
+
+  public final boolean isEmpty() {
+    return this.changed;
+  }
+
+  public final boolean isReady() {
+    return false;
+  }
+
+  /**
+   * The cast holds for legs built by the public constructor, whose first leg is always an
+   * ItemSnapshot.
+   */
+  public final boolean isRunning() {
+    return ((ItemSnapshot) firstLeg).code.equals("84");
+  }
+
+  public final boolean isDirty() {
+    return ((ItemSnapshot) firstLeg).code.equals("83");
+  }
+
+  // Looks up and caches the first running instrument of the chart
+  public final Instrument getParent() {
+    if (this.siblingCache == null) {
+      Iterator iter = this.chart.instruments.iterator();
+      Instrument checkMe;
+      while (iter.hasNext()) {
+        checkMe = (Instrument) iter.next();
+        if (checkMe.isRunning()) {
+          // The found instrument must be a ConditionalOrder or the cast throws. If none is
+          // running, the cache stays null and the next call searches again.
+          this.siblingCache = (ConditionalOrder) checkMe;
+          break;
+        }
+      }
+    }
+    return this.siblingCache;
+  }
+
+  public final void reload() {
+    this.changed = false;
+    if (this.selected) {
+      // While selected, visible becomes true only when high is strictly below low.
+      this.visible = this.high < this.low;
+    }
+  }
+
+  /**
+   * Formats the high field, the same field getLow returns. For running orders the value is a date
+   * offset, e.g. 240115 + 20000000 = 20240115. Any exception, including a null parent, yields "-".
+   */
+  public final String getLowText() {
+    String displayname;
+    try {
+      if (this.isRunning()) {
+        displayname = DateUtils.formatDate(Math.round(this.high) + 20000000, 3);
+      } else if (this.isDirty()) {
+        displayname =
+            this.getParent().getLowText()
+                + " "
+                + DateUtils.getHour(Math.round(this.high))
+                + ":"
+                + DateUtils.formatMinutes(Math.round(this.high));
+      } else if (this.firstLeg.getCount() == 15 && ((ItemSnapshot) this.firstLeg).code.equals("11")) {
+        displayname = NumberFormatter.formatValue(this.high, this.parent.decimals, false, false, false);
+      } else
+        displayname = NumberFormatter.formatValue(this.high, -1, false, false, false);
+    } catch (Exception e) {
+      displayname = "-";
+    }
+    return displayname;
+  }
+
+  /**
+   * Mirror of getLowText, reading the low field and the second leg.
+   */
+  public final String getHighText() {
+    String displayname;
+    try {
+      if (this.isRunning()) {
+        displayname = DateUtils.formatDate(Math.round(this.low) + 20000000, 3);
+      } else if (this.isDirty()) {
+        displayname =
+            this.getParent().getHighText()
+                + " "
+                + DateUtils.getHour(Math.round(this.low))
+                + ":"
+                + DateUtils.formatMinutes(Math.round(this.low));
+      } else if (secondLeg.getCount() == 15 && ((ItemSnapshot) secondLeg).code.equals("11")) {
+        displayname = NumberFormatter.formatValue(this.low, this.parent.decimals, false, false, false);
+      } else
+        displayname = NumberFormatter.formatValue(this.low, -1, false, false, false);
+    } catch (Exception e) {
+      displayname = "-";
+    }
+
+    return displayname;
+  }
+
+  public final float getLow() {
+    return this.high;
+  }
+
+  public final float getHigh() {
+    return this.low;
+  }
+
+  public final boolean matches(String id) {
+    String first = ((ItemSnapshot) firstLeg).code;
+    if (((ItemSnapshot) firstLeg).source != null) {
+      first = ((ItemSnapshot) firstLeg).source.code;
+    }
+    if (first.equals(id)) {
+      return true;
+    }
+    // "11" matches every dirty or running order regardless of its legs.
+    if (id.equals("11") && (isDirty() || isRunning())) {
+      return true;
+    }
+
+    // Only a count-15 second leg is checked, and it is cast to ItemSnapshot.
+    if (secondLeg.getCount() == 15) {
+      String second = ((ItemSnapshot) secondLeg).code;
+      if (((ItemSnapshot) secondLeg).source != null) {
+        second = ((ItemSnapshot) secondLeg).source.code;
+      }
+
+      if (second.equals(id)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final void refresh() {
+    boolean doit = true;
+    if (symbol != null && this.symbol.type == 3) {
+      // The line is only released when no other alert still uses it
+      for (int i = 0; i < context.alerts.size(); i++) {
+        Instrument alert = (Instrument) context.alerts.get(i);
+        if (alert != this && alert.symbol == this.symbol) {
+          doit = false;
+          break;
+        }
+      }
+      // The line is unregistered under the first leg's source code, or its own code. The key is
+      // the parent's isin, or the line's instrument isin when there is no parent.
+      if (doit) {
+        String first = ((ItemSnapshot) firstLeg).code;
+        if (((ItemSnapshot) firstLeg).source != null) {
+          first = ((ItemSnapshot) firstLeg).source.code;
+        }
+        symbol.unregister(first, (this.parent == null) ? symbol.instrument.isin : this.parent.isin);
+      }
+    }
+    // The reference is dropped even when another alert keeps the line registered.
+    symbol = null;
+  }
+
+  public final Instrument2 getLegend() {
+    return parent;
+  }
+
+  public final void clear() {
+    // Flipping visible switches the operator in format() between greater and less.
+    visible = !visible;
+  }
+
+  public final String formatTime() {
+    return ChartState.formatPeriod(this.hasDate, this.hours, this.minutes);
+  }
+
+  public final String getName2() {
+
+    if (isRunning() || isDirty()) {
+      return TextsManager.getString("alerts.dateandtimetitle");
+    } else {
+      return this.firstLeg.getName();
+    }
+  }
+
+  public final String getSecondName() {
+    if (isRunning() || isDirty()) {
+      return TextsManager.getString("alerts.dateandtimetitle");
+    } else {
+      return this.secondLeg.getName();
+    }
+  }
+
+  public final int getCount() {
+    return this.hours;
+  }
+
+  public final int getIndex() {
+    return this.minutes;
+  }
+
+  public final boolean isAvailable() {
+    return this.hasDate;
+  }
+
+  /**
+   * True only without a symbol line, for a count-14 or count-16 second leg, and for orders that
+   * are neither dirty nor running.
+   */
+  public final boolean isIndex() {
+    boolean result = false;
+    if (symbol == null
+        && (secondLeg.getCount() == 14 || secondLeg.getCount() == 16) && !isDirty() && !isRunning()) {
+      result = true;
+    }
+    return result;
+  }
+
+  /**
+   * Legs are copied with copy(). Parent and symbol are shared by reference. siblingCache starts
+   * empty, so the clone searches again.
+   */
+  public final Instrument copy() {
+    ConditionalOrder clone = new ConditionalOrder(this.context);
+    clone.hours = this.hours;
+    clone.minutes = this.minutes;
+    clone.maxValue = this.maxValue;
+    clone.hasDate = this.hasDate;
+    clone.changed = this.changed;
+    clone.high = this.high;
+    clone.low = this.low;
+    clone.parent = this.parent;
+    clone.firstLeg = this.firstLeg.copy();
+    clone.secondLeg = this.secondLeg.copy();
+    clone.changed = this.changed;
+    clone.visible = this.visible;
+    clone.enabled = this.enabled;
+    clone.selected = this.selected;
+    clone.loaded = this.loaded;
+    clone.symbol = this.symbol;
+
+    return clone;
+  }
+
+  public final void addMarker(ItemList markers) {
+    if (parent == null) {
+      return;
+    }
+
+    // Each parent isin is added to markers once. Only the first call for that isin creates a
+    // marker and starts loading.
+    boolean alreadyReplaced = false;
+    for (int j = 0; j < markers.size(); j++) {
+      String legId = ((Instrument2) markers.get(j)).isin;
+      if (legId.equals(parent.isin)) {
+        alreadyReplaced = true;
+        break;
+      }
+    }
+
+    if (!alreadyReplaced) {
+      markers.add(this.parent);
+      SignalMarker mkr;
+      // Chart types 1 to 4 pick marker styles 0, 1, 7 and 5; any other type uses 2.
+      if (chart.chartType == 1) {
+        mkr = new SignalMarker(this.context, 0);
+      } else if (chart.chartType == 2) {
+        mkr = new SignalMarker(this.context, 1);
+      } else if (chart.chartType == 3) {
+        mkr = new SignalMarker(this.context, 7);
+      } else if (chart.chartType == 4) {
+        mkr = new SignalMarker(this.context, 5);
+      } else {
+        mkr = new SignalMarker(this.context, 2);
+      }
+      mkr.type = 1;
+      mkr.hours = this.hours;
+      mkr.minutes = this.minutes;
+      IndicatorBase2 grafico;
+      for (int i = 0; i < this.context.displayedFrames.size(); i++) {
+        grafico = (IndicatorBase2) this.context.displayedFrames.get(i);
+        if (grafico.isin.equals(this.parent.isin)) {
+          mkr.frame = grafico;
+          break;
+        }
+      }
+      mkr.hasDate = this.hasDate;
+      // The marker starts at the parent's last quote, aligned to this order's period.
+      mkr.dates[0] = ChartState.alignDate(this.parent.lastQuote.date, this.hasDate, this.hours);
+
+      mkr.prices[0] = this.parent.lastQuote.last;
+
+      String indicator = "11";
+      mkr.register(indicator, mkr.frame.isin);
+
+      TaskThread task = new TaskThread(this.context);
+      task.startOpen(this.parent, indicator);
+    }
+  }
+
+  public final void setSymbol(LineDrawing symbolLine) {
+    this.symbol = symbolLine;
+    // A count-16 second leg takes both line prices. Any other leg takes the first price only.
+    if (this.secondLeg.getCount() == 16) {
+      float[] vals = new float[2];
+      vals[0] = this.symbol.prices[0];
+      vals[1] = this.symbol.prices[1];
+      ((LineIndicator) this.secondLeg).values = vals;
+    } else {
+      ((ValueSeries) this.secondLeg).value = this.symbol.prices[0];
+    }
+
+    // Charts are queued for redraw only when active.
+    if (this.chart.isActive(false)) {
+      this.context.pendingCharts.add(this.chart);
+      this.context.refreshCharts();
+    }
+  }
+
+  /**
+   * Builds a flat line at the second leg's price. Both points share that price and the current
+   * time.
+   */
+  public final void load() {
+    LineDrawing s = new LineDrawing(this.context, 1, true);
+    s.type = 3;
+
+    float prezzo;
+    if (secondLeg.getCount() == 16) {
+      prezzo = ((LineIndicator) secondLeg).values[0];
+    } else {
+      prezzo = ((ValueSeries) secondLeg).value;
+    }
+    s.prices[0] = s.prices[1] = prezzo;
+    s.dates[0] = s.dates[1] = (DateUtils.currentTime);
+    s.minutes = this.minutes;
+    s.hasDate = this.hasDate;
+    s.instrument = this.parent;
+    s.hours = this.hours;
+
+    String indicator = (((ItemSnapshot) firstLeg).source == null)
+        ? ((ItemSnapshot) firstLeg).code
+        : ((ItemSnapshot) firstLeg).source.code;
+    s.register(indicator, this.parent.isin);
+
+    this.symbol = s;
+  }
+
+  public final String format(Object parser, boolean checkSymbol, boolean actualDate) {
+    String ineq;
+    String logOperator = "";
+
+    // Both flags true gives ">", visible only ">=", enabled only "<", neither "<=".
+    if (this.visible && this.enabled) {
+      logOperator = " > ";
+    } else if (this.visible && !this.enabled) {
+      logOperator = " > = ";
+    } else if (!this.visible && this.enabled) {
+      logOperator = " < ";
+    } else if (!this.visible && !this.enabled) {
+      logOperator = " < = ";
+    } else if (this.selected) {
+      logOperator = ChartController.selectedOperator;
+    }
+
+    ineq = ((IndicatorScriptWriter) parser).writeCondition(firstLeg, secondLeg, logOperator, loaded, checkSymbol);
+
+    return ineq;
+  }
+
+}

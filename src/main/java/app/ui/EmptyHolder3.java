@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+final class EmptyHolder3 {
+
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class EmptyHolder4
+    {
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Abstract type with no members of its own.
+ */
+public abstract class ModelBase {}

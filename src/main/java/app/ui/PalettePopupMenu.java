@@ -1,0 +1,31 @@
+package app.ui;
+
+// selector printr-un simplu combo
+final class PalettePopupMenu extends SelectableComboBox {
+    final ToolBarPanel owner;
+
+    public PalettePopupMenu(final ToolBarPanel owner) {
+        super("MODEITEMPALETTE");
+        this.owner = owner;
+        this.addActionListener(new ComboSelectionListener(this, owner));
+
+        // adauga paleta intr-un cell title panel
+        owner.owner.registerComponentTitle(this, "palette");
+
+        // completeaza modelul
+        for (int i = 0; i < ChartController.colors.length; i++) {
+            // Entry i shows colour colorCodes[i], so menu order follows colorCodes.
+            this.addItemEntry(new IndicatorCell(ChartController.colors[ChartController.colorCodes[i]], true));
+        }
+
+        // seteaza culoarea
+        this.selectPalette(owner.owner.colorMode);
+    }
+
+    /**
+     * The entry is found by its label text, and index refers to colorLabels.
+     */
+    public final void selectPalette(final int index) {
+        this.indexOfText(ChartController.colorLabels[index]);
+    }
+}

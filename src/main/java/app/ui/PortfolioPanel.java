@@ -1,0 +1,321 @@
+package app.ui;
+
+import General.Broker;
+import General.TextsManager;
+import General.orders.Order;
+
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/**
+ * Account panel for one broker: an account combo, buttons that open the orders list and credit
+ * frames, and the portfolio tables. The constructor registers the panel with the broker's manager.
+ */
+public final class PortfolioPanel extends ObjectEditorPanel implements ActionListener, PanelListener {
+	private JLabel emptyLabel;
+	public RealOrdersListDialog ordersFrame;
+	private CreditsFrame creditFrame;
+	private SelectableComboBox accountCombo;
+	private JLabel positionsLabel;
+	final Broker broker;
+	private ChartController desktop;
+	private JButton enterOrderButton, histOrdersButton, cashButton, creditButton;
+	private GridBagLayout layout;
+	private Account selected;
+	private ItemList items;
+	private PortfolioTable portfolioTable;
+	private PortfolioTableModel generalTable;
+	/**
+	 * One listener instance is shared by all accounts, so refreshAccounts can remove it before
+	 * adding it again.
+	 */
+	private final PropertyChangeListener propertyListener = new RefreshListener(this);
+
+	public PortfolioPanel(ChartController desktop, Broker broker) {
+		super();
+		this.desktop = desktop;
+		this.broker = broker;
+		items = new ItemList();
+		portfolioTable = this.broker.getGuiManager().createPortfolioTable();
+		ordersFrame = new RealOrdersListDialog(desktop, this, this.broker);
+		creditFrame = new CreditsFrame(desktop, this.broker);
+		generalTable = this.broker.getGuiManager().createPortfolioGeneralTable(this);
+		// The general table starts on the manager; loadItem later hands it the account list
+		// instead.
+		generalTable.setPortfolio(broker.getManager());
+		this.broker.getManager().addListener(this);
+
+		JPanel panel = this;
+		GridBagConstraints c = new GridBagConstraints();
+		panel.setLayout(getGridLayout());
+		enterOrderButton = new ImageButton(TextsManager.getString("common.orderframetitle"), this.desktop);
+		enterOrderButton.setActionCommand("MODEACTIONPORTFOLIOORDER");
+		enterOrderButton.addActionListener(this);
+		this.desktop.registerComponentTitle(enterOrderButton, "enterorder");
+		histOrdersButton = new ImageButton(TextsManager.getString("common.histoordersframetitle"), this.desktop);
+		histOrdersButton.setActionCommand("MODEACTIONPORTFOLIOORDERSLIST");
+		histOrdersButton.addActionListener(this);
+		this.desktop.registerComponentTitle(histOrdersButton, "listorders");
+		creditButton = new ImageButton(TextsManager.getString("order.creditsframetitle"), this.desktop);
+		creditButton.setActionCommand("MODEACTIONPORTFOLIOCREDIT");
+		creditButton.addActionListener(this);
+		cashButton = new ImageButton(TextsManager.getString("common.cashtitle"), this.desktop);
+		cashButton.setActionCommand("MODEACTIONPORTFOLIOCASHLIST");
+		cashButton.addActionListener(this);
+		accountCombo = new SelectableComboBox("MODEITEMACCOUNTS");
+		accountCombo.addActionListener(this);
+		emptyLabel = new JLabel();
+		emptyLabel.setText(TextsManager.getString("common.nocurrentportfoliotitle"));
+		positionsLabel = new JLabel(TextsManager.getString("order.cashpaymentpositionstitle"));
+		positionsLabel.setHorizontalAlignment(SwingUtilities.CENTER);
+		JTextArea label;
+		(label = new JTextArea(this.broker.portfolioheadertext)).setLineWrap(true);
+		label.setWrapStyleWord(true);
+		label.setEditable(false);
+		JPanel buttonPanel = new JPanel();
+		c.insets = new Insets(1, 2, 2, 1);
+		c.weightx = 1;
+		c.weighty = 0;
+		// With REMAINDER every component takes a whole row, so rows stack in the order of the add
+		// calls below. GridBagLayout stores a copy of the constraints, so changing c afterwards
+		// does not affect components already set.
+		c.gridwidth = GridBagConstraints.REMAINDER;
+		c.insets = new Insets(2, 2, 2, 2);
+		c.fill = GridBagConstraints.NONE;
+		this.getGridLayout().setConstraints(accountCombo, c);
+		c.fill = GridBagConstraints.HORIZONTAL;
+		this.getGridLayout().setConstraints(buttonPanel, c);
+		this.getGridLayout().setConstraints(positionsLabel, c);
+		this.getGridLayout().setConstraints(label, c);
+		c.fill = GridBagConstraints.BOTH;
+		this.getGridLayout().setConstraints(generalTable.getPanel(), c);
+		// Only the portfolio table gets vertical weight, so it takes all extra height and the rows
+		// above keep their preferred height.
+		c.weighty = 1;
+		this.getGridLayout().setConstraints(portfolioTable.getPanel(), c);
+		creditButton.setVisible(this.broker.usecredit);
+		cashButton.setVisible(this.broker.usecashhistory);
+		histOrdersButton.setVisible(this.broker.usepastorders);
+		buttonPanel.add(emptyLabel);
+		buttonPanel.add(creditButton);
+		buttonPanel.add(histOrdersButton);
+		buttonPanel.add(cashButton);
+		if (label.getText() != null) {
+			this.add(label);
+		}
+		this.add(accountCombo);
+		if (this.broker.displayportfoliogeneraltable) {
+			this.add(generalTable.getPanel());
+		}
+		this.add(buttonPanel);
+		this.add(positionsLabel);
+		this.add(portfolioTable.getPanel());
+		// Passing the current font still runs the override, which gives both labels their fixed
+		// fonts. It must come after the labels are created.
+		this.setFont(this.getFont());
+		// Fills the combo and item list once at construction.
+		refreshAccounts();
+	}
+
+	public final void setItem(Account account) {
+		items.add(account);
+	}
+
+	/**
+	 * The commands compared here are the ones set on the buttons and combo in the constructor.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("MODEACTIONPORTFOLIOORDER")) {
+			// nothing is done for this command
+		} else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOORDERSLIST")) {
+			if (selected != null) {
+				// A NonOpenablePosition gets the bare title without an account name.
+				if (selected instanceof NonOpenablePosition) {
+					ordersFrame.setTitle(TextsManager.getString("order.realorderslisttitle"));
+				} else {
+					ordersFrame.setTitle(TextsManager.getString("order.realorderslisttitle") + " - " + selected.name);
+				}
+				// A new list is loaded on every opening, so the table never shows orders from a
+				// previously selected account.
+				ItemList orders = new ItemList();
+				new OrderListLoader(ordersFrame, orders).load(selected);
+				ordersFrame.ordersTable.setItems(orders);
+				ordersFrame.setVisible(true);
+			}
+		} else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCASHLIST")) {
+			if (selected != null) {
+				((CashHistoryFrame) null).showOrder(selected);
+			}
+		} else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCREDIT")) {
+			if (selected != null) {
+				// For a NonOpenablePosition, the credit figures and title come from the broker's
+				// current portfolio instead.
+				creditFrame.account = selected instanceof NonOpenablePosition ? broker.getCurrentPortfolio() : selected;
+				Account account = creditFrame.account;
+				if (account instanceof NonOpenablePosition) {
+					creditFrame.setTitle(TextsManager.getString("order.creditsframetitle"));
+				} else {
+					creditFrame.setTitle(TextsManager.getString("order.creditsframetitle") + " - " + account.name);
+				}
+				// Each property is optional. The frame is created once and reused, so a label
+				// keeps the last shown value when the property is missing. Number properties must
+				// be Number and letterofcredit must be Boolean, or the cast throws.
+				if (account.getProperty("creditCurrency") != null) {
+					creditFrame.currencyLabel.setText((String) account.getProperty("creditCurrency"));
+				}
+				if (account.getProperty("creditbalance") != null) {
+					creditFrame.balanceLabel.setText(NumberFormatter.format(((Number) account.getProperty("creditbalance")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("moneytransfers") != null) {
+					creditFrame.transfersLabel.setText(NumberFormatter.format(((Number) account.getProperty("moneytransfers")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("creditcover") != null) {
+					creditFrame.coverLabel.setText(NumberFormatter.format(((Number) account.getProperty("creditcover")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("liability") != null) {
+					creditFrame.liabilityLabel.setText(NumberFormatter.format(((Number) account.getProperty("liability")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("letterofcredit") != null) {
+					creditFrame.letterOfCreditLabel.setText(((Boolean) account.getProperty("letterofcredit")).booleanValue()
+							? TextsManager.getString("common.yestitle") : TextsManager.getString("common.notitle"));
+				}
+				if (account.getProperty("securities") != null) {
+					creditFrame.securitiesLabel.setText(NumberFormatter.format(((Number) account.getProperty("securities")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("warranties") != null) {
+					creditFrame.warrantiesLabel.setText(NumberFormatter.format(((Number) account.getProperty("warranties")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("outstandingorders") != null) {
+					creditFrame.outstandingOrdersLabel.setText(NumberFormatter.format(((Number) account.getProperty("outstandingorders")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("margin") != null) {
+					creditFrame.marginLabel.setText(NumberFormatter.format(((Number) account.getProperty("margin")).doubleValue(), 2, true, false, false));
+				}
+				if (account.getProperty("dispositionspace") != null) {
+					creditFrame.dispositionLabel.setText(NumberFormatter.format(((Number) account.getProperty("dispositionspace")).doubleValue(), 2, true, false, false));
+				}
+				// Clearing first keeps repeated openings from stacking images.
+				creditFrame.imagePanel.removeAll();
+				if (creditFrame.broker.image != null) {
+					creditFrame.imagePanel.add(new ImagePanel(creditFrame.broker.image));
+				}
+				// Children changed, so the frame is laid out again before it is shown.
+				creditFrame.validate();
+				creditFrame.setVisible(true);
+			}
+		} else if (e.getActionCommand().equals("MODEITEMACCOUNTS")) {
+			// An index of -1 means nothing is selected; items.get(-1) would throw.
+			if (accountCombo.getSelectedIndex() != -1) {
+				// Combo index and item index match because refreshAccounts fills both in the same
+				// order.
+				broker.getManager().selectAccount((Account) items.get(accountCombo.getSelectedIndex()));
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds combo and item list from the manager, keeping the same order in both.
+	 */
+	void refreshAccounts() {
+		accountCombo.removeAllItems();
+		items.clear();
+		items.addAll(broker.getManager().getAccounts());
+		for (Account account : (Iterable<Account>) items) {
+			accountCombo.addItemEntry(new ComboItem(new JLabel(account.name)));
+			// Removing first keeps repeated refreshes from registering the listener twice on one
+			// account.
+			account.removeNamedPropertyListener("name", propertyListener);
+			account.addNamedPropertyListener("name", propertyListener);
+		}
+	}
+
+	public final void onSelect(Account account) {
+		loadItem(account);
+	}
+
+	/**
+	 * Always returns the same instance. Constraints set on another GridBagLayout than the one
+	 * installed by setLayout would have no effect.
+	 */
+	private GridBagLayout getGridLayout() {
+		if (layout == null) {
+			layout = new GridBagLayout();
+		}
+		return layout;
+	}
+
+	public final String getName() {
+		// Guards against a call made before the constructor assigns broker.
+		if (broker != null) {
+			return broker.name;
+		}
+		return "";
+	}
+
+	public final Account getItem() {
+		return selected;
+	}
+
+	public final boolean hasChanges() {
+		return true;
+	}
+
+	public final void apply(Instrument2 instrument, Order o, boolean ok, double anwserPrice) {
+	}
+
+	public final void onSelect(ManagerEvent event) {
+		refreshAccounts();
+	}
+
+	/**
+	 * indexOf gives -1 for null or an account not in the list, which clears the combo selection.
+	 */
+	public final void loadItem(Account account_) {
+		selected = account_;
+		accountCombo.setSelectedIndex(items.indexOf(account_));
+		if (selected != null) {
+			emptyLabel.setText(selected.name);
+		} else {
+			emptyLabel.setText("");
+		}
+		emptyLabel.invalidate();
+		this.validate();
+		// The general table gets every account, not only the selected one.
+		generalTable.setPortfolio(items);
+		portfolioTable.setAccount(selected);
+		reset();
+	}
+
+	/**
+	 * The Swing superclass constructor can call setFont while installing look-and-feel defaults,
+	 * before the labels exist; hence the null checks. The labels always get fixed fonts, whatever
+	 * font is passed.
+	 */
+	public final void setFont(Font font) {
+		super.setFont(font);
+		if (emptyLabel != null) emptyLabel.setFont(FontManager.INSTANCE.getFont(8, 0));
+		if (positionsLabel != null) positionsLabel.setFont(FontManager.INSTANCE.getFont(2, 0));
+	}
+
+	public final void setVisible(boolean on) {
+		super.setVisible(on);
+		// The table is refreshed on every show, not only the first.
+		if (on) portfolioTable.refresh();
+	}
+
+	public final void reset() {
+		generalTable.invalidate();
+		this.validate();
+	}
+}

@@ -1,0 +1,254 @@
+package app.ui;
+
+import General.TextsManager;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+import javax.swing.JComponent;
+
+/**
+ * Bar painting the quote rows of an instrument. A press on the icon area refreshes the mode
+ * options dialog.
+ */
+public final class QuoteInfoBar extends JComponent implements MouseListener, 
+    MouseMotionListener {
+  
+  /** Time displayed on the order book update row.
+   */
+  long lastClickTime;
+  
+  /** Returns the number of info to display.
+   * @return number of info to display.
+   */
+  private int countVisibleRows() {
+    // The result ranges from 0 to 11, one for each enabled flag.
+    int i = 0;
+    // Adds 1 for each info type which should be displayed.
+    if (((ChartController) null).showSymbol)
+      i++;
+    if (((ChartController) null).showName)
+      i++;
+    if (((ChartController) null).showLast)
+      i++;
+    if (((ChartController) null).showVariation)
+      i++;
+    if (((ChartController) null).showAbsVariation)
+      i++;
+    if (((ChartController) null).showFirst)
+      i++;
+    if (((ChartController) null).showHigher)
+      i++;
+    if (((ChartController) null).showLower)
+      i++;
+    if (((ChartController) null).showVolume)
+      i++;
+    if (((ChartController) null).showMarket)
+      i++;
+    if (((ChartController) null).showUpdate)
+      i++;
+    return i;
+  }
+  
+  /** Returns the component minimal size.
+   * @return component minimal size.
+   */
+  public Dimension getMinimumSize() {
+    // The row count is multiplied by 0, so the height is always 3.
+    return new Dimension(0, 
+        3 + 0 * countVisibleRows());
+  }
+  
+  /** Returns the component preferred size.
+   * @return component preferred size.
+   */
+  public Dimension getPreferredSize() {
+    return new Dimension(0, 
+        3 + 0 * countVisibleRows());
+  }
+  
+  /** Defines the component color.
+   * @param background color to use.
+   */
+  public void setBackground(Color background) {
+    super.setBackground(background);
+    repaint();
+  }
+  
+  /** Paints the quotation information rows of the instrument.
+   * @param g is the graphic context used to paint the component.
+   */
+  public void paintComponent(Graphics g) {
+    g.setColor(ChartController.blackColor);
+    g.fillRect(0, 0, getSize().width, getSize().height);
+    g.setColor(ChartController.getHighlightColor());
+    // drawRect covers width + 1 pixels, hence the - 1, which keeps the border inside the
+    // component.
+    g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
+    Instrument2 instrument = ((OrderBookFrame) null).order;
+    // Without an instrument or quote, only the background and border are painted. A zero reference
+    // price gives a day change of 0; last 105 with reference 100 gives 5.
+    if (instrument != null && instrument.quote != null) {
+      // Computes the day change for the instrument.
+      float dayChange = (instrument.referencePrice != 0) ? 
+          instrument.quote.last - instrument.referencePrice : 0f;
+      // Paints each supported info type.
+      Font initialFont = g.getFont();
+      // The initial font is restored at the end so later painting keeps its font.
+      g.setFont(FontManager.INSTANCE.getFont(5, 2));
+      
+      if (((ChartController) null).showName) {
+        g.setColor(GridTable.HEADER_COLOR);
+        g.fillRect(1, 1, getSize().width - 2, 1);
+        g.setColor(GridTable.HEADER_TEXT_COLOR);
+        
+        String s2 = instrument.name;
+        int j1 = g.getFontMetrics().stringWidth(s2);
+        g.drawImage(GridTable.SORT_ICON, 2, (0 - GridTable.SORT_ICON.getHeight(this)) / 2 + 2, this);
+        // The name is centred but never placed left of the icon: x is at least 4 plus the icon
+        // width.
+        g.drawString(s2, 
+            Math.max((getSize().width - j1) / 2, 4 + GridTable.SORT_ICON.getWidth(this)), 
+            1 - FontManager.descents[2] - 1);
+      } // end of if
+      // The symbol row uses this color as is. Each later row flips it first, so rows alternate
+      // even, odd, even.
+      Color arrowColor = GridTable.EVEN_ROW_COLOR;
+      // Zero, rising and falling changes each get their own color.
+      Color varColor = (dayChange == 0.0f) ? GridTable.TEXT_COLOR :
+          (dayChange > 0.0f) ? GridTable.BORDER_COLOR : GridTable.GRID_LINE_COLOR;
+      if (((ChartController) null).showSymbol) {
+        g.setColor(arrowColor);
+        g.fillRect(1, 2, getSize().width - 2, 0);
+        g.setColor(GridTable.CELL_COLOR);
+        // The prefix and " / " appear only when the prefix is not empty.
+        g.drawString(new StringBuffer().
+            append((instrument.prefix.length() > 0) ? instrument.prefix + " / " : "").
+            append(instrument.code).toString(), 5, 1 - FontManager.descents[2] - 1);
+      } // end of if
+      if (((ChartController) null).showLast) {
+        arrowColor = arrowColor.equals(GridTable.EVEN_ROW_COLOR) ? GridTable.ODD_ROW_COLOR : GridTable.EVEN_ROW_COLOR;
+        g.setColor(arrowColor);
+        g.fillRect(1, 2, getSize().width - 2, 0);
+        g.setColor(GridTable.CELL_COLOR);
+        // Only the last value uses font 8; each later row resets font 5 before drawing.
+        g.setFont(FontManager.INSTANCE.getFont(8, 2));
+        g.drawString(new StringBuffer().append(TextsManager.getString("common.currentlasttitle")).append(": ").toString(), 5, 1 - FontManager.descents[2] - 1);
+        g.setColor(varColor);
+        String s3 = NumberFormatter.formatValue(instrument.quote.last, instrument.decimals, true, false, false);
+        // Right-aligned with a 5 pixel margin: x = width - 5 - text width.
+        g.drawString(s3, getSize().width - 5 - g.getFontMetrics().stringWidth(s3), 1 - FontManager.descents[2] - 1);
+      } // end of if
+      // Indices 0 to 7 match the show flags checked in the loop; keep both orders in step.
+      String labels[] = new String[8];
+      String texts[] = new String[8];
+      Color colors[] = new Color[8];
+      labels[0] = new StringBuffer().append(TextsManager.getString("common.variationtitle")).append(": ").toString();
+      // "+" is prepended for zero and rising changes.
+      texts[0]  = (dayChange >= 0.0f) ? "+" : "";
+      // Relative change: last 105 with reference 100 gives 0.05 before formatting, and a reference
+      // of 0 gives 0.
+      texts[0] += NumberFormatter.formatValue(
+          (instrument.referencePrice != 0) ? (instrument.quote.last - instrument.referencePrice) / instrument.referencePrice : 0d, 2, true, true, false);
+      colors[0] = varColor;
+      labels[1] = new StringBuffer().append(TextsManager.getString("common.absolutevariationtitle")).append(": ").toString();
+      texts[1]  = (dayChange >= 0.0f) ? "+" : "";
+      texts[1] += NumberFormatter.formatValue(dayChange, instrument.decimals, true, false, false);
+      colors[1] = varColor;
+      labels[2] = new StringBuffer().append(TextsManager.getString("common.firsttitle")).append(": ").toString();
+      texts[2]  = NumberFormatter.formatValue(instrument.quote.first, instrument.decimals, true, false, false);
+      colors[2] = GridTable.CELL_COLOR;
+      labels[3] = new StringBuffer().append(TextsManager.getString("common.highertitle")).append(": ").toString();
+      texts[3]  = NumberFormatter.formatValue(instrument.quote.max, instrument.decimals, true, false, false);
+      colors[3] = GridTable.CELL_COLOR;
+      labels[4] = new StringBuffer().append(TextsManager.getString("common.lowertitle")).append(": ").toString();
+      texts[4]  = NumberFormatter.formatValue(instrument.quote.min, instrument.decimals, true, false, false);
+      colors[4] = GridTable.CELL_COLOR;
+      labels[5] = new StringBuffer().append(TextsManager.getString("indicatorcreation.Volumetitle")).append(": ").toString();
+      texts[5]  = NumberFormatter.formatValue(instrument.quote.volume, -1, true, false, false);
+      colors[5] = GridTable.CELL_COLOR;
+      labels[6] = new StringBuffer().append(TextsManager.getString("common.markettitle")).append(": ").toString();
+      // "-" is shown when the instrument has no contract.
+      texts[6]  = (instrument.contract != null) ? instrument.contract.name : "-";
+      colors[6] = GridTable.CELL_COLOR;
+      labels[7] = new StringBuffer().append(TextsManager.getString("common.orderbookupdatetitle")).append(": ").toString();
+      texts[7]  = DateUtils.formatTime(lastClickTime);
+      colors[7] = GridTable.CELL_COLOR;
+      for (int j = 0; j < labels.length; j++) {
+        if ((!((ChartController) null).showVariation && j == 0) || 
+            (!((ChartController) null).showAbsVariation && j == 1) || 
+            (!((ChartController) null).showFirst && j == 2) || 
+            (!((ChartController) null).showHigher && j == 3) || 
+            (!((ChartController) null).showLower && j == 4) || 
+            (!((ChartController) null).showVolume && j == 5) || 
+            (!((ChartController) null).showMarket && j == 6) ||
+            (!((ChartController) null).showUpdate && j == 7) || 
+            labels[j] == null)
+          continue; 
+        g.setFont(FontManager.INSTANCE.getFont(5, 2));
+        arrowColor = arrowColor.equals(GridTable.EVEN_ROW_COLOR) ? GridTable.ODD_ROW_COLOR : GridTable.EVEN_ROW_COLOR;
+        g.setColor(arrowColor);
+        g.fillRect(1, 2, getSize().width - 2, 0);
+        g.setColor(GridTable.CELL_COLOR);
+        g.drawString(labels[j], 5, 1 - FontManager.descents[2] - 1);
+        g.setColor(colors[j]);
+        g.drawString(texts[j], 
+            getSize().width - 5 - g.getFontMetrics().stringWidth(texts[j]), 
+            1 - FontManager.descents[2] - 1);
+      }
+      g.setFont(initialFont);
+    }
+  }
+  
+  private boolean isInsideIcon(int x, int y) {
+    // Bounds are inclusive, from (2, 2) to 2 plus the icon size. Cursor and press handling share
+    // this test, so they agree.
+    if (x >= 2 && x <= 2 + GridTable.SORT_ICON.getWidth(this) && 
+        y >= 2 && y <= 2 + GridTable.SORT_ICON.getHeight(this))
+      return true;
+    return false;
+  }
+  
+  // mouse adapter events
+  
+  /** Does nothing, just to implement MouseMotionListener interface.
+   */
+  public void mouseDragged(MouseEvent e) {}
+  
+  /** Restores default cursor, unless mouse is over the configuration icon. */
+  public void mouseMoved(MouseEvent e) {
+    if (isInsideIcon(e.getX(), e.getY())) 
+      setCursor(ChartController.handCursor); 
+    else 
+      setCursor(ChartController.defaultCursor);
+  }
+  
+  /** Does nothing, just to implement MouseListener interface.
+   */
+  public void mouseClicked(MouseEvent e) {}
+  
+  /** Does nothing. Just to implement MouseListener interface. */ 
+  public void mouseEntered(MouseEvent e) {}
+  
+  /** Does nothing. Just to implement MouseListener interface. */ 
+  public void mouseExited(MouseEvent e) {}
+  
+  /** Refreshes the mode options dialog if mouse press has occured on the 
+   * icon. Ignores event otherwise.
+   */
+  public void mousePressed(MouseEvent e) {
+    if (isInsideIcon(e.getX(), e.getY())) {
+      ((ModeOptionsDialog) null).refreshControls();
+    } // end of if
+  }
+  
+  /** Does nothing, just to implement MouseListener interface.
+   */
+  public void mouseReleased(MouseEvent e) {}
+  
+} // end of class

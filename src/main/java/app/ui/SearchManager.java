@@ -1,0 +1,54 @@
+package app.ui;
+
+import General.TextsManager;
+
+import java.util.List;
+
+public final class SearchManager {
+
+	public SearchPanel searchPanel;
+	public MainFrame mainWindow;
+	public List history;
+	public SelectionUpdate searchOptions;
+
+	public SearchManager(MainFrame main) {
+		mainWindow = main;
+		history = mainWindow.searchHistory;
+		searchPanel = new SearchPanel(this);
+
+	}
+
+	public void search(String searchText, int startIndex, String searchTitle,
+			int siteOrder, int siteOptions) {
+		// startIndex picks an entry of the search history, whose elements are read as strings.
+		startSearch(searchText, (String) history.get(startIndex), null,
+				searchTitle, siteOrder, siteOptions, null, null);
+	}
+
+	public void startSearch(String searchText, String startID, String keywords,
+			String searchTitle, int siteOrder, int siteOptions, String site,
+			String area) {
+		// Slot 6 holds the running search, so at most one runs at a time. Empty text is ignored.
+		if (searchText.length() == 0 || mainWindow.pendingCommands[6] != null)
+			return;
+		WindowControl window = mainWindow.startCommand(TextsManager
+				.getString("common.searchingtitle") + " ...", true, false, 6);
+
+		AlertWorker command = mainWindow.createCommand();
+		String windowTitle = command.prepare(searchText, startID, null,
+				searchTitle, siteOrder, null, null);
+
+		// Slot 6 is filled before the worker starts, so a repeated call returns early.
+		mainWindow.pendingCommands[6] = command;
+
+		// hand the search parameters and the progress window to the worker
+		command.resultTitle = windowTitle;
+		command.searchText = searchText;
+		command.progressWindow = window;
+		command.commandType = 3;
+		command.siteOptions = siteOptions;
+		command.start();
+
+		window.setVisible(true);
+	}
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+import javax.swing.JComponent;
+
+/**
+ * On each mouse move, hides the shown tooltip, restarts its delay and records the hovered
+ * component for the next display.
+ */
+final class TooltipMouseMotionListener
+        extends MouseMotionAdapter {
+    private final ChartController context;
+
+    TooltipMouseMotionListener(ChartController frame) {
+        this.context = frame;
+    }
+
+    public final void mouseMoved(MouseEvent ev) {
+        // Look if there is a tooltip displayed
+        if (context.tooltip != null) {
+            TooltipWindow tooltip = context.tooltip;
+
+            // Restart the delay and hide the current tooltip
+            tooltip.timer.restart();
+            tooltip.setVisible(false);
+
+            // Remember the hovered component if it can show a tooltip
+            if (tooltip.enabled && ev.getComponent() instanceof GridTable
+                    || tooltip.enabled && tooltip.context.registeredComponents.containsKey(ev.getComponent())) {
+                tooltip.component = (JComponent) ev.getComponent();
+                tooltip.mouseX = ev.getX();
+                tooltip.mouseY = ev.getY();
+            } else {
+                tooltip.component = null;
+            }
+
+            // This runs whenever a tooltip exists, whether or not a component was recorded.
+            context.resumeFromPause();
+        }
+    }
+}

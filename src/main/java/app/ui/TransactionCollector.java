@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.util.List;
+
+final class TransactionCollector extends OrderVisitor {
+	private final List results;
+	private final Position owner;
+	
+	TransactionCollector(Position owner, List results) {
+		this.owner = owner;
+		this.results = results;
+	}
+	/**
+	 * Collects only transactions dated on or after the account's start entry; with no start entry
+	 * or a zero start date nothing is collected. The result is always false, so matches show up
+	 * only in the results list.
+	 */
+	public final boolean accept(Transaction transaction) {
+		if (owner.account.startEntry != null && owner.account.startEntry.date != 0 && DateUtils.toDateInt(transaction.getDate()) >= DateUtils.toDateInt(owner.account.startEntry.date))
+			results.add(transaction);
+		return false;
+	}
+
+}

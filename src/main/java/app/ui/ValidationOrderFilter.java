@@ -1,0 +1,36 @@
+package app.ui;
+
+import General.Broker;
+import General.orders.Order;
+
+final class ValidationOrderFilter
+  extends OrderVisitor
+{
+  private final Broker broker;
+  
+  ValidationOrderFilter(AccountFrame accountFrame, Broker broker)
+  {
+    this.broker = broker;
+  }
+  
+  /**
+   * Opens the validation frame for a position that needs it; an OrderException is logged and the
+   * visit still continues.
+   */
+  public final boolean acceptsPosition(Position position)
+  {
+    try
+    {
+      if (position.needsValidation())
+      {
+        Order order = position.getOrder();
+        this.broker.getGuiManager().showOrderValidationFrame(order, 0);
+      }
+    }
+    catch (OrderException exception)
+    {
+      LogUtils.logWarning(AccountFrame.getLog(), exception);
+    }
+    return super.acceptsPosition(position);
+  }
+}
