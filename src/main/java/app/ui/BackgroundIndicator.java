@@ -46,7 +46,7 @@ public abstract class BackgroundIndicator extends Thread {
 	public Instrument2[] instruments;
 	public int[] indices;
 	public int limit;
-	public ChartComponent chartComponent;
+	public GridTable chartComponent;
 	public ValidityPeriod validity;
 
 	public BackgroundIndicator(MainFrame owner) {

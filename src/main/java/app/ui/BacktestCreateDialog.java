@@ -1012,34 +1012,34 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		}
 
 		if (buyOrders.selectedIndexA.size() > 0) {
-			buyStatusLabel.setForeground(ChartComponent.DEFINED_COLOR);
+			buyStatusLabel.setForeground(GridTable.DEFINED_COLOR);
 			buyStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			buyStatusLabel.setForeground(ChartComponent.UNDEFINED_COLOR);
+			buyStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
 			buyStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
 		if (exitBuyOrders.selectedIndexA.size() > 0) {
-			exitBuyStatusLabel.setForeground(ChartComponent.DEFINED_COLOR);
+			exitBuyStatusLabel.setForeground(GridTable.DEFINED_COLOR);
 			exitBuyStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			exitBuyStatusLabel.setForeground(ChartComponent.UNDEFINED_COLOR);
+			exitBuyStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
 			exitBuyStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
 		if (shortOrders.selectedIndexA.size() > 0) {
-			shortStatusLabel.setForeground(ChartComponent.DEFINED_COLOR);
+			shortStatusLabel.setForeground(GridTable.DEFINED_COLOR);
 			shortStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			shortStatusLabel.setForeground(ChartComponent.UNDEFINED_COLOR);
+			shortStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
 			shortStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
 		if (exitShortOrders.selectedIndexA.size() > 0) {
-			exitShortStatusLabel.setForeground(ChartComponent.DEFINED_COLOR);
+			exitShortStatusLabel.setForeground(GridTable.DEFINED_COLOR);
 			exitShortStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			exitShortStatusLabel.setForeground(ChartComponent.UNDEFINED_COLOR);
+			exitShortStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
 			exitShortStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 

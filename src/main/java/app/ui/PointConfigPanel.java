@@ -6,239 +6,368 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 /**
- * Edits a SpeedLineTool through two date spinners and two value fields, plus color, weight and
- * style.
+ * Settings panel for a two-point GannTool: colour, weight, style, snapping, and either angle mode
+ * or units mode for the second point.
  */
 public final class PointConfigPanel extends ConfigPanel2 {
+    private JSpinner[] spinners;
+    private JTextField[] valueFields;
+    private float[] values;
+    private float unitsValue;
+    private int timeValue;
+    private JTextField unitsField;
+    private JTextField timeField;
+    private JTextField angleField;
+    private float angleValue;
+    private JCheckBox defaultCheck;
+    private JCheckBox staticModeCheck;
+    private JRadioButton angleModeButton;
+    private JRadioButton unitsModeButton;
+    private JPanel[] pointPanels;
+    private SelectableComboBox weightCombo;
+    private SelectableComboBox styleCombo;
+    private SelectableComboBox colorCombo;
+    private JLabel timeLabel;
+    private JLabel angleLabel;
+    private JLabel unitsLabel;
 
-	private SelectableComboBox weightCombo;
-	private SelectableComboBox styleCombo;
-	private SelectableComboBox colorCombo;
-	private JCheckBox defaultCheckBox;
-	private JSpinner[] dateSpinners;
-	private JTextField[] valueFields;
-	private float[] parsedValues;
-	private JPanel[] pointPanels;
+    public PointConfigPanel(ChartController ctrl) {
+        window = ctrl;
+        GridBagLayout layout = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        setLayout(layout);
+        JPanel mainPanel = new JPanel();
+        mainPanel.setBorder(ChartController.getLightBorder());
+        GridBagLayout mainLayout = new GridBagLayout();
+        mainPanel.setLayout(mainLayout);
+        JPanel pointsPanel = new JPanel();
+        GridBagLayout pointsLayout = new GridBagLayout();
+        pointsPanel.setLayout(pointsLayout);
+        // Two points. The spinner, value-field and sub-panel arrays below are indexed by the same
+        // i, so they must keep this length.
+        pointPanels = new JPanel[2];
+        GridBagLayout[] pointLayouts = new GridBagLayout[pointPanels.length];
+        for (int i = 0; i < pointPanels.length; i++) {
+            pointPanels[i] = new JPanel();
+            pointPanels[i].setBorder(ChartController.getTitleBorder(TextsManager.getString("common.objectpointtitle") + " " + (i + 1)));
+            pointLayouts[i] = new GridBagLayout();
+            pointPanels[i].setLayout(pointLayouts[i]);
+        }
+        weightCombo = buildWeightsMenu();
+        JPanel weightPanel = new JPanel(new GridLayout());
+        weightPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
+        weightPanel.add(weightCombo);
+        styleCombo = buildStylesMenu();
+        JPanel stylePanel = new JPanel(new GridLayout());
+        stylePanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
+        stylePanel.add(styleCombo);
+        colorCombo = buildColorMenu();
+        JPanel colorPanel = new JPanel(new GridLayout());
+        colorPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
+        colorPanel.add(colorCombo);
+        defaultCheck = new JCheckBox(" " + TextsManager.getString("common.setasdefaultconfig"));
+        staticModeCheck = new JCheckBox(" " + TextsManager.getString("common.objectstaticmodetitle"));
+        staticModeCheck.addItemListener(this);
+        ButtonGroup modeGroup = new ButtonGroup();
+        angleModeButton = new JRadioButton(" " + TextsManager.getString("common.setbyangletitle"));
+        angleModeButton.addActionListener(this);
+        angleModeButton.setActionCommand("ANGLEMODEBOX");
+        modeGroup.add(angleModeButton);
+        unitsModeButton = new JRadioButton(" " + TextsManager.getString("common.setbyunitstitle"));
+        unitsModeButton.addActionListener(this);
+        unitsModeButton.setActionCommand("UNITMODEBOX");
+        modeGroup.add(unitsModeButton);
+        JPanel[] valuePanels = new JPanel[2];
+        JLabel[] valueLabels = new JLabel[2];
+        spinners = new JSpinner[2];
+        for (int i = 0; i < spinners.length; i++) {
+            spinners[i] = new JSpinner();
+            spinners[i].addChangeListener(this);
+            valueLabels[i] = new JLabel(TextsManager.getString("common.datetitle") + " :");
+            valuePanels[i] = new JPanel();
+            valuePanels[i].add(valueLabels[i]);
+            valuePanels[i].add(spinners[i]);
+        }
+        JPanel[] fieldPanels = new JPanel[2];
+        JLabel[] fieldLabels = new JLabel[2];
+        valueFields = new JTextField[2];
+        for (int i = 0; i < valueFields.length; i++) {
+            valueFields[i] = new ThemedTextField(8);
+            // 4 is SwingConstants.RIGHT, so numbers are right-aligned.
+            valueFields[i].setHorizontalAlignment(4);
+            valueFields[i].addKeyListener(this);
+            fieldLabels[i] = new JLabel(TextsManager.getString("common.objectvaluetitle") + " :");
+            fieldPanels[i] = new JPanel();
+            fieldPanels[i].add(fieldLabels[i]);
+            fieldPanels[i].add(valueFields[i]);
+        }
+        JPanel anglePanel = new JPanel();
+        angleLabel = new JLabel("-180 < " + TextsManager.getString("common.angletitle") + " < 180" + " :");
+        angleField = new ThemedTextField(8);
+        angleField.addKeyListener(this);
+        anglePanel.add(angleLabel);
+        anglePanel.add(angleField);
+        JButton closeButton = new ImageButton(TextsManager.getString("common.closetitle"), window);
+        closeButton.setActionCommand("MODEACTIONCLOSECONFIGURE");
+        closeButton.addActionListener(this);
+        JPanel closePanel = new JPanel();
+        closePanel.add(closeButton);
+        JPanel unitsPanel = new JPanel();
+        unitsLabel = new JLabel(TextsManager.getString("common.valueunits") + " :");
+        unitsField = new ThemedTextField(8);
+        unitsField.setHorizontalAlignment(4);
+        unitsField.addKeyListener(this);
+        unitsPanel.add(unitsLabel);
+        unitsPanel.add(unitsField);
+        JPanel timePanel = new JPanel();
+        timeLabel = new JLabel(TextsManager.getString("common.timeunits") + " :");
+        timeField = new ThemedTextField(8);
+        timeField.setHorizontalAlignment(4);
+        timeField.addKeyListener(this);
+        timePanel.add(timeLabel);
+        timePanel.add(timeField);
+        constraints.fill = 0;
+        constraints.weightx = 1.0D;
+        constraints.weighty = 1.0D;
+        // gridwidth 0 is GridBagConstraints.REMAINDER, so each component here takes a full row of
+        // its own.
+        constraints.gridwidth = 0;
+        constraints.insets = new Insets(5, 5, 5, 5);
+        layout.setConstraints(closePanel, constraints);
+        layout.setConstraints(mainPanel, constraints);
+        layout.setConstraints(pointsPanel, constraints);
+        layout.setConstraints(staticModeCheck, constraints);
+        layout.setConstraints(defaultCheck, constraints);
+        constraints.gridwidth = 0;
+        constraints.insets = new Insets(2, 5, 2, 5);
+        mainLayout.setConstraints(colorPanel, constraints);
+        mainLayout.setConstraints(weightPanel, constraints);
+        mainLayout.setConstraints(stylePanel, constraints);
+        mainLayout.setConstraints(anglePanel, constraints);
+        mainLayout.setConstraints(unitsModeButton, constraints);
+        mainLayout.setConstraints(angleModeButton, constraints);
+        mainLayout.setConstraints(unitsPanel, constraints);
+        mainLayout.setConstraints(timePanel, constraints);
+        constraints.insets = new Insets(5, 5, 5, 5);
+        for (int i = 0; i < pointPanels.length; i++) {
+            pointLayouts[i].setConstraints(valuePanels[i], constraints);
+            pointLayouts[i].setConstraints(fieldPanels[i], constraints);
+        }
+        // Every point panel except the last ends no row, so the point panels sit side by side and
+        // the last one closes the row.
+        constraints.gridwidth = 1;
+        for (int i = 0; i < pointPanels.length - 1; i++) {
+            pointsLayout.setConstraints(pointPanels[i], constraints);
+        }
+        constraints.gridwidth = 0;
+        pointsLayout.setConstraints(pointPanels[pointPanels.length - 1], constraints);
+        // Rows appear in the order components are added, not the order their constraints were set.
+        mainPanel.add(colorPanel);
+        mainPanel.add(weightPanel);
+        mainPanel.add(stylePanel);
+        mainPanel.add(unitsModeButton);
+        mainPanel.add(unitsPanel);
+        mainPanel.add(timePanel);
+        mainPanel.add(angleModeButton);
+        mainPanel.add(anglePanel);
+        for (int i = 0; i < valuePanels.length; i++) {
+            pointPanels[i].add(valuePanels[i]);
+        }
+        for (int i = 0; i < valueFields.length; i++) {
+            pointPanels[i].add(fieldPanels[i]);
+        }
+        for (int i = 0; i < pointPanels.length; i++) {
+            pointsPanel.add(pointPanels[i]);
+        }
+        add(mainPanel);
+        add(pointsPanel);
+        add(staticModeCheck);
+        add(defaultCheck);
+        add(closePanel);
+        validate();
+    }
 
-	public PointConfigPanel(ChartController controller) {
-		this.window = controller;
-		GridBagLayout g = new GridBagLayout();
-		GridBagConstraints c = new GridBagConstraints();
-		setLayout(g);
+    /**
+     * Parses every field and stops with false at the first that fails. It reads units, time and
+     * angle in both modes, so a bad value in a disabled field still blocks the change.
+     * applyChanges relies on the values stored here, so this must run first.
+     */
+    public final boolean hasChanges() {
+        // A new array on each call, so a failed parse never leaves values from an earlier call
+        // mixed in.
+        values = new float[valueFields.length];
+        double[] numbers = new double[1];
+        for (int i = 0; i < valueFields.length; i++) {
+            if (!ChartController.readValue(numbers, window, valueFields[i], true, true, null)) {
+                return false;
+            }
+            values[i] = (float) numbers[0];
+        }
+        if (ChartController.readValue(numbers, window, unitsField, true, true, TextsManager.getString("common.valueunits"))) {
+            unitsValue = (float) numbers[0];
+            int[] ints;
+            if (ChartController.readValue(ints = new int[1], window, timeField, true, true, TextsManager.getString("common.timeunits"))) {
+                timeValue = ints[0];
+                if (ChartController.readValue(numbers, window, angleField, true, true, TextsManager.getString("common.angletitle"))) {
+                    angleValue = (float) numbers[0];
+                    // Bring the angle into the -180..180 range
+                    angleValue %= 360.0F;
+                    if (angleValue >= 180.0F) {
+                        angleValue -= 360.0F;
+                    } else if (angleValue <= -180.0F) {
+                        angleValue = 360.0F + angleValue;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
 
-		JPanel colorWeightPanel = new JPanel();
-		colorWeightPanel.setBorder(ChartController.getLightBorder());
-		GridBagLayout lCW = new GridBagLayout();
-		colorWeightPanel.setLayout(lCW);
+    public final void bindTarget(DrawObject drawObject, ChartPanel3 chart) {
+        target = chart;
+        selection = drawObject;
+        GannTool gann = (GannTool) drawObject;
+        weightCombo.selectIndex(gann.weight);
+        styleCombo.selectIndex(gann.styleCode);
+        colorCombo.selectIndex(ChartController.colorItems[gann.colorCode]);
+        defaultCheck.setSelected(false);
+        defaultCheck.setText(drawObject.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
+        // setSelected fires an ItemEvent, so the listener is detached to keep loading the tool's
+        // state from counting as a user edit.
+        staticModeCheck.removeItemListener(this);
+        staticModeCheck.setSelected(gann.snapToBars);
+        staticModeCheck.addItemListener(this);
+        angleModeButton.removeActionListener(this);
+        unitsModeButton.removeActionListener(this);
+        angleModeButton.setSelected(gann.useAngle);
+        unitsModeButton.setSelected(!gann.useAngle);
+        angleModeButton.addActionListener(this);
+        unitsModeButton.addActionListener(this);
+        updateEnabledState();
+        int index;
+        // gann.times must have no more entries than spinners (2).
+        for (int i = 0; i < gann.times.length; i++) {
+            // Find the last bar whose date does not exceed the point's time
+            for (index = 0; index < chart.controller.barDates.length; index++) {
+                if (chart.controller.barDates[index] > gann.times[i]) {
+                    index--;
+                    break;
+                }
+            }
+            // No bar date exceeded the time, so use the last bar.
+            if (index == chart.controller.barDates.length) {
+                index = chart.controller.barDates.length - 1;
+            }
+            if (index < 0) {
+                index = 0;
+            }
+            configureSpinner(spinners[i], index);
+        }
+        for (int i = 0; i < gann.values.length; i++) {
+            valueFields[i].setText(formatNumber(gann.values[i], false));
+        }
+        // Only the first point is editable here, but applyChanges still writes both spinners and
+        // values back.
+        spinners[1].setEnabled(false);
+        valueFields[1].setEnabled(false);
+        unitsField.setText(formatNumber(gann.priceDelta, false));
+        timeField.setText(String.valueOf(gann.barDelta));
+        // The angle is stored in radians and shown in degrees, so π/4 shows as 45.
+        angleField.setText(formatNumber((float) (gann.angle / 3.141592653589793D * 180.0D), false));
+    }
 
-		JPanel listsPanel = new JPanel();
-		GridBagLayout lListPanel = new GridBagLayout();
-		listsPanel.setLayout(lListPanel);
+    public final void applyChanges() {
+        // Casting null is allowed, so the null check can come after it.
+        GannTool tool = (GannTool) selection;
+        if (selection != null) {
+            // colorCodes maps a combo index to a code, and bindTarget maps it back through
+            // colorItems.
+            tool.colorCode = ChartController.colorCodes[colorCombo.getSelectedIndex()];
+            tool.styleCode = styleCombo.getSelectedIndex();
+            tool.weight = weightCombo.getSelectedIndex();
+            tool.snapToBars = staticModeCheck.isSelected();
+            tool.useAngle = angleModeButton.isSelected();
+            for (int i = 0; i < spinners.length; i++) {
+                tool.times[i] = ((LongValueSpinnerModel) spinners[i].getModel()).currentValue();
+                tool.values[i] = values[i];
+            }
+            if (tool.useAngle) {
+                // The angle is compared in radians. The 1e-4 tolerance absorbs float-to-double
+                // rounding, so an unchanged 45° does not trigger a recompute.
+                if ((Math.abs(angleValue * 3.141592653589793D / 180.0D - tool.angle) > 1.0E-4D) || (((LongValueSpinnerModel) spinners[0].getModel()).currentValue() != tool.times[0]) || (Math.abs(tool.values[0] - values[0]) > 1.0E-4D)) {
+                    tool.times[0] = ((LongValueSpinnerModel) spinners[0].getModel()).currentValue();
+                    tool.values[0] = values[0];
+                    // Degrees to radians, so 45 becomes about 0.7854.
+                    tool.angle = (float) (angleValue * 3.141592653589793D / 180.0D);
+                    tool.computeAngleEndpoint(target);
+                }
+            } else {
+                // Units mode always recomputes the endpoint from the bar and price deltas.
+                tool.barDelta = timeValue;
+                tool.priceDelta = unitsValue;
+                tool.recomputeEndpoint(target);
+            }
+            // Runs in both modes, after the endpoint is settled.
+            tool.updateSubLines();
+        }
+    }
 
-		// The selected object must hold exactly two times and two values: bindTarget fills these
-		// controls from them and applyChanges writes all of them back.
-		pointPanels = new JPanel[2];
-		GridBagLayout[] lPointPanels = new GridBagLayout[pointPanels.length];
-		for (int i = 0; i < pointPanels.length; i++) {
-			pointPanels[i] = new JPanel();
-			pointPanels[i].setBorder(ChartController.getTitleBorder(TextsManager.getString("common.objectpointtitle") + " " + (i + 1)));
-			lPointPanels[i] = new GridBagLayout();
-			pointPanels[i].setLayout(lPointPanels[i]);
-		}//end for
+    /**
+     * With the default box ticked, stores a copy of the tool in layer "99" of the main chart
+     * surface.
+     */
+    public final void onClose() {
+        if (defaultCheck.isSelected()) {
+            GannTool tool = (GannTool) selection;
+            GannTool existing;
+            // An existing entry found for this tool's index is removed first, so the stored copy
+            // replaces it rather than being added beside it.
+            if ((existing = (GannTool) DrawObject.findByKey(window.drawingObjects, 5, tool.index)) != null) {
+                existing.removeFromLayer("99", existing.surface.layerName);
+            }
+            GannTool copy = (GannTool) tool.copy();
+            // The copy is bound to the main chart surface, not the chart being edited.
+            copy.surface = window.chartSurface;
+            copy.addToLayer("99", copy.surface.layerName);
+        }
+    }
 
-		weightCombo = createWeightCombo();
-		JPanel weightPanel = new JPanel(new GridLayout());
-		weightPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
-		weightPanel.add(weightCombo);
+    /**
+     * Angle mode enables only the angle input, and units mode enables only the time and units
+     * inputs.
+     */
+    private void updateEnabledState() {
+        timeLabel.setEnabled(!angleModeButton.isSelected());
+        unitsLabel.setEnabled(!angleModeButton.isSelected());
+        timeField.setEnabled(!angleModeButton.isSelected());
+        unitsField.setEnabled(!angleModeButton.isSelected());
+        angleField.setEnabled(angleModeButton.isSelected());
+        angleLabel.setEnabled(angleModeButton.isSelected());
+    }
 
-		styleCombo = createStyleCombo();
-		JPanel stylePanel = new JPanel(new GridLayout());
-		stylePanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
-		stylePanel.add(styleCombo);
-
-		colorCombo = createColorCombo();
-		JPanel colorPanel = new JPanel(new GridLayout());
-		colorPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
-		colorPanel.add(colorCombo);
-
-		defaultCheckBox = new JCheckBox(" " + TextsManager.getString("common.setasdefaultconfig"));
-
-		JPanel[] dateSpinnerPanels = new JPanel[2];
-		JLabel[] dateLabels = new JLabel[2];
-		dateSpinners = new JSpinner[2];
-
-		for (int i = 0; i < dateSpinners.length; i++) {
-			dateSpinners[i] = new JSpinner();
-			dateSpinners[i].addChangeListener(this);
-
-			dateLabels[i] = new JLabel(TextsManager.getString("common.datetitle") + " :");
-
-			dateSpinnerPanels[i] = new JPanel();
-			dateSpinnerPanels[i].add(dateLabels[i]);
-			dateSpinnerPanels[i].add(dateSpinners[i]);
-		}//end for
-
-		JPanel[] valuesPanels = new JPanel[2];
-		JLabel[] valuesLabels = new JLabel[2];
-		valueFields = new JTextField[2];
-
-		for (int i = 0; i < valueFields.length; i++) {
-			valueFields[i] = new ThemedTextField(8);
-			valueFields[i].setHorizontalAlignment(JTextField.RIGHT);
-			valueFields[i].addKeyListener(this);
-
-			valuesLabels[i] = new JLabel(TextsManager.getString("common.objectvaluetitle") + " :");
-			valuesPanels[i] = new JPanel();
-			valuesPanels[i].add(valuesLabels[i]);
-			valuesPanels[i].add(valueFields[i]);
-		}//end for
-
-		JButton closeButton = new ImageButton(TextsManager.getString("common.closetitle"), window);
-		closeButton.setActionCommand("MODEACTIONCLOSECONFIGURE");
-		closeButton.addActionListener(this);
-		JPanel closePanel = new JPanel();
-		closePanel.add(closeButton);
-
-		// REMAINDER puts each top-level block on its own row. setConstraints copies c, so later
-		// edits to c leave earlier components unchanged.
-		c.fill = GridBagConstraints.NONE;
-		c.weightx = 1;
-		c.weighty = 1;
-		c.gridwidth = GridBagConstraints.REMAINDER;
-		c.insets = new Insets(5, 5, 5, 5);
-		g.setConstraints(closePanel, c);
-		g.setConstraints(colorWeightPanel, c);
-		g.setConstraints(listsPanel, c);
-		g.setConstraints(defaultCheckBox, c);
-
-		c.gridwidth = GridBagConstraints.REMAINDER;
-		c.insets = new Insets(2, 5, 2, 5);
-		lCW.setConstraints(colorPanel, c);
-		lCW.setConstraints(weightPanel, c);
-		lCW.setConstraints(stylePanel, c);
-
-		c.insets = new Insets(5, 5, 5, 5);
-
-		for (int i = 0; i < pointPanels.length; i++) {
-			lPointPanels[i].setConstraints(dateSpinnerPanels[i], c);
-			lPointPanels[i].setConstraints(valuesPanels[i], c);
-		}//end for
-
-		// Every point panel but the last keeps a gridwidth of 1 so the panels sit side by side;
-		// the last one ends the row.
-		c.gridwidth = 1;
-		for (int i = 0; i < pointPanels.length-1; i++)
-			lListPanel.setConstraints(pointPanels[i], c);
-		c.gridwidth = GridBagConstraints.REMAINDER;
-		lListPanel.setConstraints(pointPanels[pointPanels.length-1], c);
-
-		colorWeightPanel.add(colorPanel);
-		colorWeightPanel.add(weightPanel);
-		colorWeightPanel.add(stylePanel);
-
-		for (int i = 0; i < dateSpinnerPanels.length; i++)
-			pointPanels[i].add(dateSpinnerPanels[i]);
-		for (int i = 0; i < valuesPanels.length; i++)
-			pointPanels[i].add(valuesPanels[i]);
-		for (int i = 0; i < pointPanels.length; i++)
-			listsPanel.add(pointPanels[i]);
-
-		add(colorWeightPanel);
-		add(listsPanel);
-		add(defaultCheckBox);
-		add(closePanel);
-
-		this.validate();
-	}//end PointConfigPanel
-	
-	public boolean hasChanges() {
-		// Parses every value field into parsedValues and returns false at the first one that
-		// fails. applyChanges reads parsedValues, so this must have returned true first.
-		parsedValues = new float[valueFields.length];
-		double[] result = new double[1];
-		for (int i = 0; i < valueFields.length; i++) {
-			if (!ChartController.parseNumber(result, window, valueFields[i], true, true, null))
-				return false;
-			parsedValues[i] = (float)result[0];
-		}
-		return true;
-	}//end hasChanges
-
-	public final void bindTarget(DrawObject o, ChartPanel3 chartPanel) {
-		target = chartPanel;
-		selection = o;
-		SpeedLineTool tm = (SpeedLineTool) o;
-		// The combos map to mode, maxIndex and minIndex. Color passes through colorIndices here
-		// and colorCodes in applyChanges, so an unchanged color survives a round trip only if both
-		// tables agree.
-		weightCombo.selectIndex(tm.mode);
-		styleCombo.selectIndex(tm.maxIndex);
-		colorCombo.selectIndex(ChartController.colorIndices[tm.minIndex]);
-
-		defaultCheckBox.setSelected(false);
-		defaultCheckBox.setText(o.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
-
-		for (int i = 0; i < tm.times.length; i++) {
-			int index = 0;
-			// Picks the last bar whose time is not after the point's time, clamped to the first
-			// bar. Example, bars at 100, 200, 300: time 250 gives index 1, time 50 gives 0, time
-			// 400 gives 2.
-			for (index = 0; index < chartPanel.controller.barTimes.length; index++)
-				if (chartPanel.controller.barTimes[index] > tm.times[i])
-					break;
-			index--;
-			if (index == chartPanel.controller.barTimes.length)
-				index = chartPanel.controller.barTimes.length-1;
-			if (index < 0) index = 0;
-			configureSpinner(dateSpinners[i], index);
-		}//end for
-
-		for (int i = 0; i < tm.values.length; i++) {
-			valueFields[i].setText(formatNumber(tm.values[i], false));
-		}
-
-	}//end bindTarget
-	
-	public void applyChanges() {
-		SpeedLineTool tm = (SpeedLineTool) selection;
-		if (selection != null) {
-			tm.minIndex = ChartController.colorCodes[colorCombo.getSelectedIndex()];
-			tm.maxIndex = styleCombo.getSelectedIndex();
-			tm.mode = weightCombo.getSelectedIndex();
-			for (int i = 0; i < dateSpinners.length; i++) {
-				tm.times[i] = ((LongValueSpinnerModel)dateSpinners[i].getModel()).currentValue();
-				tm.values[i] = parsedValues[i];
-			}//end for
-			// The lines are rebuilt only after every field has changed, so they reflect both new
-			// points.
-			tm.refreshLines();
-		}//end if
-	}//end applyChanges
-	
-	
-
-	public void onClose() {
-		if (defaultCheckBox.isSelected()) {
-			SpeedLineTool src = (SpeedLineTool) selection;
-			// Any existing default with the same key is removed first, so the default surface
-			// holds only one such object.
-			SpeedLineTool masterDefault = (SpeedLineTool) DrawObject.findByKey(window.defaultObjects, 11, src.index);
-			if (masterDefault != null) {
-				masterDefault.removeFromLayer("99", masterDefault.surface.layers);
-			}//end if has master
-			SpeedLineTool dest = (SpeedLineTool) src.copy();
-			dest.surface = window.defaultSurface;
-			dest.addToLayer("99", dest.surface.layers);
-		}//end if default
-	}//end onClose
-
-}//end PointConfigPanel
+    public final void actionPerformed(ActionEvent event) {
+        // Only the two mode buttons are handled here. Close and every other command go to the
+        // superclass.
+        if (!event.getActionCommand().equals("ANGLEMODEBOX") && !event.getActionCommand().equals("UNITMODEBOX")) {
+            super.actionPerformed(event);
+        } else {
+            updateEnabledState();
+            notifyChange();
+        }
+    }
+}

@@ -330,19 +330,19 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
                     // The sign picks the colour. Zero, and also NaN (which fails both
                     // comparisons), get the neutral colour.
                     if ((todayProfit = context.getTodayProfit(selectedStock)) > 0.0) {
-                        todayProfitValue.setForeground(ChartComponent.POSITIVE_COLOR);
+                        todayProfitValue.setForeground(GridTable.POSITIVE_COLOR);
                     } else if (todayProfit < 0.0) {
-                        todayProfitValue.setForeground(ChartComponent.NEGATIVE_COLOR);
+                        todayProfitValue.setForeground(GridTable.NEGATIVE_COLOR);
                     } else {
-                        todayProfitValue.setForeground(ChartComponent.NEUTRAL_COLOR);
+                        todayProfitValue.setForeground(GridTable.NEUTRAL_COLOR);
                     }
                     double totalProfit;
                     if ((totalProfit = context.getCurrentProfit(selectedStock)) > 0.0) {
-                        currentProfitValue.setForeground(ChartComponent.POSITIVE_COLOR);
+                        currentProfitValue.setForeground(GridTable.POSITIVE_COLOR);
                     } else if (totalProfit < 0.0) {
-                        currentProfitValue.setForeground(ChartComponent.NEGATIVE_COLOR);
+                        currentProfitValue.setForeground(GridTable.NEGATIVE_COLOR);
                     } else {
-                        currentProfitValue.setForeground(ChartComponent.NEUTRAL_COLOR);
+                        currentProfitValue.setForeground(GridTable.NEUTRAL_COLOR);
                     }
                     boolean isContainer;
                     boolean instrumentContainer2;

@@ -1,4 +1,4 @@
-package obs;
+package app.ui;
 
 import General.TextsManager;
 
