@@ -36,7 +36,7 @@ import app.ui.FontManager;
 import app.ui.Instrument2;
 import app.ui.KeyedCache;
 import app.ui.ListStack;
-import app.ui.LogUtils;
+import app.ui.ErrorLog;
 import app.ui.Market;
 import app.ui.PanelFactory;
 import app.ui.QueuedLoadThread;
@@ -328,13 +328,13 @@ public final class StartApplet extends JApplet
             // is caught and only logged.
             try
             {
-                LogUtils.setLogLevel(LogUtils.LEVELS[Integer.parseInt(s)]);
+                ErrorLog.setLogLevel(ErrorLog.LEVELS[Integer.parseInt(s)]);
                 Class<?> c = ChartController.class;
                 logger.info("debuglevel=" + Logger.getLogger(c.getPackage().getName()).getLevel());
             }
             catch(Exception ex)
             {
-                LogUtils.logWarning(logger, ex);
+                ErrorLog.logWarning(logger, ex);
             }
         }
         
@@ -406,7 +406,7 @@ public final class StartApplet extends JApplet
                 }
                 catch (Exception ex)
                 {
-                	LogUtils.logWarning(logger, ex);
+                	ErrorLog.logWarning(logger, ex);
                 }
           
                 FontManager.detectDefaultFont();

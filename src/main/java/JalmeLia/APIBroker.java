@@ -6,16 +6,16 @@ import General.orders.Order;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.ui.Bourse;
-import app.ui.OrderValidity;
-import app.ui.DefaultBrokerManager;
-import app.ui.OrderException;
-import app.ui.BrokerManager;
+import app.ui.ChartController;
+import app.ui.TimeLimit;
+import app.ui.ProOrderManager;
+import app.ui.InputException;
+import app.ui.PortfolioManager;
 import app.ui.OrderInfo;
-import app.ui.OrderGUIManager;
+import app.ui.OrderWindowManager;
 import app.ui.Position;
-import app.ui.DateValidity;
-import app.ui.ConnectionLight;
+import app.ui.DateValue;
+import app.ui.BrokerAccountPanel;
 
 /**
  * Broker for outsourced mode that only displays orders passed in through ITChartsAPI. It needs no
@@ -23,19 +23,19 @@ import app.ui.ConnectionLight;
  */
 public class APIBroker extends Broker {
 	
-	private BrokerManager manager;
-	private OrderGUIManager guiManager2;
+	private PortfolioManager manager;
+	private OrderWindowManager guiManager2;
 
 	/**
 	 * initialize broker in outsourced mode
 	 * @param bourse the application the broker works in
 	 */
-	public void init(Bourse bourse){
+	public void init(ChartController bourse){
 		this.bourse=bourse;
 		id="APIBrokerID";
 		name="APIBroker";
 		imageurl="";
-		connectionLight=new ConnectionLight(this.bourse,this);
+		connectionLight=new BrokerAccountPanel(this.bourse,this);
 		orderinfos = new Hashtable<>();
 		orderstocreate = new Hashtable<>();
 		messagetable = new Hashtable<>();
@@ -126,12 +126,12 @@ public class APIBroker extends Broker {
 	/**
 	 * Created on first call and reused after that.
 	 */
-	public BrokerManager getManager(){
+	public PortfolioManager getManager(){
 		if (manager==null)
-			manager = new DefaultBrokerManager(this, null);
+			manager = new ProOrderManager(this, null);
 		return manager;
 	}
-	public OrderGUIManager getGuiManager(){
+	public OrderWindowManager getGuiManager(){
 		if (guiManager2==null)
 			guiManager2 = new APIOrderGUIManager(this);
 		return guiManager2;	
@@ -141,7 +141,7 @@ public class APIBroker extends Broker {
 	 * Converts an APIOrder into an Order on the given position. The sign of quantity gives the
 	 * side, and zero counts as a buy. A quantity of -150 becomes a sell with volume 150.
 	 */
-	public Order getOrderFromAPIOrder(Position position,APIOrder order) throws OrderException{
+	public Order getOrderFromAPIOrder(Position position,APIOrder order) throws InputException{
 
 		Order ororder;
 		
@@ -162,26 +162,26 @@ public class APIBroker extends Broker {
 		}
 		else{
 			// Only STOP, LIMIT and STOPLIMIT are accepted.
-			throw new OrderException("unknown order type");
+			throw new InputException("unknown order type");
 		}
 		ororder.setStatus(3);
 		ororder.setVolume(Math.abs(order.getQuantity()));
 		//set the order validity
 		if(order.getTimeInForce()==APIOrder.GTC){
-			ororder.setValidity(OrderValidity.GTC);
+			ororder.setValidity(TimeLimit.GTC);
 		} else if(order.getTimeInForce()==APIOrder.GTD){
-			ororder.setValidity(OrderValidity.GTD);
+			ororder.setValidity(TimeLimit.GTD);
 		} else if(order.getTimeInForce()==APIOrder.DATE){
 			// An expiration of 0 is the field's default, meaning no date was set, so the order
 			// falls back to GTC.
 			if(order.getExpirationDate()!=0){
-				ororder.setValidity(new DateValidity(order.getExpirationDate()));
+				ororder.setValidity(new DateValue(order.getExpirationDate()));
 			}else{
-				ororder.setValidity(OrderValidity.GTC);
+				ororder.setValidity(TimeLimit.GTC);
 			}
 		}else{
 			// Only GTD, GTC and DATE are accepted.
-			throw new OrderException("unknown order timeinforce");
+			throw new InputException("unknown order timeinforce");
 		}
 		return ororder;
 	}

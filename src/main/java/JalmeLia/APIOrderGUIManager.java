@@ -2,12 +2,12 @@ package JalmeLia;
 
 import General.Broker;
 
-import app.ui.OrderGUIManager;
+import app.ui.OrderWindowManager;
 
 /**
  * GUI manager that opens no order frames.
  */
-public class APIOrderGUIManager extends OrderGUIManager {
+public class APIOrderGUIManager extends OrderWindowManager {
 
 	public APIOrderGUIManager(Broker broker) {
 		super(broker);

@@ -13,19 +13,19 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import app.ui.Bourse;
+import app.ui.ChartController;
 import app.ui.Market;
-import app.ui.ReferenceOverlay;
-import app.ui.ChartModel;
+import app.ui.PriceCompareIndicator;
+import app.ui.ModelState;
 import app.ui.Indicator;
-import app.ui.ChartToolbar;
-import app.ui.TemplateManager;
-import app.ui.ChartFrame;
-import app.ui.ObjectList;
-import app.ui.ChartContainer;
+import app.ui.ToolBarPanel;
+import app.ui.TemplateSerializer;
+import app.ui.GraphPanel;
+import app.ui.ListStack;
+import app.ui.DetailsPanel;
 import app.ui.Instrument;
-import app.ui.Graph;
-import app.ui.DataService;
+import app.ui.ChartPanel3;
+import app.ui.ChartServices;
 
 /**
  * Panel with the chart toolbar at the top and the chart below. chart.table stays null until init
@@ -38,17 +38,17 @@ public class ChartPanel extends JPanel {
 	 * Static, so applyState calls are serialized across every ChartPanel.
 	 */
 	private static final Integer stateLock = new Integer(444);
-	private Bourse bourse;
+	private ChartController bourse;
 
-	private ChartContainer chart;
+	private DetailsPanel chart;
 	private static final Logger log = Logger.getLogger(ChartPanel.class.getName());
 
-	protected ChartPanel(Bourse bourse) {
+	protected ChartPanel(ChartController bourse) {
 		this.bourse = bourse;
 		this.bourse.showRootContainer(this);
 		setLayout(new BorderLayout());
-		chart = new ChartContainer(bourse);
-		chart.chart = new ChartToolbar(bourse, false);
+		chart = new DetailsPanel(bourse);
+		chart.chart = new ToolBarPanel(bourse, false);
 		this.add("North", chart.chart.container);
 		this.add("Center", chart);
 		
@@ -86,7 +86,7 @@ public class ChartPanel extends JPanel {
 		if (log.isLoggable(Level.FINE)){
 			log.log(Level.FINE,"init chartpanel "+compact);
 		}
-		init(Bourse.findTopContainer(this), compact);
+		init(ChartController.findTopContainer(this), compact);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class ChartPanel extends JPanel {
 	public void init(Container container, boolean compact) {
 
 		chart.compact = compact;
-		chart.table = new ChartFrame(chart.owner, container, chart);
+		chart.table = new GraphPanel(chart.owner, container, chart);
 		chart.owner.registerChartFrame(chart.table);
 		chart.table.isMain = true;
 		chart.table.initialize();
@@ -123,9 +123,9 @@ public class ChartPanel extends JPanel {
 				}
 			}catch(InterruptedException e){
 			}
-			ChartModel initialmodel =null;
+			ModelState initialmodel =null;
 			if(template!=null&&template.length()!=0){
-				initialmodel = ((TemplateManager)((DataService)bourse.dataProvider).dataSource).handleOfflineAlerts(template);
+				initialmodel = ((TemplateSerializer)((ChartServices)bourse.dataProvider).dataSource).handleOfflineAlerts(template);
 			}else{
 				initialmodel = bourse.defaultModel;
 			}
@@ -149,11 +149,11 @@ public class ChartPanel extends JPanel {
 	 * Builds a fresh model from this panel's frame and exports it as a template string.
 	 */
 	public String getState() {
-		ChartModel initialmodel = new ChartModel(bourse,"-1","CHARTMODEL",false);
+		ModelState initialmodel = new ModelState(bourse,"-1","CHARTMODEL",false);
 		bourse.secondaryChartFrame = chart.table;
 		String state = "";
 		initialmodel.refresh();
-		state = ((TemplateManager)((DataService)bourse.dataProvider).dataSource).exportTemplate(initialmodel);
+		state = ((TemplateSerializer)((ChartServices)bourse.dataProvider).dataSource).exportTemplate(initialmodel);
 		return state;
 	}
 
@@ -162,7 +162,7 @@ public class ChartPanel extends JPanel {
 	 * init.
 	 */
 	public ArrayList getInstrumentIds(){
-		ObjectList instruments=new ObjectList();
+		ListStack instruments=new ListStack();
 		if(chart.table!=null){
 			for(int i=0;i<chart.table.stocks.length;i++){
 				if(chart.table.stocks[i]!=null&&!instruments.contains(chart.table.stocks[i].isin))
@@ -193,21 +193,21 @@ public class ChartPanel extends JPanel {
 	 * matching type "43" indicators are removed. A reference index of -1 is skipped.
 	 */
 	public void removeComparedInstrument(String isin) {
-		ObjectList graphes = (ObjectList)chart.table.graphs.clone();
+		ListStack graphes = (ListStack)chart.table.graphs.clone();
 		for (int i=0;i<graphes.size();i++) {
-			Graph graph = (Graph)graphes.get(i);
+			ChartPanel3 graph = (ChartPanel3)graphes.get(i);
 			if(graph.mainOverlay!=null&&graph.mainOverlay.typeId.equals("43")) {
-				ReferenceOverlay overlay = (ReferenceOverlay)graph.mainOverlay;
+				PriceCompareIndicator overlay = (PriceCompareIndicator)graph.mainOverlay;
 				if(overlay.referenceIndex!=-1&&chart.table.stocks[overlay.referenceIndex]!=null&&chart.table.stocks[overlay.referenceIndex].isin.equals(isin)) {
 					graph.closeGraph(false);
 				}
 			}
 			else {
 				for (int j=0;j<graph.indicators.size();j++) {
-					ObjectList indicators = (ObjectList)graph.indicators.clone();
+					ListStack indicators = (ListStack)graph.indicators.clone();
 					Indicator overlay = (Indicator)indicators.get(j);
 					if(overlay.typeId.equals("43")) {
-						ReferenceOverlay refOverlay = (ReferenceOverlay)overlay;
+						PriceCompareIndicator refOverlay = (PriceCompareIndicator)overlay;
 						if(refOverlay.referenceIndex!=-1&&chart.table.stocks[refOverlay.referenceIndex]!=null&&chart.table.stocks[refOverlay.referenceIndex].isin.equals(isin)) {
 							overlay.delete();
 							graph.notifyChange(2);

@@ -20,20 +20,20 @@ import java.util.logging.Logger;
 
 import javax.swing.JMenu;
 
-import app.ui.Bourse;
-import app.ui.AppletSettings;
-import app.ui.Portfolio;
+import app.ui.ChartController;
+import app.ui.PanelFactory;
+import app.ui.Account;
 import app.ui.Market;
-import app.ui.ChartModel;
-import app.ui.TemplateManager;
-import app.ui.ChartFrame;
-import app.ui.OrderException;
+import app.ui.ModelState;
+import app.ui.TemplateSerializer;
+import app.ui.GraphPanel;
+import app.ui.InputException;
 import app.ui.Instrument;
 import app.ui.Position;
-import app.ui.NetTools;
-import app.ui.Command;
-import app.ui.Theme;
-import app.ui.DataService;
+import app.ui.WorkspaceSync;
+import app.ui.BackgroundIndicator;
+import app.ui.ChartDefaults;
+import app.ui.ChartServices;
 
 /**
  * Entry point for embedding the charts. The constructor starts the application and blocks until it
@@ -50,7 +50,7 @@ public class ITChartsAPI {
 	public static final String PORTFOLIOID = "PORTFOLIOID";
 
 
-	private Bourse bourse;
+	private ChartController bourse;
 	private StartApplet applet;
 	private Broker broker;
 
@@ -60,29 +60,29 @@ public class ITChartsAPI {
 	 * Writes global Theme fields, shared by every chart.
 	 */
 	public static void setChartColors(Color bgcolor, Color chartcolor, Color scale, Color title) {
-		Theme.chartBackgroundColor = bgcolor;
-		Theme.chartColor = chartcolor;
-		Theme.scaleColor = scale;
-		Theme.titleColor = title;
+		ChartDefaults.chartBackgroundColor = bgcolor;
+		ChartDefaults.chartColor = chartcolor;
+		ChartDefaults.scaleColor = scale;
+		ChartDefaults.titleColor = title;
 	}
 
 	public static void setInterfaceColors(Color textcolor, Color crosshaircolor, Color linecolor,
 			Color bgcolor, Color selectcolor, Color dropdownselectcolor) {
-		Theme.textColor = textcolor;
-		Theme.crosshairColor = crosshaircolor;
-		Theme.lineColor = linecolor;
-		Theme.backgroundColor = bgcolor;
-		Theme.selectColor = selectcolor;
-		Theme.dropdownSelectColor = dropdownselectcolor;
+		ChartDefaults.textColor = textcolor;
+		ChartDefaults.crosshairColor = crosshaircolor;
+		ChartDefaults.lineColor = linecolor;
+		ChartDefaults.backgroundColor = bgcolor;
+		ChartDefaults.selectColor = selectcolor;
+		ChartDefaults.dropdownSelectColor = dropdownselectcolor;
 	}
 
 	public static void setFont(String name, int size) {
-		Theme.fontName = name;
-		Theme.fontSize = size;
+		ChartDefaults.fontName = name;
+		ChartDefaults.fontSize = size;
 	}
 	
 	public static void setSaveIconVisible(boolean b){
-		ChartFrame.saveIconVisible=b;
+		GraphPanel.saveIconVisible=b;
 		
 	}
 
@@ -97,7 +97,7 @@ public class ITChartsAPI {
 		ITChartsAPI.applicationInterface=applicationInterface;
 		applet=new StartApplet("",scriptCodeBase, ITChartsAPI.applicationInterface, context);
 		StartApplet.chartsApi=this;
-		applet.launch(true, true,new AppletSettings(false),messageInterface);
+		applet.launch(true, true,new PanelFactory(false),messageInterface);
 		bourse = applet.application;
 		long cur=System.currentTimeMillis();
 		//wait until the service is initialized
@@ -119,8 +119,8 @@ public class ITChartsAPI {
 	 * returns "", which also gives null.
 	 */
 	public static String getKey(String md5Id, String whiteLabel, String language, String licenseToken, boolean isId) {
-		String id = isId ? NetTools.md5Hex(md5Id) : md5Id;
-		String key = NetTools.md5Hex(licenseToken + id + language);
+		String id = isId ? WorkspaceSync.md5Hex(md5Id) : md5Id;
+		String key = WorkspaceSync.md5Hex(licenseToken + id + language);
 		String returnedValue = fetchUrlContent("http://sessions.vendor.example/Portal/start_session.phtml?uid=" + id + "&whitelabel=" + whiteLabel + "&language=" + language + "&key=" + key);
 		key = returnedValue.trim();
 		if (key.length() != 64) {
@@ -144,20 +144,20 @@ public class ITChartsAPI {
 		byte buffer[] = new byte[0];
 		try {
 			URL url = new URL(sUrl);
-			URLConnection connection = NetTools.connect(url, false, null, 3);
+			URLConnection connection = WorkspaceSync.connect(url, false, null, 3);
 			int lg = 10000;
 			byte[] b = new byte[lg];
 			InputStream fis = connection.getInputStream();
 			int read = 0;
 			int length = 0;
 			while (length < 20 && (read = fis.read(b, 0, lg)) >= 0) {
-				length = NetTools.retryDelay(read, length);
+				length = WorkspaceSync.retryDelay(read, length);
 				byte[] b1 = new byte[buffer.length + read];
 				System.arraycopy(buffer, 0, b1, 0, buffer.length);
 				System.arraycopy(b, 0, b1, buffer.length, read);
 				buffer = b1;
 			}
-			NetTools.checkReadCount(length);
+			WorkspaceSync.checkReadCount(length);
 			result = new String(buffer);
 			fis.close();
 		} catch (Exception e) {
@@ -196,9 +196,9 @@ public class ITChartsAPI {
 	public String saveAllData(){
 		bourse.saveAllFrames();
 		if(bourse.userModel==null)
-			bourse.userModel = new ChartModel(bourse,"0","@@INITIALMODEL@@",true);
+			bourse.userModel = new ModelState(bourse,"0","@@INITIALMODEL@@",true);
 		bourse.userModel.refresh();
-		Command commande =  bourse.createCommand();
+		BackgroundIndicator commande =  bourse.createCommand();
 		bourse.pendingCommands[5]= commande;
 		commande.setup(commande.getCommandType(), bourse.userModel, false);
 		commande.start();
@@ -212,7 +212,7 @@ public class ITChartsAPI {
 				Thread.sleep(100);
 			}
 		}catch(Exception e){}
-		return ((TemplateManager)((DataService)bourse.dataProvider).dataSource).exportTemplates(bourse.userModel,true);
+		return ((TemplateSerializer)((ChartServices)bourse.dataProvider).dataSource).exportTemplates(bourse.userModel,true);
 
 	}
 	
@@ -249,7 +249,7 @@ public class ITChartsAPI {
 			bourse.broker = broker;
 		}
 		
-		Portfolio account = broker.getManager().getPortfolio(PORTFOLIOID);
+		Account account = broker.getManager().getPortfolio(PORTFOLIOID);
 		Position accountposition = account.getPosition(isin);
 
 		//newstock
@@ -257,7 +257,7 @@ public class ITChartsAPI {
 		if(accountposition==null){
 			// Reuses an instrument already displayed. Otherwise it creates a stand-alone one in
 			// MARKETID with 4 decimals.
-			Instrument stock=Bourse.findStock(bourse.displayedFrames,isin);
+			Instrument stock=ChartController.findStock(bourse.displayedFrames,isin);
 			if(stock==null){
 				stock=new Instrument();
 				stock.code = isin;
@@ -284,7 +284,7 @@ public class ITChartsAPI {
 					try{
 						ordertodelete.setStatus(10);
 						accountposition.removeOrder(ordertodelete);
-					}catch(OrderException e){
+					}catch(InputException e){
 						System.out.println("Error when deleting an order : "+e.getMessage());
 					}
 				}
@@ -308,7 +308,7 @@ public class ITChartsAPI {
 				// Ids follow list positions, e.g. "X_0", "X_1". A skipped order leaves a gap.
 				newOrder.setId(isin+"_"+i);
 				accountposition.addOrder(newOrder);
-			}catch(OrderException e){
+			}catch(InputException e){
 				System.out.println("Error when adding an order : "+e.getMessage());
 			}
 		}

@@ -11,7 +11,7 @@ import java.awt.Insets;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.ui.InfoDialog;
+import app.ui.ManagedDialog;
 import app.ui.ReleaseInfo;
 import app.ui.LinkLabel;
 
@@ -21,7 +21,7 @@ import app.ui.LinkLabel;
 public final class JalmeLia_2 extends AbstractPlugin {
     
 
-    public final boolean addCopyrightPanel(InfoDialog jDialog) {
+    public final boolean addCopyrightPanel(ManagedDialog jDialog) {
         JLabel copyRightLabel = new JLabel("Copyright (c) 2001-" + ReleaseInfo.currentYear + " Example Charts");
         jDialog.formatComponent(copyRightLabel, 7);
 

@@ -20,7 +20,7 @@ import app.ui.AppRuntimeException;
 import app.ui.DateUtils;
 import app.ui.InputException;
 import app.ui.OrderInfo;
-import app.ui.OrderValidity;
+import app.ui.TimeLimit;
 import app.ui.Position;
 import app.ui.PortfolioManager;
 import app.ui.SignalFilter;
@@ -77,7 +77,7 @@ public class Order
      */
     protected int status = 17;
     protected String type;
-    private OrderValidity validity = OrderValidity.noLimit;
+    private TimeLimit validity = TimeLimit.noLimit;
     private boolean orderModified = false;
     private double stop;
     private double limit;
@@ -467,7 +467,7 @@ public class Order
         return this.userComments;
     }
 
-    public OrderValidity getValidity() {
+    public TimeLimit getValidity() {
         return this.validity;
     }
 
@@ -783,9 +783,9 @@ public class Order
         }
     }
 
-    public void setValidity(OrderValidity validity) {
+    public void setValidity(TimeLimit validity) {
         if (this.validity != validity) {
-            OrderValidity oldValue = this.validity;
+            TimeLimit oldValue = this.validity;
             this.validity = validity;
             notifyChange("validity", oldValue, validity);
         }

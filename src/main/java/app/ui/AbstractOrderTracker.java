@@ -12,14 +12,14 @@ import java.beans.PropertyChangeListener;
 public abstract  class AbstractOrderTracker extends OrderVisitor implements PropertyChangeListener, DataVisitor {
     private OrderVisitor firstVisitor;
     private OrderVisitor secondVisitor;
-    ItemList orders;
+    ListStack orders;
     private final OrderListTable2 callback;
 
     public AbstractOrderTracker(OrderListTable2 table) {
         super();
         firstVisitor = new PendingVisitor(this);
         secondVisitor = new ExecutedVisitor(this);
-        orders = new ItemList();
+        orders = new ListStack();
         callback = table;
     }
 

@@ -638,7 +638,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 		setVisible(false);
 	}
 
-	public final void onSelect(AccountsEvent source) {
+	public final void onSelect(AccountUpdateEvent source) {
 		reloadAccounts();
 	}
 

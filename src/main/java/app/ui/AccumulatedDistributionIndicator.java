@@ -16,7 +16,7 @@ public final class AccumulatedDistributionIndicator extends Indicator
 	private float start;
 
 
-	public final void init(ChartState dm, Hashtable savedValues) {
+	public final void init(GraphPanel dm, Hashtable savedValues) {
 		dataModel = dm;
 		this.chart = this.dataModel.app;
 		code = "18"; //$NON-NLS-1$

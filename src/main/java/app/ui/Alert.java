@@ -18,7 +18,7 @@ import javax.sound.sampled.Clip;
  */
 public final class Alert {
 	
-	private MainFrame context;
+	private ChartController context;
 	
 	public int id;
 	public List items;
@@ -45,7 +45,7 @@ public final class Alert {
 
 	private static final Logger logger = Logger.getLogger(Alert.class.getName());
     
-    public Alert(MainFrame context) {
+    public Alert(ChartController context) {
     	
     	this.context = context;
     	// Time mode 30 makes getOffset return 0.
@@ -62,7 +62,7 @@ public final class Alert {
      * replaces. Every item is published, then the dialog, the table and all chart frames are
      * refreshed.
      */
-    public static synchronized void register(Alert alert, MainFrame context) {
+    public static synchronized void register(Alert alert, ChartController context) {
     	
     	if (alert.id == -1)
     		alert.id = context.alertCounter++;
@@ -82,7 +82,7 @@ public final class Alert {
     	
     }
     
-    public static synchronized void unregisterById(int id, MainFrame context) {
+    public static synchronized void unregisterById(int id, ChartController context) {
     	
     	Alert found = null;
     	for (int i = 0; i < context.alerts.size(); i++)
@@ -99,7 +99,7 @@ public final class Alert {
      * The loop walks a clone because it removes entries from alertElements, which would otherwise
      * shift the indices under it. Only the items whose chart is this alert are removed.
      */
-    private static synchronized void unregister(Alert alert, MainFrame context) {
+    private static synchronized void unregister(Alert alert, ChartController context) {
     	
     	context.alerts.remove(alert);
     	final ListStack x = (ListStack)context.alertElements.clone();
@@ -125,7 +125,7 @@ public final class Alert {
 	 * Builds a one-series alert from an order and a line drawing. Nothing is created if the series
 	 * cannot attach to the chart. Buy orders give type 1 and sell orders give type 2.
 	 */
-	public static void create(MainFrame context, AlertSeries template, ChartPanel3 chart, LineDrawing drawing, Order order) {
+	public static void create(ChartController context, AlertSeries template, ChartPanel3 chart, LineDrawing drawing, Order order) {
 		
 		Alert alert = new Alert(context);
 		
@@ -196,7 +196,7 @@ public final class Alert {
 			try {
 				alert.order = (Order)order.clone();
 			} catch (final CloneNotSupportedException e) {
-				LogUtils.logWarning(logger, e);
+				ErrorLog.logWarning(logger, e);
 			}
 			alert.order.setData("alert", alert);
 		}
@@ -222,8 +222,8 @@ public final class Alert {
 			order.removeData("alert");
 			try {
 				order.setStatus(10);
-			} catch (final OrderException e) {
-				LogUtils.logWarning(logger, e);
+			} catch (final InputException e) {
+				ErrorLog.logWarning(logger, e);
 			}
 			order = null;
 		}
@@ -379,9 +379,9 @@ public final class Alert {
 						// The order goes to the validation frame and is not sent from here.
 						destination.getBroker().getGuiManager().showOrderValidationFrame(destination, 0);
 						
-					} catch (final OrderException e) {
+					} catch (final InputException e) {
 						
-						LogUtils.logWarning(logger, e);
+						ErrorLog.logWarning(logger, e);
 						
 					}
 					
@@ -394,7 +394,7 @@ public final class Alert {
 				
 	}
 	
-	public static boolean containsFor(MainFrame context, DrawObject drawing) {
+	public static boolean containsFor(ChartController context, DrawObject drawing) {
 		
 		boolean found = false;
 		for (int i = 0; i < context.alertElements.size(); i++) {
@@ -410,7 +410,7 @@ public final class Alert {
 	 * Alerts are collected first, and only once each, because update removes their items from
 	 * alertElements while the loop would still be walking it.
 	 */
-	public static void removeFor(MainFrame context, DrawObject drawing) {
+	public static void removeFor(ChartController context, DrawObject drawing) {
 		
 		final ListStack x = new ListStack();
 		for (int i = 0; i < context.alertElements.size(); i++) {
@@ -494,7 +494,7 @@ public final class Alert {
         
     }
 	
-	public static void retarget(MainFrame context, DrawObject drawing, DrawObject newDrawing) {
+	public static void retarget(ChartController context, DrawObject drawing, DrawObject newDrawing) {
 		
 		boolean updated = false;
 		for (int i = 0; i < context.alertElements.size(); i++) {
@@ -518,7 +518,7 @@ public final class Alert {
 	 * Counts ready elements across all alerts. At 20 or more, a message is shown and false is
 	 * returned.
 	 */
-	public static boolean checkLimit(MainFrame context) {
+	public static boolean checkLimit(ChartController context) {
 		
 		int i = 0;
 		for (int i1 = 0; i1 < context.alertElements.size(); i1++) {

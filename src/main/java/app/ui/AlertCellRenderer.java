@@ -30,16 +30,16 @@ public final class AlertCellRenderer implements ListCellRenderer
         {
             // The item's label is reused as the cell component, so its enabled state and colors
             // change on every render.
-            ComboItem item;
-            (item = (ComboItem)value).label.setEnabled(item.enabled);
+            IndicatorCell item;
+            (item = (IndicatorCell)value).label.setEnabled(item.enabled);
             if(isSelected)
             {
-                item.label.setForeground(MainFrame.selectedForeground);
+                item.label.setForeground(ChartController.selectedForeground);
                 item.label.setBackground(colors.borderColor);
             }
             else
             {
-                item.label.setForeground(MainFrame.foreground);
+                item.label.setForeground(ChartController.foreground);
                 item.label.setBackground(colors.color);
             }
 

@@ -32,19 +32,19 @@ import javax.swing.SpinnerNumberModel;
  */
 public final class AlertConditionPanel extends JPanel implements ActionListener, FocusListener, KeyListener
 {
-    public AlertElement alert;
+    public Instrument alert;
     private JLabel titleLabel;
     private JLabel detailLabel;
     protected JTextField valueField;
     protected JTextField priceField;
-    protected ChoiceBox crossChoice;
-    protected ChoiceBox curveChoice;
-    protected ChoiceBox curveChoice2;
-    protected ChoiceBox periodChoice;
+    protected SelectableComboBox crossChoice;
+    protected SelectableComboBox curveChoice;
+    protected SelectableComboBox curveChoice2;
+    protected SelectableComboBox periodChoice;
     private JButton removeButton;
-    protected PriceSeries series;
-    protected MainFrame chart;
-    public DrawingModel editor;
+    protected LineDrawing series;
+    protected ChartController chart;
+    public AlertCreationFrame editor;
     public AbstractDateControl handler;
     protected JDateChooser dateChooser;
     protected JSpinner hourSpinner;
@@ -54,7 +54,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
     protected JPanel conditionPanel;
     protected JPanel timePanel;
 
-    public AlertConditionPanel(MainFrame chart, DrawingModel editor)
+    public AlertConditionPanel(ChartController chart, AlertCreationFrame editor)
     {
         this.chart = chart;
         this.editor = editor;
@@ -68,40 +68,40 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         panel.titleLabel = new JLabel();
         panel.editor.styleLabel(panel.titleLabel, 8);
         panel.detailLabel = new JLabel();
-        panel.valueField = new NumericField(8);
+        panel.valueField = new ThemedTextField(8);
         // Alignment 4 is SwingConstants.RIGHT, so numbers line up on the right.
         panel.valueField.setHorizontalAlignment(4);
         JLabel spacerLabel = new JLabel("");
-        panel.priceField = new NumericField(8);
+        panel.priceField = new ThemedTextField(8);
         panel.priceField.setHorizontalAlignment(4);
         // Losing focus and pressing Enter both commit the typed price as the threshold.
         panel.priceField.addFocusListener(panel);
         panel.priceField.addKeyListener(panel);
-        panel.removeButton = new ActionButton(TextsManager.getString("alerts.removeconditiontitle"), panel.chart);
+        panel.removeButton = new ImageButton(TextsManager.getString("alerts.removeconditiontitle"), panel.chart);
         panel.removeButton.setActionCommand("MODEACTIONALERTCONDITIONREMOVE");
         panel.removeButton.addActionListener(panel);
         // These item texts must stay identical to the strings setAlert selects by, or the stored
         // comparison cannot be shown.
-        panel.crossChoice = new ChoiceBox("MODEITEMCROSSCHOICE");
-        panel.crossChoice.addItem(new ComboItem(new JLabel(" > ")));
-        panel.crossChoice.addItem(new ComboItem(new JLabel(" > = ")));
-        panel.crossChoice.addItem(new ComboItem(new JLabel(" < = ")));
-        panel.crossChoice.addItem(new ComboItem(new JLabel(" < ")));
-        panel.crossChoice.addItem(new ComboItem(new JLabel(MainFrame.ALL_CROSSINGS_TITLE)));
+        panel.crossChoice = new SelectableComboBox("MODEITEMCROSSCHOICE");
+        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" > ")));
+        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" > = ")));
+        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" < = ")));
+        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" < ")));
+        panel.crossChoice.addItem(new IndicatorCell(new JLabel(ChartController.ALL_CROSSINGS_TITLE)));
         panel.crossChoice.addActionListener(panel);
-        panel.curveChoice = new ChoiceBox("MODEITEMALERTCOURBE");
+        panel.curveChoice = new SelectableComboBox("MODEITEMALERTCOURBE");
         panel.curveChoice.addActionListener(panel);
         panel.curveChoice.setForeground(Alert.lossColor);
-        panel.curveChoice2 = new ChoiceBox("MODEITEMALERTCOURBE2");
+        panel.curveChoice2 = new SelectableComboBox("MODEITEMALERTCOURBE2");
         panel.curveChoice2.setForeground(Alert.profitColor);
         panel.curveChoice2.addActionListener(panel);
         // This choice shares the action command of curveChoice2, so its events reach the same
         // branch of actionPerformed; setAlert detaches the listener while it selects a value here.
-        panel.periodChoice = new ChoiceBox("MODEITEMALERTCOURBE2");
+        panel.periodChoice = new SelectableComboBox("MODEITEMALERTCOURBE2");
         panel.periodChoice.addActionListener(panel);
         panel.periodChoice.setForeground(Alert.profitColor);
-        panel.periodChoice.addItem(new ComboItem(new JLabel(TextsManager.getString("backtest.currentperiodtitle"))));
-        panel.periodChoice.addItem(new ComboItem(new JLabel(TextsManager.getString("backtest.previousperiodtitle"))));
+        panel.periodChoice.addItem(new IndicatorCell(new JLabel(TextsManager.getString("backtest.currentperiodtitle"))));
+        panel.periodChoice.addItem(new IndicatorCell(new JLabel(TextsManager.getString("backtest.previousperiodtitle"))));
         panel.hourPanel = new JPanel();
         // Axis 0 is BoxLayout.X_AXIS, so the hour and minute controls sit in one row.
         panel.hourPanel.setLayout(new BoxLayout(panel.hourPanel, 0));
@@ -211,7 +211,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
      * get a TriggerPanelController; any other element gets an AlertEditor and must be an
      * AlertItemWrapper.
      */
-    public final void setAlert(AlertElement alert, boolean visible)
+    public final void setAlert(Instrument alert, boolean visible)
     {
         if(handler != null)
         {
@@ -220,11 +220,11 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
 
         if(alert.isCondition())
         {
-            handler = new TriggerPanelController((AlertCondition)alert, this);
+            handler = new TriggerPanelController((AlertSeries)alert, this);
         }
         else
         {
-            handler = new AlertEditor((AlertItemWrapper)alert, this);
+            handler = new AlertEditor((ConditionalOrder)alert, this);
         }
 
         this.alert = alert;
@@ -237,13 +237,13 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         handler.isValid();
         titleLabel.setText(this.alert.getSeriesInfo().text);
         detailLabel.setText(this.alert.getDisplayName());
-        ChoiceBox choice;
+        SelectableComboBox choice;
         String text;
         // allCrossings takes precedence over above and strict.
         if(this.alert.allCrossings)
         {
             choice = crossChoice;
-            text = MainFrame.ALL_CROSSINGS_TITLE;
+            text = ChartController.ALL_CROSSINGS_TITLE;
             choice.selectByText(text);
         }
         else if(this.alert.above)
@@ -278,9 +278,9 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         }
         else
         {
-            DrawingModel model = editor;
+            AlertCreationFrame model = editor;
             Alert current = alert.alert;
-            DrawingModel model1 = model;
+            AlertCreationFrame model1 = model;
             // The type is found by comparing the selected text with localized strings: enter long
             // gives 1, enter short 2, exit with gains 3, exit with losses 4, and anything else 0.
             if(model.trendComboBox.selectedText().equals(TextsManager.getString("alerts.enterlongalert")))
@@ -310,7 +310,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
             current.enabled = false;
             if(current.isAnyActive())
             {
-                TimeModePanel timeModePanel;
+                TimeZonePanel timeModePanel;
                 int minutes;
                 // timeMode stores 30 for the market-time button and 31 for the computer-time
                 // button; otherwise it stores the GMT offset spinner value.
@@ -347,7 +347,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
      * Acts only when the bound alert holds exactly oldSeries, compared by reference. The handler
      * is then revalidated and setPeriod(0) is called.
      */
-    public final void replaceSeries(PriceSeries oldSeries, PriceSeries newSeries)
+    public final void replaceSeries(LineDrawing oldSeries, LineDrawing newSeries)
     {
         if(alert != null && alert.series == oldSeries)
         {
@@ -375,7 +375,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
 
     public final boolean isCrossSelected()
     {
-        return crossChoice.selectedText().equals(MainFrame.ALL_CROSSINGS_TITLE);
+        return crossChoice.selectedText().equals(ChartController.ALL_CROSSINGS_TITLE);
     }
 
     public final void focusGained(FocusEvent event)
@@ -389,7 +389,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
     public final void focusLost(FocusEvent event)
     {
         double[] values;
-        if(handler != null && curveChoice2.getSelectedIndex() == 0 && MainFrame.parseValue((values = new double[1]), chart, priceField, true, true, null))
+        if(handler != null && curveChoice2.getSelectedIndex() == 0 && ChartController.parseValue((values = new double[1]), chart, priceField, true, true, null))
         {
             handler.setThreshold((float)values[0]);
         }
@@ -407,7 +407,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
     {
         double[] values;
         // Enter commits the price the same way as losing focus.
-        if(event.getKeyChar() == '\n' && handler != null && curveChoice2.getSelectedIndex() == 0 && MainFrame.parseValue((values = new double[1]), chart, priceField, true, true, null))
+        if(event.getKeyChar() == '\n' && handler != null && curveChoice2.getSelectedIndex() == 0 && ChartController.parseValue((values = new double[1]), chart, priceField, true, true, null))
         {
             handler.setThreshold((float)values[0]);
         }
@@ -441,7 +441,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         }
         else if(event.getActionCommand().equals("MODEITEMCROSSCHOICE"))
         {
-            DrawingModel model;
+            AlertCreationFrame model;
             // All-crossings conditions cannot have an associated order, so the checkbox is
             // unchecked and disabled; any other choice enables it again.
             if(!(model = editor).conditionEditor.isCrossSelected())
@@ -456,15 +456,15 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         }
         else if(event.getActionCommand().equals("MODEACTIONALERTCONDITIONREMOVE"))
         {
-            DrawingModel model = editor;
-            AlertElement element = alert;
-            DrawingModel model1 = model;
+            AlertCreationFrame model = editor;
+            Instrument element = alert;
+            AlertCreationFrame model1 = model;
             if(element != null)
             {
                 // a linked counterpart is removed together with the element
                 if(element.hasCounterpart())
                 {
-                    AlertElement counterpart = element.getCounterpart();
+                    Instrument counterpart = element.getCounterpart();
                     model1.currentAlert.items.remove(counterpart);
                     counterpart.detach();
                 }
@@ -477,7 +477,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
             // At least one item must remain in currentAlert, because get(0) throws
             // IndexOutOfBoundsException on an empty list. When no element is bound, the first item
             // is still shown again.
-            model1.showAlert(model1.currentAlert, (AlertElement)model1.currentAlert.items.get(0));
+            model1.showAlert(model1.currentAlert, (Instrument)model1.currentAlert.items.get(0));
         }
     }
 }

@@ -47,7 +47,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
     Alert                currentAlert    = null;
     private JPanel       newConditionPanel, orderPanel, triggerPanel;
     public AlertConditionPanel    conditionEditor;
-    private ConditionList conditionList;
+    private ThemedList conditionList;
     private JPanel       conditionEditorHolder, chartPanel, contentPanel;
     TimeZonePanel        timeModePanel;
     private ImageButton  createButton;
@@ -88,7 +88,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         addConditionButton.addActionListener(this);
         context.registerComponentTitle(addConditionButton, "addalertcondition");
         
-        conditionList = new ConditionList(context);
+        conditionList = new ThemedList(context);
         // valueChanged relies on a single selected index.
         conditionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         conditionList.addListSelectionListener(this);
@@ -201,7 +201,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         smsAlertCheckBox = new JCheckBox("", false);
         smsAlertLabel = new JLabel(" "+TextsManager.getString("alerts.smsalerttitle"));
         
-        smsAlertLabel.addMouseListener(new SmsLabelMouseListener(this));
+        smsAlertLabel.addMouseListener(new ToggleOnPressAdapter(this));
         smsAlertCheckBox.addItemListener(this);
         smsAlertCheckBox.setEnabled(false);
 
@@ -521,7 +521,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         conditionEditorHolder.add(conditionEditor);
 
         TimeZonePanel  timePanel = timeModePanel;
-        Contract       contract = previousAlert.getLegend().contract;
+        Market       contract = previousAlert.getLegend().contract;
         int            timeMode = currentAlert.timeMode;
         
         // Displayed with the sign flipped. A timezoneOffset of -2 shows "GMT +2", and 0 shows "GMT
@@ -768,7 +768,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
                 {
                     Order     order = null;
                     Instrument        condition = (Instrument)currentAlert.items.get(0);
-                    Filter useStudy = condition.getLegend();
+                    Instrument2 useStudy = condition.getLegend();
                     
                     order = orderAlertPanel.buildOrder(useStudy, context.broker, context.broker.getManager().getCurrentAccount());
                     
@@ -887,7 +887,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
              orderAlertPanel.order = null;
          
              Instrument      condition = (Instrument)currentAlert.items.get(0);
-             Filter useStudy = condition.getLegend();
+             Instrument2 useStudy = condition.getLegend();
              
              orderAlertPanel.loadOrder(
                  currentAlert.order, useStudy, context.broker, context.broker.getManager().getCurrentAccount());

@@ -35,7 +35,7 @@ final class AlertFilterListener implements ActionListener {
                 this.owner.orderList.setSelectedIndex(index - 1);
             }
         } catch(final IllegalArgumentException ex) {
-            LogUtils.logWarning(DefinedOrdersFrame.getLogger(), ex);
+            ErrorLog.logWarning(DefinedOrdersFrame.getLogger(), ex);
         }
     }
 }

@@ -109,7 +109,7 @@ public class AlertOrderPanel extends MaxSizePanel implements ActionListener {
         else {
             this.buyButton.setSelected(order.isBuy());
             this.sellButton.setSelected(!order.isBuy());
-            this.paymentTypeBox.selectByText(order.getPosition() instanceof SrdEntry ? TextsManager.getString("order.delayedpaymenttitle") : TextsManager.getString("order.cashpaymenttitle"));
+            this.paymentTypeBox.selectByText(order.getPosition() instanceof DelayedPosition ? TextsManager.getString("order.delayedpaymenttitle") : TextsManager.getString("order.cashpaymenttitle"));
             // A non-zero volumeInCash means the order was cash-defined. The field shows the
             // absolute amount, and the sign is carried by the buy/sell buttons: volumeInCash -1500
             // shows "1500" with sell selected.
@@ -170,7 +170,7 @@ public class AlertOrderPanel extends MaxSizePanel implements ActionListener {
 
         // Deferred (SRD) positions need both a non-cash selection and an InstrumentContainer
         // account. That path requires the broker's manager to be a SrdOrderManager.
-        Position position = this.paymentTypeBox.selectedText().equals(TextsManager.getString("order.cashpaymenttitle")) || !((account instanceof InstrumentContainer)) ? (broker.getManager()).openPosition(account, instrument) : ((SrdOrderManager) broker.getManager()).openSrdPosition(((InstrumentContainer)account), instrument);
+        Position position = this.paymentTypeBox.selectedText().equals(TextsManager.getString("order.cashpaymenttitle")) || !((account instanceof InstrumentContainer)) ? (broker.getManager()).openPosition(account, instrument) : ((ProOrderManager) broker.getManager()).openSrdPosition(((InstrumentContainer)account), instrument);
         Order order = null;
         try {
             order = (broker.getManager()).createOrder(position);
@@ -186,13 +186,13 @@ public class AlertOrderPanel extends MaxSizePanel implements ActionListener {
             }
 
             order.setOrigin("ALERT");
-            order.setValidity(OrderValidity.DAY);
+            order.setValidity(TimeLimit.DAY);
         }
         catch(IllegalArgumentException e) {
-        	LogUtils.logWarning(logger, e);
+        	ErrorLog.logWarning(logger, e);
         }
         catch(InputException e) {
-        	LogUtils.logWarning(logger, e);
+        	ErrorLog.logWarning(logger, e);
         }
 
         return order;

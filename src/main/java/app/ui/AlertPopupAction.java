@@ -2,10 +2,10 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-public final class AlertPopupAction extends ParamAction
+public final class AlertPopupAction extends FrameAction
 {
 
-    public AlertPopupAction(MainFrame mainframe) {
+    public AlertPopupAction(ChartController mainframe) {
         // The title key is chosen from ChartDefaults.autoScale once, at construction.
         super(mainframe, ChartDefaults.autoScale ? "backtest.alertandbacktestpopuptitle" : "alerts.alertpopuptitle");
     }

@@ -611,7 +611,7 @@ public final class AlertSeries extends Instrument {
     if (this.symbol != null) {
       this.threshold = this.symbol.values[0];
     }
-    return ((ParseContext)context).buildAlert(leftItem, rightItem, operator, this.loaded, brief);
+    return ((IndicatorScriptWriter)context).buildAlert(leftItem, rightItem, operator, this.loaded, brief);
   }
 
   public final Instrument2 getLegend() {

@@ -174,7 +174,7 @@ public final class AngleLine extends DrawObject
   public ObjectConfigPanel2 getRegion()
   {
     if (context.angleLineConfigPanel == null) {
-      context.angleLineConfigPanel = new AngleLineConfigPanel(context);
+      context.angleLineConfigPanel = new ObjectConfigPanel2(context);
     }
     return context.angleLineConfigPanel;
   }

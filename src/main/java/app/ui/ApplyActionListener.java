@@ -19,7 +19,7 @@ final class ApplyActionListener implements ActionListener {
 			frame.editDialog.setVisible(true);
 		}
 		catch(IllegalArgumentException _illegalargumentexception) {
-            LogUtils.logWarning(DefinedOrdersFrame.getLogger(), _illegalargumentexception);
+            ErrorLog.logWarning(DefinedOrdersFrame.getLogger(), _illegalargumentexception);
         }
 	}
 }

@@ -3,8 +3,8 @@ package app.ui;
 import java.awt.event.ActionEvent;
 
 public final class ArrowDisplayAction
-    extends ParamAction {
-  public ArrowDisplayAction(MainFrame mainFrame) {
+    extends FrameAction {
+  public ArrowDisplayAction(ChartController mainFrame) {
     super(mainFrame, "alerts.alertdisplayarrowtitle");
   }
 

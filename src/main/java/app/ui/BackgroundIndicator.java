@@ -11,7 +11,7 @@ import java.awt.Image;
  * below, and state records which setter ran last.
  */
 public abstract class BackgroundIndicator extends Thread {
-	public MainFrame owner;
+	public ChartController owner;
 	public String title;
 	public String text;
 	public GraphPanel graph;
@@ -34,8 +34,8 @@ public abstract class BackgroundIndicator extends Thread {
 	public int length;
 	public long timestamp;
 	public Alert alert;
-	public ItemList items;
-	public ItemList previousItems, changedItems, removedItems;
+	public ListStack items;
+	public ListStack previousItems, changedItems, removedItems;
 	public int rank;
 	public int index;
 	public ModelState backtestModel;
@@ -49,7 +49,7 @@ public abstract class BackgroundIndicator extends Thread {
 	public GridTable chartComponent;
 	public ValidityPeriod validity;
 
-	public BackgroundIndicator(MainFrame owner) {
+	public BackgroundIndicator(ChartController owner) {
 		this.owner = owner;
 		this.active = false;
 		this.windowControl = null;
@@ -89,11 +89,11 @@ public abstract class BackgroundIndicator extends Thread {
 	public void setProgress(float progress) {
 	}
 
-	public abstract void calculate(final ItemList itemList, final ItemList otherList, final ItemList extraList, final int start, final int end, boolean show, final boolean update, final int width, final int height, final GraphPanel graphPanel, final TradesFrame tradesFrame, final WindowControl windowControl, final boolean redraw, final long time, final int mode);
+	public abstract void calculate(final ListStack itemList, final ListStack otherList, final ListStack extraList, final int start, final int end, boolean show, final boolean update, final int width, final int height, final GraphPanel graphPanel, final TradesFrame tradesFrame, final WindowControl windowControl, final boolean redraw, final long time, final int mode);
 
 	public abstract void finish();
 
-	public abstract void process(final ItemList itemList, final ItemList otherList, final boolean flag, final int mode);
+	public abstract void process(final ListStack itemList, final ListStack otherList, final boolean flag, final int mode);
 
 	/**
 	 * Each setter stores its inputs and sets state to its own code (2, 5, 11, 20 or 28). A later

@@ -50,9 +50,9 @@ import javax.swing.text.TabStop;
  * or from a script (programming tab). Validation parses the script, stores the backtest under its
  * id in the context maps and reloads its indicators on the charts.
  */
-public final class BacktestCreateDialog extends ManagedWindow implements ActionListener, FocusListener, ItemListener, KeyListener, ListSelectionListener, MainMenu {
-	private ItemList functions;
-	private ConditionList parameterList, functionList, categoryList;
+public final class BacktestCreateDialog extends ManagedWindow implements ActionListener, FocusListener, ItemListener, KeyListener, ListSelectionListener, Displayable {
+	private ListStack functions;
+	private ThemedList parameterList, functionList, categoryList;
 	private JButton validateButton;
 	private JPanel programTab, assistedTab;
 	private JTabbedPane tabs;
@@ -68,16 +68,16 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 	 * Null while creating a new backtest; otherwise the backtest being edited.
 	 */
 	private BacktestSettings editedBacktest;
-	private NumericField nameField;
+	private ThemedTextField nameField;
 	private JCheckBox exportCheckBox;
 	public JCheckBox keepOpenCheckBox;
 	private JRadioButton sinceFirstRadio, untilLastRadio, sinceDateRadio, untilDateRadio;
 	private JSpinner startDaySpinner, startMonthSpinner, startYearSpinner, endDaySpinner, endMonthSpinner, endYearSpinner;
-	private NumericField parameterNameField, parameterLabelField, minValueField, maxValueField, stepValueField;
-	private ChoiceBox restrictionCombo;
-	private BaseDialog useFunctionFrame, addParameterFrame;
-	private ChartState currentChart;
-	private Chart2 currentSeries;
+	private ThemedTextField parameterNameField, parameterLabelField, minValueField, maxValueField, stepValueField;
+	private SelectableComboBox restrictionCombo;
+	private ManagedDialog useFunctionFrame, addParameterFrame;
+	private GraphPanel currentChart;
+	private ChartPanel3 currentSeries;
 	private JLabel buyStatusLabel, exitBuyStatusLabel, shortStatusLabel, exitShortStatusLabel;
 	private IndicatorState buyOrders, exitBuyOrders, shortOrders, exitShortOrders;
 	private PaintablePasswordField passwordField;
@@ -88,12 +88,12 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 	 */
 	public static int paramCellWidth, functionCellWidth;
 
-	public BacktestCreateDialog(MainFrame context) {
+	public BacktestCreateDialog(ChartController context) {
 		super(context, true);
 		setTitle(TextsManager.getString("backtest.createbacktestframetitle"));
 
 		parameterListModel = new DefaultListModel();
-		functions = new ItemList();
+		functions = new ListStack();
 		parametersByName = new Hashtable();
 
 		// build the program panel
@@ -109,20 +109,20 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			assistedTab = new JPanel();
 
 			orderPanel = new JPanel();
-			orderPanel.setBorder(MainFrame.getTitleBorder("1 - " + TextsManager.getString("backtest.ordersdefinitiontitle")));
-			button = new ActionButton(TextsManager.getString("common.buytitle"), this.context);
+			orderPanel.setBorder(ChartController.getTitleBorder("1 - " + TextsManager.getString("backtest.ordersdefinitiontitle")));
+			button = new ImageButton(TextsManager.getString("common.buytitle"), this.context);
 			button.setActionCommand("MODEACTIONBUYORDER");
 			button.addActionListener(this);
 
-			button1 = new ActionButton(TextsManager.getString("common.selltitle"), this.context);
+			button1 = new ImageButton(TextsManager.getString("common.selltitle"), this.context);
 			button1.setActionCommand("MODEACTIONEXITBUYORDER");
 			button1.addActionListener(this);
 
-			button2 = new ActionButton(TextsManager.getString("backtest.shorttitle"), this.context);
+			button2 = new ImageButton(TextsManager.getString("backtest.shorttitle"), this.context);
 			button2.setActionCommand("MODEACTIONSHORTORDER");
 			button2.addActionListener(this);
 
-			button3 = new ActionButton(TextsManager.getString("backtest.exitshorttitle"), this.context);
+			button3 = new ImageButton(TextsManager.getString("backtest.exitshorttitle"), this.context);
 			button3.setActionCommand("MODEACTIONEXITSHORTORDER");
 			button3.addActionListener(this);
 
@@ -213,13 +213,13 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			// build the money management panel
 			{
 				moneyPanel = new JPanel();
-				moneyPanel.setBorder(MainFrame.getTitleBorder("2 - " + TextsManager.getString("backtest.moneymanagementtitle")));
+				moneyPanel.setBorder(ChartController.getTitleBorder("2 - " + TextsManager.getString("backtest.moneymanagementtitle")));
 
-				button = new ActionButton(TextsManager.getString("backtest.capitalmanagementtitle"), this.context);
+				button = new ImageButton(TextsManager.getString("backtest.capitalmanagementtitle"), this.context);
 				button.setActionCommand("MODEACTIONCAPITALMANAGEMENT");
 				button.addActionListener(this);
 
-				button1 = new ActionButton(TextsManager.getString("backtest.stopstitle"), this.context);
+				button1 = new ImageButton(TextsManager.getString("backtest.stopstitle"), this.context);
 				button1.setActionCommand("MODEACTIONSTOPSDEFINITION");
 				button1.addActionListener(this);
 
@@ -230,16 +230,16 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			// build the code panel
 			{
 				codePanel = new JPanel();
-				codePanel.setBorder(MainFrame.getTitleBorder("3 - " + TextsManager.getString("backtest.codegenerationtitle")));
+				codePanel.setBorder(ChartController.getTitleBorder("3 - " + TextsManager.getString("backtest.codegenerationtitle")));
 
-				validateButton = new ActionButton(TextsManager.getString("common.validatetitle"), this.context);
+				validateButton = new ImageButton(TextsManager.getString("common.validatetitle"), this.context);
 				validateButton.setActionCommand("MODEACTIONGENERATE");
 				validateButton.addActionListener(this);
 				// Validate stays disabled until updateState finds at least one order set with a
 				// selection.
 				validateButton.setEnabled(false);
 
-				button3 = new ActionButton(TextsManager.getString("common.canceltitle"), this.context);
+				button3 = new ImageButton(TextsManager.getString("common.canceltitle"), this.context);
 				button3.setActionCommand("MODEACTIONCREATEBACKTESTCANCEL");
 				button3.addActionListener(this);
 
@@ -284,7 +284,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			JPanel namePanel;
 
 			getContentPane().setLayout(new BorderLayout());
-			nameField = new NumericField(20);
+			nameField = new ThemedTextField(20);
 			nameLabel = new JLabel(TextsManager.getString("backtest.backtestnametitle") + " : ");
 			namePanel = new JPanel();
 			namePanel.add(nameLabel);
@@ -292,7 +292,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 			// Tab 0 is assisted creation and tab 1 programming. open, updateState and
 			// actionPerformed enable and select tabs by these indexes.
-			tabs = new TabbedPane(this.context.applet.tabHost);
+			tabs = new ColoredTabbedPane(this.context.applet.tabHost);
 			tabs.addTab(TextsManager.getString("backtest.assistedcreationtitle"), assistedTab);
 			tabs.addTab(TextsManager.getString("backtest.creationbyprogrammingtitle"), programTab);
 			getContentPane().add("North", namePanel);
@@ -305,11 +305,11 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			JPanel buttonsPanel1, panel1;
 			JLabel parameterNameLabel, parameterLabelLabel, minValueLabel, maxValueLabel, stepValueLabel, restrictionLabel;
 
-			cancelButton = new ActionButton(TextsManager.getString("common.canceltitle"), this.context);
+			cancelButton = new ImageButton(TextsManager.getString("common.canceltitle"), this.context);
 			cancelButton.setActionCommand("MODEACTIONCREATEPARAMETERCANCEL");
 			cancelButton.addActionListener(this);
 
-			okButton = new ActionButton(TextsManager.getString("common.oktitle"), this.context);
+			okButton = new ImageButton(TextsManager.getString("common.oktitle"), this.context);
 			okButton.setActionCommand("MODEACTIONCREATEPARAMETEROK");
 			okButton.addActionListener(this);
 
@@ -318,27 +318,27 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			buttonsPanel1.add(cancelButton);
 
 			parameterNameLabel = new JLabel(TextsManager.getString("indicatorcreation.parameternametitle"));
-			parameterNameField = new NumericField(10);
+			parameterNameField = new ThemedTextField(10);
 
 			parameterLabelLabel = new JLabel(TextsManager.getString("indicatorcreation.parameterlabeltitle"));
-			parameterLabelField = new NumericField(15);
+			parameterLabelField = new ThemedTextField(15);
 
 			restrictionLabel = new JLabel(TextsManager.getString("indicatorcreation.parameterrestrictiontitle"));
-			restrictionCombo = new ChoiceBox(null);
+			restrictionCombo = new SelectableComboBox(null);
 			// Restriction index 0 is " > 0", 1 is ">= 0" and 2 is no restriction. The index is
 			// stored as the parameter's restriction and sets the checks made on OK.
-			restrictionCombo.addItemEntry(new ComboItem(new JLabel(" > 0")));
-			restrictionCombo.addItemEntry(new ComboItem(new JLabel(">= 0")));
-			restrictionCombo.addItemEntry(new ComboItem(new JLabel(TextsManager.getString("indicatorcreation.norestrictiontitle"))));
+			restrictionCombo.addItemEntry(new IndicatorCell(new JLabel(" > 0")));
+			restrictionCombo.addItemEntry(new IndicatorCell(new JLabel(">= 0")));
+			restrictionCombo.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("indicatorcreation.norestrictiontitle"))));
 
 			maxValueLabel = new JLabel(TextsManager.getString("backtest.maxvaluetitle"));
-			maxValueField = new NumericField(10);
+			maxValueField = new ThemedTextField(10);
 
 			minValueLabel = new JLabel(TextsManager.getString("backtest.minvaluetitle"));
-			minValueField = new NumericField(10);
+			minValueField = new ThemedTextField(10);
 
 			stepValueLabel = new JLabel(TextsManager.getString("backtest.stepvaluetitle"));
-			stepValueField = new NumericField(10);
+			stepValueField = new ThemedTextField(10);
 
 			panel1 = new JPanel(new GridLayout(0, 2, 2, 2));
 			panel1.add(parameterNameLabel);
@@ -353,7 +353,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				JPanel rangePanel;
 
 				rangePanel = new JPanel(new GridLayout(0, 2, 2, 2));
-				rangePanel.setBorder(MainFrame.getTitleBorder(TextsManager.getString("backtest.backtestoptimizepaneltitle")));
+				rangePanel.setBorder(ChartController.getTitleBorder(TextsManager.getString("backtest.backtestoptimizepaneltitle")));
 				rangePanel.add(minValueLabel);
 				rangePanel.add(minValueField);
 				rangePanel.add(maxValueLabel);
@@ -370,7 +370,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				}
 			}
 
-			addParameterFrame = new BaseDialog(this.context, this.context.frame, true, true);
+			addParameterFrame = new ManagedDialog(this.context, this.context.frame, true, true);
 			addParameterFrame.setResizable(false);
 			addParameterFrame.setTitle(TextsManager.getString("indicatorcreation.addparameterframetitle"));
 			addParameterFrame.getContentPane().setLayout(new BorderLayout());
@@ -402,10 +402,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		programTab = new JPanel();
 		programTab.setLayout(new BorderLayout());
 
-		button = new ActionButton(TextsManager.getString("common.canceltitle"), context);
+		button = new ImageButton(TextsManager.getString("common.canceltitle"), context);
 		button.setActionCommand("MODEACTIONCREATEBACKTESTCANCEL");
 		button.addActionListener(this);
-		button1 = new ActionButton(TextsManager.getString("indicatorcreation.validateprogramtitle"), context);
+		button1 = new ImageButton(TextsManager.getString("indicatorcreation.validateprogramtitle"), context);
 		button1.setActionCommand("MODEACTIONCREATEBACKTESTOK");
 		button1.addActionListener(this);
 		exportCheckBox = new JCheckBox(TextsManager.getString("backtest.exportbacktesttitle"), false);
@@ -414,7 +414,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		programPane = new JTextPane();
 		// Text styles are initialised from the symbol table's items before the editor kit is
 		// installed.
-		TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((SymbolTable) context.symbolTable).getProBuilderItems());
+		TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) context.symbolTable).getProBuilderItems());
 		programPane.setEditorKit(new DocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), programPane));
 		scroller = new JScrollPane(programPane);
 		fontMetrics = programPane.getFontMetrics(programPane.getFont());
@@ -435,10 +435,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		// replacing any existing attributes.
 		programPane.getStyledDocument().setParagraphAttributes(0, limit, documentAttributes, true);
 
-		button2 = new ActionButton(TextsManager.getString("indicatorcreation.usefunctiontitle"), context);
+		button2 = new ImageButton(TextsManager.getString("indicatorcreation.usefunctiontitle"), context);
 		button2.setActionCommand("MODEACTIONUSEFUNCTION");
 		button2.addActionListener(this);
-		button3 = new ActionButton(TextsManager.getString("backtest.probacktesthelptitle"), context);
+		button3 = new ImageButton(TextsManager.getString("backtest.probacktesthelptitle"), context);
 		button3.setActionCommand("MODEACTIONBACKTESTHELP");
 		button3.addActionListener(this);
 		panel1 = new JPanel();
@@ -446,7 +446,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		panel1.add(button3);
 
 		panel = new JPanel(new BorderLayout());
-		panel.setBorder(MainFrame.getTitleBorder("1 - " + TextsManager.getString("backtest.backtestprogramtitle")));
+		panel.setBorder(ChartController.getTitleBorder("1 - " + TextsManager.getString("backtest.backtestprogramtitle")));
 		panel.add("North", panel1);
 		panel.add("Center", scroller);
 
@@ -456,28 +456,28 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		helpArea.addFocusListener(this);
 		scroller = new JScrollPane(helpArea);
 		panel1 = new JPanel(new BorderLayout());
-		panel1.setBorder(MainFrame.getTitleBorder(TextsManager.getString("backtest.backtesthelptitle")));
+		panel1.setBorder(ChartController.getTitleBorder(TextsManager.getString("backtest.backtesthelptitle")));
 		panel1.add("Center", scroller);
 
-		parameterList = new ConditionList(context);
+		parameterList = new ThemedList(context);
 		parameterList.setVisibleRowCount(5);
 		parameterList.setSelectionMode(0);
 		scroller = new JScrollPane(parameterList);
-		button4 = new ActionButton(TextsManager.getString("indicatorcreation.addparametertitle"), context);
+		button4 = new ImageButton(TextsManager.getString("indicatorcreation.addparametertitle"), context);
 		button4.setActionCommand("MODEACTIONADDPARAMETER");
 		button4.addActionListener(this);
-		button5 = new ActionButton(TextsManager.getString("indicatorcreation.modifyparametertitle"), context);
+		button5 = new ImageButton(TextsManager.getString("indicatorcreation.modifyparametertitle"), context);
 		button5.setActionCommand("MODEACTIONMODIFYPARAMETER");
 		button5.addActionListener(this);
-		button6 = new ActionButton(TextsManager.getString("indicatorcreation.deleteparametertitle"), context);
+		button6 = new ImageButton(TextsManager.getString("indicatorcreation.deleteparametertitle"), context);
 		button6.setActionCommand("MODEACTIONDELETEPARAMETER");
 		button6.addActionListener(this);
 		panel5 = new JPanel();
-		panel5.setBorder(MainFrame.getTitleBorder("2 - " + TextsManager.getString("backtest.moneymanagementtitle")));
-		button7 = new ActionButton(TextsManager.getString("backtest.capitalmanagementtitle"), context);
+		panel5.setBorder(ChartController.getTitleBorder("2 - " + TextsManager.getString("backtest.moneymanagementtitle")));
+		button7 = new ImageButton(TextsManager.getString("backtest.capitalmanagementtitle"), context);
 		button7.setActionCommand("MODEACTIONCAPITALMANAGEMENT");
 		button7.addActionListener(this);
-		button8 = new ActionButton(TextsManager.getString("backtest.stopstitle"), context);
+		button8 = new ImageButton(TextsManager.getString("backtest.stopstitle"), context);
 		button8.setActionCommand("MODEACTIONSTOPSDEFINITION");
 		button8.addActionListener(this);
 		panel5.add(button7);
@@ -487,7 +487,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		layout3 = new GridBagLayout();
 		constraints3 = new GridBagConstraints();
 		panel8.setLayout(layout3);
-		panel8.setBorder(MainFrame.getTitleBorder(
+		panel8.setBorder(ChartController.getTitleBorder(
 				"5 - " + TextsManager.getString("backtest.backtestdisplaytitle")));
 		constraints3.fill = GridBagConstraints.NONE;
 		constraints3.weightx = 0.0;
@@ -520,18 +520,18 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		panel2.add(button5);
 		panel2.add(button6);
 		parametersPanel = new JPanel();
-		parametersPanel.setBorder(MainFrame.getTitleBorder(TextsManager.getString("backtest.backtestparameterstitle")));
+		parametersPanel.setBorder(ChartController.getTitleBorder(TextsManager.getString("backtest.backtestparameterstitle")));
 		parametersPanel.setLayout(new BoxLayout(parametersPanel, BoxLayout.X_AXIS));
 		parametersPanel.add(scroller);
 		parametersPanel.add(panel2);
 
 		panel9 = new JPanel();
 		panel9.setLayout(new BoxLayout(panel9, BoxLayout.Y_AXIS));
-		panel9.setBorder(MainFrame.getTitleBorder("3 - " + TextsManager.getString("backtest.startdatetitle")));
+		panel9.setBorder(ChartController.getTitleBorder("3 - " + TextsManager.getString("backtest.startdatetitle")));
 
 		panel6 = new JPanel();
 		panel6.setLayout(new BoxLayout(panel6, BoxLayout.Y_AXIS));
-		panel6.setBorder(MainFrame.getTitleBorder("4 - " + TextsManager.getString("backtest.enddatetitle")));
+		panel6.setBorder(ChartController.getTitleBorder("4 - " + TextsManager.getString("backtest.enddatetitle")));
 
 		startDaySpinner = new JSpinner(new SpinnerNumberModel(DateUtil.day, 1, 31, 1));
 		JSpinner.NumberEditor startDayEditor = (JSpinner.NumberEditor) startDaySpinner.getEditor();
@@ -650,7 +650,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		panel13.add(panel1);
 
 		panel6 = new JPanel();
-		panel6.setBorder(MainFrame.getTitleBorder(TextsManager.getString("common.exportbacktestbordertitle")));
+		panel6.setBorder(ChartController.getTitleBorder(TextsManager.getString("common.exportbacktestbordertitle")));
 		layout = new GridBagLayout();
 		constraints = new GridBagConstraints();
 		panel6.setLayout(layout);
@@ -702,13 +702,13 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		JPanel listsPanel, panel1, functionsPanel, helpPanel, dialogPanel, buttonsPanel;
 		JScrollPane scroller, scroller1;
 
-		categoryList = new ConditionList(context);
+		categoryList = new ThemedList(context);
 		categoryList.setVisibleRowCount(10);
 		categoryList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		categoryList.addListSelectionListener(this);
 		scroller = new JScrollPane(categoryList);
 		panel1 = new JPanel();
-		panel1.setBorder(MainFrame.getTitleBorder(TextsManager.getString("indicatorcreation.categoriestitle")));
+		panel1.setBorder(ChartController.getTitleBorder(TextsManager.getString("indicatorcreation.categoriestitle")));
 		panel1.add(scroller);
 
 		// fill in the category list
@@ -729,7 +729,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			categoryList.setModel(m);
 		}
 
-		functionList = new ConditionList(context);
+		functionList = new ThemedList(context);
 		functionList.addListSelectionListener(this);
 		functionList.setVisibleRowCount(10);
 		functionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -737,7 +737,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		scroller1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scroller1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		functionsPanel = new JPanel();
-		functionsPanel.setBorder(MainFrame.getTitleBorder(TextsManager.getString("indicatorcreation.availablefunctionstitle")));
+		functionsPanel.setBorder(ChartController.getTitleBorder(TextsManager.getString("indicatorcreation.availablefunctionstitle")));
 		functionsPanel.add(scroller1);
 		functionList.addMouseListener(new DoubleClickAdapter(this));
 		functionHelpArea = new JTextArea("", 8, 10);
@@ -747,14 +747,14 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		functionHelpArea.addFocusListener(this);
 		JScrollPane helpAreaScroller = new JScrollPane(functionHelpArea);
 		helpPanel = new JPanel(new BorderLayout());
-		helpPanel.setBorder(MainFrame.getTitleBorder(TextsManager.getString("indicatorcreation.functionhelptitle")));
+		helpPanel.setBorder(ChartController.getTitleBorder(TextsManager.getString("indicatorcreation.functionhelptitle")));
 		helpPanel.add("Center", helpAreaScroller);
 
-		addButton = new ActionButton(TextsManager.getString("common.addtitle"), context);
+		addButton = new ImageButton(TextsManager.getString("common.addtitle"), context);
 		addButton.setActionCommand("MODEACTIONADDFUNCTION");
 		addButton.addActionListener(this);
 
-		closeButton = new ActionButton(TextsManager.getString("common.canceltitle"), context);
+		closeButton = new ImageButton(TextsManager.getString("common.canceltitle"), context);
 		closeButton.setActionCommand("MODEACTIONCANCELFUNCTION");
 		closeButton.addActionListener(this);
 
@@ -772,7 +772,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		buttonsPanel.add(addButton);
 		buttonsPanel.add(closeButton);
 
-		useFunctionFrame = new BaseDialog(context, context.frame, true, true);
+		useFunctionFrame = new ManagedDialog(context, context.frame, true, true);
 		useFunctionFrame.setResizable(false);
 		useFunctionFrame.setTitle(TextsManager.getString("indicatorcreation.usefunctionframetitle"));
 		useFunctionFrame.getContentPane().setLayout(new BorderLayout());
@@ -781,7 +781,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 	}
 
 	// open create backtest frame
-	public final void open(ChartState selectedChart, Chart2 selectedSeries, String sourceBacktest) {
+	public final void open(GraphPanel selectedChart, ChartPanel3 selectedSeries, String sourceBacktest) {
 		// editedBacktest stays null, meaning create mode, when no source name is given or the name
 		// is not in context.backtests.
 		editedBacktest = null;
@@ -838,7 +838,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 		helpArea.setCaretPosition(0);
 		programPane.setText(editedBacktest != null ? editedBacktest.script : "");
-		((StyledTextDocument) programPane.getStyledDocument()).autoIndent(programPane.getCaretPosition());
+		((ScriptDocument) programPane.getStyledDocument()).autoIndent(programPane.getCaretPosition());
 
 		nameField.setText(editedBacktest != null ? editedBacktest.name : "");
 		if (editedBacktest != null) {
@@ -868,7 +868,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		// capital dialog
 		{
 			CapitalManagementDialog capitalDialog;
-			Config s;
+			TradeSettings s;
 
 			// In create mode the capital and stops dialogs keep whatever settings they last held;
 			// only editing loads the backtest's own settings. Either way the fields are then
@@ -908,7 +908,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		// stops dialog
 		{
 			StopsDialog stopsDialog;
-			LevelSettings s;
+			DrawState s;
 
 			stopsDialog = (StopsDialog) context.stopsDialog;
 			s = editedBacktest != null ? editedBacktest.stops : null;
@@ -1112,10 +1112,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		else if (ae.getActionCommand().equals("MODEACTIONSTOPSDEFINITION"))
 			((StopsDialog) context.stopsDialog).setVisible(true);
 		else if (ae.getActionCommand().equals("MODEACTIONGENERATE")) {
-			ParseContext context;
+			IndicatorScriptWriter context;
 			String text;
 
-			context = new ParseContext((SymbolTable) this.context.symbolTable);
+			context = new IndicatorScriptWriter((FunctionLinker) this.context.symbolTable);
 			// Code is generated in the order buy, exit buy, short, exit short, sharing one
 			// ParseContext, and it replaces the whole program text.
 			text = buyOrders.buildValue(context);
@@ -1123,7 +1123,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			text += shortOrders.buildValue(context);
 			text += exitShortOrders.buildValue(context);
 			programPane.setText(text);
-			((StyledTextDocument) programPane.getStyledDocument()).autoIndent(programPane.getCaretPosition());
+			((ScriptDocument) programPane.getStyledDocument()).autoIndent(programPane.getCaretPosition());
 			// After generation the assisted tab is disabled and the program tab shown, so further
 			// editing is on the code only.
 			tabs.setEnabledAt(1, true);
@@ -1164,7 +1164,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			// when the symbol table holds no function of that name. Any other clash ends in the
 			// "name exists" message at the end of this branch.
 			if (editedBacktest != null && editedBacktest.name.toLowerCase().equals(name.toLowerCase())
-					|| !((SymbolTable) context.symbolTable).hasFunction(name)) {
+					|| !((FunctionLinker) context.symbolTable).hasFunction(name)) {
 				BacktestPanel p;
 				String[] paramNames;
 				float[] paramValues;
@@ -1279,7 +1279,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						// and is handled like a syntax error. No message is shown when the parser
 						// itself could not be built.
 						parser = new ExpressionParser(new StringReader(generatedBacktest.script));
-						compiled = parser.parse((SymbolTable) this.context.symbolTable, generatedBacktest.name, 102,
+						compiled = parser.parse((FunctionLinker) this.context.symbolTable, generatedBacktest.name, 102,
 								paramNames, paramValues, true);
 					} catch (Exception ex1) {
 					}
@@ -1291,10 +1291,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						this.context.pendingCount--;
 
 						if (editedBacktest == null || !editedBacktest.name.equals(generatedBacktest.name))
-							((SymbolTable) this.context.symbolTable).removeFunction(generatedBacktest.name);
+							((FunctionLinker) this.context.symbolTable).removeFunction(generatedBacktest.name);
 
 						if (parser != null) {
-							((StyledTextDocument) programPane.getStyledDocument()).highlight(parser.errorPosition);
+							((ScriptDocument) programPane.getStyledDocument()).highlight(parser.errorPosition);
 							this.context.messageDialogs.show(
 									parser.errorMessage,
 									TextsManager.getString("backtest.backtestprogramerrortitle"),
@@ -1306,7 +1306,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						return;
 					}
 
-					((SymbolTable) this.context.symbolTable).getFunction(generatedBacktest.name).setTimeRange(generatedBacktest.fromDate, generatedBacktest.toDate);
+					((FunctionLinker) this.context.symbolTable).getFunction(generatedBacktest.name).setTimeRange(generatedBacktest.fromDate, generatedBacktest.toDate);
 				}
 
 				generatedBacktest.capital.copyFrom(((CapitalManagementDialog) this.context.capitalDialog).settings);
@@ -1410,24 +1410,24 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 					if (edit) {
 						boolean loaded[];
-						BacktestIndicator panel;
+						BacktestPanel panel;
 
 						loaded = new boolean[1];
 						// This rebuilds the backtest's indicators on every chart. When none was
 						// replaced on currentChart, loaded[0] stays false and the indicator is
 						// loaded fresh there. Otherwise the clone found on currentSeries is added
 						// to the drawing layer again.
-						panel = (BacktestIndicator) updateIndicatorSeries(editedBacktest, currentSeries, loaded);
+						panel = (BacktestPanel) updateIndicatorSeries(editedBacktest, currentSeries, loaded);
 
 						if (!loaded[0]) { // instantiate the indicator
-							panel = (BacktestIndicator) currentChart.loadPanel((String) this.context.indicatorIdsByNumber.get(editedBacktest.id), true, 0);
+							panel = (BacktestPanel) currentChart.loadPanel((String) this.context.indicatorIdsByNumber.get(editedBacktest.id), true, 0);
 							panel.refresh(true);
 						} else if (currentSeries != null && panel != null) {
 							currentChart.drawingLayer.addLayerItem(currentSeries, panel, 0, true);
 							panel.refresh(true);
 						}
 					} else {
-						BacktestIndicator indicator = (BacktestIndicator) currentChart.loadPanel(generatedBacktest.id, true, 0);
+						BacktestPanel indicator = (BacktestPanel) currentChart.loadPanel(generatedBacktest.id, true, 0);
 						indicator.refresh(true);
 					}
 
@@ -1502,7 +1502,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			maxValue = minValue = step = 0.0;
 
 			// min
-			if (!MainFrame.validateNumeric(
+			if (!ChartController.validateNumeric(
 					temp,
 					context,
 					minValueField,
@@ -1514,7 +1514,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			minValue = temp[0];
 
 			// max
-			if (!MainFrame.validateNumeric(
+			if (!ChartController.validateNumeric(
 					temp,
 					context,
 					maxValueField,
@@ -1528,7 +1528,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			maxValue = Math.max(minValue, maxValue);
 
 			// step
-			if (!MainFrame.validateNumeric(
+			if (!ChartController.validateNumeric(
 					temp,
 					context,
 					stepValueField,
@@ -1562,7 +1562,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		} else if (ae.getActionCommand().equals("MODEACTIONUSEFUNCTION")) {
 			// The item list is re-read from the symbol table each time the frame opens, so items
 			// added since the last open are listed.
-			functions = ((SymbolTable) context.symbolTable).getProBuilderItems();
+			functions = ((FunctionLinker) context.symbolTable).getProBuilderItems();
 			functionList.setFixedCellWidth(functionCellWidth);
 			// This selects the current category, or the first one when nothing is selected,
 			// through selectIndexSilently. It then rebuilds the function list explicitly.
@@ -1649,12 +1649,12 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 	}
 
 	// recreates the backtest's indicators on every chart, returns the one on the given series
-	private Indicator updateIndicatorSeries(BacktestSettings backtest, Chart2 selectedSeries, boolean[] selectedPanelChanged) {
+	private Indicator updateIndicatorSeries(BacktestSettings backtest, ChartPanel3 selectedSeries, boolean[] selectedPanelChanged) {
 		Indicator indicator, indicatorClone, result;
-		ChartState chart;
-		Chart2 series;
+		GraphPanel chart;
+		ChartPanel3 series;
 		BacktestPanel backtestPanel;
-		ItemList chartBacktestClones, panelBacktestClones;
+		ListStack chartBacktestClones, panelBacktestClones;
 		boolean selected, selectedPanel, symbolChanged;
 
 		result = null;
@@ -1666,18 +1666,18 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		backtestPanel.backtestTab.refresh();
 
 		// replace the indicators of the backtest
-		chartBacktestClones = (ItemList) context.chartFrames.clone();
+		chartBacktestClones = (ListStack) context.chartFrames.clone();
 
 		for (int i = 0; i < chartBacktestClones.size(); i++) {
-			chart = (ChartState) chartBacktestClones.get(i);
-			panelBacktestClones = (ItemList) chart.graphs.clone();
+			chart = (GraphPanel) chartBacktestClones.get(i);
+			panelBacktestClones = (ListStack) chart.graphs.clone();
 
 			for (int j = 0; j < panelBacktestClones.size(); j++) {
 				symbolChanged = false;
-				series = (Chart2) panelBacktestClones.get(j);
+				series = (ChartPanel3) panelBacktestClones.get(j);
 
 				if (series.selectedIndicator.ownerId.equals(backtest.id)) {
-					ItemList indicators = (ItemList) series.indicators.clone();
+					ListStack indicators = (ListStack) series.indicators.clone();
 
 					for (int k = 0; k < indicators.size(); k++) {
 						indicator = (Indicator) indicators.get(k);
@@ -1708,7 +1708,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 							indicator.removeFromChart();
 					}
 
-					indicators = (ItemList) series.indicators.clone();
+					indicators = (ListStack) series.indicators.clone();
 
 					for (int j1 = 0; j1 < indicators.size(); j1++) {
 						indicators.get(j1);

@@ -46,14 +46,14 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 				indicatorstate.selectedIndexA.set(0, new Integer(((SelectableComboBox) null).getSelectedIndex()));
 			((IndicatorState) null).copyFrom((IndicatorState) null);
 			setVisible(false);
-			((PreviousWindow) null).refresh();
-			((PreviousWindow) null).setVisible(true);
+			((Displayable) null).refresh();
+			((Displayable) null).setVisible(true);
 		} else
 		if(actionevent.getActionCommand().equals("MODEACTIONBACKTESTCANCEL"))
 		{
 			setVisible(false);
-			((PreviousWindow) null).refresh();
-			((PreviousWindow) null).setVisible(true);
+			((Displayable) null).refresh();
+			((Displayable) null).setVisible(true);
 		} else
 		if(!actionevent.getActionCommand().equals("MODEITEMBACKTESTCOURBE"))
 			if(actionevent.getActionCommand().equals("MODERADIOSCREENERINDICATOR"))
@@ -97,7 +97,7 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 	public final void windowClosing(WindowEvent windowevent)
 	{
 		setVisible(false);
-		((PreviousWindow) null).refresh();
-		((PreviousWindow) null).setVisible(true);
+		((Displayable) null).refresh();
+		((Displayable) null).setVisible(true);
 	}
 }

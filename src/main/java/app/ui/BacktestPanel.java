@@ -35,7 +35,7 @@ public final class BacktestPanel extends Indicator {
 	// Backtest details frame
 	private BacktestDetailsFrame detailsFrame;
 	private JCheckBox arrowsCheck;
-	public EquityChart equityChart;
+	public BacktestQuantityIndicator equityChart;
 	public int entryMode;
 	public int exitMode;
 	public int stopLossMode;
@@ -415,7 +415,7 @@ public final class BacktestPanel extends Indicator {
 				TradeStatistics statistics = this.backtester;
 				statistics.quotes = quotes;
 				statistics.dynamicSizing = !this.dataModel.instrument.type.equals("FUT") && !this.dataModel.instrument.type.equals("CUR");
-				BacktestEngine engine = statistics.engine;
+				ProBuilderExecutor engine = statistics.engine;
 				Quote[] engineQuotes = statistics.quotes;
 				engine.setQuotes(engineQuotes);
 				boolean completed;
@@ -606,7 +606,7 @@ public final class BacktestPanel extends Indicator {
 		// run every combination and keep the 100 best total returns
 		while (statistics.enabled || step == 0) {
 			statistics.engine = null;
-			statistics.engine = new BacktestEngine(statistics.function, null);
+			statistics.engine = new ProBuilderExecutor(statistics.function, null);
 			if (statistics.tryRun(quotes, rules, dynamicSizing)) {
 				float totalReturn = statistics.getTotalReturn();
 				// The first 100 successful runs fill the slots in order. Failed runs take no slot
@@ -680,18 +680,18 @@ public final class BacktestPanel extends Indicator {
 			ListStack mergedTrades = new ListStack(longTrades.size() + shortTrades.size());
 			int longIndex = 0;
 			int shortIndex = 0;
-			TradeRecord longTrade = null;
-			TradeRecord shortTrade = null;
+			PositionEventType longTrade = null;
+			PositionEventType shortTrade = null;
 			// Merges by time; on equal times the short trade goes first. Once one list is used up,
 			// the rest comes from the other. The result is in time order only if each list already
 			// is.
 			for (int position = 0; position < longTrades.size() + shortTrades.size(); ++position) {
 				if (longIndex < longTrades.size()) {
-					longTrade = (TradeRecord) longTrades.get(longIndex);
+					longTrade = (PositionEventType) longTrades.get(longIndex);
 				}
 
 				if (shortIndex < shortTrades.size()) {
-					shortTrade = (TradeRecord) shortTrades.get(shortIndex);
+					shortTrade = (PositionEventType) shortTrades.get(shortIndex);
 				}
 
 				if (longIndex == longTrades.size()) {
@@ -871,7 +871,7 @@ public final class BacktestPanel extends Indicator {
 	private void showQuantityPanel() {
 		if (this.equityChart == null) {
 			this.dataModel.drawingLayer.setVisible(false);
-			this.equityChart = new EquityChart(this);
+			this.equityChart = new BacktestQuantityIndicator(this);
 			this.dataModel.addWindow(this.equityChart, false, this.graph.position + 1);
 			if (this.graph.selectedIndicator == this) {
 				this.dataModel.drawingLayer.showIndicator(this.graph, this, 0, true);

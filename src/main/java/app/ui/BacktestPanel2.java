@@ -79,7 +79,7 @@ public final class BacktestPanel2 extends JPanel
 		backtestList.addListSelectionListener(new BacktestSelectionListener(this,
 				null));
 		// The mouse listener is added after the first refresh, so it sees a populated model.
-		backtestList.addMouseListener(new BacktestListMouseListener(this));
+		backtestList.addMouseListener(new IndexDoubleClickListener(this));
 		final JScrollPane scrollPane_backtestList = new JScrollPane(backtestList);
 
 		descriptionArea = new JTextArea("", 15, 40);

@@ -767,7 +767,7 @@ public final class BacktestSettings {
             controller.optionStore.setOptions(settings.id, settings.options);
 
             ModelPanel panel = controller.modelPanel;
-            CreationSupport support = panel.creationSupport;
+            BacktestPanel2 support = panel.creationSupport;
             support.refresh();
         } catch (Exception e) {
             // Gives the id number back only when it was the last one issued; an older number stays
@@ -776,7 +776,7 @@ public final class BacktestSettings {
                 controller.backtestCounter - 1) {
                 controller.backtestCounter--;
             }
-            LogUtils.logWarning(BacktestSettings.log, "", e);
+            ErrorLog.logWarning(BacktestSettings.log, "", e);
             ok = true;
         }
         return ok;
@@ -849,13 +849,13 @@ public final class BacktestSettings {
         // The dialogs get the capital and stops of the highest-numbered backtest. With no
         // backtests they keep their current contents.
         if (latest != null) {
-            ((ListManagerDialog) controller.capitalDialog).settings.load(latest.capital);
-            ((OptionsDialog) controller.stopsDialog).settings.load(latest.stops);
+            ((CapitalManagementDialog) controller.capitalDialog).settings.load(latest.capital);
+            ((StopsDialog) controller.stopsDialog).settings.load(latest.stops);
         }
 
         // The refresh runs once, after all entries are handled.
         ModelPanel panel = controller.modelPanel;
-        CreationSupport support = panel.creationSupport;
+        BacktestPanel2 support = panel.creationSupport;
         support.refresh();
     }
 

@@ -26,7 +26,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 {
 	private static ImageIcon loadingIcon;
 	private ColorChoice accountCombo;
-	private MainFrame app;
+	private ChartController app;
 	private Broker broker;
 
 	private ImageButton actionButton;
@@ -41,7 +41,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 	private final PropertyChangeListener statusListener = new ModelChangeListener(this);
 	private List accounts = new ArrayList();
 
-	public BrokerAccountPanel(MainFrame mainframe, Broker broker)
+	public BrokerAccountPanel(ChartController mainframe, Broker broker)
 	{
 		app = mainframe;
 		this.broker = broker;
@@ -172,7 +172,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 	 * Every manager event reloads the accounts. Type 0 starts watching the rule's "name" property
 	 * and type 1 stops.
 	 */
-	public final void onSelect(ManagerEvent r)
+	public final void onSelect(AccountUpdateEvent r)
 	{
 		refreshAccounts();
 		switch(r.type)

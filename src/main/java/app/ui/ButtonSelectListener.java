@@ -17,7 +17,7 @@ final class ButtonSelectListener implements ActionListener
 	{
 		// Switches to the personal list, then selects the frames currently shown on the desktop.
 		owner.personalListRadio.setSelected(true);
-		final ItemList sel = owner.parent.desktop.displayedFrames;
+		final ListStack sel = owner.parent.desktop.displayedFrames;
 
 		owner.parent.frameSelector.selectFrames(sel);
 	}

@@ -25,7 +25,7 @@ final class CancellableOrderCollector extends OrderVisitor {
 	@Override
 	public boolean acceptsOrder(Order order) {
 		if (order.canCancelOrder()
-				&& (order.getPosition() instanceof SrdEntry) == this.isPosition
+				&& (order.getPosition() instanceof DelayedPosition) == this.isPosition
 				&& !order.isOrderModified()) {
 			this.orders.add(order);
 		}

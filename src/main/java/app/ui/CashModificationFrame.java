@@ -15,7 +15,7 @@ import javax.swing.JTextField;
  */
 public final class CashModificationFrame extends ManagedDialog implements ActionListener {
 	private PortfolioPanel2 manager;
-	private PortfolioGroup cashOrder;
+	private StockPortfolio cashOrder;
 	private OrderNotification cashEntry;
 
 	/**
@@ -23,7 +23,7 @@ public final class CashModificationFrame extends ManagedDialog implements Action
 	 * cashOrderIn is read for the title in both branches, so it must not be null.
 	 */
 	public final void showCashEntry(PortfolioPanel2 portfolioPanel,
-			PortfolioGroup cashOrderIn, OrderNotification cashEntryIn) {
+			StockPortfolio cashOrderIn, OrderNotification cashEntryIn) {
 		this.manager = portfolioPanel;
 		this.cashOrder = cashOrderIn;
 		this.cashEntry = cashEntryIn;

@@ -316,7 +316,7 @@ public final class ChartDefaults {
 	 * @param elementTags element type tags list
 	 * @param elementValues element property strings list
 	 */
-	public static void buildDefaultWorkspace(MainFrame frame, final List tableNames, final List locations, final List elementTags, final List elementValues) {
+	public static void buildDefaultWorkspace(ChartController frame, final List tableNames, final List locations, final List elementTags, final List elementValues) {
 		// The "DEF" code passed here is the same literal the loop below writes into tableNames.
 		// Change both together so the model and its elements carry one table name. This assignment
 		// replaces any defaultModel the frame already held.

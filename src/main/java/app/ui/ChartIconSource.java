@@ -2,9 +2,9 @@ package app.ui;
 
 import java.awt.Image;
 
-public final class ChartIconSource extends ModeSelector
+public final class ChartIconSource extends ToolbarButton
 {
-    public ChartIconSource(MainFrame chart, ConditionListener g, int action, String command)
+    public ChartIconSource(ChartController chart, SelectionHandler g, int action, String command)
     {
         super(chart, g, action, command, false, true);
     }

@@ -31,10 +31,10 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
    GraphPanel model;
    private int rightEdge;
    private int dragAnchor;
-   ItemList minorLabels;
-   ItemList majorLabels;
-   ItemList minorXs;
-   ItemList majorXs;
+   ListStack minorLabels;
+   ListStack majorLabels;
+   ListStack minorXs;
+   ListStack majorXs;
    private boolean dragFromLeft;
 
    public ChartPanel2(GraphPanel model, ChartController chart) {

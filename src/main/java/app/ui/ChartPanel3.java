@@ -79,8 +79,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * Range used for painting. computeRange builds tempRange, and swapBuffers copies it in using
     * the same publish step as the base values.
     */
-   public RangeResult valueRange;
-   private RangeResult tempRange;
+   public PriceRange valueRange;
+   private PriceRange tempRange;
    /**
     * Hit areas of the header icons. Rectangle(-1, -1, -1, -1) marks a hidden icon: a Rectangle
     * with negative width contains no point, so clicks and cursor checks never match it.
@@ -96,20 +96,20 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    /**
     * List of indicators painted on this panel.
     */
-   public ItemList indicators;
+   public ListStack indicators;
    /**
     * Cleared at each drawChart and refilled while painting; mousePressed and paintToolTip hit-test
     * against the set from the last drawing.
     */
-   public ItemList orderLines;
-   public ItemList hiddenLayers;
-   public ItemList layerCache;
-   public ItemList backLayers;
+   public ListStack orderLines;
+   public ListStack hiddenLayers;
+   public ListStack layerCache;
+   public ListStack backLayers;
    /**
     * Y positions of the horizontal grid lines.
     */
-   public ItemList markers;
-   public ItemList extraMarkers;
+   public ListStack markers;
+   public ListStack extraMarkers;
    public Hashtable indicatorsByType;
    public GraphPanel controller;
    public Indicator selectedIndicator;
@@ -168,16 +168,16 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       refType = 3;
       // Only read when refType is 2: 1 January of DateUtils.year at 00:00:00.
       refDate = DateUtils.pack(DateUtils.year, 1, 1, 0, 0, 0);
-      indicators = new ItemList();
+      indicators = new ListStack();
       indicatorsByType = new Hashtable();
-      orderLines = new ItemList();
-      valueRange = new RangeResult();
-      tempRange = new RangeResult();
-      hiddenLayers = new ItemList();
-      layerCache = new ItemList();
-      backLayers = new ItemList();
-      markers = new ItemList();
-      extraMarkers = new ItemList();
+      orderLines = new ListStack();
+      valueRange = new PriceRange();
+      tempRange = new PriceRange();
+      hiddenLayers = new ListStack();
+      layerCache = new ListStack();
+      backLayers = new ListStack();
+      markers = new ListStack();
+      extraMarkers = new ListStack();
       swapBounds = new Rectangle(-1, -1, -1, -1);
       settingsBounds = new Rectangle(-1, -1, -1, -1);
       moveBounds = new Rectangle(-1, -1, -1, -1);
@@ -210,7 +210,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       removeKeyListener(host.eventHandler);
       // A copy is iterated so the loop index stays valid even if removing an indicator changes the
       // indicators list.
-      ItemList inds = (ItemList) indicators.clone();
+      ListStack inds = (ListStack) indicators.clone();
       // Read before the indicators are removed; these two flags decide whether the whole chart is
       // refreshed at the end.
       boolean needLegend = selectedIndicator != null && selectedIndicator.isSeparateDay;
@@ -402,10 +402,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    /**
     * Returns the class names of the indicators that can be added to this panel.
     */
-   public final ItemList getIndicatorClassNames() {
+   public final ListStack getIndicatorClassNames() {
       // Entries come in this order: the fixed classes, the main indicator's own class, the user
       // indicator ids, then whatever the plug-ins append.
-      ItemList ret = new ItemList();
+      ListStack ret = new ListStack();
       // The four classes in the block below are offered only when the main indicator has type
       // "11".
       boolean hasVol = selectedIndicator != null && selectedIndicator.type.equals("11");
@@ -1389,12 +1389,12 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * Needs controller.currentEntry and selectedIndicator to be set. Keeps the alerts with no chart
     * position whose legend symbol is the current symbol and which match the main indicator's type.
     */
-   private ItemList getOrdersForSelected() {
-      ItemList validList = new ItemList();
-      AlertElement alert;
+   private ListStack getOrdersForSelected() {
+      ListStack validList = new ListStack();
+      Instrument alert;
 
       for (int j = 0; j < host.instruments.size(); j++) {
-         alert = (AlertElement) host.instruments.get(j);
+         alert = (Instrument) host.instruments.get(j);
          if (!alert.chart.position && alert.getLegend() != null && alert.getLegend().symbol.equals(controller.currentEntry.symbol) && alert.matches(selectedIndicator.type)) {
             validList.add(alert);
          }
@@ -1444,19 +1444,19 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       if (selectedIndicator.isBacktest && ((BacktestPanel) selectedIndicator).hasActiveRule()) {
          rightMargin += 20;
       }
-      ItemList validOrders;
+      ListStack validOrders;
 
       if (!controller.noPanels) {
          validOrders = getOrdersForSelected();
       } else {
-         validOrders = new ItemList();
+         validOrders = new ListStack();
       }
       if (validOrders.size() > 0) {
          rightMargin += 20;
       }
       String resultText = "";
       int startX = 4;
-      ItemList inds2 = (ItemList) indicatorsByType.get(selectedIndicator.type);
+      ListStack inds2 = (ListStack) indicatorsByType.get(selectedIndicator.type);
       Indicator ind;
 
       for (int i = 0; i < inds2.size(); i++) {
@@ -1541,7 +1541,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
          for (int i = 0; i < validOrders.size(); i++) {
             // The recurrence icon replaces the normal one when any of the orders has a recurrence.
-            if (((AlertElement) validOrders.get(i)).chart.recurrence != null) {
+            if (((Instrument) validOrders.get(i)).chart.recurrence != null) {
                icon = host.getEventQueue().getImageAt(84);
                break;
             }
@@ -1693,7 +1693,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final void recalculate() {
       // Indicators are recomputed under controller.lock. Their listeners are told only after the
       // lock is released and a repaint is requested.
-      ItemList calculated = new ItemList();
+      ListStack calculated = new ListStack();
 
       synchronized (controller.lock) {
          Indicator ind;
@@ -1724,7 +1724,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                computeBaseValues();
                computeRange();
             } catch (Exception e) {
-               LogUtils.logWarning(logger, "Exception in refcalc or maxminCalc", e);
+               ErrorLog.logWarning(logger, "Exception in refcalc or maxminCalc", e);
             }
          }
          // A separate-day panel showing the invalid-parameters message is still notified.
@@ -1736,8 +1736,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          swapBuffers();
          if (controller.selectedAlert != null) {
             AlertCreationFrame dlg = (AlertCreationFrame) host.alertFrame;
-            AlertElement alertElement = controller.selectedAlert;
-            ConditionEditor conditionEditor = dlg.conditionEditor;
+            Instrument alertElement = controller.selectedAlert;
+            AlertConditionPanel conditionEditor = dlg.conditionEditor;
 
             // The alert's condition table is refreshed only when its editor shows this alert.
             if (conditionEditor.alert == alertElement && conditionEditor.series.isShowing()) {
@@ -1792,25 +1792,25 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       int lowIndex = 0;
       int highIndex = 0;
-      ItemList ranges = new ItemList();
-      RangeResult range;
+      ListStack ranges = new ListStack();
+      PriceRange range;
       boolean rangeCalculated = false;
       boolean leveledSeries = true;
 
       for (int i = 0; i < indicators.size(); i++) {
          Indicator ind = (Indicator) indicators.get(i);
-         range = new RangeResult();
+         range = new PriceRange();
 
          if (ind.computeMinMax(range)) {
             // leveledSeries stays true only when every range is flat and all share the first
             // range's value.
             leveledSeries = leveledSeries && range.high == range.low
-                    && (ranges.isEmpty() || ((RangeResult) ranges.get(0)).high == range.high);
+                    && (ranges.isEmpty() || ((PriceRange) ranges.get(0)).high == range.high);
             ranges.add(range);
          }
       }
       for (int i = 0; i < ranges.size(); i++) {
-         range = (RangeResult) ranges.get(i);
+         range = (PriceRange) ranges.get(i);
          if (leveledSeries) {
             //a flat series gets an artificial range around its value
             float shift = Math.abs(range.high * .1f);
@@ -2018,7 +2018,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * Draws the values of the indicators at the bar under the given position.
     */
    private void drawOrderTooltip(int x, int y, Graphics g) {
-      ItemList localIndicators = new ItemList();
+      ListStack localIndicators = new ListStack();
       Indicator cz;
       int dateIndex;
 
@@ -2027,8 +2027,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          return;
       }
       long lxDate = controller.dateArray[dateIndex];
-      ItemList colorArrays = new ItemList();
-      ItemList textArrays2 = new ItemList();
+      ListStack colorArrays = new ListStack();
+      ListStack textArrays2 = new ListStack();
       int lineCount = 0;
       int maxValueWidth = 0;
       int maxLabelWidth = 0;
@@ -2187,7 +2187,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * Shows the dialog of the given drawing next to the chart window.
     */
    public final void showOrderDialog(DrawObject object) {
-      StartupDialog dialog = object.getRegion();
+      ConfigPanel2 dialog = object.getRegion();
 
       dialog.bindTarget(object, this);
       host.popupWindow.getContentPane().removeAll();
@@ -2264,13 +2264,13 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             try {
                ((LineDrawing) controller.pendingObject).handle((Order) ((LineDrawing) object).getOrder().clone());
             } catch (CloneNotSupportedException e) {
-               LogUtils.logWarning(logger, e);
+               ErrorLog.logWarning(logger, e);
             }
          } else if (object.getKind() == 14 && ((StopLimitLine) object).getOrder() != null) {
             try {
                ((StopLimitLine) controller.pendingObject).handle((Order) ((StopLimitLine) object).getOrder().clone());
             } catch (CloneNotSupportedException e) {
-               LogUtils.logWarning(logger, e);
+               ErrorLog.logWarning(logger, e);
             }
          } else {
             object.removeFromLayer(selectedIndicator.type, object.surface.symbol);
@@ -2293,7 +2293,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                // The order of a drawing being modified gets status 18.
                order.setStatus(18);
             } catch (InputException ie) {
-               LogUtils.logWarning(logger, ie);
+               ErrorLog.logWarning(logger, ie);
             }
          }
       }
@@ -2413,7 +2413,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
          return order;
       } catch (InputException ie) {
-         LogUtils.logWarning(logger, ie);
+         ErrorLog.logWarning(logger, ie);
          return null;
       }
    }
@@ -2494,9 +2494,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          order.setData("drawingObject", line);
          return order;
       } catch (IllegalArgumentException ia) {
-         LogUtils.logWarning(logger, ia);
+         ErrorLog.logWarning(logger, ia);
       } catch (InputException ie) {
-         LogUtils.logWarning(logger, ie);
+         ErrorLog.logWarning(logger, ie);
       }
       return null;
    }
@@ -2752,7 +2752,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             // Menus are shown on the event dispatch thread.
             if ((lyNearestMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.currentEntry, controller.dailyMode, false, host, false)) != null
                     && xdist[0] < 15.0F) {
-               LineDrawingPopup popup = host.chartOrderMenu;
+               OrderPopupMenu2 popup = host.chartOrderMenu;
 
                popup.x = e.getX();
                popup.y = e.getY();
@@ -3060,10 +3060,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             return;
          }
          if (alertsBounds.contains(e.getX(), e.getY())) {
-            ItemList valid;
+            ListStack valid;
 
             if ((valid = getOrdersForSelected()).size() == 1) {
-               new TaskThread(host).startSync((AlertElement) valid.get(0));
+               new TaskThread(host).startSync((Instrument) valid.get(0));
             } else {
                host.symbolDialog.setVisible(true);
             }
@@ -3163,7 +3163,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          if (ChartDefaults.autoScale && (controller.toolMode == 30 || controller.toolMode == 31) && controller.currentEntry != null
                  && !selectedIndicator.isBacktest && !selectedIndicator.isBacktestOwner) {
             if (controller.toolMode == 30) {
-               ((ConditionEditorDialog) host.conditionDialog).addCondition(this);
+               ((BacktestConditionDialog) host.conditionDialog).addCondition(this);
             } else {
                ChartPanel3 panel = this;
                NewLayoutFrame frame = null;
@@ -3219,9 +3219,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                      try {
                         finishDrawing(lyActMk, -1.0F, e.getX(), e.getY(), true);
                      } catch (IllegalArgumentException iae) {
-                        LogUtils.logWarning(logger, iae);
+                        ErrorLog.logWarning(logger, iae);
                      } catch (InputException ie) {
-                        LogUtils.logWarning(logger, ie);
+                        ErrorLog.logWarning(logger, ie);
                      }
                   }
                   if (showDialog) {
@@ -3263,7 +3263,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   }
                   host.broker.getGuiManager().showOrderValidationFrame(o, 1);
                } catch (InputException ie) {
-                  LogUtils.logWarning(logger, ie);
+                  ErrorLog.logWarning(logger, ie);
                }
             } else {
                controller.handleDrawingClick(this, controller.selectedDrawing, 9, e.getX(), e.getY(), false);
@@ -3351,9 +3351,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   try {
                      finishDrawing(pOld, -1.0F, e.getX(), e.getY(), modifyOrder);
                   } catch (IllegalArgumentException iae) {
-                     LogUtils.logWarning(logger, iae);
+                     ErrorLog.logWarning(logger, iae);
                   } catch (InputException ie) {
-                     LogUtils.logWarning(logger, ie);
+                     ErrorLog.logWarning(logger, ie);
                   }
                }
                controller.selectedDrawing = null;

@@ -19,10 +19,10 @@ public final class ColorButton extends BorderedButton {
 
 	private Color color;
 
-	private final ConditionListener listener;
+	private final SelectionHandler listener;
 	private int index;
 
-	public ColorButton(ConditionListener listener, Color c, int index) {
+	public ColorButton(SelectionHandler listener, Color c, int index) {
 		color = c;
 		this.listener = listener;
 		this.index = index;
@@ -60,7 +60,7 @@ public final class ColorButton extends BorderedButton {
 
 	@Override
 	protected void paintBorder(Graphics g) {
-		g.setColor(MainFrame.getHighlightColor());
+		g.setColor(ChartController.getHighlightColor());
 		// The outline runs one pixel outside the fill: at 100 wide it covers x 3..96 and the fill
 		// covers 4..95.
 		g.drawRect(3, 3, getSize().width - 7, getSize().height - 7);

@@ -2,13 +2,13 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 
-public final class ColorOptionsAction extends ParamAction
+public final class ColorOptionsAction extends FrameAction
 {
 
     /**
      * Action titled by the colour options key; actionPerformed does nothing.
      */
-    public ColorOptionsAction(MainFrame mainframe) {
+    public ColorOptionsAction(ChartController mainframe) {
         super(mainframe, "colors.coloroptionsframetitle");
     }
 

@@ -23,9 +23,9 @@ public final class ColoredTabbedPane extends JTabbedPane implements ChangeListen
         for (int i = 0; i < getTabCount(); i++) {
             // With no selection (index -1), every tab gets the default colour.
             if (i == getSelectedIndex()) {
-                setForegroundAt(i, MainFrame.SELECTED_FOREGROUND);
+                setForegroundAt(i, ChartController.SELECTED_FOREGROUND);
             } else {
-                setForegroundAt(i, MainFrame.DEFAULT_FOREGROUND);
+                setForegroundAt(i, ChartController.DEFAULT_FOREGROUND);
             }
         }
     }

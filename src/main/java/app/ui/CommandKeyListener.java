@@ -64,8 +64,8 @@ final class CommandKeyListener extends KeyAdapter implements KeyListener {
 	private void applyIndexCommand(final String command, final String prefix) {
 		try {
 			int index = Integer.parseInt(command.substring(prefix.length()));
-			if (index >= 0 && index < LogUtils.LEVELS.length) {
-				LogUtils.setLogLevel(LogUtils.LEVELS[index]);
+			if (index >= 0 && index < ErrorLog.LEVELS.length) {
+				ErrorLog.setLogLevel(ErrorLog.LEVELS[index]);
 				if (ConsoleDialog.getLog().isLoggable(Level.INFO)) {
 					ConsoleDialog.getLog().log(Level.INFO, prefix + index);
 				}

@@ -278,7 +278,7 @@ public final class ConditionalOrder extends Instrument {
   }
 
   public final String formatTime() {
-    return ChartState.formatPeriod(this.hasDate, this.hours, this.minutes);
+    return GraphPanel.formatPeriod(this.hasDate, this.hours, this.minutes);
   }
 
   public final String getName2() {
@@ -349,7 +349,7 @@ public final class ConditionalOrder extends Instrument {
     return clone;
   }
 
-  public final void addMarker(ItemList markers) {
+  public final void addMarker(ListStack markers) {
     if (parent == null) {
       return;
     }
@@ -393,7 +393,7 @@ public final class ConditionalOrder extends Instrument {
       }
       mkr.hasDate = this.hasDate;
       // The marker starts at the parent's last quote, aligned to this order's period.
-      mkr.dates[0] = ChartState.alignDate(this.parent.lastQuote.date, this.hasDate, this.hours);
+      mkr.dates[0] = GraphPanel.alignDate(this.parent.lastQuote.date, this.hasDate, this.hours);
 
       mkr.prices[0] = this.parent.lastQuote.last;
 

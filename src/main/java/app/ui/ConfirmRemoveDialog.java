@@ -33,7 +33,7 @@ public final class ConfirmRemoveDialog extends ManagedDialog implements ActionLi
 	 * 
 	 * @param  mainFrame contextual information
 	 */
-	public ConfirmRemoveDialog(MainFrame mainFrame)
+	public ConfirmRemoveDialog(ChartController mainFrame)
 	{
 		// initialize
 		super(mainFrame, mainFrame.frame,true,true);
@@ -99,7 +99,7 @@ public final class ConfirmRemoveDialog extends ManagedDialog implements ActionLi
 			mainFrame.changedChartIds.add(w.controller.chart.id);
 		}
 		
-		ChartState.unregisterObject(mainFrame,w.controller.chart.id,w.selectedIndicator.code);
+		GraphPanel.unregisterObject(mainFrame,w.controller.chart.id,w.selectedIndicator.code);
 	}
 
 	/**

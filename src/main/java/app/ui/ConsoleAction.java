@@ -15,7 +15,7 @@ public final class ConsoleAction extends FrameAction {
 	 *            {@code MainFrame}
 	 */
 
-	public ConsoleAction(final MainFrame frame) {
+	public ConsoleAction(final ChartController frame) {
 
 		super(frame, "common.consoletitle");
 	}

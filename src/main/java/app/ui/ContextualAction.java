@@ -6,14 +6,14 @@ package app.ui;
 public abstract class ContextualAction
 {
 	/** target of an action */
-	public MainFrame context;
+	public ChartController context;
 	
 	/**
 	 * Constructor
 	 * 
 	 * @param context the target
 	 */
-	public ContextualAction(MainFrame context)
+	public ContextualAction(ChartController context)
 	{
 		// Subclasses act on this frame when execute runs.
 		this.context=context;

@@ -93,7 +93,7 @@ public final class DataFetcher
             owner.timer.schedule(context.dataSource.pingTask, 15000L, 15000L);
 
             // Start push sync
-            new PushSyncThread(this).start();
+            new PushThread(this).start();
         }
     }
 

@@ -38,7 +38,7 @@ public final class DateUtils {
     /**
      * Names listed here keep Saturday as a working day.
      */
-    private static ItemList holidays;
+    private static ListStack holidays;
 
     public static String[] monthNames;
 
@@ -61,7 +61,7 @@ public final class DateUtils {
             monthNames[11] = TextsManager.getString("months.Dec");
             dayRules = new Hashtable();
             timeRules = new Hashtable();
-            holidays = new ItemList();
+            holidays = new ListStack();
             clockOffset = 0;
             version = 0;
             calendar = new GregorianCalendar();
@@ -117,7 +117,7 @@ public final class DateUtils {
      * non-working. Saturday is non-working unless bi's name is in holidays. Any date listed in
      * dayRules for bi is also non-working.
      */
-    public static boolean isNonWorkingToday(BarInfo bi) {
+    public static boolean isNonWorkingToday(Market bi) {
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         boolean nonworking = false;
         if (dayOfWeek == Calendar.SATURDAY && (bi == null || !holidays.contains(bi.name))) {
@@ -132,7 +132,7 @@ public final class DateUtils {
         return nonworking;
     }
 
-    public static boolean isNonWorkingDay(Calendar calendar, BarInfo bi) {
+    public static boolean isNonWorkingDay(Calendar calendar, Market bi) {
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         boolean nonworking = false;
         if (dayOfWeek == Calendar.SATURDAY && (bi == null || !holidays.contains(bi.name))) {
@@ -151,7 +151,7 @@ public final class DateUtils {
      * dayRules maps a name to an int[] of yyyymmdd dates. A null bi or an unknown name gives
      * false.
      */
-    private static boolean matchesDayRule(int date, BarInfo bi) {
+    private static boolean matchesDayRule(int date, Market bi) {
         boolean haveit = false;
         if (bi != null && DateUtils.dayRules.containsKey(bi.name)) {
             int[] drules = (int[]) DateUtils.dayRules.get(bi.name);
@@ -169,7 +169,7 @@ public final class DateUtils {
      * timeRules maps a name to a long[] of packed date-times. The first entry on the given
      * yyyymmdd date yields its hhmmss digits, otherwise the result is 0.
      */
-    public static int getTimeRuleValue(int date, BarInfo bi) {
+    public static int getTimeRuleValue(int date, Market bi) {
         int value = 0;
         if (bi != null && DateUtils.timeRules.containsKey(bi.name)) {
             long[] trules = (long[]) DateUtils.timeRules.get(bi.name);
@@ -183,7 +183,7 @@ public final class DateUtils {
         return value;
     }
 
-    private static int countDayRules(int dfrom, int dto, BarInfo bi) {
+    private static int countDayRules(int dfrom, int dto, Market bi) {
         int n = 0;
         if (bi != null && DateUtils.dayRules.containsKey(bi.name)) {
             int[] drules = (int[]) DateUtils.dayRules.get(bi.name);
@@ -837,7 +837,7 @@ public final class DateUtils {
      * Same weekend rule as isNonWorkingDay, but without day rules. countPeriods subtracts those
      * separately.
      */
-    private static boolean isBusinessDay(int dayOfWeek, BarInfo bi) {
+    private static boolean isBusinessDay(int dayOfWeek, Market bi) {
         if ((dayOfWeek == Calendar.SATURDAY && (bi == null || !holidays.contains(bi.name)))
                 || dayOfWeek == Calendar.SUNDAY) {
             return false;
@@ -852,7 +852,7 @@ public final class DateUtils {
      * hhmmss. Argument order does not matter. The shared calendar is locked and moved here, so
      * isNonWorkingToday sees a different day afterwards.
      */
-    public static long countPeriods(int period, long datehmsMin, long datehmsMax, int fromTm, int toTm, BarInfo bi) {   // counts the periods of the given kind between 2 date/times
+    public static long countPeriods(int period, long datehmsMin, long datehmsMax, int fromTm, int toTm, Market bi) {   // counts the periods of the given kind between 2 date/times
         long countBy = 0;
         long dtmin = Math.min(datehmsMin, datehmsMax);
         long dtmax = Math.max(datehmsMin, datehmsMax);

@@ -24,7 +24,7 @@ public final class DetailsPanel extends JPanel
     public ToolBarPanel chart;
     public InlineProgressPanel loadingDialog;
     public ChartController app;
-    private ModeSelector toolbar;
+    private ToolbarButton toolbar;
     public ListStack extraComponents;
     public boolean compact;
 
@@ -80,7 +80,7 @@ public final class DetailsPanel extends JPanel
         panel1.add(table.firstToolControl);
         panel1.add(table.secondToolControl);
 
-        toolbar = new ModeSelector(this.app, this, 19, "objectsicon", false, true);
+        toolbar = new ToolbarButton(this.app, this, 19, "objectsicon", false, true);
 
         {
             gridbagc.weightx = 1.0D;

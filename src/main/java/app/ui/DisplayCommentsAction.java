@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
  */
 public final class DisplayCommentsAction extends FrameAction
 {
-	public DisplayCommentsAction(MainFrame mainFrame)
+	public DisplayCommentsAction(ChartController mainFrame)
 	{
 		super(mainFrame,"common.displaycommentsmenu");
 	}

@@ -23,7 +23,7 @@ public final class DpoIndicator extends Indicator
 	private boolean useFuture;
 
 	@Override
-  public final void init(ChartState state, Hashtable savedParams)
+  public final void init(GraphPanel state, Hashtable savedParams)
 	{
 		this.state = state;
 		this.chart = this.state.chart;

@@ -32,7 +32,7 @@ public abstract class DrawObject {
     public int index;
     public ChartController context;
     public int minIndex;
-    public SurfaceBase surface;
+    public IndicatorBase2 surface;
     public int maxIndex;
     public int mode;
     public boolean selected;

@@ -46,8 +46,8 @@ public final class DynamicHLine extends HLineIndicator {
     	
     	// disable the histogram and dot line styles
     	int index=styleCombo.indexOfText(TextsManager.getString("common.histogramtitle"));
-    	((ComboItem)styleCombo.getItemAt(index)).setEnabled(false);
+    	((IndicatorCell)styleCombo.getItemAt(index)).setEnabled(false);
     	index=styleCombo.indexOfText(TextsManager.getString("common.dottitle"));
-    	((ComboItem)styleCombo.getItemAt(index)).setEnabled(false);
+    	((IndicatorCell)styleCombo.getItemAt(index)).setEnabled(false);
     }
 }

@@ -19,7 +19,7 @@ public final class EndPositionsDialog extends ManagedDialog implements ActionLis
    JLabel accountLabel;
    JLabel stockLabel;
    JLabel quantityLabel;
-   Portfolio order;
+   Account order;
    Instrument2 security;
    float maxQuantity;
 
@@ -28,7 +28,7 @@ public final class EndPositionsDialog extends ManagedDialog implements ActionLis
     * Builds a fixed-size dialog with three title/value label pairs, an exit notice and OK/Cancel
     * buttons.
     */
-   public EndPositionsDialog(MainFrame app, Frame owner) {
+   public EndPositionsDialog(ChartController app, Frame owner) {
       super(app, owner, true, true);
       this.setResizable(false);
       this.setTitle(TextsManager.getString("order.endpositionstitle"));

@@ -111,7 +111,7 @@ public class EventDispatchThread extends Thread {
                             
                     }
                 } catch (Exception ex) {
-                    LogUtils.logWarning(log, "", ex);
+                    ErrorLog.logWarning(log, "", ex);
                 }
                 // Only after this is the next post accepted.
                 pending = false;

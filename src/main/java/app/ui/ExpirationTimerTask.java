@@ -7,11 +7,11 @@ import javax.swing.text.JTextComponent;
 
 public final class ExpirationTimerTask extends TimerTask {
    long deadline;
-   MainFrame owner;
+   ChartController owner;
    ManagedDialog warningDialog;
    JTextComponent messageArea;
 
-   public ExpirationTimerTask(MainFrame owner) {
+   public ExpirationTimerTask(ChartController owner) {
       this.owner = owner;
    }
 

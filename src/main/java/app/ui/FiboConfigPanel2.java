@@ -177,7 +177,7 @@ public final class FiboConfigPanel2  extends ConfigPanel2
   }
 
   @Override
-  public final void bindTarget(DrawingObject obj, ChartPanel3 panel) 
+  public final void bindTarget(DrawObject obj, ChartPanel3 panel) 
   { 
     target=panel;
     this.selection=obj;
@@ -227,7 +227,7 @@ public final class FiboConfigPanel2  extends ConfigPanel2
     // it.
     if (defaultCheckBox.isSelected()) {
       AndrewsPitchforkIndicator sel2,sel=(AndrewsPitchforkIndicator)selection;
-      sel2=(AndrewsPitchforkIndicator)DrawingObject.findByKey(window.objectTable,15,sel.key);
+      sel2=(AndrewsPitchforkIndicator)DrawObject.findByKey(window.objectTable,15,sel.key);
       if (sel2!=null) sel2.clearLevelLabel("99",sel2.host.chartId);
       sel2=(AndrewsPitchforkIndicator)sel.copy();
       sel2.host=window.activeChart;

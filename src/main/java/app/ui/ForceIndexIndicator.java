@@ -16,7 +16,7 @@ public final class ForceIndexIndicator extends Indicator
 	 * @param  f values history
 	 * @param  p list of parameters defining the indicator
 	 */
-	public final void init(ChartState f, Hashtable p)
+	public final void init(GraphPanel f, Hashtable p)
 	{
 		this.dataModel=f;
 		chart=dataModel.graph;

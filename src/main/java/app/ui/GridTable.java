@@ -871,7 +871,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                             }
                             g.dispose();
                         } catch (Exception ex) {
-                            LogUtils.logWarning(LOGGER, "", ex);
+                            ErrorLog.logWarning(LOGGER, "", ex);
                         }
                         swapBuffers = true;
                     }

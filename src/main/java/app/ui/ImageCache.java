@@ -128,7 +128,7 @@ public class ImageCache
 		}
 		catch (Exception exception)
 		{
-			LogUtils.logWarning(LOGGER, "Image " + s + " not loaded", exception);
+			ErrorLog.logWarning(LOGGER, "Image " + s + " not loaded", exception);
 			image = null;
 		}
 		return image;

@@ -145,7 +145,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 indicator = BacktestSettings.isBacktest(string) ? new BacktestPanel((BacktestSettings) chartController.backtests.get(string)) : (Indicator) Class.forName(string).newInstance();
             }
         } catch (Exception exc) {
-            LogUtils.log(LOGGER, "Indicator creation pb", exc);
+            ErrorLog.log(LOGGER, "Indicator creation pb", exc);
             indicator = null;
         }
         return indicator;
@@ -197,12 +197,12 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         }
         if (event.getActionCommand().equals("MODEACTIONMODIFYINDICATOR")) {
             dataModel.drawingLayer.setVisible(false);
-            ((IndicatorEditor) chart.indicatorEditor).edit(dataModel, graph, getClassName());
+            ((IndicatorCreationFrame) chart.indicatorEditor).edit(dataModel, graph, getClassName());
             return;
         }
         if (event.getActionCommand().equals("MODEACTIONMODIFYBACKTEST")) {
             dataModel.drawingLayer.setVisible(false);
-            ((BacktestEditor) chart.backtestEditor).edit(dataModel, graph, getClassName());
+            ((BacktestCreateDialog) chart.backtestEditor).edit(dataModel, graph, getClassName());
             return;
         }
         if (event.getActionCommand().equals("MODERADIOUPDOWNCOLOR")) {
@@ -1516,7 +1516,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
      * they occur. Returns false when no value is visible; the extremes are then 0 unless
      * overridden.
      */
-    public boolean computeMinMax(RangeResult rangeResult) {
+    public boolean computeMinMax(PriceRange rangeResult) {
         int startPos;
         int endPos;
         boolean valueFound = false;

@@ -13,7 +13,7 @@ public class IndicatorBase2 extends Instrument2
 	public boolean visible;
 	public Hashtable values;
 
-	public IndicatorBase2(MainFrame mainFrame)
+	public IndicatorBase2(ChartController mainFrame)
 	{
 		this.selected = true;
 
@@ -30,7 +30,7 @@ public class IndicatorBase2 extends Instrument2
 	{
 		return false;
 	}
-	public Quote[] getQuotes(boolean flag, ChartState chartState, ValidityPeriod period, int count, boolean refresh)
+	public Quote[] getQuotes(boolean flag, GraphPanel chartState, ValidityPeriod period, int count, boolean refresh)
 	{
 		return this.logic.getQuotes(chartState, period, count, refresh);
 	}
@@ -67,7 +67,7 @@ public class IndicatorBase2 extends Instrument2
 		}
 	}
 
-	public final int getCount(ChartState chartState, ValidityPeriod period) {
+	public final int getCount(GraphPanel chartState, ValidityPeriod period) {
 		return this.logic.getCount(chartState, period);
 	}
 }

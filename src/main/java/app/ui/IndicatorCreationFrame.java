@@ -213,7 +213,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
 
     private JScrollPane createProgramPane() {
         this.programPane = new JTextPane();
-        TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((IndicatorLibrary) this.context.indicatorLibrary).getFunctionNames());
+        TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) this.context.indicatorLibrary).getFunctionNames());
         MonoDocumentEditorKit editorKit = new MonoDocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), this.programPane);
         this.programPane.setEditorKit(editorKit);
         JScrollPane scrollPane = new JScrollPane(this.programPane);
@@ -271,7 +271,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         }
 
         this.parameterList.setModel(this.parameterListModel);
-        TextStyles.setHighlightStyle(((IndicatorLibrary) this.context.indicatorLibrary).getFunctionNames());
+        TextStyles.setHighlightStyle(((FunctionLinker) this.context.indicatorLibrary).getFunctionNames());
         // An empty description shows the default help message. On save, that exact message is
         // stored back as an empty description.
         if (this.currentIndicator != null && this.currentIndicator.description.length() > 0) {
@@ -371,7 +371,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.indicatornameempty"), TextsManager.getString("common.errortitle"), false, 2, null);
             } else if (this.exportCheckBox.isSelected() && (this.helpArea.getText().equals(TextsManager.getString("indicatorcreation.indicatorhelpdefaultmessage")) || this.helpArea.getText().length() == 0)) {
                 this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.indicatorhelpempty"), TextsManager.getString("common.errortitle"), false, 2, null);
-            } else if ((this.currentIndicator == null || !this.currentIndicator.name.toLowerCase().equals(name.toLowerCase())) && ((IndicatorLibrary) this.context.indicatorLibrary).hasIndicator(name)) {
+            } else if ((this.currentIndicator == null || !this.currentIndicator.name.toLowerCase().equals(name.toLowerCase())) && ((FunctionLinker) this.context.indicatorLibrary).hasIndicator(name)) {
                 this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.indicatornameexist"), TextsManager.getString("common.errortitle"), false, 2, null);
             } else {
                 // Filled in list order. Each slot takes the parameter stored under the list's name
@@ -429,8 +429,8 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 try {
                     // Any exception while parsing or building leaves program null, and that is
                     // handled as a failed parse.
-                    if ((parser = new IndicatorParser(new StringReader(indicator.code))).parse((IndicatorLibrary) this.context.indicatorLibrary, indicator.name, 101, paramNames, paramValues, true)) {
-                        program = new ProBuilder(((IndicatorLibrary) this.context.indicatorLibrary).getIndicator(indicator.name), indicator);
+                    if ((parser = new IndicatorParser(new StringReader(indicator.code))).parse((FunctionLinker) this.context.indicatorLibrary, indicator.name, 101, paramNames, paramValues, true)) {
+                        program = new ProBuilder(((FunctionLinker) this.context.indicatorLibrary).getIndicator(indicator.name), indicator);
                     }
                 } catch (Exception e) {
                 }
@@ -442,7 +442,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     // The library entry under this name is removed, except when it is the
                     // indicator being edited under the same name, which stays registered.
                     if (this.currentIndicator == null || !this.currentIndicator.name.equals(indicator.name)) {
-                        ((IndicatorLibrary) this.context.indicatorLibrary).removeIndicator(indicator.name);
+                        ((FunctionLinker) this.context.indicatorLibrary).removeIndicator(indicator.name);
                     }
 
                     // If the parser was never built, no message is shown and the window stays as
@@ -461,7 +461,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     }
 
                     // keep the display settings of the plots that already existed
-                    for(i = 0; i < ((IndicatorLibrary) this.context.indicatorLibrary).getIndicator(indicator.name).getPlotCount(); ++i) {
+                    for(i = 0; i < ((FunctionLinker) this.context.indicatorLibrary).getIndicator(indicator.name).getPlotCount(); ++i) {
                         if (this.currentIndicator != null && this.currentIndicator.values.containsKey("COLOR" + i)) {
                             indicator.values.put("COLOR" + i, this.currentIndicator.values.get("COLOR" + i));
                             indicator.values.put("WIDTH" + i, this.currentIndicator.values.get("WIDTH" + i));
@@ -565,7 +565,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
             this.loadParameter((IndicatorParameter) this.parametersByName.get(parameterName));
         } else if (event.getActionCommand().equals("MODEACTIONUSEFUNCTION")) {
             IndicatorFunctionDialog dialog;
-            (dialog = this.functionChooser).selectedFunctions = ((IndicatorLibrary) dialog.mainFrame.indicatorLibrary).getFunctionNames();
+            (dialog = this.functionChooser).selectedFunctions = ((FunctionLinker) dialog.mainFrame.indicatorLibrary).getFunctionNames();
             dialog.functionList.setFixedCellWidth(functionListCellWidth);
             // With nothing selected the index is -1, so the first category is selected instead.
             dialog.categoryList.selectIndexSilently(Math.max(0, dialog.categoryList.getSelectedIndex()));

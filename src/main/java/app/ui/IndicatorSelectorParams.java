@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class IndicatorSelectorParams extends Indicator{
 	
 	private int selectedIndex;
-	private ChoiceBox modeChoice;
+	private SelectableComboBox modeChoice;
 	
 	public final void init(GraphPanel g, Hashtable settings) {
 		this.parentGraph=g;

@@ -19,7 +19,7 @@ public final class IndicatorSeries
   private boolean trendUp;
   ChartPeriod period;
 
-  public IndicatorSeries(MainFrame mf) {
+  public IndicatorSeries(ChartController mf) {
     super(mf);
   }
 
@@ -38,17 +38,17 @@ public final class IndicatorSeries
   int pendingShift;
   private Color color = Color.BLACK;
 
-  public final void paint(Chart2 ch, Graphics g, boolean allowrecalc,
+  public final void paint(ChartPanel3 ch, Graphics g, boolean allowrecalc,
                           boolean linkedtopanel, boolean propagate,
                           boolean isOnScreen,
-                          DrawingObject dob, float[] xscreencoords,
+                          DrawObject dob, float[] xscreencoords,
                           int[][] yscreencoords) {
     // Only when this is true is the cyan colour used and the palette index left as it was.
     boolean selected = allowrecalc && ch.graphInfo.chartType == 12;
     // Starts from the stored direction, so bars that stay inside the band leave the trend
     // unchanged.
     trendUp = wasTrendUp;
-    ChartEntry ref = ch.graphInfo.getCurrentEntry();
+    IndicatorBase2 ref = ch.graphInfo.getCurrentEntry();
     ChartPeriod cp = ch.graphInfo.getChartPeriod();
     // quotes[0] must hold at least one bar here; the length check comes only further down.
     long lastDate = ch.graphInfo.quotes[0][ch.graphInfo.quotes[0].length - 1].
@@ -133,10 +133,10 @@ public final class IndicatorSeries
       // Nearest palette entry by the sum of absolute RGB differences. On a tie the lower index
       // wins, and an empty palette gives index 0.
       int diff, mindiff = Integer.MAX_VALUE, mindiffpos = 0;
-      for (int i = 0; i < MainFrame.palette.length; i++) {
-        diff = Math.abs(MainFrame.palette[i].getRed() - col.getRed()) +
-            Math.abs(MainFrame.palette[i].getGreen() - col.getGreen()) +
-            Math.abs(MainFrame.palette[i].getBlue() - col.getBlue());
+      for (int i = 0; i < ChartController.palette.length; i++) {
+        diff = Math.abs(ChartController.palette[i].getRed() - col.getRed()) +
+            Math.abs(ChartController.palette[i].getGreen() - col.getGreen()) +
+            Math.abs(ChartController.palette[i].getBlue() - col.getBlue());
         if (diff < mindiff) {
           mindiff = diff;
           mindiffpos = i;
@@ -145,7 +145,7 @@ public final class IndicatorSeries
       this.minIndex = mindiffpos;
     }
     else {
-      this.color = MainFrame.cyanColor;
+      this.color = ChartController.cyanColor;
     }
     // selected is passed as allowrecalc, and linking and propagation are always off.
     super.paint(ch, g, selected, false, false, isOnScreen, dob, xscreencoords,
@@ -156,7 +156,7 @@ public final class IndicatorSeries
    * Returns true and sets trendUp only when q.last is strictly outside ref plus or minus
    * threshold. A value exactly on the band edge returns false.
    */
-  private boolean updateTrend(Quote q, Chart2 ch) {
+  private boolean updateTrend(Quote q, ChartPanel3 ch) {
     long date = q.date;
     float ref;
     if (timeLinear) {
@@ -184,7 +184,7 @@ public final class IndicatorSeries
   }
 
   private static boolean isRecentPeriod(ChartPeriod period,
-                                        ChartEntry ref, long refdate) {
+                                        IndicatorBase2 ref, long refdate) {
     boolean todayisnonworking = false;
     long currentDate;
     // DateUtil.calendar is shared and is changed by currentDate, so reading it and packing it stay
@@ -224,7 +224,7 @@ public final class IndicatorSeries
     return recentPeriod;
   }
 
-  public final boolean matches(Chart2 ch, boolean compat) {
+  public final boolean matches(ChartPanel3 ch, boolean compat) {
     // Time-linear drawings move by period rules; the others must match the series.
     boolean matches = this.timeLinear ?
         ChartPeriod.canTransferObject(period, ch.graphInfo.getChartPeriod()) :
@@ -284,10 +284,10 @@ public final class IndicatorSeries
     return matches;
   }
 
-  public final void setDrawColor(Chart2 ch, Graphics g, boolean sl) {
+  public final void setDrawColor(ChartPanel3 ch, Graphics g, boolean sl) {
     // Same test as selected in paint.
     if (sl && ch.graphInfo.chartType == 12) {
-      g.setColor(MainFrame.cyanColor);
+      g.setColor(ChartController.cyanColor);
     }
     else {
       g.setColor(ColorUtils.contrastColor(color, ch.graphInfo.backgroundColor,

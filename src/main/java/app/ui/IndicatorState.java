@@ -23,25 +23,25 @@ public final class IndicatorState {
     int type;
 
     /** Built in {@link #build} from the curves of the chart's indicators; one list per row. */
-    ItemList curves;
+    ListStack curves;
 
     /** Extended curve list per row: the row's curves plus an appended ValueSeries. */
-    ItemList curveParams;
+    ListStack curveParams;
 
     /** Operator labels chosen by the user for each condition row (e.g. " > = "). */
-    ItemList labels;
+    ListStack labels;
 
     /** Selected index in the first curve combo for each row. */
-    ItemList selectedIndexA;
+    ListStack selectedIndexA;
 
     /** Selected index in the second (parameter) curve combo for each row. */
-    ItemList selectedIndexB;
+    ListStack selectedIndexB;
 
     /** Threshold values entered by the user for each row. */
-    ItemList thresholds;
+    ListStack thresholds;
 
     /** Per-row flag, true when the second entry of the period box is chosen. */
-    ItemList flags;
+    ListStack flags;
 
     /**
      * Shared settings, not per row: readFromPanel overwrites them whichever row it reads, and
@@ -84,23 +84,23 @@ public final class IndicatorState {
         formulaName = sibling.formulaName;
 
         // Deep-clone each inner sub-list in curves and curveParams.
-        curves = new ItemList();
+        curves = new ListStack();
         // Each row's inner list gets its own clone rather than only cloning the outer list, so the
         // two states do not hold the same row list objects.
         for (int i = 0; i < sibling.curves.size(); i++) {
-            curves.add(((ItemList) sibling.curves.get(i)).clone());
+            curves.add(((ListStack) sibling.curves.get(i)).clone());
         }
-        curveParams = new ItemList();
+        curveParams = new ListStack();
         for (int i = 0; i < sibling.curveParams.size(); i++) {
-            curveParams.add(((ItemList) sibling.curveParams.get(i)).clone());
+            curveParams.add(((ListStack) sibling.curveParams.get(i)).clone());
         }
 
         // Shallow-clone the flat scalar lists.
-        labels = (ItemList) sibling.labels.clone();
-        selectedIndexA = (ItemList) sibling.selectedIndexA.clone();
-        selectedIndexB = (ItemList) sibling.selectedIndexB.clone();
-        thresholds = (ItemList) sibling.thresholds.clone();
-        flags = (ItemList) sibling.flags.clone();
+        labels = (ListStack) sibling.labels.clone();
+        selectedIndexA = (ListStack) sibling.selectedIndexA.clone();
+        selectedIndexB = (ListStack) sibling.selectedIndexB.clone();
+        thresholds = (ListStack) sibling.thresholds.clone();
+        flags = (ListStack) sibling.flags.clone();
     }
 
     /**
@@ -109,13 +109,13 @@ public final class IndicatorState {
     public final void reset() {
         // The seven lists are parallel: entry i of each describes row i, so they are always
         // replaced, filled and cleared together.
-        curves = new ItemList();
-        curveParams = new ItemList();
-        labels = new ItemList();
-        selectedIndexA = new ItemList();
-        selectedIndexB = new ItemList();
-        thresholds = new ItemList();
-        flags = new ItemList();
+        curves = new ListStack();
+        curveParams = new ListStack();
+        labels = new ListStack();
+        selectedIndexA = new ListStack();
+        selectedIndexB = new ListStack();
+        thresholds = new ListStack();
+        flags = new ListStack();
         scale = 1.0F;
         colorName = BacktestConditionDialog.unitsTitle;
         formulaName = BacktestConditionDialog.andRelationTitle;
@@ -133,12 +133,12 @@ public final class IndicatorState {
         // Once ok turns false all three loops stop, and nothing collected so far is added as a
         // row.
         boolean ok = true;
-        ItemList curveList = new ItemList();
-        ItemList paramList = new ItemList();
+        ListStack curveList = new ListStack();
+        ListStack paramList = new ListStack();
 
         Enumeration groups = chart.indicatorsByType.elements();
         while (groups.hasMoreElements()) {
-            ItemList group = (ItemList) groups.nextElement();
+            ListStack group = (ListStack) groups.nextElement();
             for (int j = 0; j < group.size() && ok; j++) {
                 Indicator indicator = (Indicator) group.get(j);
                 for (int k = 0; k < indicator.names.length && ok; k++) {
@@ -254,8 +254,8 @@ public final class IndicatorState {
         // For -1 or an index past the last row, only the shared settings are written and the
         // new-condition panel is shown.
         if (rowIndex > -1 && curves.size() > rowIndex) {
-            ItemList curveList = (ItemList) curves.get(rowIndex);
-            ItemList paramList = (ItemList) curveParams.get(rowIndex);
+            ListStack curveList = (ListStack) curves.get(rowIndex);
+            ListStack paramList = (ListStack) curveParams.get(rowIndex);
             int idxA = ((Integer) selectedIndexA.get(rowIndex)).intValue();
             int idxB = ((Integer) selectedIndexB.get(rowIndex)).intValue();
             String label = (String) labels.get(rowIndex);
@@ -303,7 +303,7 @@ public final class IndicatorState {
      */
     public final void refreshPanel(BacktestDialog dialog, int rowIndex) {
         if (curves.size() > 0) {
-            ItemList row = (ItemList) curves.get(0);
+            ListStack row = (ListStack) curves.get(0);
             JPanel panel = null;
             SelectableComboBox combos = null;
             JRadioButton bothButton = null;
@@ -347,7 +347,7 @@ public final class IndicatorState {
      */
     public final String buildValue(IndicatorScriptWriter writer) {
         IndicatorState state = this;
-        ItemList results = new ItemList();
+        ListStack results = new ListStack();
         // With no rows the writer is not called at all.
         if (state.selectedIndexA.size() == 0) {
             return "";
@@ -363,8 +363,8 @@ public final class IndicatorState {
             for (int i = 0; i < state.curves.size(); i++) {
                 int ia = ((Integer) state.selectedIndexA.get(i)).intValue();
                 int ib = ((Integer) state.selectedIndexB.get(i)).intValue();
-                IndicatorBase item = (IndicatorBase) ((ItemList) state.curves.get(i)).get(ia);
-                IndicatorBase param = (IndicatorBase) ((ItemList) state.curveParams.get(i)).get(ib);
+                IndicatorBase item = (IndicatorBase) ((ListStack) state.curves.get(i)).get(ia);
+                IndicatorBase param = (IndicatorBase) ((ListStack) state.curveParams.get(i)).get(ib);
                 Object unused = null;
                 if (i == 0) {
                     first = item.flag;
@@ -385,8 +385,8 @@ public final class IndicatorState {
         for (int i = 0; i < state.curves.size(); i++) {
             int ia = ((Integer) state.selectedIndexA.get(i)).intValue();
             int ib = ((Integer) state.selectedIndexB.get(i)).intValue();
-            IndicatorBase item = (IndicatorBase) ((ItemList) state.curves.get(i)).get(ia);
-            IndicatorBase param = (IndicatorBase) ((ItemList) state.curveParams.get(i)).get(ib);
+            IndicatorBase item = (IndicatorBase) ((ListStack) state.curves.get(i)).get(ia);
+            IndicatorBase param = (IndicatorBase) ((ListStack) state.curveParams.get(i)).get(ib);
             String label = (String) state.labels.get(i);
             float threshold = ((Float) state.thresholds.get(i)).floatValue();
             boolean flag = ((Boolean) state.flags.get(i)).booleanValue();

@@ -24,7 +24,7 @@ public final class Instruction
          */
         public int		uid;
 		
-    private static ItemList helpItems = null; 
+    private static ListStack helpItems = null; 
     
     /**
      * Packs an order into one int as mixed-radix digits. orderType is code%4, orderQuantityType is
@@ -344,11 +344,11 @@ public final class Instruction
 	 * The list is built on the first call and cached in the static field. Later calls return the
 	 * same instance, so the TextsManager texts are looked up only once, at first use.
 	 */
-	public static ItemList getHelpItems ()
+	public static ListStack getHelpItems ()
 	{
 		if (helpItems == null)
 		{
-			helpItems = new ItemList();
+			helpItems = new ListStack();
 						
 			helpItems.add(new ProBuilderItem(0, "Open", "Open", TextsManager.getString("probuilder.BuilderHelpOpen")));		
 			helpItems.add(new ProBuilderItem(0, "High", "High", TextsManager.getString("probuilder.BuilderHelpHigh")));		

@@ -12,7 +12,7 @@ public abstract class Instrument
     public boolean selected;
     public boolean changed;
     public boolean loaded;
-    public PriceSeries symbol;
+    public LineDrawing symbol;
 
     public Instrument() {
     }
@@ -21,7 +21,7 @@ public abstract class Instrument
 
     public abstract boolean matches(String s);
 
-    public abstract void setSymbol(PriceSeries serie);
+    public abstract void setSymbol(LineDrawing serie);
 
     public abstract Instrument copy();
 
@@ -49,7 +49,7 @@ public abstract class Instrument
 
     public abstract void clear();
 
-    public abstract void addMarker(ItemList itemlist);
+    public abstract void addMarker(ListStack itemlist);
 
     public abstract void load();
 

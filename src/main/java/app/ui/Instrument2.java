@@ -407,7 +407,7 @@ public class Instrument2 implements Comparable
 	 * This only sets flags, never clears them. An unexpired contract also counts as tracked. The
 	 * list gets the instrument at most once.
 	 */
-	public final void registerWith(ListStack liststack, QuoteStore istore)
+	public final void registerWith(ListStack liststack, ChartServices istore)
 	{
 		int n = istore.getFlags(isin);
 		if ((n & 1) == 1)

@@ -13,7 +13,7 @@ public final class InstrumentContainer extends Account
     /**
      * Keyed by the instrument's isin; getOpenPositions exposes these values.
      */
-    Map<String,SrdEntry> instrumentsById = new HashMap<String,SrdEntry>();
+    Map<String,DelayedPosition> instrumentsById = new HashMap<String,DelayedPosition>();
 
     protected InstrumentContainer(AbstractPortfolioManager management, String owner) 
     {
@@ -53,13 +53,13 @@ public final class InstrumentContainer extends Account
         // Only SrdEntry positions live in instrumentsById; null and other types go to the
         // superclass. An entry without an instrument or isin throws. The removal event fires only
         // when the map held something, and the map's entry is returned, not the argument.
-        if (position instanceof SrdEntry)
+        if (position instanceof DelayedPosition)
         {
-            SrdEntry instrument = null;
+            DelayedPosition instrument = null;
 
-            if (position != null && ((SrdEntry) position).instrument != null && ((SrdEntry) position).instrument.isin!= null)
+            if (position != null && ((DelayedPosition) position).instrument != null && ((DelayedPosition) position).instrument.isin!= null)
             {
-                instrument= this.instrumentsById.remove(((SrdEntry) position).instrument.isin);
+                instrument= this.instrumentsById.remove(((DelayedPosition) position).instrument.isin);
             }
             else
             {
@@ -83,7 +83,7 @@ public final class InstrumentContainer extends Account
      * @param isin instrument identifier
      * @return instrument or null if not found
      */
-    public final SrdEntry getInstrument(String isin)
+    public final DelayedPosition getInstrument(String isin)
     {
         return this.instrumentsById.get(isin);
     }
@@ -91,7 +91,7 @@ public final class InstrumentContainer extends Account
     /**
      * Return the instruments held by this container.
      */
-    public final Collection<SrdEntry> getOpenPositions()
+    public final Collection<DelayedPosition> getOpenPositions()
     {
         // This is a live view, so later additions and removals show through it.
         return this.instrumentsById.values(); 

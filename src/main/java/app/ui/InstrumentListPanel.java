@@ -16,7 +16,7 @@ public final class InstrumentListPanel extends GridTable {
     private static int[] columnWidths = {4, 4, 4, 4, 4};
     private static boolean[] columnVisible3 = {true, true, true, true, true};
 
-    public InstrumentListPanel(MainFrame mainFrame) {
+    public InstrumentListPanel(ChartController mainFrame) {
         super.init(mainFrame, 5, false, 15, 450, true, true, -1, true, false, defaultWidths);
     }
 

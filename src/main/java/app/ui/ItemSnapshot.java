@@ -52,7 +52,7 @@ public final class ItemSnapshot extends IndicatorBase
         IndicatorData2 function = null;
         UserIndicator userIndicator;
         if (UserIndicator.isUserIndicator(this.sourceKey) && (userIndicator = (UserIndicator)super.context.userIndicators.get(this.sourceKey)) != null) {
-            function = ((FunctionProvider)super.context.functionProvider).getFunction(userIndicator.name);
+            function = ((FunctionLinker)super.context.functionProvider).getFunction(userIndicator.name);
         }
         return function;
     }

@@ -142,7 +142,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
          }
          catch (InputException e)
          {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
          }
       }
    }
@@ -186,7 +186,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
    public final ConfigPanel2 getRegion()
    {
       if (context.configPanel == null)
-         context.configPanel = new LineConfigPanel(context);
+         context.configPanel = new ObjectConfigPanel(context);
       return context.configPanel;
    }
 
@@ -1210,7 +1210,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                }
                catch (ClassCastException e)
                {
-                  LogUtils.logWarning(logger, e);
+                  ErrorLog.logWarning(logger, e);
                }
             }
             else
@@ -1237,11 +1237,11 @@ public class LineDrawing extends DrawObject implements OrderHandler
                }
                catch (IllegalArgumentException e)
                {
-                  LogUtils.logWarning(logger, e);
+                  ErrorLog.logWarning(logger, e);
                }
                catch (InputException e)
                {
-                  LogUtils.logWarning(logger, e);
+                  ErrorLog.logWarning(logger, e);
                }
             }
             text = (order.getVolume() == 0 ? TextsManager.getString("common.nodataavailable")
@@ -1282,13 +1282,13 @@ public class LineDrawing extends DrawObject implements OrderHandler
                : TextsManager.getString("common.selltitle")) + ":";
             // The OCO number counts, from 1, the OCO drawings with an order that are met before
             // the one whose legs include this line.
-            if (callOwner instanceof OcoDrawing && context.broker.useStopLimitOrdersasOCO)
+            if (callOwner instanceof StopLimitLine && context.broker.useStopLimitOrdersasOCO)
             {
                // number of the OCO pair this order belongs to
                int ocoIndex = 1;
                if (surface != null)
                {
-                  ObjectList keys = context.getLinkedKeys(surface);
+                  ListStack keys = context.getLinkedKeys(surface);
                   for (int keyIndex = 0; keyIndex < keys.size(); keyIndex++)
                   {
                      String key = (String) keys.get(keyIndex);
@@ -1296,15 +1296,15 @@ public class LineDrawing extends DrawObject implements OrderHandler
                      if (context.hashtableDataB.containsKey(key) && (hashtable = (Hashtable) context.hashtableDataB.get(key)) != null
                         && hashtable.containsKey(panel.selectedIndicator.seriesKey))
                      {
-                        ObjectList drawings = (ObjectList) hashtable.get(panel.selectedIndicator.seriesKey);
+                        ListStack drawings = (ListStack) hashtable.get(panel.selectedIndicator.seriesKey);
                         for (int drawingIndex = 0; drawingIndex < drawings.size(); drawingIndex++)
                         {
                            DrawObject drawing;
                            if ((drawing = (DrawObject) drawings.get(drawingIndex)).getKind() == 14
                               && drawing.matches(panel, panel.controller.intradayMode)
-                              && ((OcoDrawing) drawing).getOcoOrder() != null)
+                              && ((StopLimitLine) drawing).getOcoOrder() != null)
                            {
-                              if (((OcoDrawing) drawing).legs[0] == this || ((OcoDrawing) drawing).legs[1] == this)
+                              if (((StopLimitLine) drawing).legs[0] == this || ((StopLimitLine) drawing).legs[1] == this)
                                  break;
                               ocoIndex++;
                            }
@@ -1317,7 +1317,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
             String typeText = title + order.getStringFromType();
             if (context.broker.isSRDStock(context.broker.getCurrentPortfolio(), surface))
             {
-               if (!(order.getPosition() instanceof DeferredPosition)
+               if (!(order.getPosition() instanceof DelayedPosition)
                   && (!(order instanceof MarketOrder) || ((MarketOrder) order).isCashPayment()))
                   typeText = typeText + " " + TextsManager.getString("order.cashpaymentshorttitle");
                else

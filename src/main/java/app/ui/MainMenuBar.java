@@ -78,7 +78,7 @@ public final class MainMenuBar implements MenuListener {
 
     private JMenuBar menuBar;
     JMenuItem predefinedTemplateItem;
-    MainFrame app;
+    ChartController app;
     private javax.swing.ButtonGroup cursorGroup;
     private javax.swing.ButtonGroup modeGroup;
     private JRadioButtonMenuItem[] modeItems;
@@ -108,7 +108,7 @@ public final class MainMenuBar implements MenuListener {
      * The maps and the key dispatcher must exist before buildMenus, which fills mnemonicMap and
      * registers shortcuts with the dispatcher.
      */
-    public MainMenuBar(final MainFrame app) {
+    public MainMenuBar(final ChartController app) {
 
         this.app = app;
         this.mnemonicMap = new Hashtable();

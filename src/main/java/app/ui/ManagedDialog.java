@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
  */
 public class ManagedDialog extends JDialog implements WindowFocusListener
 {
-    public MainFrame mainFrame;
+    public ChartController mainFrame;
     public Dimension lastSize = null;
     public Point lastLocation = null;
     private boolean disposed;
@@ -42,7 +42,7 @@ public class ManagedDialog extends JDialog implements WindowFocusListener
         Logger.getLogger(ManagedDialog.class.getName());
     }
 
-    private static void unregisterWindow(Window window, MainFrame mainFrame) {
+    private static void unregisterWindow(Window window, ChartController mainFrame) {
         mainFrame.managedWindows.remove(window);
     }
 
@@ -50,7 +50,7 @@ public class ManagedDialog extends JDialog implements WindowFocusListener
      * hideOnClose chooses between hiding and disposing. A hidden dialog keeps its saved bounds for
      * the next show; a disposed one is unregistered for good.
      */
-    public ManagedDialog(MainFrame mainFrame, Frame frame, boolean hideOnClose, boolean modal) {
+    public ManagedDialog(ChartController mainFrame, Frame frame, boolean hideOnClose, boolean modal) {
         super(frame, modal);
         this.mainFrame = mainFrame;
         this.mainFrame.openDialogs.add(this);

@@ -38,7 +38,7 @@ public final class MarketSearchPanel extends JPanel {
 	public MarketSearchPanel (final SearchResultDialog o, final ButtonGroup searchTabGroup) {
 		this.owner = o;
 
-		setBorder(MainFrame.getLightBorder());
+		setBorder(ChartController.getLightBorder());
 		
 		final GridBagLayout gridbag = new GridBagLayout();
 		final GridBagConstraints c = new GridBagConstraints();
@@ -50,9 +50,9 @@ public final class MarketSearchPanel extends JPanel {
 		searchTabGroup.add(radioButton);
 
 		matchList = new SelectableComboBox(null);
-		matchList.addItemEntry(new ComboItem(new JLabel(TextsManager.getString("common.searchmatchtitle"))));
-		matchList.addItemEntry(new ComboItem(new JLabel(TextsManager.getString("common.searchbegintitle"))));
-		matchList.addItemEntry(new ComboItem(new JLabel(TextsManager.getString("common.searchcontaintitle"))));
+		matchList.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.searchmatchtitle"))));
+		matchList.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.searchbegintitle"))));
+		matchList.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.searchcontaintitle"))));
 
 		beginList = new SelectableComboBox(null);
 
@@ -63,7 +63,7 @@ public final class MarketSearchPanel extends JPanel {
 		searchField.addKeyListener(new SubmitOnEnterListener());
 
 		marketList = new SelectableComboBox(null);
-		marketList.addItemEntry(new ComboItem(new JLabel(TextsManager.getString("common.allmarketstitle"))));
+		marketList.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.allmarketstitle"))));
 
 		searchButton = new ImageButton(new SearchButtonAction(this), owner.desktop);
 		owner.desktop.registerAction(searchButton, "search");
@@ -129,7 +129,7 @@ public final class MarketSearchPanel extends JPanel {
 
 		final Iterator it = vect.iterator();
 		while (it.hasNext()) {
-			beginList.addItemEntry(new ComboItem(new JLabel((String) it.next())));
+			beginList.addItemEntry(new IndicatorCell(new JLabel((String) it.next())));
 		}
 		beginList.selectByText(TextsManager.getString("common.TypeALL"));
 	}

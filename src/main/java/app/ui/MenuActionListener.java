@@ -83,7 +83,7 @@ public final class MenuActionListener
     switch ( actionType ) {
       // show a view
       case 1:
-        ( ( ViewFrame ) owner.host.getViews().get( index ) ).setVisible( true );
+        ( ( ToggleableFrame ) owner.host.getViews().get( index ) ).setVisible( true );
         break;
       // Types 3 to 7, 9, 17 to 20 and any unknown type do nothing.
       case 3:

@@ -6,11 +6,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 public final class ModeButtonController implements ActionListener {
-	private MainFrame mainWindow;
+	private ChartController mainWindow;
 	private ImageButton modeButton;
 	private boolean ready;
 
-	public ModeButtonController(MainFrame main) {
+	public ModeButtonController(ChartController main) {
 		ready = false;
 		mainWindow = main;
 		modeButton = new ImageButton("", main);

@@ -25,16 +25,16 @@ import javax.swing.event.ListSelectionListener;
  * Modal dialog for saving, deleting or exporting a model by name. A second dialog, built once here
  * and reused, asks for confirmation before a delete.
  */
-public final class ModelDialog extends BaseDialog implements ActionListener,
+public final class ModelDialog extends ManagedDialog implements ActionListener,
 		KeyListener, WindowListener, ListSelectionListener {
 
 	public ThemedList modelList;
 	private JLabel confirmLabel;
 	public JTextField nameField;
 	private JPanel buttonPanel;
-	private BaseDialog confirmDialog;
+	private ManagedDialog confirmDialog;
 
-	public ModelDialog(MainFrame mainFrame) {
+	public ModelDialog(ChartController mainFrame) {
 		super(mainFrame, mainFrame.frame, true, true);
 		locked = true;
 
@@ -111,7 +111,7 @@ public final class ModelDialog extends BaseDialog implements ActionListener,
 
 		validate();
 		addWindowListener(this);
-		confirmDialog = new BaseDialog(this.mainFrame, this.mainFrame.frame, true, true);
+		confirmDialog = new ManagedDialog(this.mainFrame, this.mainFrame.frame, true, true);
 		confirmDialog.setResizable(false);
 
 		confirmDialog.setTitle(TextsManager.getString("common.modeltitle"));

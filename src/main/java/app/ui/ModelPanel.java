@@ -152,7 +152,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 this.context.indicatorIdsByNumber.remove(r.id);
                 this.context.indicatorNamesByClass.remove(r.id);
                 this.context.registry.unregister(r.id);
-                ((NameList) this.context.nameList).removeName(r.name);
+                ((FunctionLinker) this.context.nameList).removeName(r.name);
 
                 self.indicatorTab.refreshList();
 
@@ -206,7 +206,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 // Only ready sources count. A series matches when either its primary or its
                 // secondary indicator is the removed one.
                 for (int i = 0; i < this.context.alertSeries.size(); i++) {
-                    if (((AlertSource) this.context.alertSeries.get(i)).isReady()
+                    if (((Instrument) this.context.alertSeries.get(i)).isReady()
                             && (((as = (AlertSeries) this.context.alertSeries.get(i)).primary != null)
                                     && as.primary.id.equals(r.id)
                                     || ((as.secondary != null) && as.secondary.id.equals(r.id)))) {
@@ -251,7 +251,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 this.context.backtestTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
                 this.context.registry.unregister(r.id);
-                ((NameList) this.context.nameList).removeName(r.name);
+                ((FunctionLinker) this.context.nameList).removeName(r.name);
                 self.backtestTab.refreshBacktests();
 
                 final ListStack charts;

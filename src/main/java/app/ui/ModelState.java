@@ -188,7 +188,7 @@ public final class ModelState {
         boolean appended;
         Hashtable settings;
         Object key;
-        ChartState chartState;
+        GraphPanel chartState;
         NamedRange marker;
         ListStack charts;
 
@@ -249,7 +249,7 @@ public final class ModelState {
             }
 
             for (int i = 0; i < this.app.chartFrames.size(); i++) {
-                if (((ChartState) this.app.chartFrames.get(i)).isGraphAlert) {
+                if (((GraphPanel) this.app.chartFrames.get(i)).isGraphAlert) {
                     charts.add(this.app.chartFrames.get(i));
                 }
             }
@@ -260,7 +260,7 @@ public final class ModelState {
         boolean isAlert = false;
 
         for (int i = 0; i < charts.size(); i++) {
-            chartState = (ChartState) charts.get(i);
+            chartState = (GraphPanel) charts.get(i);
             if (!chartState.isGraphAlert) {
                 isAlert = true;
                 break;
@@ -291,7 +291,7 @@ public final class ModelState {
         }
 
         for (int i = 0; i < charts.size(); i++) {
-            chartState = (ChartState) charts.get(i);
+            chartState = (GraphPanel) charts.get(i);
             // Graph alerts are written only for the initial model; for any other model they are
             // skipped and take no index.
             if (chartState.isGraphAlert && !this.name.equals("@@INITIALMODEL@@")) {
@@ -351,7 +351,7 @@ public final class ModelState {
      * Builds only the first graph range collected from source, or from its one panel when
      * container is non-null. Returns null when there is none.
      */
-    public static ChartState buildChart(ChartState source, ChartPanel3 container, ChartController app, boolean includeAlerts) {
+    public static GraphPanel buildChart(GraphPanel source, ChartPanel3 container, ChartController app, boolean includeAlerts) {
         ListStack values;
         Hashtable entries;
         Hashtable settings;
@@ -396,7 +396,7 @@ public final class ModelState {
      * Numbering starts at 1, keeping 0 free as in rebuild, where the marker takes 0. Returns an
      * empty list when source is null or has no primary panel.
      */
-    public static ListStack collectChartItems(ChartState source, ChartPanel3 container, boolean includeAllPanels) {
+    public static ListStack collectChartItems(GraphPanel source, ChartPanel3 container, boolean includeAllPanels) {
         int seq;
         ListStack values;
         ChartPanel3 chartPanel;
@@ -565,7 +565,7 @@ public final class ModelState {
                 // Any failure in restore or graph building ends up here. Settings after the
                 // failing step are not applied, but applyingModel is still cleared below.
                 ex.printStackTrace();
-                LogUtils.logWarning(logger, "Error in applymodel", ex);
+                ErrorLog.logWarning(logger, "Error in applymodel", ex);
             }
 
             synchronized (stateLock) {
@@ -1125,7 +1125,7 @@ public final class ModelState {
         return indicator;
     }
 
-    private ChartPanel3 buildContainer(ChartState source, NamedRange container, Hashtable entries, ListStack items) {
+    private ChartPanel3 buildContainer(GraphPanel source, NamedRange container, Hashtable entries, ListStack items) {
         ChartPanel3 panel;
         Indicator indicator;
 
@@ -1210,13 +1210,13 @@ public final class ModelState {
         return panel;
     }
 
-    private ChartState buildGraph(NamedRange graph, Hashtable entries, boolean includeActions, ListStack items, Hashtable settings, boolean includeAlerts) {
+    private GraphPanel buildGraph(NamedRange graph, Hashtable entries, boolean includeActions, ListStack items, Hashtable settings, boolean includeAlerts) {
         int i, j, k;
         boolean singleBind;
         boolean datefirst;
         boolean datelast;
         Indicator mainIndicator;
-        ChartState source;
+        GraphPanel source;
         NamedRange item;
         ChartPanel3 container;
         Hashtable graphSettings;
@@ -1224,7 +1224,7 @@ public final class ModelState {
         ListStack _containers;
         ListStack _positions;
         ListStack packaged;
-        AlertElement element;
+        Instrument element;
         ListStack elements;
 
         _containers = new ListStack();
@@ -1387,14 +1387,14 @@ public final class ModelState {
 
             // The period table depends on intradayCapable, so the same VIEW number can resolve
             // differently on different charts.
-            source.setPeriod(ChartState.periodFor(Integer.parseInt((String) graphSettings
+            source.setPeriod(GraphPanel.periodFor(Integer.parseInt((String) graphSettings
                     .get("VIEW")),
-                    (source.intradayCapable ? ChartState.intradayPeriods
-                            : ChartState.dailyPeriods)), j);
+                    (source.intradayCapable ? GraphPanel.intradayPeriods
+                            : GraphPanel.dailyPeriods)), j);
 
-            source.setDataMode(ChartState.periodFor(Integer
+            source.setDataMode(GraphPanel.periodFor(Integer
                     .parseInt((String) graphSettings.get("DATA")),
-                    ChartState.dayPeriods));
+                    GraphPanel.dayPeriods));
 
             source.updatePeriodState();
         }
@@ -1431,8 +1431,8 @@ public final class ModelState {
         }
 
         if (graphSettings.containsKey("MAXDATA")) {
-            source.maxDataPeriod = ChartState
-                    .periodFor(Integer.parseInt((String) graphSettings.get("MAXDATA")), ChartState.dayPeriods);
+            source.maxDataPeriod = GraphPanel
+                    .periodFor(Integer.parseInt((String) graphSettings.get("MAXDATA")), GraphPanel.dayPeriods);
         }
 
         if (!source.isMain) {
@@ -1441,7 +1441,7 @@ public final class ModelState {
 
         if (graphSettings.containsKey("ISGRAPHALERT")
                 && ((String) graphSettings.get("ISGRAPHALERT")).equals("t")) {
-            source.setAlertLink((AlertLink) null);
+            source.setAlertLink((Instrument) null);
         }
 
         // Precedence: the graph's DISPLAYTITLEMODE, then its DISPLAYGRAPHTITLE, then the caller's
@@ -1628,7 +1628,7 @@ public final class ModelState {
                         // inside the loop.
                         elements = (ListStack) this.app.alertElements.clone();
                         for (j = 0; j < elements.size(); j++) {
-                            element = (AlertElement) elements.get(j);
+                            element = (Instrument) elements.get(j);
 
                             if (element.plotHeight == source.chartLevel) {
                                 currentAlert = element.alert;
@@ -1649,7 +1649,7 @@ public final class ModelState {
 
                             packaged = (ListStack) this.app.alertElements.clone();
                             for (j = 0; j < packaged.size(); j++) {
-                                element = (AlertElement) packaged.get(j);
+                                element = (Instrument) packaged.get(j);
 
                                 if (element.alert == currentAlert) {
                                     this.app.alertElements.remove(element);
@@ -1658,7 +1658,7 @@ public final class ModelState {
 
                             packaged = (ListStack) this.app.alertConditions.clone();
                             for (j = 0; j < packaged.size(); j++) {
-                                element = (AlertElement) packaged.get(j);
+                                element = (Instrument) packaged.get(j);
 
                                 if (element.alert == currentAlert) {
                                     this.app.alertConditions.remove(element);
@@ -1676,7 +1676,7 @@ public final class ModelState {
 
                             singleBind = false;
                             for (j = 0; j < this.app.alertElements.size(); j++) {
-                                if (((AlertLink) this.app.alertElements.get(j)).alert == currentAlert) {
+                                if (((Instrument) this.app.alertElements.get(j)).alert == currentAlert) {
                                     singleBind = true;
                                     break;
                                 }

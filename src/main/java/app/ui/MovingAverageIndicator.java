@@ -16,13 +16,13 @@ public final class MovingAverageIndicator extends Indicator
 	private float[] values3;
 
 	private int method;
-	private ChoiceBox parameterBox;
+	private SelectableComboBox parameterBox;
 
 	/**
 	 * Order matters here: initialize(1) runs before computeValues. extraParams[0] must hold an
 	 * integer string, or parseInt throws NumberFormatException.
 	 */
-	public final void init(ChartState chartState, Hashtable savedParams)
+	public final void init(GraphPanel chartState, Hashtable savedParams)
 	{
 		dataModel = chartState;
 		this.chart = dataModel.app;
@@ -203,12 +203,12 @@ public final class MovingAverageIndicator extends Indicator
 				this.values[0][j] = 0.0F;
 
 		// vertical shift in percent, limited to -100%
-		if (((DoubleParameter)this.params[2]).getFloatValue() != 0.0F)
+		if (((NumericSpinnerField)this.params[2]).getFloatValue() != 0.0F)
 		{
 			// The vertical shift is a percentage clamped at -100%. A value of 10 scales the line
 			// by 1.1, and -150 acts as -100 and zeroes it.
 			float f;
-			if ((f = ((DoubleParameter)this.params[2]).getFloatValue() / 100.0F) < -1.0F) {
+			if ((f = ((NumericSpinnerField)this.params[2]).getFloatValue() / 100.0F) < -1.0F) {
 				f = -1.0F;
 			}
 			for (int j = i; j < quotes[0].length; j++)

@@ -6,13 +6,13 @@ import java.text.DecimalFormat;
 
 public final class NumberFormatter {
 
-    private static final DecimalFormatProvider[] FORMATTERS;
+    private static final FormatProvider[] FORMATTERS;
     public static final DecimalFormat PLAIN_FORMAT;
     static {
         PLAIN_FORMAT = new DecimalFormat();
         // The order is fixed: formatValue uses index 0 for forced plain decimals, 1 for automatic
         // magnitude formatting and 2 for suffix-aligned output.
-        FORMATTERS = new DecimalFormatProvider[]{new PlainFormatProvider(), new MagnitudeFormatProvider(), new AlignedFormatProvider()};
+        FORMATTERS = new FormatProvider[]{new DecimalPatternFormat(), new NumberPatternFormat(), new DecimalPatternFormat2()};
     }
 
     public static DecimalFormat getFormat(String fmt) {

@@ -4,7 +4,7 @@ package app.ui;
  * Three plain values back the spinner limits: the first is the maximum, the second the minimum and
  * the third the step, as the protected getters map them.
  */
-public final class NumericParameter extends DoubleParameter {
+public final class NumericParameter extends NumericSpinnerField {
 
 	private double firstValue;
 	private double secondValue;

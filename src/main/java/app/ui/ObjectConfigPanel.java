@@ -85,7 +85,7 @@ public final class ObjectConfigPanel extends ConfigPanel2 {
         JLabel[] valueLabels = new JLabel[2];
         this.valueFields = new JTextField[2];
         for (int i = 0; i < this.valueFields.length; i++) {
-            this.valueFields[i] = new NumericField(8);
+            this.valueFields[i] = new ThemedTextField(8);
             // The value 4 is SwingConstants.RIGHT.
             this.valueFields[i].setHorizontalAlignment(4);
             this.valueFields[i].addKeyListener(this);

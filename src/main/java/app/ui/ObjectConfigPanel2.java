@@ -33,13 +33,13 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
    private SelectableComboBox colorCombo;
    private JCheckBox staticModeCheck;
 
-   public ObjectConfigPanel2(MainFrame window) {
+   public ObjectConfigPanel2(ChartController window) {
       this.window = window;
       GridBagLayout layout = new GridBagLayout();
       GridBagConstraints constraints = new GridBagConstraints();
       this.setLayout(layout);
       JPanel settingsPanel;
-      (settingsPanel = new JPanel()).setBorder(MainFrame.getLightBorder());
+      (settingsPanel = new JPanel()).setBorder(ChartController.getLightBorder());
       GridBagLayout settingsLayout = new GridBagLayout();
       settingsPanel.setLayout(settingsLayout);
       JPanel pointsPanel = new JPanel();
@@ -50,22 +50,22 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
 
       for(int i = 0; i < this.objectPanels.length; ++i) {
          this.objectPanels[i] = new JPanel();
-         this.objectPanels[i].setBorder(MainFrame.getTitleBorder(new StringBuffer().append(TextsManager.getString("common.objectpointtitle")).append(" ").append(i + 1).toString()));
+         this.objectPanels[i].setBorder(ChartController.getTitleBorder(new StringBuffer().append(TextsManager.getString("common.objectpointtitle")).append(" ").append(i + 1).toString()));
          pointLayouts[i] = new GridBagLayout();
          this.objectPanels[i].setLayout(pointLayouts[i]);
       }
 
       this.weightCombo = this.buildWeightsMenu();
       JPanel weightPanel;
-      (weightPanel = new JPanel(new GridLayout())).setBorder(MainFrame.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
+      (weightPanel = new JPanel(new GridLayout())).setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
       weightPanel.add(this.weightCombo);
       this.styleCombo = this.buildStylesMenu();
       JPanel stylePanel;
-      (stylePanel = new JPanel(new GridLayout())).setBorder(MainFrame.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
+      (stylePanel = new JPanel(new GridLayout())).setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
       stylePanel.add(this.styleCombo);
       this.colorCombo = this.buildColorMenu();
       JPanel colorPanel;
-      (colorPanel = new JPanel(new GridLayout())).setBorder(MainFrame.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
+      (colorPanel = new JPanel(new GridLayout())).setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
       colorPanel.add(this.colorCombo);
       this.defaultConfigCheck = new JCheckBox(new StringBuffer().append(" ").append(TextsManager.getString("common.setasdefaultconfig")).toString());
       this.staticModeCheck = new JCheckBox(new StringBuffer().append(" ").append(TextsManager.getString("common.objectstaticmodetitle")).toString());
@@ -192,14 +192,14 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       double[] parsed = new double[1];
 
       for(int i = 0; i < this.valueFields.length; ++i) {
-         if (!MainFrame.parseNumber(parsed, this.window, this.valueFields[i], true, true, (String)null)) {
+         if (!ChartController.parseNumber(parsed, this.window, this.valueFields[i], true, true, (String)null)) {
             return false;
          }
 
          this.values[i] = (float)parsed[0];
       }
 
-      if (MainFrame.parseNumber(parsed, this.window, this.angleField, true, true, TextsManager.getString("common.angletitle"))) {
+      if (ChartController.parseNumber(parsed, this.window, this.angleField, true, true, TextsManager.getString("common.angletitle"))) {
          this.angle = (float)parsed[0];
          // Java's % keeps the sign of the dividend, so the fold covers both signs: 540 gives 180
          // then -180, 200 gives -160, and -200 gives 160.
@@ -227,7 +227,7 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       // mapped through colorValues here and back through colorKeys in applyChanges.
       this.weightCombo.selectIndex(line.mode);
       this.styleCombo.selectIndex(line.maxIndex);
-      this.colorCombo.selectIndex(MainFrame.colorValues[line.minIndex]);
+      this.colorCombo.selectIndex(ChartController.colorValues[line.minIndex]);
       this.defaultConfigCheck.setSelected(false);
       this.defaultConfigCheck.setText(new StringBuffer().append(object.getName2()).append(": ").append(TextsManager.getString("common.setasdefaultconfig")).toString());
       // The listener is detached during the programmatic setSelected so that loading does not fire
@@ -288,7 +288,7 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       boolean changed = false;
       AngleLine line = (AngleLine)this.selection;
       if (this.selection != null) {
-         line.minIndex = MainFrame.colorKeys[this.colorCombo.getSelectedIndex()];
+         line.minIndex = ChartController.colorKeys[this.colorCombo.getSelectedIndex()];
          line.maxIndex = this.styleCombo.getSelectedIndex();
          line.mode = this.weightCombo.getSelectedIndex();
          line.angleLocked = this.staticModeCheck.isSelected();
@@ -297,9 +297,9 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
          for(i = 0; i < this.dateSpinners.length; ++i) {
             // A tolerance of 1e-4 keeps float rounding from counting as an edit. A point is copied
             // only when its value or time differs, while the extension flags are always copied.
-            if (Math.abs(line.values[i] - this.values[i]) > 1.0E-4D || line.times[i] != ((TimeSpinnerModel)this.dateSpinners[i].getModel()).getTime()) {
+            if (Math.abs(line.values[i] - this.values[i]) > 1.0E-4D || line.times[i] != ((LongValueSpinnerModel)this.dateSpinners[i].getModel()).getTime()) {
                changed = true;
-               line.times[i] = ((TimeSpinnerModel)this.dateSpinners[i].getModel()).getTime();
+               line.times[i] = ((LongValueSpinnerModel)this.dateSpinners[i].getModel()).getTime();
                line.values[i] = this.values[i];
             }
 

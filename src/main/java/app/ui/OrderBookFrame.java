@@ -42,8 +42,8 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     private OrderTablePanel ariBidVolumePanel;
     private OrderTablePanel ariBidPanel;
     private ToggleBar toolbar;
-    private IconButton orderButton;
-    private OptionsDialog optionsDialog;
+    private ImageButton orderButton;
+    private StopsDialog optionsDialog;
 	public Instrument2 instrument;
     public OrderBookPanel orderBookPanel;
     private boolean orderFlag;
@@ -102,13 +102,13 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 								infoPanel.remove(orderBookPanel);
 							}
 							orderBookPanel = context.broker.getGuiManager().createOrderBookPanel(this);
-							GridConstraints gc = new GridConstraints(1,1);
+							GridBagHelper gc = new GridBagHelper(1,1);
 							gc.fill = GridBagConstraints.BOTH;
 							infoPanel.add(orderBookPanel, gc.withInsets(2, 2, 0, 2));
 						}
 						// An instrument with no book yet is shown in its empty state.
 						if (context.orderBooks.containsKey(instrument.id)) {
-							refreshBook((TickSeries)context.orderBooks.get(instrument.id));
+							refreshBook((TickBuffer)context.orderBooks.get(instrument.id));
 						} else {
 							refreshBook(null);
 						}
@@ -250,10 +250,10 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     	doLayout();
     }
 
-    public final void refreshBook(TickSeries ds) {
+    public final void refreshBook(TickBuffer ds) {
     	int prevWidth;
-    	ItemList bidOrders;
-    	ItemList askOrders;
+    	ListStack bidOrders;
+    	ListStack askOrders;
 
     	this.setTitle(TextsManager.getString("common.orderbookframetitle")+" - "+(instrument!=null ? instrument.name : ""));
         ariSelectedPointIndicator.update(instrument, ds == null ? null : ds.getLast());
@@ -306,7 +306,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 			// ClassCastException.
 			levelCount=(Integer)levelSpinner.getValue();
 			if (context.orderBooks.containsKey(instrument.id)) {
-				refreshBook((TickSeries)context.orderBooks.get(instrument.id));
+				refreshBook((TickBuffer)context.orderBooks.get(instrument.id));
 			} else {
 				refreshBook(null);
 			}

@@ -34,7 +34,7 @@ public class OrderBookPanel extends JPanel implements PropertyChangeListener {
 			order.setName("@@ORDERBOOK@@");
 			order.setAutoBuy(true);
 		} catch (InputException e) {
-			LogUtils.logWarning(LOG, e);
+			ErrorLog.logWarning(LOG, e);
 		}
 		JPanel panel;
 		(panel = this).setBorder(ChartController.getLightBorder());
@@ -85,7 +85,7 @@ public class OrderBookPanel extends JPanel implements PropertyChangeListener {
 			// createOrder.
 			order.setOrigin("ORDERBOOK");
 		} catch (InputException e1) {
-			LogUtils.logWarning(LOG, e1);
+			ErrorLog.logWarning(LOG, e1);
 			order = null;
 		}
 		return order;

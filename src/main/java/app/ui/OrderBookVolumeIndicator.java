@@ -23,13 +23,13 @@ public final class OrderBookVolumeIndicator extends Indicator {
      * Levels from {@code getTickCopy(true)}, refreshed on every {@link #drawStyles};
      * {@code null} when no tick buffer exists for the current security.
      */
-    private ItemList askLevels;
+    private ListStack askLevels;
 
     /**
      * Levels from {@code getTickCopy(false)}, refreshed on every {@link #drawStyles};
      * {@code null} when no tick buffer exists for the current security.
      */
-    private ItemList bidLevels;
+    private ListStack bidLevels;
 
     /**
      * Sets up the order-book volume indicator: title, one curve name,
@@ -162,7 +162,7 @@ public final class OrderBookVolumeIndicator extends Indicator {
      * @param levels   the tick list of price levels to render
      * @param maxTime  the maximum {@code time} value used to normalize bar widths
      */
-    private void drawLevels(Graphics graphics, ItemList levels, long maxTime) {
+    private void drawLevels(Graphics graphics, ListStack levels, long maxTime) {
         for (int i = 0; i < levels.size(); i++) {
             PriceTick tick = (PriceTick) levels.get(i);
             float halfWidth = new Double(dataModel.security.getTickSize()).floatValue();

@@ -193,8 +193,8 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
         // Payment visibility changes only when instrument and contract exist, otherwise it keeps
         // its earlier state.
         if (order.getPosition().instrument!=null && order.getPosition().instrument.contract!=null) {
-            paymentTitle.setVisible(order.getPosition() instanceof SrdEntry);
-            paymentValue.setVisible(order.getPosition() instanceof SrdEntry);
+            paymentTitle.setVisible(order.getPosition() instanceof DelayedPosition);
+            paymentValue.setVisible(order.getPosition() instanceof DelayedPosition);
         }
         idTitle.setVisible(placed);
         idValue.setVisible(placed);
@@ -221,7 +221,7 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
         codeListValue.setText(instrument.code);
         stockValue.setText(instrument.name);
         accountValue.setText(order.getPosition().account.name);
-        paymentValue.setText((!(order.getPosition() instanceof SrdEntry))?TextsManager.getString("order.cashpaymenttitle"):TextsManager.getString("order.delayedpaymenttitle"));
+        paymentValue.setText((!(order.getPosition() instanceof DelayedPosition))?TextsManager.getString("order.cashpaymenttitle"):TextsManager.getString("order.delayedpaymenttitle"));
         // Shows only the volume when nothing or everything is done, otherwise "done/total", e.g.
         // 30 of 100 gives "30/100". Signs are dropped, since buy or sell has its own row.
         if (order.getDoneQuantity() == 0 || order.getDoneQuantity() == order.getVolume())

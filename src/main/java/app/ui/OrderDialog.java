@@ -23,14 +23,14 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 {
 	private static final Logger log = Logger.getLogger(OrderDialog.class.getName());
 	private Instrument2 instrument;
-	private Portfolio portfolio;
+	private Account portfolio;
 	private Order order;
 
 	/**
 	 * flag true fills the price from lastQuote, which must then be non-null. d shows as its
 	 * absolute value and is left blank at 0.
 	 */
-	public final void populate(Portfolio portfolio1, Instrument2 instrument2, Order order1, boolean flag, double d)
+	public final void populate(Account portfolio1, Instrument2 instrument2, Order order1, boolean flag, double d)
 	{
 		portfolio = portfolio1;
 		try
@@ -41,7 +41,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		}
 		catch (CloneNotSupportedException cloneNotSupportedException)
 		{
-			LogUtils.logWarning(log, cloneNotSupportedException);
+			ErrorLog.logWarning(log, cloneNotSupportedException);
 		}
 		if (instrument2 != null && instrument2.contract != null)
 		{
@@ -87,7 +87,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		{
 			((JTextField) null).setText("");
 			((JTextField) null).setText("");
-			((ToggleButton) null).setSelected(true);
+			((BuySellToggle) null).setSelected(true);
 			((JPanel) null).setVisible(false);
 			((JButton) null).setText(TextsManager.getString("common.searchbuttontitle"));
 			((JButton) null).setEnabled(true);
@@ -103,7 +103,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			String s4 = NumberFormatter.formatValue(order1.getCharge(), -1, true, false, true);
 			((JTextField) null).setText(s4);
 			order1.isBuy();
-			((ToggleButton) null).setSelected(true);
+			((BuySellToggle) null).setSelected(true);
 			((JButton) null).setVisible(true);
 			// order dates are packed as yyyyMMddHHmmss
 			Calendar calendar = Calendar.getInstance();
@@ -126,7 +126,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			setTitle(portfolio.name);
 			((JButton) null).setVisible(false);
 			boolean flag2 = d < 0.0D;
-			((ToggleButton) null).setSelected(true);
+			((BuySellToggle) null).setSelected(true);
 			String s2 = NumberFormatter.formatValue(portfolio1.cash, -1, true, false, true);
 			((JTextField) null).setText(s2);
 			Calendar calendar1 = Calendar.getInstance();
@@ -170,7 +170,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 				return;
 			// A selected toggle negates the quantity. New orders take buy = quantity > 0, and
 			// edited orders keep their buy flag. Both store the absolute volume.
-			if (((ToggleButton) null).isSelected())
+			if (((BuySellToggle) null).isSelected())
 				ai[0] = -ai[0];
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(((JDateChooser) null).a());
@@ -214,7 +214,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 				}
 				catch (InputException inputexception)
 				{
-					LogUtils.logWarning(log, inputexception);
+					ErrorLog.logWarning(log, inputexception);
 				}
 			// Reached after either exception too. A size-limit rejection is shown to the user; an
 			// InputException is only logged.

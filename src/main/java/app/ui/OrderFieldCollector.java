@@ -47,7 +47,7 @@ final class OrderFieldCollector extends OrderVisitor {
       s.add(String.valueOf(DateUtils.toDateInt(DateUtils.currentTime)));
     else s.add("-1");
 
-    ((ListStack) fieldMap.get("payment")).add(o.getPosition() instanceof SrdEntry ? "SRD" : "CASH");
+    ((ListStack) fieldMap.get("payment")).add(o.getPosition() instanceof DelayedPosition ? "SRD" : "CASH");
     // Returns false in every case, whether or not a row was appended.
     return false;
   }

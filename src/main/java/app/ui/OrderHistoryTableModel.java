@@ -50,10 +50,10 @@ public final class OrderHistoryTableModel extends GridTable {
     }
 
     public final void applyData(boolean showLoading, boolean fluctuate) {
-        if (!selectedItems.isEmpty() && (this.portfolio instanceof PortfolioGroup)) {
+        if (!selectedItems.isEmpty() && (this.portfolio instanceof StockPortfolio)) {
             OrderNotification on = (OrderNotification) selectedItems.get(0);
             if (on.order == null) {
-                ((CashModificationFrame) null).showCashEntry(null, (PortfolioGroup) portfolio, on);
+                ((CashModificationFrame) null).showCashEntry(null, (StockPortfolio) portfolio, on);
             }
         }
     }

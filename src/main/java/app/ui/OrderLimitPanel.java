@@ -26,9 +26,9 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
 {
 	Instrument2 context;
     private final Broker broker;
-    private OptionButton noLimitBox;
-    private OptionButton eodBox;
-    private OptionButton dateBox;
+    private BuySellToggle noLimitBox;
+    private BuySellToggle eodBox;
+    private BuySellToggle dateBox;
     private JDateChooser dateChooser;
     private ButtonGroup buttonGroup;
 
@@ -46,19 +46,19 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
     }
     private void buildLayout() 
     {
-        setBorder(MainFrame.getTitleBorder(TextsManager.getString("order.orderlimitdatetitle")));
+        setBorder(ChartController.getTitleBorder(TextsManager.getString("order.orderlimitdatetitle")));
         setLayout(new java.awt.GridBagLayout());
 
         // The date option button is never added to the grid here; it reaches the screen through
         // the DateField that getDateChooser wraps around it.
-        final OptionButton noLimitBox = getNoLimitBox();
+        final BuySellToggle noLimitBox = getNoLimitBox();
         GridBagHelper noLimitConstraints = new GridBagHelper(1, 1);
         noLimitConstraints.fill = GridBagConstraints.HORIZONTAL;
         noLimitConstraints = noLimitConstraints.setWeights(1.0, 0.0);
         noLimitConstraints.anchor = GridBagConstraints.EAST;
         add(noLimitBox, noLimitConstraints);
 
-        final OptionButton eodBox = getEodBox();
+        final BuySellToggle eodBox = getEodBox();
         GridBagHelper eodConstraints = new GridBagHelper(1, 2);
         eodConstraints.fill = GridBagConstraints.HORIZONTAL;
         eodConstraints = eodConstraints.setWeights(1.0, 0.0);
@@ -72,11 +72,11 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
         dateConstraints.anchor = GridBagConstraints.EAST;
         add(dateChooser, dateConstraints);
     }
-    protected final OptionButton getDateBox() 
+    protected final BuySellToggle getDateBox() 
     {
         if (dateBox == null) 
         {
-            dateBox = new OptionButton(" ", false);
+            dateBox = new BuySellToggle(" ", false);
             getButtonGroup().add(dateBox);
             dateBox.setActionCommand("DATEBOX");
             dateBox.setAlignmentX(0.f);
@@ -95,11 +95,11 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
         }
         return buttonGroup;
     }
-    protected final OptionButton getEodBox() 
+    protected final BuySellToggle getEodBox() 
     {
         if (eodBox == null) 
         {
-            eodBox = new OptionButton(" " + TextsManager.getString("order.currentdaytitle"), true);
+            eodBox = new BuySellToggle(" " + TextsManager.getString("order.currentdaytitle"), true);
             getButtonGroup().add(eodBox);
             eodBox.setActionCommand("EODBOX");
             eodBox.setAlignmentX(0.f);
@@ -133,11 +133,11 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
     }
 
     
-    protected final OptionButton getNoLimitBox() 
+    protected final BuySellToggle getNoLimitBox() 
     {
         if (noLimitBox == null) 
         {
-            noLimitBox = new OptionButton(" " + TextsManager.getString("order.nolimittitle"), false);
+            noLimitBox = new BuySellToggle(" " + TextsManager.getString("order.nolimittitle"), false);
             getButtonGroup().add(noLimitBox);
             noLimitBox.setActionCommand("NOLIMITBOX");
             noLimitBox.setAlignmentX(0.f);

@@ -27,7 +27,7 @@ public final class OrderListTable2 extends GridTable {
    private AbstractOrderTracker rowDecorator;
 
 
-   protected OrderListTable2(MainFrame mainFrame, boolean showQuotes, boolean showDetails) {
+   protected OrderListTable2(ChartController mainFrame, boolean showQuotes, boolean showDetails) {
       this.showQuotes = showQuotes;
       this.showDetails = showDetails;
       this.init(mainFrame, 24, false, 15, 760, true, false, 3, true, true, columnHeightFactors);
@@ -104,7 +104,7 @@ public final class OrderListTable2 extends GridTable {
          columns[this.displayOrder[21]] = new float[this.rowCount - 1];
          columns[this.displayOrder[22]] = new float[this.rowCount - 1];
          columns[this.displayOrder[23]] = new float[this.rowCount - 1];
-         this.sortKeys = new ItemList();
+         this.sortKeys = new ListStack();
 
          // Added in physical order, so sortKeys.get(displayOrder[k]) yields the array for logical
          // column k; its type must match the casts below.
@@ -199,7 +199,7 @@ public final class OrderListTable2 extends GridTable {
             validities[index] = TextsManager.getString("order.nolimittitle");
             this.cellTexts[this.displayOrder[10]][index + 1] = validities[index];
          } else {
-            DateValidity validity = (DateValidity)order.getValidity();
+            DateValue validity = (DateValue)order.getValidity();
             if(validity.getTime() > 0L) {
                // The sort key is a string, not a number; "0" marks no date.
                validities[index] = String.valueOf(DateUtils.toDateInt(validity.getTime()));
@@ -355,7 +355,7 @@ public final class OrderListTable2 extends GridTable {
          canCancel = order.canCancelOrder();
          // Modify needs a cancellable order and a broker that allows modification.
          canModify = canCancel && order.getBroker().canmodifyorders;
-         isSinglePortfolio = !(order.getPortfolio() instanceof PortfolioGroup);
+         isSinglePortfolio = !(order.getPortfolio() instanceof StockPortfolio);
       }
 
       if(column == this.displayOrder[0]) {
@@ -442,7 +442,7 @@ public final class OrderListTable2 extends GridTable {
          this.rowDecorator.applyFirstVisitor(manager);
       }
 
-      this.rowDecorator = new AlternateOrderFilter(this);
+      this.rowDecorator = new CancelledOrderTracker(this);
       this.rowDecorator.applySecondVisitor(manager);
    }
 

@@ -65,7 +65,7 @@ public class OrderManager extends AbstractPortfolioManager {
         return createNamedPosition(Integer.toString(portfolioIdCounter++));
     }
     public final Account createNamedPosition(final String name) {
-        final PortfolioGroup position=new PortfolioGroup(this,name);
+        final StockPortfolio position=new StockPortfolio(this,name);
         position.setName(name);
         attachPosition(position);
         return position;
@@ -124,7 +124,7 @@ public class OrderManager extends AbstractPortfolioManager {
             // The limits apply only when the position is not open. The IllegalArgumentException is
             // not caught here and reaches the caller.
             if(!order.getPosition().isOpen()) {
-                final PortfolioGroup portfolio=(PortfolioGroup)order.getPortfolio();
+                final StockPortfolio portfolio=(StockPortfolio)order.getPortfolio();
                 final int[] counterTotal=new int[1];
                 new TradeCounter(portfolio,counterTotal).visitAll(portfolio.getPositions());
                 if(counterTotal[0]>50) {
@@ -132,7 +132,7 @@ public class OrderManager extends AbstractPortfolioManager {
                 }
                 final OrderManager orderManager=this;
                 final int[] counterTotal2=new int[1];
-                new PositionCounter(orderManager,counterTotal2).visitPortfolios((PortfolioSource)orderManager);
+                new ActiveCounter(orderManager,counterTotal2).visitPortfolios((PortfolioSource)orderManager);
                 if(counterTotal2[0]>120) {
                     throw new IllegalArgumentException("You cannot have more than 120 open positions in all portfolios");
                 }
@@ -157,10 +157,10 @@ public class OrderManager extends AbstractPortfolioManager {
             position.addTransaction(transaction);
         }
         catch(InputException i) {
-            LogUtils.logWarning(OrderManager.logger4,i);
+            ErrorLog.logWarning(OrderManager.logger4,i);
         }
         catch(TradeException t) {
-            LogUtils.logWarning(OrderManager.logger4,t);
+            ErrorLog.logWarning(OrderManager.logger4,t);
         }
     }
     public final void acceptOrder(final Order order) {
@@ -168,7 +168,7 @@ public class OrderManager extends AbstractPortfolioManager {
             order.setStatus(1);
         }
         catch(InputException e14) {
-            LogUtils.logWarning(OrderManager.logger4,e14);
+            ErrorLog.logWarning(OrderManager.logger4,e14);
         }
     }
     /**
@@ -184,7 +184,7 @@ public class OrderManager extends AbstractPortfolioManager {
             order.setStatus(17);
         }
         catch(InputException e12) {
-            LogUtils.logWarning(OrderManager.logger4,e12);
+            ErrorLog.logWarning(OrderManager.logger4,e12);
         }
         placeOrder(order);
     }

@@ -148,7 +148,7 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
                     mainWindow.broker.getGuiManager().showOrderValidationFrame(ord, 0);
                 }
                 catch(InputException ie)
-                {   LogUtils.logWarning(LOGGER, ie); }
+                {   ErrorLog.logWarning(LOGGER, ie); }
                 return;
             }
             mainWindow.broker.getGuiManager().getBrokerFrame().setVisible(true);

@@ -36,7 +36,7 @@ public class OrderSidePanel extends JPanel implements ActionListener, PropertyCh
         this.buyButton.setColor(GridTable.BORDER_COLOR);
         this.buyButton.addActionListener(this);
         bg.add(this.buyButton);
-        GridConstraints buyConstraints = new GridConstraints(1, 1).setWeights(1.0D, 0.0D);
+        GridBagHelper buyConstraints = new GridBagHelper(1, 1).setWeights(1.0D, 0.0D);
         buyConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(this.buyButton, buyConstraints);
 
@@ -44,14 +44,14 @@ public class OrderSidePanel extends JPanel implements ActionListener, PropertyCh
         this.sellButton.setColor(GridTable.GRID_LINE_COLOR);
         this.sellButton.addActionListener(this);
         bg.add(this.sellButton);
-        GridConstraints sellConstraints = new GridConstraints(1, 2).setWeights(1.0D, 0.0D);
+        GridBagHelper sellConstraints = new GridBagHelper(1, 2).setWeights(1.0D, 0.0D);
         sellConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(this.sellButton, sellConstraints);
 
         this.contextualBuyButton = new BuySellToggle(" " + TextsManager.getString("order.contextualbuytitle"), false);
         this.contextualBuyButton.addActionListener(this);
         bg.add(this.contextualBuyButton);
-        GridConstraints contextualConstraints = new GridConstraints(1, 3).setWeights(1.0D, 0.0D);
+        GridBagHelper contextualConstraints = new GridBagHelper(1, 3).setWeights(1.0D, 0.0D);
         contextualConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(this.contextualBuyButton, contextualConstraints);
     }
@@ -109,7 +109,7 @@ public class OrderSidePanel extends JPanel implements ActionListener, PropertyCh
         }
         catch (InputException ex)
         {
-            LogUtils.logWarning(logger, ex);
+            ErrorLog.logWarning(logger, ex);
         }
         // Re-syncs from the order even when a setter threw InputException, so the buttons show the
         // order's actual state.

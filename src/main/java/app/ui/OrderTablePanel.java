@@ -162,7 +162,7 @@ public final class OrderTablePanel extends GridTable {
             return;
           }
           catch (InputException e) {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
           }
         }
       }
@@ -336,7 +336,7 @@ public final class OrderTablePanel extends GridTable {
       if (tick.price == -3.0f || tick.price == -2.0f || tick.price == -1.0f) {
         return;
       }
-      OrderPopupMenu popup = app.orderPopup;
+      ChartPopupMenu popup = app.orderPopup;
       Account acct = app.session.getCurrentPortfolio();
       Instrument2 d = ((OrderBookFrame) null).order;
       float p2 = tick.price;
@@ -347,7 +347,7 @@ public final class OrderTablePanel extends GridTable {
       popup.threshold = p2;
 
       if (!SwingUtilities.isEventDispatchThread()) {
-        SwingUtilities.invokeLater(new PanelMouseTask(popup, e));
+        SwingUtilities.invokeLater(new MouseEventTask2(popup, e));
       } else {
         popup.showPopup(e);
       }
@@ -413,7 +413,7 @@ public final class OrderTablePanel extends GridTable {
 
     if (app.session != null) {
       ListStack history = app.getOrderList(((OrderBookFrame) null).order);
-      AbstractAccount manager = app.session.getManager();
+      PortfolioManager manager = app.session.getManager();
       PendingOrderCollector2 collector = new PendingOrderCollector2(this, history, orderList);
       manager.accept(collector);
     }

@@ -100,7 +100,7 @@ public void actionPerformed(ActionEvent actionevent) {
             order.setOrigin("ORDERTICKET");
             broker.getGuiManager().showOrderValidationFrame(order, 0);
         }catch (InputException e) {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
         }
         setVisible(false);
     } else if(actionevent.getActionCommand().equals("MODEACTIONORDERCANCEL"))

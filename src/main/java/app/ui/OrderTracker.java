@@ -30,7 +30,7 @@ final class OrderTracker implements PropertyChangeListener, DataVisitor {
             copy.setId(item.order.getId());
             copy.setStatus(item.order.getStatus());
             this.orders.add(copy);
-         } catch (OrderCopyException e) {
+         } catch (InputException e) {
             LogUtil.logException(AbstractPortfolioManager.logger, e);
          }
 
@@ -49,7 +49,7 @@ final class OrderTracker implements PropertyChangeListener, DataVisitor {
             copy.setId(order.getId());
             copy.setStatus(order.getStatus());
             this.orders.add(copy);
-         } catch (OrderCopyException e) {
+         } catch (InputException e) {
             LogUtil.logException(AbstractPortfolioManager.logger, e);
          }
       }

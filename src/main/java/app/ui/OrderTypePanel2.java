@@ -27,10 +27,10 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	private BuySellToggle atpRadio;
 	private BuySellToggle pmRadio;
 	private BuySellToggle stopLimitRadio;
-	private PriceField limitPriceField;
-	private PriceField stopPriceField;
-	private PriceField stopLimitStopField;
-	private PriceField stopLimitLimitField;
+	private LargeFontPanel limitPriceField;
+	private LargeFontPanel stopPriceField;
+	private LargeFontPanel stopLimitStopField;
+	private LargeFontPanel stopLimitLimitField;
 	private JLabel stopLabel;
 	private JLabel limitLabel;
 	final Broker broker;
@@ -169,9 +169,9 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	 *
 	 * @return a PriceField
 	 */
-	public final PriceField getLimitField() {
+	public final LargeFontPanel getLimitField() {
 		if (this.limitPriceField == null) {
-			this.limitPriceField = new PriceField(7);
+			this.limitPriceField = new LargeFontPanel(7);
 			this.limitPriceField.setHorizontalAlignment(JTextField.RIGHT);
 			
 			this.limitPriceField.addKeyListener(new QuantityKeyListener(this));
@@ -212,9 +212,9 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	 *
 	 * @return a PriceField
 	 */
-	public final PriceField getStopField() {
+	public final LargeFontPanel getStopField() {
 		if (this.stopPriceField == null) {
-			this.stopPriceField = new PriceField(7);
+			this.stopPriceField = new LargeFontPanel(7);
 			this.stopPriceField.setHorizontalAlignment(JTextField.RIGHT);
 			this.stopPriceField.addKeyListener(new PriceKindKeyListener(this));
 		}
@@ -242,9 +242,9 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	 * 
 	 * @return a PriceField
 	 */
-	public final PriceField getStopLimitStopField() {
+	public final LargeFontPanel getStopLimitStopField() {
 		if (this.stopLimitStopField == null) {
-			this.stopLimitStopField = new PriceField(7);
+			this.stopLimitStopField = new LargeFontPanel(7);
 			this.stopLimitStopField.setHorizontalAlignment(JTextField.RIGHT);
 			this.stopLimitStopField.addKeyListener(this.keyAdapter);
 		}
@@ -256,9 +256,9 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	 * 
 	 * @return a PriceField
 	 */
-	public final PriceField getStopLimitLimitField() {
+	public final LargeFontPanel getStopLimitLimitField() {
 		if (this.stopLimitLimitField == null) {
-			this.stopLimitLimitField = new PriceField(7);
+			this.stopLimitLimitField = new LargeFontPanel(7);
 			this.stopLimitLimitField.setHorizontalAlignment(JTextField.RIGHT);
 			this.stopLimitLimitField.addKeyListener(this.keyAdapter);
 		}
@@ -281,7 +281,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 					.insets(0, 50,0,0).setWeights(1.0, 0.0);
 			stopLabelConstraints.fill = GridBagConstraints.HORIZONTAL;
 			this.stopLimitPanel.add(this.stopLabel, stopLabelConstraints);
-			PriceField stopField = this.getStopLimitStopField();
+			LargeFontPanel stopField = this.getStopLimitStopField();
 			GridBagHelper stopFieldConstraints = new GridBagHelper(
 					2, 1).insets(0,0,3,0).setWeights(0.0, 0.0);
 			stopFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
@@ -293,7 +293,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 					0,0).setWeights(1.0, 0.0);
 			limitLabelConstraints.fill = GridBagConstraints.HORIZONTAL;
 			this.stopLimitPanel.add(this.limitLabel, limitLabelConstraints);
-			PriceField limitField = this.getStopLimitLimitField();
+			LargeFontPanel limitField = this.getStopLimitLimitField();
 			GridBagHelper limitFieldConstraints = new GridBagHelper(
 							2, 2).setWeights(0.0, 0.0);
 			limitFieldConstraints.fill = GridBagConstraints.HORIZONTAL;

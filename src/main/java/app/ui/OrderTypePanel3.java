@@ -34,7 +34,7 @@ public class OrderTypePanel3 extends JPanel implements ActionListener, PropertyC
 	public OrderTypePanel3 (final Broker br) {
 		broker = br;
 
-		setBorder(MainFrame.getTitleBorder(TextsManager.getString("order.ordertypetitle")));
+		setBorder(ChartController.getTitleBorder(TextsManager.getString("order.ordertypetitle")));
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
 		// The group keeps at most one type toggle selected at a time.

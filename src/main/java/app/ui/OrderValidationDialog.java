@@ -47,7 +47,7 @@ public final class OrderValidationDialog extends ManagedDialog implements Action
 	 * Builds the confirmation dialog first, then the main layout; the broker list stays empty
 	 * until loadBrokers is called.
 	 */
-	public OrderValidationDialog(MainFrame mainFrame)
+	public OrderValidationDialog(ChartController mainFrame)
 	{
 		super(mainFrame, mainFrame.frame, true, true);
 		setResizable(false);

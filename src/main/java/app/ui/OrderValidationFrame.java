@@ -335,7 +335,7 @@ public class OrderValidationFrame extends ManagedDialog implements WindowListene
 
         accountLabel.setText(currentOrder.getPortfolio().name);
 
-        paymentLabel.setText(currentOrder.getPosition() instanceof SrdEntry
+        paymentLabel.setText(currentOrder.getPosition() instanceof DelayedPosition
                 ? TextsManager.getString("order.delayedpaymenttitle")
                 : TextsManager.getString("order.cashpaymenttitle"));
 

@@ -50,7 +50,7 @@ final class OrderValidationListener implements Refreshable
 		catch(InputException e)
 		{
 			// On an InputException the warning is logged and no validation frame is shown.
-			LogUtils.logWarning(PortfolioTable.getSortedRows(),e);
+			ErrorLog.logWarning(PortfolioTable.getSortedRows(),e);
 		}
 	}
 }

@@ -23,12 +23,12 @@ final class OrderValidationVisitor extends OrderVisitor {
 	@Override
 	public boolean acceptsPosition(Position position) {
 		if (this.tickers.contains(position.security.symbol)
-				&& (position instanceof SrdEntry) == this.isPosition) {
+				&& (position instanceof DelayedPosition) == this.isPosition) {
 			try {
 				Order order = position.createOrder();
 				this.broker.getGuiManager().showOrderValidationFrame(order, 0);
 			} catch (InputException e) {
-				LogUtils.logWarning(PortfolioSummaryPanel.getLogTag(), e);
+				ErrorLog.logWarning(PortfolioSummaryPanel.getLogTag(), e);
 			}
 		}
 

@@ -68,7 +68,7 @@ public class OrderWindowManager {
 		return new HtmlMessageDialog( this.broker.bourse);
 	}
 	
-	public OrderPanel createChartOrderPanel( ChartState chart) {
+	public OrderPanel createChartOrderPanel( GraphPanel chart) {
 		return new OrderPanel( this.getBroker().bourse, chart);
 	}
 	public OrderBookPanel createOrderBookPanel( OrderBookFrame orderBook) {
@@ -288,9 +288,9 @@ public class OrderWindowManager {
 		this.broker.getManager().addListener( this.getInfoFramemanager());
 		// Each cast selects a different addListener overload, so the one drawing manager is
 		// registered as order, trade and account listener.
-		this.broker.getManager().addListener( (OrderListener) this.getDrawingObjectManager());
+		this.broker.getManager().addListener( (DataVisitor) this.getDrawingObjectManager());
 		this.broker.getManager().addListener( (TradeListener) this.getDrawingObjectManager());
-		this.broker.getManager().addListener( (AccountListener) this.getDrawingObjectManager());
+		this.broker.getManager().addListener( (PanelListener) this.getDrawingObjectManager());
 	}
 	
 	protected void arrangeFrames() {

@@ -194,11 +194,11 @@ public final class OrdersFrame extends ToggleableFrame
 		}
 	}
 
-	public final void onSelect(ManagerEntry entry)
+	public final void onSelect(AccountUpdateEvent entry)
 	{
 	}
 
-	public final void onSelect(Portfolio portfolio)
+	public final void onSelect(Account portfolio)
 	{
 	}
 

@@ -17,10 +17,10 @@ public final class OscillatorIndicatorPanel extends Indicator {
     private float[] oscillatorValues;
     private float[] rangeValues;
     private float[] smoothedValues;
-    private ChoiceBox methodCombo;
+    private SelectableComboBox methodCombo;
     private int selectedMethodIndex;
 
-    public final void init(ChartState dataModel, Hashtable savedParameters) {
+    public final void init(GraphPanel dataModel, Hashtable savedParameters) {
         this.dataModel = dataModel;
         chart = this.dataModel.app;
         indicatorId = "48";

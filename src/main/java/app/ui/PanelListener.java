@@ -4,7 +4,7 @@ package app.ui;
  * Overloaded by argument type, so a bare null argument fails to compile as ambiguous.
  */
 public interface PanelListener {
-   void onSelect(PanelEntry entry);
+   void onSelect(AccountUpdateEvent entry);
 
    void onSelect(Account account);
 }

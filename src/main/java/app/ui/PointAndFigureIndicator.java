@@ -19,7 +19,7 @@ import javax.swing.JRadioButton;
 
 public final class PointAndFigureIndicator extends Indicator {
     private int[] columnCounts;
-    private ItemList[] columns;
+    private ListStack[] columns;
     private float[] columnPrices;
     /**
      * Rising columns have positive counts, falling columns negative; a box is drawn as a float
@@ -154,7 +154,7 @@ public final class PointAndFigureIndicator extends Indicator {
         if (columnCounts == null || columnCounts.length != values[0].length) {
             columnPrices = new float[sourceQuotes[0].length];
             columnCounts = new int[sourceQuotes[0].length];
-            columns = new ItemList[sourceQuotes[0].length];
+            columns = new ListStack[sourceQuotes[0].length];
         }
     }
 
@@ -206,7 +206,7 @@ public final class PointAndFigureIndicator extends Indicator {
                 step = Math.max(step, 0.0001);
                 box[0] = (float) boxPrice;
                 box[1] = (float) (boxPrice - step);
-                columns[0] = new ItemList();
+                columns[0] = new ListStack();
                 columns[0].add(box);
                 double lastBoxTop = boxPrice;
                 columnPrices[0] = (float) boxPrice;
@@ -255,7 +255,7 @@ public final class PointAndFigureIndicator extends Indicator {
                         col = i2;
                         columnCounts[col]++;
                         box = new float[]{(float) (boxPrice + step), (float) boxPrice};
-                        columns[col] = new ItemList();
+                        columns[col] = new ListStack();
                         columns[col].add(box);
                         lastBoxTop = boxPrice += step;
                         columnPrices[i2] = (float) boxPrice;
@@ -266,7 +266,7 @@ public final class PointAndFigureIndicator extends Indicator {
                         columnCounts[col]--;
                         // A falling column starts one box below the current box price.
                         box = new float[]{(float) (boxPrice - step), (float) (boxPrice - step * 2)};
-                        columns[col] = new ItemList();
+                        columns[col] = new ListStack();
                         columns[col].add(box);
                         lastBoxTop = boxPrice - step * 2;
                         boxPrice -= step;
@@ -315,7 +315,7 @@ public final class PointAndFigureIndicator extends Indicator {
                 }
             int[] newCounts = new int[count];
             float[] newPrices = new float[count];
-            ItemList[] newCols = new ItemList[count];
+            ListStack[] newCols = new ListStack[count];
             Quote[] filtered = new Quote[count];
             int idx = 0;
             for (int j = 0; j < sourceQuotes[seriesIndex].length; j++)

@@ -33,7 +33,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 	private JButton enterOrderButton, histOrdersButton, cashButton, creditButton;
 	private GridBagLayout layout;
 	private Account selected;
-	private ItemList items;
+	private ListStack items;
 	private PortfolioTable portfolioTable;
 	private PortfolioTableModel generalTable;
 	/**
@@ -46,7 +46,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 		super();
 		this.desktop = desktop;
 		this.broker = broker;
-		items = new ItemList();
+		items = new ListStack();
 		portfolioTable = this.broker.getGuiManager().createPortfolioTable();
 		ordersFrame = new RealOrdersListDialog(desktop, this, this.broker);
 		creditFrame = new CreditsFrame(desktop, this.broker);
@@ -148,8 +148,8 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 				}
 				// A new list is loaded on every opening, so the table never shows orders from a
 				// previously selected account.
-				ItemList orders = new ItemList();
-				new OrderListLoader(ordersFrame, orders).load(selected);
+				ListStack orders = new ListStack();
+				new OrderRecorder(ordersFrame, orders).load(selected);
 				ordersFrame.ordersTable.setItems(orders);
 				ordersFrame.setVisible(true);
 			}
@@ -208,7 +208,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 				// Clearing first keeps repeated openings from stacking images.
 				creditFrame.imagePanel.removeAll();
 				if (creditFrame.broker.image != null) {
-					creditFrame.imagePanel.add(new ImagePanel(creditFrame.broker.image));
+					creditFrame.imagePanel.add(new ImageComponent(creditFrame.broker.image));
 				}
 				// Children changed, so the frame is laid out again before it is shown.
 				creditFrame.validate();
@@ -232,7 +232,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 		items.clear();
 		items.addAll(broker.getManager().getAccounts());
 		for (Account account : (Iterable<Account>) items) {
-			accountCombo.addItemEntry(new ComboItem(new JLabel(account.name)));
+			accountCombo.addItemEntry(new IndicatorCell(new JLabel(account.name)));
 			// Removing first keeps repeated refreshes from registering the listener twice on one
 			// account.
 			account.removeNamedPropertyListener("name", propertyListener);
@@ -274,7 +274,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 	public final void apply(Instrument2 instrument, Order o, boolean ok, double anwserPrice) {
 	}
 
-	public final void onSelect(ManagerEvent event) {
+	public final void onSelect(AccountUpdateEvent event) {
 		refreshAccounts();
 	}
 

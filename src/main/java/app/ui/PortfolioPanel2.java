@@ -18,7 +18,7 @@ import javax.swing.JLabel;
  */
 public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionListener, PropertyChangeListener, PanelListener
 {
-	private Portfolio portfolio;
+	private Account portfolio;
 
 	public Account getItem()
 	{
@@ -44,7 +44,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 	{
 		if (portfolio != null)
 		{
-			((OrdersListDialog) null).setVisible(false);
+			((ModeActionDialog) null).setVisible(false);
 			((OrderDialog) null).populate(portfolio, instrument, order, false, 0);
 		}
 	}
@@ -59,7 +59,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 		// from a portfolio no longer shown never reach this panel.
 		if (portfolio != null)
 			portfolio.removeNamedPropertyListener("name", this);
-		portfolio = (Portfolio) k;
+		portfolio = (Account) k;
 		if (portfolio != null)
 		{
 			portfolio.addNamedPropertyListener("name", this);
@@ -88,7 +88,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 		loadItem(k);
 	}
 
-	public void onSelect(SelectionEvent r)
+	public void onSelect(AccountUpdateEvent r)
 	{
 		((ListStack) null).clear();
 		((ListStack) null).addAll(((Broker) null).getManager().getAccounts());
@@ -105,15 +105,15 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 			{
 				// A local reference keeps the whole dialog set-up on one portfolio even if
 				// loadItem replaces the field meanwhile.
-				Portfolio portfolioCopy = portfolio;
-				((OrdersListDialog) null).setTitle(TextsManager.getString("common.orderslisttitle") + " - " + portfolioCopy.name);
-				((OrdersListPanel) null).tradeController = this;
+				Account portfolioCopy = portfolio;
+				((ModeActionDialog) null).setTitle(TextsManager.getString("common.orderslisttitle") + " - " + portfolioCopy.name);
+				((OrderListTable) null).tradeController = this;
 				ListStack longOrders = new ListStack();
-				portfolioCopy.accept(new OrderCollector2((OrdersListDialog) null, longOrders));
-				((OrdersListPanel) null).setItems(longOrders);
+				portfolioCopy.accept(new OrderCollector2((ModeActionDialog) null, longOrders));
+				((OrderListTable) null).setItems(longOrders);
 				((JLabel) null).setForeground(portfolioCopy.getOpenPositions() >= 0 ? GridTable.positiveColor : GridTable.neutralColor);
 				((JLabel) null).setText(NumberFormatter.formatValue(portfolioCopy.getOpenPositions(), 2, true, false, false));
-				((OrdersListDialog) null).setVisible(true);
+				((ModeActionDialog) null).setVisible(true);
 			}
 		}
 		else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCASHLIST"))
@@ -132,7 +132,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 		{
 			if (portfolio != null)
 			{
-				((PortfolioRemoveAction) null).portfolioController = portfolio;
+				((PortfolioRemoveDialog) null).portfolioController = portfolio;
 				((JLabel) null).setText(TextsManager.getString("common.HelpRemovePortfolioMessage") + " : " + portfolio.name);
 				((PortfolioRemoveDialog) null).setVisible(true);
 			}

@@ -38,7 +38,7 @@ public final class PortfolioSelectorPanel extends JPanel
 		this.broker = broker;
 		final boolean visible = true;
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		setBorder(MainFrame.getDarkBorder());
+		setBorder(ChartController.getDarkBorder());
 		imageComponent = new ImageComponent(this.broker.image);
 		imageComponent.setVisible(visible);
 		add(imageComponent);
@@ -88,7 +88,7 @@ public final class PortfolioSelectorPanel extends JPanel
 	 * Type 0 adds the account and listens for its name changes. Type 1 removes it and stops
 	 * listening. Any other type only rebuilds the items.
 	 */
-	public final void onSelect(final PanelEvent panelEvent) {
+	public final void onSelect(final AccountUpdateEvent panelEvent) {
 		switch (panelEvent.type) {
 			case 0:
 				portfolios.add(panelEvent.rule);

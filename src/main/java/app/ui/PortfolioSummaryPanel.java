@@ -25,7 +25,7 @@ import javax.swing.JPanel;
 public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListener, Refreshable, PanelListener, IndicatorListener, DataVisitor, SelectionHandler, Marker2  {
     private static final Logger LOG = Logger.getLogger(PortfolioSummaryPanel.class.getName());
     private boolean initialized = false;
-    private MainFrame context;
+    private ChartController context;
     private JLabel currentPositionValue;
     private JLabel delayedPaymentValue;
     private JLabel pendingOrdersValue;
@@ -46,8 +46,8 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
     private JLabel delayedPaymentTitle3;
     private JLabel delayedPaymentValue3;
     private JLabel currentProfitTitle;
-    private ModeSelector pendingBuyControl;
-    private ModeSelector pendingSellControl;
+    private ToolbarButton pendingBuyControl;
+    private ToolbarButton pendingSellControl;
     private JPanel summaryPanel;
     private JPanel currentPositionPanel;
     private JPanel pendingOrdersPanel;
@@ -56,20 +56,20 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
     private JPanel stockValuePanel;
     private int availableWidth;
     private Instrument2 selectedStock;
-    private ModeSelector currentBuyControl;
-    private ModeSelector currentSellControl;
+    private ToolbarButton currentBuyControl;
+    private ToolbarButton currentSellControl;
     private int lastActionMode;
 
 
-    public PortfolioSummaryPanel(MainFrame context) {
+    public PortfolioSummaryPanel(ChartController context) {
         this.context = context;
-        setBorder(MainFrame.getDarkBorder());
+        setBorder(ChartController.getDarkBorder());
         // These codes are the ones searchIfNotEmpty dispatches on: 31 and 37 open the
         // pending-order cancel dialog, and 32 and 36 open the exit dialog.
-        pendingBuyControl = new ModeSelector(this.context, this, 31, null);
-        pendingSellControl = new ModeSelector(this.context, this, 37, null);
-        currentBuyControl = new ModeSelector(this.context, this, 32, null);
-        currentSellControl = new ModeSelector(this.context, this, 36, null);
+        pendingBuyControl = new ToolbarButton(this.context, this, 31, null);
+        pendingSellControl = new ToolbarButton(this.context, this, 37, null);
+        currentBuyControl = new ToolbarButton(this.context, this, 32, null);
+        currentSellControl = new ToolbarButton(this.context, this, 36, null);
 
         pendingBuyControl.setLeftMargin(0);
         pendingBuyControl.setRightMargin(0);
@@ -201,7 +201,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
         Enumeration enumeration = context.brokersByName.elements();
         while (enumeration.hasMoreElements()) {
             Broker broker = (Broker) enumeration.nextElement();
-            final ItemList linkedStocks = context.getLinkedIds(stock);
+            final ListStack linkedStocks = context.getLinkedIds(stock);
             final boolean shortSale = lastActionMode == 36;
             broker.getCurrentPortfolio().accept(new OrderValidationVisitor(this, linkedStocks, shortSale, broker));
         }
@@ -215,8 +215,8 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
     public final void refreshPendingOrders() {
         boolean shortSale = lastActionMode == 37;
         for (Broker broker : (Collection<Broker>) context.brokersByName.values()) {
-            final ItemList linkedStocks = context.getLinkedIds(selectedStock);
-            ItemList itemList1 = new ItemList();
+            final ListStack linkedStocks = context.getLinkedIds(selectedStock);
+            ListStack itemList1 = new ListStack();
             new CancellableOrderCollector(this, linkedStocks, shortSale, itemList1).visitItem((Visitor) broker.getManager());
             CancelOrdersDialog cancelOrderFrame = broker.getGuiManager().getCancelOrderFrame();
             itemList1.isEmpty();
@@ -224,7 +224,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
         }
     }
 
-    public final void onSelect(Portfolio portfolio) {
+    public final void onSelect(Account portfolio) {
         updateDisplay();
     }
 
@@ -258,13 +258,13 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
             }
             case 32:
             case 36: {
-                new ExitPositionDialog(context, (Frame) MainFrame.findTopContainer(this), this).open(selectedStock);
+                new ExitPositionDialog(context, (Frame) ChartController.findTopContainer(this), this).open(selectedStock);
                 break;
             }
         }
     }
 
-    public final void onSelect(SelectionEvent event) {
+    public final void onSelect(AccountUpdateEvent event) {
         updateDisplay();
     }
 
@@ -274,7 +274,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
      */
     public final void onOrderEvent(DataEvent dataEvent) {
         if (selectedStock != null) {
-            ItemList linkedStocks = context.getLinkedIds(selectedStock);
+            ListStack linkedStocks = context.getLinkedIds(selectedStock);
             switch (dataEvent.type) {
                 case 2: {
                     boolean updated = false;
@@ -474,7 +474,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
      */
     public final void setStock(Instrument2 stock) {
         if (selectedStock != null) {
-            final ItemList linkedStocks = context.getLinkedIds(selectedStock);
+            final ListStack linkedStocks = context.getLinkedIds(selectedStock);
             (new SocietyOrderTagger(this, linkedStocks)).visitItem((Visitor) this.context.broker.getManager());
         }
         selectedStock = stock;
@@ -484,8 +484,8 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
         if (!context.broker.getManager().hasListener((Marker2) this)) {
             context.broker.getManager().addListener((Marker2) this);
         }
-        ItemList linkedStocks;
-        final ItemList linkedStocks1 = linkedStocks = context.getLinkedIds(selectedStock);
+        ListStack linkedStocks;
+        final ListStack linkedStocks1 = linkedStocks = context.getLinkedIds(selectedStock);
         (new SocietyPositionTagger(this, linkedStocks1)).visitItem((Visitor) this.context.broker.getManager());
         updateDisplay();
     }
@@ -522,7 +522,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
         if (selectedStock != null) {
             switch (positionOrderItem.type) {
                 case 0: {
-                    final ItemList linkedStocks = context.getLinkedIds(selectedStock);
+                    final ListStack linkedStocks = context.getLinkedIds(selectedStock);
                     if (linkedStocks.contains(positionOrderItem.position.instrument.isin)) {
                         positionOrderItem.order.addPropertyChangeListener("status", this);
                     }

@@ -382,7 +382,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 	public void handleEvent(DataEvent evt) {
 		// Events from another account and SrdEntry items are ignored. Types other than 0 (add) and
 		// 1 (remove) do nothing.
-		if (!((Account) evt.getSource()).equals(getAccount()) || evt.item instanceof SrdEntry)
+		if (!((Account) evt.getSource()).equals(getAccount()) || evt.item instanceof DelayedPosition)
 			return;
 		switch (evt.type) {
 		case 0:
@@ -463,7 +463,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			try {
 				order.setBuy(hover == 2);
 			} catch (InputException e) {
-				LogUtils.logWarning(LOG, e);
+				ErrorLog.logWarning(LOG, e);
 			}
 			Position position = (Position) data;
 			countVisibleColumns().getGuiManager().createOrderTicket(position.instrument, order).setVisible(true);

@@ -107,7 +107,7 @@ public final class PositionManager {
                 values[level][i] += diff * quantities[level][i];
             }
             for (int j = 0; j < levels[level].lots.size(); j++) {
-                Lot lot = (Lot) levels[level].lots.get(j);
+                StopLevel lot = (StopLevel) levels[level].lots.get(j);
                 if (lot.direction == 0) {
                     continue;
                 }

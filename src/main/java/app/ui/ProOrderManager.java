@@ -564,11 +564,11 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 order.setDoneQuantity(Math.abs(Double.parseDouble((String) ordDoneQtyList.get(i))));
                 order.setCharge(Double.parseDouble((String) ordTaxList.get(i)));
                 order.setReasonText((String) reasonTextList.get(i));
-                final OrderValidity validity;
+                final TimeLimit validity;
                 // An untildate that is missing or not above zero means DEFAULT validity. For
                 // example, the "-1" that sendRealOrder sends gives DEFAULT.
                 if ((ordUntilDateList.get(i) == null) || (new Integer((String) ordUntilDateList.get(i)).intValue() <= 0))
-                    validity = OrderValidity.DEFAULT;
+                    validity = TimeLimit.DEFAULT;
                 else
                     validity = new DateValue(WorkspaceSync.parseDate((String) ordUntilDateList.get(i), false));
 
@@ -586,7 +586,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 parsedOrders.add(order);
             } catch (IllegalArgumentException e) {
                 logError(e.getMessage(), e);
-            } catch (OrderException e) {
+            } catch (InputException e) {
                 throw new AppException(e);
             }
         }
@@ -612,7 +612,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             order.setReasonText((String) messageTags.get(i));
             try {
                 order.setStatus(9);
-            } catch (OrderException e) {
+            } catch (InputException e) {
                 throw new AppException("error changing status" + reqId, e);
             }
             getBroker().getGuiManager().getOrderInfoFrame(order, false).refresh();
@@ -643,7 +643,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             if (order != null) {
                 try {
                     request.order.setStatus(10);
-                } catch (OrderException e) {
+                } catch (InputException e) {
 	                ErrorLog.log(logger3,e);
                     }
             } else if (request.order.getId() == null) {
@@ -659,7 +659,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                     if (amountTags != null)
                         request.order.setData("amount", new Double((String) amountTags.get(i)));
 
-                } catch (OrderException e) {
+                } catch (InputException e) {
                     throw new AppException(e);
                 }
             }
@@ -756,7 +756,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 transaction.setDoneQuantity(Math.abs(Double.parseDouble((String) quantityTags.get(i))));
                 transaction.setPrice(Double.parseDouble((String) priceTags.get(i)));
                 statusHistory.add(transaction);
-            } catch (OrderException e) {
+            } catch (InputException e) {
                 throw new AppException(e);
             }
         }
@@ -792,7 +792,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             if (((String) allowedTags.get(i)).equals("f")) {
                 try {
                     order.setStatus(9);
-                } catch (OrderException e) {
+                } catch (InputException e) {
                     throw new AppException(e);
                 }
             } else {
@@ -801,7 +801,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                     int date = Integer.parseInt(untilDateStr);
                     try {
                         order.setValidity(new DateValue(DateUtil.toDate(date, 0)));
-                    } catch (OrderException e) {
+                    } catch (InputException e) {
                         throw new AppException(e);
                     }
 
@@ -814,7 +814,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 }
                 try {
                     order.setStatus(1);
-                } catch (OrderException e) {
+                } catch (InputException e) {
                     throw new AppException(e);
                 }
             }
@@ -953,7 +953,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         order.setOrderModified(true);
         try {
             order.setStatus(0);
-        } catch (OrderException e) {
+        } catch (InputException e) {
 	        ErrorLog.log(logger3,e);
            }
 
@@ -1103,7 +1103,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                            "last"
         };
 
-        ItemList orderTagList = new ItemList();
+        ListStack orderTagList = new ListStack();
         Hashtable tagHashList = new Hashtable();
 
         xmlDoc.addSection("ORDER", orderTagList, tagHashList);
@@ -1117,33 +1117,33 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
 
             if (key.startsWith("$"))
                 key = key.substring(1);
-            tagHashList.put(key, new ItemList());
+            tagHashList.put(key, new ListStack());
         }
 
         // fill the reqid tag
-        ((ItemList) tagHashList.get("reqid")).add(String.valueOf(request.requestId));
+        ((ListStack) tagHashList.get("reqid")).add(String.valueOf(request.requestId));
 
         // fill the account
-        ((ItemList) tagHashList.get("accountid")).add(request.order.getPosition().account.accountId);
+        ((ListStack) tagHashList.get("accountid")).add(request.order.getPosition().account.accountId);
 
         // fill the action field
-        ((ItemList) tagHashList.get("action")).add(request.action);
+        ((ListStack) tagHashList.get("action")).add(request.action);
 
         // fill the orderid tags
         if (request.order.getId() == null)
-            ((ItemList) tagHashList.get("orderid")).add("");
+            ((ListStack) tagHashList.get("orderid")).add("");
         else
-            ((ItemList) tagHashList.get("orderid")).add(request.order.getId());
+            ((ListStack) tagHashList.get("orderid")).add(request.order.getId());
 
         // DEL sends only reqid, account, action, order id and last.
         if (!request.action.equals("DEL")) {
             // fill the direction tags
             if (request.order.isBuy())
-                ((ItemList) tagHashList.get("direction")).add("BUY");
+                ((ListStack) tagHashList.get("direction")).add("BUY");
             else
-                ((ItemList) tagHashList.get("direction")).add("SELL");
+                ((ListStack) tagHashList.get("direction")).add("SELL");
             // fill the quantity tags
-            ((ItemList) tagHashList.get("qty")).add(String.valueOf(Math.abs(request.order.getVolume())));
+            ((ListStack) tagHashList.get("qty")).add(String.valueOf(Math.abs(request.order.getVolume())));
 
             // fill the stockid tags
             Instrument2 instrument = request.order.getPosition().instrument;
@@ -1157,69 +1157,69 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 instrument = currentQuote.resolveInstrument(manager.getBroker().bourse.quotes);
             }
 
-            ((ItemList) tagHashList.get("stockid")).add(instrument.id);
+            ((ListStack) tagHashList.get("stockid")).add(instrument.id);
 
             // fill the limit tags
             if (request.order.getLimit() > 0)
-                ((ItemList) tagHashList.get("limit")).add(String.valueOf(request.order.getLimit()));
+                ((ListStack) tagHashList.get("limit")).add(String.valueOf(request.order.getLimit()));
             else
-                ((ItemList) tagHashList.get("limit")).add("");
+                ((ListStack) tagHashList.get("limit")).add("");
             // fill the stop tag if any
             if (request.order.getStop() > 0)
-                ((ItemList) tagHashList.get("stop")).add(String.valueOf(request.order.getStop()));
+                ((ListStack) tagHashList.get("stop")).add(String.valueOf(request.order.getStop()));
             else
-                ((ItemList) tagHashList.get("stop")).add("");
+                ((ListStack) tagHashList.get("stop")).add("");
             // fill the type
-            ((ItemList) tagHashList.get("type")).add(request.order.getType());
+            ((ListStack) tagHashList.get("type")).add(request.order.getType());
 
             // fill the user-defined type is available.
             if (request.order.getData("usertype") != null)
-                ((ItemList) tagHashList.get("usertype")).add(request.order.getData("usertype"));
+                ((ListStack) tagHashList.get("usertype")).add(request.order.getData("usertype"));
             else
-                ((ItemList) tagHashList.get("usertype")).add("");
+                ((ListStack) tagHashList.get("usertype")).add("");
 
             // fill the end-of-date tag
-            if (request.order.getValidity() instanceof DateValidity)
-                ((ItemList) tagHashList.get("untildate")).add(String.valueOf(DateUtil.toDateInt(((DateValidity) request.order.getValidity()).getDate())));
+            if (request.order.getValidity() instanceof DateValue)
+                ((ListStack) tagHashList.get("untildate")).add(String.valueOf(DateUtil.toDateInt(((DateValue) request.order.getValidity()).getDate())));
             else if (request.order.getValidity().getCode().equals("EOD"))
-                ((ItemList) tagHashList.get("untildate")).add(String.valueOf(DateUtil.toDateInt(DateUtil.today)));
+                ((ListStack) tagHashList.get("untildate")).add(String.valueOf(DateUtil.toDateInt(DateUtil.today)));
             else
-                ((ItemList) tagHashList.get("untildate")).add("-1");
+                ((ListStack) tagHashList.get("untildate")).add("-1");
 
             // fill the srd tag
             if (request.order.getPosition() instanceof DelayedPosition)
-                ((ItemList) tagHashList.get("srd")).add("t");
+                ((ListStack) tagHashList.get("srd")).add("t");
             else
-                ((ItemList) tagHashList.get("srd")).add("f");
+                ((ListStack) tagHashList.get("srd")).add("f");
 
             // fill the repetition count if any
             Number reps = (Number) request.order.getData("repeat");
             // Without a "repeat" value the order is sent for one iteration.
             if (reps != null)
-                ((ItemList) tagHashList.get("nbiter")).add(reps.toString());
+                ((ListStack) tagHashList.get("nbiter")).add(reps.toString());
             else
-                ((ItemList) tagHashList.get("nbiter")).add("1");
+                ((ListStack) tagHashList.get("nbiter")).add("1");
         }
         else {
-            ((ItemList) tagHashList.get("direction")).add("");
+            ((ListStack) tagHashList.get("direction")).add("");
             // fill the quantity tags
-            ((ItemList) tagHashList.get("qty")).add("");
+            ((ListStack) tagHashList.get("qty")).add("");
             // fill the stockid tags
-            ((ItemList) tagHashList.get("stockid")).add("");
+            ((ListStack) tagHashList.get("stockid")).add("");
             // fill the limit tags
-            ((ItemList) tagHashList.get("limit")).add("");
+            ((ListStack) tagHashList.get("limit")).add("");
             // fill the stop tag
-            ((ItemList) tagHashList.get("stop")).add("");
+            ((ListStack) tagHashList.get("stop")).add("");
             // fill the type
-            ((ItemList) tagHashList.get("type")).add("");
+            ((ListStack) tagHashList.get("type")).add("");
             // fill the usertype tag
-            ((ItemList) tagHashList.get("usertype")).add("");
+            ((ListStack) tagHashList.get("usertype")).add("");
             // fill the end-of-date tag
-            ((ItemList) tagHashList.get("untildate")).add("");
+            ((ListStack) tagHashList.get("untildate")).add("");
             // fill the srd tag
-            ((ItemList) tagHashList.get("srd")).add("");
+            ((ListStack) tagHashList.get("srd")).add("");
             // fill the repetition count
-            ((ItemList) tagHashList.get("nbiter")).add("");
+            ((ListStack) tagHashList.get("nbiter")).add("");
         }
         // fill the last - value
         {
@@ -1227,7 +1227,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             // is empty when that instrument has no quote.
             Position position = request.order.getPosition();
             Instrument2 instrument = position.instrument;
-            ((ItemList) tagHashList.get("last")).add(instrument.quote != null ? Float.toString(instrument.quote.last) : "");
+            ((ListStack) tagHashList.get("last")).add(instrument.quote != null ? Float.toString(instrument.quote.last) : "");
         }
 
         logger3.fine(url);

@@ -21,7 +21,7 @@ public final class ProgressDialog2 extends ManagedDialog implements ActionListen
     private JLabel messageLabel;
     TradeStatistics worker;
 
-    public ProgressDialog2(MainFrame framemanager) {
+    public ProgressDialog2(ChartController framemanager) {
         super(framemanager, framemanager.frame, true, true);
         // 0 is DO_NOTHING_ON_CLOSE, so the window close button does not close this dialog.
         setDefaultCloseOperation(0);

@@ -56,7 +56,7 @@ public class PrtTexts {
 			// A missing key is logged and then looked up in English. If still missing, a marker
 			// text is returned, so callers never see the exception.
 			try {
-				LogUtils.logWarning(logger, "unable to find resource " + key_pTxt
+				ErrorLog.logWarning(logger, "unable to find resource " + key_pTxt
 						+ " - ", ex);
 				result = fallbackBundle.getString(key_pTxt);
 			} catch (MissingResourceException ex2) {

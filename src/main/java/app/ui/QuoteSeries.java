@@ -142,7 +142,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 					wc.setVisible(true);
 				}
 
-				if (((TickLoader) app.dataFeeds[0]).fetchTicks(record, context, allTicksLoad ? 1 : ticksForQuote, volumeLoad, loadedDay, day)) {
+				if (((DataFetcher) app.dataFeeds[0]).fetchTicks(record, context, allTicksLoad ? 1 : ticksForQuote, volumeLoad, loadedDay, day)) {
 					record.loadedDay = day;
 
 					if (allTicksLoad) {

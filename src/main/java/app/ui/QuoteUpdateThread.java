@@ -208,9 +208,9 @@ public final class QuoteUpdateThread extends Thread {
                                             // The side is created if missing; afterwards only
                                             // non-zero fields overwrite it, so zero means
                                             // unchanged.
-                                            if ((su.isBid) && (gp.bid == null)) gp.bid = new PriceLevel(pr);
-                                            else if ((!su.isBid) && (gp.ask == null)) gp.ask = new PriceLevel(pr);
-                                            PriceLevel pl = su.isBid ? gp.bid : gp.ask;
+                                            if ((su.isBid) && (gp.bid == null)) gp.bid = new PriceTick(pr);
+                                            else if ((!su.isBid) && (gp.ask == null)) gp.ask = new PriceTick(pr);
+                                            PriceTick pl = su.isBid ? gp.bid : gp.ask;
                                             if (pr != 0) pl.price = pr;
                                             if (su.flags != 0) pl.flags = su.flags;
                                             if (su.time != 0L) pl.time = su.time;
@@ -221,12 +221,12 @@ public final class QuoteUpdateThread extends Thread {
                                         if (su.kind < 0) {
                                             ts.lastModified = exTime;
                                             synchronized (ts) {
-                                                PriceLevel[] levels = null;
+                                                PriceTick[] levels = null;
                                                 if ((su.flags == 0) && (pr == 0.0F) && (su.time == 0L)) {
                                                     levels[su.kind] = null;
                                                 } else {
-                                                    levels[su.kind] = new PriceLevel();
-                                                    PriceLevel level = null;
+                                                    levels[su.kind] = new PriceTick();
+                                                    PriceTick level = null;
                                                     if (pr != 0) level.price = pr;
                                                     if (su.flags != 0) level.flags = su.flags;
                                                     if (su.time != 0L) level.time = su.time;

@@ -51,7 +51,7 @@ public final class RalviDorReader extends ServerDataLoader {
 				}else {
 					result = -1;
 				}
-				LogUtils.logWarning(logger6, "", (Throwable)e);
+				ErrorLog.logWarning(logger6, "", (Throwable)e);
 				errorLog = errorLog + "ReadZBData ---- " + e.getMessage();
 			}
 		}
@@ -219,7 +219,7 @@ public final class RalviDorReader extends ServerDataLoader {
 		}
 		catch(Exception e) {
 			final String s = e.getMessage();
-			LogUtils.logWarning(logger6, "", e);
+			ErrorLog.logWarning(logger6, "", e);
 			errorLog = (errorLog) + ("Read PRT Lines ---- ") + s;
 			pLines.objectsById.clear();
 			return false;

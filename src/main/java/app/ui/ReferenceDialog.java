@@ -24,7 +24,7 @@ import javax.swing.SwingConstants;
 /**
  * Dialog for reference settings.
  * */
-public final class ReferenceDialog extends BaseDialog implements ActionListener {
+public final class ReferenceDialog extends ManagedDialog implements ActionListener {
 
     private JRadioButton percentButton;
     private JRadioButton baseButton;
@@ -40,8 +40,8 @@ public final class ReferenceDialog extends BaseDialog implements ActionListener 
     private JSpinner yearSpinner;
     private JSpinner monthSpinner;
 
-    public PriceExtractor settings;
-    private Chart2 referenceSettings;
+    public PriceIndicator settings;
+    private ChartPanel3 referenceSettings;
 
     /**
      * Creates the reference dialog.
@@ -51,7 +51,7 @@ public final class ReferenceDialog extends BaseDialog implements ActionListener 
      * @param extractor
      *            holder of the reference settings
      */
-    public ReferenceDialog(final MainFrame mainFrame, final PriceExtractor extractor) {
+    public ReferenceDialog(final ChartController mainFrame, final PriceIndicator extractor) {
         // The view's owner is used as the parent only when it is a Frame. Otherwise there is no
         // parent frame.
         super(mainFrame, extractor.view.owner instanceof Frame ? (Frame) extractor.view.owner : null, true, true);

@@ -75,7 +75,7 @@ public final class RefreshThread2 extends Thread
                 }
                 catch (Exception e)
                 {
-                    LogUtils.logWarning(logger, "", e);
+                    ErrorLog.logWarning(logger, "", e);
                 }
             }
             ((AlertsDialog) this.app.alertsDialog).refreshTable();

@@ -124,7 +124,7 @@ public final class RegressionChannel extends DrawObject
 	{
 		if (context.regressionPanel == null)
 		{
-			context.regressionPanel = new RegressionPanel(context);
+			context.regressionPanel = new IndicatorConfigPanel(context);
 		}
 		return context.regressionPanel;
 	}

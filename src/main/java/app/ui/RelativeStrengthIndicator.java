@@ -25,7 +25,7 @@ public final class RelativeStrengthIndicator extends Indicator {
     public RelativeStrengthIndicator() {
     }
 
-    public final void init(ChartState dataModel, Hashtable savedParams) {
+    public final void init(GraphPanel dataModel, Hashtable savedParams) {
         this.dataModel = dataModel;
         _chart = this.dataModel.app;
         indicatorId = "45";

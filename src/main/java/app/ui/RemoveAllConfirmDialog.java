@@ -20,7 +20,7 @@ public final class RemoveAllConfirmDialog extends ManagedDialog implements Actio
     private JLabel messageLabel;
     private ChartPanel3 chartState;
 
-    public RemoveAllConfirmDialog(MainFrame controller) {
+    public RemoveAllConfirmDialog(ChartController controller) {
         super(controller, controller.appFrame, true, true);
         this.hasChanges = true;
         this.setResizable(false);

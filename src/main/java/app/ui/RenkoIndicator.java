@@ -45,7 +45,7 @@ public final class RenkoIndicator extends Indicator
      * @param m le modele immutable associe
      * @param p la collection de parametres sauvegardes ou vide
      */
-    public void init(ChartState m, Hashtable p)
+    public void init(GraphPanel m, Hashtable p)
 	{
 	    dataModel = m;
 	    application = m.app;

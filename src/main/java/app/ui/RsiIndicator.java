@@ -15,7 +15,7 @@ public final class RsiIndicator extends Indicator {
 	private float[] avgGains;
 	private float[] avgLosses;
 	
-	public final void init(ChartState model, Hashtable indicatorSettings) {
+	public final void init(GraphPanel model, Hashtable indicatorSettings) {
 		this.dataModel = model;
 		this.chart = this.dataModel.app;
 		

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 public final class SaveAction extends FrameAction {
 
-    public SaveAction(MainFrame mainFrame) {
+    public SaveAction(ChartController mainFrame) {
         super(mainFrame, "common.savebuttontitle");
     }
 

@@ -21,7 +21,7 @@ public final class SaveConfirmDialog extends ManagedDialog implements ActionList
     
     private JTextArea messageArea;
 
-    public SaveConfirmDialog(MainFrame mainFrame) {
+    public SaveConfirmDialog(ChartController mainFrame) {
         
         super(mainFrame, mainFrame.frame, false, true);
         this.mainFrame = mainFrame;

@@ -17,10 +17,10 @@ import javax.swing.text.StyleConstants;
 public final class ScriptDocument extends DefaultStyledDocument
 {
     private static final Logger logger = Logger.getLogger(ScriptDocument.class.getName());
-    private SyntaxSettings settings;
+    private SyntaxTokens settings;
     private JTextPane pane;
 
-    public ScriptDocument(SyntaxSettings settings, JTextPane pane, Font font)
+    public ScriptDocument(SyntaxTokens settings, JTextPane pane, Font font)
     {
         this.pane = pane;
         this.settings = settings;
@@ -176,7 +176,7 @@ public final class ScriptDocument extends DefaultStyledDocument
         }
         catch (Exception e)
         {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
         }
     }
 
@@ -275,7 +275,7 @@ public final class ScriptDocument extends DefaultStyledDocument
         }
         catch (Exception e)
         {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
         }
     }
 }

@@ -7,11 +7,11 @@ import java.util.List;
 public final class SearchManager {
 
 	public SearchPanel searchPanel;
-	public MainFrame mainWindow;
+	public ChartController mainWindow;
 	public List history;
 	public SelectionUpdate searchOptions;
 
-	public SearchManager(MainFrame main) {
+	public SearchManager(ChartController main) {
 		mainWindow = main;
 		history = mainWindow.searchHistory;
 		searchPanel = new SearchPanel(this);

@@ -27,7 +27,7 @@ public final class SearchResultDialog extends ManagedDialog {
    private ButtonGroup buttonGroup;
    public final SearchManager context;
    public final Integer defaultCode = new Integer(123);
-   public ChartState results;
+   public GraphPanel results;
    public ManagedWindow statusBar;
 
    public SearchResultDialog(ChartController controller) {

@@ -270,7 +270,7 @@ public final class SectionDocument {
 			}
 			return builder.toString();
 		} catch (Exception e) {
-			LogUtils.logWarning(log, "", e);
+			ErrorLog.logWarning(log, "", e);
 		}
 		log.info(builder.toString());
 		return null;

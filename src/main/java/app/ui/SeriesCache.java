@@ -51,7 +51,7 @@ public final class SeriesCache extends QuoteSeries
     Tick[] pendingTicks;
     int[] pendingTickSeqs;
 
-    public SeriesCache(ChartEntry instr)
+    public SeriesCache(IndicatorBase2 instr)
     {
         super(instr);
         updated = false;
@@ -290,7 +290,7 @@ public final class SeriesCache extends QuoteSeries
      * by hasDailyUpdate and lastDaily*, and dailyQuotes by hasMinuteUpdate and lastMinute*.
      * applyAll, mergeTicks, appendTicks and handle use the same pairing.
      */
-    public final void collectChanged(ListStack updCache, StatusManager statusRefs, boolean updIntraday, boolean updDaily, boolean updTick)
+    public final void collectChanged(ListStack updCache, ChartServices statusRefs, boolean updIntraday, boolean updDaily, boolean updTick)
     {
         //intraday quotes
         if (updIntraday && fiveMinuteQuotes != null && fiveMinuteQuotes.length > 0)

@@ -120,7 +120,7 @@ public class ServerDataLoader extends WorkspaceSync
     	{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-        	LogUtils.logWarning(logger2,"Read splits",exception1);
+        	ErrorLog.logWarning(logger2,"Read splits",exception1);
     		errorLog+="Read Splits ---- "+message;
     		
     		indicatorBase.values.clear();
@@ -320,7 +320,7 @@ public class ServerDataLoader extends WorkspaceSync
     		else
     			errorResult=-1;
     		
-        	LogUtils.logWarning(logger2,"Read X ticks",exception1);
+        	ErrorLog.logWarning(logger2,"Read X ticks",exception1);
     		errorLog+="X Ticks ---- "+exception.getMessage();
     	}
     	return errorResult;
@@ -688,7 +688,7 @@ public class ServerDataLoader extends WorkspaceSync
     			errorResult=errorResult;
     		else
     			errorResult=-1;
-        	LogUtils.logWarning(logger2,"Load stock",exception1);
+        	ErrorLog.logWarning(logger2,"Load stock",exception1);
     		errorLog+="Load Stock ---- "+exception.getMessage();
     		stocks.clear();
     	}
@@ -982,7 +982,7 @@ public class ServerDataLoader extends WorkspaceSync
 	            {
 	            	Exception exception1=exception;
 	            	String message=exception.getMessage();
-	            	LogUtils.logWarning(logger2,"Read time",exception1);
+	            	ErrorLog.logWarning(logger2,"Read time",exception1);
 	            	errorLog+="Read Time ---- "+message;
 	            }
 
@@ -1005,7 +1005,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    		else
 	    			requestResult=-1;
 	    		
-            	LogUtils.logWarning(logger2,"Read all",exception1);
+            	ErrorLog.logWarning(logger2,"Read all",exception1);
                 errorLog+="Read All ---- "+exception.getMessage();
                 
                 app.timeLeft=15;
@@ -1123,7 +1123,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read brokers",exception1);
+	    	ErrorLog.logWarning(logger2,"Read brokers",exception1);
             errorLog+="Read Brokers ---- "+message;
             app.brokersByName.clear();
         }
@@ -1194,7 +1194,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read broker settings",exception1);
+	    	ErrorLog.logWarning(logger2,"Read broker settings",exception1);
             errorLog+="Read Broker Settings ---- "+message;
         }
         
@@ -1297,7 +1297,7 @@ public class ServerDataLoader extends WorkspaceSync
 		catch(Exception exception)
 		{
     		String s="Read Brokers MID ---- "+exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read brokers MID",exception);
+	    	ErrorLog.logWarning(logger2,"Read brokers MID",exception);
 	    	errorLog+=s;
         }
         
@@ -1394,7 +1394,7 @@ public class ServerDataLoader extends WorkspaceSync
         }
 		catch(Exception exception)
 		{
-	    	LogUtils.logWarning(logger2,"Read futures",exception);
+	    	ErrorLog.logWarning(logger2,"Read futures",exception);
 	        app.linkedStocks.clear();
         }
 
@@ -1435,7 +1435,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read plugins",exception1);
+	    	ErrorLog.logWarning(logger2,"Read plugins",exception1);
 	    	errorLog+="Read PlugIns ---- "+message;
             app.plugIns.clear();
         }
@@ -1588,7 +1588,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read market",exception1);
+	    	ErrorLog.logWarning(logger2,"Read market",exception1);
 	    	errorLog+="Read Market ---- "+message;
             app.derivativeMarkets.clear();
             app.marketsById.clear();
@@ -1638,7 +1638,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read message",exception1);
+	    	ErrorLog.logWarning(logger2,"Read message",exception1);
 	    	errorLog+="Read Message ---- "+message;
         }
         
@@ -1666,7 +1666,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read configure",exception1);
+	    	ErrorLog.logWarning(logger2,"Read configure",exception1);
 	    	errorLog+="Read Configure ---- "+message;
         }
         
@@ -1784,7 +1784,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read stocks",exception1);
+	    	ErrorLog.logWarning(logger2,"Read stocks",exception1);
 	    	errorLog+="Read Stocks ---- "+message;
             stocks.clear();
         }
@@ -1812,7 +1812,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read user",exception1);
+	    	ErrorLog.logWarning(logger2,"Read user",exception1);
 	    	errorLog+="Read User ---- "+message;
         }
         
@@ -1917,7 +1917,7 @@ public class ServerDataLoader extends WorkspaceSync
 		catch(Exception exception)
 		{
     		Exception exception1=exception;
-    		LogUtils.logWarning(logger2,"Read alerts",exception1);
+    		ErrorLog.logWarning(logger2,"Read alerts",exception1);
 
     		app.alertItems.clear();
         }
@@ -2030,7 +2030,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read soft orders",exception1);
+	    	ErrorLog.logWarning(logger2,"Read soft orders",exception1);
 	    	errorLog+="Read Soft Orders ---- "+message;
         }
         
@@ -2122,7 +2122,7 @@ public class ServerDataLoader extends WorkspaceSync
 		{
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read holidays",exception1);
+	    	ErrorLog.logWarning(logger2,"Read holidays",exception1);
 	    	errorLog+="Read Holidays ---- "+message;
 	    	
 	        DateUtils.dayRules.clear();
@@ -2163,7 +2163,7 @@ public class ServerDataLoader extends WorkspaceSync
         {
     		Exception exception1=exception;
     		String message=exception.getMessage();
-	    	LogUtils.logWarning(logger2,"Read studies",exception1);
+	    	ErrorLog.logWarning(logger2,"Read studies",exception1);
 	    	errorLog+="Read Studies ---- "+message;
 	    	
     		app.studyComments.clear();
@@ -2731,7 +2731,7 @@ public class ServerDataLoader extends WorkspaceSync
 	                }
 	                catch(Exception exception)
 	                {
-	                    LogUtils.logWarning(logger2,"",exception);
+	                    ErrorLog.logWarning(logger2,"",exception);
 	                }
 	            }
 		    }
@@ -2739,7 +2739,7 @@ public class ServerDataLoader extends WorkspaceSync
         catch(Exception exception)
         {
         	if(!broker.exit)
-        		LogUtils.logWarning(logger2,"GetBrokerData ---- Error while reading Data",exception);
+        		ErrorLog.logWarning(logger2,"GetBrokerData ---- Error while reading Data",exception);
     	}
         
 		if(reader!=null)
@@ -2790,7 +2790,7 @@ public class ServerDataLoader extends WorkspaceSync
         }
         catch(Exception ex)
         {
-        	LogUtils.logWarning(logger2,"",ex);
+        	ErrorLog.logWarning(logger2,"",ex);
         }
         
         return new String(buffer,0,length);
@@ -2975,7 +2975,7 @@ public class ServerDataLoader extends WorkspaceSync
 			}
     	    catch(Exception exception)
     	    {
-	            LogUtils.logWarning(logger2,"Push Registration failed",exception);
+	            ErrorLog.logWarning(logger2,"Push Registration failed",exception);
 				return false;
     	    }
     	    inputStream.close();
@@ -2983,7 +2983,7 @@ public class ServerDataLoader extends WorkspaceSync
     	}
     	catch(Exception exception)
     	{
-        	LogUtils.logWarning(logger2,"",exception);
+        	ErrorLog.logWarning(logger2,"",exception);
     	}
     	
     	return false;
@@ -3422,7 +3422,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    }
 	    catch(Exception ex)
 	    {
-	    	LogUtils.logWarning(logger2,"",ex);
+	    	ErrorLog.logWarning(logger2,"",ex);
 	    }
     }    
 }

@@ -4,10 +4,10 @@ public final class SessionTimeoutThread extends Thread {
 
    private static long timeoutMillis = 20000L;
    private ServerDataLoader tickDataLoader;
-   private MainFrame app;
+   private ChartController app;
 
 
-   public SessionTimeoutThread(MainFrame app, ServerDataLoader tickDataLoader) {
+   public SessionTimeoutThread(ChartController app, ServerDataLoader tickDataLoader) {
       this.tickDataLoader = tickDataLoader;
       this.app = app;
    }

@@ -16,7 +16,7 @@ public final class SignalMarker extends DrawObject {
     private String caption;
     public static boolean hideLabels;
 
-    public SignalMarker(MainFrame controller) {
+    public SignalMarker(ChartController controller) {
         this.context = controller;
         // Each array holds one entry because the marker has exactly one anchor point.
         this.times = new long[1];
@@ -27,7 +27,7 @@ public final class SignalMarker extends DrawObject {
         this.layerId = this.context.currentColorIndex;
     }
 
-    public SignalMarker(MainFrame controller, int index) {
+    public SignalMarker(ChartController controller, int index) {
         this(controller);
         this.index = index;
         // Indexes 0 and 2 draw the up-style arrow, so they anchor on the other side of the bar
@@ -37,7 +37,7 @@ public final class SignalMarker extends DrawObject {
         }
     }
 
-    public SignalMarker(MainFrame controller, int i, String caption) {
+    public SignalMarker(ChartController controller, int i, String caption) {
         this(controller, i);
         this.caption = caption;
     }
@@ -247,7 +247,7 @@ public final class SignalMarker extends DrawObject {
                 if (this.above) {
                     graphics.setColor(panel.controller.backgroundColor);
                     graphics.fillRect(left + shift, (int)panel.height - 3 - height * lines.length - 3, maxWidth + 6, height * lines.length + 4);
-                    graphics.setColor(Theme.upColor);
+                    graphics.setColor(ChartDefaults.upColor);
                     graphics.drawRect(left + shift, (int)panel.height - 3 - height * lines.length - 3, maxWidth + 6, height * lines.length + 4);
                     graphics.setColor(panel.controller.foregroundColor);
                     for (int i = 0; i < lines.length; i++) {
@@ -267,7 +267,7 @@ public final class SignalMarker extends DrawObject {
                 } else {
                     graphics.setColor(panel.controller.backgroundColor);
                     graphics.fillRect(left + shift, ChartPanel3.topMargin - 1, maxWidth + 6, height * lines.length + 4);
-                    graphics.setColor(Theme.downColor);
+                    graphics.setColor(ChartDefaults.downColor);
                     graphics.drawRect(left + shift, ChartPanel3.topMargin - 1, maxWidth + 6, height * lines.length + 4);
                     graphics.setColor(panel.controller.foregroundColor);
                     for (int i = 0; i < lines.length; i++) {
@@ -287,7 +287,7 @@ public final class SignalMarker extends DrawObject {
                 graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
             }
             // The layer colour is adjusted against the background so the shape stays visible.
-            graphics.setColor(ColorUtils.readableColor(MainFrame.colors[this.layerId], panel.controller.backgroundColor, panel.controller.foregroundColor));
+            graphics.setColor(ColorUtils.readableColor(ChartController.colors[this.layerId], panel.controller.backgroundColor, panel.controller.foregroundColor));
             if (this.index != 0 && this.index != 2) {
                 if (this.index == 3) {
                     drawShape(graphics, 3, xPos, yPos);
@@ -302,7 +302,7 @@ public final class SignalMarker extends DrawObject {
                 } else if (this.index == 1) {
                     // Kinds 0, 1 and 3 override the layer colour with the down colour.
                     if (this.kind == 0 || this.kind == 1 || this.kind == 3) {
-                        graphics.setColor(Theme.downColor);
+                        graphics.setColor(ChartDefaults.downColor);
                     }
                     drawShape(graphics, 1, xPos, yPos);
                 } else if (this.index == 8 && this.caption != null) {
@@ -311,7 +311,7 @@ public final class SignalMarker extends DrawObject {
                 }
             } else {
                 if (this.kind == 0 || this.kind == 1 || this.kind == 3) {
-                    graphics.setColor(this.index == 0 ? Theme.upColor : Color.BLACK);
+                    graphics.setColor(this.index == 0 ? ChartDefaults.upColor : Color.BLACK);
                 }
                 drawShape(graphics, 0, xPos, yPos);
             }
@@ -337,7 +337,7 @@ public final class SignalMarker extends DrawObject {
                 }
             }
             if (selected) {
-                graphics.setColor(MainFrame.selectionColor);
+                graphics.setColor(ChartController.selectionColor);
                 // A 21×21 selection frame centred on the point.
                 graphics.drawRect(xPos - 10 - 1, yPos - 10 - 1, 21, 21);
             }

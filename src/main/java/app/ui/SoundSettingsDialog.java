@@ -36,51 +36,51 @@ public final class SoundSettingsDialog
          if (! (mainFrame.executedSoundFile.equals("NOFILENAME"))) {
             if (this.executedSoundChooser.indexOfText(mainFrame.
                   executedSoundFile) == -1) {
-               this.executedSoundChooser.addItemEntry(new ComboItem(new
+               this.executedSoundChooser.addItemEntry(new IndicatorCell(new
                      JLabel(mainFrame.executedSoundFile)));
             }
             if (this.cancelledSoundChooser.indexOfText(mainFrame.
                   executedSoundFile) == -1) {
-               this.cancelledSoundChooser.addItemEntry(new ComboItem(new
+               this.cancelledSoundChooser.addItemEntry(new IndicatorCell(new
                      JLabel(mainFrame.executedSoundFile)));
             }
             if (this.pendingSoundChooser.indexOfText(mainFrame.
                   executedSoundFile) == -1) {
-               this.pendingSoundChooser.addItemEntry(new ComboItem(new
+               this.pendingSoundChooser.addItemEntry(new IndicatorCell(new
                      JLabel(mainFrame.executedSoundFile)));
             }
          }
          if (! (mainFrame.cancelledSoundFile.equals("NOFILENAME"))) {
             if (this.executedSoundChooser.indexOfText(mainFrame.
                   cancelledSoundFile) == -1) {
-               this.executedSoundChooser.addItemEntry(new ComboItem(new
+               this.executedSoundChooser.addItemEntry(new IndicatorCell(new
                      JLabel(mainFrame.cancelledSoundFile)));
             }
             if (this.cancelledSoundChooser.indexOfText(mainFrame.
                   cancelledSoundFile) == -1) {
-               this.cancelledSoundChooser.addItemEntry(new ComboItem(new
+               this.cancelledSoundChooser.addItemEntry(new IndicatorCell(new
                      JLabel(mainFrame.cancelledSoundFile)));
             }
             if (this.pendingSoundChooser.indexOfText(mainFrame.
                   cancelledSoundFile) == -1) {
-               this.pendingSoundChooser.addItemEntry(new ComboItem(new
+               this.pendingSoundChooser.addItemEntry(new IndicatorCell(new
                      JLabel(mainFrame.cancelledSoundFile)));
             }
          }
          if (! (mainFrame.pendingSoundFile.equals("NOFILENAME"))) {
             if (this.executedSoundChooser.indexOfText(mainFrame.pendingSoundFile) ==
                 -1) {
-               this.executedSoundChooser.addItemEntry(new ComboItem(new
+               this.executedSoundChooser.addItemEntry(new IndicatorCell(new
                   JLabel(mainFrame.pendingSoundFile)));
             }
             if (this.cancelledSoundChooser.indexOfText(mainFrame.pendingSoundFile) ==
                 -1) {
-               this.cancelledSoundChooser.addItemEntry(new ComboItem(new
+               this.cancelledSoundChooser.addItemEntry(new IndicatorCell(new
                   JLabel(mainFrame.pendingSoundFile)));
             }
             if (this.pendingSoundChooser.indexOfText(mainFrame.pendingSoundFile) ==
                 -1) {
-               this.pendingSoundChooser.addItemEntry(new ComboItem(new
+               this.pendingSoundChooser.addItemEntry(new IndicatorCell(new
                   JLabel(mainFrame.pendingSoundFile)));
             }
          }
@@ -110,7 +110,7 @@ public final class SoundSettingsDialog
       super.setVisible(b);
    }
 
-   public SoundSettingsDialog(MainFrame mf) {
+   public SoundSettingsDialog(ChartController mf) {
       super(mf, mf.frame, true, true);
       locked = true;
       this.setResizable(false);
@@ -130,7 +130,7 @@ public final class SoundSettingsDialog
       }
 
       frame.executedSoundChooser = new SelectableComboBox(null);
-      frame.executedSoundChooser.addItemEntry(new ComboItem(new JLabel(TextsManager.
+      frame.executedSoundChooser.addItemEntry(new IndicatorCell(new JLabel(TextsManager.
             getString("common.defaultsoundtitle"))));
       JButton soundSearchButton = new ImageButton(TextsManager.getString(
             "common.searchbuttontitle"), mainFrame);
@@ -139,33 +139,33 @@ public final class SoundSettingsDialog
       soundSearchButton.setActionCommand("MODEACTIONEXECUTEDSEARCH");
       soundSearchButton.addActionListener(frame);
       JPanel executedSoundPanel = new JPanel();
-      executedSoundPanel.setBorder(MainFrame.getTitleBorder(
+      executedSoundPanel.setBorder(ChartController.getTitleBorder(
             TextsManager.getString("common.orderexecutedtitle")));
       executedSoundPanel.add(frame.executedSoundChooser);
       executedSoundPanel.add(soundSearchButton);
 
       frame.cancelledSoundChooser = new SelectableComboBox(null);
-      frame.cancelledSoundChooser.addItemEntry(new ComboItem(new JLabel(
+      frame.cancelledSoundChooser.addItemEntry(new IndicatorCell(new JLabel(
             TextsManager.getString("common.defaultsoundtitle"))));
       soundSearchButton = new ImageButton(TextsManager.getString(
             "common.searchbuttontitle"), mainFrame);
       soundSearchButton.setActionCommand("MODEACTIONCANCELLEDSEARCH");
       soundSearchButton.addActionListener(frame);
       JPanel cancelledSoundPanel = new JPanel();
-      cancelledSoundPanel.setBorder(MainFrame.getTitleBorder(
+      cancelledSoundPanel.setBorder(ChartController.getTitleBorder(
             TextsManager.getString("common.ordercancelledtitle")));
       cancelledSoundPanel.add(frame.cancelledSoundChooser);
       cancelledSoundPanel.add(soundSearchButton);
 
       frame.pendingSoundChooser = new SelectableComboBox(null);
-      frame.pendingSoundChooser.addItemEntry(new ComboItem(new JLabel(
+      frame.pendingSoundChooser.addItemEntry(new IndicatorCell(new JLabel(
             TextsManager.getString("common.defaultsoundtitle"))));
       soundSearchButton = new ImageButton(TextsManager.getString(
             "common.searchbuttontitle"), mainFrame);
       soundSearchButton.setActionCommand("MODEACTIONPENDINGSEARCH");
       soundSearchButton.addActionListener(frame);
       JPanel pendingSoundPanel = new JPanel();
-      pendingSoundPanel.setBorder(MainFrame.getTitleBorder(TextsManager.
+      pendingSoundPanel.setBorder(ChartController.getTitleBorder(TextsManager.
             getString("order.pendingorderstitle")));
       pendingSoundPanel.add(frame.pendingSoundChooser);
       pendingSoundPanel.add(soundSearchButton);
@@ -206,13 +206,13 @@ public final class SoundSettingsDialog
                // The picked file goes into all three combos without duplicates. Only the combo
                // whose button was pressed selects it.
                if (this.executedSoundChooser.indexOfText(filename) == -1) {
-                  this.executedSoundChooser.addItemEntry(new ComboItem(new JLabel(filename)));
+                  this.executedSoundChooser.addItemEntry(new IndicatorCell(new JLabel(filename)));
                }
                if (this.pendingSoundChooser.indexOfText(filename) == -1) {
-                  this.pendingSoundChooser.addItemEntry(new ComboItem(new JLabel(filename)));
+                  this.pendingSoundChooser.addItemEntry(new IndicatorCell(new JLabel(filename)));
                }
                if (this.cancelledSoundChooser.indexOfText(filename) == -1) {
-                  this.cancelledSoundChooser.addItemEntry(new ComboItem(new JLabel(filename)));
+                  this.cancelledSoundChooser.addItemEntry(new IndicatorCell(new JLabel(filename)));
                }
                if (e.getActionCommand().equals("MODEACTIONEXECUTEDSEARCH")) {
                   this.executedSoundChooser.selectByText(filename);

@@ -87,7 +87,7 @@ public final class StatsTableModel extends GridTable {
         // 3 is int[] and the rest are float[]. Each holds rowCount-1 entries because row 0 is the
         // header, and items must not exceed that.
         if (forceReset) {
-            this.sortKeys = new ItemList();
+            this.sortKeys = new ListStack();
             this.sortKeys.add(new float[this.rowCount - 1]);
             this.sortKeys.add(new float[this.rowCount - 1]);
             this.sortKeys.add(new float[this.rowCount - 1]);

@@ -30,9 +30,9 @@ final class StatusVisibilityListener implements PropertyChangeListener {
                     panel.getOrderListFrame().setVisible(false);
                     panel.getBroker();
                     panel.getBroker();
-                    ((BrokerFrame) null).initialized = ((BrokerFrame) null).isShowing();
+                    ((AccountFrame) null).initialized = ((AccountFrame) null).isShowing();
                     panel.getBroker();
-                    ((BrokerFrame) null).setVisible(false);
+                    ((AccountFrame) null).setVisible(false);
                 }
                 wasShowing = false;
                 return;
@@ -40,7 +40,7 @@ final class StatusVisibilityListener implements PropertyChangeListener {
                 panel.getOrderListFrame().setVisible(panel.getOrderListFrame().wasVisible);
                 panel.getBroker();
                 panel.getBroker();
-                ((BrokerFrame) null).setVisible(((BrokerFrame) null).initialized);
+                ((AccountFrame) null).setVisible(((AccountFrame) null).initialized);
                 wasShowing = true;
                 return;
         }

@@ -50,7 +50,7 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 				dst.order.setOrigin("LINE");
 				dst.order.setData("drawingObject", dst);
 			} catch (InputException e) {
-				LogUtils.logWarning(logger, e);
+				ErrorLog.logWarning(logger, e);
 			}
 		}
 
@@ -104,9 +104,9 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 					this.lines[i].getOrder().setStatus(this.order.getStatus());
 					this.lines[i].getOrder().setVolume(this.order.getVolume());
 				} catch (IllegalArgumentException e) {
-					LogUtils.logWarning(logger, e);
+					ErrorLog.logWarning(logger, e);
 				} catch (InputException e) {
-					LogUtils.logWarning(logger, e);
+					ErrorLog.logWarning(logger, e);
 				}
 
 				collector.add(this.lines[i]);
@@ -184,9 +184,9 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 										: "LIM");
 					}
 				} catch (CloneNotSupportedException e) {
-					LogUtils.logWarning(logger, e);
+					ErrorLog.logWarning(logger, e);
 				} catch (InputException e) {
-					LogUtils.logWarning(logger, e);
+					ErrorLog.logWarning(logger, e);
 				}
 			} else {
 				this.lines[i].handle((Order) null);
@@ -270,9 +270,9 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 					this.lines[i].getOrder().setStatus(this.order.getStatus());
 					this.lines[i].getOrder().setVolume(this.order.getVolume());
 				} catch (IllegalArgumentException e) {
-					LogUtils.logWarning(logger, e);
+					ErrorLog.logWarning(logger, e);
 				} catch (InputException e) {
-					LogUtils.logWarning(logger, e);
+					ErrorLog.logWarning(logger, e);
 				}
 			}
 

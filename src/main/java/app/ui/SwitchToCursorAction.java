@@ -5,9 +5,9 @@ import java.awt.event.ActionEvent;
 /**
  * Its only effect is to set the frame's needsReload flag.
  */
-public final class SwitchToCursorAction extends ParamAction {
+public final class SwitchToCursorAction extends FrameAction {
 
-   public SwitchToCursorAction(MainFrame mainFrame) {
+   public SwitchToCursorAction(ChartController mainFrame) {
       super(mainFrame, "common.switchtocursortitle");
    }
 

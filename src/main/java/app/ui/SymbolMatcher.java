@@ -16,7 +16,7 @@ public final class SymbolMatcher {
     private Set keywords;
 
     public SymbolMatcher(String name, int categoryId) {
-        this(name, MainFrame.DEFAULT_FOREGROUND, MainFrame.DEFAULT_BACKGROUND, new HashSet());
+        this(name, ChartController.DEFAULT_FOREGROUND, ChartController.DEFAULT_BACKGROUND, new HashSet());
         // Set after delegating because the private constructor takes no id; the instance starts
         // with default colours and an empty keyword set.
         this.marketId = categoryId;
@@ -57,7 +57,7 @@ public final class SymbolMatcher {
      * Collects the lower-cased words of the matching items, ignoring anything
      * from the first '[' or '(' onwards.
      */
-    public final void loadKeywords(ItemList cacheIds) {
+    public final void loadKeywords(ListStack cacheIds) {
         // Each load replaces the previous keywords rather than adding to them.
         keywords.clear();
         for (int i = 0; i < cacheIds.size(); i++) {

@@ -166,7 +166,7 @@ public class TaskThread extends Thread{
                         taskthread.start();
                         provider.runGridSearch(quotes, flagB);
                     }catch(Exception e){
-                        LogUtils.logWarning(logger, "", e);
+                        ErrorLog.logWarning(logger, "", e);
                     }
                     // Waits for the dialog to appear before hiding it, so a late show cannot leave
                     // it open. It polls every 50 ms without a limit.

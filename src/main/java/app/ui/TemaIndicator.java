@@ -15,7 +15,7 @@ public final class TemaIndicator extends Indicator {
 	private float[] ema2;
 	private float[] ema3;
 	
-	public final void init(ChartState model, Hashtable indicatorSettings) {
+	public final void init(GraphPanel model, Hashtable indicatorSettings) {
 		this.dataModel = model;
 		this.chart = this.dataModel.app;
 		

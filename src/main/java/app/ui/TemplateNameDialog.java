@@ -107,7 +107,7 @@ final public class TemplateNameDialog extends ManagedDialog implements ActionLis
             DefinedOrdersFrame.addOrder(templates,order);
             templates.addOrder(order);
         } catch (IllegalArgumentException e1) {
-            LogUtils.logWarning( DefinedOrdersFrame.getLogger(), e1);
+            ErrorLog.logWarning( DefinedOrdersFrame.getLogger(), e1);
         }
     }
 

@@ -15,7 +15,7 @@ public class TimeIndicator extends Indicator {
     public TimeIndicator() {
     }
 
-    public final void init(ChartState dataModel, Hashtable savedParams) {
+    public final void init(GraphPanel dataModel, Hashtable savedParams) {
         this.dataModel = dataModel;
         _chart = this.dataModel.app;
         indicatorId = "83";
@@ -34,7 +34,7 @@ public class TimeIndicator extends Indicator {
     public final void drawMarkers(Graphics graphics, long startIdx, int endIdx) {
     }
 
-    public final boolean computeMinMax(RangeResult result) {
+    public final boolean computeMinMax(PriceRange result) {
         return false;
     }
 

@@ -24,7 +24,7 @@ public final class ToggleAction extends FrameAction implements Action
 	 * @param  n name
 	 * @param  m command value
 	 */
-	public ToggleAction(MainFrame frame,String n, Object m)
+	public ToggleAction(ChartController frame,String n, Object m)
 	{
 		super(frame, n);
 

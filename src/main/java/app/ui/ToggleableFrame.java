@@ -15,7 +15,7 @@ public abstract class ToggleableFrame extends ManagedWindow {
    public abstract int getDisplayOrder();
 
 
-   public ToggleableFrame(MainFrame mainFrame) {
+   public ToggleableFrame(ChartController mainFrame) {
       super(mainFrame, true);
    }
 

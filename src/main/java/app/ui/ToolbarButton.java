@@ -11,7 +11,7 @@ import java.awt.event.MouseEvent;
 public class ToolbarButton extends BorderedButton
 {
 	/** Frame owning the button */
-	protected final MainFrame frame;
+	protected final ChartController frame;
 
 	/** Listener to send action to */
 	public SelectionHandler listener;
@@ -27,7 +27,7 @@ public class ToolbarButton extends BorderedButton
 	 * @param  m mode
 	 * @param  key help key, null if no action should be performed
 	 */
-	public ToolbarButton(MainFrame frame, SelectionHandler listener, int m, String key)
+	public ToolbarButton(ChartController frame, SelectionHandler listener, int m, String key)
 	{
 		super(false,false);
 
@@ -53,7 +53,7 @@ public class ToolbarButton extends BorderedButton
 	 * @param  key help key, null if no action should be performed
 	 * @param  active true if the button is selected
 	 */
-	private ToolbarButton(MainFrame frame, SelectionHandler listener, int m, String key, boolean active)
+	private ToolbarButton(ChartController frame, SelectionHandler listener, int m, String key, boolean active)
 	{
 		this(frame,listener,m,key);
 
@@ -71,7 +71,7 @@ public class ToolbarButton extends BorderedButton
 	 * @param  pressed true if the button is pressed
 	 * @param  toggled true if the button should toggle between 2 modes
 	 */
-	public ToolbarButton(MainFrame frame, SelectionHandler listener, int m, String key, boolean pressed, boolean toggled)
+	public ToolbarButton(ChartController frame, SelectionHandler listener, int m, String key, boolean pressed, boolean toggled)
 	{
 		this(frame,listener,m,key,pressed);
 

@@ -20,7 +20,7 @@ final class TooltipMouseMotionListener
     public final void mouseMoved(MouseEvent ev) {
         // Look if there is a tooltip displayed
         if (context.tooltip != null) {
-            TooltipWindow tooltip = context.tooltip;
+            HelpTooltip tooltip = context.tooltip;
 
             // Restart the delay and hide the current tooltip
             tooltip.timer.restart();

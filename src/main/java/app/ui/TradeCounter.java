@@ -4,7 +4,7 @@ final class TradeCounter extends OrderVisitor
 {
   private final int[] counter;
   
-  TradeCounter(final PortfolioGroup group, final int[] counter)
+  TradeCounter(final StockPortfolio group, final int[] counter)
   {
     super();
     this.counter = counter;

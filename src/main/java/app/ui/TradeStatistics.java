@@ -53,7 +53,7 @@ public final class TradeStatistics {
 		this.engine.tracker.config = this.config;
 		this.engine.tracker.sizing = this.sizing;
 		this.engine.tracker.dynamicSizing = dynamicSizing;
-		this.engine.tracker.orders = new OrderList(this.engine.tracker.source);
+		this.engine.tracker.orders = new OrderTriggerChecker(this.engine.tracker.source);
 		this.engine.tracker.capital = new float[this.engine.tracker.barCount];
 		// Capital at bar 0 starts at the configured initial capital.
 		this.engine.tracker.capital[0] = this.engine.tracker.config.initialCapital;
@@ -65,9 +65,9 @@ public final class TradeStatistics {
 		for (int i = 0; i <= this.engine.tracker.slotCount; i++) {
 			this.engine.tracker.slotSizes[i][0] = 0;
 		}
-		this.engine.tracker.slots = new PositionSlot[this.engine.tracker.slotCount + 1];
+		this.engine.tracker.slots = new LotQueue[this.engine.tracker.slotCount + 1];
 		for (int i = 0; i <= this.engine.tracker.slotCount; i++) {
-			this.engine.tracker.slots[i] = new PositionSlot(this.engine.tracker.source, this.engine.tracker.config, this.engine.tracker.sizing);
+			this.engine.tracker.slots[i] = new LotQueue(this.engine.tracker.source, this.engine.tracker.config, this.engine.tracker.sizing);
 		}
 		this.engine.tracker.slotCounters = new int[this.engine.tracker.slotCount + 1];
 		this.engine.tracker.slotPrices = new float[this.engine.tracker.slotCount + 1][this.engine.tracker.barCount];

@@ -159,7 +159,7 @@ public final class TriggerPanelController extends AbstractDateControl {
         if (!this.order.isDirty() && this.order.counterpart != null) {
             iterator = this.order.owner.elements.iterator();
             while (iterator.hasNext()) {
-                ChartElement element = (ChartElement)iterator.next();
+                Instrument element = (Instrument)iterator.next();
                 if (element != this.order.counterpart) continue;
                 iterator.remove();
                 break;

@@ -52,11 +52,11 @@ public class UndefinedQuantityDialog extends QuantityPanel
             }
             catch(IllegalArgumentException e)
             {
-                LogUtils.logWarning(logger, e);
+                ErrorLog.logWarning(logger, e);
             }
             catch(InputException inputException)
             {
-                LogUtils.logWarning(logger, inputException);
+                ErrorLog.logWarning(logger, inputException);
             }
         } else
         {

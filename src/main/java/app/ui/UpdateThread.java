@@ -12,13 +12,13 @@ public final class UpdateThread extends Thread
     private static int typeOne = 1;
     private static int typeTwo = 2;
     private static int typeThree = 3;
-    private MainFrame owner;
+    private ChartController owner;
     private boolean ready;
     private boolean requested;
     private boolean stopped;
     private int kind;
 
-    public UpdateThread(MainFrame owner, int kind)
+    public UpdateThread(ChartController owner, int kind)
     {
         this.owner = owner;
         this.kind = kind;

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 /** use dividends to adjust historical quotes */
 public final class UseDividendsForQuotesAction extends FrameAction
 {
-	public UseDividendsForQuotesAction(MainFrame mainframe)
+	public UseDividendsForQuotesAction(ChartController mainframe)
 	{
 		super(mainframe, "common.usedividendsforquotestitle");
 	}

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * nextIndicatorIndex counter.
  */
 public final class UserIndicator {
-	private MainFrame owner;
+	private ChartController owner;
 	public String id;
 	public String name;
 	public String code;
@@ -39,7 +39,7 @@ public final class UserIndicator {
 		this.valid = userIndicator.valid;
 	}
 
-	public UserIndicator(final MainFrame owner) {
+	public UserIndicator(final ChartController owner) {
 		this.owner = owner;
 		this.id = "USERINDICATOR-" + this.owner.nextIndicatorIndex;
 		++this.owner.nextIndicatorIndex;
@@ -47,7 +47,7 @@ public final class UserIndicator {
 		this.values = new Hashtable();
 	}
 
-	public UserIndicator(final MainFrame owner, final int nextIndicatorIndex) {
+	public UserIndicator(final ChartController owner, final int nextIndicatorIndex) {
 		this.owner = owner;
 		// Raises the owner's counter past a given index, e.g. restoring index 7 while the counter
 		// is 5 sets it to 8, so later auto-numbered ids don't collide.
@@ -88,7 +88,7 @@ public final class UserIndicator {
 		return array;
 	}
 
-	public static boolean register(final MainFrame owner, final UserIndicator userIndicator) {
+	public static boolean register(final ChartController owner, final UserIndicator userIndicator) {
 		try {
 			final IndicatorParser indicatorParser = new IndicatorParser(new StringReader(userIndicator.code));
 			final IndicatorParameter[] params;
@@ -104,7 +104,7 @@ public final class UserIndicator {
 					array2[i] = params[i].getKind();
 				}
 			}
-			if (!indicatorParser.parse((SymbolTable) owner.symbolTable, userIndicator.name, 101, array, array2, false)) {
+			if (!indicatorParser.parse((FunctionLinker) owner.symbolTable, userIndicator.name, 101, array, array2, false)) {
 				throw new Exception(userIndicator.name + " " + indicatorParser.errorMessage);
 			}
 			// The owner's tables are filled only after the code parses, so a failed registration
@@ -124,12 +124,12 @@ public final class UserIndicator {
 			if (Integer.parseInt(extractId(userIndicator.id)) == owner.nextIndicatorIndex - 1) {
 				--owner.nextIndicatorIndex;
 			}
-			LogUtils.logWarning(logger, "", ex);
+			ErrorLog.logWarning(logger, "", ex);
 		}
 		return true;
 	}
 
-	public static void reloadAll(final MainFrame owner) {
+	public static void reloadAll(final ChartController owner) {
 		final Hashtable<String, Object> clone;
 		// Iterates over a copy because indicators that fail are removed from owner.userIndicators
 		// inside the loop.
@@ -148,7 +148,7 @@ public final class UserIndicator {
 					array2[i] = params[i].getKind();
 				}
 			}
-			if (!indicatorParser.parse((SymbolTable) owner.symbolTable, userIndicator.name, 101, array, array2, false)) {
+			if (!indicatorParser.parse((FunctionLinker) owner.symbolTable, userIndicator.name, 101, array, array2, false)) {
 				logger.info(userIndicator.name + " " + indicatorParser.errorMessage);
 				// An indicator that no longer parses is dropped from the registry and put on
 				// deferredList, and the reload carries on.

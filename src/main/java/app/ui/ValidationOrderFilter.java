@@ -27,9 +27,9 @@ final class ValidationOrderFilter
         this.broker.getGuiManager().showOrderValidationFrame(order, 0);
       }
     }
-    catch (OrderException exception)
+    catch (InputException exception)
     {
-      LogUtils.logWarning(AccountFrame.getLog(), exception);
+      ErrorLog.logWarning(AccountFrame.getLog(), exception);
     }
     return super.acceptsPosition(position);
   }

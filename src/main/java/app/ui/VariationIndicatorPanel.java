@@ -28,7 +28,7 @@ final public class VariationIndicatorPanel extends Indicator implements ActionLi
 	 * @param model An object describing the current view mode.
 	 * @param params The parameters for the input screen.
 	 */
-	public void init( ChartState model, Hashtable params ) {
+	public void init( GraphPanel model, Hashtable params ) {
 		// save model
 		dataModel = model;
 		// save graph

@@ -399,7 +399,7 @@ public abstract class WorkspaceSync {
 			}
 		} catch (Exception e) {
 			status = -1;
-			LogUtils.logWarning(WorkspaceSync.logger,
+			ErrorLog.logWarning(WorkspaceSync.logger,
 					"GetData - Error while reading data", e);
 		}
 		try {
@@ -513,7 +513,7 @@ public abstract class WorkspaceSync {
 					app.setConnectionStatus(true);
 				}
 		} catch (Exception e) {
-			LogUtils.logWarning(WorkspaceSync.logger,
+			ErrorLog.logWarning(WorkspaceSync.logger,
 					(new StringBuffer()).append("unable to open connection to ")
 							.append(script).toString(), e);
 		}
@@ -560,7 +560,7 @@ public abstract class WorkspaceSync {
 					int cut = script.indexOf("?");
 					if (cut > 0)
 						script = script.substring(0, cut);
-					LogUtils.logWarning(WorkspaceSync.logger, (new StringBuffer())
+					ErrorLog.logWarning(WorkspaceSync.logger, (new StringBuffer())
 							.append("URL connection failed at ").append(
 									DateUtils.extractDateInt(date)).append(":")
 							.append((int) (date % 1000000L))
@@ -760,7 +760,7 @@ public abstract class WorkspaceSync {
 				status = parseStatus;
 			else
 				status = -1;
-			LogUtils.logWarning(WorkspaceSync.logger, "Write all", e);
+			ErrorLog.logWarning(WorkspaceSync.logger, "Write all", e);
 			errorLog = new StringBuffer().append(errorLog)
 					.append("Write All ----")
 					.append(e.getMessage()).toString();

@@ -24,7 +24,7 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
     private JRadioButton pricePointButton;
     private boolean usePercent;
 
-    public final void init(ChartState chartState, Hashtable attributes) {
+    public final void init(GraphPanel chartState, Hashtable attributes) {
         this.dataModel = chartState;
         this.chart = this.dataModel.app;
         this.dataVersion = "42";
@@ -89,7 +89,7 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
     public final void calculate(Quote[][] quotes) {
         this.pivotIndexes = new ListStack();
         this.allocateValues(quotes);
-        double threshold = Math.abs(((DoubleParameter)this.params[0]).getFloatValue());
+        double threshold = Math.abs(((NumericSpinnerField)this.params[0]).getFloatValue());
         if (this.usePercent) {
             // In percent mode the parameter is a percentage: 5 becomes 0.05.
             threshold /= 100.0;

@@ -96,15 +96,15 @@ public class eJ extends ManagedDialog implements ActionListener {
             this.order.setVolume((Double)this.quantitySpinner.getValue());
             this.chartPanel.validateOrder(this.order, this.entryTarget, true);
          } catch (IllegalArgumentException e) {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
          } catch (InputException e) {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
          }
       } else if (event.getActionCommand().equals("MODEACTIONQUANTITYCANCEL")) {
          try {
             this.order.setStatus(10);
          } catch (InputException e) {
-            LogUtils.logWarning(logger, e);
+            ErrorLog.logWarning(logger, e);
          }
       }
 

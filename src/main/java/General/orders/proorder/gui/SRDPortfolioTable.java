@@ -9,22 +9,22 @@ import app.ui.Account;
 import app.ui.ChartController;
 import app.ui.DataEvent;
 import app.ui.ExitPositionDialog;
-import app.ui.FilterableTable;
+import app.ui.PortfolioTable;
 import app.ui.IndicatorListener;
 import app.ui.Instrument2;
 import app.ui.InputException;
 import app.ui.InstrumentContainer;
 import app.ui.ListStack;
-import app.ui.LogUtils;
+import app.ui.ErrorLog;
 import app.ui.MarketOrder;
 import app.ui.OrderValidationListener2;
 import app.ui.Position;
-import app.ui.SrdEntry;
+import app.ui.DelayedPosition;
 
 /**
  * Table view of a portfolio
  */
-public class SRDPortfolioTable extends FilterableTable implements IndicatorListener {
+public class SRDPortfolioTable extends PortfolioTable implements IndicatorListener {
     private static final Logger LOGGER = Logger.getLogger(SRDPortfolioTable.class.getName());
     private InstrumentContainer portfolio;
 
@@ -50,7 +50,7 @@ public class SRDPortfolioTable extends FilterableTable implements IndicatorListe
      */
     public final void handleEvent(DataEvent c) {
         if (((Account) c.getSource()).equals(portfolio)) {
-            if (c.source instanceof SrdEntry) {
+            if (c.source instanceof DelayedPosition) {
                 switch (c.type) {
                     case 0:
                         addRow(c.source);
@@ -121,7 +121,7 @@ public class SRDPortfolioTable extends FilterableTable implements IndicatorListe
                     o.setBuy(isBuy);
                     o.setActive(false);
                 } catch (InputException e) {
-                    LogUtils.logWarning(LOGGER, e);
+                    ErrorLog.logWarning(LOGGER, e);
                 }
                 Position pos = (Position) item;
                 getBroker().getGuiManager().createOrderTicket(pos.instrument, o).setVisible(true);
