@@ -344,7 +344,7 @@ public abstract class Broker {
 	}
 
 	public Account getCurrentPortfolio() {
-		return getManager().getCurrentAccount();
+		return getManager().getSelectedAccount();
 	}
 
     public OrderWindowManager getGuiManager() {
@@ -492,7 +492,7 @@ public abstract class Broker {
 			int oldstatus = status;
 			status = code;
 			if(status<=0){ 
-                getManager().setCurrentAccount(null);
+                getManager().setSelectedAccount(null);
 			}
 			if (status == STATUS_LOADING) {
 				// LOADING schedules a StatusResetTask 60000 ms (60 s) later.
@@ -638,6 +638,6 @@ public abstract class Broker {
 	public static WorkspaceSync getWorkspaceSync(Broker broker) {
 		// The cast assumes the services object is a ChartServices; anything else throws
 		// ClassCastException.
-		return ((ChartServices) broker.bourse.services).workspaceSync;
+		return ((ChartServices) broker.bourse.services).dataSource;
 	}
 }

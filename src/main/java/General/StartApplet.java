@@ -30,6 +30,7 @@ import netscape.javascript.JSObject;
 import app.ui.ChartController;
 import app.ui.ChartDefaults;
 import app.ui.ColorUtils;
+import app.ui.DataFetcher;
 import app.ui.DateUtils;
 import app.ui.ExceptionFrame;
 import app.ui.FontManager;
@@ -73,6 +74,16 @@ public final class StartApplet extends JApplet
      * value of 200.
      */
     public int availableMemory = 50;
+    /** Restricted mode: no console, no mnemonics and no keyboard shortcuts. */
+    public boolean restricted;
+    /** Light mode: tabbed panes keep the plain look and feel colours. */
+    public boolean lightMode;
+    /** Buttons keep the native look instead of the painted one. */
+    public boolean nativeLook;
+    /** Compact mode (embedded charts). */
+    public boolean compactMode;
+    /** When set, charts do not draw the data delay notice. */
+    public boolean showDelayNotice;
 
     /**
      * started is true from the first init until terminate2 finishes. initialized is true only
@@ -589,7 +600,8 @@ public final class StartApplet extends JApplet
         {
             try{
                 String javascript = getParameter("jsfunction");
-                JSObject window = JSObject.getWindow(this);
+                // JSObject.getWindow(Applet) exists only where the browser plug-in provides it.
+                JSObject window = (JSObject)JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, this);
                 // Calls the named function on the page's window object. Any failure is logged and
                 // does not undo init.
                 window.call(javascript);
@@ -839,6 +851,25 @@ public final class StartApplet extends JApplet
     {
         openUrl(page, "_blank");
     }
+
+    /**
+     * Ends the session without saving: the host is told not to save the workspace, then
+     * everything shuts down as in terminate2.
+     */
+    public final void endSession()
+    {
+        if(application!=null)
+        {
+            application.workspace=false;
+        }
+        terminate2();
+    }
+
+    /** Browser frame name that links open in. */
+    public static String getLinkTarget()
+    {
+        return "_blank";
+    }
     
     /**
      * Default start method.
@@ -883,7 +914,11 @@ public final class StartApplet extends JApplet
             application.exiting=true;
             if(application.activeChartFrame!=null)
             {
-                application.activeChartFrame.close();
+                // A chart window closes with its panel; an embedded chart only releases its panel.
+                if(application.activeChartFrame.container instanceof Window)
+                    ((Window)application.activeChartFrame.container).dispose();
+                else
+                    application.activeChartFrame.dispose2();
             }
             // Disposal walks a clone, so the loop stays stable if disposing a frame removes it
             // from the live list.
@@ -915,7 +950,7 @@ public final class StartApplet extends JApplet
             }
             if(application.dataThread!=null)
             {
-                application.dataThread.stopThread();
+                application.dataThread.shutdown();
                 application.dataThread.interrupt();
                 application.dataThread=null;
             }
@@ -924,9 +959,10 @@ public final class StartApplet extends JApplet
             {
                 ((PlugInInterface)application.plugIns.get(i)).terminate();
             }
-            application.getCommandForChart().stopAll();
+            // Stops the feed threads and the quote refresher of the data services.
+            ((DataFetcher) application.createCommand()).abort();
             
-            application.eventManager.stop();
+            application.eventManager.shutdown();
             if(application.loadThread!=null)
             {
                 ((QueuedLoadThread)application.loadThread).stopRequested=true;

@@ -23,7 +23,7 @@ import app.ui.TemplateSerializer;
 import app.ui.GraphPanel;
 import app.ui.ListStack;
 import app.ui.DetailsPanel;
-import app.ui.Instrument;
+import app.ui.Instrument2;
 import app.ui.ChartPanel3;
 import app.ui.ChartServices;
 
@@ -135,7 +135,7 @@ public class ChartPanel extends JPanel {
 					initialmodel.requestApply(false);
 					// wait for commands to be finished
 					try {
-						while (bourse.pendingLoad!=null||bourse.pendingApply!=null) {
+						while (bourse.applyingModel!=null||bourse.pendingModel!=null) {
 							Thread.sleep(100);
 						}
 					} catch (InterruptedException e) {
@@ -226,7 +226,7 @@ public class ChartPanel extends JPanel {
 	 * With onMainChart, loads into the index of the type "43" indicator and does nothing if that
 	 * index is -1. Otherwise loads into index 0 over the frame's current bar range.
 	 */
-	public void loadInstrument(Instrument instrument, boolean onMainChart){
+	public void loadInstrument(Instrument2 instrument, boolean onMainChart){
 		int index=0;
 		if(onMainChart) {
 			Indicator mainindicator = chart.table.findIndicator((String)bourse.indicatorTypes.get("43"), false, 0);
@@ -253,13 +253,13 @@ public class ChartPanel extends JPanel {
 	}
 
 	/**
-	 * Builds a new Instrument with its own Market. The type defaults to "OTHER" and the market
+	 * Builds a new Instrument2 with its own Market. The type defaults to "OTHER" and the market
 	 * name to the isin.
 	 */
 	public void loadInstrument(String isin,  String marketName, String description, String symbol, int decimals,
 			int timeScale, int startTime, int endTime,int openTime,int closeTime,int barWidth,
 			boolean onMainChart,double tick, String instrumentType){
-		Instrument stock =new Instrument();
+		Instrument2 stock =new Instrument2();
 		stock.code = symbol;
 		stock.symbol = symbol;
 		stock.isin = isin;

@@ -28,7 +28,7 @@ import app.ui.ModelState;
 import app.ui.TemplateSerializer;
 import app.ui.GraphPanel;
 import app.ui.InputException;
-import app.ui.Instrument;
+import app.ui.Instrument2;
 import app.ui.Position;
 import app.ui.WorkspaceSync;
 import app.ui.BackgroundIndicator;
@@ -60,25 +60,25 @@ public class ITChartsAPI {
 	 * Writes global Theme fields, shared by every chart.
 	 */
 	public static void setChartColors(Color bgcolor, Color chartcolor, Color scale, Color title) {
-		ChartDefaults.chartBackgroundColor = bgcolor;
-		ChartDefaults.chartColor = chartcolor;
-		ChartDefaults.scaleColor = scale;
+		ChartDefaults.chartBackground = bgcolor;
+		ChartDefaults.chartForeground = chartcolor;
+		ChartDefaults.scaleBackground = scale;
 		ChartDefaults.titleColor = title;
 	}
 
 	public static void setInterfaceColors(Color textcolor, Color crosshaircolor, Color linecolor,
 			Color bgcolor, Color selectcolor, Color dropdownselectcolor) {
-		ChartDefaults.textColor = textcolor;
+		ChartDefaults.panelBackground = textcolor;
 		ChartDefaults.crosshairColor = crosshaircolor;
-		ChartDefaults.lineColor = linecolor;
+		ChartDefaults.borderColor = linecolor;
 		ChartDefaults.backgroundColor = bgcolor;
-		ChartDefaults.selectColor = selectcolor;
-		ChartDefaults.dropdownSelectColor = dropdownselectcolor;
+		ChartDefaults.selectionColor = selectcolor;
+		ChartDefaults.labelBackground = dropdownselectcolor;
 	}
 
 	public static void setFont(String name, int size) {
-		ChartDefaults.fontName = name;
-		ChartDefaults.fontSize = size;
+		ChartDefaults.defaultFontName = name;
+		ChartDefaults.defaultFontSize = size;
 	}
 	
 	public static void setSaveIconVisible(boolean b){
@@ -103,8 +103,8 @@ public class ITChartsAPI {
 		//wait until the service is initialized
 		try{
 			while(	!bourse.initialized
-					||bourse.pendingApply!=null
-					||bourse.pendingLoad!=null){
+					||bourse.pendingModel!=null
+					||bourse.applyingModel!=null){
 				if(System.currentTimeMillis()-cur>=60000){
 					break;
 				}
@@ -245,11 +245,11 @@ public class ITChartsAPI {
 			broker=new APIBroker();
 			broker.init(bourse);
 			bourse.brokersByName.put(broker.id,broker);
-			broker.getManager().createPortfolio(PORTFOLIOID);
+			broker.getManager().createAccount(PORTFOLIOID);
 			bourse.broker = broker;
 		}
 		
-		Account account = broker.getManager().getPortfolio(PORTFOLIOID);
+		Account account = broker.getManager().getAccount(PORTFOLIOID);
 		Position accountposition = account.getPosition(isin);
 
 		//newstock
@@ -257,9 +257,9 @@ public class ITChartsAPI {
 		if(accountposition==null){
 			// Reuses an instrument already displayed. Otherwise it creates a stand-alone one in
 			// MARKETID with 4 decimals.
-			Instrument stock=ChartController.findStock(bourse.displayedFrames,isin);
+			Instrument2 stock=ChartController.findStock(bourse.displayedFrames,isin);
 			if(stock==null){
-				stock=new Instrument();
+				stock=new Instrument2();
 				stock.code = isin;
 				stock.symbol = isin;
 				stock.isin = isin;
@@ -273,7 +273,7 @@ public class ITChartsAPI {
 				stock.contract.name = MARKETID;
 				stock.description= MARKETID;
 			}
-			accountposition = broker.getManager().createPosition(account, stock);
+			accountposition = broker.getManager().getOrCreatePosition(account, stock);
 		}else{
 			//delete previous orders
 			Set orders2 = accountposition.orders;

@@ -23,13 +23,13 @@ public final class JalmeLia_2 extends AbstractPlugin {
 
     public final boolean addCopyrightPanel(ManagedDialog jDialog) {
         JLabel copyRightLabel = new JLabel("Copyright (c) 2001-" + ReleaseInfo.currentYear + " Example Charts");
-        jDialog.formatComponent(copyRightLabel, 7);
+        jDialog.applyFontSize(copyRightLabel, 7);
 
-        LinkLabel urlLabel = new LinkLabel("www.vendor.example",bourse.linkHandler, StartApplet.getLinkTarget());
-        jDialog.formatComponent(urlLabel, 7);
+        LinkLabel urlLabel = new LinkLabel("www.vendor.example",bourse.applet, StartApplet.getLinkTarget());
+        jDialog.applyFontSize(urlLabel, 7);
 
         JLabel version = new JLabel("v6.70.73 - " + System.getProperty("java.version"));
-        jDialog.formatComponent(version, 7);
+        jDialog.applyFontSize(version, 7);
 
         JPanel panel = new JPanel();
 
@@ -54,7 +54,7 @@ public final class JalmeLia_2 extends AbstractPlugin {
         panel.add(urlLabel);
         panel.add(version);
 
-        jDialog.dialogSize = new Dimension(300, 250);
+        jDialog.lastSize = new Dimension(300, 250);
         // Clears the content pane first so the panel replaces what was there rather than being
         // appended.
         jDialog.getContentPane().removeAll();

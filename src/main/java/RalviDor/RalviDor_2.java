@@ -67,8 +67,6 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
         addedIds = new ListStack();
         PrtTexts.setLanguage(TextsManager.getLocaleString());
         TradeColorScheme.initStyles();
-        if ("http://lines.example/charts/applet_lines.cgi".length() > 0)
-            cgiScript = "http://lines.example/charts/applet_lines.cgi";
         horizLinesImage = horizLinesColor = ImageCache.loadImage("/RalviDor/HorizLines.png",
                 this.bourse.imageContext);
         obliqLinesImage = obliqLinesColor = ImageCache.loadImage("/RalviDor/OblicLines.png",
@@ -136,8 +134,8 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
         }
         if (a > 0) {
             int result = loader.
-                    readLines(bourse.applet.getServerUrl() + cgiScript +
-                            "?key=" + bourse.applet.sessionKey + requestQuery.toString(), this, lbi);
+                    readLines(bourse.applet.getBaseUrl() + cgiScript +
+                            "?key=" + bourse.applet.key + requestQuery.toString(), this, lbi);
             // IDs are recorded only when the reader returns 0. After a failure they stay eligible
             // for the next call.
             if (result == 0) { //se la risposta e' corretta
@@ -210,10 +208,10 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
                 tb = (ToolbarButton) p.icons.get(j);
                 if (tb.listener == this) {
                     if (tb.mode == 105)
-                        tb.setToggled(horizLinesVisible);
+                        tb.setActive(horizLinesVisible);
                     else
                     if (tb.mode == 106) {
-                        tb.setToggled(obliqLinesVisible);
+                        tb.setActive(obliqLinesVisible);
                         tb.repaint();
                     }
                 }
@@ -375,8 +373,8 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
         if (a > 0) {
             int result =
                     loader.
-                            readLines(bourse.applet.getServerUrl() + cgiScript +
-                                    "?key=" + bourse.applet.sessionKey + requestQuery.toString(),
+                            readLines(bourse.applet.getBaseUrl() + cgiScript +
+                                    "?key=" + bourse.applet.key + requestQuery.toString(),
                             this,
                             null);
             if (result == 0) {

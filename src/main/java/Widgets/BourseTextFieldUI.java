@@ -15,7 +15,7 @@ import javax.swing.text.GlyphView;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.View;
 
-import app.ui.ParagraphView;
+import javax.swing.text.ParagraphView;
 
 public class BourseTextFieldUI extends BourseTextUI {
 	

@@ -352,7 +352,7 @@ public class Order
 
     public Account getPortfolio() {
         Position position = getPosition();
-        return position.portfolio;
+        return position.account;
     }
 
     public Position getPosition() {
@@ -456,7 +456,7 @@ public class Order
      */
     public String getStringToSave() {
         Position position = getPosition();
-        return position.portfolio + "," + this.id + "," + DateUtils.toDateInt(getDate()) + "," + getVolume() + "," + position.security.code + "," + getOriginalprice() + "," + getConversion() + "," + getCharge();
+        return position.account + "," + this.id + "," + DateUtils.toDateInt(getDate()) + "," + getVolume() + "," + position.instrument.code + "," + getOriginalprice() + "," + getConversion() + "," + getCharge();
     }
 
     public String getType() {
@@ -610,8 +610,8 @@ public class Order
         // Rounding happens before the change check, so a value that rounds to the current limit
         // fires no event. Without a position or security, the value is kept unrounded.
         if ((getPosition() != null) &&
-                (getPosition().security != null)) {
-            limit = getPosition().security.roundPrice(limit);
+                (getPosition().instrument != null)) {
+            limit = getPosition().instrument.roundToTick(limit);
         }
         if (this.limit != limit) {
             double oldValue = this.limit;
@@ -694,7 +694,8 @@ public class Order
     /**
      * Any int is accepted; no transition between statuses is checked.
      */
-    public void setStatus(int status) {
+    public void setStatus(int status)
+            throws InputException {
         if (this.status != status) {
             int oldValue = this.status;
             this.status = status;
@@ -711,8 +712,8 @@ public class Order
             throw new InputException("stop should be >= 0");
         }
         if ((getPosition() != null) &&
-                (getPosition().security != null)) {
-            stop = getPosition().security.roundPrice(stop);
+                (getPosition().instrument != null)) {
+            stop = getPosition().instrument.roundToTick(stop);
         }
         if (this.stop != stop) {
             double oldValue = this.stop;
@@ -733,9 +734,9 @@ public class Order
             throw new InputException("limit should be >= 0");
         }
         if ((getPosition() != null) &&
-                (getPosition().security != null)) {
-            stop = getPosition().security.roundPrice(stop);
-            limit = getPosition().security.roundPrice(limit);
+                (getPosition().instrument != null)) {
+            stop = getPosition().instrument.roundToTick(stop);
+            limit = getPosition().instrument.roundToTick(limit);
         }
         // Both fields are assigned before either event fires, so a listener on "stop" already
         // reads the new limit.
@@ -755,14 +756,14 @@ public class Order
             throws InputException {
         // The broker's order infos may forbid ATP orders for the position's security
         if (type.equals("ATP")) {
-            Account portfolio = getPosition().portfolio;
+            Account portfolio = getPosition().account;
             Broker broker = portfolio.context.getBroker();
             // The check applies only when the broker has infos for this market and for the
             // security's group. Without either entry, ATP is accepted.
-            if (broker.orderinfos.containsKey(this.position.security.market.id)) {
-                Hashtable marketInfos = (Hashtable) broker.orderinfos.get(this.position.security.market.id);
-                if (marketInfos.containsKey(this.position.security.group)) {
-                    OrderInfo orderInfo = (OrderInfo) marketInfos.get(this.position.security.group);
+            if (broker.orderinfos.containsKey(this.position.instrument.contract.name)) {
+                Hashtable marketInfos = (Hashtable) broker.orderinfos.get(this.position.instrument.contract.name);
+                if (marketInfos.containsKey(this.position.instrument.type)) {
+                    OrderInfo orderInfo = (OrderInfo) marketInfos.get(this.position.instrument.type);
                     if (!orderInfo.atpAllowed)
                         throw new InputException("ATP orders are not allowed for this security");
                 }

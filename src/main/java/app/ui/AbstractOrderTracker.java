@@ -28,6 +28,7 @@ public abstract  class AbstractOrderTracker extends OrderVisitor implements Prop
             return;
         }
         (portfolio).accept(firstVisitor);
+        portfolio.removeListener(this);
     }
 
     /**
@@ -39,7 +40,8 @@ public abstract  class AbstractOrderTracker extends OrderVisitor implements Prop
             return;
         }
         (portfolio).accept(secondVisitor);
-        callback.setOrders(orders);
+        callback.setRows(orders);
+        portfolio.addListener(this);
     }
 
     public abstract boolean accepts(Order order);
@@ -67,7 +69,7 @@ public abstract  class AbstractOrderTracker extends OrderVisitor implements Prop
         }
 
         // Published even for unhandled types.
-        callback.setOrders(orders);
+        callback.setRows(orders);
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
@@ -78,7 +80,7 @@ public abstract  class AbstractOrderTracker extends OrderVisitor implements Prop
         // Orders without an id are ignored.
         if ((order = (Order) evt.getSource()).getId() != null) {
             (order).accept(secondVisitor);
-            callback.setOrders(orders);
+            callback.setRows(orders);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class AcceptAllFilter extends AbstractOrderTracker{
         super(orderTable);
         }
 
-    public final boolean isAccepted(Order order)
+    public final boolean accepts(Order order)
     {
         return true;
         }

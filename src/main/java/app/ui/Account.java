@@ -70,11 +70,11 @@ public class Account implements Comparable, Visitor {
         // Positions are keyed by instrument id, and the first position stored for an id wins. A
         // later one with the same id is not stored, and the existing one is returned. Event type 0
         // fires only on insertion, while the lock is held.
-        if(pos.instrument == null || pos.instrument.id == null)
+        if(pos.instrument == null || pos.instrument.isin == null)
             throw new IllegalArgumentException("Instrument are not filled");
         synchronized(positions) {
             // keyed by instrument id
-            String key = pos.instrument.id;
+            String key = pos.instrument.isin;
             if( !positions.containsKey(key)) {
                 positions.put(key, pos);
                 context.fireEvent(new DataEvent(this, pos, 0));
@@ -159,7 +159,7 @@ public class Account implements Comparable, Visitor {
         // This walk over cashOperations takes no lock.
         for(Iterator iter = cashOperations.iterator(); iter.hasNext();){
             OrderNotification op = (OrderNotification)iter.next();
-            total += op.amount;
+            total += op.value;
         }
         return total;
     }
@@ -239,7 +239,7 @@ public class Account implements Comparable, Visitor {
             for(Iterator iter = getPositions().iterator(); iter.hasNext();){
                 Position pos = (Position)iter.next();
                 // Every position must have an instrument with a non-null market.
-                if(pos.instrument.market.equals(market))
+                if(pos.instrument.contract != null && pos.instrument.contract.name.equals(market))
                     profit += pos.getUnrealizedProfit();
             }
         }
@@ -259,7 +259,7 @@ public class Account implements Comparable, Visitor {
     */
     public double getTodayProfit(){
         // With the setting off, this returns 0 without touching positions.
-        if(!context.getSettings().calculatetodayprofit)
+        if(!context.getBroker().calculatetodayprofit)
             return 0;
         double profit = 0;
         // The copy is taken under the lock, so getTodayProfit runs outside it.
@@ -296,11 +296,11 @@ public class Account implements Comparable, Visitor {
     */
     public Position removePosition( Position pos ) {
         Position removed = null;
-        if(pos == null || pos.instrument == null || pos.instrument.id == null){
+        if(pos == null || pos.instrument == null || pos.instrument.isin == null){
             throw new IllegalArgumentException("Instrument id are not filled");
         }
         synchronized(positions) {
-            String instrumentID = pos.instrument.id;
+            String instrumentID = pos.instrument.isin;
             // Removal goes by instrument id, so a different Position object with the same id is
             // removed too. Event type 1 fires only when something was removed.
             if( (removed=(Position)positions.remove(instrumentID)) != null ) {

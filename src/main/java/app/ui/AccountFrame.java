@@ -70,13 +70,13 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 	public AccountFrame(Broker broker) {
 
 		// broker is dereferenced before any field is set, so it must not be null.
-		super(broker.bourse, broker.bourse.B, true, false);
+		super(broker.bourse, broker.bourse.frame, true, false);
 
 		this.broker = broker;
 		setResizable(false);
 
 		accounts = new ListStack();
-		curOrdersTable = broker.getGuiManager().a(true, true);
+		curOrdersTable = broker.getGuiManager().createOrderModel(true, true);
 		portfolioTable = broker.getGuiManager().createPortfolioTable();
 
 		setTitle(TextsManager.getString("order.accountframetitle"));
@@ -178,8 +178,8 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 		positionsPanel.add(positionCountLabel);
 		positionsPanel.add(endAllButton);
 
-		curOrdersTable.mainFrame = 0;
-		portfolioTable.mainFrame = 0;
+		curOrdersTable.visibleRowCount = 0;
+		portfolioTable.visibleRowCount = 0;
 		curOrdersTable.fontSize = 600;
 		portfolioTable.fontSize = 600;
 		curOrdersTable.fixedRowCount = 6;
@@ -291,7 +291,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 
         // The warning dialog is built once and reused. Its OK and Cancel buttons send
         // MODEACTIONOKMESSAGE and MODEACTIONCLOSEMESSAGE to this actionPerformed.
-        warningDialog = new ManagedDialog(mainFrame, mainFrame.B, true, true);
+        warningDialog = new ManagedDialog(mainFrame, mainFrame.frame, true, true);
 		warningDialog.setResizable(false);
 		warningDialog.setTitle(TextsManager.getString("common.warningtitle"));
 		warningDialog.getContentPane().setLayout(new BorderLayout());
@@ -341,8 +341,8 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 		// Listeners are registered last, once every label, button and table exists, because status
 		// and manager callbacks touch them.
 		broker.addPropertyChangeListener("status", this);
-		broker.getManager().a((PanelListener) this);
-		broker.getManager().a((IndicatorListener) this);
+		broker.getManager().addListener((PanelListener) this);
+		broker.getManager().addListener((IndicatorListener) this);
 
 		getRootPane().setDefaultButton(connectButton);
 
@@ -355,7 +355,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 				// port field skips validation and connects with port 0.
 				int[] port = new int[1];
 				if (portField.getText().length() == 0
-						|| ChartController.validateNumericField((int[]) port, mainFrame,
+						|| ChartController.readNumber((int[]) port, mainFrame,
 								portField, true, false,
 								TextsManager.getString("order.porttitle"))) {
 
@@ -415,7 +415,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 			// The combo index is used directly as an index into accounts. This holds only while
 			// reloadAccounts fills both in the same order.
 			if (accountCombo.getSelectedIndex() != -1) {
-				broker.getManager().b((Account) accounts.get(accountCombo
+				broker.getManager().setSelectedAccount((Account) accounts.get(accountCombo
 						.getSelectedIndex()));
 			}
 
@@ -567,7 +567,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 	private void cancelAllOrders(Broker broker) {
 		ListStack v = new ListStack();
 		broker.getManager().accept(new CancelableOrderCollector(this, v));
-		broker.getGuiManager().getCancelOrderFrame().a(v, broker);
+		broker.getGuiManager().getCancelOrderFrame().showForOrders(v, broker);
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 			if (broker != null) {
 				int[] port = new int[1];
 				if (portField.getText().length() == 0
-						|| ChartController.validateNumericField((int[]) port, mainFrame,
+						|| ChartController.readNumber((int[]) port, mainFrame,
 								portField, true, false,
 								TextsManager.getString("order.porttitle"))) {
 					if (urlField.isVisible()) {
@@ -656,7 +656,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 		broker.getManager().accept(new PendingOrderCollector3(pendingOrders));
 		pendingCountLabel.setText(String.valueOf(pendingOrders.size()));
 		positionCountLabel.setText(String.valueOf(broker.getManager()
-				.h()));
+				.countPositions()));
 
 		// This local hides the field of the same name; the field is not changed here.
 		boolean loaded = this.broker.isInitialized();
@@ -731,7 +731,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 		if (broker != null) {
 			DefaultListModel listModel = new DefaultListModel();
 			accounts = new ListStack();
-			accounts.addAll(broker.getManager().i());
+			accounts.addAll(broker.getManager().getAccounts());
 			accountCombo.removeActionListener(this);
 			accountCombo.removeAllItems();
 			for (int i = 0; i < accounts.size(); i++) {
@@ -798,7 +798,7 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
 		showAccountOrders(account);
 	}
 
-	public final void onPortfolioEvent(DataEvent dataevent) {
+	public final void handleEvent(DataEvent dataevent) {
 		refreshAll();
 	}
 

@@ -108,6 +108,7 @@ public class AccountSynchronizer extends ProOrderManager
 		i=new AverageCostCalculator(k,ie);
 		// The new position is registered before it is returned, so the next call with the same
 		// isin finds it instead of creating another.
+		watchPosition(i);
 		k.addPosition(i);
 
 		return i;
@@ -140,7 +141,7 @@ public class AccountSynchronizer extends ProOrderManager
 		}
 
 		// all orders processed, output a message about past orders
-		addRequest(new PositionOrderItem(this,null,null,2));
+		fireEvent(new PositionOrderItem(this,null,null,2));
 	}
 
 	/**
@@ -195,7 +196,7 @@ public class AccountSynchronizer extends ProOrderManager
 	public final synchronized void setSelectedAccount(Account k)
 	{
 		// anything changed ?
-		if((k==null) || k.equals(currentPortfolio))
+		if((k==null) || k.equals(selectedAccount))
 		{
 			// A null account or the already selected one causes no reload and no listener
 			// notification.
@@ -213,11 +214,11 @@ public class AccountSynchronizer extends ProOrderManager
 		String args[]=new String[1];
 		// A port of 0 leaves the port out of the URL. A result of -8 forces a disconnect and shows
 		// the session-taken message; any result other than 0 skips every later load.
-		if((s=getScriptEngine().getDataWithRetry(false,getBroker2().url+((getBroker2().port==0)?"/":(":"+getBroker2().port+"/"))+"applet_account.cgi?key="+getBroker2().bourse.applet.key+params+"&session="+getBroker2().sessionid+"&get=portfolio",null,args,false))==-8)
+		if((s=getScriptEngine().getData(false,getBroker().url+((getBroker().port==0)?"/":(":"+getBroker().port+"/"))+"applet_account.cgi?key="+getBroker().bourse.applet.key+params+"&session="+getBroker().sessionid+"&get=portfolio",null,args,false))==-8)
 		{
-			getBroker2().disconnect();
+			getBroker().disconnect();
 			logger5.warning("Force getBroker() disconnection due to Script Error in BROKERALLPORTFOLIOS");
-			new SaveConfirmDialog(getBroker2().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
+			new SaveConfirmDialog(getBroker().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
 					TextsManager.getString("common.errortitle"),2,null);
 		}
 
@@ -225,45 +226,49 @@ public class AccountSynchronizer extends ProOrderManager
 		if(s==0)
 		{
 			// perform a complete update (including orders)
-			getBroker2().lastcompleteupdateasked=System.currentTimeMillis();
+			getBroker().lastcompleteupdateasked=System.currentTimeMillis();
 
 			// load list of active orders
-			if((s=getScriptEngine().getDataWithRetry(false,getBroker2().url+((getBroker2().port==0)?"/":(":"+getBroker2().port+"/"))+"applet_account.cgi?key="+getBroker2().bourse.applet.key+params+"&session="+getBroker2().sessionid+"&get=activeorders",null,args,false))==-8)
+			if((s=getScriptEngine().getData(false,getBroker().url+((getBroker().port==0)?"/":(":"+getBroker().port+"/"))+"applet_account.cgi?key="+getBroker().bourse.applet.key+params+"&session="+getBroker().sessionid+"&get=activeorders",null,args,false))==-8)
 			{
-				getBroker2().disconnect();
+				getBroker().disconnect();
 				logger5.warning("Force broker disconnection due to Script Error in ACTIVEORDERS");
-				new SaveConfirmDialog(getBroker2().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
+				new SaveConfirmDialog(getBroker().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
 						TextsManager.getString("common.errortitle"),2,null);
 			}
 
 			// if requested by chart panel, load list of past orders
-			PortfolioPanel y;
-			// Past orders are requested only after successful loads, and only when a panel is
-			// registered under the broker id; its order frame gives the date range.
-			if((s==0) && ((Hashtable)null).containsKey(getBroker2().id))
+			PortfolioPanel y=null;
+			// Past orders are requested only after successful loads, and only when a panel of this
+			// broker is registered; its order frame gives the date range.
+			for(Iterator i=getBroker().bourse.portfolioPanels.iterator();i.hasNext();)
 			{
-				y=(PortfolioPanel)((Hashtable)null).get(getBroker2().id);
-				if((s=getScriptEngine().getDataWithRetry(false,getBroker2().url+((getBroker2().port==0)?"/":(":"+getBroker2().port+"/"))+"applet_account.cgi?key="+getBroker2().bourse.applet.key+params+"&session="+getBroker2().sessionid+"&from="+DateUtils.toDateInt(y.ordersFrame.fromDate)+"&to="+DateUtils.toDateInt(y.ordersFrame.toDate)+"&get=pastorders",null,args,false))==-8)
+				PortfolioPanel p=(PortfolioPanel)i.next();
+				if(p.broker==getBroker()) y=p;
+			}
+			if((s==0) && (y!=null))
+			{
+				if((s=getScriptEngine().getData(false,getBroker().url+((getBroker().port==0)?"/":(":"+getBroker().port+"/"))+"applet_account.cgi?key="+getBroker().bourse.applet.key+params+"&session="+getBroker().sessionid+"&from="+DateUtils.toDateInt(y.ordersFrame.fromTime)+"&to="+DateUtils.toDateInt(y.ordersFrame.toTime)+"&get=pastorders",null,args,false))==-8)
 				{
-					getBroker2().disconnect();
+					getBroker().disconnect();
 					logger5.warning("Force broker disconnection due to Script Error in PASTORDERS");
-					new SaveConfirmDialog(getBroker2().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
+					new SaveConfirmDialog(getBroker().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
 							TextsManager.getString("common.errortitle"),2,null);
 				}
 			}
 
 			// load cash history
-			if((s==0) && (s=getScriptEngine().getDataWithRetry(false,getBroker2().url+((getBroker2().port==0)?"/":(":"+getBroker2().port+"/"))+"applet_account.cgi?key="+getBroker2().bourse.applet.key+params+"&session="+getBroker2().sessionid+"&get=cashhistory",null,args,false))==-8)
+			if((s==0) && (s=getScriptEngine().getData(false,getBroker().url+((getBroker().port==0)?"/":(":"+getBroker().port+"/"))+"applet_account.cgi?key="+getBroker().bourse.applet.key+params+"&session="+getBroker().sessionid+"&get=cashhistory",null,args,false))==-8)
 			{
-				getBroker2().disconnect();
+				getBroker().disconnect();
 				logger5.warning("Force broker disconnection due to Script Error in CASHHISTORY");
-				new SaveConfirmDialog(getBroker2().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
+				new SaveConfirmDialog(getBroker().bourse).show(disconnectMessage+"\n"+TextsManager.getString("common.saveexittitle"),
 						TextsManager.getString("common.errortitle"),2,null);
 			}
 		}
 
 		// store the portfolio
-		currentPortfolio=k;
+		selectedAccount=k;
 		// The selection is stored and listeners are notified even when a load failed, so any
 		// non-null new account always becomes current.
 		notifyGeneralListeners();

@@ -19,9 +19,9 @@ public final class AccumulatedDistributionIndicator extends Indicator
 	public final void init(GraphPanel dm, Hashtable savedValues) {
 		dataModel = dm;
 		this.chart = this.dataModel.app;
-		code = "18"; //$NON-NLS-1$
+		type = "18"; //$NON-NLS-1$
 
-		savedParameters = savedValues;
+		savedParams = savedValues;
 
 		title = TextsManager.getString("indicatorcreation.AccumDistrtitle"); 
 

@@ -7,14 +7,14 @@ import java.util.Hashtable;
 
 public class AdvanceDeclineLine extends Indicator {
 	public final void init(GraphPanel g, Hashtable settings) {
-    	this.parentGraph=g;
-    	this.chart=g.chart;
-    	this.typeCode="64";
-    	this.settings=settings;
+    	this.dataModel=g;
+    	this.chart=g.app;
+    	this.type="64";
+    	this.savedParams=settings;
     	this.title=TextsManager.getString("indicatorcreation.AdvanceDeclineLinetitle");
-    	this.curveTitles=new String[]{TextsManager.getString("indicatorcreation.AdvanceDeclineLinecourbe0title")};
+    	this.names=new String[]{TextsManager.getString("indicatorcreation.AdvanceDeclineLinecourbe0title")};
     	// Values come from outside, so nothing is computed here and there is no lookback.
-    	this.externalValues=true;
+    	this.isStored=true;
 
         initParams(0);
         initialize(0);

@@ -23,8 +23,8 @@ public class AdvanceDeclinePanel extends Indicator {
 	public final void init(GraphPanel assignedDataModel, Hashtable indicatorParameters) {
 		this.dataModel = assignedDataModel;
 		this.chart = dataModel.app;
-		indicatorCode = "66";
-		cParams = indicatorParameters;
+		type = "66";
+		savedParams = indicatorParameters;
 		title = TextsManager.getString("indicatorcreation.AdvanceDeclineNetDifferencetitle");
 		names = new String[1];
 		names[0] = TextsManager.getString("indicatorcreation.AdvanceDeclineNetDifferencecourbe0title");
@@ -50,7 +50,7 @@ public class AdvanceDeclinePanel extends Indicator {
 
 	public final void computeValues() {
 		// The first value needs a full period, so period 10 starts at index 9.
-		startIndices[0] = params[0].getIntValue() - 1;
+		startIndices[0] = params[0].getKind() - 1;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class AdvanceDeclinePanel extends Indicator {
 		if (a.getActionCommand().equals("MODEITEMMATYPE")) {
 			maID = selectedMA.getSelectedIndex();
 			extraParams[0] = String.valueOf(maID);
-			graph.refresh(2);
+			graph.requestRefresh(2);
 			return;
 		}
 		super.actionPerformed(a);

@@ -19,8 +19,8 @@ public class AdvanceDeclineRatioPanel extends Indicator {
 	public final void init(GraphPanel graphpanel, Hashtable hashtable)
 	{
 		dataModel = graphpanel;
-		app = dataModel.app;
-		typeId = "65";
+		chart = dataModel.app;
+		type = "65";
 		savedParams = hashtable;
 		title = TextsManager.getString("indicatorcreation.AdvanceDeclineRatiotitle");
 		names = new String[1];
@@ -52,7 +52,7 @@ public class AdvanceDeclineRatioPanel extends Indicator {
 	{
 		// The first computed index is the first parameter minus one. For example, 10 gives start
 		// index 9.
-		startIndices[0] = params[0].getIntValue() - 1;
+		startIndices[0] = params[0].getKind() - 1;
 	}
 
 	public final void updateIncremental(Quote aquote[][])
@@ -73,7 +73,7 @@ public class AdvanceDeclineRatioPanel extends Indicator {
 			// the other parameters.
 			selectedMethod = methodCombo.getSelectedIndex();
 			extraParams[0] = String.valueOf(selectedMethod);
-			graph.update(2);
+			graph.requestRefresh(2);
 			return;
 		} else
 		{

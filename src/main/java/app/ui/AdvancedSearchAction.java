@@ -13,13 +13,12 @@ final class AdvancedSearchAction extends CheckableAction {
    }
 
    /**
-    * Hides the dialog, drops the pending search, and shows the parent's existing results under the
-    * app's current criteria.
+    * Hides the dialog, frees the search slot, and opens the parent search dialog on the existing
+    * results in its current mode, so the criteria can be refined.
     */
    public final void actionPerformed(ActionEvent event) {
       this.dialog.setVisible(false);
-      this.dialog.app.pendingSearch = null;
-      this.dialog.parent.criteria = this.dialog.app.searchCriteria;
-      this.dialog.parent.showResults(TextsManager.getString("common.searchresult"), "", this.dialog.parent.results, 0);
+      this.dialog.app.pendingCommands[6] = null;
+      this.dialog.parent.show(TextsManager.getString("common.searchresult"), "", this.dialog.parent.searchMode, 0);
    }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import General.TextsManager;
-import General.icalendar.calendar.JDateChooser;
+import com.toedter.calendar.JDateChooser;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -189,9 +189,9 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
             (dateLabel = new DateLabel()).setHorizontalAlignment(4);
             dateChooser = new JDateChooser(null, DateUtils.calendar.getTime(), null, dateLabel);
             dateChooser.setLocale(TextsManager.getLocale());
-            dateChooser.c().setBackground(getBackground());
-            dateChooser.b().a(Color.RED);
-            dateChooser.b().a().a(new CalendarFilter2(this));
+            dateChooser.getCalendarButton().setBackground(getBackground());
+            dateChooser.getJCalendar().setSundayForeground(Color.RED);
+            dateChooser.getJCalendar().getDayChooser().addDateEvaluator(new CalendarFilter2(this));
             // selectable range: from the current date to one year later
             long time;
             // The integer quotient of currentTime by 10^10 is used as the year. getMonth is
@@ -200,7 +200,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
             Calendar startCalendar;
             Calendar endCalendar;
             (endCalendar = (Calendar)(startCalendar = new GregorianCalendar((int)((time = DateUtils.currentTime) / 10000000000L), DateUtils.getMonth(DateUtils.currentTime) - 1, DateUtils.getDay(DateUtils.currentTime))).clone()).set(1, endCalendar.get(1) + 1);
-            dateChooser.a(startCalendar.getTime(), endCalendar.getTime());
+            dateChooser.setSelectableDateRange(startCalendar.getTime(), endCalendar.getTime());
         }
 
         return dateChooser;
@@ -389,7 +389,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
     public final void focusLost(FocusEvent event)
     {
         double[] values;
-        if(handler != null && curveChoice2.getSelectedIndex() == 0 && ChartController.parseValue((values = new double[1]), chart, priceField, true, true, null))
+        if(handler != null && curveChoice2.getSelectedIndex() == 0 && ChartController.readNumber((values = new double[1]), chart, priceField, true, true, null))
         {
             handler.setThreshold((float)values[0]);
         }
@@ -407,7 +407,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
     {
         double[] values;
         // Enter commits the price the same way as losing focus.
-        if(event.getKeyChar() == '\n' && handler != null && curveChoice2.getSelectedIndex() == 0 && ChartController.parseValue((values = new double[1]), chart, priceField, true, true, null))
+        if(event.getKeyChar() == '\n' && handler != null && curveChoice2.getSelectedIndex() == 0 && ChartController.readNumber((values = new double[1]), chart, priceField, true, true, null))
         {
             handler.setThreshold((float)values[0]);
         }

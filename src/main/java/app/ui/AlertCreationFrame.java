@@ -834,7 +834,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         else if (e.getActionCommand().equals("MODEACTIONREALTIMESITE"))
         {
             context.applet.openUrl("&language="+TextsManager.getLocaleString()+
-                "&appletkey="+context.applet.appletKey, "_blank");
+                "&appletkey="+context.applet.key, "_blank");
         }
         else if (e.getActionCommand().equals("MODEENABLEORDISABLEALERT"))
         {

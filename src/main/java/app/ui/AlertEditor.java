@@ -34,12 +34,12 @@ public final class AlertEditor extends AbstractDateControl
             if (alert.isDirty())
             {
                 controls.periodChoice.setVisible(false);
-                controls.periodChoice.setText(TextsManager.getString("backtest.currentperiodtitle"));
+                controls.periodChoice.selectByText(TextsManager.getString("backtest.currentperiodtitle"));
                 controls.crossChoice.setVisible(false);
                 controls.timePanel.setVisible(false);
                 controls.valueField.setVisible(false);
                 if (!dirty)
-                    controls.crossChoice.setText(" > = ");
+                    controls.crossChoice.selectByText(" > = ");
             }
             else
             {
@@ -105,14 +105,14 @@ public final class AlertEditor extends AbstractDateControl
         else if (alert.secondLeg.getCount() == 14)
         {
             double val[] = new double[1];
-            if (!ChartController.readInputValues(val, controls.chart, controls.priceField, true, true, null)) {
+            if (!ChartController.readNumber(val, controls.chart, controls.priceField, true, true, null)) {
                 return false;
             }
             ((ValueSeries)alert.secondLeg).value = (float)val[0];
             alert.cachedSeries = null;
         }
         // For all crossings, the direction comes from high < low and crossing is always true.
-        alert.allCrossings = controls.crossChoice.getText().equals(TextsManager.getString("alerts.allcrossingstitle"));
+        alert.allCrossings = controls.crossChoice.selectedText().equals(TextsManager.getString("alerts.allcrossingstitle"));
         if (alert.allCrossings)
         {
             alert.upward = (alert.high < alert.low);
@@ -122,8 +122,8 @@ public final class AlertEditor extends AbstractDateControl
         {
             // " > = " and " > " mean upward, while " > " and " < " mean a strict crossing. For
             // example, " < = " gives downward with no crossing.
-            alert.upward = ((controls.crossChoice.getText().equals(" > = ")) || (controls.crossChoice.getText().equals(" > ")));
-            alert.crossing = ((controls.crossChoice.getText().equals(" > ")) || (controls.crossChoice.getText().equals(" < ")));
+            alert.upward = ((controls.crossChoice.selectedText().equals(" > = ")) || (controls.crossChoice.selectedText().equals(" > ")));
+            alert.crossing = ((controls.crossChoice.selectedText().equals(" > ")) || (controls.crossChoice.selectedText().equals(" < ")));
         }
         return true;
     }
@@ -144,7 +144,7 @@ public final class AlertEditor extends AbstractDateControl
         leftChoices.add(this.alert.getCurveLabel());
         if (!sameItems(this.controls.curveChoice, leftChoices))
         {
-            this.controls.curveChoice.clear();
+            this.controls.curveChoice.clearItems();
             for (int j = 0; j < leftChoices.size(); j++) {
                 this.controls.curveChoice.addItem(new IndicatorCell(new JLabel((String)leftChoices.get(j))));
             }
@@ -157,7 +157,7 @@ public final class AlertEditor extends AbstractDateControl
         rightChoices.add(this.alert.getValueLabel());
         if (!sameItems(this.controls.curveChoice2, rightChoices))
         {
-            this.controls.curveChoice2.clear();
+            this.controls.curveChoice2.clearItems();
             for (int j = 0; j < rightChoices.size(); j++) {
                 this.controls.curveChoice2.addItem(new IndicatorCell(new JLabel((String)rightChoices.get(j))));
             }

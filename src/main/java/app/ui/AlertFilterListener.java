@@ -23,12 +23,12 @@ final class AlertFilterListener implements ActionListener {
             index = this.owner.listModel.indexOf(this.owner.selectedOrder);
 
             this.owner.listModel.items.remove(this.owner.selectedOrder);
-            this.owner.listModel.refresh();
+            this.owner.listModel.fireChanged();
 
             // The order book is rebuilt from the list model so both hold the same orders in the
             // same order.
-            this.owner.orderBook.orders.clear();
-            this.owner.orderBook.orders.addAll(this.owner.listModel.items);
+            this.owner.orderBook.definedOrders.clear();
+            this.owner.orderBook.definedOrders.addAll(this.owner.listModel.items);
 
             // When the first entry was removed, index is 0 and no new selection is made.
             if (index > 0) {

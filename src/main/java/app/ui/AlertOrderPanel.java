@@ -157,7 +157,7 @@ public class AlertOrderPanel extends MaxSizePanel implements ActionListener {
     public final Order buildOrder(Instrument2 instrument, Broker broker, Account account) {
         double[] parsedValue = new double[1];
         // -1 marks a failed parse of the field.
-        float quantity = ChartController.parseNumberField(parsedValue, this.frame, this.quantityField, false, false, TextsManager.getString("common.quantitytitle")) ? (float) parsedValue[0] : -1;
+        float quantity = ChartController.readNumber(parsedValue, this.frame, this.quantityField, false, false, TextsManager.getString("common.quantitytitle")) ? (float) parsedValue[0] : -1;
         if(quantity == -1) {
             return null;
         }
@@ -170,7 +170,7 @@ public class AlertOrderPanel extends MaxSizePanel implements ActionListener {
 
         // Deferred (SRD) positions need both a non-cash selection and an InstrumentContainer
         // account. That path requires the broker's manager to be a SrdOrderManager.
-        Position position = this.paymentTypeBox.selectedText().equals(TextsManager.getString("order.cashpaymenttitle")) || !((account instanceof InstrumentContainer)) ? (broker.getManager()).openPosition(account, instrument) : ((ProOrderManager) broker.getManager()).openSrdPosition(((InstrumentContainer)account), instrument);
+        Position position = this.paymentTypeBox.selectedText().equals(TextsManager.getString("order.cashpaymenttitle")) || !((account instanceof InstrumentContainer)) ? (broker.getManager()).getOrCreatePosition(account, instrument) : ((ProOrderManager) broker.getManager()).openSrdPosition(((InstrumentContainer)account), instrument);
         Order order = null;
         try {
             order = (broker.getManager()).createOrder(position);

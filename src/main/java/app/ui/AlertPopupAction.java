@@ -12,6 +12,6 @@ public final class AlertPopupAction extends FrameAction
 
     public final void actionPerformed(ActionEvent event) {
         // Events not fired by a check box menu item leave the popup unchecked.
-        frame.alertPopupChecked = resolveChecked(event, false);
+        frame.popupAlert = resolveChecked(event, false);
     }
 }

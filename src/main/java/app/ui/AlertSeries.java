@@ -419,7 +419,7 @@ public final class AlertSeries extends Instrument {
         String s = this.primary.graph.selectedIndicator.code;
         String name;
         if (this.study.instrument == null) {
-          name = this.symbol.instrument.isin;
+          name = this.symbol.surface.isin;
         }
         else {
           name = this.study.instrument.isin;
@@ -531,20 +531,20 @@ public final class AlertSeries extends Instrument {
     }
     marker.kind = 1;
     AlertSeries self3 = this;
-    marker.view = self3.study.getSelectedView();
+    marker.layerId = self3.study.getSelectedView();
     self1 = this;
-    marker.customUnits = self1.study.getCustomUnits();
+    marker.subId = self1.study.getCustomUnits();
     self1 = this;
-    marker.instrument = self1.study.instrument;
+    marker.surface = self1.study.surface;
     self1 = this;
-    marker.intraday = self1.study.intraday;
+    marker.selected = self1.study.selected;
     self1 = this;
     marker.times[0] = self1.lastTime;
     self1 = this;
     // Uses the last close when lastTime is the last bar, otherwise the previous bar's close. This
     // needs at least two quotes.
     marker.values[0] = self1.lastTime == self1.study.quotes[0][self1.study.quotes[0].length - 1].date ? self1.study.quotes[0][self1.study.quotes[0].length - 1].last : self1.study.quotes[0][self1.study.quotes[0].length - 2].last;
-    marker.setField("11", marker.instrument.isin);
+    marker.addToLayer("11", marker.surface.isin);
     TaskThread task = new TaskThread(this.host);
     AlertSeries self4 = this;
     task.startOpen(self4.study.instrument, "11");
@@ -623,10 +623,10 @@ public final class AlertSeries extends Instrument {
     (created = new LineDrawing(this.host, 1, true)).mode2 = 3;
     created.values[0] = created.values[1] = this.threshold;
     created.times[0] = created.times[1] = DateUtils.currentTime;
-    created.customUnits = this.study.getCustomUnits();
-    created.intraday = this.study.intraday;
-    created.instrument = this.study.instrument;
-    created.selectedView = this.study.getSelectedView();
+    created.subId = this.study.getCustomUnits();
+    created.selected = this.study.selected;
+    created.surface = this.study.surface;
+    created.layerId = this.study.getSelectedView();
     Instrument2 instrument;
     // Falls back to the study's first instrument when no single instrument is set.
     if ((instrument = this.study.instrument) == null) {

@@ -13,7 +13,7 @@ public final class AlertSoundAction extends FrameAction {
   }
   
   public final void actionPerformed(ActionEvent e) {
-    frame.alertSound = readState(e, false);
+    frame.alertSong = resolveChecked(e, false);
   }
   
 }

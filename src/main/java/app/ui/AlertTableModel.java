@@ -39,28 +39,28 @@ public final class AlertTableModel extends GridTable {
     public final void getSortedRows() {
         // Column 12 (buy/sell side) is forced unavailable and hidden, and the user cannot
         // re-enable it.
-        columnAvailable[12] = false;
+        columnAllowed[12] = false;
         columnVisible[12] = false;
-        columnHideable[12] = false;
+        columnEnabled[12] = false;
         applyColumnOrder();
     }
 
     public final void initColumnState() {
         for (int kind  =0; kind < columnCount; kind++) {
-            columnAvailable[kind] = true;
-            columnHideable[kind] = true;
+            columnAllowed[kind] = true;
+            columnEnabled[kind] = true;
             columnVisible[kind] = columnVisible5[kind];
             displayOrder[kind] = columnOrder[kind] = columnOrder3[kind];
         }
-        columnAvailable[2] = columnHideable[2] = columnVisible[2] = false;
-        columnAvailable[4] = columnHideable[4] = columnVisible[4] = false;
-        columnAvailable[6] = columnHideable[6] = columnVisible[6] = false;
-        columnAvailable[9] = columnHideable[9] = columnVisible[9] = false;
-        columnAvailable[10] = columnHideable[10] = columnVisible[10] = false;
+        columnAllowed[2] = columnEnabled[2] = columnVisible[2] = false;
+        columnAllowed[4] = columnEnabled[4] = columnVisible[4] = false;
+        columnAllowed[6] = columnEnabled[6] = columnVisible[6] = false;
+        columnAllowed[9] = columnEnabled[9] = columnVisible[9] = false;
+        columnAllowed[10] = columnEnabled[10] = columnVisible[10] = false;
         // Column 15 is switched off only after recomputeOrder, so the recomputed order still
         // counts it as available.
         recomputeOrder();
-        columnAvailable[15] = columnHideable[15] = columnVisible[15] = false;
+        columnAllowed[15] = columnEnabled[15] = columnVisible[15] = false;
     }
 
     public final void initLayout() {
@@ -100,8 +100,8 @@ public final class AlertTableModel extends GridTable {
         if (column == displayOrder[15]) {
             int flag;
             // flags hold 1 for offline charts and 0 otherwise, and they select between two icons.
-            if ((flag = ((int[]) (int[])sortKeys.get(column))[row - 1]) == 0) {return app.getIcons().getIcon(96);}
-            return app.getIcons().getIcon(95);
+            if ((flag = ((int[]) (int[])sortKeys.get(column))[row - 1]) == 0) {return app.getIcons().getImageAt(96);}
+            return app.getIcons().getImageAt(95);
         } 
         return null;
     }

@@ -45,7 +45,7 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
 
         // Kind 15 matches getKind. Settings from an existing pitchfork are reused, but all times
         // are reset to 0 so the new one starts unplaced.
-        AndrewsPitchforkIndicator andrewspitchforkmenu = (AndrewsPitchforkIndicator)findByKey(super.context.registry, 15, 0);
+        AndrewsPitchforkIndicator andrewspitchforkmenu = (AndrewsPitchforkIndicator)findByKey(super.context.objectsByStock, 15, 0);
         if (andrewspitchforkmenu != null) {
             copyFrom(andrewspitchforkmenu);
             times[0] = times[1] = times[2] = 0L;
@@ -117,9 +117,9 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
 
     public final ConfigPanel2 getRegion() {
         // One config panel is created lazily and kept on the shared context.
-        if (super.context.configPanel == null)
-            super.context.configPanel = new FiboConfigPanel2(super.context);
-        return super.context.configPanel;
+        if (super.context.pitchforkConfigPanel == null)
+            super.context.pitchforkConfigPanel = new FiboConfigPanel2(super.context);
+        return super.context.pitchforkConfigPanel;
     }
 
     public final String getName2() {
@@ -133,16 +133,16 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
                 if (times[m1] == 0L)
                     continue;
                 int mm1 = Math.round(chartPanel.valueToY(values[m1], 0));
-                int mm1x = chartPanel.controller.dateToX(chartPanel, times[m1]);
+                int mm1x = chartPanel.controller.screenXOf(chartPanel, times[m1]);
                 g.drawLine(mm1x - 5, mm1, mm1x + 5, mm1);
                 g.drawLine(mm1x, mm1 - 5, mm1x, mm1 + 5);
             }
 
             return;
         }
-        long lastTime = chartPanel.controller.dates[chartPanel.controller.dates.length - 1];
+        long lastTime = chartPanel.controller.allTimes[chartPanel.controller.allTimes.length - 1];
         // Nothing is drawn if any point lies before the first date or at or after the last one.
-        if (times[0] < chartPanel.controller.dates[0] || times[1] < chartPanel.controller.dates[0] || times[2] < chartPanel.controller.dates[0] || times[0] >= lastTime || times[1] >= lastTime || times[2] >= lastTime)
+        if (times[0] < chartPanel.controller.allTimes[0] || times[1] < chartPanel.controller.allTimes[0] || times[2] < chartPanel.controller.allTimes[0] || times[0] >= lastTime || times[1] >= lastTime || times[2] >= lastTime)
             return;
         int m0 = 0;
         int m1 = 1;
@@ -177,9 +177,9 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
                 m2 = 0;
             }
         }
-        int x0 = chartPanel.controller.dateToX(chartPanel, times[m0]);
+        int x0 = chartPanel.controller.screenXOf(chartPanel, times[m0]);
         int y0 = Math.round(chartPanel.valueToY(values[m0], 0));
-        int x12mean = (chartPanel.controller.dateToX(chartPanel, times[m1]) + chartPanel.controller.dateToX(chartPanel, times[m2])) / 2;
+        int x12mean = (chartPanel.controller.screenXOf(chartPanel, times[m1]) + chartPanel.controller.screenXOf(chartPanel, times[m2])) / 2;
         int y12mean = Math.round((chartPanel.valueToY(values[m1], 0) + chartPanel.valueToY(values[m2], 0)) / 2.0F);
         // The median runs from m0 through the midpoint of m1 and m2 in pixel space. s is its slope
         // and oi its intercept.
@@ -191,12 +191,12 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
         lines[0].times[1] = lastTime;
         // The line is extended to lastTime by evaluating it at that x and converting back to a
         // value.
-        lines[0].values[1] = chartPanel.yToValue(s * (float)chartPanel.controller.dateToX(chartPanel, lastTime) + oi, 0);
+        lines[0].values[1] = chartPanel.valueAt(s * (float)chartPanel.controller.screenXOf(chartPanel, lastTime) + oi, 0);
         lines[0].flags[0] = false;
         lines[0].flags[1] = true;
         lines[0].drawDefault(chartPanel, g, active, preview, false, invert);
 
-        int xm1 = chartPanel.controller.dateToX(chartPanel, times[m1]);
+        int xm1 = chartPanel.controller.screenXOf(chartPanel, times[m1]);
         int ym1 = Math.round(chartPanel.valueToY(values[m1], 0));
         // Lines through m1 and m2 share the median's slope, so only their intercept differs.
         float oim1 = (float)ym1 - s * (float)xm1;
@@ -204,27 +204,27 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
         lines[1].times[0] = times[m1];
         lines[1].values[0] = values[m1];
         lines[1].times[1] = lastTime;
-        lines[1].values[1] = chartPanel.yToValue(s * (float)chartPanel.controller.dateToX(chartPanel, lastTime) + oim1, 0);
+        lines[1].values[1] = chartPanel.valueAt(s * (float)chartPanel.controller.screenXOf(chartPanel, lastTime) + oim1, 0);
         lines[1].flags[0] = false;
         lines[1].flags[1] = true;
         lines[1].drawDefault(chartPanel, g, active, preview, false, invert);
 
-        int xm2 = chartPanel.controller.dateToX(chartPanel, times[m2]);
+        int xm2 = chartPanel.controller.screenXOf(chartPanel, times[m2]);
         int ym2 = Math.round(chartPanel.valueToY(values[m2], 0));
         float oim2 = (float)ym2 - s * (float)xm2;
 
         lines[2].times[0] = times[m2];
         lines[2].values[0] = values[m2];
         lines[2].times[1] = lastTime;
-        lines[2].values[1] = chartPanel.yToValue(s * (float)chartPanel.controller.dateToX(chartPanel, lastTime) + oim2, 0);
+        lines[2].values[1] = chartPanel.valueAt(s * (float)chartPanel.controller.screenXOf(chartPanel, lastTime) + oim2, 0);
         lines[2].flags[0] = false;
         lines[2].flags[1] = true;
         lines[2].drawDefault(chartPanel, g, active, preview, false, invert);
 
         int ym12 = Math.round(chartPanel.valueToY(values[m1], 0));
-        int xm12 = chartPanel.controller.dateToX(chartPanel, times[m1]);
+        int xm12 = chartPanel.controller.screenXOf(chartPanel, times[m1]);
         int ym22 = Math.round(chartPanel.valueToY(values[m2], 0));
-        int xm22 = chartPanel.controller.dateToX(chartPanel, times[m2]);
+        int xm22 = chartPanel.controller.screenXOf(chartPanel, times[m2]);
         Point p2low;
         Point p2high;
         // After this, p2high holds the endpoint with the larger screen y.
@@ -241,7 +241,7 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
         // Drawing is clipped to the plot area, and both clip and stroke are restored at the end.
         g.setClip(1, ChartPanel3.topMargin, 1 + (int)chartPanel.plotWidth, 1 + (int)chartPanel.plotHeight);
         Stroke oldStroke = ((Graphics2D)g).getStroke();
-        g.setColor(ColorUtils.contrastColor(ChartController.palette[minIndex], chartPanel.controller.backgroundColor, chartPanel.controller.textColor));
+        g.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex], chartPanel.controller.chartBackground, chartPanel.controller.chartForeground));
         for (int i = 0; i < ratios.length; i++) {
             if (ratios[i] == 0.0F || ratios[i] == 1.0F || ratios[i] == -1F)
                 continue;
@@ -249,9 +249,9 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
             // median and the m1 line.
             float chigh0 = oi - Math.abs(oim1 - oi) * ratios[i];
             lines[i + 3].times[0] = times[m0];
-            lines[i + 3].values[0] = chartPanel.yToValue(s * (float)chartPanel.controller.dateToX(chartPanel, lines[i + 3].times[0]) + chigh0, 0);
+            lines[i + 3].values[0] = chartPanel.valueAt(s * (float)chartPanel.controller.screenXOf(chartPanel, lines[i + 3].times[0]) + chigh0, 0);
             lines[i + 3].times[1] = lastTime;
-            lines[i + 3].values[1] = chartPanel.yToValue(s * (float)chartPanel.controller.dateToX(chartPanel, lines[i + 3].times[1]) + chigh0, 0);
+            lines[i + 3].values[1] = chartPanel.valueAt(s * (float)chartPanel.controller.screenXOf(chartPanel, lines[i + 3].times[1]) + chigh0, 0);
             lines[i + 3].flags[0] = false;
             lines[i + 3].flags[1] = true;
             lines[i + 3].maxIndex = 3;
@@ -283,29 +283,29 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
     public final void applyAt(long l, int i, int y, ChartPanel3 chartPanel) {
         // All three points move together and keep their time and pixel offsets from the anchor's
         // centre. Indices are clamped to 0..ty.
-        AndrewsPitchforkIndicator andrewspitchforkmenu = (AndrewsPitchforkIndicator)chartPanel.controller.anchor;
-        int x1 = chartPanel.controller.dateIndex(andrewspitchforkmenu.times[0]);
-        int x2 = chartPanel.controller.dateIndex(andrewspitchforkmenu.times[1]);
-        int x3 = chartPanel.controller.dateIndex(andrewspitchforkmenu.times[2]);
-        int index = chartPanel.controller.dateIndex(l) + chartPanel.controller.offset;
+        AndrewsPitchforkIndicator andrewspitchforkmenu = (AndrewsPitchforkIndicator)chartPanel.controller.selectedDrawing;
+        int x1 = chartPanel.controller.barOffsetAt(andrewspitchforkmenu.times[0]);
+        int x2 = chartPanel.controller.barOffsetAt(andrewspitchforkmenu.times[1]);
+        int x3 = chartPanel.controller.barOffsetAt(andrewspitchforkmenu.times[2]);
+        int index = chartPanel.controller.barOffsetAt(l) + chartPanel.controller.firstBar;
         float n = (chartPanel.valueToY(values[0], 0) + chartPanel.valueToY(values[1], 0) + chartPanel.valueToY(values[2], 0)) / 3F;
         int m = Math.round((x1 + x2 + x3) / 3);
-        int ty = chartPanel.controller.dates.length - 1;
+        int ty = chartPanel.controller.allTimes.length - 1;
         // Unless the scale is fixed, points may not go past the last visible bar.
-        if (!DrawObject.isFixedScale(chartPanel.controller) && ty > chartPanel.controller.visibleCount - 1)
-            ty = chartPanel.controller.visibleCount - 1;
+        if (!DrawObject.isUnused(chartPanel.controller) && ty > chartPanel.controller.lastDataBar())
+            ty = chartPanel.controller.lastDataBar();
         int tx = index + (x1 - m);
         tx = Math.min(Math.max(0, tx), ty);
         float ty1 = (float)y + (chartPanel.valueToY(values[0], 0) - n);
-        setValue(chartPanel.controller.dates[tx], chartPanel.yToValue(ty1, 0), 0);
+        setValue(chartPanel.controller.allTimes[tx], chartPanel.valueAt(ty1, 0), 0);
         tx = index + (x2 - m);
         tx = Math.min(Math.max(0, tx), ty);
         ty1 = (float)y + (chartPanel.valueToY(values[1], 0) - n);
-        setValue(chartPanel.controller.dates[tx], chartPanel.yToValue(ty1, 0), 1);
+        setValue(chartPanel.controller.allTimes[tx], chartPanel.valueAt(ty1, 0), 1);
         tx = index + (x3 - m);
         tx = Math.min(Math.max(0, tx), ty);
         ty1 = (float)y + (chartPanel.valueToY(values[2], 0) - n);
-        setValue(chartPanel.controller.dates[tx], chartPanel.yToValue(ty1, 0), 2);
+        setValue(chartPanel.controller.allTimes[tx], chartPanel.valueAt(ty1, 0), 2);
     }
 
     /**
@@ -315,8 +315,8 @@ public final class AndrewsPitchforkIndicator extends DrawObject {
     public final float measure(ChartPanel3 chartPanel, int i, float f) {
         boolean b = false;
         float f1 = -1F;
-        long lastTime = chartPanel.controller.dates[chartPanel.controller.dates.length - 1];
-        if (times[0] < chartPanel.controller.dates[0] || times[1] < chartPanel.controller.dates[0] || times[2] < chartPanel.controller.dates[0] || times[0] >= lastTime || times[1] >= lastTime || times[2] >= lastTime)
+        long lastTime = chartPanel.controller.allTimes[chartPanel.controller.allTimes.length - 1];
+        if (times[0] < chartPanel.controller.allTimes[0] || times[1] < chartPanel.controller.allTimes[0] || times[2] < chartPanel.controller.allTimes[0] || times[0] >= lastTime || times[1] >= lastTime || times[2] >= lastTime)
             return -1F;
         for (int i1 = 0; i1 < 3; i1++) {
             float f2;

@@ -29,7 +29,7 @@ public final class AngleLine extends DrawObject
     minIndex = this.context.colorMode;
     
     // New lines take their defaults from the template of kind 6, the same value getKind() returns.
-    AngleLine source = (AngleLine)findByKey(this.context.drawingTemplates, 6, 0);
+    AngleLine source = (AngleLine)findByKey(this.context.objectsByStock, 6, 0);
     if (source != null) copyFrom(source);
   }
   
@@ -86,15 +86,15 @@ public final class AngleLine extends DrawObject
   
   public void moveTo(ChartPanel3 graph, long curTime, int param, int curY, int index)
   {
-    if ((!DrawObject.allowsFutureTimes(graph.controller)) && (curTime > graph.controller.dataTimes[graph.controller.lastDataIndex])) {
-      curTime = graph.controller.dataTimes[graph.controller.lastDataIndex];
+    if ((!DrawObject.isUnused(graph.controller)) && (curTime > graph.controller.dataTimes[graph.controller.lastIndex])) {
+      curTime = graph.controller.dataTimes[graph.controller.lastIndex];
     }
     
-    setValue(curTime, graph.yToValue(curY, 0), index);
+    setValue(curTime, graph.valueAt(curY, 0), index);
     ChartPanel3 graphic = graph;
     
-    float priceX1 = graphic.controller.timeToX(graphic, times[0]);
-    float priceX2 = graphic.controller.timeToX(graphic, times[1]);
+    float priceX1 = graphic.controller.screenXOf(graphic, times[0]);
+    float priceX2 = graphic.controller.screenXOf(graphic, times[1]);
     float priceY1 = graphic.valueToY(values[0], 0);
     float priceY2 = graphic.valueToY(values[1], 0);
     
@@ -128,8 +128,8 @@ public final class AngleLine extends DrawObject
    */
   public void adjustEnd(ChartPanel3 graph)
   {
-    float x1 = graph.controller.timeToX(graph, times[0]);
-    float x2 = graph.controller.timeToX(graph, times[1]);
+    float x1 = graph.controller.screenXOf(graph, times[0]);
+    float x2 = graph.controller.screenXOf(graph, times[1]);
     float y1 = graph.valueToY(values[0], 0);
     float y2 = graph.valueToY(values[1], 0);
     // Squared screen length. The root is taken only where it is used.
@@ -161,14 +161,14 @@ public final class AngleLine extends DrawObject
         if (Math.abs(angle) > Math.abs(1.5707963267948966D)) {
           x3 = -x3;
         }
-        times[1] = graph.controller.xToTime(Math.round(x3 + x1), true);
-        x2 = graph.controller.timeToX(graph, times[1]);
+        times[1] = graph.controller.timeAt(Math.round(x3 + x1), true);
+        x2 = graph.controller.screenXOf(graph, times[1]);
       }
       // In the other case only the direction is enforced, not the length.
       float y0 = m * (x2 - x1);
       y = y1 + y0;
     }
-    values[1] = graph.yToValue(y, 0);
+    values[1] = graph.valueAt(y, 0);
   }
   
   public ObjectConfigPanel2 getRegion()
@@ -176,7 +176,7 @@ public final class AngleLine extends DrawObject
     if (context.angleLineConfigPanel == null) {
       context.angleLineConfigPanel = new ObjectConfigPanel2(context);
     }
-    return context.angleLineConfigPanel;
+    return (ObjectConfigPanel2) context.angleLineConfigPanel;
   }
   
   public String getName2()
@@ -202,8 +202,8 @@ public final class AngleLine extends DrawObject
       // Drawing is limited to the plot area. The clip is reset to the whole chart at the end.
       g.setClip(1, ChartPanel3.topMargin, (int)graph.plotWidth + 1, (int)graph.plotHeight + 1);
       
-      int x1 = graph.controller.timeToX(graph, times[0]);
-      int x2 = graph.controller.timeToX(graph, times[1]);
+      int x1 = graph.controller.screenXOf(graph, times[0]);
+      int x2 = graph.controller.screenXOf(graph, times[1]);
       int y1 = Math.round(graph.valueToY(values[0], 0));
       int y2 = Math.round(graph.valueToY(values[1], 0));
       
@@ -217,7 +217,7 @@ public final class AngleLine extends DrawObject
       Font font = g.getFont();
       g.setFont(FontManager.INSTANCE.getFont(6, 1));
       
-      g.setColor(graph.controller.labelColor);
+      g.setColor(graph.controller.chartForeground);
       
       // The label sits above the start point for a rising line and one font height below it
       // otherwise.
@@ -235,13 +235,13 @@ public final class AngleLine extends DrawObject
    */
   public void applyAt(long time, int valueX, int y, ChartPanel3 graph)
   {
-    AngleLine model = (AngleLine)graph.controller.activeDrawing;
+    AngleLine model = (AngleLine)graph.controller.selectedDrawing;
     
 
     float y1 = y;
-    long dragX0 = graph.controller.timeToIndex(model.times[0]);
-    long dragX1 = graph.controller.timeToIndex(model.times[1]);
-    long newX = graph.controller.timeToIndex(time);
+    long dragX0 = graph.controller.barOffsetAt(model.times[0]);
+    long dragX1 = graph.controller.barOffsetAt(model.times[1]);
+    long newX = graph.controller.barOffsetAt(time);
     
 
     // both ends share the same time: move the vertical line as a whole
@@ -250,20 +250,20 @@ public final class AngleLine extends DrawObject
       // In pixels. The vertical line stays centred on the cursor y.
       float halfHeight = (graph.valueToY(model.values[1], 0) - graph.valueToY(model.values[0], 0)) / 2.0F;
       
-      if ((!DrawObject.allowsFutureTimes(graph.controller)) && (time > graph.controller.dataTimes[graph.controller.lastDataIndex])) {
-        time = graph.controller.dataTimes[graph.controller.lastDataIndex];
+      if ((!DrawObject.isUnused(graph.controller)) && (time > graph.controller.dataTimes[graph.controller.lastIndex])) {
+        time = graph.controller.dataTimes[graph.controller.lastIndex];
       }
       savedTimes[0] = (this.times[0] = time);
       savedTimes[1] = (this.times[1] = time);
       
-      this.savedValues[0] = (values[0] = graph.yToValue(y1 - halfHeight, 0));
-      this.savedValues[1] = (values[1] = graph.yToValue(y1 + halfHeight, 0));
+      this.savedValues[0] = (values[0] = graph.valueAt(y1 - halfHeight, 0));
+      this.savedValues[1] = (values[1] = graph.valueAt(y1 + halfHeight, 0));
     }
     else
     {
-      long oldIndex0 = graph.controller.timeToX(graph, model.times[0]);
-      long oldIndex1 = graph.controller.timeToX(graph, model.times[1]);
-      long index = graph.controller.timeToX(graph, time);
+      long oldIndex0 = graph.controller.screenXOf(graph, model.times[0]);
+      long oldIndex1 = graph.controller.screenXOf(graph, model.times[1]);
+      long index = graph.controller.screenXOf(graph, time);
       
       // Despite their names, oldIndex0/1 and index hold screen x values from timeToX. a makes the
       // line pass through (index, y).
@@ -275,23 +275,23 @@ public final class AngleLine extends DrawObject
 
       // Splits the bar span around the cursor. Example: a span of 5 gives newX-2 and newX+3, so
       // the width is still 5. scrollOffset shifts the values into slotTimes indices.
-      int temp = (int)(newX + graph.controller.scrollOffset - Math.abs(dragX1 - dragX0) / 2L);
+      int temp = (int)(newX + graph.controller.firstBar - Math.abs(dragX1 - dragX0) / 2L);
       if (temp < 0) temp = 0;
-      if ((!DrawObject.allowsFutureTimes(graph.controller)) && (temp > graph.controller.dataCount - 1)) {
-        temp = graph.controller.dataCount - 1;
+      if ((!DrawObject.isUnused(graph.controller)) && (temp > graph.controller.lastDataBar())) {
+        temp = graph.controller.lastDataBar();
       }
       int i0 = temp;
       
-      temp = (int)(newX + graph.controller.scrollOffset + (Math.abs(dragX1 - dragX0) + 1L) / 2L);
-      if (temp > graph.controller.slotTimes.length - 1) temp = graph.controller.slotTimes.length - 1;
-      if ((!DrawObject.allowsFutureTimes(graph.controller)) && (temp > graph.controller.dataCount)) {
-        temp = graph.controller.dataCount;
+      temp = (int)(newX + graph.controller.firstBar + (Math.abs(dragX1 - dragX0) + 1L) / 2L);
+      if (temp > graph.controller.allTimes.length - 1) temp = graph.controller.allTimes.length - 1;
+      if ((!DrawObject.isUnused(graph.controller)) && (temp > graph.controller.lastDataBar() + 1)) {
+        temp = graph.controller.lastDataBar() + 1;
       }
       int i1 = temp;
       
 
-      long x0 = graph.controller.timeToX(graph, graph.controller.slotTimes[i0]);
-      long x1 = graph.controller.timeToX(graph, graph.controller.slotTimes[i1]);
+      long x0 = graph.controller.screenXOf(graph, graph.controller.allTimes[i0]);
+      long x1 = graph.controller.screenXOf(graph, graph.controller.allTimes[i1]);
       
       float y0 = m * x0 + a;
       y1 = m * x1 + a;
@@ -301,19 +301,19 @@ public final class AngleLine extends DrawObject
       if (dragX0 <= dragX1)
       {
 
-        this.savedTimes[0] = (this.times[0] = graph.controller.slotTimes[i0]);
-        this.savedTimes[1] = (this.times[1] = graph.controller.slotTimes[i1]);
+        this.savedTimes[0] = (this.times[0] = graph.controller.allTimes[i0]);
+        this.savedTimes[1] = (this.times[1] = graph.controller.allTimes[i1]);
         
-        this.savedValues[0] = (values[0] = graph.yToValue(y0, 0));
-        this.savedValues[1] = (values[1] = graph.yToValue(y1, 0));
+        this.savedValues[0] = (values[0] = graph.valueAt(y0, 0));
+        this.savedValues[1] = (values[1] = graph.valueAt(y1, 0));
       }
       else
       {
-        this.savedTimes[0] = (this.times[0] = graph.controller.slotTimes[i1]);
-        this.savedTimes[1] = (this.times[1] = graph.controller.slotTimes[i0]);
+        this.savedTimes[0] = (this.times[0] = graph.controller.allTimes[i1]);
+        this.savedTimes[1] = (this.times[1] = graph.controller.allTimes[i0]);
         
-        this.savedValues[0] = (values[0] = graph.yToValue(y1, 0));
-        this.savedValues[1] = (values[1] = graph.yToValue(y0, 0));
+        this.savedValues[0] = (values[0] = graph.valueAt(y1, 0));
+        this.savedValues[1] = (values[1] = graph.valueAt(y0, 0));
       }
     }
     this.savedTimes[0] = times[0];

@@ -13,7 +13,7 @@ final class ApplyActionListener implements ActionListener {
 		// only logged, and the editor is then not shown.
 		try {
 			if(frame.selectedOrder != null) {
-				frame.orderLabel.setText(frame.selectedOrder.getName3());
+				frame.orderLabel.setText(frame.selectedOrder.getName());
 				frame.save();
 			}
 			frame.editDialog.setVisible(true);

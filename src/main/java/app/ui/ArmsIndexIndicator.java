@@ -19,7 +19,7 @@ public class ArmsIndexIndicator extends Indicator
 	{
 		dataModel = graphpanel;
 		chart = dataModel.app;
-		code = "70";
+		type = "70";
 		savedParams = hashtable;
 		title = TextsManager.getString("indicatorcreation.ARMSIndextitle");
 		names = new String[1];
@@ -50,7 +50,7 @@ public class ArmsIndexIndicator extends Indicator
 	public final void computeValues()
 	{
 		// The first value needs a full period, so it starts at index period−1.
-		startIndices[0] = params[0].getIntValue() - 1;
+		startIndices[0] = params[0].getKind() - 1;
 	}
 
 	public final void updateIncremental(Quote aquote[][])
@@ -70,7 +70,7 @@ public class ArmsIndexIndicator extends Indicator
 			// The index is stored as text, the same form that init parses back.
 			maMethod = maMethodCombo.getSelectedIndex();
 			extraParams[0] = String.valueOf(maMethod);
-			graph.refresh(2);
+			graph.requestRefresh(2);
 		} else
 		{
 			super.actionPerformed(actionevent);

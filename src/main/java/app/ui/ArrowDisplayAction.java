@@ -12,6 +12,6 @@ public final class ArrowDisplayAction
     boolean checkboxState = false;
     // The state resolved from the event is stored on the frame; false is what is passed in.
     checkboxState = this.resolveChecked(evt, checkboxState);
-    this.frame.arrowDisplayed = checkboxState;
+    this.frame.displayAlert = checkboxState;
   }
 }

@@ -14,7 +14,7 @@ public final class AverageCostCalculator extends Position {
 	 * Replays all transactions in list order. It works on a copy taken under the list's lock, so
 	 * the loop does not hold that lock.
 	 */
-	protected final void computeAverageCost() {
+	protected final void recompute() {
 		List transactionsCopy = new ArrayList();
 		synchronized (this.transactions) {
 			transactionsCopy.addAll(this.transactions);
@@ -25,8 +25,8 @@ public final class AverageCostCalculator extends Position {
 			double pricePaid = 0, commissionPerShare;
 			pricePaid = transaction.getPrice();
 			// compute average cost
-			commissionPerShare = transaction.getCommission()
-					/ (this.instrument.getPointValue() * transaction.getSignedQuantity());
+			commissionPerShare = transaction.getTax()
+					/ (this.instrument.getPointValue() * transaction.getAmount());
 			pricePaid += commissionPerShare;
 			// A flat position (previousQuantity 0) matches neither side, so the else branch sets
 			// the cost to the trade's own price.
@@ -34,9 +34,9 @@ public final class AverageCostCalculator extends Position {
 					|| (previousQuantity < 0 && !transaction.isBuy())) {
 				// opening a position (or adding to an existing position)
 				averageCost = (averageCost * previousQuantity + pricePaid
-						* transaction.getSignedQuantity())
-						/ (previousQuantity + transaction.getSignedQuantity());
-			} else if (transaction.getQuantity() > Math.abs(previousQuantity)) {
+						* transaction.getAmount())
+						/ (previousQuantity + transaction.getAmount());
+			} else if (transaction.getVolume() > Math.abs(previousQuantity)) {
 				// here we assume that we close the previous position, so
 				// we set the average cost to the price of the current transaction
 				// which would represent the opening price of the opposite position
@@ -45,7 +45,7 @@ public final class AverageCostCalculator extends Position {
 			// we keep the average cost since we have neither closed the position
 			// completely, nor flipped to a position whose opening quantity is
 			// larger than that of the previous position.
-			previousQuantity += transaction.getSignedQuantity();
+			previousQuantity += transaction.getAmount();
 			// A fully closed position resets the cost, so the next opening trade starts from its
 			// own price.
 			if (previousQuantity == 0) {
@@ -53,6 +53,6 @@ public final class AverageCostCalculator extends Position {
 			}
 		}
 		this.setQuantity(previousQuantity);
-		this.setAverageCost(averageCost);
+		this.setPrice(averageCost);
 	}
 }

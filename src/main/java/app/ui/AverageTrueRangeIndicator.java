@@ -12,7 +12,7 @@ public final class AverageTrueRangeIndicator extends Indicator {
 	public final void init(final GraphPanel dataModel, final Hashtable savedParams) {
 		this.dataModel = dataModel;
 		this.chart = this.dataModel.app;
-		this.indicatorId = "26";
+		this.type = "26";
 		this.savedParams = savedParams;
 		this.title = TextsManager.getString("indicatorcreation.AverageTrueRangetitle");
 		this.names = new String[1];

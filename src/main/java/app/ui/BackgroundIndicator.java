@@ -26,7 +26,11 @@ public abstract class BackgroundIndicator extends Thread {
 	public WindowControl windowControl;
 	public int offset;
 	public boolean active;
+	/** Set with interrupt() to cancel the command; a finished load is then dropped. */
+	public volatile boolean stopRequested;
 	public boolean hidden, forced, done, paused, busy, failed;
+	/** Set to ask the command to stop; the command checks it while it runs. */
+	public volatile boolean stopRequested;
 	public Order order;
 	public int size;
 	public String brokerName, brokerId;
@@ -63,37 +67,37 @@ public abstract class BackgroundIndicator extends Thread {
 	 * The lifecycle hooks below do nothing by default; subclasses override only the ones they
 	 * need.
 	 */
-	public void reset() {
+	public void onStart() {
 	}
 
-	public void clear() {
+	public void onStop() {
 	}
 
-	public void refresh() {
+	public void startNext() {
 	}
 
-	public void stopTask() {
+	public void abort() {
 	}
 
 	public void pause() {
 	}
 
-	public void resumeTask() {
+	public void begin() {
 	}
 
 	public abstract void execute();
 
-	public void setup() {
+	public void hSetup() {
 	}
 
-	public void setProgress(float progress) {
+	public void setMinimumDelay(float progress) {
 	}
 
-	public abstract void calculate(final ListStack itemList, final ListStack otherList, final ListStack extraList, final int start, final int end, boolean show, final boolean update, final int width, final int height, final GraphPanel graphPanel, final TradesFrame tradesFrame, final WindowControl windowControl, final boolean redraw, final long time, final int mode);
+	public abstract void configure(final ListStack itemList, final ListStack otherList, final ListStack extraList, final int start, final int end, boolean show, final boolean update, final int width, final int height, final GraphPanel graphPanel, final TradesFrame tradesFrame, final WindowControl windowControl, final boolean redraw, final long time, final int mode);
 
-	public abstract void finish();
+	public abstract void stopLoading();
 
-	public abstract void process(final ListStack itemList, final ListStack otherList, final boolean flag, final int mode);
+	public abstract void load(final ListStack itemList, final ListStack otherList, final boolean flag, final int mode);
 
 	/**
 	 * Each setter stores its inputs and sets state to its own code (2, 5, 11, 20 or 28). A later
@@ -135,13 +139,13 @@ public abstract class BackgroundIndicator extends Thread {
 		this.state = 28;
 	}
 
-	public abstract String describe(final String name, final String label, final String type, final String value, final int index, final String unit, final String extra);
+	public abstract String getSearchURL(final String name, final String label, final String type, final String value, final int index, final String unit, final String extra);
 
-	public abstract String describe(final int index, final String text);
+	public abstract String getImageURL(final int index, final String text);
 
-	public abstract String getLabel();
+	public abstract String getSaveURL();
 
-	public abstract String getDescription();
+	public abstract String getSaveNewURL();
 
-	public abstract String getTooltip();
+	public abstract String getListURL();
 }

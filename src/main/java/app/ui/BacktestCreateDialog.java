@@ -292,7 +292,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 			// Tab 0 is assisted creation and tab 1 programming. open, updateState and
 			// actionPerformed enable and select tabs by these indexes.
-			tabs = new ColoredTabbedPane(this.context.applet.tabHost);
+			tabs = new ColoredTabbedPane(this.context.applet.lightMode);
 			tabs.addTab(TextsManager.getString("backtest.assistedcreationtitle"), assistedTab);
 			tabs.addTab(TextsManager.getString("backtest.creationbyprogrammingtitle"), programTab);
 			getContentPane().add("North", namePanel);
@@ -414,8 +414,8 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		programPane = new JTextPane();
 		// Text styles are initialised from the symbol table's items before the editor kit is
 		// installed.
-		TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) context.symbolTable).getProBuilderItems());
-		programPane.setEditorKit(new DocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), programPane));
+		TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) context.symbolTable).buildInstructions());
+		programPane.setEditorKit(new MonoDocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), programPane));
 		scroller = new JScrollPane(programPane);
 		fontMetrics = programPane.getFontMetrics(programPane.getFont());
 		charWidth = fontMetrics.charWidth('O');
@@ -1012,34 +1012,34 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		}
 
 		if (buyOrders.selectedIndexA.size() > 0) {
-			buyStatusLabel.setForeground(GridTable.DEFINED_COLOR);
+			buyStatusLabel.setForeground(GridTable.BORDER_COLOR);
 			buyStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			buyStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
+			buyStatusLabel.setForeground(GridTable.GRID_LINE_COLOR);
 			buyStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
 		if (exitBuyOrders.selectedIndexA.size() > 0) {
-			exitBuyStatusLabel.setForeground(GridTable.DEFINED_COLOR);
+			exitBuyStatusLabel.setForeground(GridTable.BORDER_COLOR);
 			exitBuyStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			exitBuyStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
+			exitBuyStatusLabel.setForeground(GridTable.GRID_LINE_COLOR);
 			exitBuyStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
 		if (shortOrders.selectedIndexA.size() > 0) {
-			shortStatusLabel.setForeground(GridTable.DEFINED_COLOR);
+			shortStatusLabel.setForeground(GridTable.BORDER_COLOR);
 			shortStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			shortStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
+			shortStatusLabel.setForeground(GridTable.GRID_LINE_COLOR);
 			shortStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
 		if (exitShortOrders.selectedIndexA.size() > 0) {
-			exitShortStatusLabel.setForeground(GridTable.DEFINED_COLOR);
+			exitShortStatusLabel.setForeground(GridTable.BORDER_COLOR);
 			exitShortStatusLabel.setText(TextsManager.getString("backtest.definedtitle"));
 		} else {
-			exitShortStatusLabel.setForeground(GridTable.UNDEFINED_COLOR);
+			exitShortStatusLabel.setForeground(GridTable.GRID_LINE_COLOR);
 			exitShortStatusLabel.setText(TextsManager.getString("backtest.tobedefinedtitle"));
 		}
 
@@ -1450,7 +1450,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				return;
 			}
 		} else if (ae.getActionCommand().equals("MODEACTIONBACKTESTHELP")) {
-			this.context.applet.showHelp(8);
+			this.context.applet.openHelpLink(8);
 		} else if (ae.getActionCommand().equals("MODEACTIONADDPARAMETER")) {
 			showParameterFrame(null);
 		} else if (ae.getActionCommand().equals("MODEACTIONDELETEPARAMETER")) {
@@ -1502,7 +1502,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			maxValue = minValue = step = 0.0;
 
 			// min
-			if (!ChartController.validateNumeric(
+			if (!ChartController.readNumber(
 					temp,
 					context,
 					minValueField,
@@ -1514,7 +1514,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			minValue = temp[0];
 
 			// max
-			if (!ChartController.validateNumeric(
+			if (!ChartController.readNumber(
 					temp,
 					context,
 					maxValueField,
@@ -1528,7 +1528,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			maxValue = Math.max(minValue, maxValue);
 
 			// step
-			if (!ChartController.validateNumeric(
+			if (!ChartController.readNumber(
 					temp,
 					context,
 					stepValueField,
@@ -1562,7 +1562,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		} else if (ae.getActionCommand().equals("MODEACTIONUSEFUNCTION")) {
 			// The item list is re-read from the symbol table each time the frame opens, so items
 			// added since the last open are listed.
-			functions = ((FunctionLinker) context.symbolTable).getProBuilderItems();
+			functions = ((FunctionLinker) context.symbolTable).buildInstructions();
 			functionList.setFixedCellWidth(functionCellWidth);
 			// This selects the current category, or the first one when nothing is selected,
 			// through selectIndexSilently. It then rebuilds the function list explicitly.

@@ -69,7 +69,7 @@ public final class BacktestPanel extends Indicator {
 	 */
 	public BacktestPanel(BacktestSettings strategy) {
 		this.strategy = strategy;
-		this.className = this.strategy.id;
+		this.type = this.strategy.id;
 		this.isBacktest = true;
 		this.trades = new ListStack();
 	}
@@ -82,7 +82,7 @@ public final class BacktestPanel extends Indicator {
 	 */
 	public final void init(GraphPanel graphPanel, Hashtable settings) {
 		this.dataModel = graphPanel;
-		this.chart = this.dataModel.chart;
+		this.chart = this.dataModel.app;
 		this.savedParams = settings;
 		// The texts must be set before addParameterRow, which builds each text cell's label from
 		// the current value; later changes go to the label directly.
@@ -92,7 +92,7 @@ public final class BacktestPanel extends Indicator {
 		this.stopLossText = "...";
 		this.exitText = "...";
 		this.entryText = "...";
-		this.params = this.strategy.getStopSettings();
+		this.params = this.strategy.getParameters();
 		this.title = TextsManager.getString("indicatorcreation.BacktestEquitytitle");
 		this.backtester = new TradeStatistics(((FunctionLinker) this.chart.linker).getFunction(this.strategy.name), this.dataModel.statusBar);
 		this.detailsFrame = new BacktestDetailsFrame(this.chart, this);
@@ -169,7 +169,7 @@ public final class BacktestPanel extends Indicator {
 		if (this.savedParams == null) {
 			// Copies the chart defaults for this class so changes on this panel leave them alone.
 			// Hashtable.clone is shallow, so nested values stay shared.
-			this.savedParams = (Hashtable) ((Hashtable) this.chart.defaultSettings.get(this.className)).clone();
+			this.savedParams = (Hashtable) ((Hashtable) this.chart.defaultSettings.get(this.type)).clone();
 			// A backtest added to a graph whose selected indicator is another backtest takes over
 			// that one's colors.
 			if (this.graph != null && this.graph.selectedIndicator != null && this.graph.selectedIndicator.isBacktest && this.graph.selectedIndicator != this) {
@@ -178,9 +178,9 @@ public final class BacktestPanel extends Indicator {
 			} else {
 				// pick a color pair by the number of other backtests already shown
 				int backtestCount = 0;
-				for (int index = 0; index < this.dataModel.charts.size(); index++) {
+				for (int index = 0; index < this.dataModel.chartList.size(); index++) {
 					Indicator indicator;
-					if ((indicator = ((ChartPanel3) this.dataModel.charts.get(index)).selectedIndicator) != null && indicator.isBacktest && indicator != this) {
+					if ((indicator = ((ChartPanel3) this.dataModel.chartList.get(index)).selectedIndicator) != null && indicator.isBacktest && indicator != this) {
 						backtestCount++;
 					}
 				}
@@ -314,7 +314,7 @@ public final class BacktestPanel extends Indicator {
 	}
 
 	public final String getClassName() {
-		return this.className;
+		return this.type;
 	}
 
 	public final void computeValues() {
@@ -400,13 +400,13 @@ public final class BacktestPanel extends Indicator {
 			if (fullRun) {
 				this.chart.refreshTask.start(this, this.dataModel.statusBar);
 				try {
-					this.backtester.initAndRun(quotes, this.params, !this.dataModel.instrument.type.equals("FUT") && !this.dataModel.instrument.type.equals("CUR"));
+					this.backtester.initAndRun(quotes, this.params, !this.dataModel.mainStock.type.equals("FUT") && !this.dataModel.mainStock.type.equals("CUR"));
 				} catch (Exception e) {
 					this.failed = true;
 				}
 
-				if (this.dataModel.statusBar.visible) {
-					this.pendingFlag = true;
+				if (this.dataModel.statusBar.cancelled) {
+					this.pendingUpdate = true;
 				}
 
 				this.chart.refreshTask.stop(this);
@@ -414,44 +414,45 @@ public final class BacktestPanel extends Indicator {
 				// continue the existing run with the new quotes
 				TradeStatistics statistics = this.backtester;
 				statistics.quotes = quotes;
-				statistics.dynamicSizing = !this.dataModel.instrument.type.equals("FUT") && !this.dataModel.instrument.type.equals("CUR");
+				statistics.dynamicSizing = !this.dataModel.mainStock.type.equals("FUT") && !this.dataModel.mainStock.type.equals("CUR");
 				ProBuilderExecutor engine = statistics.engine;
 				Quote[] engineQuotes = statistics.quotes;
-				engine.setQuotes(engineQuotes);
+				boolean changed = engine.quoteCount != engineQuotes.length;
+				engine.reset(engineQuotes);
 				boolean completed;
-				// When the quote count changed, every series buffer is resized to data.count
-				// before the engine resumes. The bound is inclusive, so lineCount + 1 line arrays
+				// When the quote count changed, the tracker's series are resized to the new count
+				// before the engine resumes. The bound is inclusive, so levelCount + 1 level arrays
 				// are resized.
-				if (engine.quoteCount != engineQuotes.length) {
-					SeriesBuffer buffers = engine.buffers;
-					buffers.capacity = buffers.data.count;
-					buffers.values = (float[]) ArrayTools.resize(buffers.values, buffers.data.count);
-					for (int line = 0; line <= buffers.lineCount; line++) {
-						buffers.indices[line] = (int[]) ArrayTools.resize(buffers.indices[line], buffers.data.count);
-						buffers.lines[line] = (float[]) ArrayTools.resize(buffers.lines[line], buffers.data.count);
+				if (changed) {
+					PositionManager buffers = engine.tracker;
+					buffers.size = buffers.priceData.size;
+					buffers.prices = (float[]) IndicatorSeries2.resizeArray(buffers.prices, buffers.priceData.size);
+					for (int line = 0; line <= buffers.levelCount; line++) {
+						buffers.quantities[line] = (int[]) IndicatorSeries2.resizeArray(buffers.quantities[line], buffers.priceData.size);
+						buffers.values[line] = (float[]) IndicatorSeries2.resizeArray(buffers.values[line], buffers.priceData.size);
 					}
-					// Resumes two bars before engine.position, never below 0: position 7 restarts
-					// at 5, position 1 at 0.
-					if (!engine.execute(engine.code, new float[0], engine.context.end, Math.max(0, engine.position - 2), true)) {
+					// Resumes two bars before engine.quoteCount, never below 0: a count of 7 runs
+					// through bar 5, a count of 1 through bar 0.
+					if (!engine.execute(engine.expression, new float[0], engine.quoteData.close, Math.max(0, engine.quoteCount - 2), true)) {
 						completed = false;
 					} else {
-						engine.buffers.reset();
+						engine.tracker.applyLast();
 						engine.finish();
 						completed = true;
 					}
 				} else {
-					engine.buffers.reset();
+					engine.tracker.applyLast();
 					engine.finish();
 					completed = true;
 				}
 				if (!completed) {
 					statistics.failed = true;
-					statistics.errorMessage = statistics.engine.errorMessage;
+					statistics.errorMessage = statistics.engine.error;
 				} else {
 					statistics.failed = false;
-					statistics.trades = statistics.engine.trades;
-					statistics.equity = statistics.engine.equity;
-					statistics.results = statistics.engine.results;
+					statistics.trades = statistics.engine.summary;
+					statistics.equity = statistics.engine.totals;
+					statistics.sizes = statistics.engine.baseValues;
 				}
 			}
 
@@ -465,8 +466,8 @@ public final class BacktestPanel extends Indicator {
 				ListStack shortTrades = this.backtester.getShortTrades();
 				allTrades.addAll(longTrades);
 				allTrades.addAll(shortTrades);
-				BacktestSettings.fillDetails(this.backtester, this.detailsFrame, allTrades, longTrades, shortTrades);
-				BacktestSettings.updateSummary(this.dataModel, this.backtester, this.detailsFrame, allTrades);
+				BacktestSettings.buildReportRows(this.backtester, this.detailsFrame, allTrades, longTrades, shortTrades);
+				BacktestSettings.applyResults(this.dataModel, this.backtester, this.detailsFrame, allTrades);
 
 				// && binds tighter than ||. Markers are rebuilt when the trade count changed, or
 				// when trades exist, a previous last trade is known and the top trade's time
@@ -484,9 +485,9 @@ public final class BacktestPanel extends Indicator {
 						this.trades = new ListStack();
 					}
 
-					for (int index = 0; index < this.dataModel.charts.size(); ++index) {
+					for (int index = 0; index < this.dataModel.chartList.size(); ++index) {
 						ChartPanel3 chartPanel;
-						if ((chartPanel = (ChartPanel3) this.dataModel.charts.get(index)).selectedIndicator != null && chartPanel.selectedIndicator.className.equals("11")) {
+						if ((chartPanel = (ChartPanel3) this.dataModel.chartList.get(index)).selectedIndicator != null && chartPanel.selectedIndicator.type.equals("11")) {
 							chartPanel.refresh(true);
 						}
 					}
@@ -552,7 +553,7 @@ public final class BacktestPanel extends Indicator {
 	public final void optimize(boolean showDetails) {
 		if (this.chart.optimizeStatistics == null && this.hasActiveRule()) {
 			this.chart.optimizeStatistics = new TradeStatistics(((FunctionLinker) this.chart.linker).getFunction(this.strategy.name), this.dataModel.statusBar);
-			(new TaskThread(this.chart)).startBulkQuote(this, this.dataModel.quoteSets[0], showDetails);
+			(new TaskThread(this.chart)).startBulkQuote(this, this.dataModel.quoteSeries[0], showDetails);
 			return;
 		}
 		if (showDetails) {
@@ -565,7 +566,7 @@ public final class BacktestPanel extends Indicator {
 		TradeStatistics statistics = this.chart.optimizeStatistics;
 		ProgressDialog2 progress = (ProgressDialog2) this.chart.progressDialog;
 		NumericParameter[] rules = (NumericParameter[]) this.params;
-		boolean dynamicSizing = !this.dataModel.instrument.type.equals("FUT") && !this.dataModel.instrument.type.equals("CUR");
+		boolean dynamicSizing = !this.dataModel.mainStock.type.equals("FUT") && !this.dataModel.mainStock.type.equals("CUR");
 		statistics.dynamicSizing = dynamicSizing;
 		int ruleCount = rules.length;
 
@@ -766,11 +767,12 @@ public final class BacktestPanel extends Indicator {
 		}
 
 		this.detailsFrame.setVisible(true);
+		if (this.chart.optimizeFrame == null) this.chart.optimizeFrame = new OptimizeFrame(this.chart);
 		OptimizeFrame frame = (OptimizeFrame) this.chart.optimizeFrame;
 		frame.releasePanel();
 		frame.panel = new StatsTableModel(frame.parentFrame, labels);
 		frame.panel.chartPanel = this;
-		frame.panel.initLayout(this.selectedTrades);
+		frame.panel.setRows(this.selectedTrades);
 		frame.getContentPane().removeAll();
 		frame.getContentPane().add("Center", frame.panel.getPanel());
 		frame.getContentPane().validate();

@@ -12,7 +12,7 @@ public final class BacktestQuantityIndicator extends Indicator {
 	
 	public BacktestQuantityIndicator(BacktestPanel strategy) {
 		this.strategy = strategy;
-		this.className = this.strategy.className + "Q";
+		this.type = this.strategy.type + "Q";
 		this.isBacktestOwner = true;
 	}
 	
@@ -27,7 +27,7 @@ public final class BacktestQuantityIndicator extends Indicator {
 		// The preset table is cloned so the colour overrides do not alter the shared presets. An
 		// entry for className must exist.
 		if (this.savedParams == null) {
-			this.savedParams = ((Hashtable)(((Hashtable)(this.chart.presetsByClass.get(this.className))).clone()));
+			this.savedParams = ((Hashtable)(((Hashtable)(this.chart.presetsByClass.get(this.type))).clone()));
 			this.savedParams.put("COLOR0", formatColor(this.strategy.upColors[0]));
 			this.savedParams.put("COLORDOWN0", formatColor(this.strategy.downColors[0]));
 		}
@@ -40,7 +40,7 @@ public final class BacktestQuantityIndicator extends Indicator {
 	}
 	
 	public final String getClassName() {
-		return this.className;
+		return this.type;
 	}
 
 	public final void computeValues() {

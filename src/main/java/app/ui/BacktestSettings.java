@@ -116,10 +116,10 @@ public final class BacktestSettings {
      * list passed in.
      */
     public static void applyResults(GraphPanel graph, TradeStatistics stats, BacktestDetailsFrame frame, ListStack trades) {
-        frame.ordersPanel.decimals = graph.chartData.decimals;
-        frame.ordersPanel.setData(graph.chartData, graph.timeScale, stats.trades);
-        frame.tradesPanel.decimals = graph.chartData.decimals;
-        frame.tradesPanel.setData(graph.chartData, graph.timeScale, trades);
+        frame.ordersPanel.decimals = graph.mainStock.decimals;
+        frame.ordersPanel.setData(graph.mainStock, graph.intraday, stats.trades);
+        frame.tradesPanel.precision = graph.mainStock.decimals;
+        frame.tradesPanel.loadTrades(graph.mainStock, graph.intraday, trades);
     }
 
     /**
@@ -414,11 +414,11 @@ public final class BacktestSettings {
                     // An event joins a marker of the same param type on the same side, above for
                     // size >= 0 and below for size < 0. With withText its "price*|size|" line is
                     // appended after a newline; otherwise it is absorbed without a trace.
-                    if (existing.markerType == panel.getParamValue(event.type) && ((existing.above && event.size >= 0) || (!existing.above && event.size < 0))) {
+                    if (existing.index == panel.getParamValue(event.type) && ((existing.above && event.size >= 0) || (!existing.above && event.size < 0))) {
                         if (withText) {
                             existing.text = new StringBuffer().append(existing.text)
                                 .append("\n")
-                                .append(NumberFormatter.formatValue(event.price, graph.chartData.decimals, true, false, false))
+                                .append(NumberFormatter.formatValue(event.price, graph.mainStock.decimals, true, false, false))
                                 .append("*")
                                 .append(Math.abs(event.size)).toString();
                         }
@@ -439,19 +439,19 @@ public final class BacktestSettings {
                         // The color is first adjusted for contrast against the chart background
                         // and then looked up in the palette. A result not in the palette falls
                         // back to index 0.
-                        marker.colorIndex = colorIndex(ColorUtils.contrastColor(panel.buyColors[0], graph.backgroundStart, graph.backgroundEnd));
+                        marker.minIndex = colorIndex(ColorUtils.contrastColor(panel.buyColors[0], graph.backgroundStart, graph.backgroundEnd));
                     } else {
-                        marker.colorIndex = colorIndex(ColorUtils.contrastColor(panel.sellColors[0], graph.backgroundStart, graph.backgroundEnd));
+                        marker.minIndex = colorIndex(ColorUtils.contrastColor(panel.sellColors[0], graph.backgroundStart, graph.backgroundEnd));
                     }
                     marker.kind = 2;
-                    marker.view = graph.getSelectedView();
-                    marker.units = graph.getCustomUnits();
-                    marker.data = graph.chartData;
-                    marker.timeScale = graph.timeScale;
+                    marker.layerId = graph.getSelectedView();
+                    marker.subId = graph.getCustomUnits();
+                    marker.surface = graph.mainStock;
+                    marker.selected = graph.selected;
                     marker.times[0] = event.time;
-                    marker.prices[0] = event.price;
+                    marker.values[0] = event.price;
                     if (withText) {
-                        marker.text = new StringBuffer().append(NumberFormatter.formatValue(event.price, graph.chartData.decimals, true, false, false))
+                        marker.text = new StringBuffer().append(NumberFormatter.formatValue(event.price, graph.mainStock.decimals, true, false, false))
                             .append("*")
                             .append(Math.abs(event.size)).toString();
                     } else {
@@ -753,8 +753,8 @@ public final class BacktestSettings {
                                     .append(parser.errorMessage).toString());
             }
 
-            indicator = ( (FunctionLinker) controller.linker).findIndicator(settings.name);
-            indicator.setRange(settings.fromDate, settings.toDate);
+            indicator = ( (FunctionLinker) controller.linker).getFunction(settings.name);
+            indicator.setTimeRange(settings.fromDate, settings.toDate);
 
             // Reached only after a successful compile, so a failed one leaves every controller
             // table untouched.
@@ -829,8 +829,8 @@ public final class BacktestSettings {
                     controller.backtests.remove(settings.id);
                     controller.removedBacktests.add(settings);
                 } else {
-                    indicator = ( (FunctionLinker) controller.linker).findIndicator(settings.name);
-                    indicator.setRange(settings.fromDate, settings.toDate);
+                    indicator = ( (FunctionLinker) controller.linker).getFunction(settings.name);
+                    indicator.setTimeRange(settings.fromDate, settings.toDate);
 
                     controller.indicatorSettings.put(settings.id, settings.values);
                     controller.indicatorSettings.put(new StringBuffer().append(settings.id).append("Q").toString(), defaultStyles());

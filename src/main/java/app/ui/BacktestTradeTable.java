@@ -162,8 +162,8 @@ public final class BacktestTradeTable extends GridTable {
             // colour.
             tradeTypes[i] = trade.isLong ? TextsManager.getString("backtest.longtradetitle") : TextsManager.getString("backtest.shorttradetitle");
             // The bar count is narrowed to int.
-            barCounts[i] = (int)trade.barCount;
-            absolutePerformances[i] = trade.absolutePerformance;
+            barCounts[i] = (int)trade.bars;
+            absolutePerformances[i] = trade.profit;
             relativePerformances[i] = trade.relativePerformance;
             taxes[i] = trade.tax;
         }

@@ -22,7 +22,7 @@ public final class BollingerBandWidthIndicator extends Indicator {
     public final void init(GraphPanel graphpanel, Hashtable hashtable) {
         dataModel = graphpanel;
         chart = dataModel.app;
-        typeCode = "54";
+        type = "54";
         savedParams = hashtable;
         title = TextsManager.getString("indicatorcreation.BollingerBandWidthtitle");
         names = (new String[] {
@@ -97,7 +97,7 @@ public final class BollingerBandWidthIndicator extends Indicator {
             // The method index is stored as text in extraParams[0] so it persists, then the graph
             // is refreshed.
             extraParams[0] = String.valueOf(scaleIndex);
-            graph.refresh(2);
+            graph.requestRefresh(2);
         } else {
             super.actionPerformed(actionevent);
         }

@@ -25,7 +25,7 @@ public final class BollingerIndicator extends Indicator
   {
     dataModel = DataModel;
     chart = dataModel.app;
-    typeCode = "1";
+    type = "1";
     savedParams = SavedParams;
     title = TextsManager.getString("indicatorcreation.Bollingertitle");
     names = new String[3];
@@ -72,7 +72,7 @@ public final class BollingerIndicator extends Indicator
     // A source of type "11" always feeds from its first line, any other source from selectedLine.
     // All three bands start period − 1 bars after the source: period 20 on a source starting at 5
     // gives 24.
-    if(graph.selectedIndicator.typeCode.equals("11"))
+    if(graph.selectedIndicator.type.equals("11"))
     {
       startIndices[0] = (params[0].getKind() - 1) +
           graph.selectedIndicator.startIndices[0];
@@ -144,7 +144,7 @@ public final class BollingerIndicator extends Indicator
   {
     allocateValues(QuoteData);
     int FirstIndex = 0;
-    if(graph.selectedIndicator.typeCode.equals("11"))
+    if(graph.selectedIndicator.type.equals("11"))
       FirstIndex = graph.selectedIndicator.startIndices[0];
     else
       FirstIndex = graph.selectedIndicator.startIndices[selectedLine];

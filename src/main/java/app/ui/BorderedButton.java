@@ -117,9 +117,15 @@ public abstract class BorderedButton extends JComponent implements MouseListener
         repaint();
     }
 
+    public final void setOffsetX(int x)
+    {
+        offsetX = x;
+        repaint();
+    }
+
     public final void setOffsetY(int y)
     {
-        offsetY = 7;
+        offsetY = y;
         repaint();
     }
 

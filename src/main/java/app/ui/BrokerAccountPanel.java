@@ -46,7 +46,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 		app = mainframe;
 		this.broker = broker;
 		this.broker.addPropertyChangeListener("status", this);
-		this.broker.getManager().addPanelListener(this);
+		this.broker.getManager().addListener(this);
 	}
 
 	public final void actionPerformed(ActionEvent actionevent)
@@ -56,7 +56,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 			if(app.pushEnabled)
 				broker.getGuiManager().getBrokerFrame().setVisible(true);
 			else
-				app.applet.openDocument("", "_blank");
+				app.applet.openUrl("", "_blank");
 		} else
 		if(actionevent.getActionCommand().equals("MODEITEMACCOUNTS"))
 		{
@@ -66,7 +66,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 				return;
 			if(getAccountCombo().getSelectedIndex() >= 0)
 			{
-				broker.getGuiManager().getBrokerFrame().accountSelector.setSelectedIndex(getAccountCombo().getSelectedIndex());
+				broker.getGuiManager().getBrokerFrame().accountCombo.setSelectedIndex(getAccountCombo().getSelectedIndex());
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 				getActionButton().setText(broker.name);
 			getActionButton().repaint();
 		}
-		broker.getGuiManager().getBrokerFrame().refreshStatus();
+		broker.getGuiManager().getBrokerFrame().updateStatus();
 	}
 
 	/** Predicate for account mode. */

@@ -12,13 +12,20 @@ final class ButtonSelectListener implements ActionListener
 		this.owner = owner;
 	}
 
-	 
+	/**
+	 * Package-level entry to the private constructor; the marker argument is ignored.
+	 */
+	ButtonSelectListener(ListModePanel owner, AccessMarker marker)
+	{
+		this(owner);
+	}
+
 	public final void actionPerformed(final ActionEvent ev)
 	{
-		// Switches to the personal list, then selects the frames currently shown on the desktop.
+		// Switches to the personal list, then lists the instruments currently shown in charts.
 		owner.personalListRadio.setSelected(true);
-		final ListStack sel = owner.parent.desktop.displayedFrames;
+		final ListStack sel = owner.parent.mainFrame.displayedFrames;
 
-		owner.parent.frameSelector.selectFrames(sel);
+		owner.parent.resultView.setRows(sel);
 	}
 }

@@ -13,6 +13,6 @@ final class CalendarFilter implements DateFilter {
     * Accepts only working days; with no owner context, holidays is passed as null.
     */
    public final boolean matches(Calendar calendar) {
-      return !DateUtils.isNonWorkingDay(calendar, this.owner.context == null ? null : this.owner.context.holidays);
+      return !DateUtils.isNonWorkingDay(calendar, this.owner.context == null ? null : this.owner.context.contract);
    }
 }

@@ -16,6 +16,6 @@ final class CalendarFilter2 implements DateFilter {
         AlertConditionPanel alertconditionpanel;
         AlertConditionPanel alertconditionpanel1;
         return !DateUtils.isNonWorkingDay(calendar,
-                (alertconditionpanel = source).alert == null ? null : (alertconditionpanel1 = source).alert.getLegend().holidays);
+                (alertconditionpanel = source).alert == null ? null : (alertconditionpanel1 = source).alert.getLegend().contract);
     }
 }

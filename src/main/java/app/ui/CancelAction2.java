@@ -16,8 +16,7 @@ final class CancelAction2 extends CheckableAction {
    public final void actionPerformed(ActionEvent event) {
       this.dialog.setVisible(false);
       if (this.dialog.searchMode == 4) {
-         Object pending = null;
-         ((OrderDialog)pending).setVisible(true);
+         ((OrderDialog)this.dialog.caller).setVisible(true);
       }
 
    }

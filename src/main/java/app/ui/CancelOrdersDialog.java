@@ -75,7 +75,7 @@ public final class CancelOrdersDialog extends ManagedDialog implements ActionLis
   private void cancelOrders() {
     // Cleared for each run and read once cancelAll returns.
     removalFailed=false;
-    new CancelableOrderHandler(this).cancelAll(pendingOrders);
+    new CancelableOrderHandler(this).visitAll(pendingOrders);
     if (removalFailed) {
       TaskThread taskThread;
       taskThread=new TaskThread(mainFrame);

@@ -28,7 +28,7 @@ final class CancelableOrderHandler extends OrderVisitor
     } /* end if */
     else
     {
-      owner.broker.getManager().cancelOrder( order );
+      owner.broker.getManager().deleteOrder( order );
     } /* end else */
 
     return super.acceptsOrder( order );

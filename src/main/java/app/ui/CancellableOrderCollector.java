@@ -19,7 +19,7 @@ final class CancellableOrderCollector extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		return this.tickers.contains(position.security.symbol);
+		return this.tickers.contains(position.instrument.symbol);
 	}
 
 	@Override

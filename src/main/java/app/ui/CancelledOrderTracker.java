@@ -11,7 +11,7 @@ public final class CancelledOrderTracker extends AbstractOrderTracker {
 	/**
 	 * Tracks exactly the orders that report themselves cancelled.
 	 */
-	public final boolean matches(Order o) {
+	public final boolean accepts(Order o) {
 		return o.isOrderCancelled();
 	}
 

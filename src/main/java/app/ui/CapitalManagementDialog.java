@@ -134,7 +134,7 @@ public final class CapitalManagementDialog
 		pcPanel.add(pc5Panel);
         // Tab order matters: index 0 holds the by-order fields and index 1 the by-lot fields.
         // actionPerformed selects these indexes to reveal an invalid field.
-        orderTabs = new ColoredTabbedPane(mainFrame.applet.tabStyle);
+        orderTabs = new ColoredTabbedPane(mainFrame.applet.lightMode);
         orderTabs.add(orderPanel, TextsManager.getString("backtest.byordertitle"), 0);
         orderTabs.add(pcPanel, TextsManager.getString("backtest.bylottitle"), 1);
         commissionPanel.add("Center", orderTabs);
@@ -304,7 +304,7 @@ public final class CapitalManagementDialog
             // validFields is assigned only by the two by-order commission checks and
             // lotFieldsValid only by the three by-lot checks. A failure in the capital or
             // commitment fields leaves both true, so no tab is switched.
-            if(ChartController.validateField(capital, mainFrame, initialCapital, false, false, TextsManager.getString("backtest.initialcapitaltitle")) && (validFields = ChartController.validateField(commOrd, mainFrame, commissionByOrder, true, false, TextsManager.getString("backtest.commissionbyordertitle"))) && (validFields = ChartController.validateField(commMin, mainFrame, minCommission, true, false, TextsManager.getString("backtest.mincommissiontitle"))) && ChartController.validateField(maxCap, mainFrame, totalMaxCommitment, false, false, TextsManager.getString("backtest.totalmaxcommitmenttitle")) && ChartController.validateField(maxOrd, mainFrame, maxCommitment, false, false, TextsManager.getString("backtest.maxcommitmenttitle")) && ChartController.validateField(minCap, mainFrame, minCommitment, true, false, TextsManager.getString("backtest.mincommitmenttitle")) && (lotFieldsValid = ChartController.validateField(commLot, mainFrame, commissionByLot, true, false, TextsManager.getString("backtest.commissionbylottitle"))) && (lotFieldsValid = ChartController.validateField(mainLot, mainFrame, depositByLot, true, false, TextsManager.getString("backtest.depositbylottitle"))) && (lotFieldsValid = ChartController.validateField(tickValue, mainFrame, onePointWorth, false, false, TextsManager.getString("backtest.onepointworthstitle")))) {
+            if(ChartController.readNumber(capital, mainFrame, initialCapital, false, false, TextsManager.getString("backtest.initialcapitaltitle")) && (validFields = ChartController.readNumber(commOrd, mainFrame, commissionByOrder, true, false, TextsManager.getString("backtest.commissionbyordertitle"))) && (validFields = ChartController.readNumber(commMin, mainFrame, minCommission, true, false, TextsManager.getString("backtest.mincommissiontitle"))) && ChartController.readNumber(maxCap, mainFrame, totalMaxCommitment, false, false, TextsManager.getString("backtest.totalmaxcommitmenttitle")) && ChartController.readNumber(maxOrd, mainFrame, maxCommitment, false, false, TextsManager.getString("backtest.maxcommitmenttitle")) && ChartController.readNumber(minCap, mainFrame, minCommitment, true, false, TextsManager.getString("backtest.mincommitmenttitle")) && (lotFieldsValid = ChartController.readNumber(commLot, mainFrame, commissionByLot, true, false, TextsManager.getString("backtest.commissionbylottitle"))) && (lotFieldsValid = ChartController.readNumber(mainLot, mainFrame, depositByLot, true, false, TextsManager.getString("backtest.depositbylottitle"))) && (lotFieldsValid = ChartController.readNumber(tickValue, mainFrame, onePointWorth, false, false, TextsManager.getString("backtest.onepointworthstitle")))) {
             
                 // Field names in settings do not match their content. quantity gets the initial
                 // capital, percentRatio the commission by order and minimumValue the minimum
@@ -325,10 +325,10 @@ public final class CapitalManagementDialog
                 settings.stopMode = totalCommitmentUnit.getSelectedIndex();
                 settings.trailMode = maxCommitmentUnit.getSelectedIndex();
                 settings.amountMode = minCommitmentUnit.getSelectedIndex();
-                settings.reinvestProfits = investProfit.isSelected();
-                settings.accumulatePositions = accumulatePositions.isSelected();
+                settings.enabledOption = investProfit.isSelected();
+                settings.secondEnabledOption = accumulatePositions.isSelected();
                 // The stop choice is stored even while its radios are disabled.
-                settings.accumulateStops = accumulateStops.isSelected();
+                settings.disabledOption = accumulateStops.isSelected();
                 settings.roundDown = roundToPrevious.isSelected();
                 settings.unitAmount = (float)commLot[0];
                 settings.tickSize = (float)mainLot[0];

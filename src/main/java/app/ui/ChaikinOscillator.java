@@ -15,13 +15,13 @@ public final class ChaikinOscillator extends Indicator {
 	private float[] slowLine;
 
     public final void init(GraphPanel g, Hashtable settings) {
-    	this.parentGraph=g;
-    	this.chart=g.chart;
-    	this.typeCode="21";
-    	this.settings=settings;
+    	this.dataModel=g;
+    	this.chart=g.app;
+    	this.type="21";
+    	this.savedParams=settings;
     	this.title=TextsManager.getString("indicatorcreation.ChaikinOsctitle");
-    	this.curveTitles=new String[]{TextsManager.getString("indicatorcreation.ChaikinOsccourbe0title")};
-    	this.ownScale=true;
+    	this.names=new String[]{TextsManager.getString("indicatorcreation.ChaikinOsccourbe0title")};
+    	this.isCourbeSource=true;
 
         initParams(2);
         params[0].setDisplayText(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
@@ -73,8 +73,8 @@ public final class ChaikinOscillator extends Indicator {
     			cumulativeVolume[i]+=cumulativeVolume[i-1];
         	}
     	}
-    	Smoother.computeExponentialAverage(0, (float)params[0].getKind(), cumulativeVolume, fastLine);
-    	Smoother.computeExponentialAverage(0, (float)params[1].getKind(), cumulativeVolume, slowLine);
+    	MovingAverageIndicator.computeExponentialAverage(0, (float)params[0].getKind(), cumulativeVolume, fastLine);
+    	MovingAverageIndicator.computeExponentialAverage(0, (float)params[1].getKind(), cumulativeVolume, slowLine);
         // Entries before the start index are not written here.
         for (int i=startIndices[0]; i<quotes[0].length; i++) {
         	values[0][i]=fastLine[i]-slowLine[i];

@@ -22,7 +22,7 @@ public final class ChandeKrollStopIndicator extends Indicator
 	{
 		this.dataModel = chartPanel;
 		this.chart = this.dataModel.app;
-        typeCode  = "61";
+        type  = "61";
 		this.savedParams = unusedParams;
 		this.title = TextsManager.getString("indicatorcreation.ChandeKrollStoptitle");
 		this.names = new String[2];

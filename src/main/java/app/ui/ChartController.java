@@ -1,15 +1,1482 @@
 package app.ui;
 
+import General.Broker;
+import General.ChartPeriod;
+import General.PlugInInterface;
 import General.StartApplet;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Window;
+
+import General.Quote;
+import General.TextsManager;
+import General.orders.Order;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Timer;
+import java.util.logging.Logger;
+
+import javax.sound.sampled.Clip;
+import javax.swing.BorderFactory;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 
 /**
  * The central controller: builds and holds the main window, the chart windows and the data
  * commands, and connects to the data server.
  */
 public class ChartController {
-    public StartApplet applet;
 
+    private static final Logger logger = Logger.getLogger(ChartController.class.getName());
+
+    // ---------------------------------------------------------------- statics: theme and palette
+
+    /** Seconds without user input before the feed pauses; ChartServices sets it. */
+    public static int idleTimeoutSeconds = 8 * 3600;
+    /** Date (yyyymmdd) of the last quote any chart received. */
+    public static long lastQuoteDate;
+
+    public static Color blackColor = Color.black;
+    public static Color cyanColor = Color.cyan;
+    public static Color titleColor = ChartDefaults.titleColor;
+    public static Color textColor = ChartDefaults.borderColor;
+    public static Color backgroundColor = ChartDefaults.panelBackground;
+    public static Color selectedTextColor = ChartDefaults.labelBackground;
+    public static Color selectedBackgroundColor = ChartDefaults.selectionColor;
+    public static Color foreground = textColor;
+    public static Color selectedForeground = selectedTextColor;
+    public static Color DEFAULT_FOREGROUND = textColor;
+    public static Color DEFAULT_BACKGROUND = backgroundColor;
+    public static Color SELECTED_FOREGROUND = selectedBackgroundColor;
+    public static Color inactiveTextColor = Color.gray;
+    public static Color headerTextColor = ChartDefaults.chartForeground;
+    public static Color markerColor = Color.black;
+    public static Color buttonBackground = ChartDefaults.crosshairColor;
+    public static Color buttonText = ChartDefaults.chartForeground;
+    public static Color panelBackground = ChartDefaults.panelBackground;
+    public static Color paletteBackground = ChartDefaults.crosshairColor;
+    public static Color selectionColor = Color.black;
+    public static Color chartBackgroundColor = ChartDefaults.chartBackground;
+    public static Color chartForegroundColor = ChartDefaults.chartForeground;
+    public static Color scaleBackgroundColor = ChartDefaults.scaleBackground;
+    public static Color scaleTextColor = ChartDefaults.scaleForeground;
+    public static Color oddBackgroundColor = ChartDefaults.paleGray;
+
+    /** The drawing palette: colour index to colour. */
+    public static final Color[] colors = {
+        Color.black, new Color(0x808080), new Color(0xc0c0c0), Color.white,
+        new Color(0x800000), Color.red, new Color(0xff8000), Color.yellow,
+        new Color(0x808000), new Color(0x008000), Color.green, new Color(0x008080),
+        Color.cyan, new Color(0x000080), Color.blue, new Color(0x800080),
+        Color.magenta, new Color(0xff80c0), new Color(0x804000), new Color(0x80c0ff)};
+    /** Text of each palette colour (by colour index). */
+    public static final String[] colorLabels = {
+        "black", "gray", "silver", "white", "maroon", "red", "orange", "yellow", "olive", "green",
+        "lime", "teal", "cyan", "navy", "blue", "purple", "magenta", "pink", "brown", "sky"};
+    /** Combo position to colour index (the combos list the colours in this order). */
+    public static final int[] colorCodes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    /** Colour index to combo position. */
+    public static final int[] colorIndexes = inverse(colorCodes);
+    /** Swatch order of the palette panel (two rows: dark colours on top, light below). */
+    public static final int[] paletteOrder = {0, 4, 8, 9, 11, 13, 15, 18, 1, 5, 2, 6, 7, 10, 12, 14, 16, 17, 19, 3};
+    /** Colour index to swatch position. */
+    public static final int[] palettePositions = inverse(paletteOrder);
+    /** Combo position to colour mode (the toolbar palette combo). */
+    public static final int[] colorModeValues = colorCodes;
+    // The same palette under the names its users give it.
+    public static final Color[] palette = colors, colorPalette = colors, lineColors = colors, paletteColors = colors;
+    public static final String[] colorNames = colorLabels, COLOR_NAMES = colorLabels;
+    public static final int[] COLOR_CODES = colorCodes, colorKeys = colorCodes, colorForComboIndex = colorCodes, colorOrder = colorCodes;
+    public static final int[] colorValues = colorIndexes, colorIndices = colorIndexes, colorItems = colorIndexes, comboIndexForColor = colorIndexes;
+    /** Background colours offered for charts (by setting index). */
+    public static final Color[] backgroundColors = {Color.white, Color.black, ChartDefaults.lightBlue, ChartDefaults.paleGray, new Color(0xfffff0)};
+    public static final Color[] basicColors = colors;
+
+    public static final Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+    public static final Cursor arrowCursor = defaultCursor, DEFAULT_CURSOR = defaultCursor;
+    public static final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+    public static final Cursor HAND_CURSOR = handCursor, hoverCursor = handCursor;
+    public static final Cursor crosshairCursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
+    public static final Cursor moveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+    public static final Cursor dragCursor = moveCursor;
+    public static final Cursor resizeCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+    public static final Cursor RESIZE_CURSOR = resizeCursor;
+
+    public static String CROSSOVER_TEXT = TextsManager.getString("common.crossesovertitle");
+    public static String CROSSUNDER_TEXT = TextsManager.getString("common.crossesundertitle");
+    public static String ALL_CROSSINGS_TITLE = TextsManager.getString("common.crossestitle");
+    public static String differentOperatorText = TextsManager.getString("common.differenttitle");
+    /** Logical operator joining the conditions of an alert ("AND"/"OR"). */
+    public static String selectedOperator = "AND";
+    /** Shown by the static chart message dialog. */
+    public static MessageDialog messageDialog;
+
+    // ---------------------------------------------------------------- the application and its window
+
+    public StartApplet applet;
+    /** The main window; appFrame is the same frame. */
+    public JFrame frame, appFrame;
+    public JPanel mainPanel;
+    public MainMenuBar sideMenu, menuBar;
+    public ListStack windows = new ListStack();
+    public ListStack tradesFrames = new ListStack(), tradeFrames = tradesFrames;
+    public GraphPanel activeChartFrame, secondaryChartFrame, currentView;
+    public ListStack chartFrames = new ListStack(), graphs = chartFrames, graphPanels = chartFrames, charts = chartFrames, ds = chartFrames;
+    /** Chart windows (alert charts apart) and the windows listed in the Display menus. */
+    public ListStack frames = new ListStack(), alertFrames = new ListStack(), views = new ListStack();
+    public ListStack listPanels = new ListStack(), tables = new ListStack(), gridTables = tables;
+    public ListStack managedWindows = new ListStack(), openDialogs = new ListStack(), windowStack = new ListStack();
+    public ListStack detailsWindows = new ListStack(), ticketWindows = new ListStack(), orderTickets = new ListStack();
+    public ListStack orderWindows = new ListStack(), portfolioPanels = new ListStack(), indicatorWindows = new ListStack();
+    public ListStack dockedPanels = new ListStack(), selectionHandlers = new ListStack(), labelWidthCalculators = new ListStack();
+    public Hashtable registeredComponents = new Hashtable(), componentRegistry = registeredComponents, helpCodes = registeredComponents;
+    public ScreenInfo screenInfo, screen;
+    public MediaTracker mediaTracker, imageComponent, imageContext, resourceBase;
+    public InputForwarder eventHandler, inputDispatcher, mouseHandler, mouseRelay;
+    public EventDispatchThread eventManager;
+    public String language = "";
+    public String lastDirectory;
+
+    // ---------------------------------------------------------------- connection and data
+
+    public ChartServices services, dataProvider;
+    public FunctionLinker linker, indicatorLibrary, symbolTable, functionLinker, nameList;
+    /** The data commands by slot (0 load, 2 connect, 3 refresh, 5 save, 6 search, 7 print, ...). */
+    public BackgroundIndicator[] pendingCommands = new BackgroundIndicator[16], dataFeeds = pendingCommands;
+    public UpdateThread dataThread;
+    public Thread loadThread, loadingThread;
+    public ListStack loadQueue = new ListStack();
+    public QuoteState loadState = new QuoteState(false), dataState = loadState;
+    public Timer timer = new Timer(true), scheduler = timer, refreshTimer = new Timer(true);
+    public javax.swing.Timer inactivityTimer, hoverTimer;
+    public TooltipTimer refreshTask, computationMonitor;
+    public final Object dataLock = new Object(), updateLock = new Object();
+    public boolean initialized, exiting, connected, connectionClosed = true, hasConnectionRequest, pushMode, pushAvailable,
+        pushEnabled, pushOnStart, liveMode, userWantsPush, hasUserConnection, waitingForSession, feedTimeoutReported,
+        loginRequired, keyErrorShown, serverIndexReset, dataReady, hasOpenMarket, hasAlerts;
+    public int connectionState, serverIndex, timeLeft = 15, lastMessageId, alertSequence;
+    public long lastKeepAliveTime, lastReportTime;
+    public ListStack servers = new ListStack();
+    public Broker session, trading;
+    public Hashtable typeMap = new Hashtable(), instrumentTypes = typeMap;
+    /** The instruments registered for quote updates. */
+    public ListStack dataRegistry = new ListStack(), seriesRegistry = dataRegistry;
+    public Hashtable tickSeriesByCode = new Hashtable(), orderBooks = new Hashtable();
+
+    // ---------------------------------------------------------------- markets, brokers, plug-ins
+
+    public Hashtable markets = new Hashtable(), marketsById = markets;
+    public ListStack marketKeys = new ListStack(), derivativeMarkets = new ListStack(), hiddenMarketIds = new ListStack();
+    public ListStack marketNames = new ListStack();
+    public Hashtable marketSessions = new Hashtable(), marketOffsets = new Hashtable();
+    public Hashtable marketTimeOffsets = marketOffsets, marketTimezones = marketOffsets;
+    public Hashtable marketTimeRanges = new Hashtable(), marketsTimes = marketTimeRanges;
+    public boolean weekendHidden, hideWeekendData;
+    /** Every chart follows the selected chart, not only the ones showing the same stock. */
+    public boolean linkAll;
+    public Broker broker;
+    public Broker settings;
+    public Hashtable brokersByName = new Hashtable();
+    public ListStack brokersWithMids = new ListStack(), tradableMarkets = new ListStack();
+    public boolean brokerEnabled, tradingEnabled, singleBroker;
+    public ListStack plugIns = new ListStack();
+    public ListStack displayedFrames = new ListStack(), instrumentsByCode = displayedFrames;
+    public Hashtable linkedStocks = new Hashtable(), srdStocks = linkedStocks, instrumentLinks = linkedStocks;
+    public Hashtable exchangeRates = new Hashtable(), rates = exchangeRates;
+    public ListStack definedOrders = new ListStack(), orderTemplates = definedOrders;
+    public ListStack searchResults = new ListStack(), searchHistory = new ListStack();
+
+    // ---------------------------------------------------------------- models, indicators, backtests
+
+    public ModelState userModel, defaultModel, initialModel, currentModel, applyingModel, pendingModel;
+    /** The chart items of the last main chart closed, reopened by the next model. */
+    public ListStack lastModelState;
+    public ListStack modelList = new ListStack(), initialCharts = new ListStack(), linkedCharts;
+    public Hashtable savedSettings = new Hashtable(), defaultSettings = new Hashtable(), presetsByClass = defaultSettings,
+        indicatorDefaults = defaultSettings, defaultParams = defaultSettings;
+    public boolean alwaysWrite;
+    public int nextIndex = 1, nextIndicatorIndex = 1, indicatorCounter, backtestCounter = 1, pendingCount;
+    public Hashtable userIndicators = new Hashtable(), backtests = new Hashtable(), indicators = new Hashtable();
+    public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorClasses = indicatorIdsByNumber, indicatorTypes = indicatorIdsByNumber,
+        indicatorIds = indicatorIdsByNumber, listedIndicatorIds = indicatorIdsByNumber, indicatorNamesByClass = indicatorIdsByNumber;
+    public Hashtable indicatorTitles = new Hashtable(), indicatorNames = indicatorTitles, backtestNames = indicatorTitles,
+        backtestTitles = indicatorTitles, namesById = indicatorTitles;
+    public Hashtable indicatorValues = new Hashtable(), indicatorSettings = indicatorValues, paramsById = indicatorValues,
+        settingsById = indicatorValues;
+    /** Descriptions of the user indicators and backtests, by id. */
+    public Hashtable events = new Hashtable(), indicatorDescriptions = events, describer = events;
+    /** Options text of the backtests, by id. */
+    public Hashtable optionStore = new Hashtable(), comments = optionStore;
+    public Hashtable settingsMap = backtests, boolByKey = new Hashtable();
+    public ListStack indicatorsAdded = new ListStack(), indicatorsUpdated = new ListStack(), indicatorsDeleted = new ListStack();
+    public ListStack backtestsAdded = new ListStack(), backtestsUpdated = new ListStack(), backtestsDeleted = new ListStack();
+    public ListStack activeList = new ListStack(), pendingList = new ListStack(), deferredList = new ListStack();
+    public ListStack activeBacktests = new ListStack(), pendingBacktests = new ListStack(), removedBacktests = new ListStack();
+    public String password = "", exportPassword = "";
+    public boolean hasPassword, passwordProtected, readOnly, readOnlyExport, usePasswordForExport, exportWithPassword, saveAll;
+    public TradeStatistics optimizeStatistics, tradeStatistics;
+
+    // ---------------------------------------------------------------- alerts
+
+    public ListStack alerts = new ListStack(), alertList = alerts;
+    public ListStack alertElements = new ListStack(), alertItems = alertElements, alertSeries = alertElements,
+        instruments = alertElements, alertConditions = alertElements;
+    public ListStack pendingAlerts = new ListStack(), pendingAlertIds = new ListStack(), pendingCharts = new ListStack();
+    public int alertCounter = 1, nextAlertId = 1;
+    public boolean recordEvents, playSound = true, showAlertWindow = true, loopSound, alertSong, alertLoopSong, displayAlert,
+        popupAlert, alertSound, alertPopup, alertPopupChecked, arrowDisplay, arrowDisplayed;
+    public Clip currentClip, defaultClip, longClip, shortClip, gainClip, lossClip, neutralClip, winClip;
+    public Clip defaultLongClip, defaultShortClip, defaultGainClip, defaultLossClip, defaultNeutralClip, defaultWinClip;
+    public Clip alertUpSound, alertDownSound, alertExitGainSound, alertExitLossSound, alertNeutralSound;
+    public Clip defaultUpSound, defaultDownSound, defaultExitGainSound, defaultExitLossSound, defaultNeutralSound;
+    public String alertUpSongName = "NOFILENAME", alertDownSongName = "NOFILENAME", alertExitGainSongName = "NOFILENAME",
+        alertExitLossSongName = "NOFILENAME", alertNeutralSongName = "NOFILENAME";
+    public Hashtable studyComments = new Hashtable();
+
+    // ---------------------------------------------------------------- orders and sounds
+
+    public boolean soundEnabled = true, orderSong, orderChartProfit, orderChartValue, orderChartPosition, orderChartPending,
+        orderChartCredit, orderPositionLine, showProfit, showValue, showPosition, showBorders, showCredit, showPositionLine;
+    public String executedSoundFile = "NOFILENAME", cancelledSoundFile = "NOFILENAME", pendingSoundFile = "NOFILENAME";
+    public String orderExecutedSongName = "NOFILENAME", orderCancelledSongName = "NOFILENAME", orderPendingSongName = "NOFILENAME";
+    public Clip executedSoundClip, cancelledSoundClip, pendingSoundClip, defaultExecutedClip, defaultCancelledClip, defaultPendingClip;
+    public Clip executedSound, cancelledSound, statusSound, defaultExecutedSound, defaultCancelledSound, defaultStatusSound;
+    public Clip orderExecutedSound, orderCancelledSound, orderPendingSound;
+    public Clip defaultOrderExecutedSound, defaultOrderCancelledSound, defaultOrderPendingSound;
+    public boolean showSummaryPanel = true, showStockValuePanel = true, showCurrentPositionPanel = true,
+        showPendingOrdersPanel = true, showCreditPanel = true, showLinkedOrders = true;
+    public int cashOperationCount;
+    public boolean orderPending;
+
+    // ---------------------------------------------------------------- order book views
+
+    public int orderBookLayout, orderBookMode;
+    public boolean showInfoBar = true, showSelectedPoint = true, showOrderTables = true, showRatioBar = true, tablesSideBySide,
+        showPriceColumn = true, showQuantityColumn = true, showOrderListColumn = true, showHistogramColumn = true,
+        showOrdersColumn = true, showQuantityBars = true, lastRowIsTotal;
+    public OrderBookFrame selection;
+
+    // ---------------------------------------------------------------- charts: modes, drawing, cursor
+
+    public int currentMode = 11, colorMode, cursorMode, crosshairMode, fillMode, currentColorIndex, selectedIndex;
+    public int mouseX, mouseY, cursorY;
+    public ChartPanel3 hoverPanel;
+    public boolean crosshairDirty, showTooltip = true, showingSummary = true, flatMenu, snapToIndicators, forceLink,
+        drawingsEnabled = true, matchEnabled = true, returnToSelectMode = true, assistedDrawing, drawingAssistance,
+        valueBoxes, transferObjects, displayObjects = true, switchToCursor, needsReload, minimizeAll, minimizeAllWindows,
+        generalToolPanelVisible = true, detailsVisible = true, commentsVisible, newsIconVisible, progWindowOpen, dividend,
+        refreshStaticColumns, refreshColumns, adjustSplits, connectGaps, highlightKeyColumns, showTitles = true,
+        showHelpButton = true, showDetailsOnBacktest = true, contextualHelpEnabled = true, cancelSave, exitRequested;
+    /** Quote info bar columns. */
+    public boolean showSymbol = true, showName = true, showLast = true, showVariation = true, showAbsVariation,
+        showFirst = true, showHigher = true, showLower = true, showVolume = true, showMarket = true, showUpdate = true;
+    public Image backgroundImage;
+    /**
+     * The drawn objects by stock and chart: lines, texts and the other objects (the LINES, TEXTS
+     * and OBJECTS tables of the workspace). The default object of each kind is kept in these
+     * tables too, under the default surface (DrawObject.findByKey).
+     */
+    public Hashtable linesByStock = new Hashtable(), textsByStock = new Hashtable(), objectsByStock = new Hashtable();
+    public Hashtable hashtableDataA = linesByStock, hashtableDataB = textsByStock, hashtableDataC = objectsByStock;
+    public Hashtable drawings = objectsByStock, drawObjects = objectsByStock, drawingCache = objectsByStock,
+        drawingObjects = objectsByStock, drawingRegistry = objectsByStock, drawingTemplates = objectsByStock,
+        objectCache = objectsByStock, defaultObjects = objectsByStock, objectTable = objectsByStock, objects = objectsByStock,
+        registry = objectsByStock, drawingTable = textsByStock, objectRegistry = textsByStock;
+    public Hashtable objectIdsByStock = new Hashtable(), barWidths = new Hashtable(), delayedSymbols = new Hashtable();
+    public ListStack dirtyModels = new ListStack(), modifiedStocks = new ListStack(), modifiedSymbols = modifiedStocks,
+        modifiedInstruments = modifiedStocks, changedChartIds = new ListStack();
+    /** The surface (isin "-1") that holds the default object of each drawing kind. */
+    public IndicatorBase2 defaultSurface = createDefaultSurface();
+    public IndicatorBase2 chartSurface = defaultSurface, currentSurface = defaultSurface, surface = defaultSurface,
+        chartPanel = defaultSurface, defaultOwner = defaultSurface;
+    public RemoveAllConfirmDialog removeAllDialog;
+    public ConfigPanel2 configPanel, angleLineConfigPanel, fiboPanel, fiboSettings, fontPanel, objectConfigPanel,
+        regressionPanel, speedLineConfigPanel, triangleConfigPanel, weightPanel, gannConfigPanel, percentageConfigPanel,
+        markerConfigPanel, pitchforkConfigPanel, retracementConfigPanel, stopLimitConfigPanel;
+
+    // ---------------------------------------------------------------- dialogs and popups
+
+    public MessageDialog messageDialogs, errorDialog, connectionDialog;
+    public HelpTooltip helpTooltip, tooltip, contextualHelp, hoveredTooltip;
+    public SearchResultDialog searchDialog, searchFrame, frameLauncher;
+    public SearchManager search;
+    public ModelPanel modelPanel, indicatorSelector;
+    public ChartPopupMenu orderPopup;
+    public ChartPopupMenu2 chartPopupMenu;
+    public OrderPopupMenu2 chartOrderMenu;
+    public AlertsDialog alertsDialog, activeModel;
+    public AlertCreationFrame alertFrame, modePanel;
+    public AlertEditor alertView;
+    public GridTable alertsTable;
+    public BacktestCreateDialog backtestDialog, backtestEditor, categoryList;
+    public IndicatorCreationFrame indicatorFrame, indicatorEditor, indicatorCreationFrame;
+    public BacktestConditionDialog conditionDialog;
+    public CapitalManagementDialog capitalDialog;
+    public StopsDialog stopsDialog;
+    public ProgressDialog2 progressDialog, statisticsDialog;
+    public ManagedWindow optimizeFrame, popupWindow, pauseWindow, aboutWindow, symbolDialog, configureDialog;
+    public PrintDialog printDialog, printPanel;
+    public ModelDialog modelDialog;
+    public ExportModelDialog exportDialog;
+    public MailDialog mailDialog;
+    public MarketTimeDialog watchlistPanel;
+    public RefreshModeDialog modeDialog;
+    public SoundSettingsDialog soundDialog;
+    public OrderInfoDialog orderInfoDialog, orderInfoFrame;
+    public OrderValidationDialog orderValidationFrame;
+    public MaxTradingValueFrame maxTradingValueFrame;
+    public PortfolioInfoDialog portfolioInfoFrame;
+    public SaveConfirmDialog savingExitWindow;
+    public SoundSettingsDialog alertSoundDialog;
+    public ManagedDialog helpDialog;
+    public ConsoleDialog console;
+    /** Tooltip texts of the table icons. */
+    public LocalizedTexts tooltipTexts = TextsManager.getBundle();
+    /** Console "template" command: log the templates that are saved. */
+    public boolean templateMode;
+    public ListStack mailContacts = new ListStack(), addedContacts = new ListStack(), removedContacts = new ListStack();
+
+    /** The loading progress at the bottom of the main window. */
+    public LoadProgress progress = new LoadProgress();
+    /** Ends the session when the server's time (TIME.left) is over. */
+    public ExpirationTimerTask expirationTask;
+    public int requestId;
+    /** The component that dialogs are centred on. */
+    public Container rootContainer;
+    /** True when the host should save the workspace on terminate. */
+    public boolean workspace = true;
+    public boolean saveAndExit;
+
+    /**
+     * Builds the main window and its parts: menus, drawing toolbar, dialogs, the data services and
+     * the commands. The connection starts in initConnection.
+     */
     public ChartController(StartApplet applet) {
         this.applet = applet;
+        language = TextsManager.getLocale().getLanguage();
+        screenInfo = screen = new ScreenInfo();
+        mainPanel = new JPanel(new BorderLayout());
+        frame = appFrame = new JFrame(ChartDefaults.appName);
+        frame.setName(ChartDefaults.appName);
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                quit();
+            }
+        });
+        rootContainer = frame;
+        mediaTracker = imageComponent = imageContext = resourceBase = new MediaTracker(frame);
+        ImageCache.getInstance(mediaTracker);
+        ImageCache.setupImages(this);
+        eventHandler = inputDispatcher = mouseHandler = mouseRelay = new InputForwarder();
+        eventManager = new EventDispatchThread(eventHandler);
+        eventManager.start();
+        ModelState.loadDefaults(this);
+        presetsByClass = indicatorDefaults = defaultParams = defaultSettings;
+        services = dataProvider = new ChartServices(this);
+        linker = indicatorLibrary = symbolTable = functionLinker = nameList = new FunctionLinker(this);
+        messageDialogs = errorDialog = connectionDialog = messageDialog = new MessageDialog(this);
+        helpTooltip = tooltip = contextualHelp = hoveredTooltip = new HelpTooltip(this);
+        refreshTask = computationMonitor = new TooltipTimer(this);
+        timer.schedule(refreshTask, 200L, 200L);
+        sideMenu = menuBar = new MainMenuBar(this);
+        frame.setJMenuBar(sideMenu.getMenuBar());
+        ToolBarPanel drawingToolbar = new ToolBarPanel(this, false);
+        mainPanel.add(BorderLayout.NORTH, drawingToolbar.container);
+        mainPanel.add(BorderLayout.SOUTH, progress.bar);
+        frame.getContentPane().add(BorderLayout.CENTER, mainPanel);
+        search = new SearchManager(this);
+        searchDialog = searchFrame = frameLauncher = new SearchResultDialog(this);
+        modelPanel = indicatorSelector = new ModelPanel(this);
+        alertsDialog = activeModel = new AlertsDialog(this);
+        registerFrame(alertsDialog);
+        orderPopup = new ChartPopupMenu(this);
+        chartPopupMenu = new ChartPopupMenu2();
+        chartOrderMenu = new OrderPopupMenu2(this);
+        alertFrame = modePanel = new AlertCreationFrame(this);
+        printDialog = printPanel = new PrintDialog(this);
+        modelDialog = new ModelDialog(this);
+        exportDialog = new ExportModelDialog(this);
+        mailDialog = new MailDialog(this);
+        watchlistPanel = new MarketTimeDialog(this);
+        modeDialog = new RefreshModeDialog(this);
+        soundDialog = alertSoundDialog = new SoundSettingsDialog(this);
+        orderInfoDialog = orderInfoFrame = new OrderInfoDialog(this);
+        orderValidationFrame = new OrderValidationDialog(this);
+        maxTradingValueFrame = new MaxTradingValueFrame(this);
+        portfolioInfoFrame = new PortfolioInfoDialog(this);
+        savingExitWindow = new SaveConfirmDialog(this);
+        progressDialog = statisticsDialog = new ProgressDialog2(this);
+        popupWindow = new ManagedWindow(this, true);
+        removeAllDialog = new RemoveAllConfirmDialog(this);
+        if (!applet.restricted) {
+            console = new ConsoleDialog(this);
+        }
+        frame.setSize(screenInfo.screenSize.width * 3 / 4, screenInfo.screenSize.height * 3 / 4);
+        frame.setLocationRelativeTo(null);
+        if (!applet.noGui) {
+            frame.setVisible(true);
+        }
+    }
+
+    // ---------------------------------------------------------------- connection
+
+    /**
+     * Sends the startup list request (markets, brokers, plug-ins, workspace) to the base URL. The
+     * reply is read by a data command; onSocietiesRead continues with the first chart.
+     */
+    public void initConnection() {
+        String base = applet.getBaseUrl();
+        try {
+            String host = new java.net.URL(base).getHost();
+            if (host.length() > 0 && !servers.contains(host)) {
+                servers.add(host);
+            }
+        } catch (java.net.MalformedURLException e) {
+            logger.warning("Base URL is not valid: " + base);
+        }
+        connectionState = 1;
+        lastKeepAliveTime = System.currentTimeMillis();
+        DataFetcher command = createCommand();
+        command.title = command.getListURL();
+        command.state = 1;
+        pendingCommands[1] = command;
+        command.start();
+    }
+
+    /**
+     * Called by the list command once the startup list is read: on success applies the user's
+     * model (or the default one) and starts the feed, the keep-alive and the UDP listener.
+     */
+    public void onSocietiesRead(int returnCode, WindowControl control) {
+        pendingCommands[1] = null;
+        if (control != null) {
+            control.setVisible(false);
+        }
+        if (returnCode != 0) {
+            connected = false;
+            connectionState = 0;
+            if (returnCode == -4) {
+                connectionDialog.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"),
+                    TextsManager.getString("common.connectionerrortitle"), false, 2, null);
+            } else if (returnCode != -3) {
+                errorDialog.showMessageDetailed(TextsManager.getString("help.HelpLoadStockErrorMessage"),
+                    TextsManager.getString("common.errortitle"), true, 2, null);
+            }
+            return;
+        }
+        connected = true;
+        connectionState = 2;
+        refreshMarketLists();
+        if (!hasConnectionRequest) {
+            services.execute();
+            dataThread = services.feedManager;
+        }
+        timer.schedule(new KeepAliveTask(this), 60000L, 60000L);
+        expirationTask = new ExpirationTimerTask(this);
+        expirationTask.deadline = System.currentTimeMillis() + timeLeft * 60000L;
+        timer.schedule(expirationTask, 60000L, 60000L);
+        UdpServer.getInstance().start();
+        if (currentModel == null) {
+            currentModel = initialModel != null ? initialModel : defaultModel;
+        }
+        if (userModel == null) {
+            userModel = currentModel;
+        }
+        Instrument2 first = applet.createStockInfo();
+        if (first != null) {
+            displayedFrames.add(first);
+        }
+        if (currentModel != null) {
+            ModelState.loadSavedState(this);
+            currentModel.requestApply(true);
+        } else if (first != null) {
+            openStock(first, 0, false, false, null, true, false, 0);
+        }
+        initialized = true;
+    }
+
+    /** The market lists of the search panel and the markets dialog: "all", then the shown markets. */
+    private void refreshMarketLists() {
+        String all = TextsManager.getString("common.TypeALL");
+        java.util.TreeSet names = new java.util.TreeSet(markets.keySet());
+        names.removeAll(hiddenMarketIds);
+        marketKeys.clear();
+        marketNames.clear();
+        marketKeys.add(all);
+        marketNames.add(all);
+        marketKeys.addAll(names);
+        marketNames.addAll(names);
+    }
+
+    /** A new data command (the DataFetcher) owned by this controller; the caller sets it up and starts it. */
+    public DataFetcher createCommand() {
+        return new DataFetcher(this);
+    }
+
+    /** Ends the command in the given slot and hides its progress window. */
+    public void finishCommand(int slot, WindowControl window) {
+        BackgroundIndicator command = pendingCommands[slot];
+        pendingCommands[slot] = null;
+        if (command != null) {
+            command.stopRequested = true;
+            command.interrupt();
+        }
+        if (window != null) {
+            window.setVisible(false);
+        }
+    }
+
+    /**
+     * The progress window of the command in the slot; the caller starts the command, then shows
+     * the window (it is modal).
+     */
+    public WindowControl startCommand(String message, boolean cancellable, boolean percent, int slot) {
+        return new ProgressDialog3(this, message, cancellable, percent, slot);
+    }
+
+    /** Starts a backtest computation command. */
+    public void startCommand(int type, BacktestSettings settings) {
+        BackgroundIndicator command = createCommand();
+        command.setBacktest(settings.name, currentModel, false);
+        command.state = 20 + type;
+        command.payload = settings;
+        command.start();
+    }
+
+    /** Starts a save command for the model. */
+    public void startCommand(int type, ModelState model) {
+        BackgroundIndicator command = createCommand();
+        command.setModel(model.name, model, false);
+        command.state = 23;
+        command.index = type;
+        pendingCommands[5] = command;
+        command.start();
+    }
+
+    public ProgressDialog createProgressDialog(String message, boolean modal, boolean cancellable, int slot) {
+        ProgressDialog dialog = new ProgressDialog(this, frame);
+        dialog.setTitle(message);
+        return dialog;
+    }
+
+    /** A progress window for a command loading data of the given chart, or null without a chart. */
+    public static WindowControl createProgressWindow(BackgroundIndicator command, GraphPanel graph, boolean cancellable) {
+        if (command == null || graph == null) {
+            return null;
+        }
+        return new ProgressDialog3(command.owner, TextsManager.getString("common.loadingtitle") + " ...", cancellable, true, -1);
+    }
+
+    public ChartServices getCommandForChart() {
+        return services;
+    }
+
+    public TooltipTimer getRefreshManager() {
+        return refreshTask;
+    }
+
+    public boolean isIdleTimeout() {
+        return inactivityTimer == null && idleTimeoutSeconds > 0
+            && System.currentTimeMillis() - lastKeepAliveTime > idleTimeoutSeconds * 1000L;
+    }
+
+    public boolean isPushModeFor(Instrument2 stock) {
+        return pushMode && hasConnectionRequest;
+    }
+
+    public void setConnectionStatus(boolean up) {
+        connected = up;
+        connectionState = up ? 2 : 0;
+    }
+
+    public void setPushMode(boolean push) {
+        userWantsPush = push;
+        pushMode = push && pushAvailable;
+    }
+
+    public void setPushModeConnected(boolean up) {
+        hasConnectionRequest = up;
+        connectionClosed = !up;
+    }
+
+    /** Ends the session: stops the feed and the commands (the licence time is over). */
+    public void stopConnection() {
+        if (expirationTask != null) {
+            expirationTask.cancel();
+            expirationTask = null;
+        }
+        connectionState = 0;
+        connected = false;
+        for (int i = 0; i < pendingCommands.length; i++) {
+            if (pendingCommands[i] != null) {
+                finishCommand(i, null);
+            }
+        }
+        if (dataThread != null) {
+            dataThread.shutdown();
+            dataThread.interrupt();
+            dataThread = null;
+        }
+        errorDialog.showMessageDetailed(TextsManager.getString("common.sessionexpiredmessage"),
+            TextsManager.getString("common.errortitle"), false, 2, null);
+    }
+
+    public void showLoginError() {
+        keyErrorShown = true;
+        errorDialog.showMessageDetailed(TextsManager.getString("help.HelpLoginErrorMessage"),
+            TextsManager.getString("common.errortitle"), false, 2, null);
+    }
+
+    public void onAlertAdded(int resultCode) {
+        if (resultCode != 0) {
+            errorDialog.showMessageDetailed(TextsManager.getString("alerts.addalerterror"),
+                TextsManager.getString("common.errortitle"), false, 2, null);
+        }
+    }
+
+    public void onAlertsChecked(int resultCode) {
+        if (resultCode == 0 && alertsDialog != null) {
+            alertsDialog.refreshTable();
+        }
+    }
+
+    public void refresh(int slot) {
+        for (int i = 0; i < chartFrames.size(); i++) {
+            ((GraphPanel) chartFrames.get(i)).refreshStocks(false, false, false, true);
+        }
+    }
+
+    public void updateChartsWithData() {
+        refresh(-1);
+    }
+
+    public void refreshAllCharts() {
+        for (int i = 0; i < chartFrames.size(); i++) {
+            GraphPanel panel = (GraphPanel) chartFrames.get(i);
+            panel.rebuildBars(false, 0, false);
+            panel.repaint();
+        }
+    }
+
+    public void refreshCharts() {
+        refreshAllCharts();
+    }
+
+    public void resumeFromPause() {
+        lastKeepAliveTime = System.currentTimeMillis();
+        if (pauseWindow != null && pauseWindow.isShowing()) {
+            pauseWindow.setVisible(false);
+        }
+    }
+
+    // ---------------------------------------------------------------- windows
+
+    /** Registers a window or embedded panel as the container dialogs are centred on. */
+    public void showRootContainer(Component component) {
+        Container top = findTopContainer(component);
+        if (top != null && (rootContainer == null || !rootContainer.isShowing())) {
+            rootContainer = top;
+        }
+    }
+
+    public void setActiveChartFrame(GraphPanel panel) {
+        activeChartFrame = panel;
+    }
+
+    /** Adds the window to the Display menu and to the views of the chart popup menu. */
+    public void registerFrame(ToggleableFrame window) {
+        if (!views.contains(window)) {
+            views.add(window);
+        }
+        sideMenu.addCheckBoxItem(window, sideMenu.displayMenu);
+    }
+
+    public ListStack getViews() {
+        return views;
+    }
+
+    public void collectGarbage() {
+        System.gc();
+    }
+
+    /** Registers the component for the help tooltip under the help key. */
+    public void registerComponentTitle(Component component, String key) {
+        registeredComponents.put(component, key);
+        component.addMouseMotionListener(new TooltipMouseMotionListener(this));
+    }
+
+    public void registerComponent(Component component, String key) {
+        registerComponentTitle(component, key);
+    }
+
+    public void addListener(Component component, String key) {
+        registerComponentTitle(component, key);
+    }
+
+    public void attachHelp(Component component, String key) {
+        registerComponentTitle(component, key);
+    }
+
+    public ImageCache getEventQueue() {
+        return ImageCache.getInstance(mediaTracker);
+    }
+
+    public ImageCache getIcons() {
+        return getEventQueue();
+    }
+
+    // ---------------------------------------------------------------- modes and options
+
+    /** Selects the tool mode (see ToolBarPanel): 11 is the cursor. */
+    public void setMode(int mode) {
+        currentMode = mode;
+        for (int i = 0; i < chartFrames.size(); i++) {
+            ((GraphPanel) chartFrames.get(i)).mode = mode;
+        }
+        for (int i = 0; i < listPanels.size(); i++) {
+            ((ToolBarPanel) listPanels.get(i)).container.repaint();
+        }
+    }
+
+    public void setColorMode(int mode) {
+        colorMode = mode;
+    }
+
+    public void refreshOptions() {
+        sideMenu.tipsItem.setSelected(helpTooltip.tooltipEnabled);
+    }
+
+    public void setDividendsForQuotes(boolean on) {
+        dividend = on;
+        adjustSplits = on;
+        refreshAllCharts();
+    }
+
+    public void setNewsIconVisible(boolean visible) {
+        newsIconVisible = visible;
+    }
+
+    public void showNews(boolean visible) {
+        setNewsIconVisible(visible);
+    }
+
+    public void setOrderTicketVisible(boolean visible) {
+        progWindowOpen = visible;
+    }
+
+    public void setSummaryVisible(boolean visible) {
+        commentsVisible = visible;
+        for (int i = 0; i < chartFrames.size(); i++) {
+            ((GraphPanel) chartFrames.get(i)).repaint();
+        }
+    }
+
+    public void setUnconnectedVisible(boolean visible) {
+        showingSummary = visible;
+        displayObjects = visible;
+        for (int i = 0; i < chartFrames.size(); i++) {
+            ((GraphPanel) chartFrames.get(i)).repaint();
+        }
+    }
+
+    public void setChartsHidden(boolean hidden) {
+        dividend = hidden;
+    }
+
+    /** Whether drawn objects may be saved now (false while a model is being applied). */
+    public boolean showSavingAlert() {
+        return applyingModel == null;
+    }
+
+    // ---------------------------------------------------------------- models
+
+    public ModelState findModelByName(String name) {
+        for (int i = 0; i < modelList.size(); i++) {
+            ModelState model = (ModelState) modelList.get(i);
+            if (model.index.equals(name)) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    public ModelState findModelByTitle(String title) {
+        for (int i = 0; i < modelList.size(); i++) {
+            ModelState model = (ModelState) modelList.get(i);
+            if (model.name.equals(title)) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    public void openModel(String title) {
+        ModelState model = findModelByTitle(title);
+        if (model == null) {
+            model = new ModelState(this, title, false);
+            modelList.add(model);
+            model.refresh();
+            startCommand(3, model);
+        } else {
+            model.requestApply(false);
+        }
+        currentModel = model;
+    }
+
+    public void deleteModel(String title) {
+        ModelState model = findModelByTitle(title);
+        if (model != null && model != defaultModel) {
+            modelList.remove(model);
+            if (currentModel == model) {
+                currentModel = defaultModel;
+            }
+            startCommand(4, model);
+        }
+    }
+
+    public void renameModel(String oldTitle, String newTitle) {
+        ModelState model = findModelByTitle(oldTitle);
+        if (model != null) {
+            model.name = newTitle;
+            startCommand(3, model);
+        }
+    }
+
+    public void sortModels() {
+        java.util.Collections.sort(modelList, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return ((ModelState) a).name.compareToIgnoreCase(((ModelState) b).name);
+            }
+        });
+    }
+
+    /**
+     * Periodic refresh (the feed thread, once no load runs): asks the server for the new quotes
+     * of the stocks shown in the charts and in the tick windows.
+     */
+    public void processLoadedModels() {
+        if (pendingCommands[3] != null) {
+            return;
+        }
+        ListStack stocks = new ListStack();
+        for (int i = 0; i < chartFrames.size(); i++) {
+            IndicatorBase2[] shown = ((GraphPanel) chartFrames.get(i)).stocks;
+            for (int j = 0; shown != null && j < shown.length; j++) {
+                if (shown[j] != null && !stocks.contains(shown[j])) {
+                    stocks.add(shown[j]);
+                }
+            }
+        }
+        ListStack trades = new ListStack();
+        for (int i = 0; i < tradesFrames.size(); i++) {
+            IndicatorBase2 stock = ((TradesFrame) tradesFrames.get(i)).stock;
+            if (stock != null && !trades.contains(stock)) {
+                trades.add(stock);
+            }
+        }
+        if (stocks.isEmpty() && trades.isEmpty()) {
+            return;
+        }
+        DataFetcher command = createCommand();
+        command.load(stocks, trades, false, 1);
+        pendingCommands[3] = command;
+        command.start();
+    }
+
+    /** Saves all the chart windows (the user model) through the data command. */
+    public void saveAllFrames() {
+        if (userModel != null) {
+            userModel.refresh();
+            startCommand(3, userModel);
+        }
+    }
+
+    public void setSaveAndExit(boolean exit) {
+        saveAndExit = exit;
+        saveAllFrames();
+        if (exit) {
+            exiting = true;
+            applet.terminate2();
+        }
+    }
+
+    public void exportIndicator(int kind, UserIndicator indicator) {
+        BackgroundIndicator command = createCommand();
+        command.state = 28;
+        command.payload = indicator;
+        command.index = kind;
+        command.start();
+    }
+
+    // ---------------------------------------------------------------- quitting
+
+    /** Asks whether to save before quitting. */
+    public void quit() {
+        if (savingExitWindow != null) {
+            savingExitWindow.setVisible(true);
+        } else {
+            exit();
+        }
+    }
+
+    public void confirmExit() {
+        quit();
+    }
+
+    public void exit() {
+        exitRequested = true;
+        applet.terminate2();
+    }
+
+    // ---------------------------------------------------------------- charts and instruments
+
+    /** Opens a new chart window and loads the stock into it, or loads into the given chart. */
+    public void openStock(Instrument2 stock, int slot, boolean keepRange, boolean linked, GraphPanel target,
+                          boolean newWindow, boolean silent, int mode) {
+        GraphPanel panel = target;
+        if (panel == null) {
+            ChartWindow window = new ChartWindow(this, true);
+            panel = window.panel;
+            chartFrames.add(panel);
+            window.setVisible(true);
+        }
+        activeChartFrame = panel;
+        if (stock != null) {
+            loadStock(stock, slot, keepRange, panel, newWindow, silent, mode);
+        }
+    }
+
+    public void openInstrument(Instrument2 stock, int slot, boolean keepRange, GraphPanel target, boolean newWindow,
+                               boolean silent, Object listener, int mode) {
+        openStock(stock, slot, keepRange, false, target, newWindow, silent, mode);
+    }
+
+    public void showInstrument(Instrument2 stock, int slot, boolean keepRange, GraphPanel target, boolean newWindow,
+                               boolean silent, Object listener, int mode) {
+        openStock(stock, slot, keepRange, false, target, newWindow, silent, mode);
+    }
+
+    /** Loads the stock into slot of the chart through a data command. */
+    public void loadStock(Instrument2 stock, int slot, boolean keepRange, GraphPanel target, boolean newWindow,
+                          boolean silent, int mode) {
+        ListStack stocks = new ListStack();
+        stocks.add(stock);
+        DataFetcher command = createCommand();
+        command.configure(stocks, new ListStack(), new ListStack(), 0, 0, false, false, mode, 0, target, null, null,
+            false, -1L, 0);
+        command.targetIndex = slot;
+        command.keepHistory = keepRange;
+        command.state = 0;
+        pendingCommands[0] = command;
+        command.start();
+    }
+
+    public void loadStock(Instrument2 stock, int slot, int firstBar, int lastBar, GraphPanel target, boolean newWindow,
+                          boolean silent, int mode) {
+        loadStock(stock, slot, true, target, newWindow, silent, mode);
+    }
+
+    /** Opens the instruments of a model in the chart (slot i gets stocks[i]). */
+    public void openStockCharts(Instrument2[] stocks, int[] slots, boolean keepRange, boolean linked, GraphPanel target,
+                                Object listener, boolean newWindow, boolean silent, int mode, Object extra) {
+        for (int i = 0; i < stocks.length; i++) {
+            if (stocks[i] != null) {
+                openStock(stocks[i], slots[i], keepRange, linked, target, newWindow, silent, mode);
+            }
+        }
+    }
+
+    public boolean refreshCharts(Instrument2[] stocks, int[] slots, boolean keepRange, boolean linked, GraphPanel target,
+                                 Object listener, boolean newWindow, boolean silent, int mode, Object extra) {
+        if (stocks == null || stocks.length == 0) {
+            return false;
+        }
+        openStockCharts(stocks, slots, keepRange, linked, target, listener, newWindow, silent, mode, extra);
+        return true;
+    }
+
+    public void addInstrument(Instrument2 stock, boolean enabled) {
+        if (enabled && !displayedFrames.contains(stock)) {
+            displayedFrames.add(stock);
+        }
+    }
+
+    public void relinkAllCharts(GridTable table) {
+        for (int i = 0; i < chartFrames.size(); i++) {
+            ((GraphPanel) chartFrames.get(i)).refreshStocks(true, false, false, true);
+        }
+    }
+
+    public void processUpdates(ListStack entries, ListStack instruments, int from, int kind, int index) {
+        for (int i = 0; i < chartFrames.size(); i++) {
+            GraphPanel panel = (GraphPanel) chartFrames.get(i);
+            for (int j = 0; j < entries.size(); j++) {
+                if (panel.mainStock == entries.get(j)) {
+                    panel.refreshStocks(false, false, false, true);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Keys of the drawing groups shown for the stock: its own code, then its linked codes. */
+    public ListStack getCategoryKeys(IndicatorBase2 stock) {
+        ListStack keys = new ListStack();
+        if (stock != null) {
+            keys.add(stock.isin);
+        }
+        return keys;
+    }
+
+    public ListStack getLinkedKeys(IndicatorBase2 stock) {
+        return getCategoryKeys(stock);
+    }
+
+    /** The instruments tied to the stock (itself and the ones sharing its ISIN). */
+    public ListStack getLinkedIds(Instrument2 stock) {
+        ListStack ids = new ListStack();
+        if (stock != null) {
+            ids.add(stock.isin);
+        }
+        return ids;
+    }
+
+    public void refreshCursorInfo() {
+        for (int i = 0; i < chartFrames.size(); i++) {
+            ((GraphPanel) chartFrames.get(i)).repaint();
+        }
+    }
+
+    /** Starts drawing the object in the pane: it follows the mouse until it is placed. */
+    public void startDrawing(DrawObject drawing, ChartPanel3 panel) {
+        GraphPanel chart = panel.controller;
+        chart.drawingPreview = drawing;
+        chart.dragState = 0;
+        chart.drawingPanel = panel;
+        chart.dragActive = true;
+        panel.setCursor(crosshairCursor);
+    }
+
+    // ---------------------------------------------------------------- data command callbacks
+
+    /** Quote load (command state 0), run in the command's thread. */
+    public void loadFeeds(long firstDate, long lastDate, boolean showOrders, boolean showTrades, GraphPanel graph,
+                          TradesFrame trades, boolean forceRefresh, ChartPeriod period, DataFetcher command,
+                          boolean keepHistory) {
+        command.execute();
+    }
+
+    /** The quotes of the stocks are loaded: they go into their slots of the chart. */
+    public void onStocksLoaded(ListStack stocks, int returnCode, ListStack manualStocks, ListStack linked,
+                               boolean showOrders, boolean showTrades, GraphPanel graph, TradesFrame trades,
+                               WindowControl control, int targetIndex, boolean forceRefresh, boolean extra,
+                               boolean silent, DataFetcher command, long fromTime, int fromYear, boolean keepHistory) {
+        if (pendingCommands[0] == command) {
+            pendingCommands[0] = null;
+        }
+        if (control != null) {
+            control.setVisible(false);
+        }
+        if (returnCode != 0 || stocks == null || stocks.isEmpty()) {
+            return;
+        }
+        if (graph != null) {
+            ListStack slots = new ListStack();
+            for (int i = 0; i < stocks.size(); i++) {
+                slots.add(new Integer(targetIndex + i));
+            }
+            graph.applyStocks(stocks, slots, 0, true, !keepHistory, true);
+        }
+        if (trades != null) {
+            trades.setInstrument((Instrument2) stocks.get(0));
+        }
+        for (int i = 0; i < stocks.size(); i++) {
+            if (!displayedFrames.contains(stocks.get(i))) {
+                displayedFrames.add(stocks.get(i));
+            }
+        }
+    }
+
+    /** Trades were loaded (command states 4 and 7): the charts and tick windows of the stocks are refreshed. */
+    public void onTradesLoaded(ListStack stocks, ListStack trades, int returnCode, int mode, int level) {
+        if (mode != 0) {
+            pendingCommands[3] = null;
+        }
+        if (returnCode != 0 || stocks == null) {
+            return;
+        }
+        for (int i = 0; i < chartFrames.size(); i++) {
+            GraphPanel panel = (GraphPanel) chartFrames.get(i);
+            if (panel.mainStock != null && stocks.contains(panel.mainStock)) {
+                panel.rebuildBars(false, level, true);
+                panel.repaint();
+            }
+        }
+        for (int i = 0; i < tradesFrames.size(); i++) {
+            TradesFrame frame = (TradesFrame) tradesFrames.get(i);
+            if (frame.stock != null && stocks.contains(frame.stock)) {
+                frame.showTrades(frame.stock.list);
+            }
+        }
+    }
+
+    /** The instruments of a search arrived (command state 3): the search dialog lists them. */
+    public void onQuoteRead(ListStack quotes, int returnCode, String title, String query, WindowControl control) {
+        pendingCommands[6] = null;
+        if (control != null) {
+            control.setVisible(false);
+        }
+        if (returnCode != 0) {
+            errorDialog.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"),
+                TextsManager.getString("common.errortitle"), false, 2, null);
+            return;
+        }
+        searchResults = quotes;
+        searchDialog.show(title, query, searchDialog.searchMode, 0);
+    }
+
+    /** The chart image was generated: the browser shows it (print preview); a mailed image is not shown. */
+    public void showPreview(String url, WindowControl control, int imageType) {
+        pendingCommands[11] = null;
+        if (control != null) {
+            control.setVisible(false);
+        }
+        if (imageType != 2) {
+            applet.openUrl(url, "_blank");
+        }
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    public void openOrder(Instrument2 stock, boolean buy) {
+        startOrder(stock, buy);
+    }
+
+    public void sendBrokerOrder(IndicatorBase2 stock, boolean buy) {
+        startOrder(stock, buy);
+    }
+
+    public void showOrderDialog(IndicatorBase2 stock, boolean buy) {
+        startOrder(stock, buy);
+    }
+
+    /** Opens the order ticket of the broker for the stock. */
+    public void startOrder(Instrument2 stock, boolean buy) {
+        if (broker == null || !brokerEnabled) {
+            return;
+        }
+        if (!broker.isPushOpened() || broker.getCurrentPortfolio() == null) {
+            broker.getGuiManager().getBrokerFrame().setVisible(true);
+            return;
+        }
+        Position position = broker.getManager().getOrCreatePosition(broker.getCurrentPortfolio(), stock);
+        Order order = broker.getManager().createOrder(position);
+        order.setBuy(buy);
+        broker.getGuiManager().showOrderValidationFrame(order, 0);
+    }
+
+    /** The pending orders of the stock in the current account (deferred ones when srd). */
+    public ListStack sendBrokerOrder(Instrument2 stock, boolean srd) {
+        ListStack orders = new ListStack();
+        if (broker == null || broker.getCurrentPortfolio() == null) {
+            return orders;
+        }
+        Position position = findPosition(stock);
+        if (position != null) {
+            synchronized (position.orders) {
+                for (java.util.Iterator it = position.orders.iterator(); it.hasNext();) {
+                    Order order = (Order) it.next();
+                    if (order.isOrderPending() && (position instanceof DelayedPosition) == srd) {
+                        orders.add(order);
+                    }
+                }
+            }
+        }
+        return orders;
+    }
+
+    public double getCurrentPosition(Instrument2 stock, boolean srd) {
+        Position position = findPosition(stock);
+        return position == null || (position instanceof DelayedPosition) != srd ? 0.0 : position.quantity;
+    }
+
+    public double getStockValue(Instrument2 stock, boolean srd) {
+        Position position = findPosition(stock);
+        return position == null || (position instanceof DelayedPosition) != srd ? 0.0 : position.getValue();
+    }
+
+    public double getCurrentProfit(Instrument2 stock) {
+        Position position = findPosition(stock);
+        return position == null ? 0.0 : position.getProfit();
+    }
+
+    public double getTodayProfit(Instrument2 stock) {
+        Position position = findPosition(stock);
+        return position == null ? 0.0 : position.getTodayProfit();
+    }
+
+    private Position findPosition(Instrument2 stock) {
+        if (broker == null || broker.getCurrentPortfolio() == null) {
+            return null;
+        }
+        return broker.getCurrentPortfolio().getPosition(stock.isin);
+    }
+
+    // ---------------------------------------------------------------- statics: borders and theme
+
+    public static Border getTitleBorder(String title) {
+        return BorderFactory.createTitledBorder(BorderFactory.createLineBorder(ChartDefaults.steelBlue), title,
+            TitledBorder.LEFT, TitledBorder.TOP, null, titleColor);
+    }
+
+    public static Border getEmptyTitleBorder(String title) {
+        return BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), title,
+            TitledBorder.LEFT, TitledBorder.TOP, null, titleColor);
+    }
+
+    public static Border getLightBorder() {
+        return BorderFactory.createLineBorder(ChartDefaults.lightBlue);
+    }
+
+    public static Border getDarkBorder() {
+        return BorderFactory.createLineBorder(ChartDefaults.steelBlue);
+    }
+
+    public static Border getPanelBorder() {
+        return BorderFactory.createEmptyBorder(4, 4, 4, 4);
+    }
+
+    public static Color getHighlightColor() {
+        return ChartDefaults.orange;
+    }
+
+    public static boolean isDarkBackground() {
+        return isDarkTheme();
+    }
+
+    public static boolean isDarkTheme() {
+        Color c = ChartDefaults.chartBackground;
+        return c.getRed() + c.getGreen() + c.getBlue() < 3 * 128;
+    }
+
+    public static String getDefaultComment() {
+        return TextsManager.getString("common.defaultcomment");
+    }
+
+    public static String getOnPriceSuffix() {
+        return " " + TextsManager.getString("common.onpricetitle");
+    }
+
+    /** Sets the theme colours on the component and all the components it contains. */
+    public static void applyTheme(Component component) {
+        if (component == null) {
+            return;
+        }
+        if (component instanceof JTextField || component instanceof javax.swing.JTextArea || component instanceof javax.swing.JComboBox) {
+            component.setBackground(backgroundColor);
+            component.setForeground(textColor);
+        } else if (component instanceof javax.swing.JPanel || component instanceof Window) {
+            component.setBackground(ChartDefaults.crosshairColor);
+        }
+        if (component instanceof Container) {
+            Component[] children = ((Container) component).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                applyTheme(children[i]);
+            }
+        }
+    }
+
+    /** The window or applet that holds the component, or null. */
+    public static Container findTopContainer(Component component) {
+        Component c = component;
+        while (c != null && !(c instanceof Window) && !(c instanceof java.applet.Applet)) {
+            c = c.getParent();
+        }
+        return (Container) c;
+    }
+
+    // ---------------------------------------------------------------- statics: searching
+
+    /**
+     * Index of value in times[from..to] (ascending). When not found, mode 0 returns the index of
+     * the last time before value and mode 1 returns -1.
+     */
+    public static int binarySearch(long[] times, int from, int to, long value, int mode) {
+        int low = from, high = to;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            if (times[mid] < value) {
+                low = mid + 1;
+            } else if (times[mid] > value) {
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return mode == 1 ? -1 : high;
+    }
+
+    /** binarySearch on the dates of the quotes. */
+    public static int binarySearchQuotes(Quote[] quotes, int from, int to, long date, int mode) {
+        int low = from, high = to;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            if (quotes[mid].date < date) {
+                low = mid + 1;
+            } else if (quotes[mid].date > date) {
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return mode == 1 ? -1 : high;
+    }
+
+    public static void registerLastQuoteDate(long date) {
+        if (date > lastQuoteDate) {
+            lastQuoteDate = date;
+        }
+    }
+
+    /** The instrument of the list with this code (or ISIN), or null. */
+    public static Instrument2 findInstrument(List list, String code) {
+        for (int i = 0; i < list.size(); i++) {
+            Instrument2 stock = (Instrument2) list.get(i);
+            if (code.equals(stock.code) || code.equals(stock.isin)) {
+                return stock;
+            }
+        }
+        return null;
+    }
+
+    public static Instrument2 findStock(List list, String isin) {
+        return findInstrument(list, isin);
+    }
+
+    /** Whether the list holds the stock (compared by code when byCode, else by identity). */
+    public static boolean containsInstrument(ListStack list, Instrument2 stock, boolean byCode) {
+        for (int i = 0; i < list.size(); i++) {
+            Object item = list.get(i);
+            if (item == stock || byCode && item instanceof Instrument2 && ((Instrument2) item).code.equals(stock.code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsEntry(ListStack list, IndicatorBase2 entry, boolean byCode) {
+        return containsInstrument(list, entry, byCode);
+    }
+
+    public static boolean isQueued(ListStack list, IndicatorBase2 entry, boolean byCode) {
+        return containsInstrument(list, entry, byCode);
+    }
+
+    public static boolean containsStock(ListStack list, Instrument2 stock, boolean byCode) {
+        return containsInstrument(list, stock, byCode);
+    }
+
+    // ---------------------------------------------------------------- statics: number fields
+
+    /**
+     * Reads the number typed in the field into value[0]. An empty field is accepted only when
+     * allowEmpty (value 0), a negative number only when allowNegative. On a bad value shows an
+     * error naming the field (title) and returns false.
+     */
+    public static boolean readNumber(double[] value, ChartController app, JTextField field, boolean allowNegative,
+                                     boolean allowEmpty, String title) {
+        String text = field == null ? "" : field.getText().trim().replace(',', '.');
+        if (text.length() == 0) {
+            value[0] = 0;
+            return allowEmpty || fieldError(app, field, title);
+        }
+        try {
+            value[0] = Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fieldError(app, field, title);
+        }
+        if (value[0] < 0 && !allowNegative) {
+            return fieldError(app, field, title);
+        }
+        return true;
+    }
+
+    /** readNumber for whole numbers. */
+    public static boolean readNumber(int[] value, ChartController app, JTextField field, boolean allowNegative,
+                                     boolean allowEmpty, String title) {
+        double[] d = new double[1];
+        if (!readNumber(d, app, field, allowNegative, allowEmpty, title)) {
+            return false;
+        }
+        if (d[0] != Math.rint(d[0])) {
+            return fieldError(app, field, title);
+        }
+        value[0] = (int) d[0];
+        return true;
+    }
+
+    private static boolean fieldError(ChartController app, JTextField field, String title) {
+        if (app != null && app.messageDialogs != null) {
+            app.messageDialogs.showMessageDetailed(TextsManager.getString("common.invalidnumbermessage")
+                + (title != null ? " : " + title : ""), TextsManager.getString("common.errortitle"), false, 2, null);
+        }
+        if (field != null) {
+            field.requestFocusInWindow();
+        }
+        return false;
+    }
+
+    private IndicatorBase2 createDefaultSurface() {
+        IndicatorBase2 holder = new IndicatorBase2(this);
+        holder.isin = holder.code = "-1";
+        return holder;
+    }
+
+    private static int[] inverse(int[] order) {
+        int[] result = new int[order.length];
+        for (int i = 0; i < order.length; i++) {
+            result[order[i]] = i;
+        }
+        return result;
+    }
+
+    /** The loading progress bar of the main window, shown while a model is being applied. */
+    public final class LoadProgress implements java.awt.event.ActionListener {
+        final javax.swing.JProgressBar bar = new javax.swing.JProgressBar();
+        private final javax.swing.Timer hideTimer = new javax.swing.Timer(500, this);
+
+        LoadProgress() {
+            bar.setIndeterminate(true);
+            bar.setVisible(false);
+        }
+
+        /** Shows the bar; it hides itself once no model is being applied. */
+        public void update() {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    bar.setVisible(true);
+                    hideTimer.start();
+                }
+            });
+        }
+
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+            if (applyingModel == null && pendingModel == null) {
+                hideTimer.stop();
+                bar.setVisible(false);
+            }
+        }
     }
 }

@@ -179,16 +179,16 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
          graphics.drawImage(this.displayImage, 0, 0, this);
          if(this.model.isActiveGraph()) {
             try {
-               if(this.model.hasAllQuotes() && this.chart.mainView != null) {
+               if(this.model.hasAllQuotes() && this.chart.activeChartFrame != null) {
                   graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
                   int index = 0;
-                  if(this.model == this.chart.mainView.graphPanel) {
+                  if(this.model == this.chart.activeChartFrame) {
                      index = this.model.indexAt(this.model.app.mouseX, false) + this.model.firstVisible;
                   } else {
                      // Other views take the time under the mouse from the main view, truncate it
                      // to their own period, and look up that bar.
-                     int mainIndex = this.chart.mainView.graphPanel.indexAt(this.model.app.mouseX, false);
-                     long mainTime = this.chart.mainView.graphPanel.times[mainIndex + this.chart.mainView.graphPanel.firstVisible];
+                     int mainIndex = this.chart.activeChartFrame.indexAt(this.model.app.mouseX, false);
+                     long mainTime = this.chart.activeChartFrame.times[mainIndex + this.chart.activeChartFrame.firstVisible];
                      index = this.model.indexOfTime(DateUtils.truncateToPeriod(mainTime, this.model.period, this.model.getBarUnits()));
                   }
 

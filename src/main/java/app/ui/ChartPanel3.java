@@ -157,10 +157,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       weight = 1.0f;
       setFocusable(true);
 
-      host.eventHandler.addMouseListener(this);
-      host.eventHandler.addMouseMotionListener(this);
-      host.eventHandler.addMouseWheelListener(this);
-      host.eventHandler.addKeyListener(this);
+      host.eventHandler.attachMouseListener(this);
+      host.eventHandler.attachMouseMotionListener(this);
+      host.eventHandler.attachMouseWheelListener(this);
+      host.eventHandler.attachKeyListener(this);
       scaleType = 0;
       prevScaleType = 0;
       refMode = 0;
@@ -196,7 +196,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // Makes the first computeRange take the fresh range instead of keeping previous extremes.
       needsRecalc = true;
       createAxes();
-      this.controller.registerPanel(this);
+      this.controller.addChart(this);
    }
 
    /**
@@ -219,7 +219,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       for (int i = 0; i < inds.size(); i++) {
          ((Indicator) inds.get(i)).removeFromChart();
       }
-      controller.unregisterPanel(this);
+      controller.removeChart(this);
       if (leftAxis != null) {
          leftAxis.dispose();
       }
@@ -227,24 +227,24 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          rightAxis.dispose();
       }
       if (!isMove) {
-         if (controller.optionsWindow.owner == this) {
-            controller.optionsWindow.setVisible(false);
+         if (controller.drawingLayer.session == this) {
+            controller.drawingLayer.setVisible(false);
          }
          // Closes the gap in the positions: with panels at 0, 1 and 2 and this one at 1, the panel
          // at 2 becomes 1.
-         for (int i = 0; i < controller.chartPanels.size(); i++) {
-            ChartPanel3 pn = (ChartPanel3) controller.chartPanels.get(i);
+         for (int i = 0; i < controller.chartList.size(); i++) {
+            ChartPanel3 pn = (ChartPanel3) controller.chartList.get(i);
             if (pn.position > position) {
                pn.position--;
             }
          }
-         if (controller.panelFocused && controller.focusedPanel == this) {
-            controller.panelFocused = false;
-            controller.focusedPanel = null;
+         if (controller.selectionMode && controller.focusedChart == this) {
+            controller.selectionMode = false;
+            controller.focusedChart = null;
          }
          controller.refreshLayout(false, true);
          if (needLegend || needPoints) {
-            controller.refreshCharts(true, false, false, false);
+            controller.refreshStocks(true, false, false, false);
          }
       }
       // The images are dropped last; paintComponent allocates new ones if the panel is shown
@@ -265,7 +265,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       GridBagConstraints constraints = new GridBagConstraints();
 
       ret.setLayout(layout);
-      ret.setBackground(controller.panelBackground);
+      ret.setBackground(controller.scaleBackground);
       constraints.fill = GridBagConstraints.BOTH;
       constraints.weighty = 1;
       if (leftAxis != null) {
@@ -314,7 +314,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       this.graphId = graphId;
       StringBuffer ret = new StringBuffer();
       NamedRange pair = new NamedRange();
-      ret.append("GRAPHID").append("=").append(controller.id).append("|");
+      ret.append("GRAPHID").append("=").append(controller.chartLevel).append("|");
       ret.append("POSITION").append("=").append(position).append("|");
       ret.append("WEIGHT").append("=").append(weight).append("|");
       ret.append("PREVSCALETYPE").append("=").append(prevScaleType).append("|");
@@ -349,21 +349,21 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          return;
       }
 
-      if (controller.verticalLinePositions == null || controller.secondaryLinePositions == null) {
+      if (controller.secondaryList == null || controller.secondaryRefs == null) {
          return;
       }
 
       int bottomY = topMargin + (int) plotHeight;
-      g.setColor(controller.gridColor);
-      for (int i = 0; i < controller.verticalLinePositions.size(); i++) {
-         int linePos = ((Integer) controller.verticalLinePositions.get(i)).intValue();
+      g.setColor(controller.shadeLight);
+      for (int i = 0; i < controller.secondaryList.size(); i++) {
+         int linePos = ((Integer) controller.secondaryList.get(i)).intValue();
 
          g.drawLine(linePos, topMargin, linePos, bottomY);
       }
 
-      g.setColor(controller.gridColorAlt);
-      for (int i = 0; i < controller.secondaryLinePositions.size(); i++) {
-         int linePos = ((Integer) controller.secondaryLinePositions.get(i)).intValue();
+      g.setColor(controller.shadeLighter);
+      for (int i = 0; i < controller.secondaryRefs.size(); i++) {
+         int linePos = ((Integer) controller.secondaryRefs.get(i)).intValue();
 
          g.drawLine(linePos, topMargin, linePos, bottomY);
       }
@@ -374,7 +374,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          return;
       }
 
-      g.setColor(controller.gridColor);
+      g.setColor(controller.shadeLight);
 
       // markers holds the Integer y positions filled by ScaleCanvas.computeTicks; each line spans
       // the plot width from x = 1.
@@ -503,10 +503,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     */
    public final void paintToImage(float imageWidth, float imageHeight, Graphics g, int topOffset) {
       // Swaps the screen sizes and the static topMargin for the export size, draws, and puts
-      // everything back, all under controller.lock.
+      // everything back, all under controller.syncLock.
       Image buffer;
 
-      synchronized (controller.lock) {
+      synchronized (controller.syncLock) {
          // Each side loses either an axis width or the 2-pixel inset used by createPanel.
          float width = imageWidth - (leftAxis != null ? ScaleCanvas.scaleWidth : 2.0F);
 
@@ -521,7 +521,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
          Graphics bufferGraphics;
 
-         if ((bufferGraphics = buffer.getGraphics()) == null || controller.barScreenX == null) {
+         if ((bufferGraphics = buffer.getGraphics()) == null || controller.barXs == null) {
             return;
          }
          bufferGraphics.setFont(FontManager.INSTANCE.getFont(3, 1));
@@ -535,10 +535,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          chartWidth = width;
          // drawChart may change the controller's visible width for the export, so the bar x
          // positions are copied here and written back afterwards.
-         int[] bak = new int[controller.lastVisibleIndex - controller.firstVisibleIndex + 1];
+         int[] bak = new int[controller.endVisibleIndex - controller.firstVisibleIndex + 1];
 
-         for (int i = 0; i < controller.barScreenX.length; i++) {
-            bak[i] = controller.barScreenX[i];
+         for (int i = 0; i < controller.barXs.length; i++) {
+            bak[i] = controller.barXs[i];
          }
          // The export keeps one font line above the plot for the legend that drawLegend writes at
          // the top.
@@ -564,8 +564,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          chartWidth = contentChartWidth;
          plotHeight = contentPlotHeight;
          plotWidth = contentPlotWidth;
-         for (int i = 0; i < controller.barScreenX.length; i++) {
-            controller.barScreenX[i] = bak[i];
+         for (int i = 0; i < controller.barXs.length; i++) {
+            controller.barXs[i] = bak[i];
          }
          bufferGraphics.dispose();
       }
@@ -680,10 +680,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          // A selection whose start bar has scrolled out of view is cancelled. paintToolTip reads
          // the start position from barScreenX at the start bar's visible offset, which exists only
          // while that bar is visible.
-         if (controller.panning && (controller.panStartIndex < controller.firstVisibleIndex || controller.panStartIndex > controller.lastVisibleIndex)) {
+         if (controller.panning && (controller.dragAnchor < controller.firstVisibleIndex || controller.dragAnchor > controller.endVisibleIndex)) {
             controller.panning = false;
-            for (int i = 0; i < controller.chartPanels.size(); i++) {
-               ((ChartPanel3) controller.chartPanels.get(i)).setCursor(ChartController.arrowCursor);
+            for (int i = 0; i < controller.chartList.size(); i++) {
+               ((ChartPanel3) controller.chartList.get(i)).setCursor(ChartController.arrowCursor);
             }
          }
 
@@ -719,7 +719,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       // With the button up, this part handles cursors, drawings in progress and the crosshair.
       // With the button down, only the resize and swap feedback at the end runs.
-      if (!controller.mouseDown) {
+      if (!controller.secondaryMode) {
          boolean asCursor = false;
 
          if (cPanl == this) {
@@ -732,9 +732,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                asCursor = true;
             }
 
-            if (!asCursor && controller.toolMode == 11) {
+            if (!asCursor && controller.mode == 11) {
                for (int i = 0; i < orderLines.size() && !asCursor; i++) {
-                  OrderLine order = (OrderLine) orderLines.get(i);
+                  Hotspot order = (Hotspot) orderLines.get(i);
 
                   if (order.bounds.contains(x, y)) {
                      setCursor(ChartController.crosshairCursor);
@@ -742,48 +742,48 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   }
                }
             }
-            if (!asCursor && swapBounds.contains(x, y) && !controller.drawingActive && !controller.panning) {
+            if (!asCursor && swapBounds.contains(x, y) && !controller.dragActive && !controller.panning) {
                setCursor(ChartController.handCursor);
                asCursor = true;
             }
             // The resize zone is the strip above topMargin; the panel at position 0 has none.
-            if (!asCursor && position > 0 && y < topMargin && x < plotWidth + 1.0F && !controller.drawingActive && !controller.panning) {
+            if (!asCursor && position > 0 && y < topMargin && x < plotWidth + 1.0F && !controller.dragActive && !controller.panning) {
                setCursor(ChartController.resizeCursor);
                asCursor = true;
             }
             // The last 3 pixels at the right edge.
-            if (!asCursor && !unavailable && x > chartWidth - 3.0F && !controller.drawingActive && !controller.panning) {
+            if (!asCursor && !unavailable && x > chartWidth - 3.0F && !controller.dragActive && !controller.panning) {
                setCursor(ChartController.crosshairCursor);
                asCursor = true;
             }
             if (asCursor) {
-               controller.cursorChanged = true;
+               controller.cursorPending = true;
             }
             // cursorChanged makes the arrow cursor be set once when the mouse leaves a special
             // zone, not on every paint.
-            if (!asCursor && controller.cursorChanged) {
+            if (!asCursor && controller.cursorPending) {
                setCursor(ChartController.arrowCursor);
-               controller.cursorChanged = false;
+               controller.cursorPending = false;
             }
          }
          if (unavailable) {
             return;
          }
          if (!asCursor) {
-            if (controller.pendingObject != null) {
-               controller.pendingObject.paint(this, g, true);
+            if (controller.drawingPreview != null) {
+               controller.drawingPreview.paint(this, g, true, false, false);
             }
-            if (controller.toolMode == 0 && controller.panning && cPanl.controller == controller) {
+            if (controller.mode == 0 && controller.panning && cPanl.controller == controller) {
                // The start x is valid because paintComponent ends panning once panStartIndex
                // leaves the visible bars.
-               int cx = controller.barScreenX[controller.getBarIndexAt(x, false)];
-               int startX = controller.barScreenX[controller.panStartIndex - controller.firstVisibleIndex];
+               int cx = controller.barXs[controller.getSnapIndex(x, false)];
+               int startX = controller.barXs[controller.dragAnchor - controller.firstVisibleIndex];
 
                if (g != null) {
                   int min = Math.min(cx, startX);
                   int max = Math.max(cx, startX);
 
-                  g.setColor(controller.textColor);
+                  g.setColor(controller.chartForeground);
                   if (min < startX) {
                      g.drawRect(min, topMargin, startX - min, (int) chartHeight - topMargin - 3);
                   } else {
@@ -803,52 +803,52 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   }
                }
             }
-            if (controller.toolMode == 12 && cPanl == this && controller.currentEntry != null) {
+            if (controller.mode == 12 && cPanl == this && controller.mainStock != null) {
                setCursor(ChartController.handCursor);
                // findClosest fills distance; the drawing is highlighted only within 5 pixels.
-               DrawObject newDraw = DrawObject.findClosest(x, y, distance, this, controller.currentEntry, controller.dailyMode, true, host, true);
+               DrawObject newDraw = DrawObject.findClosest(x, y, distance, this, controller.mainStock, controller.intraday, true, host, true);
 
                if (newDraw != null && distance[0] < 5.0F) {
                   newDraw.paint(this, g, true, true, true);
                }
             }
-            if (ChartDefaults.autoScale && controller.toolMode == 30 && controller.currentEntry != null
+            if (ChartDefaults.autoScale && controller.mode == 30 && controller.mainStock != null
                     && !selectedIndicator.isBacktest && !selectedIndicator.isBacktestOwner) {
                setCursor(ChartController.handCursor);
             }
             // A drawing in progress follows the mouse. Tool 7 does so only while dragging a
             // handle, and tools 32 to 34 only on a type "11" panel.
-            if (host.showingSummary && controller.drawingActive && controller.drawingPanel == this && cPanl.controller == controller
-                    && (controller.toolMode == 7 && controller.snapToHandle
-                    || controller.toolMode == 1 || controller.toolMode == 4 || controller.toolMode == 2
-                    || controller.toolMode == 3 || controller.toolMode == 18 || controller.toolMode == 5
-                    || controller.toolMode == 13 || controller.toolMode == 14 || controller.toolMode == 15
-                    || controller.toolMode == 17 || controller.toolMode == 19 || controller.toolMode == 20
-                    || controller.toolMode == 21 || controller.toolMode == 23 || controller.toolMode == 22
-                    || controller.toolMode == 16 || controller.toolMode == 24 || controller.toolMode == 25
-                    || controller.toolMode == 26 || controller.toolMode == 27 || controller.toolMode == 28
-                    || controller.toolMode == 29 || controller.toolMode == 35
-                    || (controller.toolMode == 32 || controller.toolMode == 33 || controller.toolMode == 34)
+            if (host.showingSummary && controller.dragActive && controller.drawingPanel == this && cPanl.controller == controller
+                    && (controller.mode == 7 && controller.snapEnabled
+                    || controller.mode == 1 || controller.mode == 4 || controller.mode == 2
+                    || controller.mode == 3 || controller.mode == 18 || controller.mode == 5
+                    || controller.mode == 13 || controller.mode == 14 || controller.mode == 15
+                    || controller.mode == 17 || controller.mode == 19 || controller.mode == 20
+                    || controller.mode == 21 || controller.mode == 23 || controller.mode == 22
+                    || controller.mode == 16 || controller.mode == 24 || controller.mode == 25
+                    || controller.mode == 26 || controller.mode == 27 || controller.mode == 28
+                    || controller.mode == 29 || controller.mode == 35
+                    || (controller.mode == 32 || controller.mode == 33 || controller.mode == 34)
                     && selectedIndicator != null && selectedIndicator.type.equals("11"))) {
-               long xTime = controller.getDateAt(x, true);
+               long xTime = controller.timeAt(x, true);
 
-               controller.pendingObject.colorMode = host.colorMode;
+               controller.drawingPreview.minIndex = host.minIndex;
                if (cPanl == this) {
-                  controller.pendingObject.moveTo(this, xTime, x, y, controller.handleIndex);
+                  controller.drawingPreview.moveTo(this, xTime, x, y, controller.dragState);
                }
                // Order lines (kind 0 with index 5 or 6) and stop-limit drawings (kind 14) rebuild
                // their order on every move, so the prices follow the mouse.
-               if (controller.pendingObject.getKind() == 0 && (controller.pendingObject.index == 5 || controller.pendingObject.index == 6)) {
-                  createOrder((LineDrawing) controller.pendingObject, x, y);
+               if (controller.drawingPreview.getKind() == 0 && (controller.drawingPreview.index == 5 || controller.drawingPreview.index == 6)) {
+                  createOrder((LineDrawing) controller.drawingPreview, x, y);
                }
-               if (controller.pendingObject.getKind() == 14) {
-                  createStopLimitOrderFromDrawing((StopLimitLine) controller.pendingObject, x);
+               if (controller.drawingPreview.getKind() == 14) {
+                  createStopLimitOrderFromDrawing((StopLimitLine) controller.drawingPreview, x);
                }
-               controller.pendingObject.paint(this, g, false, false, true);
+               controller.drawingPreview.paint(this, g, false, false, true);
             }
-            if (cPanl == this && host.showingSummary && !controller.drawingActive
-                    && (controller.toolMode == 9 || controller.toolMode == 8 || controller.toolMode == 7 || controller.toolMode == 10)) {
-               DrawObject newDraw = DrawObject.findClosest(x, y, distance, this, controller.currentEntry, controller.dailyMode, false, host, true);
+            if (cPanl == this && host.showingSummary && !controller.dragActive
+                    && (controller.mode == 9 || controller.mode == 8 || controller.mode == 7 || controller.mode == 10)) {
+               DrawObject newDraw = DrawObject.findClosest(x, y, distance, this, controller.mainStock, controller.intraday, false, host, true);
 
                if (newDraw != null) {
                   drawPendingObject(newDraw, x, y, g);
@@ -856,27 +856,27 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   setCursor(ChartController.arrowCursor);
                }
             }
-            if (cPanl.controller == controller && controller.drawingPanel == this && host.showingSummary && controller.drawingActive
-                    && (controller.toolMode == 8 || controller.toolMode == 7 && !controller.snapToHandle)) {
-               controller.pendingObject.colorMode = host.colorMode;
+            if (cPanl.controller == controller && controller.drawingPanel == this && host.showingSummary && controller.dragActive
+                    && (controller.mode == 8 || controller.mode == 7 && !controller.snapEnabled)) {
+               controller.drawingPreview.minIndex = host.minIndex;
                if (cPanl == this) {
-                  controller.pendingObject.moveTo(controller.getDateAt(x, true), x, y, this);
+                  controller.drawingPreview.applyAt(controller.timeAt(x, true), x, y, this);
                }
-               if (controller.pendingObject.getKind() == 0 && (controller.pendingObject.index == 5 || controller.pendingObject.index == 6)) {
-                  createOrder((LineDrawing) controller.pendingObject, x, y);
+               if (controller.drawingPreview.getKind() == 0 && (controller.drawingPreview.index == 5 || controller.drawingPreview.index == 6)) {
+                  createOrder((LineDrawing) controller.drawingPreview, x, y);
                }
-               if (controller.pendingObject.getKind() == 14) {
-                  createStopLimitOrderFromDrawing((StopLimitLine) controller.pendingObject, x);
+               if (controller.drawingPreview.getKind() == 14) {
+                  createStopLimitOrderFromDrawing((StopLimitLine) controller.drawingPreview, x);
                }
-               controller.pendingObject.paint(this, g, false, false, true);
+               controller.drawingPreview.paint(this, g, false, false, true);
             }
          }
          controller.hasDrawn = false;
          //crosshair, shared by the panels showing the same symbol
          if (cPanl.controller != controller && (host.crosshair == null || !host.crosshair.active)
-                 || controller.currentEntry == null
-                 || controller.noPanels
-                 || !controller.currentEntry.symbol.equals(cPanl.controller.currentEntry.symbol)
+                 || controller.mainStock == null
+                 || controller.isGraphAlert
+                 || !controller.mainStock.symbol.equals(cPanl.controller.mainStock.symbol)
                  || !controller.container.isShowing()) {
             return;
          }
@@ -885,10 +885,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          // A daily chart under the mouse can drive the crosshair of an intraday chart. An intraday
          // chart cannot drive a daily one, and a chart cannot drive one whose selected view is
          // lower than its own.
-         if (cPanl.controller.dailyMode && !controller.dailyMode) {
+         if (cPanl.controller.intraday && !controller.intraday) {
             canDraw = true;
          } else {
-            canDraw = !(!cPanl.controller.dailyMode && controller.dailyMode
+            canDraw = !(!cPanl.controller.intraday && controller.intraday
                     || cPanl.controller.getSelectedView() > controller.getSelectedView());
          }
          if (!canDraw || !cPanl.controller.hasAllQuotes()) {
@@ -896,18 +896,18 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
          // The date under the mouse in the hovered chart is truncated to this chart's bar unit, so
          // it finds the matching bar even when the units differ.
-         long crosshairDate = cPanl.controller.dateArray[cPanl.controller.getBarIndexAt(x, false) + cPanl.controller.firstVisibleIndex];
+         long crosshairDate = cPanl.controller.dataTimes[cPanl.controller.getSnapIndex(x, false) + cPanl.controller.firstVisibleIndex];
          //corresponding bar on this chart, which may use another time unit
-         int newX = controller.findBarIndex(DateUtils.truncateToPeriod(crosshairDate, controller.barUnits, controller.getDefaultTime()));
+         int newX = controller.indexOfTime(DateUtils.truncateToPeriod(crosshairDate, controller.intradayUnit, controller.getBarUnits()));
 
-         if (newX >= controller.firstVisibleIndex && newX <= controller.lastVisibleIndex) {
+         if (newX >= controller.firstVisibleIndex && newX <= controller.endVisibleIndex) {
             int panelIndex = newX - controller.firstVisibleIndex;
             // Only the panel that holds the mouse gets the horizontal line. The others pass 0,
             // which the topMargin check below rejects.
             int crosshairPosition = cPanl == this ? y : 0;
             boolean mouseLocationExist = cPanl == this;
-            int lineX = controller.barScreenX[panelIndex];
-            long xCurrentTime = controller.dateArray[controller.firstVisibleIndex + panelIndex];
+            int lineX = controller.barXs[panelIndex];
+            long xCurrentTime = controller.dataTimes[controller.firstVisibleIndex + panelIndex];
 
             if (isIndicatorAvailable()) {
                // Modes 1 and 2 draw the vertical line. Mode 2 also draws the horizontal one,
@@ -917,8 +917,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   g.setColor(crosshairColor);
                   g.drawLine(lineX, topMargin, lineX, (int) chartHeight - 3);
                   if (host.crosshairMode == 2
-                          && (controller.pendingObject == null || controller.pendingObject.getKind() != 0
-                          || controller.pendingObject.index != 5 && controller.pendingObject.index != 1)
+                          && (controller.drawingPreview == null || controller.drawingPreview.getKind() != 0
+                          || controller.drawingPreview.index != 5 && controller.drawingPreview.index != 1)
                           && mouseLocationExist && crosshairPosition > topMargin && crosshairPosition < (int) chartHeight - 3) {
                      g.drawLine(1, crosshairPosition, (int) chartWidth - 3, crosshairPosition);
                   }
@@ -932,7 +932,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             // Tells the controller that this panel showed the crosshair on this paint.
             controller.hasDrawn = true;
             if (!controller.panning && host.showTooltip && host.crosshair != null && host.crosshair.active) {
-               drawOrderTooltip(controller.barScreenX[newX - controller.firstVisibleIndex], y, g);
+               drawOrderTooltip(controller.barXs[newX - controller.firstVisibleIndex], y, g);
             }
          }
          return;
@@ -940,14 +940,14 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // Tool 100 is a panel resize. y is relative to swapTop, the panel whose top strip was
       // grabbed, and both panels keep at least 20 pixels. In swapBottom y is negative, and adding
       // its height converts it: with height 100 and y = -30, the line is drawn at 70.
-      if (controller.toolMode == 100) {
-         if (this == controller.swapTop && y >= 0 && getSize().height >= 20) {
+      if (controller.mode == 100) {
+         if (this == controller.chartTop && y >= 0 && getSize().height >= 20) {
             if (y > getSize().height - 20) {
                y = getSize().height - 20;
             }
             drawDashedLine(g, y);
          }
-         if (this == controller.swapBottom && y < 0 && getSize().height >= 20) {
+         if (this == controller.chartBottom && y < 0 && getSize().height >= 20) {
             if (y < 20 - getSize().height) {
                y = 20 - getSize().height;
             }
@@ -957,10 +957,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       // Tool 103 is a panel swap. Only the target panel under the mouse, found by screen y, draws
       // the prompt.
-      if (controller.toolMode != 103 || controller != cPanl.controller) {
+      if (controller.mode != 103 || controller != cPanl.controller) {
          return;
       }
-      controller.swapTarget = controller.findPanelAt(y + cPanl.getLocationOnScreen().y);
+      controller.swapTarget = controller.findChartAt(y + cPanl.getLocationOnScreen().y);
       if (controller.swapTarget != this) {
          return;
       }
@@ -971,9 +971,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // The box is 10 pixels wider than the text and 20 high, centred, with the baseline 15 pixels
       // below its top.
       g.fillRect((getSize().width - stringWidth - 10) / 2, (getSize().height - 20) / 2, stringWidth + 10, 20);
-      g.setColor(controller.textColor);
+      g.setColor(controller.chartForeground);
       g.drawRect((getSize().width - stringWidth - 10) / 2, (getSize().height - 20) / 2, stringWidth + 10, 20);
-      g.setColor(controller.textColor);
+      g.setColor(controller.chartForeground);
       g.drawString(message, (getSize().width - stringWidth - 10) / 2 + 5, (getSize().height - 20) / 2 + 15);
    }
 
@@ -985,21 +985,21 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final boolean isIndicatorAvailable() {
       Indicator activeIndicator;
 
-      if (controller.currentEntry != null && selectedIndicator != null
-              && ((activeIndicator = controller.getActiveIndicator()) == null || activeIndicator == selectedIndicator)) {
+      if (controller.mainStock != null && selectedIndicator != null
+              && ((activeIndicator = controller.findSeparateDayIndicator()) == null || activeIndicator == selectedIndicator)) {
          if (selectedIndicator.isSeparateWindow()) {
-            return controller.dailyMode ? controller.currentEntry.dailyAvailable : controller.currentEntry.intradayAvailable;
+            return controller.intraday ? controller.mainStock.dailyAvailable : controller.mainStock.intradayAvailable;
          }
          if (selectedIndicator.isStored) {
             boolean available = false;
 
-            if (controller.dailyMode && (selectedIndicator.type.equals("67") || selectedIndicator.type.equals("69")
+            if (controller.intraday && (selectedIndicator.type.equals("67") || selectedIndicator.type.equals("69")
                     || selectedIndicator.type.equals("68") || selectedIndicator.type.equals("70"))) {
                available = false;
             }
             return available;
          }
-         if (!selectedIndicator.type.equals("78") || controller.barUnits >= 1) {
+         if (!selectedIndicator.type.equals("78") || controller.intradayUnit >= 1) {
             return true;
          }
       }
@@ -1038,11 +1038,11 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       plotWidth = chartWidth - 1 - 3;
       // When a panel is focused, only that panel pushes the visible width to the controller. An
       // export always pushes it.
-      if (controller.hasAllQuotes() && (forExport || plotWidth != controller.visibleWidth)
-              && (!controller.panelFocused || this == controller.focusedPanel)) {
-         controller.setVisibleWidth(plotWidth);
+      if (controller.hasAllQuotes() && (forExport || plotWidth != controller.pixelWidth)
+              && (!controller.selectionMode || this == controller.focusedChart)) {
+         controller.layoutBars(plotWidth);
       }
-      g.setColor(controller.panelBackground);
+      g.setColor(controller.scaleBackground);
       g.fillRect(0, 0, (int) chartWidth, (int) chartHeight);
       g.setColor(controller.chartBackground);
       g.fillRect(1, 5, (int) plotWidth + 1, (int) chartHeight - 5 - 3 + 1);
@@ -1053,24 +1053,24 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // visible run is open. When a visible run starts, the highlight is filled from lastPainted
       // to that bar's edge, and a hidden run at the end is filled up to the right edge of the
       // plot.
-      if (controller.hasAllQuotes() && !controller.chartBackground.equals(controller.highlightBackground) && controller.dailyMode) {
-         g.setColor(controller.highlightBackground);
-         boolean bg = controller.isBarVisible(controller.visibleBarFlags[controller.firstBarIndex]);
+      if (controller.hasAllQuotes() && !controller.chartBackground.equals(controller.oddBackground) && controller.intraday) {
+         g.setColor(controller.oddBackground);
+         boolean bg = controller.isEvenPeriod(controller.allTimes[controller.firstBar]);
          int lastPainted = 0;
 
-         for (int i = controller.firstBarIndex; i <= controller.lastBarIndex; i++) {
-            if (controller.isBarVisible(controller.visibleBarFlags[i])) {
+         for (int i = controller.firstBar; i <= controller.lastBar; i++) {
+            if (controller.isEvenPeriod(controller.allTimes[i])) {
                if (!bg) {
-                  int next = controller.barEdges[i - controller.firstBarIndex];
+                  int next = controller.visibleXs[i - controller.firstBar];
                   g.fillRect(lastPainted, 5, next - lastPainted, (int) chartHeight - 5 - 3 + 1);
                   lastPainted = next;
                   bg = true;
                }
             } else if (bg) {
-               if (i == controller.firstBarIndex) {
+               if (i == controller.firstBar) {
                   lastPainted = 0;
                } else {
-                  lastPainted = controller.barEdges[i - controller.firstBarIndex];
+                  lastPainted = controller.visibleXs[i - controller.firstBar];
                }
                bg = false;
             }
@@ -1079,13 +1079,13 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             g.fillRect(lastPainted, 5, (int) plotWidth + 1 + 1 - lastPainted, (int) chartHeight - 5 - 3 + 1);
          }
       }
-      g.setColor(controller.axisColor);
+      g.setColor(controller.chartForeground);
       g.drawRect(0, 4, (int) plotWidth + 2, (int) chartHeight - 5 - 3 + 2);
-      g.setColor(controller.axisColor);
+      g.setColor(controller.chartForeground);
       g.drawLine(2, (int) chartHeight - 3 + 2, (int) plotWidth + 2 + 1, (int) chartHeight - 3 + 2);
       g.drawLine((int) plotWidth + 2 + 1, 6, (int) plotWidth + 2 + 1, (int) chartHeight - 3 + 2);
       if (topMargin != 5) {
-         g.setColor(controller.axisColor);
+         g.setColor(controller.chartForeground);
          g.drawLine(1, topMargin - 1, (int) plotWidth + 1 + 1, topMargin - 1);
       }
       // Indicators refill this list while painting; the order-line hit tests use it.
@@ -1094,7 +1094,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // whose series or stock has no quotes, then stops.
       if (!controller.hasAllQuotes()) {
          drawLegend(g, forExport);
-         if (controller.seriesInfos[0] != null) {
+         if (controller.indicatorSlots[0] != null) {
             for (int i = 0; i < indicators.size(); i++) {
                ind = (Indicator) indicators.get(i);
                if (!controller.hasQuotes(ind.seriesIndex) || !controller.hasQuotes(ind.stockNumber)) {
@@ -1102,12 +1102,12 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   int index = controller.hasQuotes(ind.seriesIndex) ? ind.stockNumber : ind.seriesIndex;
 
                   g.setColor(controller.chartBackground);
-                  if (selectedIndicator != null && selectedIndicator.isSeparateDay && controller.showInvalidMessage) {
+                  if (selectedIndicator != null && selectedIndicator.isSeparateDay && controller.hasData) {
                      message = selectedIndicator.title + ": " + TextsManager.getString("common.invalidchartduetoparamatersmessage");
                   } else {
                      message = TextsManager.getString("common.noavailabledatatitle");
-                     if (controller.seriesInfos[index] != null) {
-                        message += " " + controller.seriesInfos[index].title;
+                     if (controller.indicatorSlots[index] != null) {
+                        message += " " + controller.indicatorSlots[index].title;
                         if (index > 0) {
                            message += " (" + ind.title + ")";
                         }
@@ -1115,9 +1115,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   }
                   int dx = g.getFontMetrics().stringWidth(message);
                   g.fillRect(((int) chartWidth - dx - 10) / 2, ((int) chartHeight - 20) / 2, dx + 10, 20);
-                  g.setColor(controller.textColor);
+                  g.setColor(controller.chartForeground);
                   g.drawRect(((int) chartWidth - dx - 10) / 2, ((int) chartHeight - 20) / 2, dx + 10, 20);
-                  g.setColor(controller.textColor);
+                  g.setColor(controller.chartForeground);
                   g.drawString(message, ((int) chartWidth - dx - 10) / 2 + 5, ((int) chartHeight - 20) / 2 + 15);
                   return;
                }
@@ -1126,18 +1126,18 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          return;
       }
       if (!isIndicatorAvailable()) {
-         Indicator activeIndicator = controller.getActiveIndicator();
+         Indicator activeIndicator = controller.findSeparateDayIndicator();
 
          if (activeIndicator != null && activeIndicator != selectedIndicator) {
             message = TextsManager.getString("common.unavailableinthismodetitle");
          } else if (selectedIndicator != null && selectedIndicator.isStored) {
-            if (controller.currentEntry != null && controller.currentEntry.delayInfo != null
-                    && host.delayedSymbols.containsKey(controller.currentEntry.delayInfo.exchange)) {
+            if (controller.mainStock != null && controller.mainStock.delayInfo != null
+                    && host.delayedSymbols.containsKey(controller.mainStock.delayInfo.exchange)) {
                message = TextsManager.getString("common.unavailabletimeunittitle");
             } else {
                message = TextsManager.getString("common.nomarketindicatorstitle");
             }
-         } else if (selectedIndicator != null && selectedIndicator.type.equals("78") && controller.barUnits < 1) {
+         } else if (selectedIndicator != null && selectedIndicator.type.equals("78") && controller.intradayUnit < 1) {
             message = TextsManager.getString("common.unavailabletimeunittitle");
          } else {
             message = TextsManager.getString("common.noavailablevolumetitle");
@@ -1148,9 +1148,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          int stringheight = g.getFontMetrics().getHeight();
 
          g.fillRect(((int) chartWidth - stringwidth - 10) / 2, ((int) chartHeight - stringheight) / 2, stringwidth + 10, stringheight);
-         g.setColor(controller.textColor);
+         g.setColor(controller.chartForeground);
          g.drawRect(((int) chartWidth - stringwidth - 10) / 2, ((int) chartHeight - stringheight) / 2, stringwidth + 10, stringheight);
-         g.setColor(controller.textColor);
+         g.setColor(controller.chartForeground);
          g.drawString(message, ((int) chartWidth - stringwidth - 10) / 2 + 5, ((int) chartHeight - stringheight) / 2 + g.getFontMetrics().getAscent());
          return;
       }
@@ -1158,7 +1158,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       ScaleCanvas.computeTicks(controller, this);
       drawVerticalGrid(g);
       drawHorizontalGrid(g);
-      DrawObject.paintBackgroundObjects(g, controller.currentEntry, this, controller.dailyMode, host.showingSummary, host);
+      DrawObject.paintObjects(g, controller.mainStock, this, controller.intraday, host.showingSummary, host);
       //indicators are painted in layers according to their type
       for (int i = 0; i < indicators.size(); i++) {
          ind = (Indicator) indicators.get(i);
@@ -1185,25 +1185,25 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             ind.paintIndicator(g);
          }
       }
-      DrawObject.paintObjects(g, controller.currentEntry, this, controller.dailyMode, host.showingSummary, host);
-      if (controller.selectedAlert != null) {
-         AlertSeries alertSeries = (AlertSeries) controller.selectedAlert;
+      DrawObject.paintObjects(g, controller.mainStock, this, controller.intraday, host.showingSummary, host);
+      if (controller.instrument != null) {
+         AlertSeries alertSeries = (AlertSeries) controller.instrument;
 
          // A plain threshold alert, with no secondary series and no line, is shown as a horizontal
          // line at its value.
          if (alertSeries.secondary == null && alertSeries.line == null) {
             int y = (int) valueToY(alertSeries.threshold, 0);
 
-            g.setColor(controller.textColor);
+            g.setColor(controller.chartForeground);
             g.drawLine(1, y, (int) plotWidth + 1, y);
          }
       }
-      if (controller.hasPanel(this)) {
+      if (controller.isTopChart(this)) {
          drawFooter(g, forExport);
       }
       // The legend is always shown in overlay mode 0, only with the mouse inside in mode 1, and
       // always on an export.
-      if (controller.overlayMode == 0 || controller.overlayMode == 1 && mouseInside || forExport) {
+      if (controller.displayTitleMode == 0 || controller.displayTitleMode == 1 && mouseInside || forExport) {
          drawLegend(g, forExport);
       }
    }
@@ -1212,8 +1212,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * Draws the two value labels of the selected alert on the given scale.
     */
    public final void drawPriceLabels(ScaleCanvas targetAxis, Graphics g) {
-      // Needs controller.selectedAlert to be set.
-      AlertSeries alertSeries = (AlertSeries) controller.selectedAlert;
+      // Needs controller.instrument to be set.
+      AlertSeries alertSeries = (AlertSeries) controller.instrument;
       float lossValue = alertSeries.lossValue;
       String lossLabel = alertSeries.getCurrency();
 
@@ -1227,7 +1227,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final int getBarWidth() {
       // Pixels per visible bar after 10 pixels of padding, never below 1. A plot 396 wide with 50
       // bars gives 386 / 50 = 7.
-      return Math.max(1, (int) ((this.plotWidth - 10) / (this.controller.lastBarIndex - this.controller.firstBarIndex + 1)));
+      return Math.max(1, (int) ((this.plotWidth - 10) / (this.controller.lastBar - this.controller.firstBar + 1)));
    }
 
    /**
@@ -1244,13 +1244,13 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             tempBaseValues[i] = 0;
             continue;
          }
-         if (controller.seriesInfos[i] != null && controller.quoteSeries[i] != null) {
+         if (controller.indicatorSlots[i] != null && controller.quoteSeries[i] != null) {
             int quoteIndex;
 
             if (refType == 2) {
                quoteIndex = ChartController.binarySearchQuotes(controller.quoteSeries[i], 0, controller.quoteSeries[i].length - 1, refDate, 1);
             } else {
-               quoteIndex = ChartController.binarySearchQuotes(controller.quoteSeries[i], 0, controller.quoteSeries[i].length - 1, controller.dateArray[controller.firstVisibleIndex], 1);
+               quoteIndex = ChartController.binarySearchQuotes(controller.quoteSeries[i], 0, controller.quoteSeries[i].length - 1, controller.dataTimes[controller.firstVisibleIndex], 1);
             }
             // When no quote matches, the scan starts from the last quote.
             if (quoteIndex == -1) {
@@ -1265,7 +1265,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   found = false;
                   for (; quoteIndex <= controller.quoteSeries[i].length - 1; quoteIndex++) {
                      tempQuote = controller.quoteSeries[i][quoteIndex];
-                     if (tempQuote.date >= controller.dateArray[controller.firstVisibleIndex] && tempQuote.date <= controller.dateArray[controller.lastVisibleIndex]) {
+                     if (tempQuote.date >= controller.dataTimes[controller.firstVisibleIndex] && tempQuote.date <= controller.dataTimes[controller.endVisibleIndex]) {
                         if (!found) {
                            found = true;
                            tempBaseValues[i] = tempQuote.max;
@@ -1274,7 +1274,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                         }
                      }
                      // Quotes are in date order, so the scan stops at the last visible date.
-                     if (tempQuote.date >= controller.dateArray[controller.lastVisibleIndex]) {
+                     if (tempQuote.date >= controller.dataTimes[controller.endVisibleIndex]) {
                         break;
                      }
                   }
@@ -1284,7 +1284,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   found = false;
                   for (; quoteIndex <= controller.quoteSeries[i].length - 1; quoteIndex++) {
                      tempQuote = controller.quoteSeries[i][quoteIndex];
-                     if (tempQuote.date >= controller.dateArray[controller.firstVisibleIndex] && tempQuote.date <= controller.dateArray[controller.lastVisibleIndex]) {
+                     if (tempQuote.date >= controller.dataTimes[controller.firstVisibleIndex] && tempQuote.date <= controller.dataTimes[controller.endVisibleIndex]) {
                         if (!found) {
                            found = true;
                            tempBaseValues[i] = tempQuote.min;
@@ -1292,7 +1292,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                            tempBaseValues[i] = tempQuote.min;
                         }
                      }
-                     if (tempQuote.date >= controller.dateArray[controller.lastVisibleIndex]) {
+                     if (tempQuote.date >= controller.dataTimes[controller.endVisibleIndex]) {
                         break;
                      }
                   }
@@ -1316,7 +1316,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   tempQuote = controller.quoteSeries[i][0];
                   for (; quoteIndex <= controller.quoteSeries[i].length - 1; quoteIndex++) {
                      tempQuote = controller.quoteSeries[i][quoteIndex];
-                     if (tempQuote.date >= controller.dateArray[controller.firstVisibleIndex]) {
+                     if (tempQuote.date >= controller.dataTimes[controller.firstVisibleIndex]) {
                         tempBaseValues[i] = tempQuote.last;
                         break;
                      }
@@ -1345,7 +1345,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       String message;
       String message2;
 
-      g.setColor(controller.textColor);
+      g.setColor(controller.chartForeground);
       g.setClip(1, topMargin, (int) plotWidth + 1, (int) plotHeight + 1);
 
       Font originalFont = g.getFont();
@@ -1369,14 +1369,14 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
       // The notice appears only on screen, never in an export, and only when the entry carries
       // delay information.
-      if (!host.applet.showDelayNotice && !forExport && controller.currentEntry != null && controller.currentEntry.delayInfo != null) {
+      if (!host.applet.showDelayNotice && !forExport && controller.mainStock != null && controller.mainStock.delayInfo != null) {
          message = TextsManager.getString("common.delaymessagefirstpart") + " ";
-         if (!controller.currentEntry.delayInfo.endOfDay) {
+         if (!controller.mainStock.delayInfo.endOfDay) {
             message += TextsManager.getString("common.delaymessageendofday");
-         } else if (controller.currentEntry.delayInfo.delayMinutes == 0) {
+         } else if (controller.mainStock.delayInfo.delayMinutes == 0) {
             message += TextsManager.getString("common.delaymessagerealtime");
          } else {
-            message += Integer.toString(controller.currentEntry.delayInfo.delayMinutes) + " " + TextsManager.getString("common.delaymessagedelayed");
+            message += Integer.toString(controller.mainStock.delayInfo.delayMinutes) + " " + TextsManager.getString("common.delaymessagedelayed");
          }
          g.setFont(FontManager.INSTANCE.getBoldFont());
          g.drawString(message, stringWidth + 5, topMargin + (int) plotHeight - 1);
@@ -1386,7 +1386,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    }
 
    /**
-    * Needs controller.currentEntry and selectedIndicator to be set. Keeps the alerts with no chart
+    * Needs controller.mainStock and selectedIndicator to be set. Keeps the alerts with no chart
     * position whose legend symbol is the current symbol and which match the main indicator's type.
     */
    private ListStack getOrdersForSelected() {
@@ -1395,7 +1395,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
       for (int j = 0; j < host.instruments.size(); j++) {
          alert = (Instrument) host.instruments.get(j);
-         if (!alert.chart.position && alert.getLegend() != null && alert.getLegend().symbol.equals(controller.currentEntry.symbol) && alert.matches(selectedIndicator.type)) {
+         if (!alert.chart.position && alert.getLegend() != null && alert.getLegend().symbol.equals(controller.mainStock.symbol) && alert.matches(selectedIndicator.type)) {
             validList.add(alert);
          }
       }
@@ -1432,7 +1432,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // moveBounds, refreshBounds) with several panels, two for separate-day or backtest-owner
       // panels, and one for a single panel. An active backtest rule and the alerts icon add 20
       // each.
-      if (!controller.noPanels && controller.chartPanels.size() != 1) {
+      if (!controller.isGraphAlert && controller.chartList.size() != 1) {
          if (!selectedIndicator.isSeparateDay && !selectedIndicator.isBacktestOwner) {
             rightMargin = 60;
          } else {
@@ -1446,7 +1446,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       ListStack validOrders;
 
-      if (!controller.noPanels) {
+      if (!controller.isGraphAlert) {
          validOrders = getOrdersForSelected();
       } else {
          validOrders = new ListStack();
@@ -1489,7 +1489,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
       g.setColor(ChartController.blackColor);
       g.fillRect(1, topMargin, stringwidth + 1, stringHeight);
-      g.setColor(controller.textColor);
+      g.setColor(controller.chartForeground);
       g.drawLine(1, topMargin + stringHeight - 1, stringwidth + 1, topMargin + stringHeight - 1);
       g.drawLine(stringwidth + 1, topMargin, stringwidth + 1, topMargin + stringHeight - 1);
       swapBounds = new Rectangle(1, topMargin, stringwidth, stringHeight);
@@ -1515,12 +1515,12 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       } else {
          settingsBounds = new Rectangle(-1, -1, -1, -1);
       }
-      if (!controller.noPanels && controller.chartPanels.size() > 1) {
+      if (!controller.isGraphAlert && controller.chartList.size() > 1) {
          int imageOffset = topMargin + (stringHeight - host.getEventQueue().getImageAt(38).getHeight(this)) / 2;
 
          if (selectedIndicator == null || !selectedIndicator.isSeparateDay) {
             moveBounds = new Rectangle(pos, imageOffset, host.getEventQueue().getImageAt(38).getWidth(this), host.getEventQueue().getImageAt(38).getHeight(this));
-            if (controller.panelFocused && controller.focusedPanel == this) {
+            if (controller.selectionMode && controller.focusedChart == this) {
                g.drawImage(host.getEventQueue().getImageAt(38), pos, imageOffset, this);
             } else {
                g.drawImage(host.getEventQueue().getImageAt(37), pos, imageOffset, this);
@@ -1555,7 +1555,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       g.setColor(ChartController.headerTextColor);
       g.drawString(resultText, 4, topMargin + FontManager.ascents[1] + 1);
-      if (controller.hasPanel(this)) {
+      if (controller.isTopChart(this)) {
          int posX = stringwidth + 1;
          int newWidth;
 
@@ -1572,7 +1572,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
             // For an entry that is not ready, the buttons are drawn with the disabled images and
             // get no hit area.
-            if (host.crosshairDirty && !controller.currentEntry.isReady(host)) {
+            if (host.crosshairDirty && !controller.mainStock.isReady(host)) {
                disabled = true;
             }
             if (disabled) {
@@ -1587,7 +1587,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             //box for the buy and sell buttons
             g.setColor(ChartController.blackColor);
             g.fillRect(buttonX, topMargin, 35, stringHeight);
-            g.setColor(controller.textColor);
+            g.setColor(controller.chartForeground);
             g.drawLine(buttonX, topMargin + stringHeight - 1, buttonX + 35, topMargin + stringHeight - 1);
             g.drawLine(buttonX + 35, topMargin + stringHeight - 1, buttonX + 35, topMargin);
             buttonX += 3;
@@ -1614,36 +1614,36 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       int rangeX = stringwidth + 1;
 
       //high and low of the day or of the year
-      if (selectedIndicator.type.equals("11") && controller.hasVolume) {
+      if (selectedIndicator.type.equals("11") && controller.highLowMode) {
          String rangeText = null;
          Quote quote;
 
          // Daily mode reads the entry's last quote; otherwise the quote looked up for
          // DateUtils.currentDate is used.
-         if (controller.dailyMode) {
-            if (controller.currentEntry.lastQuote != null) {
-               quote = controller.currentEntry.lastQuote;
+         if (controller.intraday) {
+            if (controller.mainStock.lastQuote != null) {
+               quote = controller.mainStock.lastQuote;
                rangeText = TextsManager.getString("common.daylabeltitle") + " : "
                        + TextsManager.getString("common.highertitle") + " "
-                       + NumberFormatter.formatValue(quote.max, controller.currentEntry.decimals, true, false, false)
+                       + NumberFormatter.formatValue(quote.max, controller.mainStock.decimals, true, false, false)
                        + " " + TextsManager.getString("common.lowertitle") + " "
-                       + NumberFormatter.formatValue(quote.min, controller.currentEntry.decimals, true, false, false);
+                       + NumberFormatter.formatValue(quote.min, controller.mainStock.decimals, true, false, false);
             }
          } else {
-            quote = controller.currentEntry.quoteLookup.getQuote(DateUtils.currentDate);
+            quote = controller.mainStock.quoteLookup.getQuote(DateUtils.currentDate);
             if (quote != null) {
                rangeText = TextsManager.getString("common.yearlabeltitle") + " : "
                        + TextsManager.getString("common.highertitle") + ":"
-                       + NumberFormatter.formatValue(quote.max, controller.currentEntry.decimals, true, false, false)
+                       + NumberFormatter.formatValue(quote.max, controller.mainStock.decimals, true, false, false)
                        + " " + TextsManager.getString("common.lowertitle") + ":"
-                       + NumberFormatter.formatValue(quote.min, controller.currentEntry.decimals, true, false, false);
+                       + NumberFormatter.formatValue(quote.min, controller.mainStock.decimals, true, false, false);
             }
          }
          if (rangeText != null) {
             Shape bak = g.getClip();
 
             g.setClip(1, topMargin, (int) plotWidth + 1, (int) plotHeight + 1);
-            g.setColor(controller.textColor);
+            g.setColor(controller.chartForeground);
             g.drawString(rangeText, rangeX, topMargin + FontManager.ascents[1] + 1);
             rangeX += g.getFontMetrics().stringWidth(rangeText);
             g.setClip(bak);
@@ -1671,7 +1671,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       state = 2;
       needsRecalc = true;
       if (selectedIndicator != null && (selectedIndicator.isSeparateDay || selectedIndicator.isOverlay())) {
-         controller.refreshCharts(true, false, false, false);
+         controller.refreshStocks(true, false, false, false);
          return;
       }
       refreshIfNeeded();
@@ -1681,7 +1681,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // With a refresh marked, the work goes to the refresh task; otherwise it runs now, on the
       // calling thread.
       if (state == 2) {
-         host.refreshTask.scheduleRefresh(this);
+         host.refreshTask.enqueue(this);
          return;
       }
       recalculate();
@@ -1691,11 +1691,11 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * Recalculates the indicators and the value range, then repaints.
     */
    public final void recalculate() {
-      // Indicators are recomputed under controller.lock. Their listeners are told only after the
+      // Indicators are recomputed under controller.syncLock. Their listeners are told only after the
       // lock is released and a repaint is requested.
       ListStack calculated = new ListStack();
 
-      synchronized (controller.lock) {
+      synchronized (controller.syncLock) {
          Indicator ind;
 
          if (controller.hasAllQuotes() && isIndicatorAvailable()) {
@@ -1728,15 +1728,15 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             }
          }
          // A separate-day panel showing the invalid-parameters message is still notified.
-         if (!controller.hasAllQuotes() && selectedIndicator != null && selectedIndicator.isSeparateDay && controller.showInvalidMessage) {
+         if (!controller.hasAllQuotes() && selectedIndicator != null && selectedIndicator.isSeparateDay && controller.hasData) {
             calculated.add(selectedIndicator);
          }
          // Clears the mark set by requestRefresh.
          state = 0;
          swapBuffers();
-         if (controller.selectedAlert != null) {
+         if (controller.instrument != null) {
             AlertCreationFrame dlg = (AlertCreationFrame) host.alertFrame;
-            Instrument alertElement = controller.selectedAlert;
+            Instrument alertElement = controller.instrument;
             AlertConditionPanel conditionEditor = dlg.conditionEditor;
 
             // The alert's condition table is refreshed only when its editor shows this alert.
@@ -1912,7 +1912,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                // last value is kept at least 10% of the data span from the plot edge. clampHigh
                // and clampLow switch that side's target to the last value.
                if (!manualScale && selectedIndicator.type.equals("11")
-                       && controller.quoteSeries[0][controller.quoteSeries[0].length - 1].date <= controller.dateArray[controller.lastVisibleIndex]) {
+                       && controller.quoteSeries[0][controller.quoteSeries[0].length - 1].date <= controller.dataTimes[controller.endVisibleIndex]) {
                   if (high + zoomOut * (high - low) < lastValue + 0.1F * (high - low)) {
                      clampHigh = true;
                   }
@@ -1975,7 +1975,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                tempRange.high += zoomOut * (high - low);
                tempRange.low -= zoomIn * (high - low);
                if (!manualScale && selectedIndicator.type.equals("11")
-                       && controller.quoteSeries[0][controller.quoteSeries[0].length - 1].date <= controller.dateArray[controller.lastVisibleIndex]) {
+                       && controller.quoteSeries[0][controller.quoteSeries[0].length - 1].date <= controller.dataTimes[controller.endVisibleIndex]) {
                   if (tempRange.high - lastValue < (high - low) * 0.1f) {
                      tempRange.high = (high - low) * 0.1f + lastValue;
                   }
@@ -1990,11 +1990,11 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       if (!needsRecalc) {
          // Skipped while needsRecalc is set, so a rescale starts from the fresh range. An extreme
          // is kept while its date is not before the first visible bar.
-         if (valueRange.high > tempRange.high && valueRange.highDate >= controller.dateArray[controller.firstVisibleIndex]) {
+         if (valueRange.high > tempRange.high && valueRange.highDate >= controller.dataTimes[controller.firstVisibleIndex]) {
             tempRange.high = valueRange.high;
             tempRange.highDate = valueRange.highDate;
          }
-         if (valueRange.low < tempRange.low && valueRange.lowDate >= controller.dateArray[controller.firstVisibleIndex]) {
+         if (valueRange.low < tempRange.low && valueRange.lowDate >= controller.dataTimes[controller.firstVisibleIndex]) {
             tempRange.low = valueRange.low;
             tempRange.lowDate = valueRange.lowDate;
          }
@@ -2023,10 +2023,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       int dateIndex;
 
       // Nothing is drawn when the bar under x lies past the last date.
-      if ((dateIndex = controller.firstVisibleIndex + controller.getBarIndexAt(x, false)) >= controller.dateArray.length) {
+      if ((dateIndex = controller.firstVisibleIndex + controller.getSnapIndex(x, false)) >= controller.dataTimes.length) {
          return;
       }
-      long lxDate = controller.dateArray[dateIndex];
+      long lxDate = controller.dataTimes[dateIndex];
       ListStack colorArrays = new ListStack();
       ListStack textArrays2 = new ListStack();
       int lineCount = 0;
@@ -2083,7 +2083,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          y -= 10;
          // The box is kept inside the plot vertically, at one row of height + 1 per line.
          y = Math.min(Math.max(y, topMargin + 1), topMargin + (int) plotHeight - ((FontManager.heights[1] + 1) * lineCount + 1));
-         g.setColor(controller.textColor);
+         g.setColor(controller.chartForeground);
          g.drawRect(x + 10, y - 1, width + 4, (FontManager.heights[1] + 1) * lineCount + 2);
          g.setColor(controller.chartBackground);
          g.fillRect(x + 11, y, width + 3, (FontManager.heights[1] + 1) * lineCount + 1);
@@ -2180,7 +2180,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    }
 
    public final void startDrawing(DrawObject pending) {
-      host.chartActions.startDrawing(pending, this);
+      host.startDrawing(pending, this);
    }
 
    /**
@@ -2247,14 +2247,14 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       float distance, ldist = 10000f;
 
       controller.selectedDrawing = object;
-      controller.toolMode = create ? 7 : 8;
+      controller.mode = create ? 7 : 8;
       controller.drawingPanel = this;
-      host.setColorMode(object.colorMode);
-      controller.drawingActive = true;
-      controller.pendingObject = object.copy();
+      host.setColorMode(object.minIndex);
+      controller.dragActive = true;
+      controller.drawingPreview = object.copy();
       // Style 3 is carried over onto the copy explicitly.
-      if (create && object.getKind() == 0 && ((LineDrawing) object).style == 3) {
-         ((LineDrawing) controller.pendingObject).style = 3;
+      if (create && object.getKind() == 0 && ((LineDrawing) object).maxIndex == 3) {
+         ((LineDrawing) controller.drawingPreview).maxIndex = 3;
       }
       if (create) {
          // A line (other than index 6) or a stop-limit drawing that has an order gets a clone of
@@ -2262,28 +2262,28 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          // their layer while they move, and the change is recorded.
          if (object.getKind() == 0 && ((LineDrawing) object).getOrder() != null && object.index != 6) {
             try {
-               ((LineDrawing) controller.pendingObject).handle((Order) ((LineDrawing) object).getOrder().clone());
+               ((LineDrawing) controller.drawingPreview).handle((Order) ((LineDrawing) object).getOrder().clone());
             } catch (CloneNotSupportedException e) {
                ErrorLog.logWarning(logger, e);
             }
          } else if (object.getKind() == 14 && ((StopLimitLine) object).getOrder() != null) {
             try {
-               ((StopLimitLine) controller.pendingObject).handle((Order) ((StopLimitLine) object).getOrder().clone());
+               ((StopLimitLine) controller.drawingPreview).handle((Order) ((StopLimitLine) object).getOrder().clone());
             } catch (CloneNotSupportedException e) {
                ErrorLog.logWarning(logger, e);
             }
          } else {
             object.removeFromLayer(selectedIndicator.type, object.surface.symbol);
-            GraphPanel.recordChange(host, controller.currentEntry.symbol, selectedIndicator.type);
+            GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
          }
       }
       if (!create) {
          Order order = null;
 
-         if (controller.pendingObject.getKind() == 0 && ((LineDrawing) controller.pendingObject).getOrder() != null) {
-            order = ((LineDrawing) controller.pendingObject).getOrder();
-         } else if (controller.pendingObject.getKind() == 14 && ((StopLimitLine) controller.pendingObject).getOrder() != null) {
-            order = ((StopLimitLine) controller.pendingObject).getOrder();
+         if (controller.drawingPreview.getKind() == 0 && ((LineDrawing) controller.drawingPreview).getOrder() != null) {
+            order = ((LineDrawing) controller.drawingPreview).getOrder();
+         } else if (controller.drawingPreview.getKind() == 14 && ((StopLimitLine) controller.drawingPreview).getOrder() != null) {
+            order = ((StopLimitLine) controller.drawingPreview).getOrder();
          }
          if (order != null) {
             try {
@@ -2299,7 +2299,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       setCursor(ChartController.crosshairCursor);
       if (create) {
-         controller.snapToHandle = false;
+         controller.snapEnabled = false;
          // When addToList is false, a press near a handle snaps to the nearest one within 5
          // pixels, or at any distance for a stop-limit drawing. ldist starts at 10000 so the first
          // hit always counts.
@@ -2309,15 +2309,15 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                        && (distance < 5 || object.getKind() == 14)) {
                   setCursor(ChartController.handCursor);
                   ldist = distance;
-                  controller.snapToHandle = true;
-                  controller.handleIndex = i;
+                  controller.snapEnabled = true;
+                  controller.dragState = i;
                }
             }
          }
       }
       // Without a snapped handle, the whole drawing moves to the mouse.
-      if (!create || create && !controller.snapToHandle) {
-         controller.pendingObject.moveTo(controller.getDateAt(x, true), x, y, this);
+      if (!create || create && !controller.snapEnabled) {
+         controller.drawingPreview.applyAt(controller.timeAt(x, true), x, y, this);
       }
       repaint();
    }
@@ -2347,7 +2347,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // rounded to the entry's decimals.
       boolean onLine = line.computeEndpoints(values, this, true, 0);
       double rawValue = onLine ? values[3] : valueAt((float) y, 0);
-      double orderValue = NumberFormatter.roundTo(rawValue, controller.currentEntry.decimals);
+      double orderValue = NumberFormatter.roundTo(rawValue, controller.mainStock.decimals);
 
       // Negative prices become 0. An index 5 line is also moved to price 0, and the mouse pointer
       // is moved onto it. Robot throws AWTException where the platform does not allow it, and the
@@ -2365,7 +2365,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
       }
       // up means the price is above the last traded value.
-      boolean up = orderValue > controller.currentEntry.lastQuote.last;
+      boolean up = orderValue > controller.mainStock.lastQuote.last;
 
       try {
          Order order;
@@ -2376,7 +2376,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             // An amount in cash becomes a whole quantity: 10000 at price 25 with point value 1
             // gives 400.
             if ((order = controller.orderTemplate.newOrder()).getVolumeInCash() != 0.0) {
-               quantity = (int) (order.getVolumeInCash() / (orderValue * controller.currentEntry.getPointValue()));
+               quantity = (int) (order.getVolumeInCash() / (orderValue * controller.mainStock.getPointValue()));
             } else if (order.getVolume() != 0.0) {
                quantity = order.getVolume();
             }
@@ -2386,7 +2386,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             line.handle(order);
             order.setData("drawingObject", line);
          } else if ((order = line.getOrder()).getVolumeInCash() != 0.0) {
-            order.setVolume((int) (order.getVolumeInCash() / (orderValue * controller.currentEntry.getPointValue())));
+            order.setVolume((int) (order.getVolumeInCash() / (orderValue * controller.mainStock.getPointValue())));
          }
          if (order instanceof MarketOrder) {
             MarketOrder marketOrder = (MarketOrder) order;
@@ -2421,7 +2421,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    private Order createStopLimitOrderFromDrawing(StopLimitLine line, int x) {
       // The stop comes from the first line and the limit from the second. Both are rounded to the
       // entry's decimals and raised to 0 when negative, which also moves the line and the pointer.
-      double stopValue = NumberFormatter.roundTo(line.lines[0].values[0], controller.currentEntry.decimals);
+      double stopValue = NumberFormatter.roundTo(line.lines[0].values[0], controller.mainStock.decimals);
 
       if (stopValue < 0.0) {
          stopValue = 0.0;
@@ -2432,7 +2432,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
       }
       // Here a stop equal to the last value counts as up.
-      boolean up = stopValue >= controller.currentEntry.lastQuote.last;
+      boolean up = stopValue >= controller.mainStock.lastQuote.last;
 
       try {
          Order order;
@@ -2441,7 +2441,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             double quantity = 0.0;
 
             if ((order = controller.orderTemplate.newOrder()).getVolumeInCash() != 0.0) {
-               quantity = (int) (order.getVolumeInCash() / (stopValue * controller.currentEntry.getPointValue()));
+               quantity = (int) (order.getVolumeInCash() / (stopValue * controller.mainStock.getPointValue()));
             } else if (order.getVolume() != 0.0) {
                quantity = order.getVolume();
             }
@@ -2449,7 +2449,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             order.setStatus(18);
             order.setVolume(quantity);
          } else if ((order = line.getOrder()).getVolumeInCash() != 0.0) {
-            order.setVolume((int) (order.getVolumeInCash() / (stopValue * controller.currentEntry.getPointValue())));
+            order.setVolume((int) (order.getVolumeInCash() / (stopValue * controller.mainStock.getPointValue())));
          }
          order.setType("STPLIM");
          if (order instanceof MarketOrder && ((MarketOrder) order).isAutoBuy()) {
@@ -2479,7 +2479,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                }
             }
          }
-         double limitValue = NumberFormatter.roundTo(line.lines[1].values[0], controller.currentEntry.decimals);
+         double limitValue = NumberFormatter.roundTo(line.lines[1].values[0], controller.mainStock.decimals);
 
          if (limitValue < 0.0) {
             limitValue = 0.0;
@@ -2511,9 +2511,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // ProOrderManager. buy chooses createBuyOrder over createOrder, and the synthetic order's
       // fields are copied onto the new one.
       if (!order.isActive() && host.broker.getCurrentPortfolio() instanceof InstrumentContainer) {
-         position = ((ProOrderManager) host.broker.getManager()).findPosition((InstrumentContainer) host.broker.getCurrentPortfolio(), controller.currentEntry);
+         position = ((ProOrderManager) host.broker.getManager()).openSrdPosition((InstrumentContainer) host.broker.getCurrentPortfolio(), controller.mainStock);
       } else {
-         position = host.broker.getManager().findPosition(host.broker.getCurrentPortfolio(), controller.currentEntry);
+         position = host.broker.getManager().getOrCreatePosition(host.broker.getCurrentPortfolio(), controller.mainStock);
       }
 
       Order realOrder;
@@ -2543,9 +2543,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          if (line.index != 5) {
             if (line.index == 6) {
                if (order.getType().equals("STP")) {
-                  order.setStop(controller.currentEntry.lastQuote.last);
+                  order.setStop(controller.mainStock.lastQuote.last);
                } else if (order.getType().equals("LIM")) {
-                  order.setLimit(controller.currentEntry.lastQuote.last);
+                  order.setLimit(controller.mainStock.lastQuote.last);
                }
                if (order instanceof MarketOrder) {
                   MarketOrder marketOrder = (MarketOrder) order;
@@ -2643,27 +2643,27 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    private void startPendingDrawing(int x, int y) {
       long lxDate;
 
-      lxDate = controller.getDateAt(x, true);
+      lxDate = controller.timeAt(x, true);
       // Anchors the new drawing to the current entry, view and units, starting at handle 0.
-      controller.pendingObject.surface = controller.currentEntry;
-      controller.pendingObject.colorMode = host.colorMode;
-      controller.pendingObject.selected = controller.dailyMode;
-      controller.pendingObject.layerId = controller.getSelectedView();
-      controller.pendingObject.subId = controller.getCustomUnits();
-      controller.handleIndex = 0;
+      controller.drawingPreview.surface = controller.mainStock;
+      controller.drawingPreview.minIndex = host.minIndex;
+      controller.drawingPreview.selected = controller.intraday;
+      controller.drawingPreview.layerId = controller.getSelectedView();
+      controller.drawingPreview.subId = controller.getCustomUnits();
+      controller.dragState = 0;
       controller.drawingPanel = this;
-      controller.pendingObject.moveTo(this, lxDate, x, y, controller.handleIndex);
-      controller.drawingActive = true;
+      controller.drawingPreview.moveTo(this, lxDate, x, y, controller.dragState);
+      controller.dragActive = true;
       setCursor(ChartController.crosshairCursor);
    }
 
    private void tryStartDrawing(int x, int y) {
       // Tool 34 restarts like the listed tools, and tools 32 and 34 need a type "11" panel.
-      if (isDrawingTool(controller.toolMode) || controller.toolMode == 34) {
-         if ((controller.toolMode == 32 || controller.toolMode == 34) && (selectedIndicator == null || !selectedIndicator.type.equals("11"))) {
+      if (isDrawingTool(controller.mode) || controller.mode == 34) {
+         if ((controller.mode == 32 || controller.mode == 34) && (selectedIndicator == null || !selectedIndicator.type.equals("11"))) {
             return;
          }
-         controller.pendingObject = DrawObject.createVariant(controller.toolMode, host);
+         controller.drawingPreview = DrawObject.createVariant(controller.mode, host);
          startPendingDrawing(x, y);
       }
    }
@@ -2672,7 +2672,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       float distance;
 
       setCursor(ChartController.crosshairCursor);
-      if (controller.toolMode == 7) {
+      if (controller.mode == 7) {
          for (int i = 0; i < object.times.length; i++) {
             if ((distance = object.distanceTo(x, y, this, i)) >= 0 && (distance < 5 || object.getKind() == 14)) {
                setCursor(ChartController.handCursor);
@@ -2695,7 +2695,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    }
 
    private void drawDashedLine(Graphics g, int y) {
-      g.setColor(controller.textColor);
+      g.setColor(controller.chartForeground);
       // Dashes run from x to x + 5, repeating every 11 pixels (x grows by 10 and then by 1), one
       // pixel below y.
       for (int x = -1; x < getSize().width - 3; x += 10, x++) {
@@ -2730,18 +2730,18 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // Cases are checked in order: a restarting tool ends; an idle tool other than 11 returns to
       // tool 11; tool 11 shows a menu; a selection is cancelled; a drawing in progress steps back
       // or is cancelled.
-      if (isDrawingTool(controller.toolMode)) {
+      if (isDrawingTool(controller.mode)) {
          host.setMode(11);
-         controller.clearDrawingState();
+         controller.clearSelection();
          controller.drawingPanel.setCursor(ChartController.arrowCursor);
          controller.drawingPanel.repaint();
          return;
       }
-      if (!controller.drawingActive && !controller.panning && controller.toolMode != 11) {
+      if (!controller.dragActive && !controller.panning && controller.mode != 11) {
          host.setMode(11);
          return;
       }
-      if (controller.toolMode == 11) {
+      if (controller.mode == 11) {
          if (controller.hasAllQuotes() && isIndicatorAvailable()) {
             int[] res = new int[4];
             Indicator ind = findIndicatorAt(res, e.getX(), e.getY(), false);
@@ -2750,14 +2750,14 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             // A drawing within 15 pixels gets the drawing menu, and an indicator line within a
             // tenth of the height gets the indicator menu; anything else gets the order popup.
             // Menus are shown on the event dispatch thread.
-            if ((lyNearestMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.currentEntry, controller.dailyMode, false, host, false)) != null
+            if ((lyNearestMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, false, host, false)) != null
                     && xdist[0] < 15.0F) {
                OrderPopupMenu2 popup = host.chartOrderMenu;
 
                popup.x = e.getX();
                popup.y = e.getY();
                popup.panel = this;
-               popup.drawing = lyNearestMk;
+               popup.selectedObject = lyNearestMk;
                popup.panel.repaint();
                if (SwingUtilities.isEventDispatchThread()) {
                   popup.showMenu(e);
@@ -2768,10 +2768,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                if (!selectedIndicator.isBacktestOwner) {
                   ChartPopupMenu2 popup = host.chartPopupMenu;
 
-                  popup.panel = this;
+                  popup.seriesItem = this;
                   popup.indicator = ind;
-                  popup.lineIndex = res[2];
-                  popup.controller = popup.panel.controller;
+                  popup.chartIndex = res[2];
+                  popup.window = popup.seriesItem.controller;
                   if (SwingUtilities.isEventDispatchThread()) {
                      popup.showMenu(e);
                      return;
@@ -2779,67 +2779,67 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   SwingUtilities.invokeLater(new MouseEventTask(popup, e));
                }
             } else {
-               host.orderPopup.showPopup(e, controller.currentEntry);
+               host.orderPopup.open(e, controller.mainStock);
             }
             return;
          }
-         host.orderPopup.showPopup(e, controller.currentEntry);
+         host.orderPopup.open(e, controller.mainStock);
          return;
       }
-      if (controller.toolMode == 0 && controller.panning) {
+      if (controller.mode == 0 && controller.panning) {
          //cancel the started selection
          controller.panning = false;
-         for (int i = 0; i < controller.chartPanels.size(); i++) {
-            ChartPanel3 panel = (ChartPanel3) controller.chartPanels.get(i);
+         for (int i = 0; i < controller.chartList.size(); i++) {
+            ChartPanel3 panel = (ChartPanel3) controller.chartList.get(i);
 
             panel.refresh(true);
             panel.setCursor(ChartController.arrowCursor);
          }
          return;
       }
-      if (host.showingSummary && controller.drawingActive) {
-         if (controller.toolMode != 2 && controller.toolMode != 3 && controller.toolMode != 32
-                 && (controller.toolMode == 4 || controller.toolMode == 1 || controller.toolMode == 2 || controller.toolMode == 3 || controller.toolMode == 18
-                 || controller.toolMode == 5 || controller.toolMode == 13 || controller.toolMode == 14 || controller.toolMode == 15 || controller.toolMode == 20
-                 || controller.toolMode == 17 || controller.toolMode == 19 || controller.toolMode == 21 || controller.toolMode == 23 || controller.toolMode == 22
-                 || controller.toolMode == 24 || controller.toolMode == 16 || controller.toolMode == 25 || controller.toolMode == 26 || controller.toolMode == 27
-                 || controller.toolMode == 28 || controller.toolMode == 35 || controller.toolMode == 29 || controller.toolMode == 33 || controller.toolMode == 34)) {
+      if (host.showingSummary && controller.dragActive) {
+         if (controller.mode != 2 && controller.mode != 3 && controller.mode != 32
+                 && (controller.mode == 4 || controller.mode == 1 || controller.mode == 2 || controller.mode == 3 || controller.mode == 18
+                 || controller.mode == 5 || controller.mode == 13 || controller.mode == 14 || controller.mode == 15 || controller.mode == 20
+                 || controller.mode == 17 || controller.mode == 19 || controller.mode == 21 || controller.mode == 23 || controller.mode == 22
+                 || controller.mode == 24 || controller.mode == 16 || controller.mode == 25 || controller.mode == 26 || controller.mode == 27
+                 || controller.mode == 28 || controller.mode == 35 || controller.mode == 29 || controller.mode == 33 || controller.mode == 34)) {
             //step back to the previous point of the drawing
-            controller.handleIndex--;
+            controller.dragState--;
             // With points left, the drawing stays open. Tool 34 leaves the tool at -1 and restarts
             // at 0, and other tools are cancelled.
-            if (controller.handleIndex > 0) {
-               controller.pendingObject.moveTo(this, 0L, 0, 0, controller.handleIndex + 1);
-            } else if (controller.toolMode == 34) {
-               if (controller.handleIndex == -1) {
+            if (controller.dragState > 0) {
+               controller.drawingPreview.moveTo(this, 0L, 0, 0, controller.dragState + 1);
+            } else if (controller.mode == 34) {
+               if (controller.dragState == -1) {
                   host.setMode(11);
-                  controller.clearDrawingState();
+                  controller.clearSelection();
                   controller.drawingPanel.setCursor(ChartController.arrowCursor);
                   controller.drawingPanel.repaint();
                } else {
                   tryStartDrawing(e.getX(), e.getY());
                }
             } else {
-               controller.clearDrawingState();
+               controller.clearSelection();
                controller.drawingPanel.setCursor(ChartController.arrowCursor);
             }
             controller.drawingPanel.repaint();
             return;
          }
-         if (controller.toolMode == 8 || controller.toolMode == 7) {
+         if (controller.mode == 8 || controller.mode == 7) {
             controller.drawingPanel.setCursor(ChartController.arrowCursor);
             // A moved drawing goes back to its layer unless it carries an order, meaning an index
             // 5 line or a stop-limit drawing with one.
-            if (controller.toolMode == 7
+            if (controller.mode == 7
                     && (controller.selectedDrawing.getKind() != 0 || controller.selectedDrawing.index != 5 || ((LineDrawing) controller.selectedDrawing).getOrder() == null)
                     && (controller.selectedDrawing.getKind() != 14 || ((StopLimitLine) controller.selectedDrawing).getOrder() == null)) {
                controller.selectedDrawing.addToLayer(controller.drawingPanel.selectedIndicator.type,
                        controller.selectedDrawing.surface.symbol);
             }
-            controller.clearDrawingState();
+            controller.clearSelection();
             controller.selectedDrawing = null;
             controller.orderPending = false;
-            GraphPanel.recordChange(host, controller.currentEntry.symbol, selectedIndicator.type);
+            GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
          }
       }
    }
@@ -2850,21 +2850,21 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final void mouseDragged(MouseEvent event) {
       // Outside resize and swap drags, a drag extends the selection in tool 11 (unless it is on
       // the header label) and moves the crosshair in tool 0.
-      if (controller.toolMode != 100 && controller.toolMode != 103) {
-         synchronized (controller.lock) {
-            controller.mouseDown = true;
+      if (controller.mode != 100 && controller.mode != 103) {
+         synchronized (controller.syncLock) {
+            controller.secondaryMode = true;
             boolean unavailable = false;
 
             if (!controller.hasAllQuotes() || !isIndicatorAvailable()) {
                unavailable = true;
             }
-            if (controller.toolMode == 11 && controller.selecting && !unavailable) {
+            if (controller.mode == 11 && controller.selecting && !unavailable) {
                if (swapBounds.contains(event.getX(), event.getY())) {
                   return;
                }
-               controller.dragSelection(this, event.getX(), event.getY());
+               controller.dragBars(this, event.getX(), event.getY());
             }
-            if (controller.toolMode == 0) {
+            if (controller.mode == 0) {
                host.hoverPanel = this;
                host.mouseX = event.getX();
                host.mouseY = event.getY();
@@ -2876,8 +2876,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             return;
          }
       }
-      synchronized (controller.lock) {
-         controller.mouseDown = true;
+      synchronized (controller.syncLock) {
+         controller.secondaryMode = true;
          host.hoverPanel = this;
          host.mouseX = event.getX();
          host.mouseY = event.getY();
@@ -2899,7 +2899,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       mouseInside = true;
       refresh(true);
-      synchronized (controller.lock) {
+      synchronized (controller.syncLock) {
          host.hoverPanel = this;
          host.mouseX = e.getX();
          host.mouseY = e.getY();
@@ -2909,7 +2909,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
          // Entering a panel starts the selected restarting tool, unless a drawing is already
          // active here.
-         if (!controller.drawingActive || controller.drawingPanel != this) {
+         if (!controller.dragActive || controller.drawingPanel != this) {
             tryStartDrawing(e.getX(), e.getY());
          }
       }
@@ -2921,8 +2921,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final void mouseReleased(MouseEvent event) {
       int value;
 
-      synchronized (controller.lock) {
-         controller.mouseDown = false;
+      synchronized (controller.syncLock) {
+         controller.secondaryMode = false;
          // The popup trigger is checked on both press and release, since platforms differ on which
          // event carries it.
          if (event.isPopupTrigger()) {
@@ -2936,39 +2936,39 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          host.mouseX = event.getX();
          host.mouseY = event.getY();
 
-         if (controller.toolMode == 100) {
-            controller.toolMode = controller.previousTool;
+         if (controller.mode == 100) {
+            controller.mode = controller.previousTool;
             setCursor(ChartController.arrowCursor);
             // The new heights keep both panels at least 20 pixels. Weights scale with the change
             // in height: a top panel 200 high at weight 1.0, moved by 50, becomes 0.75, and a
             // bottom panel 100 high at weight 0.5 becomes 0.75. Both are cut to three decimals.
             if ((value = event.getY()) >= 0) {
-               if (controller.swapTop.getSize().height < 20) {
+               if (controller.chartTop.getSize().height < 20) {
                   return;
                }
-               if (value > controller.swapTop.getSize().height - 20) {
-                  value = controller.swapTop.getSize().height - 20;
+               if (value > controller.chartTop.getSize().height - 20) {
+                  value = controller.chartTop.getSize().height - 20;
                }
             } else {
-               if (controller.swapBottom.getSize().height < 20) {
+               if (controller.chartBottom.getSize().height < 20) {
                   return;
                }
-               if (value < 20 - controller.swapBottom.getSize().height) {
-                  value = 20 - controller.swapBottom.getSize().height;
+               if (value < 20 - controller.chartBottom.getSize().height) {
+                  value = 20 - controller.chartBottom.getSize().height;
                }
             }
-            ChartPanel3 top = controller.swapTop;
-            ChartPanel3 bottom = controller.swapBottom;
+            ChartPanel3 top = controller.chartTop;
+            ChartPanel3 bottom = controller.chartBottom;
 
             top.weight = (top.getSize().height - value) * top.weight / top.getSize().height;
             bottom.weight = (bottom.getSize().height + value) * bottom.weight / bottom.getSize().height;
             top.weight = (int) (1000 * top.weight) / 1000f;
             bottom.weight = (int) (1000 * bottom.weight) / 1000f;
             controller.refreshLayout(false, true);
-         } else if (controller.toolMode == 103) {
+         } else if (controller.mode == 103) {
             setCursor(ChartController.arrowCursor);
-            controller.toolMode = controller.previousTool;
-            ChartPanel3 p = controller.findPanelAt(event.getY() + this.getLocationOnScreen().y);
+            controller.mode = controller.previousTool;
+            ChartPanel3 p = controller.findChartAt(event.getY() + this.getLocationOnScreen().y);
 
             if (p != null && p != this) {
                int old;
@@ -2976,19 +2976,19 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                old = p.position;
                p.position = this.position;
                this.position = old;
-               controller.chartPanels.remove(p);
-               controller.chartPanels.remove(this);
+               controller.chartList.remove(p);
+               controller.chartList.remove(this);
                // The lower index is inserted first so the second insert lands at its intended
                // place. Swapping B at 1 and D at 3 in A, B, C, D gives A, D, C, B.
                if (p.position < this.position) {
-                  controller.chartPanels.add(p.position, p);
-                  controller.chartPanels.add(this.position, this);
+                  controller.chartList.add(p.position, p);
+                  controller.chartList.add(this.position, this);
                } else {
-                  controller.chartPanels.add(this.position, this);
-                  controller.chartPanels.add(p.position, p);
+                  controller.chartList.add(this.position, this);
+                  controller.chartList.add(p.position, p);
                }
                controller.refreshLayout(false, true);
-               controller.refreshCharts(true, false, false, false);
+               controller.refreshStocks(true, false, false, false);
             } else {
                repaint();
             }
@@ -3007,12 +3007,12 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       mouseInside = false;
       refresh(false);
       host.refreshCursorInfo();
-      synchronized (controller.lock) {
+      synchronized (controller.syncLock) {
          if (host.hoverPanel == this) {
             host.hoverPanel = null;
          }
       }
-      if (controller.cursorChanged) {
+      if (controller.cursorPending) {
          setCursor(ChartController.arrowCursor);
       }
    }
@@ -3023,7 +3023,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final void mousePressed(MouseEvent e) {
       float[] xdist = new float[1];
 
-      synchronized (controller.lock) {
+      synchronized (controller.syncLock) {
          if (e.isPopupTrigger()) {
             handleRightClick(e);
          }
@@ -3044,7 +3044,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          // Header icons are handled first and end the press; the buy and sell buttons open the
          // dialog and let the press go on.
          if (settingsBounds.contains(e.getX(), e.getY())) {
-            controller.optionsWindow.showWindow(this, true);
+            controller.drawingLayer.openFor(this, true);
             return;
          }
          if (refreshBounds.contains(e.getX(), e.getY())) {
@@ -3052,7 +3052,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             return;
          }
          if (moveBounds.contains(e.getX(), e.getY())) {
-            controller.closePanel(this);
+            controller.toggleFocus(this);
             return;
          }
          if (deleteBounds.contains(e.getX(), e.getY())) {
@@ -3070,7 +3070,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             return;
          }
          if (buyBounds.contains(e.getX(), e.getY()) || sellBounds.contains(e.getX(), e.getY())) {
-            IndicatorBase2 entry = controller.currentEntry;
+            IndicatorBase2 entry = controller.mainStock;
             host.showOrderDialog(entry, buyBounds.contains(e.getX(), e.getY()));
          }
 
@@ -3078,27 +3078,27 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
          // Pressing the header label starts a swap (103), and pressing above topMargin on a lower
          // panel starts a resize (100). previousTool is restored on release.
-         if (swapBounds.contains(e.getX(), e.getY()) && !controller.drawingActive && !controller.panning) {
+         if (swapBounds.contains(e.getX(), e.getY()) && !controller.dragActive && !controller.panning) {
             dragMode = 103;
          }
-         if (dragMode == -1 && position > 0 && e.getY() < topMargin && e.getX() < plotWidth + 1.0F && !controller.drawingActive && !controller.panning) {
+         if (dragMode == -1 && position > 0 && e.getY() < topMargin && e.getX() < plotWidth + 1.0F && !controller.dragActive && !controller.panning) {
             dragMode = 100;
          }
          if (dragMode != -1) {
-            controller.setDragStarted(true);
+            controller.secondaryMode = true;
             if (dragMode == 100) {
-               controller.swapTop = this;
-               controller.swapBottom = controller.getAdjacentPanel(this);
+               controller.chartTop = this;
+               controller.chartBottom = controller.chartBefore(this);
                // getAdjacentPanel must return a panel here.
-               controller.swapBottom.setCursor(ChartController.resizeCursor);
+               controller.chartBottom.setCursor(ChartController.resizeCursor);
                setCursor(ChartController.resizeCursor);
             }
             if (dragMode == 103) {
                setCursor(ChartController.handCursor);
                controller.swapTarget = null;
             }
-            controller.previousTool = controller.toolMode;
-            controller.toolMode = dragMode;
+            controller.previousTool = controller.mode;
+            controller.mode = dragMode;
          }
          // An unavailable panel still accepts header clicks and drags, but nothing else.
          if (unavailable) {
@@ -3107,51 +3107,51 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          if (dragMode != -1) {
             return;
          }
-         if (controller.toolMode == 11) {
+         if (controller.mode == 11) {
             boolean handled = false;
 
             // In tool 11, an order line under the mouse is selected; otherwise a selection starts
             // at the bar and value under the press.
             for (int i = 0; i < orderLines.size() && !handled; i++) {
-               OrderLine order = (OrderLine) orderLines.get(i);
+               Hotspot order = (Hotspot) orderLines.get(i);
 
                if (order.bounds.contains(e.getX(), e.getY())) {
-                  order.owner.select(0);
+                  order.target.setMode(order.action);
                   handled = true;
                }
             }
             if (!handled) {
                controller.selecting = true;
-               controller.cursorIndex = controller.getBarIndexAt(e.getX(), true);
-               controller.cursorValue = valueAt((float) e.getY(), 0);
+               controller.dragStartIndex = controller.getSnapIndex(e.getX(), true);
+               controller.dragStartPrice = valueAt((float) e.getY(), 0);
             }
          }
-         if (controller.toolMode == 0) {
+         if (controller.mode == 0) {
             // In tool 0, the first press starts a selection at the bar under the mouse, and the
             // second ends it.
             if (controller.panning) {
-               for (int i = 0; i < controller.chartPanels.size(); i++) {
-                  ((ChartPanel3) controller.chartPanels.get(i)).setCursor(ChartController.arrowCursor);
+               for (int i = 0; i < controller.chartList.size(); i++) {
+                  ((ChartPanel3) controller.chartList.get(i)).setCursor(ChartController.arrowCursor);
                }
                controller.panning = false;
-               controller.setSelectionIndex(controller.getBarIndexAt(e.getX(), false));
+               controller.scrollBy(controller.getSnapIndex(e.getX(), false));
                if (host.orderPending) {
                   host.setMode(11);
                }
             } else {
                controller.panning = true;
-               for (int i = 0; i < controller.chartPanels.size(); i++) {
-                  ((ChartPanel3) controller.chartPanels.get(i)).setCursor(ChartController.moveCursor);
+               for (int i = 0; i < controller.chartList.size(); i++) {
+                  ((ChartPanel3) controller.chartList.get(i)).setCursor(ChartController.moveCursor);
                }
-               controller.panStartIndex = controller.getBarIndexAt(e.getX(), false) + controller.firstVisibleIndex;
+               controller.dragAnchor = controller.getSnapIndex(e.getX(), false) + controller.firstVisibleIndex;
                controller.repaintAll();
             }
          }
-         if (controller.toolMode == 12 && controller.currentEntry != null && !selectedIndicator.isBacktest && !selectedIndicator.isBacktestOwner) {
+         if (controller.mode == 12 && controller.mainStock != null && !selectedIndicator.isBacktest && !selectedIndicator.isBacktestOwner) {
             host.setMode(11);
             DrawObject lyNearMk;
 
-            if ((lyNearMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.currentEntry, controller.dailyMode, true, host, true)) != null
+            if ((lyNearMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, true, host, true)) != null
                     && xdist[0] < 5.0F) {
                ((AlertCreationFrame) host.alertFrame).addCondition(((AlertCreationFrame) host.alertFrame).pendingCondition,
                        this, valueAt((float) e.getY(), 0), (LineDrawing) lyNearMk);
@@ -3160,9 +3160,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                        this, valueAt((float) e.getY(), 0), null);
             }
          }
-         if (ChartDefaults.autoScale && (controller.toolMode == 30 || controller.toolMode == 31) && controller.currentEntry != null
+         if (ChartDefaults.autoScale && (controller.mode == 30 || controller.mode == 31) && controller.mainStock != null
                  && !selectedIndicator.isBacktest && !selectedIndicator.isBacktestOwner) {
-            if (controller.toolMode == 30) {
+            if (controller.mode == 30) {
                ((BacktestConditionDialog) host.conditionDialog).addCondition(this);
             } else {
                ChartPanel3 panel = this;
@@ -3179,40 +3179,40 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             }
             host.setMode(11);
          }
-         if (host.showingSummary && (controller.toolMode == 4 || controller.toolMode == 1
-                 || controller.toolMode == 2 || controller.toolMode == 3 || controller.toolMode == 18
-                 || controller.toolMode == 5 || controller.toolMode == 13 || controller.toolMode == 14
-                 || controller.toolMode == 15 || controller.toolMode == 20 || controller.toolMode == 17
-                 || controller.toolMode == 19 || controller.toolMode == 21 || controller.toolMode == 23
-                 || controller.toolMode == 22 || controller.toolMode == 24 || controller.toolMode == 16
-                 || controller.toolMode == 25 || controller.toolMode == 26 || controller.toolMode == 27
-                 || controller.toolMode == 28 || controller.toolMode == 29 || controller.toolMode == 35
-                 || controller.toolMode == 6
-                 || (controller.toolMode == 32 || controller.toolMode == 33 || controller.toolMode == 34)
+         if (host.showingSummary && (controller.mode == 4 || controller.mode == 1
+                 || controller.mode == 2 || controller.mode == 3 || controller.mode == 18
+                 || controller.mode == 5 || controller.mode == 13 || controller.mode == 14
+                 || controller.mode == 15 || controller.mode == 20 || controller.mode == 17
+                 || controller.mode == 19 || controller.mode == 21 || controller.mode == 23
+                 || controller.mode == 22 || controller.mode == 24 || controller.mode == 16
+                 || controller.mode == 25 || controller.mode == 26 || controller.mode == 27
+                 || controller.mode == 28 || controller.mode == 29 || controller.mode == 35
+                 || controller.mode == 6
+                 || (controller.mode == 32 || controller.mode == 33 || controller.mode == 34)
                  && selectedIndicator != null && selectedIndicator.type.equals("11"))) {
-            boolean showDialog = controller.toolMode == 6;
-            long lxDate = controller.getDateAt(e.getX(), true);
+            boolean showDialog = controller.mode == 6;
+            long lxDate = controller.timeAt(e.getX(), true);
 
-            if (!controller.drawingActive) {
-               controller.pendingObject = DrawObject.createVariant(controller.toolMode, host);
+            if (!controller.dragActive) {
+               controller.drawingPreview = DrawObject.createVariant(controller.mode, host);
                startPendingDrawing(e.getX(), e.getY());
             }
             if (controller.drawingPanel == this) {
-               controller.pendingObject.moveTo(this, lxDate, e.getX(), e.getY(), controller.handleIndex);
+               controller.drawingPreview.moveTo(this, lxDate, e.getX(), e.getY(), controller.dragState);
                // The drawing is complete once it has a point for every handle placed so far.
-               if (controller.pendingObject.hasPointCount(controller.handleIndex + 1)) {
+               if (controller.drawingPreview.hasPointCount(controller.dragState + 1)) {
                   //the drawing is complete
-                  DrawObject lyActMk = controller.pendingObject;
+                  DrawObject lyActMk = controller.drawingPreview;
 
-                  controller.pendingObject.addToLayer(selectedIndicator.type, controller.pendingObject.surface.symbol);
+                  controller.drawingPreview.addToLayer(selectedIndicator.type, controller.drawingPreview.surface.symbol);
                   setCursor(ChartController.arrowCursor);
-                  if (!host.modifiedSymbols.contains(controller.currentEntry.symbol)) {
-                     host.modifiedSymbols.add(controller.currentEntry.symbol);
+                  if (!host.modifiedSymbols.contains(controller.mainStock.symbol)) {
+                     host.modifiedSymbols.add(controller.mainStock.symbol);
                   }
-                  GraphPanel.recordChange(host, controller.currentEntry.symbol, selectedIndicator.type);
-                  controller.clearDrawingState();
+                  GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
+                  controller.clearSelection();
                   // Pending orders and tools 32 to 34 return to tool 11 after one drawing.
-                  if (host.orderPending || controller.toolMode == 32 || controller.toolMode == 33 || controller.toolMode == 34) {
+                  if (host.orderPending || controller.mode == 32 || controller.mode == 33 || controller.mode == 34) {
                      host.setMode(11);
                   }
                   if (lyActMk.getKind() == 14 || lyActMk.getKind() == 0 && (lyActMk.index == 5 || lyActMk.index == 6)) {
@@ -3230,17 +3230,17 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   // Restarting tools begin the next drawing right away.
                   tryStartDrawing(e.getX(), e.getY());
                } else {
-                  controller.handleIndex++;
-                  controller.drawingActive = true;
+                  controller.dragState++;
+                  controller.dragActive = true;
                   setCursor(ChartController.crosshairCursor);
                }
             }
          }
          DrawObject lyNearestAttValue;
 
-         if (host.showingSummary && controller.toolMode == 9
-                 && (lyNearestAttValue = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.currentEntry, controller.dailyMode, false, host, true)) != null
-                 && lyNearestAttValue.canStart(false)) {
+         if (host.showingSummary && controller.mode == 9
+                 && (lyNearestAttValue = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, false, host, true)) != null
+                 && lyNearestAttValue.isActive(false)) {
             controller.selectedDrawing = lyNearestAttValue;
             Order o = null;
 
@@ -3255,7 +3255,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   // A market order is copied onto a real order of the current position before
                   // validation.
                   if (o instanceof MarketOrder) {
-                     Position p = host.broker.getManager().findPosition(host.broker.getCurrentPortfolio(), controller.currentEntry);
+                     Position p = host.broker.getManager().getOrCreatePosition(host.broker.getCurrentPortfolio(), controller.mainStock);
                      Order o2 = host.broker.getManager().createOrder(p);
 
                      o2.copyFrom(o);
@@ -3266,7 +3266,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   ErrorLog.logWarning(logger, ie);
                }
             } else {
-               controller.handleDrawingClick(this, controller.selectedDrawing, 9, e.getX(), e.getY(), false);
+               controller.applyDrawing(this, controller.selectedDrawing, 9, e.getX(), e.getY(), false);
             }
             if (host.orderPending) {
                host.setMode(11);
@@ -3274,72 +3274,72 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
          DrawObject lyNearMk;
 
-         if (host.showingSummary && controller.toolMode == 10
-                 && (lyNearMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.currentEntry, controller.dailyMode, false, host, true)) != null
+         if (host.showingSummary && controller.mode == 10
+                 && (lyNearMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, false, host, true)) != null
                  && lyNearMk.isEnabled()) {
             controller.selectedDrawing = lyNearMk;
             // Locked drawings go to handleDrawingClick instead of being edited.
-            if (!controller.selectedDrawing.isLocked(controller)) {
-               controller.pendingSelection = controller.selectedDrawing;
-               controller.pendingPanel = this;
-               controller.pendingTool = 10;
-               controller.pendingX = e.getX();
-               controller.pendingY = e.getY();
-               controller.pendingFlag = false;
-               controller.beginDrawing(controller.selectedDrawing);
+            if (!controller.selectedDrawing.isLocked()) {
+               controller.pendingDrawing = controller.selectedDrawing;
+               controller.dragChart = this;
+               controller.dragAction = 10;
+               controller.dragX = e.getX();
+               controller.dragY = e.getY();
+               controller.hasDragged = false;
+               controller.applyObjectType(controller.selectedDrawing);
             } else {
-               controller.handleDrawingClick(this, controller.selectedDrawing, 10, e.getX(), e.getY(), false);
+               controller.applyDrawing(this, controller.selectedDrawing, 10, e.getX(), e.getY(), false);
             }
          }
 
-         if (host.showingSummary && (controller.toolMode == 8 || controller.toolMode == 7)) {
-            if (!controller.drawingActive) {
+         if (host.showingSummary && (controller.mode == 8 || controller.mode == 7)) {
+            if (!controller.dragActive) {
                DrawObject lyNearestStMm;
 
-               if ((lyNearestStMm = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.currentEntry, controller.dailyMode, false, host, true)) != null
-                       && (controller.toolMode == 8 && lyNearestStMm.canModify() || controller.toolMode == 7 && lyNearestStMm.canMove())) {
+               if ((lyNearestStMm = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, false, host, true)) != null
+                       && (controller.mode == 8 && lyNearestStMm.canResize() || controller.mode == 7 && lyNearestStMm.canMove())) {
                   controller.selectedDrawing = lyNearestStMm;
-                  if (!controller.selectedDrawing.isLocked(controller)) {
-                     controller.pendingSelection = controller.selectedDrawing;
-                     controller.pendingPanel = this;
-                     controller.pendingTool = controller.toolMode;
-                     controller.pendingX = e.getX();
-                     controller.pendingY = e.getY();
-                     controller.pendingFlag = false;
-                     controller.beginDrawing(controller.selectedDrawing);
+                  if (!controller.selectedDrawing.isLocked()) {
+                     controller.pendingDrawing = controller.selectedDrawing;
+                     controller.dragChart = this;
+                     controller.dragAction = controller.mode;
+                     controller.dragX = e.getX();
+                     controller.dragY = e.getY();
+                     controller.hasDragged = false;
+                     controller.applyObjectType(controller.selectedDrawing);
                   } else {
-                     controller.handleDrawingClick(this, controller.selectedDrawing, controller.toolMode, e.getX(), e.getY(), false);
+                     controller.applyDrawing(this, controller.selectedDrawing, controller.mode, e.getX(), e.getY(), false);
                   }
                }
             } else if (controller.drawingPanel == this) {
-               long lxDate = controller.getDateAt(e.getX(), true);
+               long lxDate = controller.timeAt(e.getX(), true);
 
-               if (controller.toolMode == 7 && controller.snapToHandle) {
-                  controller.pendingObject.moveTo(this, lxDate, e.getX(), e.getY(), controller.handleIndex);
+               if (controller.mode == 7 && controller.snapEnabled) {
+                  controller.drawingPreview.moveTo(this, lxDate, e.getX(), e.getY(), controller.dragState);
                } else {
-                  controller.pendingObject.moveTo(lxDate, e.getX(), e.getY(), this);
+                  controller.drawingPreview.applyAt(lxDate, e.getX(), e.getY(), this);
                }
                setCursor(ChartController.arrowCursor);
 
-               DrawObject pOld = controller.pendingObject;
+               DrawObject pOld = controller.drawingPreview;
 
                // Moving (tool 7) a drawing that has an order, other than an index 6 line, does not
                // put it back on the layer here.
-               if ((controller.toolMode != 7 || controller.selectedDrawing.getKind() != 0 || ((LineDrawing) controller.selectedDrawing).getOrder() == null
+               if ((controller.mode != 7 || controller.selectedDrawing.getKind() != 0 || ((LineDrawing) controller.selectedDrawing).getOrder() == null
                        || ((LineDrawing) controller.selectedDrawing).index == 6)
-                       && (controller.toolMode != 7 || controller.selectedDrawing.getKind() != 14
+                       && (controller.mode != 7 || controller.selectedDrawing.getKind() != 14
                        || ((StopLimitLine) controller.selectedDrawing).getOrder() == null)) {
-                  if (controller.toolMode == 7) {
-                     Alert.retarget(host, controller.selectedDrawing, controller.pendingObject);
+                  if (controller.mode == 7) {
+                     Alert.retarget(host, controller.selectedDrawing, controller.drawingPreview);
                   }
-                  controller.pendingObject.addToLayer(selectedIndicator.type, controller.pendingObject.surface.symbol);
+                  controller.drawingPreview.addToLayer(selectedIndicator.type, controller.drawingPreview.surface.symbol);
                }
-               controller.clearDrawingState();
-               if (!host.modifiedSymbols.contains(controller.currentEntry.symbol)) {
-                  host.modifiedSymbols.add(controller.currentEntry.symbol);
+               controller.clearSelection();
+               if (!host.modifiedSymbols.contains(controller.mainStock.symbol)) {
+                  host.modifiedSymbols.add(controller.mainStock.symbol);
                }
-               GraphPanel.recordChange(host, controller.currentEntry.symbol, selectedIndicator.type);
-               boolean modifyOrder = controller.toolMode == 8;
+               GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
+               boolean modifyOrder = controller.mode == 8;
 
                if (host.orderPending || controller.orderPending) {
                   controller.orderPending = false;
@@ -3403,31 +3403,31 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       } else if (key.getKeyCode() == 10 || key.getKeyCode() == 32) {
          controller.resetZoom();
       } else if (key.getKeyCode() == 38 || key.getKeyCode() == 40 || key.getKeyCode() == 37 || key.getKeyCode() == 39) {
-         synchronized (controller.lock) {
+         synchronized (controller.syncLock) {
             // Arrow keys imitate a 10-pixel drag from the centre, with the selection starting at
             // the centre bar and value.
-            controller.cursorIndex = controller.getBarIndexAt(getWidth() / 2, true);
-            controller.cursorValue = valueAt(getHeight() / 2, 0);
+            controller.dragStartIndex = controller.getSnapIndex(getWidth() / 2, true);
+            controller.dragStartPrice = valueAt(getHeight() / 2, 0);
             if (key.getKeyCode() == 38) {
-               controller.dragSelection(this, getWidth() / 2, getHeight() / 2 + 10);
+               controller.dragBars(this, getWidth() / 2, getHeight() / 2 + 10);
             } else if (key.getKeyCode() == 40) {
-               controller.dragSelection(this, getWidth() / 2, getHeight() / 2 - 10);
+               controller.dragBars(this, getWidth() / 2, getHeight() / 2 - 10);
             } else if (key.getKeyCode() == 37) {
-               int inc2 = controller.getBarIndexAt(getWidth() / 2 + 10, true);
+               int inc2 = controller.getSnapIndex(getWidth() / 2 + 10, true);
 
                // If 10 pixels do not reach another bar, the start is moved by one bar so each
                // press scrolls at least one bar.
-               if (inc2 == controller.cursorIndex) {
-                  controller.cursorIndex--;
+               if (inc2 == controller.dragStartIndex) {
+                  controller.dragStartIndex--;
                }
-               controller.dragSelection(this, getWidth() / 2 + 10, getHeight() / 2);
+               controller.dragBars(this, getWidth() / 2 + 10, getHeight() / 2);
             } else if (key.getKeyCode() == 39) {
-               int inc2 = controller.getBarIndexAt(getWidth() / 2 - 10, true);
+               int inc2 = controller.getSnapIndex(getWidth() / 2 - 10, true);
 
-               if (inc2 == controller.cursorIndex) {
-                  controller.cursorIndex++;
+               if (inc2 == controller.dragStartIndex) {
+                  controller.dragStartIndex++;
                }
-               controller.dragSelection(this, getWidth() / 2 - 10, getHeight() / 2);
+               controller.dragBars(this, getWidth() / 2 - 10, getHeight() / 2);
             }
          }
       }

@@ -61,7 +61,7 @@ public final class ChartPopupMenu extends JPopupMenu {
 
         menuItem = new JMenuItem(host.activeModel.getName());
         // host.activeModel must be an AlertsDialog here, or the cast throws.
-        menuItem.addActionListener(new MenuActionListener(this, 1, ((AlertsDialog) host.activeModel).listener));
+        menuItem.addActionListener(new MenuActionListener(this, 1, ((AlertsDialog) host.activeModel).rowIndex));
         displayMenu.add(menuItem);
         if (displayMenu.getItemCount() > 0)
             add(displayMenu);
@@ -184,7 +184,7 @@ public final class ChartPopupMenu extends JPopupMenu {
             optimizeItem.setText((new StringBuffer(TextsManager.getString("backtest.backtestoptimizetitle"))).append(selected).toString());
             configureItem.setText((new StringBuffer(TextsManager.getString("common.configureTitle"))).append(selected).append("...").toString());
             toggleSizeItem.setText(
-                    (new StringBuffer(chartPanel.controller.aboutWindow == chartPanel ? TextsManager.getString("common.reducechartpopupmenu") : TextsManager.getString("common.maximizechartpopupmenu")))
+                    (new StringBuffer(chartPanel.controller.focusedChart == chartPanel ? TextsManager.getString("common.reducechartpopupmenu") : TextsManager.getString("common.maximizechartpopupmenu")))
                             .append(selected).toString());
             removeChartItem.setText((new StringBuffer(TextsManager.getString("common.removechartpopupmenu"))).append(selected).toString());
         }
@@ -197,8 +197,8 @@ public final class ChartPopupMenu extends JPopupMenu {
         configureItem.setVisible((chartPanel != null) && (chartPanel.selectedIndicator != null) && !chartPanel.selectedIndicator.isBacktestOwner);
         // Resize and remove need more than one chart and no maximized chart, so the last remaining
         // chart can be neither removed nor maximized.
-        toggleSizeItem.setVisible((chartPanel != null) && (chartPanel.selectedIndicator != null) && !chartPanel.controller.maximized && (chartPanel.controller.charts.size() > 1));
-        removeChartItem.setVisible((chartPanel != null) && (chartPanel.selectedIndicator != null) && !chartPanel.controller.maximized && (chartPanel.controller.charts.size() > 1));
+        toggleSizeItem.setVisible((chartPanel != null) && (chartPanel.selectedIndicator != null) && !chartPanel.controller.selectionMode && (chartPanel.controller.chartList.size() > 1));
+        removeChartItem.setVisible((chartPanel != null) && (chartPanel.selectedIndicator != null) && !chartPanel.controller.selectionMode && (chartPanel.controller.chartList.size() > 1));
 
         bottomSeparator.setVisible(false);
         removeAllItem.setVisible(false);
@@ -242,7 +242,7 @@ public final class ChartPopupMenu extends JPopupMenu {
      */
     public final void addDisplayItem(ToggleableFrame ttf) {
         JMenuItem menuItem = new JMenuItem(ttf.getName());
-        menuItem.addActionListener(new MenuActionListener(this, 1, ttf.listener));
+        menuItem.addActionListener(new MenuActionListener(this, 1, ttf.rowIndex));
         displayMenu.add(menuItem);
     }
 

@@ -110,15 +110,15 @@ public final class ChartPopupMenu2 extends JPopupMenu implements ActionListener
     IndicatorTitle = (seriesItem != null && seriesItem.selectedIndicator != null ?
       " " + seriesItem.selectedIndicator.title : "");
     // Reads "reduce" when aboutWindow refers to this chart, otherwise "maximize".
-    maxMinItem.setText((seriesItem != null && seriesItem.controller.aboutWindow == seriesItem ?
+    maxMinItem.setText((seriesItem != null && seriesItem.controller.focusedChart == seriesItem ?
       TextsManager.getString("common.reducechartpopupmenu") :
       TextsManager.getString("common.maximizechartpopupmenu")) + IndicatorTitle);
     removeChartItem.setText(TextsManager.getString("common.removechartpopupmenu") + IndicatorTitle);
     // Maximizing or removing a chart needs an unlocked layout and at least one other chart.
     maxMinItem.setEnabled((seriesItem != null && seriesItem.selectedIndicator != null &&
-      !seriesItem.controller.lockedLayout && seriesItem.controller.charts.size() > 1));
+      !seriesItem.controller.selectionMode && seriesItem.controller.chartList.size() > 1));
     removeChartItem.setEnabled((seriesItem != null && seriesItem.selectedIndicator != null &&
-      !seriesItem.controller.lockedLayout && seriesItem.controller.charts.size() > 1));
+      !seriesItem.controller.selectionMode && seriesItem.controller.chartList.size() > 1));
     removeAllItem.setEnabled(seriesItem != null && seriesItem.selectedIndicator != null);
     try
     {
@@ -137,7 +137,7 @@ public final class ChartPopupMenu2 extends JPopupMenu implements ActionListener
     // Each command relies on showMenu having enabled its item only when the fields it dereferences
     // are set.
     if(EventObject.getActionCommand().equals("MODEMENUPROPERTIES"))
-      window.drawingLayer.openProperties(seriesItem, indicator, chartIndex, true);
+      window.drawingLayer.open(seriesItem, indicator, chartIndex, true);
     else if(EventObject.getActionCommand().equals("MODEMENUOPTIMIZE"))
       ((BacktestPanel)seriesItem.selectedIndicator).optimize(false);
     else if(EventObject.getActionCommand().equals("MODEMENUREMOVE"))
@@ -149,13 +149,13 @@ public final class ChartPopupMenu2 extends JPopupMenu implements ActionListener
         window.drawingLayer.refresh(window.drawingLayer.pending, true);
     }
     else if(EventObject.getActionCommand().equals("MODEMENUGRAPHMAXMIN"))
-      window.toggleMaximized(seriesItem);
+      window.toggleFocus(seriesItem);
     else if(EventObject.getActionCommand().equals("MODEMENUGRAPHREMOVE"))
       seriesItem.removeFromChart(false);
     else if(EventObject.getActionCommand().equals("MODEMENUCHARTPROPERTIES"))
-      window.chartPropertiesFrame.setVisible(true);
+      window.propertiesDialog.setVisible(true);
     else if((EventObject.getActionCommand().equals("MODEMENUREMOVEALLOBJECTS")) &&
-      seriesItem.selectedIndicator != null && window.activeTool != null)
-      seriesItem.host.objectManager.removeAllObjects(seriesItem);
+      seriesItem.selectedIndicator != null && window.mainStock != null)
+      seriesItem.host.removeAllDialog.showFor(seriesItem);
   }
 }

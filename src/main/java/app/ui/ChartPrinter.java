@@ -11,17 +11,17 @@ public final class ChartPrinter {
         // this method never clears it.
         if(mainApp.pendingCommands[7]==null) {
             Image img;
-            // onePage scales the chart into 800x600, otherwise the image is rendered at that size.
+            // onePage puts all the charts of the stock side by side into the image, otherwise only this chart.
             if(onePage) {
-                img=graph.createScaledImage((float)ChartPrinter.printWidth,(float)ChartPrinter.printHeight);
+                img=graph.renderStockImage((float)ChartPrinter.printWidth,(float)ChartPrinter.printHeight);
             }
             else {
-                img=graph.createImage(ChartPrinter.printWidth,ChartPrinter.printHeight,false);
+                img=graph.renderChartImage(ChartPrinter.printWidth,ChartPrinter.printHeight,false);
             }
-            final ProgressDialog monitor=mainApp.createProgressDialog(TextsManager.getString("common.printingtitle")+" ...",true,false,7);
-            final BackgroundIndicator command=mainApp.createCommand();
+            final WindowControl monitor=mainApp.startCommand(TextsManager.getString("common.printingtitle")+" ...",true,false,7);
+            final DataFetcher command=(DataFetcher)mainApp.createCommand();
             mainApp.pendingCommands[7]=command;
-            command.setImage(img,command.createPrintJob(type,label),type,monitor);
+            command.setImage(img,command.getImageURL(type,label),type,monitor);
             command.start();
             monitor.setVisible(true);
         }

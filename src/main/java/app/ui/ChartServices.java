@@ -37,12 +37,12 @@ public final class ChartServices extends ContextualAction {
     requestQueueA=new ListStack();
     requestQueueB=new ListStack();
     // context specific initialization
-    if(context.applet.appInterface==null) {
+    if(context.applet.externalApp==null) {
        if(dataSource==null) dataSource=new ServerDataLoader(context);
        serviceInterface=null;
     } else {
        if(dataSource==null) dataSource=new TemplateSerializer(context);
-       serviceInterface=context.applet.appInterface;
+       serviceInterface=context.applet.externalApp;
     }
     // continuous refresh interval
     UpdateThread.refreshDelay=2F;
@@ -61,7 +61,7 @@ public final class ChartServices extends ContextualAction {
       // we need the host name from template URL
       try {
           // Returns null when the URL is missing or malformed.
-          return new URL(context.applet.url).getHost();
+          return new URL(context.applet.getBaseUrl()).getHost();
        } catch(Exception ex) {
           return null;
        }

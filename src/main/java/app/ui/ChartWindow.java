@@ -93,7 +93,7 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 				// The button state and the toolbar visibility both start from
 				// controller.objectsVisible; setActive keeps them matched afterwards.
 				objectsButton.setActive(controller.objectsVisible);
-				toolbar.topPanel.setVisible(controller.objectsVisible);
+				toolbar.container.setVisible(controller.objectsVisible);
 				headerPanel = new JPanel(new BorderLayout());
 				headerPanel.add("Center", topPanel);
 				mainPanel.add("North", headerPanel);
@@ -102,20 +102,20 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 			mainPanel.add("South", footerPanel);
 		}
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add("North", toolbar.topPanel);
+		getContentPane().add("North", toolbar.container);
 		getContentPane().add("Center", mainPanel);
 		validate();
 	}
 
 	public boolean isToolbarActive()
 	{
-		return objectsButton.active;
+		return objectsButton.selected;
 	}
 
 	public void setActive(boolean flag)
 	{
 		objectsButton.setActive(flag);
-		toolbar.topPanel.setVisible(flag);
+		toolbar.container.setVisible(flag);
 		validate();
 	}
 
@@ -128,7 +128,7 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 		switch (assetKind)
 		{
 		case 19:
-			toolbar.topPanel.setVisible(isRealTime);
+			toolbar.container.setVisible(isRealTime);
 			validate();
 			break;
 		default:

@@ -21,7 +21,7 @@ public final class CommodityChannelIndex extends Indicator
 	{
 		this.dataModel = dataModel;
 		this.chart = dataModel.app;
-		indicatorId = "2";
+		type = "2";
 		this.savedParams = savedParams;
 		this.title = TextsManager.getString("indicatorcreation.CCItitle");
 		this.names = new String[1];
@@ -34,7 +34,7 @@ public final class CommodityChannelIndex extends Indicator
 	public final void computeValues()
 	{
 		// The first full window ends at n-1.
-		startIndices[0] = params[0].getValue() - 1;
+		startIndices[0] = params[0].getKind() - 1;
 	}
 
 	public final void allocateValues(final Quote[][] quotes)
@@ -54,20 +54,20 @@ public final class CommodityChannelIndex extends Indicator
 		allocateValues(quotes);
 
 		for (int t1 = 0; t1 < quotes[0].length; t1++) {
-			typicalPrice[t1] = QuotePrice.priceOf(quotes[0][t1], 4);
+			typicalPrice[t1] = PriceIndicator.priceOf(quotes[0][t1], 4);
 		}
 		// compute average typical
-		MovingAverageIndicator.computeSimpleAverage(0, params[0].getValue(),
+		MovingAverageIndicator.computeSimpleAverage(0, params[0].getKind(),
 				typicalPrice, smoothedTypical);
 		// compute mean deviation
-		for ( int t1=params[0].getValue()-1;t1<quotes[0].length;t1++) {
+		for ( int t1=params[0].getKind()-1;t1<quotes[0].length;t1++) {
 			// This is the mean absolute deviation of the typical price over the window, measured
 			// from that window's average.
 			mad=0;
-			for (int i=0;i<params[0].getValue();i++){
+			for (int i=0;i<params[0].getKind();i++){
 				mad+=Math.abs(typicalPrice[t1-i]-smoothedTypical[t1]);
 			}
-			mad=mad/params[0].getValue();
+			mad=mad/params[0].getKind();
 			// In a flat window the deviation is 0. The CCI is then fixed at 66.66667, which equals
 			// 1/0.015, instead of dividing by zero.
 			if (mad == 0) 

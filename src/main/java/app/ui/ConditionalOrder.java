@@ -84,7 +84,7 @@ public final class ConditionalOrder extends Instrument {
     // constant value.
     if (alertToHandle.symbol != null) {
       this.secondLeg = new ValueSeries(ctrl);
-      ((ValueSeries) this.secondLeg).value = alertToHandle.symbol.prices[0];
+      ((ValueSeries) this.secondLeg).value = alertToHandle.symbol.values[0];
       this.symbol = alertToHandle.symbol;
     } else if (alertToHandle.secondSeries != null) {
       if (alertToHandle.secondSeries.code.equals(alertToHandle.getPrimaryRow().code)) {
@@ -245,7 +245,7 @@ public final class ConditionalOrder extends Instrument {
 
   public final void refresh() {
     boolean doit = true;
-    if (symbol != null && this.symbol.type == 3) {
+    if (symbol != null && this.symbol.index == 3) {
       // The line is only released when no other alert still uses it
       for (int i = 0; i < context.alerts.size(); i++) {
         Instrument alert = (Instrument) context.alerts.get(i);
@@ -261,7 +261,7 @@ public final class ConditionalOrder extends Instrument {
         if (((ItemSnapshot) firstLeg).source != null) {
           first = ((ItemSnapshot) firstLeg).source.code;
         }
-        symbol.unregister(first, (this.parent == null) ? symbol.instrument.isin : this.parent.isin);
+        symbol.removeFromLayer(first, (this.parent == null) ? symbol.surface.isin : this.parent.isin);
       }
     }
     // The reference is dropped even when another alert keeps the line registered.
@@ -380,25 +380,25 @@ public final class ConditionalOrder extends Instrument {
       } else {
         mkr = new SignalMarker(this.context, 2);
       }
-      mkr.type = 1;
-      mkr.hours = this.hours;
-      mkr.minutes = this.minutes;
+      mkr.index = 1;
+      mkr.layerId = this.layerId;
+      mkr.subId = this.subId;
       IndicatorBase2 grafico;
       for (int i = 0; i < this.context.displayedFrames.size(); i++) {
         grafico = (IndicatorBase2) this.context.displayedFrames.get(i);
         if (grafico.isin.equals(this.parent.isin)) {
-          mkr.frame = grafico;
+          mkr.surface = grafico;
           break;
         }
       }
-      mkr.hasDate = this.hasDate;
+      mkr.selected = this.selected;
       // The marker starts at the parent's last quote, aligned to this order's period.
-      mkr.dates[0] = GraphPanel.alignDate(this.parent.lastQuote.date, this.hasDate, this.hours);
+      mkr.times[0] = GraphPanel.alignDate(this.parent.lastQuote.date, this.hasDate, this.hours);
 
-      mkr.prices[0] = this.parent.lastQuote.last;
+      mkr.values[0] = this.parent.lastQuote.last;
 
       String indicator = "11";
-      mkr.register(indicator, mkr.frame.isin);
+      mkr.addToLayer(indicator, mkr.surface.isin);
 
       TaskThread task = new TaskThread(this.context);
       task.startOpen(this.parent, indicator);
@@ -410,11 +410,11 @@ public final class ConditionalOrder extends Instrument {
     // A count-16 second leg takes both line prices. Any other leg takes the first price only.
     if (this.secondLeg.getCount() == 16) {
       float[] vals = new float[2];
-      vals[0] = this.symbol.prices[0];
-      vals[1] = this.symbol.prices[1];
+      vals[0] = this.symbol.values[0];
+      vals[1] = this.symbol.values[1];
       ((LineIndicator) this.secondLeg).values = vals;
     } else {
-      ((ValueSeries) this.secondLeg).value = this.symbol.prices[0];
+      ((ValueSeries) this.secondLeg).value = this.symbol.values[0];
     }
 
     // Charts are queued for redraw only when active.
@@ -430,7 +430,7 @@ public final class ConditionalOrder extends Instrument {
    */
   public final void load() {
     LineDrawing s = new LineDrawing(this.context, 1, true);
-    s.type = 3;
+    s.index = 3;
 
     float prezzo;
     if (secondLeg.getCount() == 16) {
@@ -438,17 +438,17 @@ public final class ConditionalOrder extends Instrument {
     } else {
       prezzo = ((ValueSeries) secondLeg).value;
     }
-    s.prices[0] = s.prices[1] = prezzo;
-    s.dates[0] = s.dates[1] = (DateUtils.currentTime);
-    s.minutes = this.minutes;
-    s.hasDate = this.hasDate;
-    s.instrument = this.parent;
-    s.hours = this.hours;
+    s.values[0] = s.values[1] = prezzo;
+    s.times[0] = s.times[1] = (DateUtils.currentTime);
+    s.subId = this.subId;
+    s.selected = this.selected;
+    s.surface = this.parent;
+    s.layerId = this.layerId;
 
     String indicator = (((ItemSnapshot) firstLeg).source == null)
         ? ((ItemSnapshot) firstLeg).code
         : ((ItemSnapshot) firstLeg).source.code;
-    s.register(indicator, this.parent.isin);
+    s.addToLayer(indicator, this.parent.isin);
 
     this.symbol = s;
   }

@@ -36,7 +36,7 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
 
     public void actionPerformed(ActionEvent event) {
         // Pending edits are saved before onClose and before selection is cleared, because
-        // notifyChange reads selection.instrument. Mode 11 is restored only when
+        // notifyChange reads selection.surface. Mode 11 is restored only when
         // returnToSelectMode is set.
         if (event.getActionCommand().equals("MODEACTIONCLOSECONFIGURE")) {
             this.notifyChange();
@@ -77,7 +77,7 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
     public final void configureSpinner(JSpinner spinner, int index) {
         // The time offset is used only when the object has an instrument and its offset is
         // enabled. Otherwise it is 0.
-        spinner.setModel(new LongValueSpinnerModel(this, index, this.target.graphPanel.barDates, this.target.graphPanel.barCount, this.selection.instrument != null && this.selection.timeOffsetEnabled ? this.selection.instrument.getPriceOffset(this.window) : 0));
+        spinner.setModel(new LongValueSpinnerModel(this, index, this.target.controller.intradayUnit, this.target.controller.allTimes, this.selection.surface != null && this.selection.selected ? this.selection.surface.getPriceOffset(this.window) : 0));
        JSpinner.DefaultEditor editor;
        (editor = (JSpinner.DefaultEditor)spinner.getEditor() ).getTextField().setEditable(false);
        editor.getTextField().setHorizontalAlignment(0);
@@ -91,13 +91,13 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
         // must then be non-null.
         if (this.target != null && this.hasChanges()) {
             // Each instrument id is recorded once.
-            if (!this.window.modifiedInstruments.contains(this.selection.instrument.id) ) {
-                this.window.modifiedInstruments.add(this.selection.instrument.id);
+            if (!this.window.modifiedInstruments.contains(this.selection.surface.isin) ) {
+                this.window.modifiedInstruments.add(this.selection.surface.isin);
             }
 
             this.applyChanges();
             // Saved after applyChanges so the stored state holds the new values.
-            GraphPanel.saveState(this.window, this.target.graphPanel.instrument.id, this.target.indicator.code);
+            GraphPanel.refreshMatching(this.window, this.target.controller.mainStock.code, this.target.selectedIndicator.type);
         }
      }
 

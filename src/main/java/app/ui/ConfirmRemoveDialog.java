@@ -86,7 +86,7 @@ public final class ConfirmRemoveDialog extends ManagedDialog implements ActionLi
 	private void removeObject()
 	{
 		// remove object from program
-		objectToRemove.removeFromLayer(target.selectedIndicator.code,objectToRemove.surface.id);
+		objectToRemove.removeFromLayer(target.selectedIndicator.type,objectToRemove.surface.isin);
 
 		ChartPanel3 w=target;
 
@@ -94,12 +94,12 @@ public final class ConfirmRemoveDialog extends ManagedDialog implements ActionLi
 		Alert.removeFor(mainFrame,objectToRemove);
 		
 		// The chart id is recorded once, so the changed list holds no duplicates.
-		if(!mainFrame.changedChartIds.contains(w.controller.chart.id))
+		if(!mainFrame.changedChartIds.contains(w.controller.mainStock.isin))
 		{
-			mainFrame.changedChartIds.add(w.controller.chart.id);
+			mainFrame.changedChartIds.add(w.controller.mainStock.isin);
 		}
 		
-		GraphPanel.unregisterObject(mainFrame,w.controller.chart.id,w.selectedIndicator.code);
+		GraphPanel.refreshMatching(mainFrame,w.controller.mainStock.isin,w.selectedIndicator.type);
 	}
 
 	/**

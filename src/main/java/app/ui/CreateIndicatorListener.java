@@ -42,7 +42,7 @@ final class CreateIndicatorListener implements ActionListener {
             } else if (dialog.typeCombo.getSelectedIndex() == 0) {
                 int[] intValues;
                 // On a parse failure the dialog stays open and the new parameter is discarded.
-                if (!ChartController.readValue(intValues = new int[1], dialog.mainFrame, dialog.defaultField, dialog.restrictionCombo.getSelectedIndex() != 0, dialog.restrictionCombo.getSelectedIndex() == 2, TextsManager.getString("indicatorcreation.defaultvaluetitle"))) {
+                if (!ChartController.readNumber(intValues = new int[1], dialog.mainFrame, dialog.defaultField, dialog.restrictionCombo.getSelectedIndex() != 0, dialog.restrictionCombo.getSelectedIndex() == 2, TextsManager.getString("indicatorcreation.defaultvaluetitle"))) {
                     return;
                 }
                 SpinnerSetting spinnerSetting = (SpinnerSetting) parameter;
@@ -52,12 +52,12 @@ final class CreateIndicatorListener implements ActionListener {
             } else if (dialog.typeCombo.getSelectedIndex() == 1) {
                 double[] doubleValues;
                 // Same as the integer branch, but parsed as a decimal.
-                if (!ChartController.readValue(doubleValues = new double[1], dialog.mainFrame, dialog.defaultField, dialog.restrictionCombo.getSelectedIndex() != 0, dialog.restrictionCombo.getSelectedIndex() == 2, TextsManager.getString("indicatorcreation.defaultvaluetitle"))) {
+                if (!ChartController.readNumber(doubleValues = new double[1], dialog.mainFrame, dialog.defaultField, dialog.restrictionCombo.getSelectedIndex() != 0, dialog.restrictionCombo.getSelectedIndex() == 2, TextsManager.getString("indicatorcreation.defaultvaluetitle"))) {
                     return;
                 }
                 ((NumericSpinnerField) parameter).setValue2(doubleValues[0]);
             }
-            dialog.owner.addIndicator(parameter);
+            dialog.owner.addParameter(parameter);
             dialog.setVisible(false);
             return;
         }

@@ -25,7 +25,7 @@ public final class CycleIndicator extends Indicator {
   public void init(GraphPanel model, Hashtable params) {    
     dataModel = model;
     chart = dataModel.app;
-    indicatorCode = "56";
+    type = "56";
     savedParams = params;
     title = TextsManager.getString("indicatorcreation.Cycletitle");
     

@@ -27,6 +27,16 @@ public final class DataFetcher
     private final ChartServices context;
     private int        readAllCount = -1;
     private AlertSyncThread pushTask;
+    /**
+     * Inputs of the quote load (configure, load) and of the other commands, set by their setters
+     * or by the controller before start().
+     */
+    public ListStack stocks, tradeList, manualSocs, linked;
+    public boolean fullMode, partialMode, restrictedMode, intradayMode;
+    public boolean showOrders, showTrades, forceRefresh, keepHistory, extraFlag;
+    public int fetchMode, fromYear, bufferSize, bufferLimit, mode, sequence, targetIndex;
+    public long fromTime, firstDate, lastDate;
+    public String key, mid, tag, hint, options;
     private static final Logger logger = Logger.getLogger(DataFetcher.class.getName());
 
 
@@ -49,8 +59,8 @@ public final class DataFetcher
         }
 
         // Cancel historic loader
-        context.dataSource.aborted = true;
-        new TaskThread(owner).cancel(context.dataSource.pendingTasks);
+        context.dataSource.stopped = true;
+        new TaskThread(owner).closeStream(context.dataSource.pushInput);
 
         // Cancel minute refresh
         if (context.refresher != null)
@@ -62,7 +72,7 @@ public final class DataFetcher
     }
 
 
-    public void suspend()
+    public void pause()
     {
         if (context.feedManager != null)
         {
@@ -86,11 +96,11 @@ public final class DataFetcher
             context.refresher.start();
         }
 
-        if (owner.pushOnStart || !context.dataSource.pushSymbols.isEmpty())
+        if (owner.pushOnStart || !context.dataSource.pushParams.isEmpty())
         {
             // Start push ping
-            context.dataSource.pingTask = new PingWatchdog();
-            owner.timer.schedule(context.dataSource.pingTask, 15000L, 15000L);
+            context.dataSource.pushState = new PingWatchdog();
+            owner.timer.schedule(context.dataSource.pushState, 15000L, 15000L);
 
             // Start push sync
             new PushThread(this).start();
@@ -178,7 +188,7 @@ public final class DataFetcher
                 final ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 ImageIO.write((RenderedImage) image, "png", bout);
                 bout.write("HASH_SALT_PLACEHOLDER".getBytes());
-                bout.write(owner.applet.sessionKey.getBytes());
+                bout.write(owner.applet.key.getBytes());
                 bout.flush();
                 bout.close();
 
@@ -215,8 +225,8 @@ public final class DataFetcher
                           final long theFromTime,
                           final int theFromYear)
     {
-        frame = theFrame;
-        this.tradesFrame = tradesFrame;
+        graph = theFrame;
+        trades = tradesFrame;
 
         this.stocks = theStocks;
 
@@ -253,7 +263,7 @@ public final class DataFetcher
                 ids.add(((IndicatorBase2) stocks.get(i)).isin);
             }
 
-            String url = owner.applet.serverUrl + "http://data.example/charts/applet_data_rt.cgi" + "?key=" + owner.applet.sessionKey;
+            String url = owner.applet.getBaseUrl() + "applet_data_rt.cgi" + "?key=" + owner.applet.key;
             for (int i = 0; i < ids.size(); i++)
             {
                 final IndicatorBase2 stock = (IndicatorBase2) stocks.get(i);
@@ -304,7 +314,7 @@ public final class DataFetcher
 
         tradeList = null;
 
-        control = theControl;
+        windowControl = theControl;
 
         linked = theLinked;
 
@@ -365,9 +375,8 @@ public final class DataFetcher
 
             // Synchronize push symbols
             final AlertSyncThread syncTask = new AlertSyncThread(context);
-            syncTask.symbols = stockIds;
-            syncTask.mode = 0;
-            syncTask.synchronize();
+            syncTask.targetValues = stockIds;
+            syncTask.syncOrders();
         }
         if ((state == 32 || state == 4 || state == 7)
                 && owner.pushMode && owner.hasConnectionRequest)
@@ -376,7 +385,7 @@ public final class DataFetcher
             final Hashtable stockIds = collectStockIds();
 
             // Synchronize push symbols
-            (new AlertSyncThread(context)).syncOrders(stockIds, false);
+            (new AlertSyncThread(context)).startSync(stockIds, false);
         }
 
         // Disconnect mode
@@ -411,7 +420,7 @@ public final class DataFetcher
 
 
         final String[] netErrorReturn = new String[1];
-        int returnCode = context.dataSource.fetch(true, title, this, netErrorReturn);
+        int returnCode = context.dataSource.getData(true, title, this, netErrorReturn);
         String resultRef = netErrorReturn[0];
 
 
@@ -423,15 +432,15 @@ public final class DataFetcher
 
         // Get session counter
         long souLastIndex = 0;
-        synchronized (DateUtil.clock)
+        synchronized (DateUtils.calendar)
         {
-            DateUtil.sync(DateUtil.clock);
-            souLastIndex = DateUtil.currentIndex(DateUtil.clock);
+            DateUtils.currentDate(DateUtils.calendar);
+            souLastIndex = DateUtils.packCalendar(DateUtils.calendar);
         }
 
         synchronized (owner.dataLock)
         {
-            if (cancelled)
+            if (stopRequested)
             {
                 return;
             }
@@ -464,7 +473,7 @@ public final class DataFetcher
                 }
                 else
                 {
-                    returnCode = context.dataSource.parseQuotes(resultRef, loadedStocks, loadedTrades, intradayMode, partialMode, restrictedMode, fullMode, depth, souLastIndex, state == 4);
+                    returnCode = context.dataSource.loadStock(resultRef, loadedStocks, loadedTrades, intradayMode, partialMode, restrictedMode, fullMode, depth, souLastIndex, state == 4);
                 }
             }
 
@@ -492,7 +501,7 @@ public final class DataFetcher
                 }
                 else
                 {
-                    owner.errorDialog.show(TextsManager.getString("help.HelpLoadStockErrorMessage") + " : " + WorkspaceSync.lastError,
+                    owner.errorDialog.show(TextsManager.getString("help.HelpLoadStockErrorMessage") + " : " + WorkspaceSync.messageLog,
                             TextsManager.getString("common.errorstockdatatitle"), true, 2, null);
                 }
 
@@ -503,7 +512,7 @@ public final class DataFetcher
             {
                 owner.onStocksLoaded(stocks, returnCode, manualSocs, linked,
                         showOrders, showTrades,
-                        frame, tradesFrame, control,
+                        graph, trades, windowControl,
                         this.targetIndex, forceRefresh, extraFlag, false, this, fromTime, fromYear, keepHistory);
             }
                 // Notify trades frame to finish updating
@@ -530,15 +539,15 @@ public final class DataFetcher
 
         String startDate = String.valueOf(sourceType).startsWith("2") ? String.valueOf(sourceType).substring(2) : "0";
 
-        final String ticksURL = "https://ticks.example/charts/applet_ticks.cgi" + "?key=" + owner.applet.sessionKey + "&id=" + stock.isin + "&until=" + String.valueOf(lastTimestamp).substring(2) + "&fp=" + stock.fp + "&mode=" + (forward ? 1 : 0) + "&x=" + pos + "&from=" + startDate;
-        final int returnCode = context.dataSource.fetchRaw(true, ticksURL, this, netErrorReturn, false);
+        final String ticksURL = owner.applet.getBaseUrl() + "applet_ticks.cgi" + "?key=" + owner.applet.key + "&id=" + stock.isin + "&until=" + String.valueOf(lastTimestamp).substring(2) + "&fp=" + stock.fp + "&mode=" + (forward ? 1 : 0) + "&x=" + pos + "&from=" + startDate;
+        final int returnCode = context.dataSource.getData(true, ticksURL, this, netErrorReturn, false);
         if (returnCode == 0)
         {
             final String result2 = netErrorReturn[0];
-            if (!cancelled)
+            if (!stopRequested)
             {
                 // Parse history
-                if (context.dataSource.parseTicks(null, stock, result2, resultRef) == 0)
+                if (context.dataSource.loadXTicks(null, stock, result2, resultRef) == 0)
                 {
                     result = true;
                 }
@@ -557,7 +566,7 @@ public final class DataFetcher
         switch (state)
         {
             case 0:
-                owner.loadFeeds(firstDate, lastDate, showOrders, showTrades, frame, tradesFrame, forceRefresh, period, this, keepHistory);
+                owner.loadFeeds(firstDate, lastDate, showOrders, showTrades, graph, trades, forceRefresh, period, this, keepHistory);
                 break;
             case 1:
             {
@@ -572,9 +581,9 @@ public final class DataFetcher
                 new ListStack();
 
                 context.dataSource.reset();
-                final int returnCode = context.dataSource.readSocieties(title, this);
+                final int returnCode = context.dataSource.readAll(title, this);
 
-                owner.onSocietiesRead(returnCode, control);
+                owner.onSocietiesRead(returnCode, windowControl);
             }
             break;
             case 2:
@@ -583,10 +592,10 @@ public final class DataFetcher
                 owner.alertSequence++;
                 sequence = owner.alertSequence;
 
-                resultCode = context.dataSource.checkAlerts(title, owner.applet.sessionKey, params);
+                resultCode = context.dataSource.saveAllData(title, owner.applet.key, backtestModel);
 
                 // Ignore the result of an outdated or cancelled check
-                if (sequence == owner.alertSequence && !cancelled)
+                if (sequence == owner.alertSequence && !stopRequested)
                 {
                     owner.onAlertsChecked(resultCode);
                 }
@@ -598,10 +607,10 @@ public final class DataFetcher
             {
                 int returnCode = 0;
                 final ListStack quoteList = new ListStack();
-                returnCode = context.dataSource.readQuotes(title, quoteList, this);
-                if (!cancelled && state == 3)
+                returnCode = context.dataSource.searchStocks(title, quoteList, this);
+                if (!stopRequested && state == 3)
                 {
-                    owner.onQuoteRead(quoteList, returnCode, tag, hint, control);
+                    owner.onQuoteRead(quoteList, returnCode, tag, hint, windowControl);
                 }
             }
             break;
@@ -616,7 +625,7 @@ public final class DataFetcher
             {
                 int resultCode = 0;
 
-                resultCode = context.dataSource.addAlert(title, owner.applet.sessionKey, params, extra);
+                resultCode = context.dataSource.saveTemplates(title, owner.applet.key, backtestModel, hidden);
 
                 // Handle alert adding error
                 owner.onAlertAdded(resultCode);
@@ -625,31 +634,31 @@ public final class DataFetcher
             case 8:
             {
                 final ListStack hitList = new ListStack();
-                context.dataSource.readQuotes(title, hitList, this);
+                context.dataSource.searchStocks(title, hitList, this);
             }
             break;
             case 10:
             {
                 new ListStack();
-                synchronized (DateUtil.clock)
+                synchronized (DateUtils.calendar)
                 {
-                    DateUtil.sync(DateUtil.clock);
-                    DateUtil.currentIndex(DateUtil.clock);
+                    DateUtils.currentDate(DateUtils.calendar);
+                    DateUtils.packCalendar(DateUtils.calendar);
                 }
             }
             break;
             case 11:
             {
-                if (dataType != 1)
+                if (imageType != 1)
                 {
                     // Generate the preview on the server
-                    String srvReturnData = context.dataSource.uploadImage(title, image);
+                    String srvReturnData = context.dataSource.sendImage(title, image);
 
-                    if (!cancelled)
+                    if (!stopRequested)
                     {
-                        srvReturnData = owner.applet.getPreviewBase() + srvReturnData;
+                        srvReturnData = owner.applet.getBaseUrl() + srvReturnData;
 
-                        if (dataType == 2)
+                        if (imageType == 2)
                         {
                             String mailError = null;
                             String mailURL = null;
@@ -658,19 +667,19 @@ public final class DataFetcher
                             // Send by e-mail
                             if (srvReturnData.length() > 0 && srvReturnData.indexOf("id=") != -1)
                             {
-                                if (control != null)
+                                if (windowControl != null)
                                 {
-                                    control.setStatus(new StringBuffer().append(TextsManager.getString("mail.sendingemail")).append(" ...").toString());
+                                    windowControl.setMessage(new StringBuffer().append(TextsManager.getString("mail.sendingemail")).append(" ...").toString());
                                 }
 
                                 String param =
                                         srvReturnData.substring(srvReturnData.indexOf("id=") + 3);
                                 mailURL =
-                                        owner.applet.serverUrl + "http://data.example/charts/applet_email.phtml" +
-                                                "?key=" + owner.applet.sessionKey + "&language=" + TextsManager.getLocale().getLanguage() +
-                                                "&id=" + param + "&emails=" + WorkspaceSync.urlEncode(owner.mailDialog.emailsField.getText()) + "&subject=" + WorkspaceSync.urlEncode(owner.mailDialog.subjectField.getText()) + "&comments=" + WorkspaceSync.urlEncode(owner.mailDialog.commentsField.getText());
+                                        owner.applet.getBaseUrl() + "applet_email.phtml" +
+                                                "?key=" + owner.applet.key + "&language=" + TextsManager.getLocale().getLanguage() +
+                                                "&id=" + param + "&emails=" + WorkspaceSync.urlEncode(owner.mailDialog.messageArea.getText()) + "&subject=" + WorkspaceSync.urlEncode(owner.mailDialog.titleField.getText()) + "&comments=" + WorkspaceSync.urlEncode(owner.mailDialog.commentArea.getText());
                                 retCode = context.dataSource.sendMail(mailURL, new SectionDocument());
-                                mailError = WorkspaceSync.lastError;
+                                mailError = WorkspaceSync.messageLog;
                             }
 
                             if (retCode == 0)
@@ -696,7 +705,7 @@ public final class DataFetcher
                         }
 
                         // Display preview from server URL
-                        owner.showPreview(srvReturnData, control, dataType);
+                        owner.showPreview(srvReturnData, windowControl, imageType);
                     }
                     break;
                 }
@@ -704,9 +713,9 @@ public final class DataFetcher
                 // Save the image locally
                 final String path = ServerDataLoader.saveImage(title, image);
 
-                if (!cancelled)
+                if (!stopRequested)
                 {
-                    owner.showPreview("file:///" + path, control, dataType);
+                    owner.showPreview("file:///" + path, windowControl, imageType);
                 }
             }
             break;
@@ -714,11 +723,11 @@ public final class DataFetcher
                 owner.session = context.dataSource.fetchSession();
                 break;
             case 16:
-                context.dataSource.readStats(key, owner.applet.serverUrl + "", owner.applet.sessionKey, this.options);
+                context.dataSource.readStats(key, owner.applet.getBaseUrl() + "", owner.applet.key, this.options);
                 break;
             case 17:
             {
-                context.dataSource.readOptions(owner.applet.serverUrl + "" + "?key=" + owner.applet.sessionKey + "&category=" + key + "&id=" + (String) null, key);
+                context.dataSource.readOptions(owner.applet.getBaseUrl() + "" + "?key=" + owner.applet.key + "&category=" + key + "&id=" + (String) null, key);
             }
             break;
             //////////
@@ -737,11 +746,11 @@ public final class DataFetcher
                         + "&" + tag;
 
                 query += suffix;
-                query += "&md5=" + WorkspaceSync.md5(owner.applet.sessionKey + 0 + 0 + eod + 0 + 50 + mid + "MD5_SALT_PLACEHOLDER");
+                query += "&md5=" + WorkspaceSync.md5Hex(owner.applet.key + 0 + 0 + eod + 0 + 50 + mid + "MD5_SALT_PLACEHOLDER");
 
 
                 int returnCode;
-                if ((returnCode = context.dataSource.readScreener(LoggerHolder.label + "", owner.applet.sessionKey, null, query, owner)) == 0)
+                if ((returnCode = context.dataSource.readScreener(LoggerHolder.label + "", owner.applet.key, null, query, owner)) == 0)
                 {
                     owner.getResultsPanel().showScreener();
                 }
@@ -754,13 +763,13 @@ public final class DataFetcher
             case 19:
             {
                 new ListStack();
-                synchronized (DateUtil.clock)
+                synchronized (DateUtils.calendar)
                 {
-                    DateUtil.sync(DateUtil.clock);
-                    DateUtil.currentIndex(DateUtil.clock);
+                    DateUtils.currentDate(DateUtils.calendar);
+                    DateUtils.packCalendar(DateUtils.calendar);
                 }
                 String scrMode = "f";
-                String url = LoggerHolder.label + "" + "?key=" + owner.applet.sessionKey + "&mid=" + mid + "&big=" + scrMode + "&eod=" + (((LoggerHolder) null).isEndOfDay() ? "1" : "0");
+                String url = LoggerHolder.label + "" + "?key=" + owner.applet.key + "&mid=" + mid + "&big=" + scrMode + "&eod=" + (((LoggerHolder) null).isEndOfDay() ? "1" : "0");
                 if (DataFetcher.logger.isLoggable(Level.FINE))
                 {
                     DataFetcher.logger.fine("getScreenerRefreshURL " + url);
@@ -778,13 +787,13 @@ public final class DataFetcher
 
                 final Random random = new Random();
 
-                while (!cancelled && !broker.exit && myid == broker.connectionid)
+                while (!stopRequested && !broker.exit && myid == broker.connectionid)
                 {
                     try
                     {
                         String u = broker.url + (broker.port == 0 ? "/" : ":" + broker.port + "/");
-                        String target = u + "applet_broker.cgi" + "?key=" + owner.applet.sessionKey + "&broker=" + broker.id + "&login=" + login + "&password=" + password + "&version=" + "v6.70.73" + "&lang=" + TextsManager.getLocaleString();
-                        context.dataSource.connectBroker(target, broker, login, myid);
+                        String target = u + "applet_broker.cgi" + "?key=" + owner.applet.key + "&broker=" + broker.id + "&login=" + brokerName + "&password=" + brokerId + "&version=" + "v6.70.73" + "&lang=" + TextsManager.getLocaleString();
+                        context.dataSource.readBrokerStream(target, broker, brokerName, myid);
                     }
                     catch (Exception e)
                     {
@@ -807,7 +816,7 @@ public final class DataFetcher
                     }
 
                     // Wait before reconnecting
-                    if (!cancelled && !broker.exit)
+                    if (!stopRequested && !broker.exit)
                     {
                         try
                         {
@@ -826,7 +835,7 @@ public final class DataFetcher
             //////////
             case 23:
             {
-                broker.image = ImageCache.load(broker.imageurl, owner.imageComponent);
+                broker.image = ImageCache.loadImageFromUrl(broker.imageurl, owner.imageComponent);
             }
             break;
 
@@ -838,13 +847,13 @@ public final class DataFetcher
                 if (broker.logalert)
                 {
                     String u = broker.url + (broker.port == 0 ? "/" : ":" + broker.port + "/");
-                    String url = u + broker.getAppletLogURL() + "?type=alert" + "&key=" + owner.applet.sessionKey + "&session=" + broker.sessionid + "&broker=" + broker.id + "&alertcreation=" + (alertCreation ? "t" : "f") + "&alertid=" + alert.id;
-                    int returnCode = context.dataSource.logAlert(url, owner.applet.sessionKey, alert, order, alertCreation, false);
+                    String url = u + broker.getAppletLogURL() + "?type=alert" + "&key=" + owner.applet.key + "&session=" + broker.sessionid + "&broker=" + broker.id + "&alertcreation=" + (orderFlag ? "t" : "f") + "&alertid=" + alert.id;
+                    int returnCode = context.dataSource.sendAlertOrder(url, owner.applet.key, alert, order, orderFlag, false);
 
                     if (returnCode != 0)
                     {
                         alert.setFailed(true);
-                        owner.errorDialog.show("Log error for alert : " + WorkspaceSync.lastError, TextsManager.getString("common.errortitle"), false, 2, null);
+                        owner.errorDialog.show("Log error for alert : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
                     }
                 }
             }
@@ -857,7 +866,7 @@ public final class DataFetcher
             break;
 
             case 34:
-                context.dataSource.requestUrl(owner.applet.serverUrl + "");
+                context.dataSource.requestUrl(owner.applet.getBaseUrl() + "");
                 break;
 
             //////////
@@ -868,12 +877,12 @@ public final class DataFetcher
                 if (broker.logorder)
                 {
                     String u = broker.url + (broker.port == 0 ? "/" : ":" + broker.port + "/");
-                    String url = u + broker.getAppletLogURL() + "?type=order" + "&key=" + owner.applet.sessionKey + "&session=" + broker.sessionid + "&broker=" + broker.id;
-                    int returnCode = context.dataSource.logOrder(url, owner.applet.sessionKey, order, alertCreation, false);
+                    String url = u + broker.getAppletLogURL() + "?type=order" + "&key=" + owner.applet.key + "&session=" + broker.sessionid + "&broker=" + broker.id;
+                    int returnCode = context.dataSource.sendOrder(url, owner.applet.key, order, orderFlag, false);
 
                     if (returnCode != 0)
                     {
-                        owner.errorDialog.show("Log error for order : " + WorkspaceSync.lastError, TextsManager.getString("common.errortitle"), false, 2, null);
+                        owner.errorDialog.show("Log error for order : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
                     }
                 }
             }
@@ -884,7 +893,7 @@ public final class DataFetcher
             //////////
             case 38:
             {
-                final String url = owner.applet.serverUrl + "applet_smscredits.phtml?key=" + owner.applet.sessionKey +
+                final String url = owner.applet.getBaseUrl() + "applet_smscredits.phtml?key=" + owner.applet.key +
                         "&language=" + TextsManager.getLocale().getLanguage();
             }
             break;
@@ -894,7 +903,7 @@ public final class DataFetcher
             //////////
             case 39:
             {
-                context.dataSource.saveSocieties(owner.applet.serverUrl + "applet_save_new.phtml", owner.applet.sessionKey, (SortableKey) null);
+                context.dataSource.saveAllData(getSaveURL(), owner.applet.key, owner.userModel);
             }
             break;
 
@@ -903,13 +912,13 @@ public final class DataFetcher
             //////////
             case 40:
             {
-                String refreshURL = "?key=" + owner.applet.sessionKey;
+                String refreshURL = "?key=" + owner.applet.key;
                 if (DataFetcher.logger.isLoggable(Level.FINE))
                 {
                     DataFetcher.logger.fine("getOfflineAlertsRefreshURL " + refreshURL);
                 }
 
-                if (!cancelled)
+                if (!stopRequested)
                 {
                     owner.pendingCommands[13] = null;
                     owner.getResultsPanel().showAlerts();
@@ -921,8 +930,8 @@ public final class DataFetcher
         }
 
         // Move the last error into the error log
-        WorkspaceSync.errorLog += WorkspaceSync.lastError;
-        WorkspaceSync.lastError = new String();
+        WorkspaceSync.errorLog += WorkspaceSync.messageLog;
+        WorkspaceSync.messageLog = new String();
     }
 
 
@@ -930,7 +939,7 @@ public final class DataFetcher
                                 final boolean theDaily, final boolean isTrade, final int theFromYear, final long theFromDate,
                                 final int depth)
     {
-        String result = owner.applet.serverUrl + "http://data.example/charts/applet_trades_push.cgi" + "?key=" + owner.applet.sessionKey;
+        String result = owner.applet.getBaseUrl() + "applet_trades_push.cgi" + "?key=" + owner.applet.key;
 
         int soCount = 0;
         IndicatorBase2 stock;
@@ -985,7 +994,7 @@ public final class DataFetcher
         // Add trades loading
         for (int i = 0; i < manualSocs.size(); i++, soCount++)
         {
-            final Instrument stock2 = (Instrument) manualSocs.get(i);
+            final Instrument2 stock2 = (Instrument2) manualSocs.get(i);
             result += "&id" + "b" + soCount + "=" + stock2.isin;
         }
 
@@ -999,7 +1008,7 @@ public final class DataFetcher
 
     private String getRefreshURL(final ListStack theStocks, final ListStack manualSocs, final boolean isTrade)
     {
-        String result = owner.applet.serverUrl + "http://data.example/charts/applet_data_rt.cgi" + "?key=" + owner.applet.sessionKey;
+        String result = owner.applet.getBaseUrl() + "applet_data_rt.cgi" + "?key=" + owner.applet.key;
         int iSO = 0;
         IndicatorBase2 stock = null;
         String intradayItems = "";
@@ -1028,10 +1037,10 @@ public final class DataFetcher
                 }
 
                 // Shift by the market's time offset
-                if (stock.market != null)
+                if (stock.contract != null)
                 {
-                    lastUpdate = DateUtil.shift(lastUpdate, 0, 0,
-                            -stock.market.timeOffset);
+                    lastUpdate = DateUtils.addTimeSpan(lastUpdate, 0, 0,
+                            -stock.contract.timeOffset);
                 }
 
                 intradayItems = entry + "&from" + iSO + "=" + ServerDataLoader.formatTimestamp(lastUpdate);
@@ -1046,19 +1055,19 @@ public final class DataFetcher
         }
 
         // Add trades loading
-        synchronized (DateUtil.clock)
+        synchronized (DateUtils.calendar)
         {
-            DateUtil.sync(DateUtil.clock);
-            final long transNum = DateUtil.currentIndex(DateUtil.clock);
+            DateUtils.currentDate(DateUtils.calendar);
+            final long transNum = DateUtils.packCalendar(DateUtils.calendar);
 
             for (int i = 0; i < manualSocs.size(); i++, iSO++)
             {
-                final Instrument stock2 = (Instrument) manualSocs.get(i);
-                final boolean tradable = DateUtil.isTradable(stock2.market);
+                final Instrument2 stock2 = (Instrument2) manualSocs.get(i);
+                final boolean tradable = !DateUtils.isNonWorkingToday(stock2.contract);
 
                 String item = dailyItems + "&id";
 
-                if (stock2.hasQuote() || stock2.isPendingAt(transNum, tradable, false))
+                if (stock2.lastQuote != null || stock2.isPendingAt(transNum, tradable, false))
                 {
                     dailyItems = item + "l";
                 }
@@ -1092,7 +1101,7 @@ public final class DataFetcher
     {
         if (printMode != 1)
         {
-            return owner.applet.serverUrl + "http://data.example/charts/applet_img.phtml" + "?key=" + owner.applet.sessionKey + "&language=" + TextsManager.getLocale().getLanguage() + "&print=" + (printMode == 1 ? 0 : 1);
+            return owner.applet.getBaseUrl() + "applet_img.phtml" + "?key=" + owner.applet.key + "&language=" + TextsManager.getLocale().getLanguage() + "&print=" + (printMode == 1 ? 0 : 1);
         }
         else
         {
@@ -1103,13 +1112,13 @@ public final class DataFetcher
 
     public String getSaveURL()
     {
-        return owner.applet.serverUrl + "http://data.example/charts/applet_save_new.phtml";
+        return owner.applet.getBaseUrl() + "applet_save_new.phtml";
     }
 
 
     public String getSaveNewURL()
     {
-        return owner.applet.serverUrl + "http://data.example/charts/applet_save_new.phtml";
+        return owner.applet.getBaseUrl() + "applet_save_new.phtml";
     }
 
 
@@ -1118,7 +1127,7 @@ public final class DataFetcher
         // URL for loading stock list - Increment read all count
         readAllCount++;
 
-        return owner.applet.serverUrl + "http://data.example/charts/applet_list_new.phtml" + "?key=" + owner.applet.sessionKey + "&java_version=" + System.getProperty("java.version") + "&version=" + "v6.70.73" + "&language=" + TextsManager.getLocaleString() + "&readallcount=" + readAllCount;
+        return owner.applet.getBaseUrl() + "applet_list_new.phtml" + "?key=" + owner.applet.key + "&java_version=" + System.getProperty("java.version") + "&version=" + "v6.70.73" + "&language=" + TextsManager.getLocaleString() + "&readallcount=" + readAllCount;
     }
 
 
@@ -1127,7 +1136,7 @@ public final class DataFetcher
      */
     public String getSearchURL(final String theQuery, final String theMarketId, final String theEuronextOnly, final String type, final int theMode, final String theDate, final String thePattern)
     {
-        String searchURL = owner.applet.serverUrl + "" + "?key=" + owner.applet.sessionKey + "&search=" + WorkspaceSync.urlEncode(theQuery) + "&mode=" + Integer.toString(theMode);
+        String searchURL = owner.applet.getBaseUrl() + "" + "?key=" + owner.applet.key + "&search=" + WorkspaceSync.urlEncode(theQuery) + "&mode=" + Integer.toString(theMode);
         if (theMarketId != null)
         {
             searchURL += "&mid=" + theMarketId;
@@ -1147,7 +1156,7 @@ public final class DataFetcher
         }
         else if (!type.equals(TextsManager.getString("common.TypeALL")))
         {
-            searchURL += "&type=" + Instrument.keyForValue(type, owner.typeMap);
+            searchURL += "&type=" + Instrument2.keyForValue(type, owner.typeMap);
         }
 
         if (theMode == 3)
@@ -1183,7 +1192,7 @@ public final class DataFetcher
             // Include trades
             for (int i = 0; i < loadedTrades.size(); i++)
             {
-                final Instrument stock2 = (Instrument) loadedTrades.get(i);
+                final Instrument2 stock2 = (Instrument2) loadedTrades.get(i);
                 stock2.registerWith(owner.dataRegistry, context);
 
                 stock2.advance(souDate);
@@ -1295,7 +1304,7 @@ public final class DataFetcher
             // Dispatch trades
             for (int i = 0; i < loadedStocks.size(); i++)
             {
-                final Instrument stock2 = (Instrument) loadedStocks.get(i);
+                final Instrument2 stock2 = (Instrument2) loadedStocks.get(i);
                 stock2.registerWith(owner.dataRegistry, context);
 
                 for (int i2 = 0; i2 < owner.plugIns.size(); i2++)
@@ -1311,7 +1320,7 @@ public final class DataFetcher
     /**
      * Collect push symbol and add to target table.
      */
-    private void collectStock(final Hashtable stockIds, final Instrument theStock, final int newState, final boolean isTrade)
+    private void collectStock(final Hashtable stockIds, final Instrument2 theStock, final int newState, final boolean isTrade)
     {
         // Only stocks handled in push mode
         if (owner.isPushModeFor(theStock))
@@ -1364,8 +1373,8 @@ public final class DataFetcher
                 final TradesFrame frame = (TradesFrame) owner.tradesFrames.get(i);
                 final IndicatorBase2 stock = frame.stock;
 
-                if (stock.market != null && !stock.market.closed
-                        && stock.market.pushable && stock.market.realtime)
+                if (stock.contract != null && !stock.contract.closed
+                        && stock.contract.pushable && stock.contract.realtime)
                 {
                     collectStock(stockIds, stock, 1, false);
                 }

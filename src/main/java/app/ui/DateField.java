@@ -12,8 +12,10 @@ import java.util.Locale;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
+import com.toedter.calendar.IDateEditor;
+
 public final class DateField
-  implements DateComponent
+  implements IDateEditor
 {
   private AbstractButton button;
   private SimpleDateFormat dateFormat;
@@ -37,11 +39,26 @@ public final class DateField
     // checked.
     if (propertyName.equals("date")) this.listeners.add(listener);  }
 
+  public final void addPropertyChangeListener(PropertyChangeListener listener)
+  {
+    addPropertyChangeListener("date", listener);
+  }
+
+  public final void removePropertyChangeListener(String propertyName, PropertyChangeListener listener)
+  {
+    if (propertyName.equals("date")) this.listeners.remove(listener);
+  }
+
+  public final void removePropertyChangeListener(PropertyChangeListener listener)
+  {
+    this.listeners.remove(listener);
+  }
+
   public final Date getDate()
   {
     return this.date; }
 
-  public final JComponent getComponent()
+  public final JComponent getUiComponent()
   {
     return this.button; }
 
@@ -53,7 +70,7 @@ public final class DateField
   /**
    * Re-renders the current date without notifying listeners.
    */
-  public final void refresh(String text) {
+  public final void setDateFormatString(String text) {
     setDateInternal(this.date, false);
   }
 
@@ -74,9 +91,34 @@ public final class DateField
     this.button.doLayout();
   }
 
-  public final void setRange(Date minDate, Date maxDate)
+  public final void setSelectableDateRange(Date minDate, Date maxDate)
   {
     this.dateRange.setRange(minDate, maxDate);
+  }
+
+  public final String getDateFormatString()
+  {
+    return this.dateFormat.toPattern();
+  }
+
+  public final Date getMinSelectableDate()
+  {
+    return this.dateRange.getStartDate();
+  }
+
+  public final Date getMaxSelectableDate()
+  {
+    return this.dateRange.getEndDate();
+  }
+
+  public final void setMinSelectableDate(Date minDate)
+  {
+    this.dateRange.setRange(minDate, this.dateRange.getEndDate());
+  }
+
+  public final void setMaxSelectableDate(Date maxDate)
+  {
+    this.dateRange.setRange(this.dateRange.getStartDate(), maxDate);
   }
 
   private void firePropertyChange(String propertyName, Date oldDate, Date newDate) {

@@ -17,8 +17,8 @@ public class DateIndicator extends Indicator {
 
     public final void init(GraphPanel dataModel, Hashtable savedParams) {
         this.dataModel = dataModel;
-        _chart = this.dataModel.app;
-        indicatorId = "84";
+        chart = this.dataModel.app;
+        type = "84";
         this.savedParams= savedParams;
         title = TextsManager.getString("indicatorcreation.Datetitle");
         names = new String[1];
@@ -61,9 +61,9 @@ public class DateIndicator extends Indicator {
             DateUtils.currentDate(DateUtils.calendar);
             l = DateUtils.packCalendar(DateUtils.calendar);
         }
-        if(dataModel.sessionInfo != null && dataModel.sessionInfo.offset != null) {
-            // The session offset, in seconds, can move the result onto the next or previous day.
-            int k = dataModel.sessionInfo.offset.seconds;
+        if(dataModel.mainStock != null) {
+            // The stock's time offset, in hours, can move the result onto the next or previous day.
+            int k = dataModel.mainStock.getPriceOffset(dataModel.app);
             l = DateUtils.addTimeSpan(l, 0, 0, k);
         }
         // Keeps the last six decimal digits of the date value, e.g. 12345678 gives 345678.

@@ -8,10 +8,12 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
+import com.toedter.calendar.IDateEditor;
+
 /**
  * Label showing a date formatted for the current locale
  */
-public final class DateLabel extends JLabel implements DateComponent
+public final class DateLabel extends JLabel implements IDateEditor
 {
     private Date date;
 
@@ -31,7 +33,7 @@ public final class DateLabel extends JLabel implements DateComponent
         dateRangeHelper = new DateRange();
     }
 
-    public final JComponent getComponent()
+    public final JComponent getUiComponent()
     {
         return this;
     }
@@ -39,14 +41,39 @@ public final class DateLabel extends JLabel implements DateComponent
     /**
      * Redraws the current date without a change event; location is not used.
      */
-    public final void refresh(String location)
+    public final void setDateFormatString(String location)
     {
         applyDate(date, false);
     }
 
-    public final void setDateRange(Date minDate, Date maxDate)
+    public final void setSelectableDateRange(Date minDate, Date maxDate)
     {
         dateRangeHelper.setRange(minDate, maxDate);
+    }
+
+    public final String getDateFormatString()
+    {
+        return dateFormat.toPattern();
+    }
+
+    public final Date getMinSelectableDate()
+    {
+        return dateRangeHelper.getStartDate();
+    }
+
+    public final Date getMaxSelectableDate()
+    {
+        return dateRangeHelper.getEndDate();
+    }
+
+    public final void setMinSelectableDate(Date minDate)
+    {
+        dateRangeHelper.setRange(minDate, dateRangeHelper.getEndDate());
+    }
+
+    public final void setMaxSelectableDate(Date maxDate)
+    {
+        dateRangeHelper.setRange(dateRangeHelper.getStartDate(), maxDate);
     }
 
     public final void setLocale(Locale locale)

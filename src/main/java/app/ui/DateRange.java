@@ -62,6 +62,18 @@ public final class DateRange
 		}
 	}
 	
+	/** Start of the range, or the earliest date when it is open */
+	public final Date getStartDate()
+	{
+		return this.startDate;
+	}
+
+	/** End of the range, or the latest date when it is open */
+	public final Date getEndDate()
+	{
+		return this.endDate;
+	}
+
 	/** Tells whether the given date is within this date range. If it is, returns true */
 	public final boolean isInRange(Date date)
 	{

@@ -1,6 +1,6 @@
 package app.ui;
 
-import General.icalendar.calendar.JDayChooser;
+import com.toedter.calendar.JDayChooser;
 
 import java.awt.Graphics;
 
@@ -31,11 +31,12 @@ public final class DayChooserButton extends JButton
   public void paint( final Graphics gph )
   {
     // change the background
-    if ( "Windows".equals( UIManager.getLookAndFeel().getID() ) && chooser.b == this )
+    if ( "Windows".equals( UIManager.getLookAndFeel().getID() ) && Integer.toString( chooser.getDay() ).equals( getText() ) )
     {
-      // Only under the Windows look and feel, and only for the button that equals chooser.b, the
-      // area is filled with chooser.c. super.paint then draws the button over that fill.
-      gph.setColor( chooser.c );
+      // Only under the Windows look and feel, and only for the selected day's button, the area is
+      // filled with the selected colour, which the chooser gives that button as its background.
+      // super.paint then draws the button over that fill.
+      gph.setColor( getBackground() );
       gph.fillRect( 0, 0, getWidth(  ), getHeight(  ) );
     }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import General.icalendar.calendar.JDayChooser;
+import com.toedter.calendar.JDayChooser;
 
 import java.awt.Graphics;
 import java.awt.event.MouseListener;
@@ -27,9 +27,9 @@ public final class DayChooserButton2 extends JButton {
 		this.chooser = dayChooser;
 		// These three settings are copied once. Only paint under the Windows look and feel rereads
 		// the chooser's fields.
-		setBackground(dayChooser.d);
-		setContentAreaFilled(dayChooser.e);
-		setBorderPainted(dayChooser.f);
+		setBackground(dayChooser.getDecorationBackgroundColor());
+		setContentAreaFilled(dayChooser.isDecorationBackgroundVisible());
+		setBorderPainted(dayChooser.isDecorationBordersVisible());
 	}
 
 	/**
@@ -52,11 +52,11 @@ public final class DayChooserButton2 extends JButton {
 	public final void paint(final Graphics g) {
 		// under the Windows look and feel the background is filled here
 		if ("Windows".equals(UIManager.getLookAndFeel().getID())) {
-			// The chooser's array a must have at least eight entries for this fallback background.
-			if (chooser.e) {
-				g.setColor(chooser.d);
+			// The chooser's day panel must hold at least eight buttons for this fallback background.
+			if (chooser.isDecorationBackgroundVisible()) {
+				g.setColor(chooser.getDecorationBackgroundColor());
 			} else {
-				g.setColor(chooser.a[7].getBackground());
+				g.setColor(chooser.getDayPanel().getComponent(7).getBackground());
 			}
 			g.fillRect(0, 0, getWidth(), getHeight());
 			// Content filling follows border painting. It is set before super.paint so that this

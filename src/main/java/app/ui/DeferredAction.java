@@ -12,8 +12,8 @@ public final class DeferredAction extends SearchAction implements SelectionHandl
    }
 
    protected final void performAction() {
-      // Passes 0 and the action type given at construction to runSearch, along with the current
+      // Passes 0 and the action type given at construction to search, along with the current
       // text and selection.
-      this.searchPanel.searchTarget.runSearch(this.getSearchText(), this.getSelectedIndex(), this.getSelection(), 0, this.actionType);
+      this.searchPanel.host.search(this.getSearchText(), this.getSelectedIndex(), this.getSelection(), 0, this.actionType);
    }
 }

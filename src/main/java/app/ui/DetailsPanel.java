@@ -156,7 +156,7 @@ public final class DetailsPanel extends JPanel
 
     public final boolean isActive()
     {
-        return this.toolbar.active;
+        return this.toolbar.selected;
     }
 
     public final void setActive(boolean active)

@@ -296,7 +296,7 @@ public abstract class DrawObject {
 
 	public static boolean isUnused(GraphPanel context) {
 		// moveTo uses this and skips its time clamp when it is true.
-		if (context.getOrder() == null && !context.isTicksByTickSelected() && !context.isTicksSelected() && !context.isVolumeSelected()) {
+		if (context.orderPanel == null && !context.isTicksByTickSelected() && !context.isTicksSelected() && !context.isVolumeSelected()) {
 			return true;
 		}
 		return false;
@@ -345,32 +345,32 @@ public abstract class DrawObject {
 	    boolean ret = false;
 	    // The three tables are checked in the order C, A, B, and the result is true if any of them
 	    // reports a match.
-	    if (context.hashtableDataC.containsKey(key)) {
-			ret |= updateAll(context, (Hashtable) context.hashtableDataC.get(key));
+	    if (context.objectsByStock.containsKey(key)) {
+			ret |= updateAll(context, (Hashtable) context.objectsByStock.get(key));
 	    }
 
-	    if (context.hashtableDataA.containsKey(key)) {
-			ret |= updateAll(context, (Hashtable) context.hashtableDataA.get(key));
+	    if (context.linesByStock.containsKey(key)) {
+			ret |= updateAll(context, (Hashtable) context.linesByStock.get(key));
 	    }
 
-	    if (context.hashtableDataB.containsKey(key)) {
-			ret |= updateAll(context, (Hashtable) context.hashtableDataB.get(key));
+	    if (context.textsByStock.containsKey(key)) {
+			ret |= updateAll(context, (Hashtable) context.textsByStock.get(key));
 		}
 
 	    return ret;
 	}
 
     public static void remove(ChartController context, String key) {
-	    if (context.hashtableDataC.containsKey(key)) {
-	        removeMatching(context, (Hashtable) context.hashtableDataC.get(key));
+	    if (context.objectsByStock.containsKey(key)) {
+	        removeMatching(context, (Hashtable) context.objectsByStock.get(key));
 	    }
 
-	    if (context.hashtableDataA.containsKey(key)) {
-	        removeMatching(context, (Hashtable) context.hashtableDataA.get(key));
+	    if (context.linesByStock.containsKey(key)) {
+	        removeMatching(context, (Hashtable) context.linesByStock.get(key));
 	    }
 
-	    if (context.hashtableDataB.containsKey(key)) {
-	        removeMatching(context, (Hashtable) context.hashtableDataB.get(key));
+	    if (context.textsByStock.containsKey(key)) {
+	        removeMatching(context, (Hashtable) context.textsByStock.get(key));
 	    }
 
 	    // The key is added to dirtyModels at most once, before the model is updated with a null
@@ -379,7 +379,7 @@ public abstract class DrawObject {
 	    	context.dirtyModels.add(key);
 	    }
 
-	    GraphPanel.updateModel(context, key, (Hashtable) null);
+	    GraphPanel.refreshMatching(context, key, (String) null);
 	}
 
     public void paintOne(ChartPanel3 chart, Graphics g, boolean selected) {
@@ -420,7 +420,7 @@ public abstract class DrawObject {
     	boolean ret = false;
     	// The first and last dates are inclusive bounds. An empty dates array throws here.
     	for (int i = 0; i < times.length; i++) {
-		    if (times[i] < context.dates[0] || times[i] > context.dates[context.dates.length - 1]) {
+		    if (times[i] < context.allTimes[0] || times[i] > context.allTimes[context.allTimes.length - 1]) {
 		    	ret = true;
 		    	break;
 		    }
@@ -446,7 +446,7 @@ public abstract class DrawObject {
 	}
 
 	public boolean matchesSeries(GraphPanel context) {
-		if (context.selectedIndex == selected && context.getSelectedView() == layerId && context.getCustomUnits() == subId) {
+		if (context.isIntraday() == selected && context.getSelectedView() == layerId && context.getCustomUnits() == subId) {
 			return true;
 		}
 		return false;
@@ -478,18 +478,18 @@ public abstract class DrawObject {
         		int cnt = 0;
         		ListStack tmpDrawObjects = new ListStack();
         		// Backtest trades are painted first, so they sit under the other drawings.
-        		if (chart.selectedIndicator.key.equals("11")) {
+        		if (chart.selectedIndicator.type.equals("11")) {
 	                GraphPanel graph = chart.controller;
-	                for (int i = 0; i < graph.graphs.size(); i++) {
+	                for (int i = 0; i < graph.chartList.size(); i++) {
 	                	ChartPanel3 chart2;
-	                	if ((chart2 = (ChartPanel3) graph.graphs.get(i)).selectedIndicator != null && chart2.selectedIndicator.isBacktest) {
+	                	if ((chart2 = (ChartPanel3) graph.chartList.get(i)).selectedIndicator != null && chart2.selectedIndicator.isBacktest) {
 	                		ListStack arrows = (ListStack) ((BacktestPanel) chart2.selectedIndicator).trades.clone();
 	                		for (int i2 = 0; i2 < arrows.size(); i2++) {
 	                			DrawObject drawing = (DrawObject) arrows.get(i2);
 	                			tmpDrawObjects.add(drawing);
 	                			// Only signal markers with text inside the inclusive visible range
 	                			// count toward the label limit.
-	                			if (drawing.getKind() == 9 && ((SignalMarker) drawing).text != null && drawing.matches(chart, multiple) && drawing.times[0] >= chart.controller.dates[chart.controller.visibleStart] && drawing.times[0] <= chart.controller.dates[chart.controller.visibleEnd]) {
+	                			if (drawing.getKind() == 9 && ((SignalMarker) drawing).text != null && drawing.matches(chart, multiple) && drawing.times[0] >= chart.controller.allTimes[chart.controller.firstBar] && drawing.times[0] <= chart.controller.allTimes[chart.controller.lastBar]) {
 	                				cnt++;
 	                			}
 	                		}
@@ -510,26 +510,26 @@ public abstract class DrawObject {
             clone = new ListStack();
 			for (int i = 0; i < all.size(); i++) {
 				String key;
-                if (context.hashtableDataC.containsKey(key = (String) all.get(i))) {
+                if (context.objectsByStock.containsKey(key = (String) all.get(i))) {
                    Hashtable models;
-                   if ((models = (Hashtable) context.hashtableDataC.get(key)) != null && models.containsKey(chart.selectedIndicator.key)) {
+                   if ((models = (Hashtable) context.objectsByStock.get(key)) != null && models.containsKey(chart.selectedIndicator.type)) {
 					   // Selectable objects from tables C and A are collected for the label pass
 					   // below.
-					   clone.addAll(paintList(g, (ListStack) models.get(chart.selectedIndicator.key), chart, multiple, !surface.group.equals(key), true, surface));
+					   clone.addAll(paintList(g, (ListStack) models.get(chart.selectedIndicator.type), chart, multiple, !surface.isin.equals(key), true, surface));
 					}
 				}
-				if (context.hashtableDataA.containsKey(key = (String) all.get(i))) {
+				if (context.linesByStock.containsKey(key = (String) all.get(i))) {
 					Hashtable models;
-					if ((models = (Hashtable) context.hashtableDataA.get(key)) != null && models.containsKey(chart.selectedIndicator.key)) {
-						clone.addAll(paintList(g, (ListStack) models.get(chart.selectedIndicator.key), chart, multiple, !surface.group.equals(key), true, surface));
+					if ((models = (Hashtable) context.linesByStock.get(key)) != null && models.containsKey(chart.selectedIndicator.type)) {
+						clone.addAll(paintList(g, (ListStack) models.get(chart.selectedIndicator.type), chart, multiple, !surface.isin.equals(key), true, surface));
 					}
 				}
-				if (context.hashtableDataB.containsKey(key = (String) all.get(i))) {
+				if (context.textsByStock.containsKey(key = (String) all.get(i))) {
 					Hashtable models;
-					if ((models = (Hashtable) context.hashtableDataB.get(key)) != null && models.containsKey(chart.selectedIndicator.key)) {
+					if ((models = (Hashtable) context.textsByStock.get(key)) != null && models.containsKey(chart.selectedIndicator.type)) {
 						// Results from table B are not kept, so none of its objects reach the
 						// label pass.
-						paintList(g, (ListStack) models.get(chart.selectedIndicator.key), chart, multiple, !surface.group.equals(key), true, surface);
+						paintList(g, (ListStack) models.get(chart.selectedIndicator.type), chart, multiple, !surface.isin.equals(key), true, surface);
 					}
 				}
 			}
@@ -640,8 +640,8 @@ public abstract class DrawObject {
 		// label layout.
 		for (int i = 0; i < context.plugIns.size(); i++) {
 			Hashtable list;
-			if ((list = ((PlugInInterface) context.plugIns.get(i)).getObjectsToDraw(surface, chart, direct)) != null && list.containsKey(chart.selectedIndicator.key)) {
-				DrawObject.paintList(g, (ListStack) list.get(chart.selectedIndicator.key), chart, multiple, false, false, surface);
+			if ((list = ((PlugInInterface) context.plugIns.get(i)).getObjectsToDraw(surface, chart, direct)) != null && list.containsKey(chart.selectedIndicator.type)) {
+				DrawObject.paintList(g, (ListStack) list.get(chart.selectedIndicator.type), chart, multiple, false, false, surface);
 			}
 		}
     }
@@ -651,22 +651,22 @@ public abstract class DrawObject {
         	ListStack all = context.getCategoryKeys(surface);
 			for (int i = 0; i < all.size(); i++) {
 				String key;
-                if (context.hashtableDataC.containsKey(key = (String) all.get(i))) {
+                if (context.objectsByStock.containsKey(key = (String) all.get(i))) {
                    Hashtable models;
-                   if ((models = (Hashtable) context.hashtableDataC.get(key)) != null && models.containsKey(chart.selectedIndicator.key)) {
-					   paintListSimple(g, (ListStack) models.get(chart.selectedIndicator.key), chart, multiple, !surface.group.equals(key), surface);
+                   if ((models = (Hashtable) context.objectsByStock.get(key)) != null && models.containsKey(chart.selectedIndicator.type)) {
+					   paintListSimple(g, (ListStack) models.get(chart.selectedIndicator.type), chart, multiple, !surface.isin.equals(key), surface);
 					}
 				}
-				if (context.hashtableDataA.containsKey(key = (String) all.get(i))) {
+				if (context.linesByStock.containsKey(key = (String) all.get(i))) {
 					Hashtable models;
-					if ((models = (Hashtable) context.hashtableDataA.get(key)) != null && models.containsKey(chart.selectedIndicator.key)) {
-						paintListSimple(g, (ListStack) models.get(chart.selectedIndicator.key), chart, multiple, !surface.group.equals(key), surface);
+					if ((models = (Hashtable) context.linesByStock.get(key)) != null && models.containsKey(chart.selectedIndicator.type)) {
+						paintListSimple(g, (ListStack) models.get(chart.selectedIndicator.type), chart, multiple, !surface.isin.equals(key), surface);
 					}
 				}
-				if (context.hashtableDataB.containsKey(key = (String) all.get(i))) {
+				if (context.textsByStock.containsKey(key = (String) all.get(i))) {
 					Hashtable models;
-					if ((models = (Hashtable) context.hashtableDataB.get(key)) != null && models.containsKey(chart.selectedIndicator.key)) {
-						paintListSimple(g, (ListStack) models.get(chart.selectedIndicator.key), chart, multiple, !surface.group.equals(key), surface);
+					if ((models = (Hashtable) context.textsByStock.get(key)) != null && models.containsKey(chart.selectedIndicator.type)) {
+						paintListSimple(g, (ListStack) models.get(chart.selectedIndicator.type), chart, multiple, !surface.isin.equals(key), surface);
 					}
 				}
 			}
@@ -674,9 +674,9 @@ public abstract class DrawObject {
 
 		for (int i = 0; i < context.plugIns.size(); i++) {
 			Hashtable list;
-			if ((list = ((PlugInInterface) context.plugIns.get(i)).getObjectsToDraw(surface, chart, direct)) != null && list.containsKey(chart.selectedIndicator.key)) {
+			if ((list = ((PlugInInterface) context.plugIns.get(i)).getObjectsToDraw(surface, chart, direct)) != null && list.containsKey(chart.selectedIndicator.type)) {
 				// A null surface means plug-in objects without one keep a null surface here.
-				DrawObject.paintListSimple(g, (ListStack) list.get(chart.selectedIndicator.key), chart, multiple, false, null);
+				DrawObject.paintListSimple(g, (ListStack) list.get(chart.selectedIndicator.type), chart, multiple, false, null);
 			}
 		}
     }
@@ -699,11 +699,11 @@ public abstract class DrawObject {
     public void moveTo(ChartPanel3 chart, long time, int x, int y, int index) {
 
         /* clamp to the last bar time */
-    	if (!DrawObject.isUnused(chart.controller) && time > chart.controller.barTimes[chart.controller.barIndex]) {
-    		time = chart.controller.barTimes[chart.controller.barIndex];
+    	if (!DrawObject.isUnused(chart.controller) && time > chart.controller.allTimes[chart.controller.lastDataBar()]) {
+    		time = chart.controller.allTimes[chart.controller.lastDataBar()];
     	}
 
-        setValue(time, chart.yToValue((float) y, 0), index);
+        setValue(time, chart.valueAt((float) y, 0), index);
     }
 
 	public void setValue(long time, float value, int index) {
@@ -741,18 +741,18 @@ public abstract class DrawObject {
 					drawing[0] = null;
 					switch (i2) {
 					case 0:
-			            if (context2.hashtableDataA.containsKey(key = (String) all2.get(i))) {
-			                value2 = findNearest((Hashtable) context2.hashtableDataA.get(key), drawing, x, y, chart, all, mainLayerOnly, !context.group.equals(key), unlocked, context);
+			            if (context2.linesByStock.containsKey(key = (String) all2.get(i))) {
+			                value2 = findNearest((Hashtable) context2.linesByStock.get(key), drawing, x, y, chart, all, mainLayerOnly, !context.isin.equals(key), unlocked, context);
 			            }
 			            break;
 					case 1:
-			            if (context2.hashtableDataC.containsKey(key = (String) all2.get(i))) {
-			            	value2 = findNearest((Hashtable) context2.hashtableDataC.get(key), drawing, x, y, chart, all, false, !context.group.equals(key), unlocked, context);
+			            if (context2.objectsByStock.containsKey(key = (String) all2.get(i))) {
+			            	value2 = findNearest((Hashtable) context2.objectsByStock.get(key), drawing, x, y, chart, all, false, !context.isin.equals(key), unlocked, context);
 			            }
 			            break;
 					case 2:
-						if (context2.hashtableDataB.containsKey(key = (String) all2.get(i))) {
-							value2 = findNearest((Hashtable) context2.hashtableDataB.get(key), drawing, x, y, chart, all, false, !context.group.equals(key), unlocked, context);
+						if (context2.textsByStock.containsKey(key = (String) all2.get(i))) {
+							value2 = findNearest((Hashtable) context2.textsByStock.get(key), drawing, x, y, chart, all, false, !context.isin.equals(key), unlocked, context);
 						}
 						break;
 					}
@@ -773,7 +773,7 @@ public abstract class DrawObject {
     /* screen distance from (x, y) to the point at index, or -1 when that point is off the plot */
     public float distanceTo(int x, float y, ChartPanel3 chart, int index) {
         float scrY = chart.valueToY(values[index], 0);
-        float scrX = chart.controller.dateToX(chart, times[index]);
+        float scrX = chart.controller.screenXOf(chart, times[index]);
         if (scrX < 1 || scrX > 1 + chart.plotWidth ||
         		scrY < ChartPanel3.topMargin || scrY > ChartPanel3.topMargin + chart.plotHeight) {
             return -1f;
@@ -788,19 +788,19 @@ public abstract class DrawObject {
     		return;
     	}
 
-    	if (!context.hashtableDataC.containsKey(key)) {
-        	context.hashtableDataC.put(key, new Hashtable());
+    	if (!context.objectsByStock.containsKey(key)) {
+        	context.objectsByStock.put(key, new Hashtable());
         }
 
-    	register((Hashtable) context.hashtableDataC.get(key), indicator, key);
+    	register((Hashtable) context.objectsByStock.get(key), indicator, key);
     }
 
     public void removeFromLayer(String indicator, String key) {
-    	if (!context.hashtableDataC.containsKey(key)) {
+    	if (!context.objectsByStock.containsKey(key)) {
         	return;
         }
 
-    	unregister((Hashtable) context.hashtableDataC.get(key), indicator, key);
+    	unregister((Hashtable) context.objectsByStock.get(key), indicator, key);
     }
 
     public static DrawObject findByKey(Hashtable c, int kind, int index) {
@@ -861,9 +861,9 @@ public abstract class DrawObject {
 		boolean b = false;
 		DrawObject drawing = null;
 		float dist = 0;
-		if (data.containsKey(chart.selectedIndicator.key)) {
+		if (data.containsKey(chart.selectedIndicator.type)) {
 		    ListStack objs;
-		    for (int i = 0; i < (objs = (ListStack) data.get(chart.selectedIndicator.key)).size(); i++) {
+		    for (int i = 0; i < (objs = (ListStack) data.get(chart.selectedIndicator.type)).size(); i++) {
 		    	DrawObject obj = (DrawObject) objs.get(i);
 		    	if (obj.surface == null && context != null) {
 		    		 obj.surface = context;

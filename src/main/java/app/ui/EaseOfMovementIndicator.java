@@ -24,7 +24,7 @@ public final class EaseOfMovementIndicator
 
 		dataModel = parent;
 		chart = dataModel.app;
-		indicatorId = "28";
+		type = "28";
 		this.savedParams = savedParams;
 		title = TextsManager.getString("indicatorcreation.EaseOfMovementtitle");
 		names = new String[1];
@@ -56,7 +56,7 @@ public final class EaseOfMovementIndicator
 	}
 	
 	public final void computeValues() {
-		startIndices[0] = params[0].getValue();
+		startIndices[0] = params[0].getKind();
 	}
 
 	public final void allocateValues(final Quote values[][]) {
@@ -90,7 +90,7 @@ public final class EaseOfMovementIndicator
             }
         }
         // Smoothing starts at index 1, the first bar the loop fills.
-        MovingAverageIndicator.computeAverage(methodIndex, 1, params[0].getValue(), values2, this.values[0]);
+        MovingAverageIndicator.computeAverage(methodIndex, 1, params[0].getKind(), values2, this.values[0]);
     }
 
 	public final void actionPerformed(final ActionEvent actionEvent) {
@@ -99,7 +99,7 @@ public final class EaseOfMovementIndicator
 			methodIndex = methodCombo.getSelectedIndex();
 			// Storing the index in extraParams[0] lets init restore the method.
 			extraParams[0] = String.valueOf(methodIndex);
-			graph.refresh(2);
+			graph.requestRefresh(2);
 		} else {
 			super.actionPerformed(actionEvent);
 		}

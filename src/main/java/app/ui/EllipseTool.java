@@ -24,7 +24,7 @@ public final class EllipseTool extends DrawObject
 		flags = new boolean[2];
 		minIndex = context.colorMode;
 		EllipseTool template;
-		if ((template = (EllipseTool) findByKey(context.objectCache, 7, 0)) != null)
+		if ((template = (EllipseTool) findByKey(context.objectsByStock, 7, 0)) != null)
 			copyFrom(template);
 	}
 
@@ -82,13 +82,13 @@ public final class EllipseTool extends DrawObject
 			endChart = 0;
 		}
 		startY = java.lang.Math.round(panel.valueToY(values[startChart], 0));
-		int startX = panel.controller.measure(panel, times[startChart]);
+		int startX = panel.controller.screenXOf(panel, times[startChart]);
 		endY = java.lang.Math.round(panel.valueToY(values[endChart], 0));
-		int endX = panel.controller.measure(panel, times[endChart]);
+		int endX = panel.controller.screenXOf(panel, times[endChart]);
 		if (alternate)
 			g.setColor(ChartController.cyanColor);
 		else
-			g.setColor(ColorUtils.blend(ChartController.palette[minIndex], panel.controller.blendStart, panel.controller.blendEnd));
+			g.setColor(ColorUtils.blend(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.blendAlpha));
 		java.awt.Stroke savedStroke = ((java.awt.Graphics2D) g).getStroke();
 		((java.awt.Graphics2D) g).setStroke(new java.awt.BasicStroke(mode + 1, 0, 2, 1.0F, null, 0.0F));
 		// The top edge is the smaller Y, so either vertical order works. Width and height are at
@@ -102,7 +102,7 @@ public final class EllipseTool extends DrawObject
 		handlePoints[1][1] = java.lang.Math.min(endY + 1, (int) panel.plotHeight + 1 + ChartPanel3.topMargin);
 		if (drawControls)
 		{
-			g.setColor(ColorUtils.blend(ChartController.palette[minIndex], panel.controller.blendStart, panel.controller.blendEnd));
+			g.setColor(ColorUtils.blend(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.blendAlpha));
 			g.fillRect(handlePoints[0][0] - 3, handlePoints[0][1] - 3, 7, 7);
 			g.fillRect(handlePoints[1][0] - 3, handlePoints[1][1] - 3, 7, 7);
 		}
@@ -114,62 +114,62 @@ public final class EllipseTool extends DrawObject
 	 */
 	public void applyAt(long time, int x, int y, ChartPanel3 panel)
 	{
-		EllipseTool o = (EllipseTool) panel.controller.activeObject;
+		EllipseTool o = (EllipseTool) panel.controller.selectedDrawing;
 		float coord = 0;
 		coord = y;
-		long startIdx = panel.controller.toBarIndex(o.times[0]);
-		long endIdx = panel.controller.toBarIndex(o.times[1]);
-		long mouseIdx = panel.controller.toBarIndex(time);
+		long startIdx = panel.controller.barOffsetAt(o.times[0]);
+		long endIdx = panel.controller.barOffsetAt(o.times[1]);
+		long mouseIdx = panel.controller.barOffsetAt(time);
 		// When both anchors are on the same bar, only the vertical position changes: the ellipse
 		// is centred on y with half its height (dy) on each side.
 		if (startIdx == endIdx)
 		{
 			float dy = (panel.valueToY(o.values[1], 0) - panel.valueToY(o.values[0], 0)) / 2;
-			if (!isUnused(panel.controller) && time > panel.controller.barTimes[panel.controller.barIndex])
-				time = panel.controller.barTimes[panel.controller.barIndex];
+			if (!isUnused(panel.controller) && time > panel.controller.allTimes[panel.controller.lastDataBar()])
+				time = panel.controller.allTimes[panel.controller.lastDataBar()];
 			savedTimes[0] = times[0] = time;
 			savedTimes[1] = times[1] = time;
-			savedValues[0] = values[0] = panel.yToValue(coord - dy, 0);
-			savedValues[1] = values[1] = panel.yToValue(coord + dy, 0);
+			savedValues[0] = values[0] = panel.valueAt(coord - dy, 0);
+			savedValues[1] = values[1] = panel.valueAt(coord + dy, 0);
 		}
 		else
 		{
 			// a is pixels per bar between the anchors and b the intercept through the mouse, so
 			// both moved anchors keep the original slope.
 			float a = (panel.valueToY(o.values[1], 0) - panel.valueToY(o.values[0], 0)) / ((float) (endIdx - startIdx));
-			float b = coord - a * ((float) (mouseIdx + panel.controller.timeOffset));
+			float b = coord - a * ((float) (mouseIdx + panel.controller.firstBar));
 			// The bar span is split around the mouse bar, rounding the upper half up. Example:
 			// bars 10 and 15 with the mouse at 40 and offset 0 give first 38 and last 43, so the
 			// width stays 5.
-			int firstIdx = (int) (mouseIdx + panel.controller.timeOffset - java.lang.Math.abs(endIdx - startIdx) / 2);
+			int firstIdx = (int) (mouseIdx + panel.controller.firstBar - java.lang.Math.abs(endIdx - startIdx) / 2);
 			// Clamping to the axis and to the bar count keeps indices valid but can shrink the
 			// ellipse at the edges.
 			if (firstIdx < 0)
 				firstIdx = 0;
-			if (!isUnused(panel.controller) && firstIdx > panel.controller.barCount - 1)
-				firstIdx = panel.controller.barCount - 1;
-			int lastIdx = (int) (mouseIdx + panel.controller.timeOffset + (java.lang.Math.abs(endIdx - startIdx) + 1) / 2);
-			if (lastIdx > panel.controller.timeAxis.length - 1)
-				lastIdx = panel.controller.timeAxis.length - 1;
-			if (!isUnused(panel.controller) && lastIdx > panel.controller.barCount)
-				lastIdx = panel.controller.barCount;
+			if (!isUnused(panel.controller) && firstIdx > panel.controller.lastDataBar())
+				firstIdx = panel.controller.lastDataBar();
+			int lastIdx = (int) (mouseIdx + panel.controller.firstBar + (java.lang.Math.abs(endIdx - startIdx) + 1) / 2);
+			if (lastIdx > panel.controller.allTimes.length - 1)
+				lastIdx = panel.controller.allTimes.length - 1;
+			if (!isUnused(panel.controller) && lastIdx > panel.controller.lastDataBar() + 1)
+				lastIdx = panel.controller.lastDataBar() + 1;
 			float firstVal = a * firstIdx + b;
 			float lastVal = a * lastIdx + b;
 			// If anchor 0 was originally the later one, the anchors are assigned swapped to keep
 			// that orientation.
 			if (startIdx <= endIdx)
 			{
-				savedTimes[0] = times[0] = panel.controller.timeAxis[firstIdx];
-				savedTimes[1] = times[1] = panel.controller.timeAxis[lastIdx];
-				savedValues[0] = values[0] = panel.yToValue(firstVal, 0);
-				savedValues[1] = values[1] = panel.yToValue(lastVal, 0);
+				savedTimes[0] = times[0] = panel.controller.allTimes[firstIdx];
+				savedTimes[1] = times[1] = panel.controller.allTimes[lastIdx];
+				savedValues[0] = values[0] = panel.valueAt(firstVal, 0);
+				savedValues[1] = values[1] = panel.valueAt(lastVal, 0);
 			}
 			else
 			{
-				savedTimes[0] = times[0] = panel.controller.timeAxis[lastIdx];
-				savedTimes[1] = times[1] = panel.controller.timeAxis[firstIdx];
-				savedValues[0] = values[0] = panel.yToValue(lastVal, 0);
-				savedValues[1] = values[1] = panel.yToValue(firstVal, 0);
+				savedTimes[0] = times[0] = panel.controller.allTimes[lastIdx];
+				savedTimes[1] = times[1] = panel.controller.allTimes[firstIdx];
+				savedValues[0] = values[0] = panel.valueAt(lastVal, 0);
+				savedValues[1] = values[1] = panel.valueAt(firstVal, 0);
 			}
 		}
 		savedTimes[0] = times[0];
@@ -189,8 +189,8 @@ public final class EllipseTool extends DrawObject
 		double y0 = panel.valueToY(values[0], 0);
 		double y1 = panel.valueToY(values[1], 0);
 		double ym = (y0 + y1) / 2D;
-		double x0 = panel.controller.measure(panel, times[0]);
-		double x1 = panel.controller.measure(panel, times[1]);
+		double x0 = panel.controller.screenXOf(panel, times[0]);
+		double x1 = panel.controller.screenXOf(panel, times[1]);
 		double xm = (x0 + x1) / 2D;
 		double xMeasure = x - xm;
 		double yMeasure = y - ym;

@@ -46,14 +46,14 @@ final class EmailSendTask implements Runnable {
                 notificationSupport.setVisible(false);
                 ConsoleDialog.getMailButton(notificationSupport).setEnabled(false);
                 ConsoleDialog.getCommentArea(notificationSupport).setText(ConsoleDialog.getDefaultText());
-                notificationSupport.app.messenger
-                    .show(TextsManager.getString("mail.sendingemail") + ": "
+                notificationSupport.app.messageDialogs
+                    .showMessageAt(TextsManager.getString("mail.sendingemail") + ": "
                         + TextsManager.getString("common.oktitle"), TextsManager
                         .getString("mail.sendingemail"), false, 0, null,
                         notificationSupport);
             } else {
-                notificationSupport.app.messenger
-                    .show(TextsManager.getString("mail.sendingemail") + ": "
+                notificationSupport.app.messageDialogs
+                    .showMessageAt(TextsManager.getString("mail.sendingemail") + ": "
                         + TextsManager.getString("common.errortitle"), TextsManager
                         .getString("common.errortitle"), false, 2, null,
                         notificationSupport);

@@ -19,9 +19,9 @@ public final class Envelopes extends Indicator {
 	private int maType;
 
 	public final void init(GraphPanel chartDataModel, Hashtable params) {
-		graph = chartDataModel;
-		chart = graph.app;
-		code = "41";
+		dataModel = chartDataModel;
+		chart = dataModel.app;
+		type = "41";
 		savedParams = params;
 		title = TextsManager.getString("indicatorcreation.Envelopestitle");
 		names = new String[2];
@@ -58,29 +58,29 @@ public final class Envelopes extends Indicator {
 
 	public final void computeValues() {
 		// A source with code "11" uses its first line's start index instead of selectedLine.
-		if (chartPanel.selectedIndicator.code.equals("11")) {
+		if (graph.selectedIndicator.type.equals("11")) {
 			// An average over count bars needs count-1 earlier bars before its first value.
-			startIndices[0] = params[0].getCount() - 1 + chartPanel.selectedIndicator.startIndices[0];
-			startIndices[1] = params[0].getCount() - 1 + chartPanel.selectedIndicator.startIndices[0];
+			startIndices[0] = params[0].getKind() - 1 + graph.selectedIndicator.startIndices[0];
+			startIndices[1] = params[0].getKind() - 1 + graph.selectedIndicator.startIndices[0];
 		} else {
-			startIndices[0] = params[0].getCount() - 1 + chartPanel.selectedIndicator.startIndices[selectedLine];
-			startIndices[1] = params[0].getCount() - 1 + chartPanel.selectedIndicator.startIndices[selectedLine];
+			startIndices[0] = params[0].getKind() - 1 + graph.selectedIndicator.startIndices[selectedLine];
+			startIndices[1] = params[0].getKind() - 1 + graph.selectedIndicator.startIndices[selectedLine];
 		}
 	}
 
 	public final void calculate(Quote[][] data) {
 		allocateValues(data);
 		int start;
-		if (chartPanel.selectedIndicator.code.equals("11")) {
-			start = chartPanel.selectedIndicator.startIndices[0];
+		if (graph.selectedIndicator.type.equals("11")) {
+			start = graph.selectedIndicator.startIndices[0];
 		} else {
-			start = chartPanel.selectedIndicator.startIndices[selectedLine];
+			start = graph.selectedIndicator.startIndices[selectedLine];
 		}
 		float[] sourceValues;
 		sourceValues = getValuesForQuotes(data);
 		// Both lines start as the same average, and the shift below splits them.
-		MovingAverageIndicator.computeAverage(maType, start, params[0].getCount(), sourceValues, values[0]);
-		MovingAverageIndicator.computeAverage(maType, start, params[0].getCount(), sourceValues, values[1]);
+		MovingAverageIndicator.computeAverage(maType, start, params[0].getKind(), sourceValues, values[0]);
+		MovingAverageIndicator.computeAverage(maType, start, params[0].getKind(), sourceValues, values[1]);
 		// The shift's sign is ignored. E.g. a shift of 2 gives d 0.02, so an average of 100
 		// becomes 102 and 98.
 		if (((NumericSpinnerField) params[1]).getFloatValue() != 0) {
@@ -98,7 +98,7 @@ public final class Envelopes extends Indicator {
 		if (event.getActionCommand().equals("MODEITEMMATYPE")) {
 			maType = modeBox.getSelectedIndex();
 			extraParams[0] = String.valueOf(maType);
-			chartPanel.requestRefresh(2);
+			graph.requestRefresh(2);
 		} else {
 			super.actionPerformed(event);
 		}

@@ -62,12 +62,12 @@ public class EventDispatchThread extends Thread {
                 try {
                     // Event ids not listed here are ignored, but the event is still marked done
                     // and dequeued.
-                    switch (event.type) {
+                    switch (event.mouseY) {
                         case 3: // mouse wheel event
                             event.wheelListener.mouseWheelMoved(event.wheelEvent);
                             break;
                         case 0:
-                            event.chart.updateCursor(event.mouseX);
+                            event.chart.scrollTo(event.mouseX);
                             break;
                         case 1: // mouse event
                             switch (event.mouseEvent.getID()) {

@@ -199,7 +199,7 @@ public final class ExportModelDialog extends ManagedDialog implements ActionList
         String templateName = WindowUtils.getFieldValue(nameField, 20);
 
         if (templateName.length() == 0) {
-            mainFrame.messageDialogs.showMessage(TextsManager.getString("common.templatenameempty"), TextsManager.getString("common.errortitle"), false, -1, null);
+            mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.templatenameempty"), TextsManager.getString("common.errortitle"), false, -1, null);
             return;
         }
 
@@ -234,13 +234,13 @@ public final class ExportModelDialog extends ManagedDialog implements ActionList
             // confirm dialog is not opened.
             if (nameField.getText().length() > 18) {
                 nameField.setText("");
-                mainFrame.messageDialogs.showMessage(TextsManager.getString("common.modelnametoolongText"), TextsManager.getString("common.errortitle"), false, 2, null);
+                mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.modelnametoolongText"), TextsManager.getString("common.errortitle"), false, 2, null);
                 return;
             }
 
             // Help text is required here, although submitExport does not check it.
             if (helpArea.getText().length() == 0) {
-                mainFrame.messageDialogs.showMessage(TextsManager.getString("common.helpnullText"), TextsManager.getString("common.errortitle"), false, 2, null);
+                mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.helpnullText"), TextsManager.getString("common.errortitle"), false, 2, null);
                 return;
             }
 

@@ -33,14 +33,14 @@ public final class FiboArc extends DrawObject {
 		levels = new float[RATIOS.length];
 		times2 = new long[RATIOS.length];
 		prices = new float[RATIOS.length];
-		colorIndex = context.colorMode;
+		minIndex = context.colorMode;
 		for (int k = 0; k < RATIOS.length; k++) {
 			levels[k] = RATIOS[k];
 		}
 		FiboArc savedObj;
 		// Kind 3 matches getKind; when such a drawing is found, the new arc takes its levels and
 		// settings.
-		if ((savedObj = (FiboArc) findByKey(context.drawings, 3, 0)) != null) {
+		if ((savedObj = (FiboArc) findByKey(context.objectsByStock, 3, 0)) != null) {
 			copyFrom(savedObj);
 		}
 	}
@@ -123,9 +123,9 @@ public final class FiboArc extends DrawObject {
 		// Clips to the plot area; the clip is reset to the whole chart at the end.
 		g.setClip(1, ChartPanel3.topMargin, (int) panel.plotWidth + 1, (int) panel.plotHeight + 1);
 		baseY = Math.round(panel.valueToY(values[0], 0));
-		baseX = panel.controller.timeToX(panel, times[0]);
+		baseX = panel.controller.screenXOf(panel, times[0]);
 		r2 = Math.round(panel.valueToY(values[1], 0));
-		r1 = panel.controller.timeToX(panel, times[1]);
+		r1 = panel.controller.screenXOf(panel, times[1]);
 		Stroke saved = ((Graphics2D) g).getStroke();
 		((Graphics2D) g).setStroke(new BasicStroke(mode + 1, 0, 2, 1.0f, null, 0.0f));
 		for (int k = 0; k < levels.length; k++) {
@@ -147,14 +147,14 @@ public final class FiboArc extends DrawObject {
 				// Caches the arc's left edge and top as time and price while dragging or when none
 				// is stored, so time mode can redraw from fixed chart points.
 				if (rough || times2[k] == 0L) {
-					times2[k] = panel.controller.xToTime(Math.round(r1 - radius), true);
-					prices[k] = panel.yToValue(r2 - radius, 0);
+					times2[k] = panel.controller.timeAt(Math.round(r1 - radius), true);
+					prices[k] = panel.valueAt(r2 - radius, 0);
 				}
 			}
 			if (selected) {
 				g.setColor(ChartController.cyanColor);
 			} else {
-				g.setColor(ColorUtils.contrastColor(ChartController.palette[colorIndex], panel.controller.backColor1, panel.controller.backColor2));
+				g.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.chartForeground));
 			}
 			// Draws the half facing the first anchor: the lower half when the second anchor is
 			// higher on screen, otherwise the upper half. The clip cuts anything past the second
@@ -170,7 +170,7 @@ public final class FiboArc extends DrawObject {
 			} else {
 				// In time mode the ellipse spans from the cached left edge to its mirror about the
 				// second anchor, so its width follows the time axis.
-				int bx = panel.controller.timeToX(panel, times2[k]);
+				int bx = panel.controller.screenXOf(panel, times2[k]);
 				int ty = Math.round(panel.valueToY(prices[k], 0));
 				g.drawArc(bx, ty, 2 * (r1 - bx), 2 * Math.abs(ty - r2), startAngle, 180);
 			}
@@ -179,12 +179,12 @@ public final class FiboArc extends DrawObject {
 		g.setClip(1, ChartPanel3.topMargin, (int) panel.plotWidth + 1, (int) panel.plotHeight + 1);
 
 		if (rough) {
-			g.setColor(ColorUtils.contrastColor(ChartController.palette[colorIndex], panel.controller.backColor1, panel.controller.backColor2));
+			g.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.chartForeground));
 			g.drawLine(baseX, baseY, r1, r2);
 		}
 
 		if (handles) {
-			g.setColor(ColorUtils.contrastColor(ChartController.palette[colorIndex], panel.controller.backColor1, panel.controller.backColor2));
+			g.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.chartForeground));
 			g.fillRect(baseX - 3, baseY - 3, 7, 7);
 			g.fillRect(r1 - 3, r2 - 3, 7, 7);
 		}
@@ -198,11 +198,11 @@ public final class FiboArc extends DrawObject {
 	 */
 	public final void applyAt(long date, int xPosition, int yPosition, ChartPanel3 panel) {
 
-		FiboArc arc2 = (FiboArc) panel.controller.lastDrawing;
+		FiboArc arc2 = (FiboArc) panel.controller.selectedDrawing;
 		float f3 = yPosition;
-		long a1 = panel.controller.alignTime(arc2.times[0]);
-		long a2 = panel.controller.alignTime(arc2.times[1]);
-		long a3 = panel.controller.alignTime(date);
+		long a1 = panel.controller.barOffsetAt(arc2.times[0]);
+		long a2 = panel.controller.barOffsetAt(arc2.times[1]);
+		long a3 = panel.controller.barOffsetAt(date);
 		float midF;
 		float slope;
 
@@ -210,53 +210,53 @@ public final class FiboArc extends DrawObject {
 		// date is clamped to the start limit unless isUnused.
 		if (a1 == a2) {
 			midF = (panel.valueToY(arc2.values[1], 0) - panel.valueToY(arc2.values[0], 0)) / 2.0f;
-			if (!isUnused(panel.controller) && date > panel.controller.dateLimits[panel.controller.startLimitIndex]) {
-				date = panel.controller.dateLimits[panel.controller.startLimitIndex];
+			if (!isUnused(panel.controller) && date > panel.controller.allTimes[panel.controller.lastDataBar()]) {
+				date = panel.controller.allTimes[panel.controller.lastDataBar()];
 			}
 			savedTimes[0] = times[0] = date;
 			savedTimes[1] = times[1] = date;
-			savedValues[0] = values[0] = panel.yToValue(f3 - midF, 0);
-			savedValues[1] = values[1] = panel.yToValue(f3 + midF, 0);
+			savedValues[0] = values[0] = panel.valueAt(f3 - midF, 0);
+			savedValues[1] = values[1] = panel.valueAt(f3 + midF, 0);
 			setValue(times[0], values[0], 0);
 			setValue(times[1], values[1], 1);
 			return;
 		}
 
-		long startTime = panel.controller.timeToX(panel, arc2.times[0]);
-		long endTime = panel.controller.timeToX(panel, arc2.times[1]);
-		long rightTime = panel.controller.timeToX(panel, date);
+		long startTime = panel.controller.screenXOf(panel, arc2.times[0]);
+		long endTime = panel.controller.screenXOf(panel, arc2.times[1]);
+		long rightTime = panel.controller.screenXOf(panel, date);
 		slope = (panel.valueToY(arc2.values[1], 0) - panel.valueToY(arc2.values[0], 0)) / (endTime - startTime);
 		// Line through the target point with the original slope; both new endpoints are read off
 		// it.
 		float y0 = f3 - slope * rightTime;
 		// i1 and i2 keep the original bar span around date; a 5-bar span puts i1 2 bars before and
 		// i2 3 bars after.
-		int i1 = (int) (a3 + panel.controller.barOffset - Math.abs(a2 - a1) / 2L);
+		int i1 = (int) (a3 + panel.controller.firstBar - Math.abs(a2 - a1) / 2L);
 		if (i1 < 0)
 			i1 = 0;
-		if (!isUnused(panel.controller) && i1 > panel.controller.barCount - 1)
-			i1 = panel.controller.barCount - 1;
-		int i2 = (int) (a3 + panel.controller.barOffset + (Math.abs(a2 - a1) + 1L) / 2L);
-		if (i2 > panel.controller.barTimes.length - 1)
-			i2 = panel.controller.barTimes.length - 1;
-		if (!isUnused(panel.controller) && i2 > panel.controller.barCount)
-			i2 = panel.controller.barCount;
-		long startX = panel.controller.timeToX(panel, panel.controller.barTimes[i1]);
-		long endX2 = panel.controller.timeToX(panel, panel.controller.barTimes[i2]);
+		if (!isUnused(panel.controller) && i1 > panel.controller.lastDataBar())
+			i1 = panel.controller.lastDataBar();
+		int i2 = (int) (a3 + panel.controller.firstBar + (Math.abs(a2 - a1) + 1L) / 2L);
+		if (i2 > panel.controller.allTimes.length - 1)
+			i2 = panel.controller.allTimes.length - 1;
+		if (!isUnused(panel.controller) && i2 > panel.controller.lastDataBar() + 1)
+			i2 = panel.controller.lastDataBar() + 1;
+		long startX = panel.controller.screenXOf(panel, panel.controller.allTimes[i1]);
+		long endX2 = panel.controller.screenXOf(panel, panel.controller.allTimes[i2]);
 		float startY = slope * startX + y0;
 		float endY = slope * endX2 + y0;
 
 		// Keeps anchor order, so a source drawn right to left stays right to left.
 		if (a1 <= a2) {
-			savedTimes[0] = times[0] = panel.controller.barTimes[i1];
-			savedTimes[1] = times[1] = panel.controller.barTimes[i2];
-			savedValues[0] = values[0] = panel.yToValue(startY, 0);
-			savedValues[1] = values[1] = panel.yToValue(endY, 0);
+			savedTimes[0] = times[0] = panel.controller.allTimes[i1];
+			savedTimes[1] = times[1] = panel.controller.allTimes[i2];
+			savedValues[0] = values[0] = panel.valueAt(startY, 0);
+			savedValues[1] = values[1] = panel.valueAt(endY, 0);
 		} else {
-			savedTimes[0] = times[0] = panel.controller.barTimes[i2];
-			savedTimes[1] = times[1] = panel.controller.barTimes[i1];
-			savedValues[0] = values[0] = panel.yToValue(endY, 0);
-			savedValues[1] = values[1] = panel.yToValue(startY, 0);
+			savedTimes[0] = times[0] = panel.controller.allTimes[i2];
+			savedTimes[1] = times[1] = panel.controller.allTimes[i1];
+			savedValues[0] = values[0] = panel.valueAt(endY, 0);
+			savedValues[1] = values[1] = panel.valueAt(startY, 0);
 		}
 		setValue(times[0], values[0], 0);
 		setValue(times[1], values[1], 1);
@@ -270,8 +270,8 @@ public final class FiboArc extends DrawObject {
 		double distance = 0.0;
 		double y0 = panel.valueToY(values[0], 0);
 		double y1 = panel.valueToY(values[1], 0);
-		double x0 = panel.controller.timeToX(panel, times[0]);
-		double x1 = panel.controller.timeToX(panel, times[1]);
+		double x0 = panel.controller.screenXOf(panel, times[0]);
+		double x1 = panel.controller.screenXOf(panel, times[1]);
 		if (!timeMode) {
 			double dx = targetX - x1;
 			double dy = targetY - y1;
@@ -318,8 +318,8 @@ public final class FiboArc extends DrawObject {
 				double ct = panel.valueToY(prices[k], 0);
 				double cb = ct + 2 * Math.abs(ct - panel.valueToY(values[1], 0));
 				double mid = (ct + cb) / 2;
-				double cl = panel.controller.timeToX(panel, times2[k]);
-				double cr = cl + 2 * (panel.controller.timeToX(panel, times[1]) - cl);
+				double cl = panel.controller.screenXOf(panel, times2[k]);
+				double cr = cl + 2 * (panel.controller.screenXOf(panel, times[1]) - cl);
 				double dx = targetX - (cl + cr) / 2;
 				double dy = targetY - mid;
 				double slope = dy / dx;

@@ -73,15 +73,15 @@ public final class FiboConfigPanel extends ConfigPanel2 {
       JPanel ratiosPanel;
       (ratiosPanel = new JPanel()).add(new JLabel(TextsManager.getString("common.fiboratiostitle") + " :"));
       ratiosPanel.add(ratioGrid);
-      this.weightBox = createWeightBox();
+      this.weightBox = buildWeightsMenu();
       JPanel weightPanel;
       (weightPanel = new JPanel(new GridLayout())).setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
       weightPanel.add(this.weightBox);
-      this.styleBox = createStyleBox();
+      this.styleBox = buildStylesMenu();
       JPanel stylePanel;
       (stylePanel = new JPanel(new GridLayout())).setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
       stylePanel.add(this.styleBox);
-      this.colorBox = createColorBox();
+      this.colorBox = buildColorMenu();
       JPanel colorPanel;
       (colorPanel = new JPanel(new GridLayout())).setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
       colorPanel.add(this.colorBox);
@@ -207,11 +207,11 @@ public final class FiboConfigPanel extends ConfigPanel2 {
       this.target = chartPanel;
       this.selection = object;
       FibonacciFan fan = (FibonacciFan)this.selection;
-      this.weightBox.selectIndex(fan.weightIndex);
+      this.weightBox.selectIndex(fan.mode);
       // Colours go through comboIndexForColor here and colorForComboIndex in applyChanges. These
       // tables must be inverse to each other, or the colour shifts on each open-and-apply.
-      this.colorBox.selectIndex(ChartController.comboIndexForColor[fan.colorIndex]);
-      this.styleBox.selectIndex(fan.styleIndex);
+      this.colorBox.selectIndex(ChartController.colorIndexes[fan.minIndex]);
+      this.styleBox.selectIndex(fan.maxIndex);
       // Cleared on every bind, so the default is replaced only when the box is ticked for this
       // object.
       this.defaultCheck.setSelected(false);
@@ -220,15 +220,15 @@ public final class FiboConfigPanel extends ConfigPanel2 {
       for(int point = 0; point < fan.times.length; ++point) {
          // position of the last time-axis entry not after the point's time
          int position;
-         for(position = 0; position < chartPanel.controller.timeAxis.length; ++position) {
-            if (chartPanel.controller.timeAxis[position] > fan.times[point]) {
+         for(position = 0; position < chartPanel.controller.allTimes.length; ++position) {
+            if (chartPanel.controller.allTimes[position] > fan.times[point]) {
                --position;
                break;
             }
          }
 
-         if (position == chartPanel.controller.timeAxis.length) {
-            position = chartPanel.controller.timeAxis.length - 1;
+         if (position == chartPanel.controller.allTimes.length) {
+            position = chartPanel.controller.allTimes.length - 1;
          }
 
          if (position < 0) {
@@ -255,9 +255,9 @@ public final class FiboConfigPanel extends ConfigPanel2 {
       if (this.selection != null) {
          // Written back in the same order bindTarget read them. Times and values come from the
          // spinners and from the array filled by hasChanges.
-         fan.colorIndex = ChartController.colorForComboIndex[this.colorBox.getSelectedIndex()];
-         fan.weightIndex = this.weightBox.getSelectedIndex();
-         fan.styleIndex = this.styleBox.getSelectedIndex();
+         fan.minIndex = ChartController.colorOrder[this.colorBox.getSelectedIndex()];
+         fan.mode = this.weightBox.getSelectedIndex();
+         fan.maxIndex = this.styleBox.getSelectedIndex();
 
          int index;
          for(index = 0; index < this.spinners.length; ++index) {
@@ -291,13 +291,13 @@ public final class FiboConfigPanel extends ConfigPanel2 {
          FibonacciFan defaultFan;
          // Any stored default found for this fan's index is first taken off layer "99", so the
          // next lookup does not return it.
-         if ((defaultFan = (FibonacciFan)DrawObject.findByKey(this.window.drawings, 4, fan.index)) != null) {
-            defaultFan.removeFromLayer("99", defaultFan.surface.layerName);
+         if ((defaultFan = (FibonacciFan)DrawObject.findByKey(this.window.objectsByStock, 4, fan.index)) != null) {
+            defaultFan.removeFromLayer("99", defaultFan.surface.isin);
          }
 
          FibonacciFan copy;
-         (copy = (FibonacciFan)fan.copy()).surface = this.window.currentSurface;
-         copy.addToLayer("99", copy.surface.layerName);
+         (copy = (FibonacciFan)fan.copy()).surface = this.window.defaultSurface;
+         copy.addToLayer("99", copy.surface.isin);
       }
 
    }

@@ -45,7 +45,7 @@ public final class FiboConfigPanel2  extends ConfigPanel2
     
     // There is one ratio field per ratio level of the indicator, and hasChanges and bindTarget
     // index both with the same bounds.
-    ratioFields=new JTextField[AndrewsPitchforkIndicator.RATIO_LEVELS.length];
+    ratioFields=new JTextField[AndrewsPitchforkIndicator.ratios1.length];
     JPanel rpanel=new JPanel();
     rpanel.setLayout(new GridLayout(ratioFields.length,1));
     for (int i=0;i<ratioFields.length;i++) {
@@ -183,25 +183,25 @@ public final class FiboConfigPanel2  extends ConfigPanel2
     this.selection=obj;
     AndrewsPitchforkIndicator fibo=(AndrewsPitchforkIndicator)obj;
     
-    weightCombo.selectIndex(fibo.weightIndex);
-    colorCombo.indexOfText(ChartController.colorNames[fibo.colorIndex]);
+    weightCombo.selectIndex(fibo.mode);
+    colorCombo.indexOfText(ChartController.colorNames[fibo.minIndex]);
     defaultCheckBox.setSelected(false);
     defaultCheckBox.setText(new StringBuffer().append(obj.getName2()).append(": ").append(TextsManager.getString("common.setasdefaultconfig")).toString());
     int bartime;
     // Picks the last bar whose time is not after the date. With barTimes {10,20,30}, date 25 gives
     // 1, date 5 gives -1 clamped to 0, and date 40 runs off the end and is clamped to 2.
-    for (int i=0;i<fibo.dates.length;i++) {
-      for (bartime=0;bartime<panel.controller.barTimes.length;bartime++) {
-        if (panel.controller.barTimes[bartime]>fibo.dates[i]) {
+    for (int i=0;i<fibo.times.length;i++) {
+      for (bartime=0;bartime<panel.controller.allTimes.length;bartime++) {
+        if (panel.controller.allTimes[bartime]>fibo.times[i]) {
           bartime--;
           break;
         }
       }    
-      if (bartime==panel.controller.barTimes.length) bartime=panel.controller.barTimes.length-1;
+      if (bartime==panel.controller.allTimes.length) bartime=panel.controller.allTimes.length-1;
       if (bartime<0) bartime=0;               
       configureSpinner(spinners[i],bartime);
     }
-    for (int i=0;i<fibo.levels.length;i++) valueFields[i].setText(formatNumber(fibo.levels[i],false));
+    for (int i=0;i<fibo.values.length;i++) valueFields[i].setText(formatNumber(fibo.values[i],false));
     for (int i=0;i<ratioFields.length;i++) ratioFields[i].setText(formatNumber(fibo.ratios[i],true));    
   }
 
@@ -210,13 +210,13 @@ public final class FiboConfigPanel2  extends ConfigPanel2
   {
     AndrewsPitchforkIndicator fibo=(AndrewsPitchforkIndicator)selection;
     if (selection!=null) {
-      fibo.colorIndex=ChartController.colorCodes[colorCombo.getSelectedIndex()];
-      fibo.weightIndex=weightCombo.getSelectedIndex();      
-      for (int i=0;i<spinners.length;i++) fibo.dates[i]=((LongValueSpinnerModel)spinners[i].getModel()).currentValue();
-      for (int i=0;i<fiboValues.length;i++) fibo.levels[i]=fiboValues[i];
+      fibo.minIndex=ChartController.colorOrder[colorCombo.getSelectedIndex()];
+      fibo.mode=weightCombo.getSelectedIndex();      
+      for (int i=0;i<spinners.length;i++) fibo.times[i]=((LongValueSpinnerModel)spinners[i].getModel()).currentValue();
+      for (int i=0;i<fiboValues.length;i++) fibo.values[i]=fiboValues[i];
       // Dates and levels are written first because setValue takes both for each of the three
       // points.
-      for (int i=0;i<3;i++) fibo.setValue(fibo.dates[i],fibo.levels[i],i);
+      for (int i=0;i<3;i++) fibo.setValue(fibo.times[i],fibo.values[i],i);
       for (int i=0;i<ratioFields.length;i++) fibo.ratios[i]=ratioValues[i];      
     }
   }
@@ -227,11 +227,11 @@ public final class FiboConfigPanel2  extends ConfigPanel2
     // it.
     if (defaultCheckBox.isSelected()) {
       AndrewsPitchforkIndicator sel2,sel=(AndrewsPitchforkIndicator)selection;
-      sel2=(AndrewsPitchforkIndicator)DrawObject.findByKey(window.objectTable,15,sel.key);
-      if (sel2!=null) sel2.clearLevelLabel("99",sel2.host.chartId);
+      sel2=(AndrewsPitchforkIndicator)DrawObject.findByKey(window.objectsByStock,15,sel.index);
+      if (sel2!=null) sel2.removeFromLayer("99",sel2.surface.isin);
       sel2=(AndrewsPitchforkIndicator)sel.copy();
-      sel2.host=window.activeChart;
-      sel2.setLevelLabel("99",sel2.host.chartId);
+      sel2.surface=window.defaultSurface;
+      sel2.addToLayer("99",sel2.surface.isin);
     }
   }
   

@@ -34,7 +34,7 @@ public final class FibonacciFan extends DrawObject {
     }
     FibonacciFan template;
     if (
-        (template=(FibonacciFan)findByKey(context.drawingCache,4,0))!=null) {
+        (template=(FibonacciFan)findByKey(context.objectsByStock,4,0))!=null) {
       copyFrom(template);
     }
   }
@@ -99,7 +99,7 @@ public final class FibonacciFan extends DrawObject {
       if (upFan) levelRatio=1-levelRatio;
       float yLevel=Math.min(y,y2)+Math.abs(y2-y)*levelRatio;
       levelSeries[i+1].setValue(times[0],values[0],0);
-      levelSeries[i+1].setValue(times[1],chart.yToValue(yLevel,0),1);
+      levelSeries[i+1].setValue(times[1],chart.valueAt(yLevel,0),1);
     }
   }
 
@@ -127,13 +127,13 @@ public final class FibonacciFan extends DrawObject {
    * Moves the active fan so it is centred on the cursor while keeping its shape.
    */
   public final void applyAt(long time, int x, int y, ChartPanel3 chartPane) {
-    FibonacciFan originalFan = (FibonacciFan)((ChartPanel3)chartPane).controller.activeFibo;
+    FibonacciFan originalFan = (FibonacciFan)((ChartPanel3)chartPane).controller.selectedDrawing;
     long ml,ml5,ml3;
     // x2 holds the cursor's y pixel.
     float x2 = y;
-    ml=((ChartPanel3)chartPane).controller.toLongIndex(originalFan.times[0]);
-    ml5=((ChartPanel3)chartPane).controller.toLongIndex(originalFan.times[1]);
-    ml3=((ChartPanel3)chartPane).controller.toLongIndex(time);
+    ml=((ChartPanel3)chartPane).controller.barOffsetAt(originalFan.times[0]);
+    ml5=((ChartPanel3)chartPane).controller.barOffsetAt(originalFan.times[1]);
+    ml3=((ChartPanel3)chartPane).controller.barOffsetAt(time);
     // Both anchors on one bar: they are placed half their pixel gap above and below the cursor.
     // Time is clamped to the base bar when offsets are not allowed.
     if (ml==ml5) {
@@ -143,19 +143,19 @@ public final class FibonacciFan extends DrawObject {
       y2=(float)(((ChartPanel3)chartPane).valueToY(originalFan.values[0],0));
       newY=x2;
       dy=(y1-y2)/2f;
-      if (!DrawObject.allowsOffset(((ChartPanel3)chartPane).controller)&& (time> ((ChartPanel3)chartPane).controller.barTimes[((ChartPanel3)chartPane).controller.baseIndex])) time=((ChartPanel3)chartPane).controller.barTimes[((ChartPanel3)chartPane).controller.baseIndex];
+      if (!DrawObject.isUnused(((ChartPanel3)chartPane).controller)&& (time> ((ChartPanel3)chartPane).controller.allTimes[((ChartPanel3)chartPane).controller.lastDataBar()])) time=((ChartPanel3)chartPane).controller.allTimes[((ChartPanel3)chartPane).controller.lastDataBar()];
       savedTimes[0]=time;
       savedTimes[1]=time;
       times[0]=time;
       times[1]=time;
-      savedValues[0]=((ChartPanel3)chartPane).yToValue(newY-dy,0);
-      savedValues[1]=((ChartPanel3)chartPane).yToValue(newY+dy,0);
+      savedValues[0]=((ChartPanel3)chartPane).valueAt(newY-dy,0);
+      savedValues[1]=((ChartPanel3)chartPane).valueAt(newY+dy,0);
       values[0]=savedValues[0];values[1]=savedValues[1];
     } else {
       long timea,sev,tc;
-      timea=((ChartPanel3)chartPane).controller.convertTime(chartPane,originalFan.times[0]);
-      sev=((ChartPanel3)chartPane).controller.convertTime(chartPane,originalFan.times[1]);
-      tc=((ChartPanel3)chartPane).controller.convertTime(chartPane,time);
+      timea=((ChartPanel3)chartPane).controller.screenXOf(chartPane,originalFan.times[0]);
+      sev=((ChartPanel3)chartPane).controller.screenXOf(chartPane,originalFan.times[1]);
+      tc=((ChartPanel3)chartPane).controller.screenXOf(chartPane,time);
       float y1,y2,dy,dx,vorschlag;
       y1=(float)(((ChartPanel3)chartPane).valueToY(originalFan.values[0],0));
       y2=(float)(((ChartPanel3)chartPane).valueToY(originalFan.values[1],0));
@@ -164,32 +164,32 @@ public final class FibonacciFan extends DrawObject {
       // bar count.
       dy=(y2-y1)/(sev-timea);
       vorschlag=x2-dy*tc;
-      int n=(int)(ml3+((ChartPanel3)chartPane).controller.scrollOffset-Math.abs(ml5-ml)/2);
+      int n=(int)(ml3+((ChartPanel3)chartPane).controller.firstBar-Math.abs(ml5-ml)/2);
       if (n<0) n=0;
-      if ((!DrawObject.allowsOffset(((ChartPanel3)chartPane).controller)) && (n>((ChartPanel3)chartPane).controller.barCount-1)) n=((ChartPanel3)chartPane).controller.barCount-1;
-      int m=(int)(ml3+((ChartPanel3)chartPane).controller.scrollOffset+((long)Math.abs(ml5-ml)+1)/2);
-      if (m>((ChartPanel3)chartPane).controller.timeAxis.length-1) m=((ChartPanel3)chartPane).controller.timeAxis.length-1;
-      if ((!DrawObject.allowsOffset(((ChartPanel3)chartPane).controller)) && (m>((ChartPanel3)chartPane).controller.barCount)) m=((ChartPanel3)chartPane).controller.barCount;
-      long mls=((ChartPanel3)chartPane).controller.convertTime(chartPane,((ChartPanel3)chartPane).controller.timeAxis[n]);
-      long mle=((ChartPanel3)chartPane).controller.convertTime(chartPane,((ChartPanel3)chartPane).controller.timeAxis[m]);
+      if ((!DrawObject.isUnused(((ChartPanel3)chartPane).controller)) && (n>((ChartPanel3)chartPane).controller.lastDataBar())) n=((ChartPanel3)chartPane).controller.lastDataBar();
+      int m=(int)(ml3+((ChartPanel3)chartPane).controller.firstBar+((long)Math.abs(ml5-ml)+1)/2);
+      if (m>((ChartPanel3)chartPane).controller.allTimes.length-1) m=((ChartPanel3)chartPane).controller.allTimes.length-1;
+      if ((!DrawObject.isUnused(((ChartPanel3)chartPane).controller)) && (m>((ChartPanel3)chartPane).controller.lastDataBar() + 1)) m=((ChartPanel3)chartPane).controller.lastDataBar() + 1;
+      long mls=((ChartPanel3)chartPane).controller.screenXOf(chartPane,((ChartPanel3)chartPane).controller.allTimes[n]);
+      long mle=((ChartPanel3)chartPane).controller.screenXOf(chartPane,((ChartPanel3)chartPane).controller.allTimes[m]);
       float sy=(float)(dy*mls+vorschlag);
       float ey=(float)(dy*mle+vorschlag);
       // Keeps the anchors in their original time order.
       if (ml<=ml5) {
-        savedTimes[0]=((ChartPanel3)chartPane).controller.timeAxis[n];
-        savedTimes[1]=((ChartPanel3)chartPane).controller.timeAxis[m];
+        savedTimes[0]=((ChartPanel3)chartPane).controller.allTimes[n];
+        savedTimes[1]=((ChartPanel3)chartPane).controller.allTimes[m];
         times[0]=savedTimes[0];
         times[1]=savedTimes[1];
-        savedValues[0]=((ChartPanel3)chartPane).yToValue(sy,0);
-        savedValues[1]=((ChartPanel3)chartPane).yToValue(ey,0);
+        savedValues[0]=((ChartPanel3)chartPane).valueAt(sy,0);
+        savedValues[1]=((ChartPanel3)chartPane).valueAt(ey,0);
         values[0]=savedValues[0];values[1]=savedValues[1];
       } else {
-        savedTimes[0]=((ChartPanel3)chartPane).controller.timeAxis[m];
-        savedTimes[1]=((ChartPanel3)chartPane).controller.timeAxis[n];
+        savedTimes[0]=((ChartPanel3)chartPane).controller.allTimes[m];
+        savedTimes[1]=((ChartPanel3)chartPane).controller.allTimes[n];
         times[0]=savedTimes[0];
         times[1]=savedTimes[1];
-        savedValues[0]=((ChartPanel3)chartPane).yToValue(ey,0);
-        savedValues[1]=((ChartPanel3)chartPane).yToValue(sy,0);
+        savedValues[0]=((ChartPanel3)chartPane).valueAt(ey,0);
+        savedValues[1]=((ChartPanel3)chartPane).valueAt(sy,0);
         values[0]=savedValues[0];values[1]=savedValues[1]; 
       }
     }

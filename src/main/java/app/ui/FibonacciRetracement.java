@@ -38,7 +38,7 @@ public final class FibonacciRetracement
         // anchors and ratios instead of the defaults.
         if ((localFibonacciRetracement =
 
-                (FibonacciRetracement) DrawObject.findByKey(this.context.drawings, 2, 0)) != null) {
+                (FibonacciRetracement) DrawObject.findByKey(this.context.objectsByStock, 2, 0)) != null) {
             copyFrom(localFibonacciRetracement);
         }
     }
@@ -72,10 +72,10 @@ public final class FibonacciRetracement
     }
 
     public final ConfigPanel2 getRegion() {
-        if (this.context.configPanel == null) {
-            this.context.configPanel = new ConfigPanel(this.context);
+        if (this.context.retracementConfigPanel == null) {
+            this.context.retracementConfigPanel = new ConfigPanel(this.context);
         }
-        return this.context.configPanel;
+        return this.context.retracementConfigPanel;
     }
 
     public final String getName2() {
@@ -125,9 +125,9 @@ public final class FibonacciRetracement
 
     public final boolean matches(ChartPanel3 paramChartPanel3, boolean paramBoolean) {
         boolean bool;
-        if (!paramChartPanel3.controller.collectGarbage() && !paramChartPanel3.controller.initConnection()
-                && !paramChartPanel3.controller.showSavingAlert() && this.context.matchEnabled
-                && paramChartPanel3.selectedIndicator.typeCode.equals("11")) {
+        if (!paramChartPanel3.controller.isTicksByTickSelected() && !paramChartPanel3.controller.isTicksSelected()
+                && !paramChartPanel3.controller.isVolumeSelected() && this.context.forceLink
+                && paramChartPanel3.selectedIndicator.type.equals("11")) {
             if (paramBoolean && !this.selected) {
                 bool = true;
             } else if (!paramBoolean && this.selected) {
@@ -135,7 +135,7 @@ public final class FibonacciRetracement
             } else {
                 // When selection state decides nothing, this matches if processLoadedModels() does
                 // not exceed layerId.
-                bool = paramChartPanel3.controller.processLoadedModels() <= this.layerId;
+                bool = paramChartPanel3.controller.getSelectedView() <= this.layerId;
             }
         } else {
             bool = matchesSeries(paramChartPanel3.controller);
@@ -166,13 +166,13 @@ public final class FibonacciRetracement
 
             paramGraphics.setClip(1, ChartPanel3.topMargin, (int) paramChartPanel3.plotWidth + 1, (int) paramChartPanel3.plotHeight + 1);
 
-            paramGraphics.setColor(ColorUtils.contrastColor(ChartController.colorPalette[this.minIndex], paramChartPanel3.controller.foregroundColor, paramChartPanel3.controller.backgroundColor));
+            paramGraphics.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], paramChartPanel3.controller.chartForeground, paramChartPanel3.controller.chartBackground));
 
             m = Math.round(paramChartPanel3.valueToY(this.values[0], 0));
 
-            k = paramChartPanel3.controller.timeToX(paramChartPanel3, this.times[0]);
+            k = paramChartPanel3.controller.screenXOf(paramChartPanel3, this.times[0]);
             n = Math.round(paramChartPanel3.valueToY(this.values[1], 0));
-            paramGraphics.drawLine(k, m, paramChartPanel3.controller.timeToX(paramChartPanel3, this.times[1]), n);
+            paramGraphics.drawLine(k, m, paramChartPanel3.controller.screenXOf(paramChartPanel3, this.times[1]), n);
 
             paramGraphics.setClip(0, 0, (int) paramChartPanel3.chartWidth, (int) paramChartPanel3.chartHeight);
         }
@@ -180,28 +180,28 @@ public final class FibonacciRetracement
 
     public final void applyAt(long paramLong, int paramInt1, int paramInt2, ChartPanel3 paramChartPanel3) {
         FibonacciRetracement localFibonacciRetracement = (FibonacciRetracement) paramChartPanel3.controller.selectedDrawing;
-        float f1 = paramChartPanel3.yToValue((float) paramInt2, 0);
+        float f1 = paramChartPanel3.valueAt((float) paramInt2, 0);
         // The spans are read from the selected drawing's times, but the direction and height come
         // from this drawing's values.
         int i = this.times[0] <= this.times[1] ? 0 : 1;
         int j = i == 0 ? 1 : 0;
         int k = (byte) (this.values[i] <= this.values[j] ? 1 : 0);
-        int m = paramChartPanel3.controller.timeToIndex(localFibonacciRetracement.times[0]);
-        int n = paramChartPanel3.controller.timeToIndex(localFibonacciRetracement.times[1]);
-        int i1 = paramChartPanel3.controller.timeToIndex(paramLong);
+        int m = paramChartPanel3.controller.barOffsetAt(localFibonacciRetracement.times[0]);
+        int n = paramChartPanel3.controller.barOffsetAt(localFibonacciRetracement.times[1]);
+        int i1 = paramChartPanel3.controller.barOffsetAt(paramLong);
         // The new bar span matches the old one. Example: 11 bars apart gives i1 - 5 and i1 + 6
         // (plus barOffset), still 11 apart.
-        int i2 = i1 + paramChartPanel3.controller.barOffset - Math.abs(n - m) / 2;
+        int i2 = i1 + paramChartPanel3.controller.firstBar - Math.abs(n - m) / 2;
         i2 = i2 < 0 ? 0 : i2;
-        if ((!DrawObject.usesFullRange(paramChartPanel3.controller)) && (i2 > paramChartPanel3.controller.barCount - 1)) {
-            i2 = paramChartPanel3.controller.barCount - 1;
+        if ((!DrawObject.isUnused(paramChartPanel3.controller)) && (i2 > paramChartPanel3.controller.lastDataBar())) {
+            i2 = paramChartPanel3.controller.lastDataBar();
         }
-        int i3 = i1 + paramChartPanel3.controller.barOffset + (Math.abs(n - m) + 1) / 2;
-        i3 = i3 > paramChartPanel3.controller.bars.length - 1 ? paramChartPanel3.controller.bars.length - 1 : i3;
+        int i3 = i1 + paramChartPanel3.controller.firstBar + (Math.abs(n - m) + 1) / 2;
+        i3 = i3 > paramChartPanel3.controller.quoteSeries.length - 1 ? paramChartPanel3.controller.quoteSeries.length - 1 : i3;
         // Unless usesFullRange is set, the start clamps to barCount - 1 and the end clamps to
         // barCount.
-        if ((!DrawObject.usesFullRange(paramChartPanel3.controller)) && (i3 > paramChartPanel3.controller.barCount)) {
-            i3 = paramChartPanel3.controller.barCount;
+        if ((!DrawObject.isUnused(paramChartPanel3.controller)) && (i3 > paramChartPanel3.controller.lastDataBar() + 1)) {
+            i3 = paramChartPanel3.controller.lastDataBar() + 1;
         }
 
         // The value range keeps its height and is centred on the pointer's value.
@@ -209,8 +209,8 @@ public final class FibonacciRetracement
         float f3 = f1 + Math.abs(this.values[0] - this.values[1]) / 2.0F;
 
         // k keeps the earlier anchor at the low end or the high end, as before the move.
-        setValue(paramChartPanel3.controller.bars[i2], k != 0 ? f2 : f3, i);
-        setValue(paramChartPanel3.controller.bars[i3], k != 0 ? f3 : f2, j);
+        setValue(paramChartPanel3.controller.allTimes[i2], k != 0 ? f2 : f3, i);
+        setValue(paramChartPanel3.controller.allTimes[i3], k != 0 ? f3 : f2, j);
     }
 
     // Smallest positive distance reported by any level line, or -1 if none.

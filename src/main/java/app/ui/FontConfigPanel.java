@@ -173,7 +173,7 @@ public final class FontConfigPanel extends ConfigPanel2 {
     defaultBox.setText(obj.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
     // The colour is found by name through COLOR_NAMES. applyChanges writes COLOR_CODES at the
     // selected index back into colorIndex.
-    colorBox.indexOfText(ChartController.COLOR_NAMES[marker.colorIndex]);
+    colorBox.indexOfText(ChartController.colorNames[marker.minIndex]);
     textArea.setText(marker.text);
     // Listeners are detached while the boxes are set from the marker, so the programmatic change
     // fires no item event. One notifyChange follows at the end.
@@ -199,7 +199,7 @@ public final class FontConfigPanel extends ConfigPanel2 {
     // With no selection, nothing is written.
     if (tm != null) {
       tm.setText(textArea.getText());
-      tm.colorIndex = ChartController.COLOR_CODES[colorBox.getSelectedIndex()];
+      tm.minIndex = ChartController.colorOrder[colorBox.getSelectedIndex()];
       tm.setFontStyle(fontNameBox.getSelectedIndex(), fontSizeBox.getSelectedIndex(), fontStyleBox.getSelectedIndex());
       tm.underlined = underlineBox.isSelected();
       tm.framed = outlineBox.isSelected();
@@ -214,19 +214,19 @@ public final class FontConfigPanel extends ConfigPanel2 {
     // Setting as default removes any marker found under key 1 and this marker's index from layer
     // "99". A copy is then rebound to the chart surface and added to "99".
     if (defaultBox.isSelected()) {
-      PriceTextMarker previous = (PriceTextMarker)DrawObject.findByKey(window.drawingTable, 1, layerSeg.index);
+      PriceTextMarker previous = (PriceTextMarker)DrawObject.findByKey(window.textsByStock, 1, layerSeg.index);
       if (previous != null) {
-        previous.removeFromLayer("99", previous.surface.layer);
+        previous.removeFromLayer("99", previous.surface.isin);
       }
 
       PriceTextMarker newDefault = (PriceTextMarker)layerSeg.copy();
-      newDefault.surface = window.chartSurface;
-      newDefault.addToLayer("99", newDefault.surface.layer);
+      newDefault.surface = window.defaultSurface;
+      newDefault.addToLayer("99", newDefault.surface.isin);
     }
 
     // A marker left with no text lines is removed from the selected indicator's layer on close.
     if (layerSeg.lines.length == 0) {
-      layerSeg.removeFromLayer(target.selectedIndicator.layerId, layerSeg.surface.layer);
+      layerSeg.removeFromLayer(target.selectedIndicator.type, layerSeg.surface.isin);
     }
   }
 

@@ -19,8 +19,8 @@ public final class ForceIndexIndicator extends Indicator
 	public final void init(GraphPanel f, Hashtable p)
 	{
 		this.dataModel=f;
-		chart=dataModel.graph;
-		code="58";
+		chart=dataModel.app;
+		type="58";
 		savedParams=p;
 
 		title=TextsManager.getString("indicatorcreation.ForceIndextitle");

@@ -180,6 +180,30 @@ public final class FunctionLinker {
 	public final void declareFunction(String name) {
 		setFunction(name, 101, new String[0], new float[0], true);
 	}
+
+	/**
+	 * True when name is defined, that is known and not left unresolved by declareFunction. Unlike
+	 * getIndex, an unknown name adds no entry.
+	 */
+	public final boolean hasFunction(String name) {
+		for (int i = 0; i < functions.size(); i++) {
+			IndicatorData2 f = (IndicatorData2)(functions.get(i));
+			if (f.getLabel().toLowerCase().equals(name.toLowerCase())) {
+				return !f.isVisible();
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The entry stays in place as an unresolved function, so call arguments that point at later
+	 * functions keep their indexes.
+	 */
+	public final void removeFunction(String name) {
+		if (hasFunction(name)) {
+			declareFunction(name);
+		}
+	}
 	
 	/**
 	 * Adds one CALL line per function that is not visible and is of price kind, shaped like "myA,

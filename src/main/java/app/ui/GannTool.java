@@ -39,7 +39,7 @@ public final class GannTool extends DrawObject {
 		DrawObject obj;
 		this.index = index;
 		// If an existing kind-5 drawing matches this index, its settings are copied.
-		if ((obj = findByKey(context.drawings, 5, this.index)) != null) /* Copy data from object */
+		if ((obj = findByKey(context.objectsByStock, 5, this.index)) != null) /* Copy data from object */
 			copyFrom((GannTool) obj);
 	}
 
@@ -112,12 +112,12 @@ public final class GannTool extends DrawObject {
 
 	public final void moveTo(final ChartPanel3 panel, long time, int index, final int position, final int subIndex) {
 		// A time past the last known bar snaps to the bar before it.
-		if (!isUnused(panel.controller) && time >= panel.controller.lastTimes[panel.controller.lastIndex]) {
-			index = panel.controller.barIndices[panel.controller.lastIndex - 1 - panel.controller.lastOffset];
-			time = panel.controller.lastTimes[panel.controller.lastIndex - 1];
+		if (!isUnused(panel.controller) && time >= panel.controller.dataTimes[panel.controller.lastIndex]) {
+			index = panel.controller.barXs[panel.controller.lastIndex - 1 - panel.controller.firstVisibleIndex];
+			time = panel.controller.dataTimes[panel.controller.lastIndex - 1];
 		}
 
-		setValue(time, panel.yToValue(position, 0), subIndex);
+		setValue(time, panel.valueAt(position, 0), subIndex);
 
 		if (useAngle) {
 			if (subIndex == 0) {
@@ -125,8 +125,8 @@ public final class GannTool extends DrawObject {
 				computeAngleEndpoint(panel);
 			} else {
 				final float cx0, cx1, cy0, cy1;
-				cx0 = panel.controller.timeToX(panel, times[0]);
-				cx1 = panel.controller.timeToX(panel, times[1]);
+				cx0 = panel.controller.screenXOf(panel, times[0]);
+				cx1 = panel.controller.screenXOf(panel, times[1]);
 				cy0 = panel.valueToY(values[0], 0);
 				cy1 = panel.valueToY(values[1], 0);
 				// Screen y grows downward, so the angle is negated. When the end lies left of the
@@ -150,7 +150,7 @@ public final class GannTool extends DrawObject {
 		}
 
 		// Bar and price deltas remember the shape, so recomputeEndpoint can reproduce it later.
-		barDelta = panel.controller.timeToIndex(times[1]) - panel.controller.timeToIndex(times[0]);
+		barDelta = panel.controller.barOffsetAt(times[1]) - panel.controller.barOffsetAt(times[0]);
 		priceDelta = values[1] - values[0];
 	}
 
@@ -171,23 +171,23 @@ public final class GannTool extends DrawObject {
 
 		bsize = Math.round(panel.plotWidth / 8);
 
-		i = gui.findBarIndex(bidx, true);
-		j = gui.findBarIndex(bidx + bsize, true);
-		if (!isUnused(gui) && j > gui.visibleEnd - gui.firstIndex)
-			j = gui.visibleEnd - gui.firstIndex;
+		i = gui.getSnapIndex(bidx, true);
+		j = gui.getSnapIndex(bidx + bsize, true);
+		if (!isUnused(gui) && j > gui.lastBar - gui.firstBar)
+			j = gui.lastBar - gui.firstBar;
 		// Keeps the two bars distinct so the pixel width below is not zero.
 		if (i == j) {
-			if (j < gui.barPixels.length - 1)
+			if (j < gui.visibleXs.length - 1)
 				j++;
 			else
 				i--;
 		}
 
-		bsize = gui.barPixels[j] - gui.barPixels[i];
-		t2 = gui.barTimes[j + gui.firstIndex];
-		v2 = panel.yToValue(y - bsize, 0);
+		bsize = gui.visibleXs[j] - gui.visibleXs[i];
+		t2 = gui.allTimes[j + gui.firstBar];
+		v2 = panel.valueAt(y - bsize, 0);
 
-		barDelta = panel.controller.timeToIndex(times[1]) - panel.controller.timeToIndex(times[0]);
+		barDelta = panel.controller.barOffsetAt(times[1]) - panel.controller.barOffsetAt(times[0]);
 		priceDelta = values[1] - values[0];
 		times[1] = t2;
 		values[1] = v2;
@@ -202,21 +202,21 @@ public final class GannTool extends DrawObject {
 		int bsize;
 		final GraphPanel gui = panel.controller;
 
-		if ((bsize = gui.firstIndex + gui.timeToIndex(times[0]) + barDelta) < 0) {
-			times[1] = gui.barTimes[0];
-			bsize = -(gui.firstIndex + gui.timeToIndex(times[0]));
+		if ((bsize = gui.firstBar + gui.barOffsetAt(times[0]) + barDelta) < 0) {
+			times[1] = gui.allTimes[0];
+			bsize = -(gui.firstBar + gui.barOffsetAt(times[0]));
 		} else {
-			if (bsize > gui.barTimes.length - 1) {
-				times[1] = gui.barTimes[gui.barTimes.length - 1];
-				bsize = gui.barTimes.length - 1 - (gui.firstIndex + gui.timeToIndex(times[0]));
+			if (bsize > gui.allTimes.length - 1) {
+				times[1] = gui.allTimes[gui.allTimes.length - 1];
+				bsize = gui.allTimes.length - 1 - (gui.firstBar + gui.barOffsetAt(times[0]));
 			}else{
-				times[1] = gui.barTimes[bsize];
+				times[1] = gui.allTimes[bsize];
 				bsize = barDelta;
 			}
 		}
-		if (!isUnused(gui) && times[1] > gui.barTimes[gui.visibleEnd]) {
-			times[1] = gui.barTimes[gui.visibleEnd];
-			bsize = gui.visibleEnd - (gui.firstIndex + gui.timeToIndex(times[0]));
+		if (!isUnused(gui) && times[1] > gui.allTimes[gui.lastBar]) {
+			times[1] = gui.allTimes[gui.lastBar];
+			bsize = gui.lastBar - (gui.firstBar + gui.barOffsetAt(times[0]));
 		}
 		values[1] = values[0] + priceDelta * bsize / barDelta;
 	}
@@ -227,11 +227,11 @@ public final class GannTool extends DrawObject {
 	public final void computeAngleEndpoint(final ChartPanel3 panel) {
 		float cx0, cx1, cy0, cy1;
 		float dist, slope, s;
-		cx0 = panel.controller.timeToX(panel, times[0]);
-		cx1 = panel.controller.timeToX(panel, times[1]);
+		cx0 = panel.controller.screenXOf(panel, times[0]);
+		cx1 = panel.controller.screenXOf(panel, times[1]);
 		cy0 = panel.valueToY(values[0], 0);
 		cy1 = panel.valueToY(values[1], 0);
-		dist = MathUtil.square(cx1 - cx0) + MathUtil.square(cy1 - cy0);
+		dist = NumberFormatter.square(cx1 - cx0) + NumberFormatter.square(cy1 - cy0);
 		// Within 0.01 rad of vertical, point 1 shares point 0's time and sits straight above
 		// (positive angle) or below.
 		if (Math.abs(Math.abs(angle) - Math.PI / 2) < 0.01) {
@@ -249,18 +249,18 @@ public final class GannTool extends DrawObject {
 				s = (float) Math.sqrt(dist / (slope * slope + 1));
 				if (Math.abs(angle) > Math.abs(Math.PI / 2))
 					s = -s;
-				times[1] = panel.controller.indexToTime(Math.round(s + cx0), true);
-				cx1 = panel.controller.timeToX(panel, times[1]);
+				times[1] = panel.controller.timeAt(Math.round(s + cx0), true);
+				cx1 = panel.controller.screenXOf(panel, times[1]);
 			}
 			cy1 = cy0 + slope * (cx1 - cx0);
 		}
-		values[1] = panel.yToValue(cy1, 0);
+		values[1] = panel.valueAt(cy1, 0);
 	}
 
 	public final ConfigPanel2 getRegion() {
-		if (context.configPanel == null)
-			context.configPanel = new PointConfigPanel(context);
-		return context.configPanel;
+		if (context.gannConfigPanel == null)
+			context.gannConfigPanel = new PointConfigPanel(context);
+		return context.gannConfigPanel;
 	}
 
 	public final String getName2() {
@@ -292,19 +292,19 @@ public final class GannTool extends DrawObject {
 
 			g.setClip(1, ChartPanel3.topMargin, (int) panel.plotWidth + 1, (int) panel.plotHeight + 1);
 			final int startX, endX, startY, endY;
-			startX = panel.controller.timeToX(panel, times[0]);
-			endX = panel.controller.timeToX(panel, times[1]);
+			startX = panel.controller.screenXOf(panel, times[0]);
+			endX = panel.controller.screenXOf(panel, times[1]);
 			startY = Math.round(panel.valueToY(values[0], 0));
 			endY = Math.round(panel.valueToY(values[1], 0));
 			// The arc radius is one fifth of the line's pixel length.
-			rad = Math.round((float) Math.sqrt(MathUtil.square(endX - startX) + MathUtil.square(endY - startY)) / 5);
+			rad = Math.round((float) Math.sqrt(NumberFormatter.square(endX - startX) + NumberFormatter.square(endY - startY)) / 5);
 			g.drawLine(1, startY, 1 + (int) panel.plotWidth, startY);
 
 			g.drawArc(startX - rad, startY - rad, rad * 2, rad * 2, 0, ang);
 
 			final Font old = g.getFont();
 			g.setFont(FontManager.INSTANCE.getFont(6, Font.BOLD));
-			g.setColor(panel.controller.background);
+			g.setColor(panel.controller.chartForeground);
 			// The label sits above the baseline when the line rises in price and below it
 			// otherwise.
 			g.drawString(ang + TextsManager.getString("common.angledegreesymbol"), startX + 15, values[1] >= values[0] ? startY - 5 : startY + 5 + FontManager.heights[1]);
@@ -338,61 +338,61 @@ public final class GannTool extends DrawObject {
 		final float v1, v2;
 
 		if (useAngle) {
-			base = (GannTool) panel.controller.anchorObject;
+			base = (GannTool) panel.controller.selectedDrawing;
 			py = y;
-			bstart = panel.controller.timeToIndex(base.times[0]);
-			bend = panel.controller.timeToIndex(base.times[1]);
-			bidx2 = panel.controller.timeToIndex(t);
+			bstart = panel.controller.barOffsetAt(base.times[0]);
+			bend = panel.controller.barOffsetAt(base.times[1]);
+			bidx2 = panel.controller.barOffsetAt(t);
 			// When the anchor is vertical, the copy is centred on y with the same pixel height.
 			if (bstart == bend) {
 				offset = (panel.valueToY(base.values[1], 0) - panel.valueToY(base.values[0], 0)) / 2;
 				float v;
 
-				if (!isUnused(panel.controller) && t > panel.controller.lastTimes[panel.controller.lastIndex])
-					t = panel.controller.lastTimes[panel.controller.lastIndex];
+				if (!isUnused(panel.controller) && t > panel.controller.dataTimes[panel.controller.lastIndex])
+					t = panel.controller.dataTimes[panel.controller.lastIndex];
 				times[0] = savedTimes[0] = t;
 				times[1] = savedTimes[1] = t;
-				v = panel.yToValue(py - offset, 0);
+				v = panel.valueAt(py - offset, 0);
 				savedValues[0] = values[0] = v;
-				v = panel.yToValue(py + offset, 0);
+				v = panel.valueAt(py + offset, 0);
 				savedValues[1] = values[1] = v;
 			} else {
-				cx0 = panel.controller.timeToX(panel, base.times[0]);
-				cx1 = panel.controller.timeToX(panel, base.times[1]);
-				cx2 = panel.controller.timeToX(panel, t);
+				cx0 = panel.controller.screenXOf(panel, base.times[0]);
+				cx1 = panel.controller.screenXOf(panel, base.times[1]);
+				cx2 = panel.controller.screenXOf(panel, t);
 
 				slope = (panel.valueToY(base.values[1], 0) - panel.valueToY(base.values[0], 0)) / (cx1 - cx0);
 				offset = py - slope * cx2;
 
-				i = (int) (bidx2 + panel.controller.firstIndex - Math.abs(bend - bstart) / 2);
+				i = (int) (bidx2 + panel.controller.firstBar - Math.abs(bend - bstart) / 2);
 				if (i < 0)
 					i = 0;
-				if (!isUnused(panel.controller) && i > panel.controller.visibleEnd - 1)
-					i = panel.controller.visibleEnd - 1;
-				j = (int) (bidx2 + panel.controller.firstIndex + (Math.abs(bend - bstart) + 1) / 2);
-				if (j > panel.controller.barTimes.length - 1)
-					j = panel.controller.barTimes.length - 1;
-				if (!isUnused(panel.controller) && j > panel.controller.visibleEnd)
-					j = panel.controller.visibleEnd;
-				px = panel.controller.timeToX(panel, panel.controller.barTimes[i]);
-				px2 = panel.controller.timeToX(panel, panel.controller.barTimes[j]);
+				if (!isUnused(panel.controller) && i > panel.controller.lastBar - 1)
+					i = panel.controller.lastBar - 1;
+				j = (int) (bidx2 + panel.controller.firstBar + (Math.abs(bend - bstart) + 1) / 2);
+				if (j > panel.controller.allTimes.length - 1)
+					j = panel.controller.allTimes.length - 1;
+				if (!isUnused(panel.controller) && j > panel.controller.lastBar)
+					j = panel.controller.lastBar;
+				px = panel.controller.screenXOf(panel, panel.controller.allTimes[i]);
+				px2 = panel.controller.screenXOf(panel, panel.controller.allTimes[j]);
 				yStart = slope * px + offset;
 				yEnd = slope * px2 + offset;
 
 				// Point order follows the anchor, so a right-to-left anchor stays right-to-left.
 				if (bstart <= bend) {
-					savedTimes[0] = times[0] = panel.controller.barTimes[i];
-					savedTimes[1] = times[1] = panel.controller.barTimes[j];
-					v1 = panel.yToValue(yStart, 0);
+					savedTimes[0] = times[0] = panel.controller.allTimes[i];
+					savedTimes[1] = times[1] = panel.controller.allTimes[j];
+					v1 = panel.valueAt(yStart, 0);
 					savedValues[0] = values[0] = v1;
-					v2 = panel.yToValue(yEnd, 0);
+					v2 = panel.valueAt(yEnd, 0);
 					savedValues[1] = values[1] = v2;
 				} else {
-					savedTimes[0] = times[0] = panel.controller.barTimes[j];
-					savedTimes[1] = times[1] = panel.controller.barTimes[i];
-					v1 = panel.yToValue(yEnd, 0);
+					savedTimes[0] = times[0] = panel.controller.allTimes[j];
+					savedTimes[1] = times[1] = panel.controller.allTimes[i];
+					v1 = panel.valueAt(yEnd, 0);
 					savedValues[0] = values[0] = v1;
-					v2 = panel.yToValue(yStart, 0);
+					v2 = panel.valueAt(yStart, 0);
 					savedValues[1] = values[1] = v2;
 				}
 			}
@@ -403,11 +403,11 @@ public final class GannTool extends DrawObject {
 			savedTimes[1] = times[1];
 			setValue(times[1], values[1], 1);
 		}else {
-			if (!isUnused(panel.controller) && t > panel.controller.lastTimes[panel.controller.lastIndex]) {
-				bidx = panel.controller.barIndices[panel.controller.lastIndex - panel.controller.lastOffset];
-				t = panel.controller.lastTimes[panel.controller.lastIndex];
+			if (!isUnused(panel.controller) && t > panel.controller.dataTimes[panel.controller.lastIndex]) {
+				bidx = panel.controller.barXs[panel.controller.lastIndex - panel.controller.firstVisibleIndex];
+				t = panel.controller.dataTimes[panel.controller.lastIndex];
 			}
-			setValue(t, panel.yToValue(y, 0), 0);
+			setValue(t, panel.valueAt(y, 0), 0);
 			// Without stored deltas recomputeEndpoint would divide by zero, so the default shape
 			// is used instead.
 			if (barDelta == 0 || priceDelta == 0)

@@ -58,7 +58,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     private ThemedScrollBar scrollBar;
     public IndicatorListDialog drawingLayer;
     public int chartLevel;
-    private Indicator[] indicatorSlots;
+    public Indicator[] indicatorSlots;
     public boolean modeChanged;
     public boolean scaleHLines;
     public boolean scaleVLines;
@@ -184,6 +184,18 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     public ChartPanel3 chartRight;
     public ChartPanel3 chartTop;
     public ChartPanel3 chartBottom;
+    /**
+     * Mouse state of the panels: the panel a drawing is made on, the swap target under the mouse,
+     * the tool to return to after a resize or swap, a zoom rectangle or hand drag in progress, a
+     * pending order from a line, and whether a panel drew the crosshair on this paint.
+     */
+    public ChartPanel3 drawingPanel;
+    public ChartPanel3 swapTarget;
+    public int previousTool;
+    public boolean panning;
+    public boolean selecting;
+    public boolean orderPending;
+    public boolean hasDrawn;
     public IndicatorBase2[] stocks;
     public IndicatorBase2 mainStock;
     public Quote[][] quoteSeries;
@@ -342,7 +354,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         scrollBar = new ThemedScrollBar(0, 0, 1, 0, 1, this);
         scrollBar.setBlockIncrement(10);
         buildToolbar();
-        addIndicatorButton = new ImageButton(ChartDefaults.backtestEnabled ? TextsManager.getString("common.addindicatorandbacktesttitle")
+        addIndicatorButton = new ImageButton(ChartDefaults.autoScale ? TextsManager.getString("common.addindicatorandbacktesttitle")
                 : TextsManager.getString("common.addindicatortitle"), app);
         addIndicatorButton.addActionListener(this);
         addIndicatorButton.setActionCommand("MODEACTIONSHOWINDICATOR");
@@ -393,7 +405,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             for (int i = 0; i < chartList.size(); i++)
             {
                 final ChartPanel3 chart = (ChartPanel3) chartList.get(i);
-                if (!chart.mainIndicator.typeCode.equals("11"))
+                if (!chart.selectedIndicator.type.equals("11"))
                 {
                     continue;
                 }
@@ -416,7 +428,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             placeIndicator(indicator, b, n);
         }
-        if (indicator.typeCode.equals("76"))
+        if (indicator.type.equals("76"))
         {
             app.getCommandForChart().execute();
         }
@@ -831,8 +843,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             if (intraday)
             {
                 // Intraday: the number of periods between the first and last quote. This path
-                // reads mainStock.market, so it expects a main stock.
-                maxData = (int) DateUtils.countPeriods(3, quoteSeries[0][0].date, quoteSeries[0][quoteSeries[0].length - 1].date, 0, 0, mainStock.market);
+                // reads mainStock.contract, so it expects a main stock.
+                maxData = (int) DateUtils.countPeriods(3, quoteSeries[0][0].date, quoteSeries[0][quoteSeries[0].length - 1].date, 0, 0, mainStock.contract);
             }
             else
             {
@@ -880,7 +892,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         chartPanel.refresh();
         for (int i = 0; i < chartList.size(); ++i)
         {
-            ((ChartPanel3) chartList.get(i)).resetScale();
+            ((ChartPanel3) chartList.get(i)).createAxes();
         }
     }
 
@@ -894,7 +906,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         chartPanel.refresh();
         for (int i = 0; i < chartList.size(); ++i)
         {
-            ((ChartPanel3) chartList.get(i)).resetScale();
+            ((ChartPanel3) chartList.get(i)).createAxes();
         }
     }
 
@@ -997,7 +1009,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         isMain = true;
         if (isMain)
         {
-            linkButton.active = true;
+            linkButton.selected = true;
             linkButton.setMode(16);
             linkButton.setEnabled(false);
         }
@@ -1478,14 +1490,14 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     // minutes, and no market as 420. For example, 200 five-minute bars over a
                     // 420-minute session give 2 + 1000 / 420 = 4 days.
                     final int minutes = bars * periodUnitsFor(scaleIndex, lastCustomUnits);
-                    range = QuoteFeed.startDataForDays(2 + minutes / (stock != null && stock.market != null
-                            ? stock.market.getMaximum(stock, app) == stock.market.getMinimum(stock, app) ? 1440
-                            : 1 + (int) DateUtils.minutesBetween(stock.market.getMaximum(stock, app), stock.market.getMinimum(stock, app), true) : 420));
+                    range = QuoteFeed.indexOfSize(2 + minutes / (stock != null && stock.contract != null
+                            ? stock.contract.getMaximum(stock, app) == stock.contract.getMinimum(stock, app) ? 1440
+                            : 1 + (int) DateUtils.minutesBetween(stock.contract.getMaximum(stock, app), stock.contract.getMinimum(stock, app), true) : 420));
                 }
                 else
                 {
                     // Daily: bars times days per bar. For example, 100 weekly bars give 700 days.
-                    range = QuoteFeed.startDataForDays(bars * dailyPeriodFor(scaleIndex));
+                    range = QuoteFeed.indexOfSize(bars * dailyPeriodFor(scaleIndex));
                 }
             }
         }
@@ -1559,20 +1571,20 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     case 1:
                     {
                         // step back one day when the market has not opened yet today
-                        if (stock != null && stock.market != null && !DateUtils.isNonWorkingToday(stock.market)
-                                && stock.market.getMinimum(stock, this.app) != stock.market.getMaximum(stock, this.app)
-                                && (int) (DateUtils.packCalendar(DateUtils.calendar) % 1000000L) < DateUtils.shiftTime(stock.market.getMinimum(stock, this.app), stock.market.timeOffset - 60 * stock.market.timeScale))
+                        if (stock != null && stock.contract != null && !DateUtils.isNonWorkingToday(stock.contract)
+                                && stock.contract.getMinimum(stock, this.app) != stock.contract.getMaximum(stock, this.app)
+                                && (int) (DateUtils.packCalendar(DateUtils.calendar) % 1000000L) < DateUtils.shiftTime(stock.contract.getMinimum(stock, this.app), stock.contract.timeOffset - 60 * stock.contract.timeScale))
                         {
                             DateUtils.calendar.add(5, -1);
                         }
-                        while (DateUtils.isNonWorkingToday(stock != null ? stock.market : null))
+                        while (DateUtils.isNonWorkingToday(stock != null ? stock.contract : null))
                         {
                             DateUtils.calendar.add(5, -1);
                         }
                         if (range == 1)
                         {
                             DateUtils.calendar.add(5, -1);
-                            while (DateUtils.isNonWorkingToday(stock != null ? stock.market : null))
+                            while (DateUtils.isNonWorkingToday(stock != null ? stock.contract : null))
                             {
                                 DateUtils.calendar.add(5, -1);
                             }
@@ -1600,7 +1612,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 if (range == 0)
                 {
                     DateUtils.calendar.add(5, -1);
-                    while (DateUtils.isNonWorkingToday(stock != null ? stock.market : null))
+                    while (DateUtils.isNonWorkingToday(stock != null ? stock.contract : null))
                     {
                         DateUtils.calendar.add(5, -1);
                     }
@@ -1754,7 +1766,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         final int breakStart;
         final int sessionEnd;
         final int sessionStart;
-        if (stocks[0].market == null)
+        if (stocks[0].contract == null)
         {
             breakEnd = 0;
             breakStart = 0;
@@ -1763,24 +1775,24 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         }
         else if (hours > 0)
         {
-            sessionStart = (int) DateUtils.roundHours(stocks[0].market.getMinimum(stocks[0], app), hours);
-            sessionEnd = (int) DateUtils.roundHours(stocks[0].market.getMaximum(stocks[0], app), hours);
-            breakStart = (int) DateUtils.roundHours(stocks[0].market.getOpenTime(stocks[0]), hours);
-            breakEnd = (int) DateUtils.roundHours(stocks[0].market.getCloseTime(stocks[0]), hours);
+            sessionStart = (int) DateUtils.roundHours(stocks[0].contract.getMinimum(stocks[0], app), hours);
+            sessionEnd = (int) DateUtils.roundHours(stocks[0].contract.getMaximum(stocks[0], app), hours);
+            breakStart = (int) DateUtils.roundHours(stocks[0].contract.getOpenTime(stocks[0]), hours);
+            breakEnd = (int) DateUtils.roundHours(stocks[0].contract.getCloseTime(stocks[0]), hours);
         }
         else if (minutes > 0)
         {
-            sessionStart = (int) DateUtils.roundMinutes(stocks[0].market.getMinimum(stocks[0], app), minutes);
-            sessionEnd = (int) DateUtils.roundMinutes(stocks[0].market.getMaximum(stocks[0], app), minutes);
-            breakStart = (int) DateUtils.roundMinutes(stocks[0].market.getOpenTime(stocks[0]), minutes);
-            breakEnd = (int) DateUtils.roundMinutes(stocks[0].market.getCloseTime(stocks[0]), minutes);
+            sessionStart = (int) DateUtils.roundMinutes(stocks[0].contract.getMinimum(stocks[0], app), minutes);
+            sessionEnd = (int) DateUtils.roundMinutes(stocks[0].contract.getMaximum(stocks[0], app), minutes);
+            breakStart = (int) DateUtils.roundMinutes(stocks[0].contract.getOpenTime(stocks[0]), minutes);
+            breakEnd = (int) DateUtils.roundMinutes(stocks[0].contract.getCloseTime(stocks[0]), minutes);
         }
         else
         {
-            sessionStart = stocks[0].market.getMinimum(stocks[0], app);
-            sessionEnd = stocks[0].market.getMaximum(stocks[0], app);
-            breakStart = stocks[0].market.getOpenTime(stocks[0]);
-            breakEnd = stocks[0].market.getCloseTime(stocks[0]);
+            sessionStart = stocks[0].contract.getMinimum(stocks[0], app);
+            sessionEnd = stocks[0].contract.getMaximum(stocks[0], app);
+            breakStart = stocks[0].contract.getOpenTime(stocks[0]);
+            breakEnd = stocks[0].contract.getCloseTime(stocks[0]);
         }
         // Bar step in minutes. For example, hours = 2 gives 120.
         final int step = minutes + hours * 60;
@@ -1797,7 +1809,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         long time;
         int dayEnd;
         // A non-zero time-rule value is a special end for that date and replaces the session end.
-        if ((dayEnd = DateUtils.getTimeRuleValue(DateUtils.toDateInt(time = DateUtils.packCalendar(DateUtils.calendar)), stocks[0].market)) == 0)
+        if ((dayEnd = DateUtils.getTimeRuleValue(DateUtils.toDateInt(time = DateUtils.packCalendar(DateUtils.calendar)), stocks[0].contract)) == 0)
         {
             dayEnd = sessionEnd;
         }
@@ -1831,16 +1843,16 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             // Bars are never generated on non-working days. The calendar steps forward day by day
             // past them.
-            if (DateUtils.isNonWorkingToday(stocks[0].market))
+            if (DateUtils.isNonWorkingToday(stocks[0].contract))
             {
-                while (DateUtils.isNonWorkingToday(stocks[0].market))
+                while (DateUtils.isNonWorkingToday(stocks[0].contract))
                 {
                     DateUtils.calendar.add(5, 1);
                 }
                 time = DateUtils.packCalendar(DateUtils.calendar);
             }
             int end;
-            if ((end = DateUtils.getTimeRuleValue(DateUtils.toDateInt(time), stocks[0].market)) == 0)
+            if ((end = DateUtils.getTimeRuleValue(DateUtils.toDateInt(time), stocks[0].contract)) == 0)
             {
                 end = sessionEnd;
             }
@@ -1926,7 +1938,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 for (int j = 0; j < graph.chartList.size(); ++j)
                 {
                     final ChartPanel3 chart = (ChartPanel3) graph.chartList.get(j);
-                    if (typeCode == null || typeCode.length() == 0 || chart.mainIndicator.typeCode.equals(typeCode))
+                    if (typeCode == null || typeCode.length() == 0 || chart.selectedIndicator.type.equals(typeCode))
                     {
                         chart.refreshIfNeeded();
                     }
@@ -2033,9 +2045,9 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                             }
                         }
                         resetCharts(false, false);
-                        final boolean intradayAllowed = mainStock == null || mainStock.market == null
-                                || mainStock.market.hasVolume && mainStock.market.isActive && mainStock.market.isLocked;
-                        final boolean shortAllowed = intradayAllowed && (mainStock == null || mainStock.market == null || !mainStock.market.isHidden);
+                        final boolean intradayAllowed = mainStock == null || mainStock.contract == null
+                                || mainStock.contract.hasVolume && mainStock.contract.isActive && mainStock.contract.isLocked;
+                        final boolean shortAllowed = intradayAllowed && (mainStock == null || mainStock.contract == null || !mainStock.contract.isHidden);
                         // The first three start-data items (1 day, 2 days, 1 week) need intraday
                         // data.
                         for (int k = 0; k < 3; ++k)
@@ -2052,7 +2064,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                         ticksItem.setEnabled(shortAllowed && intradayAllowed && stocks[0] != null && !stocks[0].isPlaceholder());
                         // The volume scale is also disabled while the market is running.
                         volumeItem.setEnabled(shortAllowed && intradayAllowed && stocks[0] != null && !stocks[0].isPlaceholder()
-                                && (stocks[0].market == null || !stocks[0].market.isRunning));
+                                && (stocks[0].contract == null || !stocks[0].contract.isRunning));
                     }
                 }
             }
@@ -2064,7 +2076,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 final ChartPanel3 chart = (ChartPanel3) chartList.get(index);
                 for (int j = 0; j < chart.indicators.size(); ++j)
                 {
-                    if (((Indicator) chart.indicators.get(j)).typeCode.equals("76"))
+                    if (((Indicator) chart.indicators.get(j)).type.equals("76"))
                     {
                         hasType76 = true;
                         break;
@@ -2126,19 +2138,19 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
      */
     private void resetCharts(final boolean b, final boolean resetMargins)
     {
-        resetScaleButton.active = true;
+        resetScaleButton.selected = true;
         resetScaleButton.repaint();
         for (int i = 0; i < chartList.size(); ++i)
         {
             final ChartPanel3 chart;
-            (chart = (ChartPanel3) chartList.get(i)).manualRange = false;
+            (chart = (ChartPanel3) chartList.get(i)).scaleLocked = false;
             if (resetMargins)
             {
-                chart.verticalZoom = false;
-                chart.topMargin = 0.05f;
-                chart.bottomMargin = 0.05f;
+                chart.manualScale = false;
+                chart.zoomOut = 0.05f;
+                chart.zoomIn = 0.05f;
             }
-            chart.rangeValid = false;
+            chart.pendingRescale = false;
             chart.needsRecalc = true;
         }
     }
@@ -2152,9 +2164,9 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         for (int i = 0; i < chartList.size(); ++i)
         {
             final ChartPanel3 chart;
-            if ((chart = (ChartPanel3) chartList.get(i)).mainIndicator != null && chart.mainIndicator.isSeparateDay)
+            if ((chart = (ChartPanel3) chartList.get(i)).selectedIndicator != null && chart.selectedIndicator.isSeparateDay)
             {
-                indicator = chart.mainIndicator;
+                indicator = chart.selectedIndicator;
                 break;
             }
         }
@@ -2269,7 +2281,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                                     for (int l = 1; l <= periodSettings.position; ++l)
                                     {
                                         DateUtils.calendar.add(5, 1);
-                                        while (DateUtils.isNonWorkingToday(mainStock.market))
+                                        while (DateUtils.isNonWorkingToday(mainStock.contract))
                                         {
                                             DateUtils.calendar.add(5, 1);
                                         }
@@ -2340,28 +2352,28 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                         int breakEnd;
                         int sessionStart;
                         int sessionEnd;
-                        if (intraday && stocks[0].market != null)
+                        if (intraday && stocks[0].contract != null)
                         {
                             if (intradayUnit == 2)
                             {
-                                breakStart = (int) DateUtils.roundHours(stocks[0].market.getOpenTime(stocks[0]), getBarHours());
-                                breakEnd = (int) DateUtils.roundHours(stocks[0].market.getCloseTime(stocks[0]), getBarHours());
-                                sessionStart = (int) DateUtils.roundHours(stocks[0].market.getMinimum(stocks[0], app), getBarHours());
-                                sessionEnd = (int) DateUtils.roundHours(stocks[0].market.getMaximum(stocks[0], app), getBarHours());
+                                breakStart = (int) DateUtils.roundHours(stocks[0].contract.getOpenTime(stocks[0]), getBarHours());
+                                breakEnd = (int) DateUtils.roundHours(stocks[0].contract.getCloseTime(stocks[0]), getBarHours());
+                                sessionStart = (int) DateUtils.roundHours(stocks[0].contract.getMinimum(stocks[0], app), getBarHours());
+                                sessionEnd = (int) DateUtils.roundHours(stocks[0].contract.getMaximum(stocks[0], app), getBarHours());
                             }
                             else if (intradayUnit == 1)
                             {
-                                breakStart = (int) DateUtils.roundMinutes(stocks[0].market.getOpenTime(stocks[0]), getBarMinutes());
-                                breakEnd = (int) DateUtils.roundMinutes(stocks[0].market.getCloseTime(stocks[0]), getBarMinutes());
-                                sessionStart = (int) DateUtils.roundMinutes(stocks[0].market.getMinimum(stocks[0], app), getBarMinutes());
-                                sessionEnd = (int) DateUtils.roundMinutes(stocks[0].market.getMaximum(stocks[0], app), getBarMinutes());
+                                breakStart = (int) DateUtils.roundMinutes(stocks[0].contract.getOpenTime(stocks[0]), getBarMinutes());
+                                breakEnd = (int) DateUtils.roundMinutes(stocks[0].contract.getCloseTime(stocks[0]), getBarMinutes());
+                                sessionStart = (int) DateUtils.roundMinutes(stocks[0].contract.getMinimum(stocks[0], app), getBarMinutes());
+                                sessionEnd = (int) DateUtils.roundMinutes(stocks[0].contract.getMaximum(stocks[0], app), getBarMinutes());
                             }
                             else
                             {
-                                breakStart = stocks[0].market.getOpenTime(stocks[0]);
-                                breakEnd = stocks[0].market.getCloseTime(stocks[0]);
-                                sessionStart = stocks[0].market.getMinimum(stocks[0], app);
-                                sessionEnd = stocks[0].market.getMaximum(stocks[0], app);
+                                breakStart = stocks[0].contract.getOpenTime(stocks[0]);
+                                breakEnd = stocks[0].contract.getCloseTime(stocks[0]);
+                                sessionStart = stocks[0].contract.getMinimum(stocks[0], app);
+                                sessionEnd = stocks[0].contract.getMaximum(stocks[0], app);
                             }
                         }
                         else
@@ -2412,7 +2424,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                                 else if (sessionStart != sessionEnd)
                                 {
                                     int dayEnd;
-                                    if ((dayEnd = DateUtils.getTimeRuleValue(DateUtils.toDateInt(current), stocks[0].market)) == 0)
+                                    if ((dayEnd = DateUtils.getTimeRuleValue(DateUtils.toDateInt(current), stocks[0].contract)) == 0)
                                     {
                                         dayEnd = sessionEnd;
                                     }
@@ -2733,12 +2745,12 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 boolean differs = false;
                 Quote[] quotes;
                 // On intraday scales, stocks whose market is not locked get no quotes.
-                if (stock != null && (!intraday || stock.market == null || stock.market.isLocked))
+                if (stock != null && (!intraday || stock.contract == null || stock.contract.isLocked))
                 {
                     int scaleShift = 0;
-                    if (intraday && stocks[0] != null && stocks[0].market != null && stock.market != null)
+                    if (intraday && stocks[0] != null && stocks[0].contract != null && stock.contract != null)
                     {
-                        scaleShift = stocks[0].market.timeScale - stock.market.timeScale;
+                        scaleShift = stocks[0].contract.timeScale - stock.contract.timeScale;
                     }
                     final Quote[] loaded;
                     // Quotes starting before the previous first quote mean history was extended
@@ -2798,9 +2810,9 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                             for (int j = 0; j < chartList.size(); ++j)
                             {
                                 final ChartPanel3 chart;
-                                if ((chart = (ChartPanel3) chartList.get(j)).mainIndicator != null)
+                                if ((chart = (ChartPanel3) chartList.get(j)).selectedIndicator != null)
                                 {
-                                    extraWeights = chart.mainIndicator.getExtraValues(quoteSeries);
+                                    extraWeights = chart.selectedIndicator.getExtraValues(quoteSeries);
                                     if (extraWeights != null)
                                     {
                                         break;
@@ -2869,21 +2881,21 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 case 7:
                     if (drawing.isEnabled())
                     {
-                        chart.startDrag(drawing, true, x, y, snap);
-                        chart.graph.snapEnabled = snap;
+                        chart.startOrder(drawing, true, x, y, snap);
+                        chart.controller.snapEnabled = snap;
                     }
                     break;
                 case 8:
                     if (drawing.canResize())
                     {
-                        chart.startDrag(drawing, false, x, y, snap);
-                        chart.graph.snapEnabled = snap;
+                        chart.startOrder(drawing, false, x, y, snap);
+                        chart.controller.snapEnabled = snap;
                     }
                     break;
                 case 9:
                     if (drawing.isActive(false))
                     {
-                        chart.commit(drawing);
+                        chart.startDrawing(drawing);
                     }
                     break;
                 case 10:
@@ -2976,7 +2988,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         for (int i = 0; i < list.size(); ++i)
         {
             final ChartPanel3 chart;
-            (chart = (ChartPanel3) list.get(i)).refreshLevel = Math.max(chart.refreshLevel, level);
+            (chart = (ChartPanel3) list.get(i)).state = Math.max(chart.state, level);
             chart.refreshIfNeeded();
         }
     }
@@ -3089,7 +3101,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         Graphics graphics;
         if ((graphics = image.getGraphics()) != null && mainStock != null)
         {
-            graphics.setFont(FontManager.fonts.getFont(3, 1));
+            graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
             final ListStack list = new ListStack();
             for (int i = 0; i < app.chartFrames.size(); ++i)
             {
@@ -3134,7 +3146,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     {
         graphics.setColor(scaleText);
         final Font font = getFont();
-        graphics.setFont(FontManager.fonts.getFont(6, 1));
+        graphics.setFont(FontManager.INSTANCE.getFont(6, 1));
         final String title = getTitleText(!shared);
         final int titleWidth = graphics.getFontMetrics().stringWidth(title);
         final int leftWidth = graphics.getFontMetrics().stringWidth("");
@@ -3187,7 +3199,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             return null;
         }
-        graphics.setFont(FontManager.fonts.getFont(3, 1));
+        graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
         graphics.setColor(scaleBackground);
         graphics.fillRect(0, 0, (int) width, (int) height);
         if (!shared)
@@ -3198,7 +3210,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             graphics.setColor(scaleText);
             final Font font = getFont();
-            graphics.setFont(FontManager.fonts.getFont(5, 1));
+            graphics.setFont(FontManager.INSTANCE.getFont(5, 1));
             final String s = describePeriod(intraday, getSelectedView(), getCustomUnits());
             graphics.drawString(s, ((int) width - graphics.getFontMetrics().stringWidth(s)) / 2 - 5, FontManager.heights[1] + FontManager.ascents[1] + 2);
             graphics.setFont(font);
@@ -3678,7 +3690,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
      */
     public final boolean isActiveGraph()
     {
-        if (app.selectedGraph == null)
+        if (app.activeChartFrame == null)
         {
             return false;
         }
@@ -3686,25 +3698,25 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             // Java precedence reads this as mode 100, or mode 103 together with this being the
             // selected graph.
-            if (mode == 100 || mode == 103 && this == app.selectedGraph.graph)
+            if (mode == 100 || mode == 103 && this == app.activeChartFrame)
             {
                 return true;
             }
         }
         else
         {
-            if (this == app.selectedGraph.graph)
+            if (this == app.activeChartFrame)
             {
                 return true;
             }
-            if ((app.selectedGraph.graph == this || app.linkSettings != null && app.linkSettings.linkAll || alwaysShow) && mainStock != null && !isGraphAlert
-                    && app.selectedGraph.graph.mainStock != null && mainStock.code.equals(app.selectedGraph.graph.mainStock.code) && container.isShowing())
+            if ((app.activeChartFrame == this || app.linkAll || alwaysShow) && mainStock != null && !isGraphAlert
+                    && app.activeChartFrame.mainStock != null && mainStock.code.equals(app.activeChartFrame.mainStock.code) && container.isShowing())
             {
                 // A daily chart always follows an intraday selection. Otherwise the selection is
                 // followed only when both are intraday or both daily and the selected view code is
                 // not larger than this one's.
-                return app.selectedGraph.graph.intraday && !intraday ? true
-                        : (app.selectedGraph.graph.intraday || !intraday) && app.selectedGraph.graph.getSelectedView() <= getSelectedView();
+                return app.activeChartFrame.intraday && !intraday ? true
+                        : (app.activeChartFrame.intraday || !intraday) && app.activeChartFrame.getSelectedView() <= getSelectedView();
             }
         }
         return false;
@@ -3816,7 +3828,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 layoutBars(pixelWidth);
                 invalidateCharts(level);
                 visibleBars = lastBar - this.firstBar;
-                scrollBar.setScrollRange(this.firstBar, lastBar - this.firstBar + 1, 0, allTimes.length);
+                scrollBar.setRangeSilently(this.firstBar, lastBar - this.firstBar + 1, 0, allTimes.length);
             }
         }
     }
@@ -3829,7 +3841,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         boolean changed = false;
         final int savedVisibleBars = visibleBars;
         final int index = getSnapIndex(x, true);
-        final float value = chart.yToValue((float) y, 0);
+        final float value = chart.valueAt((float) y, 0);
         final int delta;
         if ((delta = index - dragStartIndex) != 0)
         {
@@ -3875,21 +3887,21 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         // Vertical panning starts only after moving more than 1% of the value range; for a range
         // of 100..200, that is 1.0. The chart switches to a manual range at its current bounds
         // first.
-        if (Math.abs(value - dragStartPrice) > (chart.valueRange.max - chart.valueRange.min) / 100.0f)
+        if (Math.abs(value - dragStartPrice) > (chart.valueRange.high - chart.valueRange.low) / 100.0f)
         {
-            if (!chart.manualRange)
+            if (!chart.scaleLocked)
             {
-                resetScaleButton.active = false;
+                resetScaleButton.selected = false;
                 resetScaleButton.repaint();
-                chart.manualRange = true;
-                chart.verticalZoom = false;
-                chart.topMargin = 0.05f;
-                chart.bottomMargin = 0.05f;
-                chart.viewMin = chart.valueRange.min;
-                chart.viewMax = chart.valueRange.max;
+                chart.scaleLocked = true;
+                chart.manualScale = false;
+                chart.zoomOut = 0.05f;
+                chart.zoomIn = 0.05f;
+                chart.minBound = chart.valueRange.low;
+                chart.maxBound = chart.valueRange.high;
             }
-            chart.viewMin -= value - dragStartPrice;
-            chart.viewMax -= value - dragStartPrice;
+            chart.minBound -= value - dragStartPrice;
+            chart.maxBound -= value - dragStartPrice;
             changed = true;
         }
         if (changed)
@@ -3898,7 +3910,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             // Drag anchors are reset after each applied step, so the next event moves by the
             // difference from this position.
             dragStartIndex = getSnapIndex(x, true);
-            dragStartPrice = chart.yToValue((float) y, 0);
+            dragStartPrice = chart.valueAt((float) y, 0);
             // setVisibleRange recomputes visibleBars, so the saved count is restored to keep the
             // span constant while dragging.
             visibleBars = savedVisibleBars;
@@ -4300,16 +4312,16 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
      */
     public final boolean applyObjectType(final DrawObject drawing)
     {
-        int index = nearestIndex(drawing.periodValue, drawing.intradayPeriod ? intradayPeriods : dailyPeriods);
+        int index = nearestIndex(drawing.layerId, drawing.selected ? intradayPeriods : dailyPeriods);
         int units = this.customUnits;
         // An intraday drawing whose period is not a table entry uses the custom-minutes item with
         // that unit count; for example, 45.
-        if (drawing.intradayPeriod && intradayPeriods[index] != drawing.periodValue)
+        if (drawing.selected && intradayPeriods[index] != drawing.layerId)
         {
             index = ChartDefaults.defaultZoomLevels.length;
-            units = drawing.periodValue;
+            units = drawing.layerId;
         }
-        return this.setPeriodIndex(index + (drawing.intradayPeriod ? 0 : dailyStartIndex), units, true, true);
+        return this.setPeriodIndex(index + (drawing.selected ? 0 : dailyStartIndex), units, true, true);
     }
 
     /**
@@ -4321,8 +4333,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         for (int i = 0; i < list.size(); ++i)
         {
             final ChartPanel3 chart;
-            if ((chart = (ChartPanel3) list.get(i)).mainIndicator != null
-                    && (chart.mainIndicator.typeCode.equals("43") || chart.mainIndicator.typeCode.equals("53") || chart.mainIndicator.typeCode.equals("45")))
+            if ((chart = (ChartPanel3) list.get(i)).selectedIndicator != null
+                    && (chart.selectedIndicator.type.equals("43") || chart.selectedIndicator.type.equals("53") || chart.selectedIndicator.type.equals("45")))
             {
                 chart.removeFromChart(false);
             }
@@ -4331,8 +4343,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 for (int j = 0; j < chart.indicators.size(); ++j)
                 {
                     final Indicator indicator;
-                    if ((indicator = (Indicator) ((ListStack) chart.indicators.clone()).get(j)).typeCode.equals("43") || indicator.typeCode.equals("53")
-                            || indicator.typeCode.equals("45"))
+                    if ((indicator = (Indicator) ((ListStack) chart.indicators.clone()).get(j)).type.equals("43") || indicator.type.equals("53")
+                            || indicator.type.equals("45"))
                     {
                         indicator.clearGraph();
                     }
@@ -4473,7 +4485,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                         // Tick by tick has no bars. Type 11 and 43 indicators drawn with OHLC or
                         // styles 7 and 8 switch to style 0, and the old style is kept in
                         // selectedIndex.
-                        if (((indicator = (Indicator) chart.indicators.get(j)).typeCode.equals("11") || indicator.typeCode.equals("43"))
+                        if (((indicator = (Indicator) chart.indicators.get(j)).type.equals("11") || indicator.type.equals("43"))
                                 && (indicator.styles[0] == Indicator.STYLE_OHLC || indicator.styles[0] == 8 || indicator.styles[0] == 7))
                         {
                             indicator.selectedIndex = indicator.styles[0];
@@ -4559,7 +4571,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     /**
      * Processes the toolbar button actions.
      */
-    public final void handleToolbarAction(final int action, final boolean b)
+    public final void searchIfNotEmpty(final int action, final boolean b)
     {
         switch (action)
         {
@@ -4574,10 +4586,10 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     final String fileName = this.mainStock.name + ".png";
                     // Opens the print dialog only when slot 7 is empty. The file name is the stock
                     // name plus ".png".
-                    if (dialog.controller.openDialogs[7] == null)
+                    if (dialog.mainFrame.pendingCommands[7] == null)
                     {
-                        dialog.graph = this;
-                        dialog.fileName = StringUtils.toFileName(fileName);
+                        dialog.printable = this;
+                        dialog.targetFile = WorkspaceSync.sanitizeFileName(fileName);
                         dialog.setVisible(true);
                     }
                     return;
@@ -4596,7 +4608,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 {
                     this.app.loadStock(this.app.activeChartFrame.mainStock, 0, false, this, true, false, 0);
                 }
-                this.linkButton.active = false;
+                this.linkButton.selected = false;
                 this.repaint();
                 return;
             case 14:
@@ -4613,11 +4625,11 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 this.app.setSaveAndExit(false);
                 return;
             case 22:
-                this.app.mailer.send(this);
+                this.app.mailDialog.loadTarget(this);
                 return;
             case 23:
                 this.app.secondaryChartFrame = this;
-                this.app.sideMenu.modelsMenu.getPopupMenu().show(this.modelsButton, 0, 20);
+                this.app.sideMenu.modelMenu.getPopupMenu().show(this.modelsButton, 0, 20);
                 return;
             case 24:
                 this.app.sideMenu.objectsMenu.getPopupMenu().show(this.drawingObjectsButton, 0, 20);
@@ -4629,7 +4641,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 this.app.indicatorSelector.open(this);
                 return;
             case 45:
-                this.app.applet.showTopic(5);
+                this.app.applet.openHelpLink(5);
                 break;
             default:
                 break;
@@ -4676,8 +4688,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     }
                     else
                     {
-                        final int days = Math.abs(ChartDefaults.startDataScales[this.startDataIndex]);
-                        if (ChartDefaults.startDataScales[this.startDataIndex] <= 0)
+                        final int days = Math.abs(startDataPeriods[this.startDataIndex]);
+                        if (startDataPeriods[this.startDataIndex] <= 0)
                         {
                             scaleIndex = nearestIndex(days, intradayPeriods);
                         }
@@ -4766,10 +4778,10 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     public final void onSelect(final int n)
     {
         final InputState state = new InputState();
-        state.shiftHeld = 0;
+        state.mouseY = 0;
         state.mouseX = n;
-        state.graph = this;
-        this.app.eventDispatcher.dispatch(state);
+        state.chart = this;
+        this.app.eventManager.post(state);
     }
 
     /**

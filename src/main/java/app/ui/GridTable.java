@@ -268,10 +268,10 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
         originalRows = null;
         rowIndexMap = new Hashtable();
         setFocusable(true);
-        application.inputDispatcher.addMouseListener(this);
-        application.inputDispatcher.addMouseMotionListener(this);
-        application.inputDispatcher.addMouseWheelListener(this);
-        application.inputDispatcher.addKeyListener(this);
+        addMouseListener(application.inputDispatcher);
+        addMouseMotionListener(application.inputDispatcher);
+        addMouseWheelListener(application.inputDispatcher);
+        addKeyListener(application.inputDispatcher);
         rowCount = 0;
         highlightFirstColumn = flag1;
         selectedItems = new ListStack();
@@ -829,7 +829,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                                             // images from the event queue.
                                             if ((real = rows.get((k1 + starting_row) - 1)) instanceof Instrument2)
                                                 if (app.brokerEnabled && !((Instrument2) real).isEligibleFor(app))
-                                                    buy_image = app.getEventQueue().getImage(0x40);
+                                                    buy_image = app.getEventQueue().getImageAt(0x40);
                                             g.drawImage(buy_image, c,
                                                     1 + rowBounds[k1] + (rowBounds[k1 + 1] - rowBounds[k1] - buy_image.getHeight(this)) / 2,
                                                     this);
@@ -837,7 +837,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                                             Image sell_image = SELL_ICON;
                                             if (real instanceof Instrument2)
                                                 if (app.brokerEnabled && !((Instrument2) real).isEligibleFor(app))
-                                                    sell_image = app.getEventQueue().getImage(0x41);
+                                                    sell_image = app.getEventQueue().getImageAt(0x41);
                                             g.drawImage(sell_image, c,
                                                     1 + rowBounds[k1] + (rowBounds[k1 + 1] - rowBounds[k1] - sell_image.getHeight(this)) / 2,
                                                     this);
@@ -1438,7 +1438,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                         .append(ins.symbol.length() > 0 ? (new StringBuffer()).append(ins.symbol).append(" / ")
                                 .toString() : "").append(ins.code).append("\n").toString());
                 buffer.append((new StringBuffer()).append(ins.contract != null ? ins.contract.name : "").append(" - ")
-                        .append(ins.getTypeLabel(app.language)).append("\n").toString());
+                        .append(ins.getTypeLabel(app.typeMap)).append("\n").toString());
                 if (ins.lastQuote != null && ins.lastQuote.date > 0L) {
                     int time_offset;
                     long display_time;
@@ -1612,10 +1612,10 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
         selectedItems.add(item);
         paintTable();
         if ((item instanceof Instrument2) && !Instrument2.isNegativeNumber(((Instrument2) item).isin)) {
-            app.popupMenu.show(e, (Instrument2) item);
+            app.orderPopup.open(e, (Instrument2) item);
             return;
         } else {
-            app.popupMenu.show(e, null);
+            app.orderPopup.open(e, null);
             return;
         }
     }

@@ -14,7 +14,7 @@ public class HLineIndicator extends Indicator {
     public void init(GraphPanel panel, Hashtable settings) {
         this.dataModel = panel;
         this.chart = this.dataModel.app;
-        this.code = "24";
+        this.type = "24";
         this.savedParams = settings;
         this.title = TextsManager.getString("indicatorcreation.HLinetitle");
         this.names = new String[1];
@@ -22,10 +22,10 @@ public class HLineIndicator extends Indicator {
         this.initParams(1);
         // Parameter 0 is replaced by a numeric one. calculate casts it to NumericSpinnerField, so
         // it must stay that type.
-        this.params[0] = IndicatorParameter.createParameter(TextsManager.getString("indicatorcreation.valueparameter"), 1, 2);
+        this.params[0] = IndicatorParameter.createParameter(TextsManager.getString("indicatorcreation.valueparameter"), TextsManager.getString("indicatorcreation.valueparameter"), 1, 2);
         this.initialize(0);
         this.hideValueBoxes = true;
-        this.defaultVisible = false;
+        this.downColorVisible = false;
         int index = this.styleCombo.indexOfText(TextsManager.getString("common.histogramtitle"));
         ((IndicatorCell)this.styleCombo.getItemAt(index) ).setEnabled(false);
         index = this.styleCombo.indexOfText(TextsManager.getString("common.dottitle"));

@@ -40,7 +40,7 @@ final class HelpSelectionListener implements ListSelectionListener {
 			// when the indicator is not read-only.
 			disableButton.setEnabled( true );
 			// not available for read-only indicators
-			final UserIndicator d = ( UserIndicator ) panel.context.indicatorMap.get( selIndic );
+			final UserIndicator d = ( UserIndicator ) panel.context.userIndicators.get( selIndic );
 			enableButton.setEnabled( ! d.readOnly );
 		} else {
 			// For other indicators both buttons are off.

@@ -128,9 +128,9 @@ public final class HelpTooltip extends ManagedWindow implements ActionListener {
 		} else {
 			// Only components registered in helpCodes get help text, and only while tooltips are
 			// enabled.
-			if (!tooltipEnabled || !controller.helpCodes.containsKey(target))
+			if (!tooltipEnabled || !context.registeredComponents.containsKey(target))
 				return;
-			String text = getHelpText((String) controller.helpCodes.get(target));
+			String text = getHelpText((String) context.registeredComponents.get(target));
 			// Text before the first newline becomes the title. For "Title\nBody", the title is
 			// "Title" and the message is "Body".
 			if (text.indexOf("\n") != -1) {

@@ -15,7 +15,7 @@ public final class HistoricVolatilityIndicator extends Indicator
     {
         this.dataModel = dataModel;
         chart = this.dataModel.app;
-        typeCode = "62";
+        type = "62";
 
         savedParams = filterList;
 
@@ -34,7 +34,7 @@ public final class HistoricVolatilityIndicator extends Indicator
     public final void computeValues()
     {
         // The first value is at index period.
-        startIndices[0] = params[0].getIntValue();
+        startIndices[0] = params[0].getKind();
     }
 
     public final void onDataChanged(int startIndex)
@@ -64,7 +64,7 @@ public final class HistoricVolatilityIndicator extends Indicator
 
     public final void calculate(Quote[][] quotes)
     {
-        int period = params[0].getIntValue();
+        int period = params[0].getKind();
 
         float[] inputValues = getValuesForQuotes(quotes);
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import General.icalendar.calendar.JDateChooser;
+import com.toedter.calendar.JDateChooser;
 
 import javax.swing.Icon;
 

@@ -111,36 +111,36 @@ public final class ImageButton
       if (getModel().isPressed()) {
         // Icon slots come in left, middle, right triples: 0-2 pressed, 6-8 rollover, 3-5 normal.
         // Icon sets ignore the enabled state.
-        img1 = owner.getEventQueue().getIconImage(iconIndex, 0);
-        img2 = owner.getEventQueue().getIconImage(iconIndex, 1);
-        img3 = owner.getEventQueue().getIconImage(iconIndex, 2);
+        img1 = owner.getEventQueue().getChartImage(iconIndex, 0);
+        img2 = owner.getEventQueue().getChartImage(iconIndex, 1);
+        img3 = owner.getEventQueue().getChartImage(iconIndex, 2);
       } else if (getModel().isRollover()) {
-        img1 = owner.getEventQueue().getIconImage(iconIndex, 6);
-        img2 = owner.getEventQueue().getIconImage(iconIndex, 7);
-        img3 = owner.getEventQueue().getIconImage(iconIndex, 8);
+        img1 = owner.getEventQueue().getChartImage(iconIndex, 6);
+        img2 = owner.getEventQueue().getChartImage(iconIndex, 7);
+        img3 = owner.getEventQueue().getChartImage(iconIndex, 8);
       } else {
-        img1 = owner.getEventQueue().getIconImage(iconIndex, 3);
-        img2 = owner.getEventQueue().getIconImage(iconIndex, 4);
-        img3 = owner.getEventQueue().getIconImage(iconIndex, 5);
+        img1 = owner.getEventQueue().getChartImage(iconIndex, 3);
+        img2 = owner.getEventQueue().getChartImage(iconIndex, 4);
+        img3 = owner.getEventQueue().getChartImage(iconIndex, 5);
       }
     } else if (!isEnabled()) {
       // Without an icon set, disabled wins over pressed, pressed over rollover, and rollover over
       // normal.
-      img1 = owner.getEventQueue().getImage(75);
-      img2 = owner.getEventQueue().getImage(76);
-      img3 = owner.getEventQueue().getImage(77);
+      img1 = owner.getEventQueue().getImageAt(75);
+      img2 = owner.getEventQueue().getImageAt(76);
+      img3 = owner.getEventQueue().getImageAt(77);
     } else if (getModel().isPressed()) {
-      img1 = owner.getEventQueue().getImage(72);
-      img2 = owner.getEventQueue().getImage(73);
-      img3 = owner.getEventQueue().getImage(74);
+      img1 = owner.getEventQueue().getImageAt(72);
+      img2 = owner.getEventQueue().getImageAt(73);
+      img3 = owner.getEventQueue().getImageAt(74);
     } else if (getModel().isRollover()) {
-      img1 = owner.getEventQueue().getImage(69);
-      img2 = owner.getEventQueue().getImage(70);
-      img3 = owner.getEventQueue().getImage(71);
+      img1 = owner.getEventQueue().getImageAt(69);
+      img2 = owner.getEventQueue().getImageAt(70);
+      img3 = owner.getEventQueue().getImageAt(71);
     } else {
-      img1 = owner.getEventQueue().getImage(78);
-      img2 = owner.getEventQueue().getImage(79);
-      img3 = owner.getEventQueue().getImage(80);
+      img1 = owner.getEventQueue().getImageAt(78);
+      img2 = owner.getEventQueue().getImageAt(79);
+      img3 = owner.getEventQueue().getImageAt(80);
     }
     // End images keep their own width and the middle one stretches between them. All three take
     // the full height. Example: width 100 with 5 px ends gives a middle at x=5, 90 px wide.

@@ -145,7 +145,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 indicator = BacktestSettings.isBacktest(string) ? new BacktestPanel((BacktestSettings) chartController.backtests.get(string)) : (Indicator) Class.forName(string).newInstance();
             }
         } catch (Exception exc) {
-            ErrorLog.log(LOGGER, "Indicator creation pb", exc);
+            ErrorLog.logWarning(LOGGER, "Indicator creation pb", exc);
             indicator = null;
         }
         return indicator;
@@ -197,12 +197,12 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         }
         if (event.getActionCommand().equals("MODEACTIONMODIFYINDICATOR")) {
             dataModel.drawingLayer.setVisible(false);
-            ((IndicatorCreationFrame) chart.indicatorEditor).edit(dataModel, graph, getClassName());
+            ((IndicatorCreationFrame) chart.indicatorEditor).openIndicator(dataModel, graph, getClassName());
             return;
         }
         if (event.getActionCommand().equals("MODEACTIONMODIFYBACKTEST")) {
             dataModel.drawingLayer.setVisible(false);
-            ((BacktestCreateDialog) chart.backtestEditor).edit(dataModel, graph, getClassName());
+            ((BacktestCreateDialog) chart.backtestEditor).open(dataModel, graph, getClassName());
             return;
         }
         if (event.getActionCommand().equals("MODERADIOUPDOWNCOLOR")) {
@@ -268,10 +268,10 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
     public final void showPendingSettings() {
         if (!failed && pendingSettings) {
             pendingSettings = false;
-            dataModel.drawingLayer.show(graph, this, 0, true);
+            dataModel.drawingLayer.open(graph, this, 0, true);
             if (type.equals("43") || type.equals("45") || type.equals("53")) {
-                chart.searchDialog.graphPanel = dataModel;
-                chart.searchDialog.open(TextsManager.getString("common.searchvaluetitle"), "", 5, stockNumber);
+                chart.searchDialog.results = dataModel;
+                chart.searchDialog.show(TextsManager.getString("common.searchvaluetitle"), "", 5, stockNumber);
             }
         }
     }
@@ -285,7 +285,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
     }
 
     public final void onStyleSelected() {
-        if (styleCombo.isSelectionChanged()) {
+        if (styleCombo.ensureSelectableItem()) {
             int selected = styleCombo.getSelectedIndex();
             selectedIndex = -1;
             // On type 11, a style entry that maps to a chart-type code adds a new indicator of
@@ -299,12 +299,12 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                     graph.requestRefresh(2);
                     return;
                 }
-                Indicator indicator = dataModel.addIndicator((String) chart.indicatorClasses.get(code), true, -1);
+                Indicator indicator = dataModel.addIndicatorNamed((String) chart.indicatorIdsByNumber.get(code), true, -1);
                 indicator.parentIndicator = this;
                 indicator.styles[currentParam] = selected;
                 indicator.styleCombo.selectIndex(selected);
                 styleCombo.selectIndex(styles[currentParam]);
-                dataModel.selectGraph(indicator.graph);
+                dataModel.drawingLayer.openFor(indicator.graph, true);
             } else {
                 // Chart-type indicators switch by replacement. Another chart type closes this
                 // graph and adds the new one under the same parent. A plain style closes this
@@ -315,22 +315,22 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                     String code;
                     if ((code = getStyleCode()) != null) {
                         if (!code.equals(type)) {
-                            graph.close(false);
-                            Indicator indicator = dataModel.addIndicator((String) chart.indicatorClasses.get(code), true, -1);
+                            graph.removeFromChart(false);
+                            Indicator indicator = dataModel.addIndicatorNamed((String) chart.indicatorIdsByNumber.get(code), true, -1);
                             indicator.parentIndicator = parentIndicator;
                             indicator.styles[currentParam] = selected;
                             indicator.styleCombo.selectIndex(selected);
-                            dataModel.selectGraph(indicator.graph);
+                            dataModel.drawingLayer.openFor(indicator.graph, true);
                             return;
                         }
                     } else {
-                        graph.close(false);
-                        if (parentIndicator != null && dataModel.graphs.contains(parentIndicator.graph)) {
-                            dataModel.drawingLayer.show(parentIndicator.graph, true);
+                        graph.removeFromChart(false);
+                        if (parentIndicator != null && dataModel.chartList.contains(parentIndicator.graph)) {
+                            dataModel.drawingLayer.openFor(parentIndicator.graph, true);
                             parentIndicator.styleCombo.setSelectedIndex(selected);
                             return;
                         }
-                        Indicator indicator = dataModel.addIndicator((String) chart.indicatorClasses.get("11"), true, -1);
+                        Indicator indicator = dataModel.addIndicatorNamed((String) chart.indicatorIdsByNumber.get("11"), true, -1);
                         indicator.styleCombo.setSelectedIndex(selected);
                     }
                     return;
@@ -518,21 +518,21 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         // In tick, tick-by-tick and volume modes, visibleStart also serves as a quote index.
         // Quotes are laid onto consecutive slots with no date matching.
         if (dataModel.isTicksByTickSelected() || dataModel.isTicksSelected() || dataModel.isVolumeSelected()) {
-            int index = Math.max(dataModel.visibleStart, startIndices[line]);
-            index = Math.min(dataModel.quotes[seriesIndex].length - 1, index);
-            Quote quote = dataModel.quotes[seriesIndex][index];
+            int index = Math.max(dataModel.firstVisibleIndex, startIndices[line]);
+            index = Math.min(dataModel.quoteSeries[seriesIndex].length - 1, index);
+            Quote quote = dataModel.quoteSeries[seriesIndex][index];
             int offset;
             // Advances to the slot whose date equals the first quote's date. If none matches,
             // offset ends one past the visible range and positions gets length 0.
-            for (offset = 0; dataModel.visibleStart + offset <= dataModel.visibleEnd && dataModel.visibleDates[dataModel.visibleStart + offset] != quote.date; offset++) ;
+            for (offset = 0; dataModel.firstVisibleIndex + offset <= dataModel.endVisibleIndex && dataModel.dataTimes[dataModel.firstVisibleIndex + offset] != quote.date; offset++) ;
             // One entry per remaining visible slot is an upper bound, since each quote takes at
             // most one slot.
-            positions = new int[(dataModel.visibleEnd - dataModel.visibleStart - offset) + 1];
+            positions = new int[(dataModel.endVisibleIndex - dataModel.firstVisibleIndex - offset) + 1];
             int first = index;
-            int position = dataModel.visibleStart + offset;
+            int position = dataModel.firstVisibleIndex + offset;
             // Stops at the end of the view or at the end of the quotes, whichever comes first.
             // index then holds the exclusive end.
-            for (; position <= dataModel.visibleEnd && index < dataModel.quotes[seriesIndex].length; index++) {
+            for (; position <= dataModel.endVisibleIndex && index < dataModel.quoteSeries[seriesIndex].length; index++) {
                 positions[index - first] = position++;
             }
 
@@ -543,18 +543,18 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
             int index;
             // Outside those modes, quotes are matched to slots by date, starting the search at the
             // line's start index. When the search returns -1 the last quote is used.
-            if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], startIndices[line], dataModel.quotes[seriesIndex].length - 1, dataModel.visibleDates[dataModel.visibleStart], 1)) == -1) {
-                index = dataModel.quotes[seriesIndex].length - 1;
+            if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], startIndices[line], dataModel.quoteSeries[seriesIndex].length - 1, dataModel.dataTimes[dataModel.firstVisibleIndex], 1)) == -1) {
+                index = dataModel.quoteSeries[seriesIndex].length - 1;
             }
-            final Quote quote = dataModel.quotes[seriesIndex][index];
+            final Quote quote = dataModel.quoteSeries[seriesIndex][index];
             int offset;
-            for (offset = 0; dataModel.visibleStart + offset <= dataModel.visibleEnd && dataModel.visibleDates[dataModel.visibleStart + offset] != quote.date; offset++) ;
-            positions = new int[(dataModel.visibleEnd - dataModel.visibleStart - offset) + 1];
+            for (offset = 0; dataModel.firstVisibleIndex + offset <= dataModel.endVisibleIndex && dataModel.dataTimes[dataModel.firstVisibleIndex + offset] != quote.date; offset++) ;
+            positions = new int[(dataModel.endVisibleIndex - dataModel.firstVisibleIndex - offset) + 1];
             int first = index;
-            for (int position = dataModel.visibleStart + offset; position <= dataModel.visibleEnd && index < dataModel.quotes[seriesIndex].length; position++) {
+            for (int position = dataModel.firstVisibleIndex + offset; position <= dataModel.endVisibleIndex && index < dataModel.quoteSeries[seriesIndex].length; position++) {
                 // Visible slots with no quote of this series are skipped, so positions can jump
                 // ahead but always increases.
-                if (dataModel.quotes[seriesIndex][index].date == dataModel.visibleDates[position]) {
+                if (dataModel.quoteSeries[seriesIndex][index].date == dataModel.dataTimes[position]) {
                     positions[index - first] = position;
                     index++;
                 }
@@ -583,15 +583,15 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 int last = values[line].length - 1;
                 float value = values[line][last];
                 String text;
-                if (type.equals("11") && dataModel.seriesScales[seriesIndex] != null) {
-                    text = graph.formatValue(value, dataModel.seriesScales[seriesIndex].decimals, false, seriesIndex);
+                if (type.equals("11") && dataModel.stocks[seriesIndex] != null) {
+                    text = graph.formatValue(value, dataModel.stocks[seriesIndex].decimals, false, seriesIndex);
                 } else {
                     text = graph.formatValue(value, -1, false, seriesIndex);
                 }
                 if ((type.equals("10") || type.equals("11")) && graph.selectedIndicator == this) {
                     scale.drawLabel(Math.round(graph.valueToY(value, seriesIndex)), text, Color.black, Color.orange, graphics);
                 } else {
-                    scale.drawLabel(Math.round(graph.valueToY(value, seriesIndex)), text, getColorAt(line, last), dataModel.foregroundColor, graphics);
+                    scale.drawLabel(Math.round(graph.valueToY(value, seriesIndex)), text, getColorAt(line, last), dataModel.chartBackground, graphics);
                 }
             }
         }
@@ -647,7 +647,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 // value and its most negative one, each with the colour of the quote that held it,
                 // and is drawn once x changes.
                 for (int k = 0; k < end - start; k++) {
-                    int x = dataModel.barX[positions[k] - dataModel.visibleStart];
+                    int x = dataModel.barXs[positions[k] - dataModel.firstVisibleIndex];
                     if (grouped) {
                         if (values[i][start + k] >= 0.0F) {
                             if (positive < values[i][start + k]) {
@@ -667,7 +667,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         negative = values[i][start + k];
                         color1 = getColorAt(i, start + k);
                     }
-                    if (k < end - start - 1 && x == dataModel.barX[positions[k + 1] - dataModel.visibleStart]) {
+                    if (k < end - start - 1 && x == dataModel.barXs[positions[k + 1] - dataModel.firstVisibleIndex]) {
                         grouped = true;
                     } else {
                         // Bars are centred on x: width 8 at x 100 gives left 96.
@@ -689,18 +689,18 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 // single pixel.
                 int dotSize = widths[i] + 1;
                 int index;
-                if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], startIndices[i], dataModel.quotes[seriesIndex].length - 1, dataModel.visibleDates[dataModel.visibleStart], 1)) == -1) {
-                    index = dataModel.quotes[seriesIndex].length - 1;
+                if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], startIndices[i], dataModel.quoteSeries[seriesIndex].length - 1, dataModel.dataTimes[dataModel.firstVisibleIndex], 1)) == -1) {
+                    index = dataModel.quoteSeries[seriesIndex].length - 1;
                 }
-                final Quote quote = dataModel.quotes[seriesIndex][index];
+                final Quote quote = dataModel.quoteSeries[seriesIndex][index];
                 int offset;
-                for (offset = 0; dataModel.visibleStart + offset <= dataModel.visibleEnd && dataModel.visibleDates[dataModel.visibleStart + offset] != quote.date; offset++) ;
-                int position = dataModel.visibleStart + offset;
-                while (position <= dataModel.visibleEnd && index < dataModel.quotes[seriesIndex].length) {
-                    if (dataModel.quotes[seriesIndex][index].date == dataModel.visibleDates[position]) {
+                for (offset = 0; dataModel.firstVisibleIndex + offset <= dataModel.endVisibleIndex && dataModel.dataTimes[dataModel.firstVisibleIndex + offset] != quote.date; offset++) ;
+                int position = dataModel.firstVisibleIndex + offset;
+                while (position <= dataModel.endVisibleIndex && index < dataModel.quoteSeries[seriesIndex].length) {
+                    if (dataModel.quoteSeries[seriesIndex][index].date == dataModel.dataTimes[position]) {
                         int y = (int) graph.valueToY(values[i][index], seriesIndex);
                         graphics.setColor(getColorAt(i, index));
-                        graphics.fillRect(dataModel.barX[position - dataModel.visibleStart] - dotSize / 2, y - dotSize / 2, dotSize, dotSize);
+                        graphics.fillRect(dataModel.barXs[position - dataModel.firstVisibleIndex] - dotSize / 2, y - dotSize / 2, dotSize, dotSize);
                         ++index;
                     }
                     position++;
@@ -748,11 +748,11 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         if (dataModel.ready) {
                             // With per-bar widths, the tick is half the bar less an eighth on each
                             // side: 16 gives (16 - 4) / 2 = 6.
-                            int barWidth = Math.max(1, dataModel.barWidths[positions[k] - dataModel.visibleStart]);
+                            int barWidth = Math.max(1, dataModel.barWidths[positions[k] - dataModel.firstVisibleIndex]);
                             tickWidth = (barWidth - 2 * (barWidth / 8)) / 2;
                         }
-                        Quote quote = dataModel.quotes[seriesIndex][start + k];
-                        int x = dataModel.barX[positions[k] - dataModel.visibleStart];
+                        Quote quote = dataModel.quoteSeries[seriesIndex][start + k];
+                        int x = dataModel.barXs[positions[k] - dataModel.firstVisibleIndex];
                         int lowY = (int) graph.valueToY(quote.min, seriesIndex);
                         int highY = (int) graph.valueToY(quote.max, seriesIndex);
                         if (grouped) {
@@ -768,7 +768,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 // With separate day colours, the colour follows isTradingDay
                                 // instead of the direction from the first open to the last close.
                                 if (separateDayColors[i]) {
-                                    if (dataModel.skipNonTrading && !dataModel.isTradingDay(dataModel.quotes[seriesIndex][start + k].date)) {
+                                    if (!dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][start + k].date)) {
                                         color = downColors[i];
                                     } else {
                                         color = upColors[i];
@@ -778,7 +778,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 } else {
                                     color = downColors[i];
                                 }
-                                graphics.setColor(ColorUtils.contrastColor(color, dataModel.foregroundColor, dataModel.backgroundColor));
+                                graphics.setColor(ColorUtils.contrastColor(color, dataModel.chartBackground, dataModel.chartForeground));
                                 drawVerticalBar(graphics, x, bottom + barsOffset, top - graduationsWidth, widths[i]);
                                 firstValue = quote.first;
                                 lastValue = quote.last;
@@ -786,7 +786,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 top = highY;
                             }
                         }
-                        if (k < end - start - 1 && x == dataModel.barX[positions[k + 1] - dataModel.visibleStart]) {
+                        if (k < end - start - 1 && x == dataModel.barXs[positions[k + 1] - dataModel.firstVisibleIndex]) {
                             if (!grouped) {
                                 bottom = lowY;
                                 top = highY;
@@ -803,7 +803,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                             }
                             Color color;
                             if (separateDayColors[i]) {
-                                if (dataModel.skipNonTrading && !dataModel.isTradingDay(dataModel.quotes[seriesIndex][start + k].date)) {
+                                if (!dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][start + k].date)) {
                                     color = downColors[i];
                                 } else {
                                     color = upColors[i];
@@ -813,7 +813,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                             } else {
                                 color = downColors[i];
                             }
-                            graphics.setColor(ColorUtils.contrastColor(color, dataModel.foregroundColor, dataModel.backgroundColor));
+                            graphics.setColor(ColorUtils.contrastColor(color, dataModel.chartBackground, dataModel.chartForeground));
                             drawVerticalBar(graphics, x, bottom + barsOffset, top - graduationsWidth, widths[i]);
                             // Open and close ticks are drawn only for a bar made of a single
                             // quote; a merged column shows just its span.
@@ -876,11 +876,11 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 float firstValue = 0.0F;
                 for (int k = 0; k < end - start; k++) {
                     if (dataModel.ready) {
-                        int maxWidth = Math.max(1, dataModel.barWidths[positions[k] - dataModel.visibleStart]);
+                        int maxWidth = Math.max(1, dataModel.barWidths[positions[k] - dataModel.firstVisibleIndex]);
                         // Per-bar width less an eighth on each side: 16 gives 12.
                         barWidth = maxWidth - 2 * (maxWidth / 8);
                     }
-                    Quote quote = dataModel.quotes[seriesIndex][start + k];
+                    Quote quote = dataModel.quoteSeries[seriesIndex][start + k];
                     float open;
                     float close;
                     float high;
@@ -898,7 +898,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         high = quote.max;
                         low = quote.min;
                     }
-                    int x = dataModel.barX[positions[k] - dataModel.visibleStart];
+                    int x = dataModel.barXs[positions[k] - dataModel.firstVisibleIndex];
                     int left = x - barWidth / 2;
                     int width = barWidth;
                     int lowY = (int) graph.valueToY(low, seriesIndex);
@@ -916,9 +916,9 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 top = Math.min(top, highY);
                             } else {
                                 if (lastValue >= firstValue) {
-                                    graphics.setColor(ColorUtils.contrastColor(primaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                                    graphics.setColor(ColorUtils.contrastColor(primaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                                 } else {
-                                    graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                                    graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                                 }
                                 graphics.drawLine(x, bottom, x, top);
                                 firstValue = open;
@@ -927,7 +927,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 top = highY;
                             }
                         }
-                        if (k < end - start - 1 && x == dataModel.barX[positions[k + 1] - dataModel.visibleStart]) {
+                        if (k < end - start - 1 && x == dataModel.barXs[positions[k + 1] - dataModel.firstVisibleIndex]) {
                             if (!grouped) {
                                 bottom = lowY;
                                 top = highY;
@@ -943,16 +943,16 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 lastValue = close;
                             }
                             if (lastValue >= firstValue) {
-                                graphics.setColor(ColorUtils.contrastColor(primaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                                graphics.setColor(ColorUtils.contrastColor(primaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                             } else {
-                                graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                                graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                             }
                             graphics.drawLine(x, bottom, x, top);
                             grouped = false;
                         }
                     } else if (openY > closeY) {
                         if (barWidth >= 3) {
-                            graphics.setColor(dataModel.backgroundColor);
+                            graphics.setColor(dataModel.chartForeground);
                             graphics.drawLine(x, lowY, x, highY);
                             graphics.drawRect(left, closeY, width - 1, openY - closeY);
                             if (widths[i] >= 1) {
@@ -974,7 +974,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                             graphics.setColor(primaryColors[i]);
                             graphics.fillRect(left + 1, closeY + 1, width - 2, (openY - closeY) - 1);
                         } else {
-                            graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                            graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                             graphics.drawLine(x, lowY, x, highY);
                             if (barWidth > 1) {
                                 graphics.fillRect(left, closeY, width, (openY - closeY) + 1);
@@ -982,9 +982,9 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         }
                     } else if (openY == closeY) {
                         if (barWidth >= 3) {
-                            graphics.setColor(dataModel.backgroundColor);
+                            graphics.setColor(dataModel.chartForeground);
                         } else {
-                            graphics.setColor(ColorUtils.contrastColor(primaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                            graphics.setColor(ColorUtils.contrastColor(primaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                         }
                         graphics.drawLine(x, lowY, x, highY);
                         graphics.drawLine(left, openY, (left + width) - 1, openY);
@@ -1005,7 +1005,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                             graphics.drawLine(left, openY + 2, (left + width) - 1, openY + 2);
                         }
                     } else if (barWidth >= 3) {
-                        graphics.setColor(dataModel.backgroundColor);
+                        graphics.setColor(dataModel.chartForeground);
                         graphics.drawLine(x, lowY, x, highY);
                         graphics.drawRect(left, openY, width - 1, closeY - openY);
                         if (widths[i] >= 1) {
@@ -1027,7 +1027,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         graphics.setColor(secondaryColors[i]);
                         graphics.fillRect(left + 1, openY + 1, width - 2, (closeY - openY) - 1);
                     } else {
-                        graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.foregroundColor, dataModel.backgroundColor));
+                        graphics.setColor(ColorUtils.contrastColor(secondaryColors[i], dataModel.chartBackground, dataModel.chartForeground));
                         graphics.drawLine(x, lowY, x, highY);
                         if (barWidth > 1) {
                             graphics.fillRect(left, openY, width, (closeY - openY) + 1);
@@ -1057,11 +1057,11 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 int start = range[1];
                 for (int k = 0; k < end - start; k++) {
                     if (dataModel.ready) {
-                        barWidth = Math.max(1, dataModel.barWidths[positions[k] - dataModel.visibleStart]);
+                        barWidth = Math.max(1, dataModel.barWidths[positions[k] - dataModel.firstVisibleIndex]);
                         barWidth -= 2 * (barWidth / 8);
                     }
-                    Quote quote = dataModel.quotes[seriesIndex][start + k];
-                    int x = dataModel.barX[positions[k] - dataModel.visibleStart];
+                    Quote quote = dataModel.quoteSeries[seriesIndex][start + k];
+                    int x = dataModel.barXs[positions[k] - dataModel.firstVisibleIndex];
                     int lowY = (int) graph.valueToY(quote.min, seriesIndex);
                     int highY = (int) graph.valueToY(quote.max, seriesIndex);
                     int left = x - barWidth / 2;
@@ -1113,13 +1113,13 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
             int dashY = 0;
             int dashX = 0;
             boolean toggle = false;
-            boolean drawing = dashOff == 0 || dataModel.visibleStart - dataModel.visibleStart / 2 == 0;
+            boolean drawing = dashOff == 0 || dataModel.firstVisibleIndex - dataModel.firstVisibleIndex / 2 == 0;
             // Each pass draws from point k - 1 to point k, so nothing is drawn with fewer than two
             // visible points.
             for (int k = 1; k < end - start; k++) {
                 int x;
-                int x0 = x = dataModel.barX[positions[k - 1] - dataModel.visibleStart];
-                int x1 = dataModel.barX[positions[k] - dataModel.visibleStart];
+                int x0 = x = dataModel.barXs[positions[k - 1] - dataModel.firstVisibleIndex];
+                int x1 = dataModel.barXs[positions[k] - dataModel.firstVisibleIndex];
                 int y1;
                 int y;
                 int y0;
@@ -1247,49 +1247,49 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
             float[] sum = new float[1];
             int[] order = new int[1];
             boolean[] enabled = new boolean[1];
-            float[][] ys = new float[1][dataModel.visibleEnd - dataModel.visibleStart + 1];
-            boolean[][] present = new boolean[1][dataModel.visibleEnd - dataModel.visibleStart + 1];
+            float[][] ys = new float[1][dataModel.endVisibleIndex - dataModel.firstVisibleIndex + 1];
+            boolean[][] present = new boolean[1][dataModel.endVisibleIndex - dataModel.firstVisibleIndex + 1];
             int index;
             // When the search finds no quote, firstOffset becomes visibleEnd. The fill loop below
             // then starts past the last slot and draws nothing.
-            if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], 0, dataModel.quotes[seriesIndex].length - 1, dataModel.visibleDates[dataModel.visibleStart], 1)) == -1) {
-                firstOffset[0] = dataModel.visibleEnd;
+            if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], 0, dataModel.quoteSeries[seriesIndex].length - 1, dataModel.dataTimes[dataModel.firstVisibleIndex], 1)) == -1) {
+                firstOffset[0] = dataModel.endVisibleIndex;
             } else {
-                Quote quote = dataModel.quotes[seriesIndex][index];
+                Quote quote = dataModel.quoteSeries[seriesIndex][index];
                 firstOffset[0] = 0;
-                while (dataModel.visibleStart + firstOffset[0] <= dataModel.visibleEnd && dataModel.visibleDates[dataModel.visibleStart + firstOffset[0]] != quote.date) {
+                while (dataModel.firstVisibleIndex + firstOffset[0] <= dataModel.endVisibleIndex && dataModel.dataTimes[dataModel.firstVisibleIndex + firstOffset[0]] != quote.date) {
                     firstOffset[0]++;
                 }
-                if (dataModel.visibleStart + firstOffset[0] <= dataModel.visibleEnd) {
+                if (dataModel.firstVisibleIndex + firstOffset[0] <= dataModel.endVisibleIndex) {
                     sum[0] = 0.0F;
-                    if (index < dataModel.quotes[seriesIndex].length) {
+                    if (index < dataModel.quoteSeries[seriesIndex].length) {
                         ys[0][firstOffset[0]] = graph.valueToY(values[0][index], seriesIndex);
                         present[0][firstOffset[0]] = true;
                         sum[0] += values[0][index];
                     }
-                    int position = dataModel.visibleStart + 1 + firstOffset[0];
+                    int position = dataModel.firstVisibleIndex + 1 + firstOffset[0];
                     index++;
-                    for (; position <= dataModel.visibleEnd; position++) {
-                        long date = dataModel.visibleDates[position];
-                        if (index >= dataModel.quotes[seriesIndex].length) {
+                    for (; position <= dataModel.endVisibleIndex; position++) {
+                        long date = dataModel.dataTimes[position];
+                        if (index >= dataModel.quoteSeries[seriesIndex].length) {
                             break;
                         }
-                        Quote current = dataModel.quotes[seriesIndex][index];
+                        Quote current = dataModel.quoteSeries[seriesIndex][index];
                         sum[0] += values[0][index];
                         if (current.date == date) {
-                            ys[0][position - dataModel.visibleStart] = graph.valueToY(values[0][index], seriesIndex);
-                            present[0][position - dataModel.visibleStart] = true;
+                            ys[0][position - dataModel.firstVisibleIndex] = graph.valueToY(values[0][index], seriesIndex);
+                            present[0][position - dataModel.firstVisibleIndex] = true;
                             index++;
                         } else {
-                            ys[0][position - dataModel.visibleStart] = ys[0][position - 1 - dataModel.visibleStart];
-                            present[0][position - dataModel.visibleStart] = false;
+                            ys[0][position - dataModel.firstVisibleIndex] = ys[0][position - 1 - dataModel.firstVisibleIndex];
+                            present[0][position - dataModel.firstVisibleIndex] = false;
                         }
                     }
-                    if (position <= dataModel.visibleEnd) {
-                        ys[0][position - dataModel.visibleStart] = -1.0F;
+                    if (position <= dataModel.endVisibleIndex) {
+                        ys[0][position - dataModel.firstVisibleIndex] = -1.0F;
                     }
                 } else {
-                    firstOffset[0] = dataModel.visibleEnd;
+                    firstOffset[0] = dataModel.endVisibleIndex;
                 }
             }
             for (int k = 0; k < 1; k++) {
@@ -1304,21 +1304,21 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                     Math.min(255, Math.max(50, color.getGreen()) + 40),
                     Math.min(255, Math.max(50, color.getBlue()) + 40)));
             int previous = firstOffset[order[0]];
-            for (int k = 1 + firstOffset[order[0]]; k <= dataModel.visibleEnd - dataModel.visibleStart && (int) ys[order[0]][k] != -1; k++) {
+            for (int k = 1 + firstOffset[order[0]]; k <= dataModel.endVisibleIndex - dataModel.firstVisibleIndex && (int) ys[order[0]][k] != -1; k++) {
                 if (present[order[0]][k]) {
                     // Slots sharing an x with the previous point are merged into one vertical
                     // stroke from their highest point (the smallest y) down to the bottom.
-                    if (k < dataModel.visibleEnd - dataModel.visibleStart && dataModel.barX[k] == dataModel.barX[previous]) {
+                    if (k < dataModel.endVisibleIndex - dataModel.firstVisibleIndex && dataModel.barXs[k] == dataModel.barXs[previous]) {
                         if (groupX != -1) {
-                            if (dataModel.barX[previous] == groupX) {
+                            if (dataModel.barXs[previous] == groupX) {
                                 groupY = Math.min(groupY, (int) ys[order[0]][previous]);
                             } else {
                                 graphics.drawLine(groupX, groupY, groupX, bottom);
-                                groupX = dataModel.barX[previous];
+                                groupX = dataModel.barXs[previous];
                                 groupY = (int) ys[order[0]][previous];
                             }
                         } else {
-                            groupX = dataModel.barX[previous];
+                            groupX = dataModel.barXs[previous];
                             groupY = (int) ys[order[0]][previous];
                         }
                     } else {
@@ -1329,12 +1329,12 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         // Neighbours one pixel apart are filled with two vertical lines. Wider
                         // gaps get a quadrilateral down to the bottom, outlined as well as filled
                         // so its edges are covered.
-                        if (dataModel.barX[k] == dataModel.barX[previous] + 1) {
-                            graphics.drawLine(dataModel.barX[previous], (int) ys[order[0]][previous], dataModel.barX[previous], bottom);
-                            graphics.drawLine(dataModel.barX[k], (int) ys[order[0]][k], dataModel.barX[k], bottom);
+                        if (dataModel.barXs[k] == dataModel.barXs[previous] + 1) {
+                            graphics.drawLine(dataModel.barXs[previous], (int) ys[order[0]][previous], dataModel.barXs[previous], bottom);
+                            graphics.drawLine(dataModel.barXs[k], (int) ys[order[0]][k], dataModel.barXs[k], bottom);
                         } else {
-                            polyX[0] = dataModel.barX[previous];
-                            polyX[1] = dataModel.barX[k] + 1;
+                            polyX[0] = dataModel.barXs[previous];
+                            polyX[1] = dataModel.barXs[k] + 1;
                             polyX[2] = polyX[1];
                             polyX[3] = polyX[0];
                             polyY[0] = (int) ys[order[0]][previous];
@@ -1363,23 +1363,23 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
             // A limit is drawn only when the two dates are in order or one of them is 0, and only
             // for a date inside the loaded dates. A date of 0 is skipped.
             if (strategy != null && (strategy.fromDate == 0L || strategy.toDate == 0L || strategy.fromDate <= strategy.toDate)) {
-                graphics.setColor(dataModel.backgroundColor);
-                if (strategy.fromDate != 0L && strategy.fromDate >= dataModel.allDates[0] && strategy.fromDate <= dataModel.allDates[dataModel.allDates.length - 1]) {
+                graphics.setColor(dataModel.chartForeground);
+                if (strategy.fromDate != 0L && strategy.fromDate >= dataModel.allTimes[0] && strategy.fromDate <= dataModel.allTimes[dataModel.allTimes.length - 1]) {
                     int barId;
                     // barId is shifted by dateOffset into allBarX and checked against its bounds,
                     // since a loaded date can still fall outside the bar positions.
-                    if ((barId = ChartController.findDateIndex(dataModel.allDates, 0, dataModel.allDates.length - 1, strategy.fromDate, 1)) != -1 && barId - dataModel.dateOffset >= 0 && barId - dataModel.dateOffset < dataModel.allBarX.length) {
-                        int barX = dataModel.allBarX[barId - dataModel.dateOffset];
+                    if ((barId = ChartController.binarySearch(dataModel.allTimes, 0, dataModel.allTimes.length - 1, strategy.fromDate, 1)) != -1 && barId - dataModel.firstBar >= 0 && barId - dataModel.firstBar < dataModel.visibleXs.length) {
+                        int barX = dataModel.visibleXs[barId - dataModel.firstBar];
                         graphics.drawLine(barX, ChartPanel3.topMargin, barX, (int) graph.chartHeight - 3);
                     }
                 }
-                if (strategy.toDate != 0L && strategy.toDate >= dataModel.allDates[0] && strategy.toDate <= dataModel.allDates[dataModel.allDates.length - 1]) {
+                if (strategy.toDate != 0L && strategy.toDate >= dataModel.allTimes[0] && strategy.toDate <= dataModel.allTimes[dataModel.allTimes.length - 1]) {
                     // toDate's day is packed with 235959, and the line goes at the bar before the
                     // index found for that value.
                     long packedDate = DateUtils.toPackedDate(DateUtils.toDateInt(strategy.toDate), 235959);
                     int barId;
-                    if ((barId = ChartController.findDateIndex(dataModel.allDates, 0, dataModel.allDates.length - 1, packedDate, 1)) != -1 && barId - dataModel.dateOffset - 1 >= 0 && barId - dataModel.dateOffset - 1 < dataModel.allBarX.length) {
-                        int barX = dataModel.allBarX[barId - dataModel.dateOffset - 1];
+                    if ((barId = ChartController.binarySearch(dataModel.allTimes, 0, dataModel.allTimes.length - 1, packedDate, 1)) != -1 && barId - dataModel.firstBar - 1 >= 0 && barId - dataModel.firstBar - 1 < dataModel.visibleXs.length) {
+                        int barX = dataModel.visibleXs[barId - dataModel.firstBar - 1];
                         graphics.drawLine(barX, ChartPanel3.topMargin, barX, (int) graph.chartHeight - 3);
                     }
                 }
@@ -1511,8 +1511,8 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
     }
 
     /**
-     * Finds the extremes of all non-hidden lines over the visible dates. rangeResult.low receives
-     * the maximum and rangeResult.high the minimum, with startTime and endTime the dates where
+     * Finds the extremes of all non-hidden lines over the visible dates. rangeResult.high receives
+     * the maximum and rangeResult.low the minimum, with highDate and lowDate the dates where
      * they occur. Returns false when no value is visible; the extremes are then 0 unless
      * overridden.
      */
@@ -1520,8 +1520,8 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         int startPos;
         int endPos;
         boolean valueFound = false;
-        startPos = dataModel.visibleStart;
-        endPos = dataModel.visibleEnd;
+        startPos = dataModel.firstVisibleIndex;
+        endPos = dataModel.endVisibleIndex;
         float m = 0.0F;
         float mm = 0.0F;
         long where = 0L;
@@ -1529,9 +1529,9 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         for (int line = 0; line < startIndices.length; line++) {
             if (styles[line] != 6 && values[line] != null) {
                 int index;
-                if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], startIndices[line], dataModel.quotes[seriesIndex].length - 1, dataModel.visibleDates[startPos], 1)) != -1) {
+                if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], startIndices[line], dataModel.quoteSeries[seriesIndex].length - 1, dataModel.dataTimes[startPos], 1)) != -1) {
                     Quote quote;
-                    while (index < dataModel.quotes[seriesIndex].length && (quote = dataModel.quotes[seriesIndex][index]).date <= dataModel.visibleDates[endPos]) {
+                    while (index < dataModel.quoteSeries[seriesIndex].length && (quote = dataModel.quoteSeries[seriesIndex][index]).date <= dataModel.dataTimes[endPos]) {
                         // Using <= and >= lets a later equal value take over, so a tie reports the
                         // last date.
                         if (!valueFound || mm <= values[line][index]) {
@@ -1571,11 +1571,11 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
             m = 1.0E-3F;
             mm = Math.max(mm, 1.0E-3F);
         }
-        rangeResult.low = mm;
-        rangeResult.startTime = whereMax;
-        rangeResult.high = m;
-        rangeResult.endTime = where;
-        rangeResult.seriesIndex = seriesIndex;
+        rangeResult.high = mm;
+        rangeResult.highDate = whereMax;
+        rangeResult.low = m;
+        rangeResult.lowDate = where;
+        rangeResult.index = seriesIndex;
         return valueFound;
     }
 
@@ -1596,12 +1596,12 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 if (useAllDates) {
                     // The date comes from the column under x, taken from all dates or from the
                     // visible dates only.
-                    date = dataModel.allDates[dataModel.dateOffset + dataModel.findOffset(x, true)];
+                    date = dataModel.allTimes[dataModel.firstBar + dataModel.getSnapIndex(x, true)];
                 } else {
-                    date = dataModel.visibleDates[dataModel.visibleStart + dataModel.findOffset(x, false)];
+                    date = dataModel.dataTimes[dataModel.firstVisibleIndex + dataModel.getSnapIndex(x, false)];
                 }
                 int index;
-                if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], startIndices[line], dataModel.quotes[seriesIndex].length - 1, date, 0)) == -1) {
+                if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], startIndices[line], dataModel.quoteSeries[seriesIndex].length - 1, date, 0)) == -1) {
                     continue;
                 }
                 int distance = (int) Math.abs(graph.valueToY(values[line][index], seriesIndex) - y);
@@ -1915,8 +1915,8 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 }
                 int index;
                 int dateIndex;
-                if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], startIndices[line], dataModel.quotes[seriesIndex].length - 1, packedTime, 0)) != -1
-                        && (dateIndex = ChartController.findDateIndex(dataModel.visibleDates, dataModel.visibleStart, dataModel.visibleDates.length - 1, packedTime, 0)) != -1) {
+                if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], startIndices[line], dataModel.quoteSeries[seriesIndex].length - 1, packedTime, 0)) != -1
+                        && (dateIndex = ChartController.binarySearch(dataModel.dataTimes, dataModel.firstVisibleIndex, dataModel.dataTimes.length - 1, packedTime, 0)) != -1) {
                     int markerY = (int) graph.valueToY(values[line][index], seriesIndex);
                     polyY1[0] = markerY - 5;
                     polyY1[1] = markerY;
@@ -1928,7 +1928,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                         }
                     }
                     graphics.setColor(ChartController.cyanColor);
-                    int multiLeft = dataModel.barX[dateIndex - dataModel.visibleStart] - barWidth / 2;
+                    int multiLeft = dataModel.barXs[dateIndex - dataModel.firstVisibleIndex] - barWidth / 2;
                     int multiWidth = barWidth;
                     int multiTop = (int) graph.valueToY(values[line][index], seriesIndex);
                     int multiBottom = Math.round(graph.valueToY(0.0F, seriesIndex));
@@ -1942,7 +1942,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 }
             } else {
                 int index;
-                if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], startIndices[line], dataModel.quotes[seriesIndex].length - 1, packedTime, 0)) != -1) {
+                if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], startIndices[line], dataModel.quoteSeries[seriesIndex].length - 1, packedTime, 0)) != -1) {
                     int markerY = (int) graph.valueToY(values[line][index], seriesIndex);
                     polyY[0] = markerY - 5;
                     polyY[1] = markerY;
@@ -1982,11 +1982,11 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 computeValues();
                 if (graph.state == 2) {
                     values[0] = null;
-                    prepareQuotes(dataModel.quotes);
+                    prepareQuotes(dataModel.quoteSeries);
                     computing = false;
-                    calculate(dataModel.quotes);
+                    calculate(dataModel.quoteSeries);
                 } else {
-                    updateIncremental(dataModel.quotes);
+                    updateIncremental(dataModel.quoteSeries);
                 }
             } catch (Exception exc) {
                 flag = false;
@@ -2099,11 +2099,11 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         ((ListStack) graph.indicatorsByType.get(type)).remove(this);
         // If the drawing layer is showing this graph, it is hidden when this was the selected
         // indicator; otherwise it is shown again for the same graph.
-        if (dataModel.drawingLayer.graph == graph && dataModel.drawingLayer.isShowing()) {
+        if (dataModel.drawingLayer.session == graph && dataModel.drawingLayer.isShowing()) {
             if (graph.selectedIndicator == this) {
                 dataModel.drawingLayer.setVisible(false);
             } else {
-                dataModel.drawingLayer.show(dataModel.drawingLayer.graph, true);
+                dataModel.drawingLayer.openFor(dataModel.drawingLayer.session, true);
             }
         }
     }
@@ -2160,41 +2160,41 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
     /**
      * Looks up line's value for date. If period and skipNonTrading match the model, date is an
      * exact quote date and is found directly. Otherwise date is compared with
-     * GraphPanel.toPeriodKey of each quote, and the last quote in that period wins. Quote dates
+     * GraphPanel.truncatePeriod of each quote, and the last quote in that period wins. Quote dates
      * and their period keys must be ascending.
      */
     public boolean findValueAtDate(int line, long date, int period, boolean skipNonTrading, float[] value, long[] foundDate) {
         boolean found = false;
-        boolean samePeriod = skipNonTrading == dataModel.skipNonTrading && period == dataModel.getPeriod();
+        boolean samePeriod = skipNonTrading == dataModel.isIntradayPeriod() && period == dataModel.getSelectedView();
         if (!samePeriod) {
             int middle;
             int low = 0;
-            int high = dataModel.quotes[seriesIndex].length - 1;
+            int high = dataModel.quoteSeries[seriesIndex].length - 1;
             // Bisection narrows the search to a window of at most 9 quotes, with low still before
             // date or at 0; a linear scan finishes from there.
             while ((high - low) > 8) {
                 middle = (low + high) / 2;
-                if (GraphPanel.toPeriodKey(dataModel.quotes[seriesIndex][middle].date, skipNonTrading, period) >= date) {
+                if (GraphPanel.truncatePeriod(dataModel.quoteSeries[seriesIndex][middle].date, skipNonTrading, period) >= date) {
                     high = middle;
                 } else {
                     low = middle;
                 }
             }
-            for (int index = low; index < dataModel.quotes[seriesIndex].length; ++index) {
-                final long periodKey = GraphPanel.toPeriodKey(dataModel.quotes[seriesIndex][index].date, skipNonTrading, period);
+            for (int index = low; index < dataModel.quoteSeries[seriesIndex].length; ++index) {
+                final long periodKey = GraphPanel.truncatePeriod(dataModel.quoteSeries[seriesIndex][index].date, skipNonTrading, period);
                 // Scanning continues after a match, so later quotes of the same period overwrite
                 // earlier ones.
                 if (periodKey == date) {
                     found = true;
                     value[0] = values[line][index];
-                    foundDate[0] = dataModel.quotes[seriesIndex][index].date;
+                    foundDate[0] = dataModel.quoteSeries[seriesIndex][index].date;
                 } else if (periodKey > date) {
                     break;
                 }
             }
         } else {
             final int index;
-            if ((index = ChartController.findDateIndex(dataModel.quotes[seriesIndex], 0, dataModel.quotes[seriesIndex].length - 1, date, 0)) != -1) {
+            if ((index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], 0, dataModel.quoteSeries[seriesIndex].length - 1, date, 0)) != -1) {
                 found = true;
                 value[0] = values[line][index];
                 foundDate[0] = date;
@@ -2226,7 +2226,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 color = upColors[line];
             }
         } else if (styles[line] == STYLE_OHLC || styles[line] == 8 || styles[line] == 7 || styles[line] == 10) {
-            return ColorUtils.contrastColor(dataModel.backgroundColor, dataModel.foregroundColor, dataModel.backgroundColor);
+            return ColorUtils.contrastColor(dataModel.chartForeground, dataModel.chartBackground, dataModel.chartForeground);
         } else if (values[line] != null && index > 0 && values[line].length > index) {
             if (values[line][index] >= values[line][index - 1]) {
                 color = upColors[line];
@@ -2236,7 +2236,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         } else {
             color = upColors[line];
         }
-        return ColorUtils.contrastColor(color, dataModel.foregroundColor, dataModel.backgroundColor);
+        return ColorUtils.contrastColor(color, dataModel.chartBackground, dataModel.chartForeground);
     }
 
     public ListStack getNamesList() {
@@ -2376,7 +2376,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
      * chooser is the id each ColorButton got in initialize: 0 up, 1 down, 2 and 3 the candle
      * colours.
      */
-    public void onColorChanged(int chooser, boolean flag) {
+    public void searchIfNotEmpty(int chooser, boolean flag) {
         if (chooser == 0) {
             upColors[currentParam] = upColorChooser.getColor();
             graph.refreshIfNeeded();
@@ -2399,7 +2399,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
     /**
      * Writes the names of visible lines left to right, 3 pixels apart, then the parameter list
      * followed by 10 pixels, and returns the x after the last text. The parameter list is left out
-     * when no name was drawn. Names take the colour of the last value, or the background colour
+     * when no name was drawn. Names take the colour of the last value, or the text colour
      * before values exist.
      */
     public int drawLegend(Graphics graphics, int x, int y) {
@@ -2409,7 +2409,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 if (values != null && values[0] != null && values[0].length > 0) {
                     graphics.setColor(getColorAt(line, values[line].length - 1));
                 } else {
-                    graphics.setColor(dataModel.backgroundColor);
+                    graphics.setColor(dataModel.chartForeground);
                 }
                 graphics.drawString(names[line], position, y);
                 position += graphics.getFontMetrics().stringWidth(names[line]) + 3;

@@ -111,7 +111,7 @@ public final class IndicatorCell extends JComponent
         }
         else if (kind == 2)
         {
-            Image image = owner.getEventQueue().getImage(imageIndex);
+            Image image = owner.getEventQueue().getImageAt(imageIndex);
             // Centres the image in the cell.
             graphics.drawImage(image, (getSize().width-image.getWidth(this))/2, (getSize().height-image.getHeight(this))/2, this);
         }

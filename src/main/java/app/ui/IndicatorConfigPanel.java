@@ -222,13 +222,13 @@ public final class IndicatorConfigPanel extends ConfigPanel2 {
 		double[] numValue = new double[1];
 		for (int i = 0; i < this.valueFields.length; i++) {
 			if (!ChartController
-					.parseValue(numValue, this.window, this.valueFields[i],
+					.readNumber(numValue, this.window, this.valueFields[i],
 							true, true, null)) {
 				return false;
 			}
 			this.values[i] = (float) (numValue[0]);
 		}
-		if (ChartController.parseValue(numValue, this.window, this.gapField,
+		if (ChartController.readNumber(numValue, this.window, this.gapField,
 				true, true, TextsManager
 						.getString("common.gapnbtitle"))) {
 			this.gapValue = (float) numValue[0];
@@ -243,32 +243,32 @@ public final class IndicatorConfigPanel extends ConfigPanel2 {
 		// obj must be a RegressionChannel; any other DrawObject throws ClassCastException.
 		RegressionChannel channel = (RegressionChannel) obj;
 
-		this.weight.selectIndex(channel.weightIndex);
-		this.style.selectIndex(channel.styleIndex);
+		this.weight.selectIndex(channel.mode);
+		this.style.selectIndex(channel.maxIndex);
 
 		// The channel's colorIndex is shown through colorNames. applyChanges maps the selection
 		// back through colorCodes.
-		this.color.selectIndex(ChartController.colorNames[channel.colorIndex]);
+		this.color.indexOfText(ChartController.colorNames[channel.minIndex]);
 
 		this.defaultCheckBox.setSelected(false);
 		this.defaultCheckBox.setText(obj.getName2()
 				+ ": "
 				+ TextsManager.getString("common.setasdefaultconfig"));
 
-		for (int i = 0; i < channel.startTimes.length; i++) {
+		for (int i = 0; i < channel.times.length; i++) {
 			int startTimeIndex;
 			// Finds the first date later than the start time, then steps back one, giving the last
 			// date not after it. With dates 10,20,30, a start of 25 gives index 1 and a start of 5
 			// gives -1, which is then clamped to 0.
-			for (startTimeIndex = 0; startTimeIndex < panel.controller.dates.length; startTimeIndex++) {
-				if (panel.controller.dates[startTimeIndex] > channel.startTimes[i]) {
+			for (startTimeIndex = 0; startTimeIndex < panel.controller.allTimes.length; startTimeIndex++) {
+				if (panel.controller.allTimes[startTimeIndex] > channel.times[i]) {
 					break;
 				}
 			}
 			startTimeIndex--;
 
-			if (startTimeIndex == panel.controller.dates.length) {
-				startTimeIndex = panel.controller.dates.length - 1;
+			if (startTimeIndex == panel.controller.allTimes.length) {
+				startTimeIndex = panel.controller.allTimes.length - 1;
 			}
 			if (startTimeIndex < 0) {
 				startTimeIndex = 0;
@@ -276,21 +276,21 @@ public final class IndicatorConfigPanel extends ConfigPanel2 {
 			configureSpinner(this.dateSpinners[i], startTimeIndex);
 		}
 
-		for (int i = 0; i < channel.levels.length; i++) {
-			this.valueFields[i].setText(formatNumber(channel.levels[i], false));
+		for (int i = 0; i < channel.values.length; i++) {
+			this.valueFields[i].setText(formatNumber(channel.values[i], false));
 		}
-		for (int i = 0; i < channel.levels.length; i++) {
+		for (int i = 0; i < channel.values.length; i++) {
 			// The listener is detached while the selection is set, so this programmatic change
 			// does not reach itemStateChanged.
 			this.extensionCheckBoxes[i].removeItemListener(this);
-			this.extensionCheckBoxes[i].setSelected(channel.selections[i]);
+			this.extensionCheckBoxes[i].setSelected(channel.flags[i]);
 			this.extensionCheckBoxes[i].addItemListener(this);
 		}
 		this.gapField.setText(formatNumber(channel.deviationMultiplier, false));
 		// The gap field is hidden for kinds 0 and 1. applyChanges writes deviationMultiplier only
 		// for kinds 2 and 3.
-		if (channel.kind == 0
-				|| channel.kind == 1) {
+		if (channel.index == 0
+				|| channel.index == 1) {
 			this.gapPanel.setVisible(false);
 		} else {
 			this.gapPanel.setVisible(true);
@@ -301,20 +301,20 @@ public final class IndicatorConfigPanel extends ConfigPanel2 {
 		RegressionChannel channel = (RegressionChannel) this.selection;
 		// Casting null succeeds, so this check is what guards against a missing selection.
 		if (this.selection != null) {
-			channel.colorIndex = ChartController.colorCodes[this.color
+			channel.minIndex = ChartController.colorOrder[this.color
 					.getSelectedIndex()];
-			channel.styleIndex = this.style.getSelectedIndex();
-			channel.weightIndex = this.weight.getSelectedIndex();
-			if (channel.kind == 2
-					|| channel.kind == 3) {
+			channel.maxIndex = this.style.getSelectedIndex();
+			channel.mode = this.weight.getSelectedIndex();
+			if (channel.index == 2
+					|| channel.index == 3) {
 				channel.deviationMultiplier = this.gapValue;
 			}
 			// Channel arrays are indexed by spinner count, so each must hold at least two entries.
 			for (int i = 0; i < this.dateSpinners.length; i++) {
-				channel.startTimes[i] = ((LongValueSpinnerModel) this.dateSpinners[i]
+				channel.times[i] = ((LongValueSpinnerModel) this.dateSpinners[i]
 						.getModel()).currentValue();
-				channel.levels[i] = this.values[i];
-				channel.selections[i] = this.extensionCheckBoxes[i]
+				channel.values[i] = this.values[i];
+				channel.flags[i] = this.extensionCheckBoxes[i]
 						.isSelected();
 			}
 			// The channel is recomputed against the bound panel only after every field has been
@@ -333,14 +333,14 @@ public final class IndicatorConfigPanel extends ConfigPanel2 {
 			RegressionChannel channel = (RegressionChannel) this.selection;
 			RegressionChannel previousDefaultChannel;
 			previousDefaultChannel = (RegressionChannel) DrawObject
-					.findByKey(this.window.objectTable, 8, channel.kind);
+					.findByKey(this.window.objectsByStock, 8, channel.index);
 			if (previousDefaultChannel != null) {
 				previousDefaultChannel.removeFromLayer("99",
-						previousDefaultChannel.surface.flags);
+						previousDefaultChannel.surface.isin);
 			}
 			channel = (RegressionChannel) channel.copy();
 			channel.surface = this.window.defaultSurface;
-			channel.addToLayer("99", channel.surface.flags);
+			channel.addToLayer("99", channel.surface.isin);
 		}
 	}
 }

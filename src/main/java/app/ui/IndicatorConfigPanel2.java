@@ -82,13 +82,13 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
       ratioLabelPanel.add(ratioPanel);
 
       // create weight chooser
-      weightChooser=createWeightCombo();
+      weightChooser=buildWeightsMenu();
       JPanel weightPanel=new JPanel(new GridLayout());
       weightPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
       weightPanel.add(weightChooser);
 
       // create color chooser
-      colorChooser=createColorCombo();
+      colorChooser=buildColorMenu();
       JPanel colorPanel=new JPanel(new GridLayout());
       colorPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
       colorPanel.add(colorChooser);
@@ -176,12 +176,12 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
       double[] buffer=new double[1];
       valueBuffer=new float[valueFields.length];
       for(int i=0;i<valueFields.length;i++) {
-         if(ChartController.readValue(buffer,window,valueFields[i],true,true,null)==false) return false;
+         if(ChartController.readNumber(buffer,window,valueFields[i],true,true,null)==false) return false;
          valueBuffer[i]=(float)buffer[0];
       }
       ratioBuffer=new float[ratioFields.length];
       for(int i=0;i<ratioFields.length;i++) {
-         if(ChartController.readValue(buffer,window,ratioFields[i],true,true,null)==false) return false;
+         if(ChartController.readNumber(buffer,window,ratioFields[i],true,true,null)==false) return false;
          // Ratios are typed as percentages; 61.8 is stored as 0.618.
          ratioBuffer[i]=(float)buffer[0]/100L;
       }
@@ -194,19 +194,19 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
       // get the fibo arc
       FiboArc arc=(FiboArc)selection;
       // show settings
-      weightChooser.selectIndex(arc.weight);
-      colorChooser.selectByText(ChartController.COLOR_NAMES[arc.color]);
+      weightChooser.selectIndex(arc.mode);
+      colorChooser.selectByText(ChartController.colorNames[arc.minIndex]);
       defaultConfigBox.setSelected(false);
       defaultConfigBox.setText(selectionObject.getName2()+": "+TextsManager.getString("common.setasdefaultconfig"));
       // The listener is detached while the box is set from the arc, so loading a value does not
       // fire it.
       staticModeBox.removeItemListener(this);
-      staticModeBox.setSelected(arc.staticMode);
+      staticModeBox.setSelected(arc.timeMode);
       staticModeBox.addItemListener(this);
       for(int i=0;i<arc.times2.length;i++) {
          int index=0;
          // we find the closest matching start x time
-         for(index=0;index<target.controller.barTimes.length;index++) if(target.controller.barTimes[index]>arc.times2[i]) {
+         for(index=0;index<target.controller.allTimes.length;index++) if(target.controller.allTimes[index]>arc.times2[i]) {
             // Steps back to the last bar whose time is not after the point. With barTimes
             // {10,20,30}, time 25 gives index 1.
             index--;
@@ -214,9 +214,9 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
          }
          // No bar later than the point leaves index at the array length, so it is clamped to the
          // last bar; a point before the first bar gives -1, clamped to 0.
-         if(index==target.controller.barTimes.length) index=target.controller.barTimes.length-1;
+         if(index==target.controller.allTimes.length) index=target.controller.allTimes.length-1;
          if(index<0) index=0;
-         setDateSpinner(dateSpinners[i],index);
+         configureSpinner(dateSpinners[i],index);
       }
       // display values
       for(int i=0;i<arc.prices.length;i++) {
@@ -231,9 +231,9 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
       FiboArc arc=(FiboArc)selection;
       if(selection!=null) {
 	    boolean recompute=false;
-	    arc.color=ChartController.COLOR_CODES[colorChooser.getSelectedIndex()];
-	    arc.weight=weightChooser.getSelectedIndex();
-	    arc.staticMode=staticModeBox.isSelected();
+	    arc.minIndex=ChartController.colorOrder[colorChooser.getSelectedIndex()];
+	    arc.mode=weightChooser.getSelectedIndex();
+	    arc.timeMode=staticModeBox.isSelected();
          // apply values to dates
 	      for(int i=0;i<dateSpinners.length;i++) {
             // Dates are compared exactly, while prices and ratios use a 0.0001 tolerance to absorb
@@ -273,14 +273,14 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
          // find selected object
          FiboArc arc=(FiboArc)selection;
          // find index arc in defaults
-         FiboArc indexArc=(FiboArc)DrawObject.findByKey(window.defaultObjects,3,arc.key);
+         FiboArc indexArc=(FiboArc)DrawObject.findByKey(window.objectsByStock,3,arc.index);
          // remove index arc
-         if(indexArc!=null)  indexArc.removeFromLayer("99",indexArc.surface.layers);
+         if(indexArc!=null)  indexArc.removeFromLayer("99",indexArc.surface.isin);
          // set new index
          indexArc=(FiboArc)arc.copy();
          // The surface must be set before addToLayer, which reads the layers from it.
          indexArc.surface=window.defaultSurface;
-         indexArc.addToLayer("99",indexArc.surface.layers);
+         indexArc.addToLayer("99",indexArc.surface.isin);
       }
    }
 }

@@ -213,7 +213,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
 
     private JScrollPane createProgramPane() {
         this.programPane = new JTextPane();
-        TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) this.context.indicatorLibrary).getFunctionNames());
+        TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) this.context.indicatorLibrary).buildInstructions());
         MonoDocumentEditorKit editorKit = new MonoDocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), this.programPane);
         this.programPane.setEditorKit(editorKit);
         JScrollPane scrollPane = new JScrollPane(this.programPane);
@@ -271,7 +271,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         }
 
         this.parameterList.setModel(this.parameterListModel);
-        TextStyles.setHighlightStyle(((FunctionLinker) this.context.indicatorLibrary).getFunctionNames());
+        TextStyles.setHighlightStyle(((FunctionLinker) this.context.indicatorLibrary).buildInstructions());
         // An empty description shows the default help message. On save, that exact message is
         // stored back as an empty description.
         if (this.currentIndicator != null && this.currentIndicator.description.length() > 0) {
@@ -296,8 +296,8 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         // existing parameter keeps its name.
         editor.nameField.setEnabled(parameter == null);
         editor.labelField.setText(parameter == null ? "" : parameter.getDisplayText());
-        editor.typeCombo.selectItem(parameter == null ? 0 : parameter.getCount());
-        editor.restrictionCombo.selectItem(parameter == null ? 0 : parameter.getIntValue());
+        editor.typeCombo.selectIndex(parameter == null ? 0 : parameter.getCount());
+        editor.restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getIntValue());
         // Emptied so that exactly one default-value editor is shown for the type. Types 0 and 1
         // use the text field, 2 the check box, 3 the picker.
         editor.defaultPanel.removeAll();
@@ -311,7 +311,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 editor.defaultPanel.add(editor.defaultCheckBox);
             } else if (editor.typeCombo.getSelectedIndex() == 3) {
                 if (parameter != null) {
-                    editor.defaultPicker.selectItem(parameter.getKind());
+                    editor.defaultPicker.selectIndex(parameter.getKind());
                 }
 
                 editor.defaultPanel.add(editor.defaultPicker);
@@ -368,11 +368,11 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
             String name;
             // An empty name is rejected before any other check.
             if ((name = WindowUtils.getFieldValue(this.nameField, 30)).length() == 0) {
-                this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.indicatornameempty"), TextsManager.getString("common.errortitle"), false, 2, null);
+                this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.indicatornameempty"), TextsManager.getString("common.errortitle"), false, 2, null);
             } else if (this.exportCheckBox.isSelected() && (this.helpArea.getText().equals(TextsManager.getString("indicatorcreation.indicatorhelpdefaultmessage")) || this.helpArea.getText().length() == 0)) {
-                this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.indicatorhelpempty"), TextsManager.getString("common.errortitle"), false, 2, null);
-            } else if ((this.currentIndicator == null || !this.currentIndicator.name.toLowerCase().equals(name.toLowerCase())) && ((FunctionLinker) this.context.indicatorLibrary).hasIndicator(name)) {
-                this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.indicatornameexist"), TextsManager.getString("common.errortitle"), false, 2, null);
+                this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.indicatorhelpempty"), TextsManager.getString("common.errortitle"), false, 2, null);
+            } else if ((this.currentIndicator == null || !this.currentIndicator.name.toLowerCase().equals(name.toLowerCase())) && ((FunctionLinker) this.context.indicatorLibrary).hasFunction(name)) {
+                this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.indicatornameexist"), TextsManager.getString("common.errortitle"), false, 2, null);
             } else {
                 // Filled in list order. Each slot takes the parameter stored under the list's name
                 // at that index.
@@ -430,7 +430,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     // Any exception while parsing or building leaves program null, and that is
                     // handled as a failed parse.
                     if ((parser = new IndicatorParser(new StringReader(indicator.code))).parse((FunctionLinker) this.context.indicatorLibrary, indicator.name, 101, paramNames, paramValues, true)) {
-                        program = new ProBuilder(((FunctionLinker) this.context.indicatorLibrary).getIndicator(indicator.name), indicator);
+                        program = new ProBuilder(((FunctionLinker) this.context.indicatorLibrary).getFunction(indicator.name), indicator);
                     }
                 } catch (Exception e) {
                 }
@@ -442,14 +442,14 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     // The library entry under this name is removed, except when it is the
                     // indicator being edited under the same name, which stays registered.
                     if (this.currentIndicator == null || !this.currentIndicator.name.equals(indicator.name)) {
-                        ((FunctionLinker) this.context.indicatorLibrary).removeIndicator(indicator.name);
+                        ((FunctionLinker) this.context.indicatorLibrary).removeFunction(indicator.name);
                     }
 
                     // If the parser was never built, no message is shown and the window stays as
                     // it is.
                     if (parser != null) {
                         ((ScriptDocument) this.programPane.getStyledDocument()).highlight(parser.errorPosition);
-                        this.context.messageDialogs.showMessage(parser.errorMessage, TextsManager.getString("indicatorcreation.indicatorprogramerrortitle"), false, 2, null);
+                        this.context.messageDialogs.showMessageDetailed(parser.errorMessage, TextsManager.getString("indicatorcreation.indicatorprogramerrortitle"), false, 2, null);
                         return;
                     }
                 } else {
@@ -461,7 +461,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     }
 
                     // keep the display settings of the plots that already existed
-                    for(i = 0; i < ((FunctionLinker) this.context.indicatorLibrary).getIndicator(indicator.name).getPlotCount(); ++i) {
+                    for(i = 0; i < ((FunctionLinker) this.context.indicatorLibrary).getFunction(indicator.name).getLabelCount(); ++i) {
                         if (this.currentIndicator != null && this.currentIndicator.values.containsKey("COLOR" + i)) {
                             indicator.values.put("COLOR" + i, this.currentIndicator.values.get("COLOR" + i));
                             indicator.values.put("WIDTH" + i, this.currentIndicator.values.get("WIDTH" + i));
@@ -475,7 +475,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         }
                     }
 
-                    program.parameters = indicator.getParams();
+                    program.params = indicator.getParams();
                     // Replacing needs an exact, case-sensitive name match. A case-only rename
                     // passed the clash check above and is added as a new indicator with its own
                     // id.
@@ -498,7 +498,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
 
                     this.context.indicatorSettings.put(indicator.id, indicator.values);
                     this.context.indicatorNames.put(indicator.id, indicator.name);
-                    this.context.indicatorDescriptions.setDescription(indicator.id, indicator.description);
+                    this.context.events.put(indicator.id, indicator.description);
                     // Export options are saved into the context even when not exporting, so the
                     // next openIndicator shows them again.
                     this.context.exportPassword = WindowUtils.getFieldValue(this.passwordField, 20);
@@ -508,7 +508,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         this.context.exportIndicator(0, indicator);
                     }
 
-                    this.context.indicatorPanel.list.refresh();
+                    this.context.modelPanel.indicatorTab.refresh();
                     if (!this.keepWindowOpenCheckBox.isSelected()) {
                         this.setVisible(false);
                     }
@@ -521,9 +521,9 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         boolean[] replacedInCurrentChart = new boolean[1];
                         Indicator replacement = this.replaceSeries(this.currentIndicator, this.currentPlot, replacedInCurrentChart);
                         if (!replacedInCurrentChart[0]) {
-                            this.currentChart.addIndicatorById((String) this.context.indicatorIds.get(this.currentIndicator.id), false, -1);
+                            this.currentChart.addIndicatorNamed((String) this.context.indicatorIds.get(this.currentIndicator.id), false, -1);
                         } else if (this.currentPlot != null && replacement != null) {
-                            this.currentChart.drawingLayer.selectIndicator(this.currentPlot, replacement, 0, true);
+                            this.currentChart.drawingLayer.open(this.currentPlot, replacement, 0, true);
                         }
                     } else {
                         this.currentChart.addIndicator(program, true, -1);
@@ -539,14 +539,14 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 }
             }
         } else if (event.getActionCommand().equals("MODEACTIONPROGRAMHELP")) {
-            this.context.applet.showHelp(7);
+            this.context.applet.openHelpLink(7);
         } else if (event.getActionCommand().equals("MODEACTIONADDPARAMETER")) {
             this.loadParameter((IndicatorParameter) null);
         } else if (event.getActionCommand().equals("MODEACTIONDELETEPARAMETER")) {
             // Delete and modify both need a selected name. Otherwise an error is shown and nothing
             // changes.
             if (this.parameterList.getSelectedIndex() == -1) {
-                this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.noparameterselectedmessage"), TextsManager.getString("common.errortitle"), false, 2, null);
+                this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.noparameterselectedmessage"), TextsManager.getString("common.errortitle"), false, 2, null);
                 return;
             }
 
@@ -557,7 +557,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
             this.parameterList.setModel(this.parameterListModel);
         } else if (event.getActionCommand().equals("MODEACTIONMODIFYPARAMETER")) {
             if (this.parameterList.getSelectedIndex() == -1) {
-                this.context.messageDialogs.showMessage(TextsManager.getString("indicatorcreation.noparameterselectedmessage"), TextsManager.getString("common.errortitle"), false, 2, null);
+                this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.noparameterselectedmessage"), TextsManager.getString("common.errortitle"), false, 2, null);
                 return;
             }
 
@@ -565,7 +565,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
             this.loadParameter((IndicatorParameter) this.parametersByName.get(parameterName));
         } else if (event.getActionCommand().equals("MODEACTIONUSEFUNCTION")) {
             IndicatorFunctionDialog dialog;
-            (dialog = this.functionChooser).selectedFunctions = ((FunctionLinker) dialog.mainFrame.indicatorLibrary).getFunctionNames();
+            (dialog = this.functionChooser).selectedFunctions = ((FunctionLinker) dialog.mainFrame.indicatorLibrary).buildInstructions();
             dialog.functionList.setFixedCellWidth(functionListCellWidth);
             // With nothing selected the index is -1, so the first category is selected instead.
             dialog.categoryList.selectIndexSilently(Math.max(0, dialog.categoryList.getSelectedIndex()));
@@ -586,12 +586,12 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         Indicator result = null;
         replacedInCurrentChart[0] = false;
         // The indicator list is refreshed before any chart instance is rebuilt.
-        this.context.indicatorPanel.list.refresh();
+        this.context.modelPanel.indicatorTab.refresh();
         ListStack charts = (ListStack) this.context.graphPanels.clone();
 
         for(int i = 0; i < charts.size(); ++i) {
             GraphPanel chart = (GraphPanel) charts.get(i);
-            ListStack plots = (ListStack) chart.plots.clone();
+            ListStack plots = (ListStack) chart.chartList.clone();
 
             for(int j = 0; j < plots.size(); ++j) {
                 boolean replaced = false;
@@ -600,12 +600,12 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
 
                 for(int k = 0; k < indicators.size(); ++k) {
                     Indicator oldIndicator = (Indicator) indicators.get(k);
-                    if (oldIndicator.typeId.equals(indicator.id)) {
+                    if (oldIndicator.type.equals(indicator.id)) {
                         boolean selected = plot.selectedIndicator == oldIndicator;
                         Indicator replacement;
                         (replacement = Indicator.createIndicator(this.context, indicator.id)).setGraph(plot, selected);
-                        replacement.initialize(plot.controller, null);
-                        replacement.addToChart(selected);
+                        replacement.init(plot.controller, null);
+                        replacement.addToGraph(selected);
                         if (plot == targetPlot) {
                             // If the target plot holds several instances, the last one replaced is
                             // returned.
@@ -630,12 +630,12 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                             // indicator references may point to the old instance.
                             if (((Instrument) this.context.alertItems.get(alertIndex)).isReady()) {
                                 AlertSeries alert;
-                                if ((alert = (AlertSeries) this.context.alertItems.get(alertIndex)).firstIndicator == oldIndicator) {
-                                    alert.firstIndicator = replacement;
+                                if ((alert = (AlertSeries) this.context.alertItems.get(alertIndex)).primary == oldIndicator) {
+                                    alert.primary = replacement;
                                 }
 
-                                if (alert.secondIndicator == oldIndicator) {
-                                    alert.secondIndicator = replacement;
+                                if (alert.secondary == oldIndicator) {
+                                    alert.secondary = replacement;
                                 }
                             }
                         }

@@ -27,7 +27,7 @@ public final class IndicatorFunctionDialog extends ManagedDialog {
   JTextArea helpArea;
 
   public IndicatorFunctionDialog(IndicatorCreationFrame reference) {
-    super(reference.controller,reference.controller.frame,true,true);
+    super(reference.context,reference.context.frame,true,true);
     owner=reference;
     // Starts empty, so every category shows an empty function list until ProBuilderItem entries
     // are added here.

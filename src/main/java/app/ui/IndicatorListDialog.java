@@ -138,11 +138,11 @@ public final class IndicatorListDialog extends ManagedDialog
         // Keep the values table of the matching user indicator or backtest, so setVisible(false)
         // can tell whether that entry was replaced in the meantime.
         if (currentIndicator != null && currentIndicator.modifiable && 
-            mainFrame.userIndicators.containsKey(currentIndicator.id))
-            currentTable = ((UserIndicator) mainFrame.userIndicators.get(currentIndicator.id)).values;
+            mainFrame.userIndicators.containsKey(currentIndicator.type))
+            currentTable = ((UserIndicator) mainFrame.userIndicators.get(currentIndicator.type)).values;
         else if (currentIndicator != null && currentIndicator.isBacktest &&
-            mainFrame.backtests.containsKey(currentIndicator.id))
-            currentTable =((BacktestSettings) mainFrame.backtests.get(currentIndicator.id)).values;
+            mainFrame.backtests.containsKey(currentIndicator.type))
+            currentTable =((BacktestSettings) mainFrame.backtests.get(currentIndicator.type)).values;
         else
             currentTable = null;
         // The title comes from cp.selectedIndicator, which may differ from o.
@@ -281,23 +281,23 @@ public final class IndicatorListDialog extends ManagedDialog
         if (val || currentIndicator == null)
             return;
         UserIndicator o;
-        if (mainFrame.userIndicators.containsKey(currentIndicator.id))
+        if (mainFrame.userIndicators.containsKey(currentIndicator.type))
         {
-            o = (UserIndicator) mainFrame.userIndicators.get(currentIndicator.id);
+            o = (UserIndicator) mainFrame.userIndicators.get(currentIndicator.type);
             // Only apply if the values table is still the one being edited
             if (o.values == currentTable)
             {
-                // Only user indicators not yet loaded are updated and marked pending.
-                if (!o.loaded)
+                // Only user indicators that are not read-only are updated and marked pending.
+                if (!o.readOnly)
                 {
                     o.updateValues(currentIndicator);
                     o.markPending();
                 }
             }
         }
-        else if (mainFrame.backtests.containsKey(currentIndicator.id))
+        else if (mainFrame.backtests.containsKey(currentIndicator.type))
         {
-            BacktestSettings b = (BacktestSettings) mainFrame.backtests.get(currentIndicator.id);
+            BacktestSettings b = (BacktestSettings) mainFrame.backtests.get(currentIndicator.type);
             if(b.values == currentTable && !b.enabled)
             {
                 b.attachResult(currentIndicator);
@@ -308,8 +308,8 @@ public final class IndicatorListDialog extends ManagedDialog
 
     public final void dispose()
     {
-        // Disposal is skipped entirely while the owner panel forbids it.
-        if (!owner.canDispose)
+        // Disposal is skipped until the owner panel is closing; until then the dialog is reused.
+        if (!owner.closing)
             return;
         super.dispose();
     }
@@ -326,7 +326,9 @@ public final class IndicatorListDialog extends ManagedDialog
             int index = indicatorCombo.getSelectedIndex() - 1;
             String s = (String) indicatorNames.get(index);
             Indicator indic = Indicator.createIndicator(mainFrame, s);
-            owner.openIndicatorSettings(indic, this.session, true);
+            // The new indicator joins the chart shown here, and the lists reopen on it.
+            owner.attachIndicator(indic, this.session, false);
+            open(this.session, indic, 0, true);
         }
     }
 

@@ -1269,7 +1269,7 @@ public final class IndicatorScriptWriter {
         }
 
         // second indicator
-        part2 += operatorSymbol(relationLabel);
+        part2 += " " + operatorSymbol(relationLabel) + " ";
 
         String part3 = "";
         if (indic2.getCount() == 15) {
@@ -1313,7 +1313,7 @@ public final class IndicatorScriptWriter {
 
         final String functionName = "ALERT";
 
-        // Example result: "indicator1 = RSI[14](close)\nALERT[indicator1>70.0](indicator1,70.0)".
+        // Example result: "indicator1 = RSI[14](close)\nALERT[indicator1 > 70.0](indicator1,70.0)".
         // Both operands are repeated as the call arguments.
         code = timeRem + code + functionName + "[" + part1 + part2 + part3 + "](" + part1 + "," + part3 + ")";
 

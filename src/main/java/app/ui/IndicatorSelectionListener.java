@@ -26,7 +26,7 @@ final class IndicatorSelectionListener implements ListSelectionListener {
 					if(item.categoryId == 6) {
 						// Look up the indicator by name; if none matches, the help area keeps the
 						// text it already had.
-						Enumeration en = dialog.manager.indicators.elements();
+						Enumeration en = dialog.mainFrame.userIndicators.elements();
 						while(en.hasMoreElements()) {
 							UserIndicator indicator = (UserIndicator)(en.nextElement());
 							if(indicator.name.equals(item.label)) {

@@ -16,13 +16,13 @@ public class IndicatorSelectorParams extends Indicator{
 	private SelectableComboBox modeChoice;
 	
 	public final void init(GraphPanel g, Hashtable settings) {
-		this.parentGraph=g;
-    	this.chart=g.chart;
-    	this.typeCode="69";
-    	this.settings=settings;
+		this.dataModel=g;
+    	this.chart=g.app;
+    	this.type="69";
+    	this.savedParams=settings;
     	this.title=TextsManager.getString("indicatorcreation.UpsideDownsideNetDifferencetitle");
-    	this.curveTitles=new String[]{TextsManager.getString("indicatorcreation.UpsideDownsideNetDifferencecourbe0title")};
-    	externalValues=true;
+    	this.names=new String[]{TextsManager.getString("indicatorcreation.UpsideDownsideNetDifferencecourbe0title")};
+    	isStored=true;
     	
         initParams(1);
         initialize(1);
@@ -30,7 +30,7 @@ public class IndicatorSelectorParams extends Indicator{
         // The stored selection is parsed back from paramValues[0], so it must hold an integer
         // string or parseInt throws. modeChoice must already exist here, so the header panel has
         // to be built before this line.
-        selectedIndex=Integer.parseInt(paramValues[0]);
+        selectedIndex=Integer.parseInt(extraParams[0]);
     	modeChoice.selectIndex(selectedIndex);
 	}
 	
@@ -71,9 +71,9 @@ public class IndicatorSelectorParams extends Indicator{
 			selectedIndex=modeChoice.getSelectedIndex();
     		// The index is stored as a string so that init can parse it back with
     		// Integer.parseInt.
-    		paramValues[0]=String.valueOf(selectedIndex);
+    		extraParams[0]=String.valueOf(selectedIndex);
     		
-    		graph.refresh(2);
+    		graph.requestRefresh(2);
 		}else {
 			super.actionPerformed(e);
 		}

@@ -44,39 +44,39 @@ public final class IndicatorSeries
                           DrawObject dob, float[] xscreencoords,
                           int[][] yscreencoords) {
     // Only when this is true is the cyan colour used and the palette index left as it was.
-    boolean selected = allowrecalc && ch.graphInfo.chartType == 12;
+    boolean selected = allowrecalc && ch.controller.mode == 12;
     // Starts from the stored direction, so bars that stay inside the band leave the trend
     // unchanged.
     trendUp = wasTrendUp;
-    IndicatorBase2 ref = ch.graphInfo.getCurrentEntry();
-    ChartPeriod cp = ch.graphInfo.getChartPeriod();
+    IndicatorBase2 ref = ch.controller.getStock();
+    ChartPeriod cp = ch.controller.getChartPeriod();
     // quotes[0] must hold at least one bar here; the length check comes only further down.
-    long lastDate = ch.graphInfo.quotes[0][ch.graphInfo.quotes[0].length - 1].
+    long lastDate = ch.controller.quoteSeries[0][ch.controller.quoteSeries[0].length - 1].
         date;
     if (! (cp.isIntraday())) {
       // Charts that are not intraday are handled as ChartPeriod(3, 1), with lastDate taken from
       // the entry's last quote at time of day 0.
       cp = new ChartPeriod(3, 1);
-      if (ch.graphInfo.getCurrentEntry().lastQuote != null) {
-        lastDate = DateUtil.withTimeOfDay(ch.graphInfo.getCurrentEntry().
+      if (ch.controller.getStock().lastQuote != null) {
+        lastDate = DateUtils.withTimeOfDay(ch.controller.getStock().
                                           lastQuote.date, 0);
       }
     }
     // At least two bars are needed because pos may be length - 2.
-    if (ch.graphInfo.quotes[0].length >= 2 && ref.lastQuote != null) {
+    if (ch.controller.quoteSeries[0].length >= 2 && ref.lastQuote != null) {
       boolean recentPeriod = isRecentPeriod(cp, ref, lastDate);
       // A recent period tests the last bar; otherwise the bar before it is tested.
-      int pos = recentPeriod ? ch.graphInfo.quotes[0].length - 1 :
-          ch.graphInfo.quotes[0].length - 2;
+      int pos = recentPeriod ? ch.controller.quoteSeries[0].length - 1 :
+          ch.controller.quoteSeries[0].length - 2;
       if (cp.isIntraday()) {
-        int refdate = DateUtil.toDateInt(ref.lastQuote.date);
+        int refdate = DateUtils.toDateInt(ref.lastQuote.date);
         Quote q;
         // walk back through the bars of the same day until the trend is decided
         for (int i = pos; i >= 0; i--) {
-          q = ch.graphInfo.quotes[0][i];
+          q = ch.controller.quoteSeries[0][i];
           // Stops at the first bar of a different day than the entry's last quote, or at the first
           // bar that leaves the band.
-          if (DateUtil.toDateInt(q.date) != refdate || updateTrend(q, ch)) {
+          if (DateUtils.toDateInt(q.date) != refdate || updateTrend(q, ch)) {
             break;
           }
         }
@@ -84,7 +84,7 @@ public final class IndicatorSeries
       else {
         // Only a recent period is tested here; otherwise trendUp keeps wasTrendUp.
         if (recentPeriod) {
-          updateTrend(ch.graphInfo.quotes[0][pos], ch);
+          updateTrend(ch.controller.quoteSeries[0][pos], ch);
         }
       }
 
@@ -99,12 +99,12 @@ public final class IndicatorSeries
           this.period.getPeriod() == 2 ? 1 : 0;
       // Chart periods 5, 6 and 7 all rank 4, but for the drawing only 5 does. Example: drawing
       // period 4 (rank 3) on chart period 2 (rank 1) gives shift 2.
-      int graphCode = ch.graphInfo.getChartPeriod().getPeriod() == 5 ||
-          ch.graphInfo.getChartPeriod().getPeriod() == 6 ||
-          ch.graphInfo.getChartPeriod().getPeriod() == 7 ? 4 :
-          ch.graphInfo.getChartPeriod().getPeriod() == 4 ? 3 :
-          ch.graphInfo.getChartPeriod().getPeriod() == 3 ? 2 :
-          ch.graphInfo.getChartPeriod().getPeriod() == 2 ? 1 :
+      int graphCode = ch.controller.getChartPeriod().getPeriod() == 5 ||
+          ch.controller.getChartPeriod().getPeriod() == 6 ||
+          ch.controller.getChartPeriod().getPeriod() == 7 ? 4 :
+          ch.controller.getChartPeriod().getPeriod() == 4 ? 3 :
+          ch.controller.getChartPeriod().getPeriod() == 3 ? 2 :
+          ch.controller.getChartPeriod().getPeriod() == 2 ? 1 :
           0;
       shift = seriesCode - graphCode;
     }
@@ -164,9 +164,9 @@ public final class IndicatorSeries
       ref = this.values[0];
     }
     else {
-      float x = ch.graphInfo.xOf(ch, date);
-      float x1 = ch.graphInfo.xOf(ch, times[0]);
-      float x2 = ch.graphInfo.xOf(ch, times[1]);
+      float x = ch.controller.screenXOf(ch, date);
+      float x1 = ch.controller.screenXOf(ch, times[0]);
+      float x2 = ch.controller.screenXOf(ch, times[1]);
       // Linear interpolation in screen x between the two anchors. Example: values 10 and 20 at x1
       // = 0 and x2 = 100 give ref 15 at x = 50.
       ref = (float) ( (double) ((values[1] - values[0]) / (x2 - x1)) * (x - x1) +
@@ -189,22 +189,22 @@ public final class IndicatorSeries
     long currentDate;
     // DateUtil.calendar is shared and is changed by currentDate, so reading it and packing it stay
     // inside one lock.
-    synchronized (DateUtil.calendar) {
-      DateUtil.currentDate(DateUtil.calendar);
-      currentDate = DateUtil.packCalendar(DateUtil.calendar);
-      todayisnonworking = DateUtil.isNonWorkingToday(ref.barInfo);
+    synchronized (DateUtils.calendar) {
+      DateUtils.currentDate(DateUtils.calendar);
+      currentDate = DateUtils.packCalendar(DateUtils.calendar);
+      todayisnonworking = DateUtils.isNonWorkingToday(ref.contract);
     }
     if (period.isIntraday() ||
         (period.getPeriod() == 3 &&
          period.getNbunits() == 1)) {
       // Only applies to sessions whose start and end differ. The low six digits of the packed
       // current date are compared with the session end moved by timeOffset + 15.
-      if (ref.barInfo.getStartTime(ref) !=
-          ref.barInfo.getEndTime(ref) && currentDate != 0 &&
+      if (ref.contract.getStartTime(ref) !=
+          ref.contract.getEndTime(ref) && currentDate != 0 &&
           (todayisnonworking ||
            (int) (currentDate % 1000000L) >
-           DateUtil.addDaysToInt(ref.barInfo.getEndTime(ref),
-                                 ref.barInfo.timeOffset + 15))) {
+           DateUtils.addDaysToInt(ref.contract.getEndTime(ref),
+                                 ref.contract.timeOffset + 15))) {
         return true;
       }
     }
@@ -212,11 +212,11 @@ public final class IndicatorSeries
     if (period.isTimeLinear() && period.isIntraday()) {
       // Recent when the period holding the current date shifted by -20 starts after refdate moved
       // back by 60 × timeScale.
-      long todays1 = DateUtil.addTimeSpan(currentDate, -20, 0, 0);
-      long todays2 = DateUtil.truncateToPeriod(todays1, period.getPeriod(),
+      long todays1 = DateUtils.addTimeSpan(currentDate, -20, 0, 0);
+      long todays2 = DateUtils.truncateToPeriod(todays1, period.getPeriod(),
                                                period.getNbunits());
-      long minus1hour = DateUtil.addTimeSpan(refdate, 0,
-                                             -60 * ref.barInfo.timeScale, 0);
+      long minus1hour = DateUtils.addTimeSpan(refdate, 0,
+                                             -60 * ref.contract.timeScale, 0);
       if (todays2 > minus1hour) {
         recentPeriod = true;
       }
@@ -227,56 +227,56 @@ public final class IndicatorSeries
   public final boolean matches(ChartPanel3 ch, boolean compat) {
     // Time-linear drawings move by period rules; the others must match the series.
     boolean matches = this.timeLinear ?
-        ChartPeriod.canTransferObject(period, ch.graphInfo.getChartPeriod()) :
-        matchesSeries(ch.graphInfo);
+        ChartPeriod.canTransferObject(period, ch.controller.getChartPeriod()) :
+        matchesSeries(ch.controller);
     // A time-linear drawing that is not intraday is also shown on any chart that is not
     // time-linear.
     if (! (matches) && this.timeLinear &&
-        ! (ch.graphInfo.getChartPeriod().isTimeLinear()) &&
+        ! (ch.controller.getChartPeriod().isTimeLinear()) &&
         ! (this.period.isIntraday())) {
       matches = true;
     }
     // Fixed period ranges for each drawing period. Most bounds are strict, so intraday charts of
     // exactly 5, 15 or 60 match none of the minute cases.
     if (! (matches) && ! (this.timeLinear) &&
-        ch.graphInfo.getChartPeriod().isTimeLinear()) {
+        ch.controller.getChartPeriod().isTimeLinear()) {
       if (this.period.getPeriod() == 5 &&
-          ch.graphInfo.getChartPeriod().getPeriod() == 3 &&
-          ch.graphInfo.getChartPeriod().getNbunits() >= 7 &&
-          ch.graphInfo.getChartPeriod().getNbunits() < 30) {
+          ch.controller.getChartPeriod().getPeriod() == 3 &&
+          ch.controller.getChartPeriod().getNbunits() >= 7 &&
+          ch.controller.getChartPeriod().getNbunits() < 30) {
         matches = true;
       }
       if (this.period.getPeriod() == 4 &&
-          ch.graphInfo.getChartPeriod().getPeriod() == 3 &&
-          ch.graphInfo.getChartPeriod().getNbunits() > 1 &&
-          ch.graphInfo.getChartPeriod().getNbunits() < 7) {
+          ch.controller.getChartPeriod().getPeriod() == 3 &&
+          ch.controller.getChartPeriod().getNbunits() > 1 &&
+          ch.controller.getChartPeriod().getNbunits() < 7) {
         matches = true;
       }
       if (this.period.getPeriod() == 3 &&
-          ch.graphInfo.getChartPeriod().isIntraday() &&
-          ch.graphInfo.getChartPeriod().getNbUnitsInMinutesOrDays() >
+          ch.controller.getChartPeriod().isIntraday() &&
+          ch.controller.getChartPeriod().getNbUnitsInMinutesOrDays() >
           60) {
         matches = true;
       }
       if (this.period.getPeriod() == 2 &&
-          ch.graphInfo.getChartPeriod().isIntraday() &&
-          ch.graphInfo.getChartPeriod().getNbUnitsInMinutesOrDays() <
+          ch.controller.getChartPeriod().isIntraday() &&
+          ch.controller.getChartPeriod().getNbUnitsInMinutesOrDays() <
           60 &&
-          ch.graphInfo.getChartPeriod().getNbUnitsInMinutesOrDays() > 15) {
+          ch.controller.getChartPeriod().getNbUnitsInMinutesOrDays() > 15) {
         matches = true;
       }
       if (this.period.getPeriod() == 1 &&
           this.period.getNbunits() == 15 &&
-          ch.graphInfo.getChartPeriod().isIntraday() &&
-          ch.graphInfo.getChartPeriod().getNbUnitsInMinutesOrDays() <
+          ch.controller.getChartPeriod().isIntraday() &&
+          ch.controller.getChartPeriod().getNbUnitsInMinutesOrDays() <
           15 &&
-          ch.graphInfo.getChartPeriod().getNbUnitsInMinutesOrDays() > 5) {
+          ch.controller.getChartPeriod().getNbUnitsInMinutesOrDays() > 5) {
         matches = true;
       }
       if (this.period.getPeriod() == 1 &&
           this.period.getNbunits() == 5 &&
-          ch.graphInfo.getChartPeriod().isIntraday() &&
-          ch.graphInfo.getChartPeriod().getNbUnitsInMinutesOrDays() <
+          ch.controller.getChartPeriod().isIntraday() &&
+          ch.controller.getChartPeriod().getNbUnitsInMinutesOrDays() <
           5) {
         matches = true;
       }
@@ -286,12 +286,12 @@ public final class IndicatorSeries
 
   public final void setDrawColor(ChartPanel3 ch, Graphics g, boolean sl) {
     // Same test as selected in paint.
-    if (sl && ch.graphInfo.chartType == 12) {
+    if (sl && ch.controller.mode == 12) {
       g.setColor(ChartController.cyanColor);
     }
     else {
-      g.setColor(ColorUtils.contrastColor(color, ch.graphInfo.backgroundColor,
-                                          ch.graphInfo.gridColor));
+      g.setColor(ColorUtils.contrastColor(color, ch.controller.chartBackground,
+                                          ch.controller.chartForeground));
     }
   }
 }

@@ -1556,7 +1556,7 @@ final public class IndicatorSeries2 {
 		for (i = startIndex + shift - 1; i < to; i++) {
 			// The correlation of the values against bar index, built from rolling sums, is passed
 			// through MathUtils.square.
-			destination[i] = MathUtils.square((float) ((xy[i] - nums[i] * values[i] / shift) /
+			destination[i] = NumberFormatter.square((float) ((xy[i] - nums[i] * values[i] / shift) /
 					sqrt((x2[i] - nums[i] * nums[i] / shift) * (y2[i] - values[i] * values[i] / shift))));
 		}
 

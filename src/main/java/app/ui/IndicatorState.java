@@ -143,7 +143,7 @@ public final class IndicatorState {
                 Indicator indicator = (Indicator) group.get(j);
                 for (int k = 0; k < indicator.names.length && ok; k++) {
                     // Types 84 and 83 and the selected indicator are added on their own.
-                    if (indicator.typeCode.equals("84") || indicator.typeCode.equals("83")
+                    if (indicator.type.equals("84") || indicator.type.equals("83")
                             || indicator == chart.selectedIndicator) {
                         // The name is the curve name plus the indicator's 1-based position in its
                         // group; the second indicator of a group with curve "X" gives "X 2".
@@ -168,7 +168,7 @@ public final class IndicatorState {
 
         if (ok) {
             // When the selected indicator is of type 11, twelve indexed values are appended.
-            if (chart.selectedIndicator.typeCode.equals("11")) {
+            if (chart.selectedIndicator.type.equals("11")) {
                 // Indices 0 to 11 are appended in order after the indicator curves, so they take
                 // the last twelve positions of the first combo.
                 curveList.add(new IndexedValue(0, context, chart.controller));
@@ -236,12 +236,12 @@ public final class IndicatorState {
         // Single-element array used as an output slot by parseAmount; it is reused for both
         // fields.
         double[] amount = new double[1];
-        boolean ok = ChartController.parseAmount(amount, context, panel.thresholdField, true, true, null);
+        boolean ok = ChartController.readNumber(amount, context, panel.thresholdField, true, true, null);
         // The threshold is stored with whatever parseAmount left in amount[0], even when it
         // reports a failure.
         thresholds.set(rowIndex, new Float(amount[0]));
         // With &&, the amount field is only parsed when the threshold parsed.
-        ok = ok && ChartController.parseAmount(amount, context, panel.amountField, false, false, null);
+        ok = ok && ChartController.readNumber(amount, context, panel.amountField, false, false, null);
         scale = (float) amount[0];
         return ok;
     }

@@ -20,7 +20,7 @@ public final class InstrumentListPanel extends GridTable {
         super.init(mainFrame, 5, false, 15, 450, true, true, -1, true, false, defaultWidths);
     }
 
-    public final void initColumnTitles() {
+    public final void initLayout() {
         this.columnTitles[0] = TextsManager.getString("common.ISINListtitle");
         this.columnTitles[1] = TextsManager.getString("common.CodeListtitle");
         this.columnTitles[2] = TextsManager.getString("common.StockListtitle");
@@ -28,53 +28,53 @@ public final class InstrumentListPanel extends GridTable {
         this.columnTitles[4] = TextsManager.getString("common.TypeListtitle");
     }
 
-    public final void initColumnSettings() {
+    public final void rebuildLayout() {
         // Sizes and visibility are stored by column type, not display position.
         for (int i = 0; i < this.columnCount; i++) {
-            this.columnSizes[this.columnTypes[i]] = columnWidths[i];
-            this.columnEnabled[this.columnTypes[i]] = columnVisible3[i];
+            this.columnTypes[this.displayOrder[i]] = columnWidths[i];
+            this.leftAligned[this.displayOrder[i]] = columnVisible3[i];
         }
     }
 
-    public final void initSortColumn() {
+    public final void updateSelectionIndex() {
         // The default sort is on the column in display position 2, the stock column.
-        this.sortColumn = this.columnTypes[2];
-        this.initialized = true;
+        this.selectedRow = this.displayOrder[2];
+        this.expanded = true;
     }
 
-    public final void openSelection(boolean collect, boolean apply) {
+    public final void applyData(boolean collect, boolean apply) {
         // Acts only when exactly one row can be selected and one is selected.
-        if (!this.selectedRows.isEmpty() && !this.multiSelect) {
-            Instrument2 instrument = (Instrument2)this.selectedRows.get(0);
-            this.mainFrame.searchDialog.setVisible(false);
-            if (this.mainFrame.searchDialog.mode == 5 || this.mainFrame.searchDialog.mode == 0 || this.mainFrame.searchDialog.mode == 13) {
+        if (!this.selectedItems.isEmpty() && !this.multiSelect) {
+            Instrument2 instrument = (Instrument2)this.selectedItems.get(0);
+            this.app.searchDialog.setVisible(false);
+            if (this.app.searchDialog.searchMode == 5 || this.app.searchDialog.searchMode == 0 || this.app.searchDialog.searchMode == 13) {
                 // Clears the target chart's highlight only when it is displayed and differs from
                 // the active chart, and the picked instrument differs from the one shown there.
-                if (this.mainFrame.searchDialog.mode == 5 && this.mainFrame.searchDialog.targetChart != null && this.mainFrame.activeChart != null && this.mainFrame.activeChart.activeChartFrame != null && this.mainFrame.searchDialog.targetChart != this.mainFrame.activeChart && this.mainFrame.searchDialog.targetChart.isDisplayed() && !instrument.isin.equals(this.mainFrame.activeChart.activeChartFrame.isin)) {
-                    this.mainFrame.searchDialog.targetChart.chartView.highlighted = false;
-                    this.mainFrame.searchDialog.targetChart.chartView.repaint();
+                if (this.app.searchDialog.searchMode == 5 && this.app.searchDialog.results != null && this.app.activeChartFrame != null && this.app.activeChartFrame.mainStock != null && this.app.searchDialog.results != this.app.activeChartFrame && this.app.searchDialog.results.isShowing() && !instrument.isin.equals(this.app.activeChartFrame.mainStock.isin)) {
+                    this.app.searchDialog.results.repaintAll();
                 }
-                // When collecting and the first row is picked, no target chart is passed.
-                this.mainFrame.openInstrument(instrument, this.selectedRow, false, collect && this.selectedRow == 0 ? null : this.mainFrame.searchDialog.targetChart, false, false, 0);
+                // scrollOffset holds the instrument slot the search was opened for (0 = main).
+                // From the new-chart icon, slot 0 opens a new chart: no target chart is passed.
+                this.app.loadStock(instrument, this.scrollOffset, false, collect && this.scrollOffset == 0 ? null : this.app.searchDialog.results, false, false, 0);
                 return;
             }
-            if (this.mainFrame.searchDialog.mode == 7) {
-                ((BuySellToggle)this.mainFrame.searchDialog.requester).setInstrument(instrument);
+            if (this.app.searchDialog.searchMode == 7) {
+                ((TradesFrame)this.app.searchDialog.statusBar).setInstrument(instrument);
             }
         }
     }
 
-    public final Hashtable buildCells(boolean collect) {
+    public final Hashtable collectData(boolean collect) {
         if (collect) {
             this.sortKeys = new ArrayList();
             // Row 0 of cellTexts holds the titles, so each key array has one slot fewer.
-            // rows.size() must stay below visibleRowCount.
-            this.sortKeys.add(new String[this.visibleRowCount - 1]);
-            this.sortKeys.add(new String[this.visibleRowCount - 1]);
-            this.sortKeys.add(new String[this.visibleRowCount - 1]);
-            this.sortKeys.add(new String[this.visibleRowCount - 1]);
-            this.sortKeys.add(new String[this.visibleRowCount - 1]);
-            this.cellTexts = new String[this.columnCount][this.visibleRowCount];
+            // rows.size() is rowCount - 1.
+            this.sortKeys.add(new String[this.rowCount - 1]);
+            this.sortKeys.add(new String[this.rowCount - 1]);
+            this.sortKeys.add(new String[this.rowCount - 1]);
+            this.sortKeys.add(new String[this.rowCount - 1]);
+            this.sortKeys.add(new String[this.rowCount - 1]);
+            this.cellTexts = new String[this.columnCount][this.rowCount];
         }
         // Without collect, the arrays from the previous call are reused and overwritten.
         String[] isinCol = (String[])(String[])this.sortKeys.get(0);
@@ -83,7 +83,7 @@ public final class InstrumentListPanel extends GridTable {
         String[] marketCol = (String[])(String[])this.sortKeys.get(3);
         String[] typeCol = (String[])(String[])this.sortKeys.get(4);
         for (int i = 0; i < this.columnCount; i++) {
-            this.cellTexts[this.columnTypes[i]][0] = this.columnTitles[i];
+            this.cellTexts[this.displayOrder[i]][0] = this.columnTitles[i];
         }
         for (int i = 0; i < this.rows.size(); i++) {
             Instrument2 instrument = (Instrument2)this.rows.get(i);
@@ -96,9 +96,9 @@ public final class InstrumentListPanel extends GridTable {
             stockCol[i] = instrument.name;
             this.cellTexts[2][i + 1] = instrument.name;
             // Instruments without a contract get an empty market.
-            marketCol[i] = instrument.contract != null ? instrument.contract.marketName : "";
+            marketCol[i] = instrument.contract != null ? instrument.contract.name : "";
             this.cellTexts[3][i + 1] = marketCol[i];
-            typeCol[i] = instrument.getTypeLabel(this.mainFrame.language);
+            typeCol[i] = instrument.getTypeLabel(this.app.typeMap);
             this.cellTexts[4][i + 1] = typeCol[i];
         }
         return null;

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.AbstractListModel;
 
 /**
- * List model over MarketOrder entries, showing getName3() for each. After changing items, call
+ * List model over MarketOrder entries, showing getName() for each. After changing items, call
  * fireChanged so views update.
  */
 public final class ItemListModel extends AbstractListModel
@@ -22,7 +22,7 @@ public final class ItemListModel extends AbstractListModel
     }
 
     public final Object getElementAt(int i) {
-        return getItem(i).getName3();
+        return getItem(i).getName();
     }
 
     public final int getSize() {

@@ -27,7 +27,7 @@ public final class ItemSnapshot extends IndicatorBase
     public ItemSnapshot(final Indicator indicator, final Indicator indicator2, final String s, final int n, final ChartController chartController) {
         super(chartController);
         this.initFrom(indicator2, s, n);
-        final int n2 = indicator.indicatorKey.equals("11") ? 0 : indicator2.selectedLine;
+        final int n2 = indicator.type.equals("11") ? 0 : indicator2.selectedLine;
         // Must follow initFrom, which clears linkedItem.
         this.linkedItem = new ItemSnapshot(indicator, indicator.names[n2], indicator2.selectedLine, chartController);
     }
@@ -52,35 +52,35 @@ public final class ItemSnapshot extends IndicatorBase
         IndicatorData2 function = null;
         UserIndicator userIndicator;
         if (UserIndicator.isUserIndicator(this.sourceKey) && (userIndicator = (UserIndicator)super.context.userIndicators.get(this.sourceKey)) != null) {
-            function = ((FunctionLinker)super.context.functionProvider).getFunction(userIndicator.name);
+            function = ((FunctionLinker)super.context.linker).getFunction(userIndicator.name);
         }
         return function;
     }
     
     private void initFrom(final Indicator indicator, final String name, final int index2) {
         this.name = name;
-        this.sourceKey = indicator.indicatorKey;
+        this.sourceKey = indicator.type;
         this.index2 = index2;
-        super.flag = indicator.dataModel.flag;
-        super.index = indicator.dataModel.getIndex();
-        super.count = indicator.dataModel.getCount();
+        super.flag = indicator.dataModel.getChartPeriod().isIntraday();
+        super.index = indicator.dataModel.getChartPeriod().getNbUnitsInMinutesOrDays();
+        super.count = indicator.dataModel.getChartPeriod().getNbunits();
         this.linkedItem = null;
         this.sourceId = indicator.selectedLine;
         // Values are copied, so later edits to the indicator leave the snapshot unchanged. Field
         // types other than 0 to 3 keep 0.
-        this.values = new float[indicator.parameterFields.length];
-        for (int i = 0; i < indicator.parameterFields.length; ++i) {
-            if (indicator.parameterFields[i].getFieldType() == 0) {
-                this.values[i] = indicator.parameterFields[i].getNumericValue();
+        this.values = new float[indicator.params.length];
+        for (int i = 0; i < indicator.params.length; ++i) {
+            if (indicator.params[i].getCount() == 0) {
+                this.values[i] = indicator.params[i].getKind();
             }
-            else if (indicator.parameterFields[i].getFieldType() == 1) {
-                this.values[i] = ((NumericSpinnerField)indicator.parameterFields[i]).getFloatValue();
+            else if (indicator.params[i].getCount() == 1) {
+                this.values[i] = ((NumericSpinnerField)indicator.params[i]).getFloatValue();
             }
-            else if (indicator.parameterFields[i].getFieldType() == 2) {
-                this.values[i] = indicator.parameterFields[i].getNumericValue();
+            else if (indicator.params[i].getCount() == 2) {
+                this.values[i] = indicator.params[i].getKind();
             }
-            else if (indicator.parameterFields[i].getFieldType() == 3) {
-                this.values[i] = indicator.parameterFields[i].getNumericValue();
+            else if (indicator.params[i].getCount() == 3) {
+                this.values[i] = indicator.params[i].getKind();
             }
         }
         this.options = new String[indicator.extraParams.length];

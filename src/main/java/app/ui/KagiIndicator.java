@@ -30,14 +30,14 @@ public final class KagiIndicator extends Indicator
 
   public KagiIndicator()
   {
-    isSeparateDay = true;
+    isChartTypeIndicator = true;
   }
 
   public final void init(GraphPanel DataModel, Hashtable SavedParams)
   {
     dataModel = DataModel;
     chart = dataModel.app;
-    typeCode = "74";
+    type = "74";
     savedParams = SavedParams;
     title = TextsManager.getString("indicatorcreation.Kagititle");
     names = new String[1];
@@ -129,7 +129,7 @@ public final class KagiIndicator extends Indicator
          ResultColor = upColors[0];
      }
     }
-    return(ColorUtils.blend(ResultColor, dataModel.backColor, dataModel.blendAlpha));
+    return(ColorUtils.blend(ResultColor, dataModel.chartBackground, dataModel.blendAlpha));
   }
 
   public final Color[] fillLegend(String[][] FillText, int DataIndex)
@@ -379,8 +379,8 @@ public final class KagiIndicator extends Indicator
     boolean FoundReversal = false;
     int FirstPoint;
     int LastPoint;
-    FirstPoint = dataModel.firstVisible;
-    LastPoint = dataModel.lastVisible;
+    FirstPoint = dataModel.firstVisibleIndex;
+    LastPoint = dataModel.endVisibleIndex;
     float HighPrice = 0;
     float LowPrice = 0;
     long LowTime = 0;
@@ -393,13 +393,13 @@ public final class KagiIndicator extends Indicator
         // is kept. With no line in view, both stay 0 and false is returned.
         int j = startIndices[i];
         // skip the quotes before the visible range
-        while(j < dataModel.quoteData[seriesIndex].length &&
-          dataModel.quoteData[seriesIndex][j].date < dataModel.dates[FirstPoint])
+        while(j < dataModel.quoteSeries[seriesIndex].length &&
+          dataModel.quoteSeries[seriesIndex][j].date < dataModel.dataTimes[FirstPoint])
           j++;
-        for(; j < dataModel.quoteData[seriesIndex].length; j++)
+        for(; j < dataModel.quoteSeries[seriesIndex].length; j++)
         {
-          Quote CurrentQuote = dataModel.quoteData[seriesIndex][j];
-          if((CurrentQuote.date > dataModel.dates[LastPoint]))
+          Quote CurrentQuote = dataModel.quoteSeries[seriesIndex][j];
+          if((CurrentQuote.date > dataModel.dataTimes[LastPoint]))
             break;
           if(ReversalRanges[j] != null)
           {
@@ -430,10 +430,10 @@ public final class KagiIndicator extends Indicator
       HighPrice = Math.max(HighPrice, 0.001F);
     }
     UsedPriceRange.high = HighPrice;
-    UsedPriceRange.highTime = HighTime;
+    UsedPriceRange.highDate = HighTime;
     UsedPriceRange.low = LowPrice;
-    UsedPriceRange.lowTime = LowTime;
-    UsedPriceRange.seriesIndex = seriesIndex;
+    UsedPriceRange.lowDate = LowTime;
+    UsedPriceRange.index = seriesIndex;
     return(FoundReversal);
   }
 
@@ -452,10 +452,10 @@ public final class KagiIndicator extends Indicator
       {
         int XPos1;
         if(i == 0)
-          XPos1 = dataModel.barPositions[VisibleBars[i] - dataModel.firstVisible];
+          XPos1 = dataModel.barXs[VisibleBars[i] - dataModel.firstVisibleIndex];
         else
-          XPos1 = dataModel.barPositions[VisibleBars[i] - dataModel.firstVisible - 1];
-        int XPos2 = dataModel.barPositions[VisibleBars[i] - dataModel.firstVisible];
+          XPos1 = dataModel.barXs[VisibleBars[i] - dataModel.firstVisibleIndex - 1];
+        int XPos2 = dataModel.barXs[VisibleBars[i] - dataModel.firstVisibleIndex];
         int YPos = Math.round(graph.valueToY(ReversalRanges[k + i][0], seriesIndex));
         int Ypos2 = Math.round(graph.valueToY(ReversalRanges[k + i][1], seriesIndex));
         int Ymid = Math.round(graph.valueToY(ReversalMids[k + i], seriesIndex));
@@ -466,20 +466,20 @@ public final class KagiIndicator extends Indicator
         {
           if(ReversalMids[k + i] >= ReversalRanges[k + i][0])
           {
-            g.setColor(ColorUtils.blend(downColors[0], dataModel.backColor, dataModel.blendAlpha));
+            g.setColor(ColorUtils.blend(downColors[0], dataModel.chartBackground, dataModel.blendAlpha));
             drawLineWithWidth(g, XPos1, YPos, XPos2, YPos, widths[0]);
             drawLineWithWidth(g, XPos2, YPos, XPos2, Ypos2, widths[0]);
           }
           else
           {
-            g.setColor(ColorUtils.blend(upColors[0], dataModel.backColor, dataModel.blendAlpha));
+            g.setColor(ColorUtils.blend(upColors[0], dataModel.chartBackground, dataModel.blendAlpha));
             drawLineWithWidth(g, XPos1, YPos, XPos2, YPos, widths[0]);
             if(ReversalMids[k + i] <= ReversalRanges[k + i][1])
               drawLineWithWidth(g, XPos2, YPos, XPos2, Ypos2, widths[0]);
             else
             {
               drawLineWithWidth(g, XPos2, YPos, XPos2, Ymid, widths[0]);
-              g.setColor(ColorUtils.blend(downColors[0], dataModel.backColor, dataModel.blendAlpha));
+              g.setColor(ColorUtils.blend(downColors[0], dataModel.chartBackground, dataModel.blendAlpha));
               drawLineWithWidth(g, XPos2, Ymid, XPos2, Ypos2, widths[0]);
             }
           }
@@ -488,20 +488,20 @@ public final class KagiIndicator extends Indicator
         {
           if(ReversalMids[k + i] <= ReversalRanges[k + i][0])
           {
-            g.setColor(ColorUtils.blend(upColors[0], dataModel.backColor, dataModel.blendAlpha));
+            g.setColor(ColorUtils.blend(upColors[0], dataModel.chartBackground, dataModel.blendAlpha));
             drawLineWithWidth(g, XPos1, YPos, XPos2, YPos, widths[0]);
             drawLineWithWidth(g, XPos2, YPos, XPos2, Ypos2, widths[0]);
           }
           else
           {
-            g.setColor(ColorUtils.blend(downColors[0], dataModel.backColor, dataModel.blendAlpha));
+            g.setColor(ColorUtils.blend(downColors[0], dataModel.chartBackground, dataModel.blendAlpha));
             drawLineWithWidth(g, XPos1, YPos, XPos2, YPos, widths[0]);
             if(ReversalMids[k + i] >= ReversalRanges[k + i][1])
               drawLineWithWidth(g, XPos2, YPos, XPos2, Ypos2, widths[0]);
             else
             {
               drawLineWithWidth(g, XPos2, YPos, XPos2, Ymid, widths[0]);
-              g.setColor(ColorUtils.blend(upColors[0], dataModel.backColor, dataModel.blendAlpha));
+              g.setColor(ColorUtils.blend(upColors[0], dataModel.chartBackground, dataModel.blendAlpha));
               drawLineWithWidth(g, XPos2, Ymid, XPos2, Ypos2, widths[0]);
             }
           }

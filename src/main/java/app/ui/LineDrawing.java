@@ -75,7 +75,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
 
       LineDrawing other = null;
       if (flag)
-         other = (LineDrawing) findByKey(context.hashtableDataA, 0, index);
+         other = (LineDrawing) findByKey(context.linesByStock, 0, index);
 
       if (other != null)
       {
@@ -124,7 +124,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
     */
    private void copyOrderFrom(LineDrawing other)
    {
-      super.copyStyleFrom(other);
+      super.copyFrom(other);
       arrowStyles[0] = other.arrowStyles[0];
       arrowStyles[1] = other.arrowStyles[1];
       linked[0] = other.linked[0];
@@ -330,18 +330,18 @@ public class LineDrawing extends DrawObject implements OrderHandler
       if (index == 7 && !context.drawingsEnabled)
          return false;
 
-      if (mode2 == 3 && panel.selectedIndicator.seriesKey.equals("11"))
+      if (mode2 == 3 && panel.selectedIndicator.type.equals("11"))
          return true;
 
       if (isUnused(panel.controller) && index != 6
          && (context.forceLink || index == 5 || index == 7)
-         && panel.selectedIndicator.seriesKey.equals("11"))
+         && panel.selectedIndicator.type.equals("11"))
       {
          if (flag && !selected)
             return true;
          if (!flag && selected)
             return false;
-         return panel.controller.getCurrentIndex() <= layerId;
+         return panel.controller.getSelectedView() <= layerId;
       }
 
       return matchesSeries(panel.controller);
@@ -378,8 +378,8 @@ public class LineDrawing extends DrawObject implements OrderHandler
          || index == 5
          || index == 7)
          linked[k == 0 ? 1 : 0] = false;
-      savedValues[k] = values[k] = panel.yToValue(m2, 0);
-      if (!isUnused(panel.controller) && time > panel.controller.barDates[panel.controller.lastBarIndex])
+      savedValues[k] = values[k] = panel.valueAt(m2, 0);
+      if (!isUnused(panel.controller) && time > panel.controller.allTimes[panel.controller.lastDataBar()])
       {
          int j = k == 0 ? 1 : 0; // anchor
 
@@ -389,9 +389,9 @@ public class LineDrawing extends DrawObject implements OrderHandler
             && time != times[j]
             && times[j] != 0)
          {
-            int n1 = panel.controller.timeToX(panel, time);
-            int n2 = panel.controller.timeToX(panel, times[j]);
-            int n3 = panel.controller.timeToX(panel, panel.controller.barDates[panel.controller.lastBarIndex]);
+            int n1 = panel.controller.screenXOf(panel, time);
+            int n2 = panel.controller.screenXOf(panel, times[j]);
+            int n3 = panel.controller.screenXOf(panel, panel.controller.allTimes[panel.controller.lastDataBar()]);
             // Dragging an end past the last bar keeps the line's direction. The value at the last
             // bar's x comes from the line through the anchor and the dragged point. Example:
             // anchor x=100 value 10, drag x=200 value 20, last bar x=150; slope 0.1, intercept 0,
@@ -399,11 +399,11 @@ public class LineDrawing extends DrawObject implements OrderHandler
             float f1 = (values[j] - values[k]) / (float) (n2 - n1);
             float f2 = values[j] - f1 * n2;
             savedValues[k] = values[k] = f1 * n3 + f2;
-            time = panel.controller.barDates[panel.controller.lastBarIndex];
+            time = panel.controller.allTimes[panel.controller.lastDataBar()];
          }
          else
          {
-            time = panel.controller.barDates[panel.controller.lastBarIndex];
+            time = panel.controller.allTimes[panel.controller.lastDataBar()];
          }
       }
       else
@@ -440,7 +440,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
          if (order != null && order.getPosition() != null && (order.getPosition().converter != null))
             v = (float) order.getPosition().converter.convert(v);
          else if (surface != null)
-            v = (float) surface.convert(v);
+            v = (float) surface.convertPrice(v);
       }
       super.setValue(time, v, x);
       // Horizontal kinds keep one value, so point 1 mirrors point 0, including its link state.
@@ -476,16 +476,16 @@ public class LineDrawing extends DrawObject implements OrderHandler
       if (BacktestSettings.isBacktestQuery(obj))
          return;
 
-      if (!context.hashtableDataA.containsKey(key))
-         context.hashtableDataA.put(key, new Hashtable());
-      register((Hashtable) context.hashtableDataA.get(key), obj, key);
+      if (!context.linesByStock.containsKey(key))
+         context.linesByStock.put(key, new Hashtable());
+      register((Hashtable) context.linesByStock.get(key), obj, key);
    }
 
    public final void removeFromLayer(String obj, String key)
    {
-      if (!context.hashtableDataA.containsKey(key))
+      if (!context.linesByStock.containsKey(key))
          return;
-      unregister((Hashtable) context.hashtableDataA.get(key), obj, key);
+      unregister((Hashtable) context.linesByStock.get(key), obj, key);
    }
 
    /**
@@ -521,7 +521,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
       if (index == 2 && !matchesSeries(panel.controller))
          return false;
 
-      if (index == 2 && isExcludedFrom(panel.controller))
+      if (index == 2 && isOutOfRange(panel.controller))
          return false;
 
       // A log scale cannot place zero or negative values, so such lines are skipped.
@@ -532,12 +532,12 @@ public class LineDrawing extends DrawObject implements OrderHandler
          && index != 5
          && index != 7
          && !isUnused(panel.controller)
-         && times[lowIndex] < panel.controller.barDates[0])
+         && times[lowIndex] < panel.controller.allTimes[0])
          return false;
 
       int n1, n2;
 
-      if (!flag && ((!isExcludedFrom(panel.controller) && matchesSeries(panel.controller)) || index == 2))
+      if (!flag && ((!isOutOfRange(panel.controller) && matchesSeries(panel.controller)) || index == 2))
       {
          if (index != 2)
          {
@@ -556,9 +556,9 @@ public class LineDrawing extends DrawObject implements OrderHandler
             {
                // Horizontal kinds always span the visible bars. If point 0 already sits on the end
                // bar, the start bar is used so the two times differ.
-               times[1] = panel.controller.barTimes[panel.controller.endIndex];
+               times[1] = panel.controller.allTimes[panel.controller.lastBar];
                if (times[0] == times[1])
-                  times[1] = panel.controller.barTimes[panel.controller.startIndex];
+                  times[1] = panel.controller.allTimes[panel.controller.firstBar];
                values[1] = values[0];
             }
          }
@@ -576,14 +576,14 @@ public class LineDrawing extends DrawObject implements OrderHandler
                // The order line ends at its validity. A timed validity uses its own date, "EOD"
                // uses the current date, and any other validity uses the last visible bar.
                if (order.getValidity() instanceof TimedValue)
-                  savedTimes[highIndex] = DateUtils.addTimeOfDay(DateUtils.truncateToPeriod(DateUtils.toDateInt(
+                  savedTimes[highIndex] = DateUtils.truncateToPeriod(DateUtils.toPackedDate(DateUtils.toDateInt(
                      ((TimedValue) order.getValidity()).getTime()), 235959),
-                     panel.controller.periodType, panel.controller.getServerTime());
-               else if (order.getValidity().getCode().equals("EOD"))
-                  savedTimes[highIndex] = DateUtils.addTimeOfDay(DateUtils.truncateToPeriod(DateUtils.toDateInt(
-                     DateUtils.currentTime), 235959), panel.controller.periodType, panel.controller.getServerTime());
+                     panel.controller.intradayUnit, panel.controller.getBarUnits());
+               else if (order.getValidity().getLabel().equals("EOD"))
+                  savedTimes[highIndex] = DateUtils.truncateToPeriod(DateUtils.toPackedDate(DateUtils.toDateInt(
+                     DateUtils.currentTime), 235959), panel.controller.intradayUnit, panel.controller.getBarUnits());
                else
-                  savedTimes[highIndex] = panel.controller.barTimes[panel.controller.endIndex];
+                  savedTimes[highIndex] = panel.controller.allTimes[panel.controller.lastBar];
             }
          }
 
@@ -594,15 +594,15 @@ public class LineDrawing extends DrawObject implements OrderHandler
             {
                n1 = 1;
                // A validity past the last visible bar runs the line to the right edge of the plot.
-               if (savedTimes[highIndex] > panel.controller.barTimes[panel.controller.endIndex])
+               if (savedTimes[highIndex] > panel.controller.allTimes[panel.controller.lastBar])
                   n2 = 1 + (int) panel.plotWidth;
                else
-                  n2 = panel.controller.timeToX(panel, savedTimes[highIndex]);
+                  n2 = panel.controller.screenXOf(panel, savedTimes[highIndex]);
             }
             else
             {
-               n1 = panel.controller.timeToX(panel, savedTimes[lowIndex]);
-               n2 = panel.controller.timeToX(panel, savedTimes[highIndex]);
+               n1 = panel.controller.screenXOf(panel, savedTimes[lowIndex]);
+               n2 = panel.controller.screenXOf(panel, savedTimes[highIndex]);
             }
          }
          else
@@ -645,21 +645,21 @@ public class LineDrawing extends DrawObject implements OrderHandler
          if (index == 5 && order != null)
          {
             if (order.getValidity() instanceof TimedValue)
-               savedTimes[highIndex] = DateUtils.addTimeOfDay(DateUtils.truncateToPeriod(DateUtils.toDateInt(
+               savedTimes[highIndex] = DateUtils.truncateToPeriod(DateUtils.toPackedDate(DateUtils.toDateInt(
                   ((TimedValue) order.getValidity()).getTime()), 235959),
-                  panel.controller.periodType, panel.controller.getServerTime());
-            else if (order.getValidity().getCode().equals("EOD"))
-               savedTimes[highIndex] = DateUtils.addTimeOfDay(DateUtils.truncateToPeriod(DateUtils.toDateInt(
-                  DateUtils.currentTime), 235959), panel.controller.periodType, panel.controller.getServerTime());
+                  panel.controller.intradayUnit, panel.controller.getBarUnits());
+            else if (order.getValidity().getLabel().equals("EOD"))
+               savedTimes[highIndex] = DateUtils.truncateToPeriod(DateUtils.toPackedDate(DateUtils.toDateInt(
+                  DateUtils.currentTime), 235959), panel.controller.intradayUnit, panel.controller.getBarUnits());
 
             n1 = 1;
-            if (savedTimes[highIndex] > panel.controller.barTimes[panel.controller.endIndex])
+            if (savedTimes[highIndex] > panel.controller.allTimes[panel.controller.lastBar])
                n2 = 1 + (int) panel.plotWidth;
             else
-               n2 = panel.controller.timeToX(panel, savedTimes[highIndex]);
+               n2 = panel.controller.screenXOf(panel, savedTimes[highIndex]);
 
             if (savedTimes[0] == savedTimes[1])
-               savedTimes[1] = panel.controller.barTimes[panel.controller.startIndex];
+               savedTimes[1] = panel.controller.allTimes[panel.controller.firstBar];
             f1 = f2 = savedValues[1] = savedValues[0];
          }
          else if (index == 1
@@ -667,29 +667,29 @@ public class LineDrawing extends DrawObject implements OrderHandler
          {
             n1 = 1;
             n2 = 1 + (int) panel.plotWidth;
-            savedTimes[1] = panel.controller.barTimes[panel.controller.endIndex];
+            savedTimes[1] = panel.controller.allTimes[panel.controller.lastBar];
             if (savedTimes[0] == savedTimes[1])
-               savedTimes[1] = panel.controller.barTimes[panel.controller.startIndex];
+               savedTimes[1] = panel.controller.allTimes[panel.controller.firstBar];
             f1 = f2 = savedValues[1] = savedValues[0];
          }
          else
          {
             // Skipped only when a point lies beyond the loaded bars on its side and the line is
             // not extended past that point.
-            if ((savedTimes[lowIndex] >= panel.controller.barTimes[panel.controller.barTimes.length - 1] && !flags[lowIndex])
-               || (savedTimes[highIndex] <= panel.controller.barTimes[0] && !flags[highIndex])) // out of visible window
+            if ((savedTimes[lowIndex] >= panel.controller.allTimes[panel.controller.allTimes.length - 1] && !flags[lowIndex])
+               || (savedTimes[highIndex] <= panel.controller.allTimes[0] && !flags[highIndex])) // out of visible window
                return false;
 
             int LT1 = 0;
             int LT2 = 0;
-            if (panel.controller.intradayMode)
+            if (panel.controller.isIntraday())
             {
-               if (surface.calendar == null)
+               if (surface.contract == null)
                   LT2 = LT1 = 0;
                else
                {
-                  LT1 = surface.calendar.getStartIndex(surface, context);
-                  LT2 = surface.calendar.getEndIndex(surface, context);
+                  LT1 = surface.contract.getMinimum(surface, context);
+                  LT2 = surface.contract.getMaximum(surface, context);
                }
                // While not selected, unlinked points move to the middle of the session. With no
                // session span (LT1 == LT2) they move to noon, 12*60*60 = 43200 seconds.
@@ -722,7 +722,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                  DateUtils.fillCalendar(DateUtils.calendar, rawTime);
                  // Moves the date forward until it is a working day for the surface's calendar.
                  // Linked points still get the calendar filled but keep their time.
-                 while (DateUtils.isNonWorkingToday(surface.calendar))
+                 while (DateUtils.isNonWorkingToday(surface.contract))
                  {
                     DateUtils.calendar.add(Calendar.DATE, 1); // skip non-working days
                  }
@@ -730,13 +730,13 @@ public class LineDrawing extends DrawObject implements OrderHandler
                     savedTimes[0] = DateUtils.packCalendar(DateUtils.calendar);
                  rawTime = savedTimes[1];
                  DateUtils.fillCalendar(DateUtils.calendar, rawTime);
-                 while (DateUtils.isNonWorkingToday(surface.calendar))
+                 while (DateUtils.isNonWorkingToday(surface.contract))
                  {
                     DateUtils.calendar.add(Calendar.DATE, 1); // skip non-working days
                  }
                  if (!linked[1])
                     savedTimes[1] = DateUtils.packCalendar(DateUtils.calendar);
-                 if (panel.controller.periodType == 4)
+                 if (panel.controller.intradayUnit == 4)
                  {
                     if (!linked[0])
                     {
@@ -753,9 +753,9 @@ public class LineDrawing extends DrawObject implements OrderHandler
             if (savedTimes[0] == savedTimes[1])
             {
                f1 = savedValues[lowIndex];
-               n1 = panel.controller.timeToX(panel, savedTimes[lowIndex]);
+               n1 = panel.controller.screenXOf(panel, savedTimes[lowIndex]);
                f2 = savedValues[highIndex];
-               n2 = panel.controller.timeToX(panel, savedTimes[highIndex]);
+               n2 = panel.controller.screenXOf(panel, savedTimes[highIndex]);
             }
             else
             {
@@ -769,13 +769,13 @@ public class LineDrawing extends DrawObject implements OrderHandler
                   // Periods come from calendar counting when isUnused holds, otherwise from the
                   // difference of the two bar indices found in seriesData[0].
                   if (isUnused(panel.controller))
-                     periods = DateUtils.countPeriods(panel.controller.periodType, savedTimes[0],
-                           savedTimes[1], LT1, LT2, surface.calendar);
+                     periods = DateUtils.countPeriods(panel.controller.intradayUnit, savedTimes[0],
+                           savedTimes[1], LT1, LT2, surface.contract);
                   else
-                     periods = ChartController.findIndex(panel.controller.seriesData[0], 0,
-                        panel.controller.seriesData[0].length - 1, savedTimes[highIndex], 1) -
-                        ChartController.findIndex(panel.controller.seriesData[0], 0,
-                           panel.controller.seriesData[0].length - 1, savedTimes[lowIndex], 1);
+                     periods = ChartController.binarySearchQuotes(panel.controller.quoteSeries[0], 0,
+                        panel.controller.quoteSeries[0].length - 1, savedTimes[highIndex], 1) -
+                        ChartController.binarySearchQuotes(panel.controller.quoteSeries[0], 0,
+                           panel.controller.quoteSeries[0].length - 1, savedTimes[lowIndex], 1);
                   if (panel.scaleType == 1)
                      f3 = (Math.log(savedValues[highIndex]) - Math.log(
                         savedValues[lowIndex])) / (periods * Math.log(10));
@@ -785,24 +785,24 @@ public class LineDrawing extends DrawObject implements OrderHandler
                else
                   f3 = 0;
 
-               long l1 = panel.controller.barTimes[0];
-               long l2 = panel.controller.barTimes[panel.controller.barTimes.length - 1];
+               long l1 = panel.controller.allTimes[0];
+               long l2 = panel.controller.allTimes[panel.controller.allTimes.length - 1];
                // Flag query: l2 is the date of the bar i places from the last bar, or the last
                // visible bar when that index is negative or seriesData[0] is null.
                if (flag)
                {
-                  if (panel.controller.seriesData[0] != null
-                     && (panel.controller.seriesData[0].length - 1) + i >= 0)
-                     l2 = panel.controller.seriesData[0][panel.controller.seriesData[0].length - 1 + i].date;
+                  if (panel.controller.quoteSeries[0] != null
+                     && (panel.controller.quoteSeries[0].length - 1) + i >= 0)
+                     l2 = panel.controller.quoteSeries[0][panel.controller.quoteSeries[0].length - 1 + i].date;
 
                   if (savedValues[0] != savedValues[1])
                   {
                      long periods;
                      if (isUnused(panel.controller))
-                        periods = DateUtils.countPeriods(panel.controller.periodType, l2, savedTimes[highIndex], LT1, LT2, surface.calendar);
+                        periods = DateUtils.countPeriods(panel.controller.intradayUnit, l2, savedTimes[highIndex], LT1, LT2, surface.contract);
                      else
-                        periods = (panel.controller.seriesData[0].length - 1 - ChartController.findIndex(panel.controller.seriesData[0],
-                           0, panel.controller.seriesData[0].length - 1, savedTimes[highIndex], 1));
+                        periods = (panel.controller.quoteSeries[0].length - 1 - ChartController.binarySearchQuotes(panel.controller.quoteSeries[0],
+                           0, panel.controller.quoteSeries[0].length - 1, savedTimes[highIndex], 1));
                      // Periods are negated when the point lies after l2, so the value steps back
                      // along the slope. Example: slope 2, value 20, l2 three periods earlier gives
                      // 20 + 2 * -3 = 14.
@@ -833,13 +833,13 @@ public class LineDrawing extends DrawObject implements OrderHandler
                   if (savedTimes[lowIndex] > l1 && !flags[lowIndex])
                   {
                      f1 = savedValues[lowIndex];
-                     n1 = panel.controller.timeToX(panel, savedTimes[lowIndex]);
+                     n1 = panel.controller.screenXOf(panel, savedTimes[lowIndex]);
                   }
                   else
                   {
                      if (savedValues[0] != savedValues[1])
                      {
-                        long periods = DateUtils.countPeriods(panel.controller.periodType, l1, savedTimes[lowIndex], LT1, LT2, surface.calendar);
+                        long periods = DateUtils.countPeriods(panel.controller.intradayUnit, l1, savedTimes[lowIndex], LT1, LT2, surface.contract);
                         if (savedTimes[lowIndex] > l1)
                            periods = -periods;
                         if (panel.scaleType == 1)
@@ -852,19 +852,19 @@ public class LineDrawing extends DrawObject implements OrderHandler
                         f1 = savedValues[0];
                      savedValues[lowIndex] = f1;
                      savedTimes[lowIndex] = l1;
-                     n1 = panel.controller.timeToX(panel, l1);
+                     n1 = panel.controller.screenXOf(panel, l1);
                   }
                   // The same rule for the high end, extrapolated to the last loaded bar.
                   if (savedTimes[highIndex] < l2 && !flags[highIndex])
                   {
                      f2 = savedValues[highIndex];
-                     n2 = panel.controller.timeToX(panel, savedTimes[highIndex]);
+                     n2 = panel.controller.screenXOf(panel, savedTimes[highIndex]);
                   }
                   else
                   {
                      if (savedValues[0] != savedValues[1])
                      {
-                        long periods = DateUtils.countPeriods(panel.controller.periodType, l2, savedTimes[highIndex], LT1, LT2, surface.calendar);
+                        long periods = DateUtils.countPeriods(panel.controller.intradayUnit, l2, savedTimes[highIndex], LT1, LT2, surface.contract);
                         if (savedTimes[highIndex] > l2)
                            periods = -periods;
                         if (panel.scaleType == 1)
@@ -877,7 +877,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                         f2 = savedValues[0];
                      savedValues[highIndex] = f2;
                      savedTimes[highIndex] = l2;
-                     n2 = panel.controller.timeToX(panel, l2);
+                     n2 = panel.controller.screenXOf(panel, l2);
                   }
                }
             }
@@ -898,7 +898,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
       return true;
    }
 
-   public final void draw(ChartPanel3 panel, Graphics g, boolean flag1, boolean flag2, boolean flag3)
+   public final void paint(ChartPanel3 panel, Graphics g, boolean flag1, boolean flag2, boolean flag3)
    {
       drawWithOwner(panel, g, flag1, flag2, flag2, flag3, null);
    }
@@ -1059,7 +1059,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                // Picks the same icon as the order label in paint (59 for status 18, else 58), so
                // the box height matches what is drawn there.
                int iconHeight = order == null ? 0 :
-                  context.getEventQueue().getIcon(order.getStatus() == 18 ? 59 : 58).getHeight(panel);
+                  context.getEventQueue().getImageAt(order.getStatus() == 18 ? 59 : 58).getHeight(panel);
                eArray[2] = eArray[1] + Math.max(fm.getHeight(), iconHeight + 2) + 1;
             }
             else
@@ -1085,7 +1085,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
       if (index == 7)
          g.setColor(PositionPainter.blue);
       else
-         g.setColor(ColorUtils.blend(ChartController.colors[minIndex], panel.controller.gradientStart, panel.controller.gradientEnd));
+         g.setColor(ColorUtils.blend(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.blendAlpha));
    }
 
    /**
@@ -1182,14 +1182,14 @@ public class LineDrawing extends DrawObject implements OrderHandler
       if (showLabel)
       {
          Font font = g.getFont();
-         g.setFont(FontCache.instance.getFont(1, 1));
+         g.setFont(FontManager.INSTANCE.getFont(1, 1));
          int height = g.getFontMetrics().getHeight();
          String text;
          if (label == null)
          {
-            text = NumberFormatter.format(values[0], -1, true, false, false);
+            text = NumberFormatter.formatValue(values[0], -1, true, false, false);
             if (index == 5 || index == 7)
-               text = NumberFormatter.format(values[0], panel.controller.security.decimals, true, false, false);
+               text = NumberFormatter.formatValue(values[0], panel.controller.mainStock.decimals, true, false, false);
          }
          else
             text = label;
@@ -1205,7 +1205,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                   int[] widthOut = new int[1];
                   // Only PositionPainter instances can draw the position label. Any other kind 7
                   // drawing logs the cast failure and keeps the plain text.
-                  text = ((PositionPainter) this).paintPositionLabel(labelY, height, panel, x1, text, g, widthOut);
+                  text = ((PositionPainter) this).drawPosition(labelY, height, panel, x1, text, g, widthOut);
                   labelWidth = Math.max(labelWidth, widthOut[0]);
                }
                catch (ClassCastException e)
@@ -1214,7 +1214,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                }
             }
             else
-               g.setColor(panel.controller.gradientEnd);
+               g.setColor(panel.controller.chartForeground);
          }
          else
          {
@@ -1224,8 +1224,8 @@ public class LineDrawing extends DrawObject implements OrderHandler
             {
                float[] ends = new float[4];
                if (computeEndpoints(ends, panel, true, 0))
-                  text = NumberFormatter.format(price = NumberFormatter.round(ends[3], panel.controller.security.decimals),
-                     panel.controller.security.decimals, true, false, false);
+                  text = NumberFormatter.formatValue(price = (float) NumberFormatter.roundTo(ends[3], panel.controller.mainStock.decimals),
+                     panel.controller.mainStock.decimals, true, false, false);
             }
             // The volume follows the line's price when the order is sized in cash. Example: 10000
             // / (25 * 1) gives 400; at price 30 it truncates to 333.
@@ -1233,7 +1233,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
             {
                try
                {
-                  order.setVolume((int) (order.getVolumeInCash() / (price * panel.controller.security.getContractSize())));
+                  order.setVolume((int) (order.getVolumeInCash() / (price * panel.controller.mainStock.getPointValue())));
                }
                catch (IllegalArgumentException e)
                {
@@ -1245,7 +1245,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                }
             }
             text = (order.getVolume() == 0 ? TextsManager.getString("common.nodataavailable")
-               : NumberFormatter.format(order.getVolume(), -1, false, false, false)) + " @ " + text;
+               : NumberFormatter.formatValue(order.getVolume(), -1, false, false, false)) + " @ " + text;
             Color color = order.isBuy() ? GridTable.BORDER_COLOR : GridTable.GRID_LINE_COLOR;
             if (isLocked())
                color = Color.GRAY;
@@ -1265,7 +1265,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
             // receives it.
             if (!order.getBroker().onlyDisplayOrders)
             {
-               Image image = context.getEventQueue().getIcon(isActive(false) && !isLocked() ? 56 : 62);
+               Image image = context.getEventQueue().getImageAt(isActive(false) && !isLocked() ? 56 : 62);
                g.drawImage(image, Math.round(x1) + g.getFontMetrics().stringWidth(text) + 5,
                   Math.round(labelY - image.getHeight(panel)), panel);
                if (isActive(false) && !isLocked())
@@ -1275,7 +1275,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                   hotspot.action = 0;
                   hotspot.bounds = new Rectangle(Math.round(x1) + g.getFontMetrics().stringWidth(text) + 5,
                      Math.round(labelY - image.getHeight(panel)), image.getWidth(panel), image.getHeight(panel));
-                  panel.hotspots.add(hotspot);
+                  panel.orderLines.add(hotspot);
                }
             }
             String title = (order.isBuy() ? TextsManager.getString("common.buytitle")
@@ -1288,23 +1288,23 @@ public class LineDrawing extends DrawObject implements OrderHandler
                int ocoIndex = 1;
                if (surface != null)
                {
-                  ListStack keys = context.getLinkedKeys(surface);
+                  ListStack keys = context.getCategoryKeys(surface);
                   for (int keyIndex = 0; keyIndex < keys.size(); keyIndex++)
                   {
                      String key = (String) keys.get(keyIndex);
                      Hashtable hashtable;
-                     if (context.hashtableDataB.containsKey(key) && (hashtable = (Hashtable) context.hashtableDataB.get(key)) != null
-                        && hashtable.containsKey(panel.selectedIndicator.seriesKey))
+                     if (context.textsByStock.containsKey(key) && (hashtable = (Hashtable) context.textsByStock.get(key)) != null
+                        && hashtable.containsKey(panel.selectedIndicator.type))
                      {
-                        ListStack drawings = (ListStack) hashtable.get(panel.selectedIndicator.seriesKey);
+                        ListStack drawings = (ListStack) hashtable.get(panel.selectedIndicator.type);
                         for (int drawingIndex = 0; drawingIndex < drawings.size(); drawingIndex++)
                         {
                            DrawObject drawing;
                            if ((drawing = (DrawObject) drawings.get(drawingIndex)).getKind() == 14
-                              && drawing.matches(panel, panel.controller.intradayMode)
-                              && ((StopLimitLine) drawing).getOcoOrder() != null)
+                              && drawing.matches(panel, panel.controller.isIntraday())
+                              && ((StopLimitLine) drawing).getOrder() != null)
                            {
-                              if (((StopLimitLine) drawing).legs[0] == this || ((StopLimitLine) drawing).legs[1] == this)
+                              if (((StopLimitLine) drawing).lines[0] == this || ((StopLimitLine) drawing).lines[1] == this)
                                  break;
                               ocoIndex++;
                            }
@@ -1318,7 +1318,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
             if (context.broker.isSRDStock(context.broker.getCurrentPortfolio(), surface))
             {
                if (!(order.getPosition() instanceof DelayedPosition)
-                  && (!(order instanceof MarketOrder) || ((MarketOrder) order).isCashPayment()))
+                  && (!(order instanceof MarketOrder) || ((MarketOrder) order).isActive()))
                   typeText = typeText + " " + TextsManager.getString("order.cashpaymentshorttitle");
                else
                   typeText = typeText + " " + TextsManager.getString("order.delayedpaymentshorttitle");
@@ -1328,7 +1328,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                color1 = Color.GRAY;
             g.setColor(new Color(Math.min(255, color1.getRed() + 130),
                Math.min(255, color1.getGreen() + 130), Math.min(255, color1.getBlue() + 130)));
-            Image icon = context.getEventQueue().getIcon(order.getStatus() == 18 ? 59 : 58);
+            Image icon = context.getEventQueue().getImageAt(order.getStatus() == 18 ? 59 : 58);
             int width = icon.getWidth(panel);
             int height1 = icon.getHeight(panel);
             g.fillRect(Math.round(x1 + 1), Math.round(labelY + 1),
@@ -1349,15 +1349,15 @@ public class LineDrawing extends DrawObject implements OrderHandler
 
       // close icon of the entry this line belongs to
       if (order == null)
-         for (int j = 0; j < context.drawingObjects.size(); j++)
+         for (int j = 0; j < context.alertElements.size(); j++)
          {
-            Instrument entry = (Instrument) context.drawingObjects.get(j);
+            Instrument entry = (Instrument) context.alertElements.get(j);
             // The close icon is pulled up so it stays inside the plot bottom.
             if (entry.symbol == this && !entry.chart.locked)
             {
                Image closeImage = entry.chart.customIcon != null ?
-                  context.getEventQueue().getIcon(89) :
-                  context.getEventQueue().getIcon(88);
+                  context.getEventQueue().getImageAt(89) :
+                  context.getEventQueue().getImageAt(88);
                y1 = Math.min(y1, ChartPanel3.topMargin +
                   (int) panel.plotHeight - closeImage.getHeight(panel) - 2);
                g.drawImage(closeImage, (int) x1 + 2, (int) y1 + 2, panel);
@@ -1365,7 +1365,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
             }
          }
 
-      g.setColor(ColorUtils.blend(ChartController.colors[minIndex], panel.controller.gradientStart, panel.controller.gradientEnd));
+      g.setColor(ColorUtils.blend(ChartController.colors[minIndex], panel.controller.chartBackground, panel.controller.blendAlpha));
 
       // draw endpoint handles
       if (index != 1 && index != 2 && index != 5 && index != 7)
@@ -1448,66 +1448,66 @@ public class LineDrawing extends DrawObject implements OrderHandler
          moveTo(panel, aT, coordinateX, coordinateY, 0);
       else
       {
-         LineDrawing source = (LineDrawing) panel.controller.activeDrawing;
+         LineDrawing source = (LineDrawing) panel.controller.selectedDrawing;
 
          float m2 = coordinateY;
          linked[0] = linked[1] = false;
 
-         long T1 = panel.controller.snapToBar(source.times[0]);
-         long T2 = panel.controller.snapToBar(source.times[1]);
-         long T3 = panel.controller.snapToBar(aT);
+         long T1 = panel.controller.barOffsetAt(source.times[0]);
+         long T2 = panel.controller.barOffsetAt(source.times[1]);
+         long T3 = panel.controller.barOffsetAt(aT);
          // Both ends on one bar: the vertical pixel distance between the ends is kept, centered on
          // the cursor.
          if (T1 == T2) // both ends on the same bar
          {
             float step = (panel.valueToY(source.values[1], 0) - panel.valueToY(source.values[0], 0)) / 2f;
-            if (!DrawObject.isUnused(panel.controller) && aT > panel.controller.barDates[panel.controller.lastBarIndex])
-               aT = panel.controller.barDates[panel.controller.lastBarIndex];
-            savedValues[0] = values[0] = panel.yToValue(m2 - step, 0);
+            if (!DrawObject.isUnused(panel.controller) && aT > panel.controller.allTimes[panel.controller.lastDataBar()])
+               aT = panel.controller.allTimes[panel.controller.lastDataBar()];
+            savedValues[0] = values[0] = panel.valueAt(m2 - step, 0);
             times[1] = aT;
-            savedValues[1] = values[1] = panel.yToValue(m2 + step, 0);
+            savedValues[1] = values[1] = panel.valueAt(m2 + step, 0);
             savedTimes[0] = savedTimes[1] = times[0] = aT;
          }
          else
          {
-            long t1 = panel.controller.timeToX(panel, source.times[0]);
-            long t2 = panel.controller.timeToX(panel, source.times[1]);
-            long t3 = panel.controller.timeToX(panel, aT);
+            long t1 = panel.controller.screenXOf(panel, source.times[0]);
+            long t2 = panel.controller.screenXOf(panel, source.times[1]);
+            long t3 = panel.controller.screenXOf(panel, aT);
             float k1 = (panel.valueToY(source.values[1], 0) - panel.valueToY(source.values[0], 0)) / (t2 - t1);
             float k2 = m2 - k1 * t3;
 
             // The span is split around the cursor bar. Example: a span of 5 puts 2 bars before and
             // 3 after. Indices are then clamped to the bar arrays.
-            int i1 = (int) (T3 + panel.controller.startIndex - (Math.abs(T2 - T1)) / 2);
+            int i1 = (int) (T3 + panel.controller.firstBar - (Math.abs(T2 - T1)) / 2);
             if (i1 < 0)
                i1 = 0;
-            if (!DrawObject.isUnused(panel.controller) && i1 > panel.controller.barCount - 1)
-               i1 = panel.controller.barCount - 1;
-            int i2 = (int) (T3 + panel.controller.startIndex + (Math.abs(T2 - T1) + 1) / 2);
-            if (i2 > panel.controller.barTimes.length - 1)
-               i2 = panel.controller.barTimes.length - 1;
-            if (!DrawObject.isUnused(panel.controller) && i2 > panel.controller.barCount)
-               i2 = panel.controller.barCount;
+            if (!DrawObject.isUnused(panel.controller) && i1 > panel.controller.lastDataBar())
+               i1 = panel.controller.lastDataBar();
+            int i2 = (int) (T3 + panel.controller.firstBar + (Math.abs(T2 - T1) + 1) / 2);
+            if (i2 > panel.controller.allTimes.length - 1)
+               i2 = panel.controller.allTimes.length - 1;
+            if (!DrawObject.isUnused(panel.controller) && i2 > panel.controller.lastDataBar() + 1)
+               i2 = panel.controller.lastDataBar() + 1;
 
-            long px1 = panel.controller.timeToX(panel, panel.controller.barTimes[i1]);
-            long px2 = panel.controller.timeToX(panel, panel.controller.barTimes[i2]);
+            long px1 = panel.controller.screenXOf(panel, panel.controller.allTimes[i1]);
+            long px2 = panel.controller.screenXOf(panel, panel.controller.allTimes[i2]);
 
             float m1 = k1 * px1 + k2;
             m2 = k1 * px2 + k2;
             // Keeps point 0 on the same side it had in the source line.
             if (T1 <= T2)
             {
-               savedTimes[0] = times[0] = panel.controller.barTimes[i1];
-               savedTimes[1] = times[1] = panel.controller.barTimes[i2];
-               savedValues[0] = values[0] = panel.yToValue(m1, 0);
-               savedValues[1] = values[1] = panel.yToValue(m2, 0);
+               savedTimes[0] = times[0] = panel.controller.allTimes[i1];
+               savedTimes[1] = times[1] = panel.controller.allTimes[i2];
+               savedValues[0] = values[0] = panel.valueAt(m1, 0);
+               savedValues[1] = values[1] = panel.valueAt(m2, 0);
             }
             else
             {
-               savedTimes[0] = times[0] = panel.controller.barTimes[i2];
-               savedTimes[1] = times[1] = panel.controller.barTimes[i1];
-               savedValues[0] = values[0] = panel.yToValue(m2, 0);
-               savedValues[1] = values[1] = panel.yToValue(m1, 0);
+               savedTimes[0] = times[0] = panel.controller.allTimes[i2];
+               savedTimes[1] = times[1] = panel.controller.allTimes[i1];
+               savedValues[0] = values[0] = panel.valueAt(m2, 0);
+               savedValues[1] = values[1] = panel.valueAt(m1, 0);
             }
          }
          setValue(times[0], values[0], 0);
@@ -1545,12 +1545,12 @@ public class LineDrawing extends DrawObject implements OrderHandler
       else if (index == 5)
       {
          arr[0] = 1;
-         arr[1] = panel.controller.timeToX(panel, Math.max(savedTimes[0], savedTimes[1]));
+         arr[1] = panel.controller.screenXOf(panel, Math.max(savedTimes[0], savedTimes[1]));
       }
       else
       {
-         arr[0] = panel.controller.timeToX(panel, savedTimes[0]);
-         arr[1] = panel.controller.timeToX(panel, savedTimes[1]);
+         arr[0] = panel.controller.screenXOf(panel, savedTimes[0]);
+         arr[1] = panel.controller.screenXOf(panel, savedTimes[1]);
       }
       // When the line was drawn as a callout, its visible start is just after the label.
       if (shifted)

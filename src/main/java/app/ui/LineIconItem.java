@@ -8,13 +8,13 @@ public final class LineIconItem extends ToolbarButton {
 	public LineIconItem(final ChartController pApplication, final SelectionHandler pSelectionHandler, final int pMode, final String pMessage,
 			final boolean pUseSystemTooltip) {
 		super(pApplication, pSelectionHandler, pMode, pMessage, pUseSystemTooltip, true);
-		pApplication.tooltipManager.register(pMessage, pMessage);
+		pApplication.helpTooltip.putHelpText(pMessage, pMessage);
 	}
 
 	/**
 	 * Modes 105 and 106 show line images. Every other mode uses the default image.
 	 */
-	protected final Image getModeImage() {
+	public final Image getModeImage() {
 		switch (mode) {
 		case 105:
 			return RalviDor_2.horizLinesImage;

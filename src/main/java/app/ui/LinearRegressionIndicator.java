@@ -9,7 +9,7 @@ public final class LinearRegressionIndicator extends Indicator {
 	public final void init(GraphPanel graph, Hashtable savedParams) {
 		this.dataModel = graph;
 		this.chart = graph.app;
-		code = "38";
+		type = "38";
 		this.savedParams = savedParams;
 		title = (TextsManager.getString("indicatorcreation.LinearRegressiontitle"));
 		names = new String[] { TextsManager.getString("indicatorcreation.LinearRegressioncourbe0title") }; //$NON-NLS-1$
@@ -25,20 +25,20 @@ public final class LinearRegressionIndicator extends Indicator {
 
 	public final void computeValues() {
 		// For period code "11" the first line's start is used whatever line is selected.
-		if (graph.periodSettings.code.equals("11")) {
-			startIndices[0] = params[0].getKind() - 1 + graph.periodSettings.startIndices[0];
+		if (graph.selectedIndicator.type.equals("11")) {
+			startIndices[0] = params[0].getKind() - 1 + graph.selectedIndicator.startIndices[0];
 		} else {
-			startIndices[0] = params[0].getKind() - 1 + graph.periodSettings.startIndices[selectedLine];
+			startIndices[0] = params[0].getKind() - 1 + graph.selectedIndicator.startIndices[selectedLine];
 		}
 	}
 
 	public final void calculate(Quote[][] quotes) {
 		allocateValues(quotes);
 		int startIndex;
-		if (graph.periodSettings.code.equals("11")) {
-			startIndex = graph.periodSettings.startIndices[0];
+		if (graph.selectedIndicator.type.equals("11")) {
+			startIndex = graph.selectedIndicator.startIndices[0];
 		} else {
-			startIndex = graph.periodSettings.startIndices[selectedLine];
+			startIndex = graph.selectedIndicator.startIndices[selectedLine];
 		}
 		float[] closes = getValuesForQuotes(quotes);
 		for (int index = startIndex + params[0].getKind() - 1; index < quotes[0].length; index++) {

@@ -30,7 +30,7 @@ final class ListCollector extends OrderVisitor {
      * @param sub the subposition.
      * @return false to continue.
      */
-    public final boolean visit(Position sub) {
+    public final boolean acceptsPosition(Position sub) {
         sink.add(sub);
         return false;
     }

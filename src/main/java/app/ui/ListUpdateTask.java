@@ -17,11 +17,11 @@ final class ListUpdateTask implements Runnable
 	{
 		// Working copy, so the summary row never enters the sorted list.
 		ArrayList localArrayList = new ArrayList();
-		localArrayList.addAll(this.model.getSortedRows().getItems());
+		localArrayList.addAll(this.model.getAccounts());
 		// A SumPortfolio row is appended only when at least two rows exist.
 		if (localArrayList.size() > 1)
 		{
-			SumPortfolio portafoglio = new SumPortfolio(this.model.getSortedRows(), this.model.getSortedRows().getItems());
+			SumPortfolio portafoglio = new SumPortfolio(this.model.getManager(), this.model.getAccounts());
 			localArrayList.add(portafoglio);
 		}
 		this.model.addRows(localArrayList);

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 public final class LogOrdersFrame extends ToggleableFrame implements PropertyChangeListener,DataVisitor {
 
    OrderListTable2 logPanel;
-   boolean logDisplayed;
+   boolean displayed;
    private Broker broker;
 
    public LogOrdersFrame(ChartController c,Broker broker) {
@@ -25,7 +25,7 @@ public final class LogOrdersFrame extends ToggleableFrame implements PropertyCha
       setResizable(true);
       setTitle(getName());
       // Create content pane
-      logPanel=new OrderListTable2(controller,false,false);
+      logPanel=new OrderListTable2(context,false,false);
       getContentPane().setLayout(new BorderLayout());
       getContentPane().add("Center",logPanel.getPanel());
       validate();
@@ -33,9 +33,9 @@ public final class LogOrdersFrame extends ToggleableFrame implements PropertyCha
       refreshLogEntries();
       // Applied after the first fill; restoreLayout replaces it when a width and height are saved.
       // The visitor is registered only after logPanel exists, because accept2 refreshes it.
-      defaultSize=new Dimension(300,400);
+      savedSize=new Dimension(300,400);
       // catch new orders
-      broker.getManager().addVisitor(this);
+      broker.getManager().addListener(this);
    }
 
    public final String getName() {
@@ -60,27 +60,27 @@ public final class LogOrdersFrame extends ToggleableFrame implements PropertyCha
       // order column
       if(params.containsKey(prefix+"LOGORDERSORDERCOL")==true && params.containsKey(prefix+"LOGORDERSORDERUP")==true) {
          // Throws NumberFormatException if the saved column is not an integer.
-         logPanel.sortColumn=Integer.parseInt((String)params.get(prefix+"LOGORDERSORDERCOL"));
+         logPanel.selectedRow=Integer.parseInt((String)params.get(prefix+"LOGORDERSORDERCOL"));
          // "t" means ascending; any other value means descending.
-         logPanel.sortAscending=((String)params.get(prefix+"LOGORDERSORDERUP")).equals("t");
+         logPanel.expanded=((String)params.get(prefix+"LOGORDERSORDERUP")).equals("t");
       }
       // location and size
       if(params.containsKey(prefix+"LOGORDERSLOCX")==true && params.containsKey(prefix+"LOGORDERSLOCY")==true)
-         defaultLocation=new Point(Integer.parseInt((String)params.get(prefix+"LOGORDERSLOCX")),
+         savedLocation=new Point(Integer.parseInt((String)params.get(prefix+"LOGORDERSLOCX")),
 				     Integer.parseInt((String)params.get(prefix+"LOGORDERSLOCY")));
       if(params.containsKey(prefix+"LOGORDERSWIDTH")==true && params.containsKey(prefix+"LOGORDERSHEIGHT")==true)
-         defaultSize=new Dimension(Integer.parseInt((String)params.get(prefix+"LOGORDERSWIDTH")),
+         savedSize=new Dimension(Integer.parseInt((String)params.get(prefix+"LOGORDERSWIDTH")),
 				 Integer.parseInt((String)params.get(prefix+"LOGORDERSHEIGHT")));
       // display if feed opened
       if(params.containsKey(prefix+"LOGORDERSDISPLAYED")==true
          && ((String)params.get(prefix+"LOGORDERSDISPLAYED")).equals("t")) {
 	      // The flag keeps the saved state even when push is closed. The frame, hidden at the
 	      // start of restoreLayout, is shown again only while push is open.
-	      logDisplayed=true;
-         if(controller.broker.isPushOpened()) {
+	      displayed=true;
+         if(context.broker.isPushOpened()) {
             setVisible(true);
          }
-      } else logDisplayed=false;
+      } else displayed=false;
    }
 
    /**
@@ -94,7 +94,7 @@ public final class LogOrdersFrame extends ToggleableFrame implements PropertyCha
    // catch new order
    public final void accept2(PositionOrderItem item) {
       // catch own status change
-      if(item.kind==0) item.order.addPropertyChangeListener("status",this);
+      if(item.type==0) item.order.addPropertyChangeListener("status",this);
       // update list
       refreshLogEntries();
    }

@@ -32,8 +32,8 @@ public final class LongValueSpinnerModel extends AbstractSpinnerModel {
 		// Forward steps stop at the last element. Unless the controller is unrestricted, they also
 		// stop once index reaches quoteCount.
 		if (index < (values.length - 1)) {
-			if (DrawObject.isUnrestricted(owner.target.controller)
-				|| index < owner.target.controller.quoteCount) {
+			if (DrawObject.isUnused(owner.target.controller)
+				|| index < owner.target.controller.lastDataBar()) {
 				// Calling this moves the index, so getValue afterwards returns the same text.
 				index++;
 			}

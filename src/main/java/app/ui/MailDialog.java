@@ -94,41 +94,41 @@ public final class MailDialog extends ManagedWindow implements ActionListener, L
       int fillMode = 0;
       GridBagHelper recipientsGc = gc;
       gc.fill = fillMode;
-      mailPanel.add(recipientsLabel, recipientsGc.withWeights(1.0D, 0.0D).withInsets(5, 10, 0, 10));
+      mailPanel.add(recipientsLabel, recipientsGc.setWeights(1.0D, 0.0D).setInsets(5, 10, 0, 10));
       JScrollPane recipientsScroll = new JScrollPane(this.messageArea);
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 1;
       GridBagHelper recipientsScrollGc = gc;
       gc.fill = fillMode;
-      mailPanel.add(recipientsScroll, recipientsScrollGc.withWeights(1.0D, 1.0D).withInsets(3, 10, 5, 10));
+      mailPanel.add(recipientsScroll, recipientsScrollGc.setWeights(1.0D, 1.0D).setInsets(3, 10, 5, 10));
       JLabel titleLabel = new JLabel(TextsManager.getString("mail.title"));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 0;
       GridBagHelper titleLabelGc = gc;
       gc.fill = fillMode;
-      mailPanel.add(titleLabel, titleLabelGc.withWeights(1.0D, 0.0D).withInsets(5, 10, 0, 10));
+      mailPanel.add(titleLabel, titleLabelGc.setWeights(1.0D, 0.0D).setInsets(5, 10, 0, 10));
       JTextField titleText = this.titleField;
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 2;
       GridBagHelper titleFieldGc = gc;
       gc.fill = fillMode;
-      mailPanel.add(titleText, titleFieldGc.withWeights(1.0D, 0.0D).withInsets(3, 10, 5, 10));
+      mailPanel.add(titleText, titleFieldGc.setWeights(1.0D, 0.0D).setInsets(3, 10, 5, 10));
       JLabel dimensionLabel = new JLabel(TextsManager.getString("mail.imagedimension"));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 0;
       GridBagHelper dimensionLabelGc = gc;
       gc.fill = fillMode;
-      mailPanel.add(dimensionLabel, dimensionLabelGc.withWeights(1.0D, 0.0D).withInsets(5, 10, 0, 10));
+      mailPanel.add(dimensionLabel, dimensionLabelGc.setWeights(1.0D, 0.0D).setInsets(5, 10, 0, 10));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 0;
       GridBagHelper printPanelGc = gc;
       gc.fill = fillMode;
-      mailPanel.add(printPanel, printPanelGc.withWeights(1.0D, 0.0D).withInsets(3, 10, 0, 10));
+      mailPanel.add(printPanel, printPanelGc.setWeights(1.0D, 0.0D).setInsets(3, 10, 0, 10));
       gc = new GridBagHelper(-1, -1, 1, 1);
       fillMode = 1;
       GridBagHelper mailPanelGc = gc;
       gc.fill = fillMode;
-      bigPanel.add(mailPanel, mailPanelGc.withWeights(1.0D, 1.0D));
+      bigPanel.add(mailPanel, mailPanelGc.setWeights(1.0D, 1.0D));
       JPanel managePanel;
       (managePanel = new JPanel(new GridBagLayout())).setName("managePanel");
       JPanel contactButtonPanel = new JPanel();
@@ -153,38 +153,38 @@ public final class MailDialog extends ManagedWindow implements ActionListener, L
       fillMode = 0;
       GridBagHelper contactLabelGc = gc;
       gc.fill = fillMode;
-      managePanel.add(contactListLabel, contactLabelGc.withWeights(1.0D, 0.0D).withInsets(5, 10, 0, 10));
+      managePanel.add(contactListLabel, contactLabelGc.setWeights(1.0D, 0.0D).setInsets(5, 10, 0, 10));
       gc = new GridBagHelper(-1, -1, 0, -1);
       fillMode = 2;
       GridBagHelper contactButtonsGc = gc;
       gc.fill = fillMode;
-      managePanel.add(contactButtonPanel, contactButtonsGc.withWeights(1.0D, 0.0D).withInsets(5, 10, 0, 10));
+      managePanel.add(contactButtonPanel, contactButtonsGc.setWeights(1.0D, 0.0D).setInsets(5, 10, 0, 10));
       JScrollPane contactScroll = new JScrollPane(this.contactList);
       gc = new GridBagHelper(-1, -1, 0, -1);
       fillMode = 1;
       GridBagHelper contactScrollGc = gc;
       gc.fill = fillMode;
-      managePanel.add(contactScroll, contactScrollGc.withWeights(1.0D, 1.0D).withInsets(5, 10, 0, 10));
+      managePanel.add(contactScroll, contactScrollGc.setWeights(1.0D, 1.0D).setInsets(5, 10, 0, 10));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 1;
       GridBagHelper managePanelGc = gc;
       gc.fill = fillMode;
-      bigPanel.add(managePanel, managePanelGc.withWeights(1.0D, 1.0D));
+      bigPanel.add(managePanel, managePanelGc.setWeights(1.0D, 1.0D));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 1;
       GridBagHelper bigPanelGc = gc;
       gc.fill = fillMode;
-      northPanel.add(bigPanel, bigPanelGc.withWeights(1.0D, 1.0D).withInsets(3, 10, 5, 10));
+      northPanel.add(bigPanel, bigPanelGc.setWeights(1.0D, 1.0D).setInsets(3, 10, 5, 10));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 0;
       GridBagHelper commentsLabelGc = gc;
       gc.fill = fillMode;
-      northPanel.add(commentsLabel, commentsLabelGc.withWeights(1.0D, 0.0D).withInsets(5, 10, 0, 10));
+      northPanel.add(commentsLabel, commentsLabelGc.setWeights(1.0D, 0.0D).setInsets(5, 10, 0, 10));
       gc = new GridBagHelper(-1, -1, 0, 1);
       fillMode = 1;
       GridBagHelper commentScrollGc = gc;
       gc.fill = fillMode;
-      northPanel.add(commentScroll, commentScrollGc.withWeights(1.0D, 1.0D).withInsets(3, 10, 5, 10));
+      northPanel.add(commentScroll, commentScrollGc.setWeights(1.0D, 1.0D).setInsets(3, 10, 5, 10));
       this.getContentPane().add("Center", northPanel);
       this.getContentPane().add("South", buttonPanel);
       // The main window is packed before the helper dialogs are built. Their sizing is separate.
@@ -269,13 +269,13 @@ public final class MailDialog extends ManagedWindow implements ActionListener, L
     * target is kept.
     */
    public final void loadTarget(GraphPanel target) {
-      if (target.instrument != null) {
+      if (target.mainStock != null) {
          this.target = target;
          // Size fields are reset from ChartPrinter's shared values on every opening. Values typed
          // earlier but not sent are dropped.
          this.widthField.setText(Integer.toString(ChartPrinter.printWidth));
          this.heightField.setText(Integer.toString(ChartPrinter.printHeight));
-         this.titleField.setText(target.instrument.name);
+         this.titleField.setText(target.mainStock.name);
          this.commentArea.requestFocusInWindow();
          MailDialog dialog = this;
          // The model is rebuilt from context.mailContacts each time, so the context list is the
@@ -332,15 +332,15 @@ public final class MailDialog extends ManagedWindow implements ActionListener, L
             MessageDialog messageDialog = (controller = this.context).messageDialog;
             String message = TextsManager.getString("mail.contactmessage");
             String title = TextsManager.getString("common.errortitle");
-            messageDialog.showMessage(message, title, false, 2, null);
+            messageDialog.showMessageDetailed(message, title, false, 2, null);
             return;
          }
 
-         if (ChartController.readIntField(parsed = new int[1], this.context, this.widthField, false, false, TextsManager.getString("common.widthtitle"))) {
+         if (ChartController.readNumber(parsed = new int[1], this.context, this.widthField, false, false, TextsManager.getString("common.widthtitle"))) {
             // The width is stored as soon as it parses, even if the height then fails. On either
             // failure the dialog stays open.
             ChartPrinter.printWidth = parsed[0];
-            if (ChartController.readIntField(parsed, this.context, this.heightField, false, false, TextsManager.getString("common.heighttitle"))) {
+            if (ChartController.readNumber(parsed, this.context, this.heightField, false, false, TextsManager.getString("common.heighttitle"))) {
                ChartPrinter.printHeight = parsed[0];
                ChartPrinter.printChart(this.context, this.target, 2, "", this.sendAllCheck.isSelected());
             } else {

@@ -166,7 +166,7 @@ public final class MainMenuBar implements MenuListener {
 
         this.tipsItem =
             new JCheckBoxMenuItem(new ContextualHelpAction(this.app));
-        this.tipsItem.setSelected(this.app.contextualHelp.enabled);
+        this.tipsItem.setSelected(this.app.helpTooltip.tooltipEnabled);
         _menuitem =
             new JMenuItem(new PlaySoundAction(this.app,
                 "common.interactivehelptitle", 9));
@@ -219,16 +219,16 @@ public final class MainMenuBar implements MenuListener {
         // autoScaleItem the arrow display toggle; code using these fields acts on those settings.
         this.statusBarItem =
             new JCheckBoxMenuItem(new AlertSoundAction(this.app));
-        this.statusBarItem.setSelected(this.app.alertSound);
+        this.statusBarItem.setSelected(this.app.alertSong);
 
         this.gridItem =
             new JCheckBoxMenuItem(new AlertPopupAction(this.app));
-        this.gridItem.setSelected(this.app.alertPopup);
+        this.gridItem.setSelected(this.app.popupAlert);
 
 
         this.autoScaleItem =
             new JCheckBoxMenuItem(new ArrowDisplayAction(this.app));
-        this.autoScaleItem.setSelected(this.app.arrowDisplay);
+        this.autoScaleItem.setSelected(this.app.displayAlert);
 
         // lockItem carries the dividend adjustment toggle.
         this.lockItem =
@@ -268,7 +268,7 @@ public final class MainMenuBar implements MenuListener {
         new JMenuItem(new ColorOptionsAction(this.app));
         final JCheckBoxMenuItem _menucheckboxnews =
             new JCheckBoxMenuItem(new RefreshColumnsAction(this.app));
-        _menucheckboxnews.setSelected(this.app.refreshColumns);
+        _menucheckboxnews.setSelected(this.app.refreshStaticColumns);
         // autoSaveItem carries the refresh columns toggle.
         this.autoSaveItem = _menucheckboxnews;
         // Called to create multiWindowItem.
@@ -359,7 +359,7 @@ public final class MainMenuBar implements MenuListener {
         multiWindowMenu.addSeparator();
         this.multiWindowItem =
             new JCheckBoxMenuItem(new MinimizeAllAction(this.app));
-        this.multiWindowItem.setSelected(this.app.minimizeAll);
+        this.multiWindowItem.setSelected(this.app.minimizeAllWindows);
         multiWindowMenu.add(this.multiWindowItem);
 
         return multiWindowMenu;
@@ -391,7 +391,7 @@ public final class MainMenuBar implements MenuListener {
 
         this.drawingAssistanceItem =
             new JCheckBoxMenuItem(new DrawingAssistanceAction(this.app));
-        this.drawingAssistanceItem.setSelected(this.app.drawingAssistance);
+        this.drawingAssistanceItem.setSelected(this.app.assistedDrawing);
         this.sidebarItem =
             new JCheckBoxMenuItem(
                 new TransferObjectsAction(this.app));
@@ -551,6 +551,11 @@ public final class MainMenuBar implements MenuListener {
      * Adds an item which acts like a checkbox toggling the state of a visible object.
      */
 
+    /** The menu bar built by buildMenus, for the main window. */
+    public final JMenuBar getMenuBar() {
+        return this.menuBar;
+    }
+
     public final void addCheckBoxItem(final ToggleableFrame visibleObject, final JMenu whichMenu) {
 
         // The Ctrl shortcut uses the object's display order as its key code, and only outside
@@ -562,7 +567,7 @@ public final class MainMenuBar implements MenuListener {
                 .setShortcut(_item, visibleObject.getDisplayOrder());
         }
         // Kept on the object so it can refer back to its own menu item.
-        visibleObject.menuItem = _item;
+        visibleObject.toggleItem = _item;
         _item.addItemListener(new VisibilityToggleListener(this,
             visibleObject));
         whichMenu.add(_item);
@@ -651,21 +656,21 @@ public final class MainMenuBar implements MenuListener {
             this.app.refreshOptions();
             final ScreenInfo screens;
             // The union of the screen bounds is computed once
-            if ((screens = this.app.screenInfo).unionBounds == null) {
-                screens.unionBounds = null;
+            if ((screens = this.app.screenInfo).bounds == null) {
+                screens.bounds = null;
                 for (int i = 0; i < screens.configurations.size(); i++) {
                     final GraphicsConfiguration configuration =
                         (GraphicsConfiguration) screens.configurations.get(i);
-                    if (screens.unionBounds == null) {
-                        screens.unionBounds = configuration.getBounds();
+                    if (screens.bounds == null) {
+                        screens.bounds = configuration.getBounds();
                     }
                     else {
-                        screens.unionBounds =
-                            screens.unionBounds.union(configuration.getBounds());
+                        screens.bounds =
+                            screens.bounds.union(configuration.getBounds());
                     }
                 }
             }
-            final Rectangle _rectangle = screens.unionBounds;
+            final Rectangle _rectangle = screens.bounds;
         }
     }
 

@@ -78,7 +78,7 @@ public class ManagedWindow
         context.showRootContainer(this);
 
         // Retrieve an icon for the window
-        setIconImage(context.getEventQueue().getImage(43));
+        setIconImage(context.getEventQueue().getImageAt(43));
 
         // Keep track of the font kind of each component
         fontSizes = new Hashtable();

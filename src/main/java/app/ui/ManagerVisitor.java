@@ -10,8 +10,8 @@ final class ManagerVisitor extends OrderVisitor {
     /**
      * Applies each position to the model and always returns false.
      */
-    public final boolean visit(Position position) {
-        position.applyTo(this.manager);
+    public final boolean acceptsPosition(Position position) {
+        this.manager.addPosition(position);
         return false;
     }
 }

@@ -60,13 +60,14 @@ public final class MarketSearchPanel extends JPanel {
 		populateMarkets();
 
 		searchField = new ThemedTextField(17);
-		searchField.addKeyListener(new SubmitOnEnterListener());
+		searchField.addKeyListener(new TabKeyListener());
+		searchField.addKeyListener(new SubmitOnEnterListener(this));
 
 		marketList = new SelectableComboBox(null);
 		marketList.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.allmarketstitle"))));
 
-		searchButton = new ImageButton(new SearchButtonAction(this), owner.desktop);
-		owner.desktop.registerAction(searchButton, "search");
+		searchButton = new ImageButton(new SearchButtonAction(this), owner.mainFrame);
+		owner.mainFrame.registerComponentTitle(searchButton, "search");
 
 		final JPanel p1 = new JPanel();
 		final GridBagLayout g1 = new GridBagLayout();
@@ -125,7 +126,7 @@ public final class MarketSearchPanel extends JPanel {
 		beginList.clearItems();
 
 		// The TreeSet sorts the market names and drops duplicates.
-		final TreeSet vect = new TreeSet(owner.desktop.marketNames.values());
+		final TreeSet vect = new TreeSet(owner.mainFrame.marketNames);
 
 		final Iterator it = vect.iterator();
 		while (it.hasNext()) {
@@ -134,7 +135,7 @@ public final class MarketSearchPanel extends JPanel {
 		beginList.selectByText(TextsManager.getString("common.TypeALL"));
 	}
 
-	class SubmitOnEnterListener extends KeyAdapter {
+	class TabKeyListener extends KeyAdapter {
 		//selects this search tab when an up or down arrow key is pressed
 		 public void keyPressed(KeyEvent ev) {
 			// 40 and 38 are the key codes of the down and up arrows.

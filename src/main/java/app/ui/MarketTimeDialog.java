@@ -261,6 +261,19 @@ public final class MarketTimeDialog extends ManagedDialog
      * Setting the radios here fires itemStateChanged, and the enabled states are also set
      * explicitly.
      */
+    /**
+     * Lists the markets of marketKeys from the second key on, when their number changed.
+     */
+    public final void refreshList() {
+        if (list.getModel().getSize() == mainFrame.marketKeys.size() - 1) return;
+        final java.util.Vector names = new java.util.Vector();
+        for (int i = 1; i < mainFrame.marketKeys.size(); i++) {
+            final Market market = (Market) mainFrame.markets.get(mainFrame.marketKeys.get(i));
+            names.add(market != null ? market.name : "");
+        }
+        list.setListData(names);
+    }
+
     public final void updateDisplay() {
         // With no row selected, the previous market stays in "selected" and the controls are left
         // as they were.

@@ -15,9 +15,10 @@ public final class MarketsTimeframeAction extends FrameAction {
 	/** Displays the markets timeframe dialog, selecting the first row if none is selected. */
 	public final void actionPerformed(ActionEvent e) {
 		MarketTimeDialog timetxt = frame.watchlistPanel;
+		timetxt.refreshList();
 		// An empty list is left without a selection, and an existing selection is kept.
 		if (timetxt.list.getSelectedIndex() == -1 && timetxt.list.getModel().getSize() > 0)
-			timetxt.list.selectRow(0);
+			timetxt.list.selectIndexSilently(0);
 		timetxt.updateDisplay();
 		timetxt.setVisible(true);
 	}

@@ -29,7 +29,7 @@ public final class MaxAmountTask implements Runnable {
             int status;
             // Both numbers are sent as their String.valueOf text, URL-encoded, so 1500.0F goes out
             // as "1500.0" and 10 lots as "10".
-            if ((status = Broker.getDataManager(this.broker).getDataWithRetry(false, new StringBuffer().append(this.broker.url).append(this.broker.port == 0 ? "/" : new StringBuffer().append(":").append(this.broker.port).append("/").toString()).append(this.broker.getAppletLogURL()).append("?type=maxamount&key=").append(this.broker.bourse.applet.key).append("&session=").append(this.broker.sessionid).append("&broker=").append(this.broker.id).append("&amount=").append(WorkspaceSync.urlEncode(String.valueOf(this.maxValue))).append("&lots=").append(WorkspaceSync.urlEncode(String.valueOf(this.maxLots))).toString(), null, response, false)) == 0 && (status = WorkspaceSync.readResponseStatus(new SectionDocument(), response[0], ebuf, this.broker.bourse)) == 0) {
+            if ((status = ((ChartServices) this.broker.bourse.services).dataSource.getData(false, new StringBuffer().append(this.broker.url).append(this.broker.port == 0 ? "/" : new StringBuffer().append(":").append(this.broker.port).append("/").toString()).append(this.broker.getAppletLogURL()).append("?type=maxamount&key=").append(this.broker.bourse.applet.key).append("&session=").append(this.broker.sessionid).append("&broker=").append(this.broker.id).append("&amount=").append(WorkspaceSync.urlEncode(String.valueOf(this.maxValue))).append("&lots=").append(WorkspaceSync.urlEncode(String.valueOf(this.maxLots))).toString(), null, response, false)) == 0 && (status = WorkspaceSync.readResponseStatus(new SectionDocument(), response[0], ebuf, this.broker.bourse)) == 0) {
                 MaxTradingValueFrame frame = this.broker.bourse.maxTradingValueFrame;
                 Broker owner = this.broker;
                 float value = this.maxValue;
@@ -42,7 +42,7 @@ public final class MaxAmountTask implements Runnable {
 
            if (status != 0) {
               progress.setVisible(false);
-              this.broker.bourse.messageDialogs.show(new StringBuffer().append(TextsManager.getString("order.logerrormessage")).append("\n").append(ebuf.toString()).toString(), TextsManager.getString("common.errortitle"), false, 2, null);
+              this.broker.bourse.messageDialogs.showMessageDetailed(new StringBuffer().append(TextsManager.getString("order.logerrormessage")).append("\n").append(ebuf.toString()).toString(), TextsManager.getString("common.errortitle"), false, 2, null);
            }
          } catch (Exception ex) {
            /*ignore*/

@@ -198,8 +198,8 @@ public final class MaxTradingValueFrame extends ManagedDialog implements ActionL
                 // field is parsed only when the value field parsed.
                 final double[] min = new double[1];
                 final int[] max = new int[1];
-                if (ChartController.parseField(min, mainFrame, minValueField, false, false, TextsManager.getString("order.maxvalueforinstrumentstitle")) &&
-                        ChartController.parseField(max, mainFrame, maxLotsField, false, false, TextsManager.getString("order.maxlotsforfuturestitle")) && b != null) {
+                if (ChartController.readNumber(min, mainFrame, minValueField, false, false, TextsManager.getString("order.maxvalueforinstrumentstitle")) &&
+                        ChartController.readNumber(max, mainFrame, maxLotsField, false, false, TextsManager.getString("order.maxlotsforfuturestitle")) && b != null) {
                     // The value is narrowed from double to float here.
                     b.logMaxTradingValues((float) min[0], max[0]);
                 }

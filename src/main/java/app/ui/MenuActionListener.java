@@ -104,7 +104,7 @@ public final class MenuActionListener
         owner.host.searchFrame.results = null;
         if ( owner.chartFrame != null ) {
           searchMode = 7;
-          owner.host.searchFrame.chartFrame = owner.chartFrame;
+          owner.host.searchFrame.statusBar = owner.chartFrame;
         }/* end if */
         owner.host.searchFrame.show( TextsManager.getString( "common.searchvaluetitle" ), // title
                               "", // no search token
@@ -132,13 +132,13 @@ public final class MenuActionListener
       case 13: {
         // The chart-panel actions 13 to 16 do nothing when the menu has no chart panel.
         if ( owner.chartPanel != null ) {
-          owner.chartPanel.chart.autoScroller.setAutoScroll( owner.chartPanel, true );
+          owner.chartPanel.controller.drawingLayer.openFor( owner.chartPanel, true );
         }/* end if */
       }
       break;
       case 14: {
         if ( owner.chartPanel != null ) {
-          owner.chartPanel.chart.setActivePanel( owner.chartPanel );
+          owner.chartPanel.controller.toggleFocus( owner.chartPanel );
         }/* end if */
       }
       break;

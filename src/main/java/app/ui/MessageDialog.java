@@ -160,15 +160,15 @@ public final void showMessageAt(String message,
                if(forceExit || mainFrame.exitRequested)
                {
                    logger.warning("Call application Terminate due to forceexit");
-                   mainFrame.applet.terminate(); 
+                   mainFrame.applet.terminate2(); 
               }
           } else if(e.getActionCommand().equals("MODEACTIONMESSAGEMAIL")) 
           {
                setVisible(false);
-               // This mails the accumulated notice text, then resets it to empty so the next mail
+               // This mails the accumulated error log, then resets it to empty so the next mail
                // does not resend it.
-               mainFrame.applet.sendMail("info@mail.example",TextsManager.getString("common.mailtitle")+" ("+ChartDefaults.appName+")",WorkspaceSync.notice.toString());
-               WorkspaceSync.notice = new String();
+               mainFrame.applet.sendMail("info@mail.example",TextsManager.getString("common.mailtitle")+" ("+ChartDefaults.appName+")",WorkspaceSync.errorLog);
+               WorkspaceSync.errorLog = new String();
           }
      }
     public void windowActivated(WindowEvent event) {}
@@ -182,7 +182,7 @@ public final void showMessageAt(String message,
     public void windowClosing(WindowEvent event) {
         if(forceExit || mainFrame.exitRequested) {
             logger.warning("Force exit from Message frame");
-            mainFrame.applet.terminate();
+            mainFrame.applet.terminate2();
         }
     }
 

@@ -9,7 +9,7 @@ public final class MinimizeAllAction extends FrameAction
         super(x, "common.minimizeallwindowstitle");
     }
     public final void actionPerformed(ActionEvent ae) {
-        // Copies the resolved checked state into frame.minimizeAll.
-        frame.minimizeAll = resolveChecked(ae, true);
+        // Copies the resolved checked state into frame.minimizeAllWindows.
+        frame.minimizeAllWindows = resolveChecked(ae, true);
     }
 }

@@ -11,12 +11,12 @@ public final class ModelAction extends FrameAction {
       ModelDialog dialog;
       // A non-default model prefills its name and selects it in the list; if the name is absent,
       // the selection is left unchanged. The default model gets an empty name.
-      if(!(dialog = this.frame.modelDialog).app.currentModel.isDefault) {
-         dialog.nameField.setText(dialog.app.currentModel.name);
+      if((dialog = this.frame.modelDialog).mainFrame.currentModel != dialog.mainFrame.defaultModel) {
+         dialog.nameField.setText(dialog.mainFrame.currentModel.name);
 
          int index;
          for(index = 0; index < dialog.modelList.getModel().getSize(); ++index) {
-            if(dialog.app.currentModel.name.equals((String)dialog.modelList.getModel().getElementAt(index))) {
+            if(dialog.mainFrame.currentModel.name.equals((String)dialog.modelList.getModel().getElementAt(index))) {
                dialog.modelList.selectIndex(index);
                break;
             }

@@ -174,7 +174,7 @@ public final class ModelDialog extends ManagedDialog implements ActionListener,
 		final String string = WindowUtils.getFieldValue(nameField, 20);
 
 		if (string.length() == 0)
-			mainFrame.messageDialogs.showMessage(TextsManager.getString("common.templatenameempty"),
+			mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.templatenameempty"),
 					TextsManager.getString("common.errortitle"), false, 2, null);
 		else {
 			setVisible(false);

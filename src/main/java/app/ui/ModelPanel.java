@@ -52,7 +52,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
         }
         this.mainPanel.setLayout(new BorderLayout());
         if (ChartDefaults.autoScale) {
-            final JTabbedPane p = new ColoredTabbedPane(self.context.applet.tabColor);
+            final JTabbedPane p = new ColoredTabbedPane(self.context.applet.lightMode);
             p.addTab(TextsManager.getString("common.indicatorstitle"), self.indicatorTab); // Indicators
             p.addTab(TextsManager.getString("backtest.backtesttitle"), self.backtestTab);
             this.mainPanel.add("Center", p);
@@ -128,7 +128,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
             // Index -1 means no backtest is selected, so the dialog just closes.
             if (index != -1) {
                 BacktestPanel bt;
-                (bt = (BacktestPanel) this.currentModel.addPanel((String) model.backtestKeys
+                (bt = (BacktestPanel) this.currentModel.addIndicatorNamed((String) model.backtestKeys
                         .get(index), false, 0)).optimize(true);
             }
             return;
@@ -151,8 +151,8 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 this.context.indicatorTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
                 this.context.indicatorNamesByClass.remove(r.id);
-                this.context.registry.unregister(r.id);
-                ((FunctionLinker) this.context.nameList).removeName(r.name);
+                this.context.events.remove(r.id);
+                ((FunctionLinker) this.context.nameList).removeFunction(r.name);
 
                 self.indicatorTab.refreshList();
 
@@ -165,7 +165,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 for (int j = 0; j < charts.size(); j++) {
                     g = (GraphPanel) charts.get(j);
 
-                    final ListStack v = (ListStack) g.chartPanels.clone();
+                    final ListStack v = (ListStack) g.chartList.clone();
 
                     for (int i = 0; i < v.size(); i++) {
 
@@ -174,7 +174,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
 
                         // A panel built on the removed entry is taken off whole, so its own
                         // indicator list is skipped.
-                        if ((panel = (ChartPanel3) v.get(i)).selectedIndicator.id.equals(r.id)) {
+                        if ((panel = (ChartPanel3) v.get(i)).selectedIndicator.type.equals(r.id)) {
                             panel.removeFromChart(false);
                             continue;
                         }
@@ -186,7 +186,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                         // Several copies of the indicator may sit on one panel. The panel is
                         // refreshed once, after all of them are removed.
                         for (int k = 0; k < indicators.size(); k++) {
-                            if ((ind = (Indicator) indicators.get(k)).id.equals(r.id)) {
+                            if ((ind = (Indicator) indicators.get(k)).type.equals(r.id)) {
                                 ind.removeFromChart();
                                 hasChanged = true;
 
@@ -208,13 +208,13 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 for (int i = 0; i < this.context.alertSeries.size(); i++) {
                     if (((Instrument) this.context.alertSeries.get(i)).isReady()
                             && (((as = (AlertSeries) this.context.alertSeries.get(i)).primary != null)
-                                    && as.primary.id.equals(r.id)
-                                    || ((as.secondary != null) && as.secondary.id.equals(r.id)))) {
-                        if (as.alert != null) {
+                                    && as.primary.type.equals(r.id)
+                                    || ((as.secondary != null) && as.secondary.type.equals(r.id)))) {
+                        if (as.chart != null) {
                             // Several series can share one alert, so each alert is queued once and
                             // fired once after the scan.
-                            if (!toFire.contains(as.alert)) {
-                                toFire.add(as.alert);
+                            if (!toFire.contains(as.chart)) {
+                                toFire.add(as.chart);
                             }
                         }
                     }
@@ -250,8 +250,8 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 this.context.settingsById.remove(r.id);
                 this.context.backtestTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
-                this.context.registry.unregister(r.id);
-                ((FunctionLinker) this.context.nameList).removeName(r.name);
+                this.context.events.remove(r.id);
+                ((FunctionLinker) this.context.nameList).removeFunction(r.name);
                 self.backtestTab.refreshBacktests();
 
                 final ListStack charts;
@@ -261,14 +261,14 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 for (int j = 0; j < charts.size(); j++) {
                     g = (GraphPanel) charts.get(j);
 
-                    final ListStack v = (ListStack) g.chartPanels.clone();
+                    final ListStack v = (ListStack) g.chartList.clone();
 
                     for (int i = 0; i < v.size(); i++) {
 
                         boolean hasChanged = false;
                         ChartPanel3 panel;
 
-                        if ((panel = (ChartPanel3) v.get(i)).selectedIndicator.id.equals(r.id)) {
+                        if ((panel = (ChartPanel3) v.get(i)).selectedIndicator.type.equals(r.id)) {
                             panel.removeFromChart(false);
                             continue;
                         }
@@ -278,7 +278,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                         Indicator ind;
 
                         for (int k = 0; k < indicators.size(); k++) {
-                            if ((ind = (Indicator) indicators.get(k)).id.equals(r.id)) {
+                            if ((ind = (Indicator) indicators.get(k)).type.equals(r.id)) {
                                 ind.removeFromChart();
                                 hasChanged = true;
 

@@ -667,7 +667,7 @@ public final class ModelState {
             }
         }
 
-        ((ChartRenderer) this.app.renderer).getSettings(settings, "");
+        ((OrderWindowManager) this.app.renderer).getSettings(settings, "");
 
         // Renderer, broker, dialog and plugin settings are added after the general keys and
         // replace any key with the same name.
@@ -677,22 +677,22 @@ public final class ModelState {
 
         // storeBounds runs first so savedLocation and savedSize reflect the dialog's current
         // bounds.
-        this.app.searchDialog.storeBounds();
-        if (this.app.searchDialog.savedLocation != null) {
-            settings.put("SEARCHLOCX", Integer.toString(this.app.searchDialog.savedLocation.x));
-            settings.put("SEARCHLOCY", Integer.toString(this.app.searchDialog.savedLocation.y));
+        this.app.searchDialog.saveBounds();
+        if (this.app.searchDialog.lastLocation != null) {
+            settings.put("SEARCHLOCX", Integer.toString(this.app.searchDialog.lastLocation.x));
+            settings.put("SEARCHLOCY", Integer.toString(this.app.searchDialog.lastLocation.y));
         }
 
-        if (this.app.searchDialog.savedSize != null) {
-            settings.put("SEARCHWIDTH", Integer.toString(this.app.searchDialog.savedSize.width));
-            settings.put("SEARCHHEIGHT", Integer.toString(this.app.searchDialog.savedSize.height));
+        if (this.app.searchDialog.lastSize != null) {
+            settings.put("SEARCHWIDTH", Integer.toString(this.app.searchDialog.lastSize.width));
+            settings.put("SEARCHHEIGHT", Integer.toString(this.app.searchDialog.lastSize.height));
         }
 
-        if (ChartDefaults.indicatorCreationEnabled) {
+        if (ChartDefaults.alertsEnabled) {
             ((IndicatorCreationFrame) this.app.indicatorFrame).getSettings(settings);
         }
 
-        if (ChartDefaults.backtestEnabled) {
+        if (ChartDefaults.autoScale) {
             ((BacktestCreateDialog) this.app.backtestDialog).storeBounds();
 
             if (((BacktestCreateDialog) this.app.backtestDialog).savedLocation != null) {
@@ -969,9 +969,9 @@ public final class ModelState {
             if (settings.containsKey("HIDEWEEKENDDATA")) {
                 // The box is inverted: "t" clears it, and the field reads the inverse back as
                 // true.
-                this.app.watchlistPanel.hideWeekendBox.setSelected(!((String) settings
+                this.app.watchlistPanel.weekendCheckBox.setSelected(!((String) settings
                         .get("HIDEWEEKENDDATA")).equals("t"));
-                this.app.hideWeekendData = !this.app.watchlistPanel.hideWeekendBox.isSelected();
+                this.app.hideWeekendData = !this.app.watchlistPanel.weekendCheckBox.isSelected();
             }
 
             if (settings.containsKey("MARKETSTIMES")) {
@@ -1015,26 +1015,26 @@ public final class ModelState {
             broker.getGuiManager().applySettings(settings, "");
         }
 
-        ((ChartRenderer) this.app.renderer).applySettings(settings, "");
+        ((OrderWindowManager) this.app.renderer).applySettings(settings, "");
 
         // The dialog is hidden before its saved bounds change. Half of a coordinate pair is
         // ignored.
         this.app.searchDialog.setVisible(false);
         if (settings.containsKey("SEARCHLOCX") && settings.containsKey("SEARCHLOCY")) {
-            this.app.searchDialog.savedLocation = new Point(Integer.parseInt((String) settings.get("SEARCHLOCX")),
+            this.app.searchDialog.lastLocation = new Point(Integer.parseInt((String) settings.get("SEARCHLOCX")),
                     Integer.parseInt((String) settings.get("SEARCHLOCY")));
         }
 
         if (settings.containsKey("SEARCHWIDTH") && settings.containsKey("SEARCHHEIGHT")) {
-            this.app.searchDialog.savedSize = new Dimension(Integer.parseInt((String) settings.get("SEARCHWIDTH")),
+            this.app.searchDialog.lastSize = new Dimension(Integer.parseInt((String) settings.get("SEARCHWIDTH")),
                     Integer.parseInt((String) settings.get("SEARCHHEIGHT")));
         }
 
-        if (ChartDefaults.indicatorCreationEnabled) {
+        if (ChartDefaults.alertsEnabled) {
             ((IndicatorCreationFrame) this.app.indicatorFrame).applySettings(settings);
         }
 
-        if (ChartDefaults.backtestEnabled) {
+        if (ChartDefaults.autoScale) {
             ((BacktestCreateDialog) this.app.backtestDialog).setVisible(false);
 
             if (settings.containsKey("BACKTESTPROGLOCX") && settings.containsKey("BACKTESTPROGLOCY")) {

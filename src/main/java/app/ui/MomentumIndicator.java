@@ -26,7 +26,7 @@ public final class MomentumIndicator extends Indicator implements ActionListener
 	public final void init(GraphPanel model, Hashtable hParams) {
 		this.dataModel = model;
 		this.chart = dataModel.app;
-		typeId = "6";
+		type = "6";
 		savedParams = hParams;
 		title = TextsManager.getString("indicatorcreation.Momentumtitle");
 		names = new String[1];
@@ -74,7 +74,7 @@ public final class MomentumIndicator extends Indicator implements ActionListener
 
     }//end buildHeaderPanel
     public final void computeValues() {
-    	startIndices[0] = params[0].getIntValue();    	
+    	startIndices[0] = params[0].getKind();    	
     }
     public final void calculate(Quote[][] quotes) {
     	allocateValues(quotes);

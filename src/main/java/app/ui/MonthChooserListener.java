@@ -1,9 +1,11 @@
 package app.ui;
 
-import General.icalendar.calendar.JDateChooser;
+import com.toedter.calendar.JDateChooser;
 
+import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -25,13 +27,13 @@ public final class MonthChooserListener implements ChangeListener {
 		// the path does not start another restore.
 		if (this.ignoreChange) {
 			this.ignoreChange = false;
-		} else if (this.chooser.b.isVisible()) {
-			if (this.chooser.a.b.c.hasFocus()) {
+		} else if (popup() != null && popup().isVisible()) {
+			if (this.chooser.getJCalendar().getMonthChooser().getComboBox().hasFocus()) {
 	        	MenuElement[] elements = MenuSelectionManager.defaultManager().getSelectedPath();
-	        	// chooser.b is put in front of the current path. An empty path yields chooser.b
+	        	// The popup is put in front of the current path. An empty path yields the popup
 	        	// alone.
 	        	MenuElement[] linkedList = new MenuElement[elements.length + 1];
-	        	linkedList[0] = this.chooser.b;
+	        	linkedList[0] = popup();
 	        	for (int i = 0; i < elements.length; i++) {
 	        		linkedList[i + 1] = elements[i];
 	        	}
@@ -42,4 +44,11 @@ public final class MonthChooserListener implements ChangeListener {
 			}
 		}
     }
+
+	/**
+	 * The chooser's popup, the menu that holds its calendar.
+	 */
+	private JPopupMenu popup() {
+		return (JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class, this.chooser.getJCalendar());
+	}
 }

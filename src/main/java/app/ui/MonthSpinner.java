@@ -1,6 +1,6 @@
 package app.ui;
 
-import General.icalendar.calendar.JMonthChooser;
+import com.toedter.calendar.JMonthChooser;
 
 import java.awt.Dimension;
 

@@ -26,7 +26,7 @@ public final class MovingAverageIndicator extends Indicator
 	{
 		dataModel = chartState;
 		this.chart = dataModel.app;
-		this.periodKey = "5";
+		this.type = "5";
 
 		this.savedParams = savedParams;
 
@@ -36,8 +36,8 @@ public final class MovingAverageIndicator extends Indicator
 		this.hasRelatedCourbe = true;
 
 		initParams(3);
-		this.params[1] = IndicatorParams.createTimeParameterWithRange(TextsManager.getString("indicatorcreation.periodshift"), 0, 2);
-		this.params[2] = IndicatorParams.createTimeParameterWithRange(TextsManager.getString("indicatorcreation.verticalshift"), 1, 2);
+		this.params[1] = IndicatorParameter.createTimeParameterWithRange(TextsManager.getString("indicatorcreation.periodshift"), 0, 2);
+		this.params[2] = IndicatorParameter.createTimeParameterWithRange(TextsManager.getString("indicatorcreation.verticalshift"), 1, 2);
 
 		initialize(1);
 
@@ -61,10 +61,10 @@ public final class MovingAverageIndicator extends Indicator
 	 */
 	public final void computeValues() {
 		this.startIndices[0] = (this.params[0].getKind() - 1);
-		if (this.graph.periodSettings.periodKey.equals("11"))
-			this.startIndices[0] += this.graph.periodSettings.periodStarts[0];
+		if (this.graph.selectedIndicator.type.equals("11"))
+			this.startIndices[0] += this.graph.selectedIndicator.startIndices[0];
 		else {
-			this.startIndices[0] += this.graph.periodSettings.periodStarts[this.selectedLine];
+			this.startIndices[0] += this.graph.selectedIndicator.startIndices[this.selectedLine];
 		}
 		this.startIndices[0] = Math.max(this.startIndices[0] + this.params[1].getKind(), 0);
 	}
@@ -141,7 +141,7 @@ public final class MovingAverageIndicator extends Indicator
 			}
 
 			if ((this.values == null) || (this.values[0] == null) || (this.values[0].length <= 0))
-				g.setColor(this.dataModel.bg);
+				g.setColor(this.dataModel.chartForeground);
 			else {
 				g.setColor(getColorAt(i, this.values[i].length - 1));
 			}
@@ -182,10 +182,10 @@ public final class MovingAverageIndicator extends Indicator
 		float[] sourceValues = getValuesForQuotes(quotes);
 
 		int i = 0;
-		if (this.graph.periodSettings.periodKey.equals("11"))
-			i = this.graph.periodSettings.periodStarts[0];
+		if (this.graph.selectedIndicator.type.equals("11"))
+			i = this.graph.selectedIndicator.startIndices[0];
 		else {
-			i = this.graph.periodSettings.periodStarts[this.selectedLine];
+			i = this.graph.selectedIndicator.startIndices[this.selectedLine];
 		}
 
 		// Next, values[0][j] takes values3[j - shift], so shift 2 gives values[0][10] =
@@ -395,7 +395,7 @@ public final class MovingAverageIndicator extends Indicator
 			// Stored in extraParams[0] so that init can read the method back.
 			this.extraParams[0] = String.valueOf(this.method);
 			resetDisplayNames();
-			this.graph.refresh(2);
+			this.graph.requestRefresh(2);
 		} else {
 			super.actionPerformed(event);
 		}

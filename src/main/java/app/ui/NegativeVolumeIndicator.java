@@ -11,7 +11,7 @@ public final class NegativeVolumeIndicator extends Indicator {
 	public final void init(GraphPanel gp, Hashtable htParams) {
 		dataModel = gp;
 		chart = dataModel.app;
-		indicatorId = "36";
+		type = "36";
 		savedParams = htParams;
 		title = TextsManager.getString("indicatorcreation.NegativeVolumeIndextitle");
 		names = new String[1];

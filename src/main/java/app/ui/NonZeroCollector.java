@@ -37,7 +37,7 @@ final class NonZeroCollector
      * @param sub the subposition.
      * @return false to continue.
      */
-    public final boolean visit(Position sub) {
+    public final boolean acceptsPosition(Position sub) {
         // Add non null positions only
         if (sub.quantity != 0) {
             // Both sets receive the same object. A position visited twice is stored once if its

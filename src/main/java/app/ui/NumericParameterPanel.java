@@ -89,7 +89,7 @@ public abstract class NumericParameterPanel extends IndicatorParameter implement
 		// In mode 2 the change is undone rather than applied. A synthetic release is sent to the
 		// spinner's child components, ending any press in progress such as a held arrow button.
 		// The model is then reset to getValue(), and onValueChanged is not called.
-		if (this.indicatorRef.graph.modeChanged==2) {
+		if (this.indicatorRef.graph.state==2) {
 			components=spinner.getComponents();
 			for (Component comp : components) {
 				listeners=comp.getMouseListeners();

@@ -52,9 +52,9 @@ protected double getMax(){
  * allows negatives.
  */
 protected double getMin(){
-    if(spinMode == 0)
+    if(intValue == 0)
         return .0001;
-    if(spinMode == 1)
+    if(intValue == 1)
         return 0;
     return -100000000;
 }
@@ -81,7 +81,7 @@ public final void onValueChanged(){
     // Compares at 4 decimals, so changes smaller than 0.0001 trigger no recompute.
     if((d1 = ((double)Math.round(((Double)spinner.getValue()).doubleValue()*10000))/10000d) != value){
         value = d1;
-        indicator.recompute();
+        indicatorRef.recompute();
         updateStepSize();
     }
 }
@@ -129,7 +129,7 @@ public final Object getValue(){
 public void stateChanged(ChangeEvent changeevent){
     super.stateChanged(changeevent);
     // The step is recalculated only while the graph state is 2.
-    if(indicator.graph.state == 2)
+    if(indicatorRef.graph.state == 2)
         updateStepSize();
 }
 

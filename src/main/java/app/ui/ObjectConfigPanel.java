@@ -57,15 +57,15 @@ public final class ObjectConfigPanel extends ConfigPanel2 {
         }
         this.defaultConfigCheck = new JCheckBox(
                 new StringBuffer().append(" ").append(TextsManager.getString("common.setasdefaultconfig")).toString());
-        this.weightCombo = createWeightCombo();
+        this.weightCombo = buildWeightsMenu();
         JPanel weightPanel = new JPanel(new GridLayout());
         weightPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
         weightPanel.add(this.weightCombo);
-        this.styleCombo = createStyleCombo();
+        this.styleCombo = buildStylesMenu();
         JPanel stylePanel = new JPanel(new GridLayout());
         stylePanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
         stylePanel.add(this.styleCombo);
-        this.colorCombo = createColorCombo();
+        this.colorCombo = buildColorMenu();
         JPanel colorPanel = new JPanel(new GridLayout());
         colorPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
         colorPanel.add(this.colorCombo);
@@ -185,7 +185,7 @@ public final class ObjectConfigPanel extends ConfigPanel2 {
         this.values = new float[this.valueFields.length];
         double[] val = new double[1];
         for (int i = 0; i < this.valueFields.length; i++) {
-            if (!ChartController.parseValue(val, this.window, this.valueFields[i], true, true, null)) {
+            if (!ChartController.readNumber(val, this.window, this.valueFields[i], true, true, null)) {
                 return false;
             }
             this.values[i] = (float) val[0];
@@ -218,14 +218,14 @@ public final class ObjectConfigPanel extends ConfigPanel2 {
         // 2. The bar times must be ascending.
         for (int i = 0; i < d.times.length; i++) {
             int j;
-            for (j = 0; j < targetPanel.controller.barTimes.length; j++) {
-                if (targetPanel.controller.barTimes[j] > d.times[i]) {
+            for (j = 0; j < targetPanel.controller.allTimes.length; j++) {
+                if (targetPanel.controller.allTimes[j] > d.times[i]) {
                     j--;
                     break;
                 }
             }
-            if (j == targetPanel.controller.barTimes.length) {
-                j = targetPanel.controller.barTimes.length - 1;
+            if (j == targetPanel.controller.allTimes.length) {
+                j = targetPanel.controller.allTimes.length - 1;
             }
             if (j < 0) {
                 j = 0;
@@ -251,7 +251,7 @@ public final class ObjectConfigPanel extends ConfigPanel2 {
     public final void applyChanges() {
         LineDrawing d = (LineDrawing) this.selection;
         if (this.selection != null) {
-            this.selection.minIndex = ChartController.colorCodes[this.colorCombo.getSelectedIndex()];
+            this.selection.minIndex = ChartController.colorOrder[this.colorCombo.getSelectedIndex()];
             d.maxIndex = this.styleCombo.getSelectedIndex();
             d.mode = this.weightCombo.getSelectedIndex();
             // Only two-point kinds copy both points field by field. Index 1 and 2 store their
@@ -282,13 +282,13 @@ public final class ObjectConfigPanel extends ConfigPanel2 {
         // object bound to the default surface.
         if (this.defaultConfigCheck.isSelected()) {
             LineDrawing d = (LineDrawing) this.selection;
-            LineDrawing d2 = (LineDrawing) DrawObject.findByKey(this.window.hashtableDataA, 0, d.index);
+            LineDrawing d2 = (LineDrawing) DrawObject.findByKey(this.window.linesByStock, 0, d.index);
             if (d2 != null) {
-                d2.removeFromLayer("99", d2.surface.flags);
+                d2.removeFromLayer("99", d2.surface.isin);
             }
             LineDrawing d3 = (LineDrawing) d.copy();
             d3.surface = this.window.defaultSurface;
-            d3.addToLayer("99", d3.surface.flags);
+            d3.addToLayer("99", d3.surface.isin);
         }
     }
 

@@ -192,14 +192,14 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       double[] parsed = new double[1];
 
       for(int i = 0; i < this.valueFields.length; ++i) {
-         if (!ChartController.parseNumber(parsed, this.window, this.valueFields[i], true, true, (String)null)) {
+         if (!ChartController.readNumber(parsed, this.window, this.valueFields[i], true, true, (String)null)) {
             return false;
          }
 
          this.values[i] = (float)parsed[0];
       }
 
-      if (ChartController.parseNumber(parsed, this.window, this.angleField, true, true, TextsManager.getString("common.angletitle"))) {
+      if (ChartController.readNumber(parsed, this.window, this.angleField, true, true, TextsManager.getString("common.angletitle"))) {
          this.angle = (float)parsed[0];
          // Java's % keeps the sign of the dividend, so the fold covers both signs: 540 gives 180
          // then -180, 200 gives -160, and -200 gives 160.
@@ -243,8 +243,8 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
          // Finds the last bar whose time is at or before the point's time. With barTimes
          // {10,20,30}, time 25 gives 1 and time 35 gives 2. Time 5 gives -1, which is clamped to
          // 0.
-         for(index = 0; index < chart.controller.barTimes.length; ++index) {
-            if (chart.controller.barTimes[index] > line.times[i]) {
+         for(index = 0; index < chart.controller.allTimes.length; ++index) {
+            if (chart.controller.allTimes[index] > line.times[i]) {
                --index;
                break;
             }
@@ -252,8 +252,8 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
 
          // No later bar was found, so the point falls on the last bar. For an empty barTimes this
          // gives -1, which the next check turns into 0.
-         if (index == chart.controller.barTimes.length) {
-            index = chart.controller.barTimes.length - 1;
+         if (index == chart.controller.allTimes.length) {
+            index = chart.controller.allTimes.length - 1;
          }
 
          if (index < 0) {
@@ -288,7 +288,7 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       boolean changed = false;
       AngleLine line = (AngleLine)this.selection;
       if (this.selection != null) {
-         line.minIndex = ChartController.colorKeys[this.colorCombo.getSelectedIndex()];
+         line.minIndex = ChartController.colorOrder[this.colorCombo.getSelectedIndex()];
          line.maxIndex = this.styleCombo.getSelectedIndex();
          line.mode = this.weightCombo.getSelectedIndex();
          line.angleLocked = this.staticModeCheck.isSelected();
@@ -297,9 +297,9 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
          for(i = 0; i < this.dateSpinners.length; ++i) {
             // A tolerance of 1e-4 keeps float rounding from counting as an edit. A point is copied
             // only when its value or time differs, while the extension flags are always copied.
-            if (Math.abs(line.values[i] - this.values[i]) > 1.0E-4D || line.times[i] != ((LongValueSpinnerModel)this.dateSpinners[i].getModel()).getTime()) {
+            if (Math.abs(line.values[i] - this.values[i]) > 1.0E-4D || line.times[i] != ((LongValueSpinnerModel)this.dateSpinners[i].getModel()).currentValue()) {
                changed = true;
-               line.times[i] = ((LongValueSpinnerModel)this.dateSpinners[i].getModel()).getTime();
+               line.times[i] = ((LongValueSpinnerModel)this.dateSpinners[i].getModel()).currentValue();
                line.values[i] = this.values[i];
             }
 
@@ -331,14 +331,14 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       if (this.defaultConfigCheck.isSelected()) {
          AngleLine line = (AngleLine)this.selection;
          AngleLine previous;
-         if ((previous = (AngleLine)DrawObject.findByKey(this.window.objects, 6, line.index)) != null) {
-            previous.removeFromLayer("99", previous.surface.manualScale);
+         if ((previous = (AngleLine)DrawObject.findByKey(this.window.objectsByStock, 6, line.index)) != null) {
+            previous.removeFromLayer("99", previous.surface.isin);
          }
 
          // store a copy of this object as the default configuration
          AngleLine copy;
-         (copy = (AngleLine)line.copy()).surface = this.window.chartPanel;
-         copy.addToLayer("99", copy.surface.manualScale);
+         (copy = (AngleLine)line.copy()).surface = this.window.defaultSurface;
+         copy.addToLayer("99", copy.surface.isin);
       }
 
    }

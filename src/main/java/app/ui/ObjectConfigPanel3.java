@@ -174,12 +174,12 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         weights = new float[valueFields.length];
         double values[] = new double[1];
         for(int i = 0; i < valueFields.length; i++)
-            if(!ChartController.parseValue(values, window, valueFields[i], true, true, null))
+            if(!ChartController.readNumber(values, window, valueFields[i], true, true, null))
                 return false;
             else
                 weights[i] = (float)values[0];
 
-        if(ChartController.parseValue(values, window, percentField, true, true, TextsManager.getString("common.objectpercenttitle")))
+        if(ChartController.readNumber(values, window, percentField, true, true, TextsManager.getString("common.objectpercenttitle")))
         {
             percent = (float)values[0] / 100F;
             return true;
@@ -194,8 +194,8 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         this.target = target;
         this.selection = selection;
         PercentageLine percentageLine = (PercentageLine)this.selection;
-        periodCombo.selectIndex(percentageLine.periodIndex);
-        colorCombo.selectIndex(ChartController.colorIndexes[percentageLine.colorIndex]);
+        periodCombo.selectIndex(percentageLine.mode);
+        colorCombo.selectIndex(ChartController.colorIndexes[percentageLine.minIndex]);
         defaultConfigBox.setSelected(false);
         defaultConfigBox.setText(selection.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
         // Picks the last price level not greater than the time. With levels [10,20,30], time 25
@@ -204,15 +204,15 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         for(int j = 0; j < percentageLine.times.length; j++)
         {
             int i;
-            for(i = 0; i < target.controller.priceLevels.length; i++)
-                if(target.controller.priceLevels[i] > percentageLine.times[j])
+            for(i = 0; i < target.controller.allTimes.length; i++)
+                if(target.controller.allTimes[i] > percentageLine.times[j])
                 {
                     i--;
                     break;
                 }
 
-            if(i == target.controller.priceLevels.length)
-                i = target.controller.priceLevels.length - 1;
+            if(i == target.controller.allTimes.length)
+                i = target.controller.allTimes.length - 1;
             if(i < 0)
                 i = 0;
             configureSpinner(dateSpinners[j], i);
@@ -244,8 +244,8 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         {
             // colorValues maps the combo index back; bindTarget maps the other way through
             // colorIndexes.
-            selection.colorIndex = ChartController.colorValues[colorCombo.getSelectedIndex()];
-            percentageLine.periodIndex = periodCombo.getSelectedIndex();
+            selection.minIndex = ChartController.colorValues[colorCombo.getSelectedIndex()];
+            percentageLine.mode = periodCombo.getSelectedIndex();
             for(int j = 0; j < dateSpinners.length; j++)
                 percentageLine.times[j] = ((LongValueSpinnerModel)dateSpinners[j].getModel()).currentValue();
 
@@ -269,12 +269,12 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         if(defaultConfigBox.isSelected())
         {
             PercentageLine modelLine = (PercentageLine)selection;
-            PercentageLine defaultObject = (PercentageLine)DrawObject.findByKey(window.drawings, 13, modelLine.index);
+            PercentageLine defaultObject = (PercentageLine)DrawObject.findByKey(window.objectsByStock, 13, modelLine.index);
             if(defaultObject != null)
-                defaultObject.removeFromLayer("99", defaultObject.surface.layerName);
+                defaultObject.removeFromLayer("99", defaultObject.surface.isin);
             defaultObject = (PercentageLine)modelLine.copy();
-            defaultObject.surface = window.surface;
-            defaultObject.addToLayer("99", defaultObject.surface.layerName);
+            defaultObject.surface = window.defaultSurface;
+            defaultObject.addToLayer("99", defaultObject.surface.isin);
         }
     }
 }

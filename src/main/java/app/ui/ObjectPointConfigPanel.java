@@ -54,15 +54,15 @@ public final class ObjectPointConfigPanel
       pointLayouts[i] = new GridBagLayout();
       this.pointPanels[i].setLayout(pointLayouts[i]);
     }
-    this.weightCombo = buildWeightCombo();
+    this.weightCombo = buildWeightsMenu();
     JPanel weightPanel = new JPanel(new GridLayout());
     weightPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
     weightPanel.add(this.weightCombo);
-    this.styleCombo = buildStyleCombo();
+    this.styleCombo = buildStylesMenu();
     JPanel stylePanel = new JPanel(new GridLayout());
     stylePanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
     stylePanel.add(this.styleCombo);
-    this.colorCombo = buildColorCombo();
+    this.colorCombo = buildColorMenu();
     JPanel colorPanel = new JPanel(new GridLayout());
     colorPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
     colorPanel.add(this.colorCombo);
@@ -156,7 +156,7 @@ public final class ObjectPointConfigPanel
     this.weights = new float[this.valueFields.length];
     double[] parsed = new double[1];
     for (int i = 0; i < this.valueFields.length; i++) {
-      if (!ChartController.parseNumberField(parsed, this.window, this.valueFields[i], true, true, null)) {
+      if (!ChartController.readNumber(parsed, this.window, this.valueFields[i], true, true, null)) {
         return false;
       }
       this.weights[i] = ((float)parsed[0]);
@@ -173,21 +173,21 @@ public final class ObjectPointConfigPanel
     this.target = chartPanel;
     this.selection = drawObject;
     RectangleTool tool = (RectangleTool)drawObject;
-    this.weightCombo.selectIndex(tool.weight);
-    this.styleCombo.selectIndex(tool.style);
+    this.weightCombo.selectIndex(tool.mode);
+    this.styleCombo.selectIndex(tool.maxIndex);
     // The tool stores a color code; colorIndexes maps it to a combo position, and applyChanges
     // maps it back through colorCodes.
-    this.colorCombo.selectIndex(ChartController.colorIndexes[tool.color]);
+    this.colorCombo.selectIndex(ChartController.colorIndexes[tool.minIndex]);
     this.defaultConfigBox.setSelected(false);
-    this.defaultConfigBox.setText(drawObject.getLabel() + ": " + TextsManager.getString("common.setasdefaultconfig"));
-    for (int i = 0; i < tool.dates.length; i++)
+    this.defaultConfigBox.setText(drawObject.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
+    for (int i = 0; i < tool.times.length; i++)
     {
       // Index of the last time not after the point's date
       int j;
       // With times {10, 20, 30} and a date of 25, the loop stops at j = 2 because 30 > 25, then
       // steps back to 1.
-      for (j = 0; j < chartPanel.chartData.times.length; j++) {
-        if (chartPanel.chartData.times[j] > tool.dates[i])
+      for (j = 0; j < chartPanel.controller.allTimes.length; j++) {
+        if (chartPanel.controller.allTimes[j] > tool.times[i])
         {
           j--;
           break;
@@ -195,8 +195,8 @@ public final class ObjectPointConfigPanel
       }
       // A date after every time leaves j at the array length, so it is clamped to the last index.
       // A date before the first time gives -1, which is clamped to 0.
-      if (j == chartPanel.chartData.times.length) {
-        j = chartPanel.chartData.times.length - 1;
+      if (j == chartPanel.controller.allTimes.length) {
+        j = chartPanel.controller.allTimes.length - 1;
       }
       if (j < 0) {
         j = 0;
@@ -217,18 +217,18 @@ public final class ObjectPointConfigPanel
     RectangleTool tool = (RectangleTool)this.selection;
     if (this.selection != null)
     {
-      tool.color = ChartController.colorCodes[this.colorCombo.getSelectedIndex()];
-      tool.style = this.styleCombo.getSelectedIndex();
-      tool.weight = this.weightCombo.getSelectedIndex();
+      tool.minIndex = ChartController.colorOrder[this.colorCombo.getSelectedIndex()];
+      tool.maxIndex = this.styleCombo.getSelectedIndex();
+      tool.mode = this.weightCombo.getSelectedIndex();
       for (int i = 0; i < this.spinners.length; i++) {
-        tool.dates[i] = ((LongValueSpinnerModel)this.spinners[i].getModel()).currentValue();
+        tool.times[i] = ((LongValueSpinnerModel)this.spinners[i].getModel()).currentValue();
       }
       for (int i = 0; i < this.weights.length; i++) {
         tool.values[i] = this.weights[i];
       }
       // Fixed at 2 to match the two spinners and the two value fields.
       for (int i = 0; i < 2; i++) {
-        tool.setPoint(tool.dates[i], tool.values[i], i);
+        tool.setValue(tool.times[i], tool.values[i], i);
       }
     }
   }
@@ -241,14 +241,14 @@ public final class ObjectPointConfigPanel
       RectangleTool tool = (RectangleTool)this.selection;
       // The earlier default of the same kind loses its settings under "99" before the copy saves
       // its own under that key.
-      RectangleTool previousDefault = (RectangleTool)DrawObject.findByKey(this.window.defaultObjects, 10, tool.kind);
+      RectangleTool previousDefault = (RectangleTool)DrawObject.findByKey(this.window.objectsByStock, 10, tool.index);
       if (previousDefault != null) {
-        previousDefault.removeSettings("99", previousDefault.owner.properties);
+        previousDefault.removeFromLayer("99", previousDefault.surface.isin);
       }
-      RectangleTool newDefault = (RectangleTool)tool.duplicate();
+      RectangleTool newDefault = (RectangleTool)tool.copy();
       // Reassigning the owner makes saveSettings write into the default owner's properties.
-      newDefault.owner = this.window.defaultOwner;
-      newDefault.saveSettings("99", newDefault.owner.properties);
+      newDefault.surface = this.window.defaultSurface;
+      newDefault.addToLayer("99", newDefault.surface.isin);
     }
   }
 }

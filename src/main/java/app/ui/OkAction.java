@@ -18,7 +18,7 @@ final class OkAction extends CheckableAction
 	{
 		// With no source set, the dialog only closes and the selection is dropped.
 		if(owner.source != null)
-			owner.source.select(owner.resultView.getSelected());
+			owner.source.addItems(owner.resultView.getRows());
 		owner.setVisible(false);
 	}
 }

@@ -10,7 +10,7 @@ public final class OnBalanceVolume extends Indicator {
 	public final void init(GraphPanel model, Hashtable hParams) {
 		this.dataModel = model;
 		this.chart = dataModel.app;
-		typeId = "7";
+		type = "7";
 		savedParams = hParams;
 		title = TextsManager.getString("indicatorcreation.OBVtitle");
 		names = new String[1];

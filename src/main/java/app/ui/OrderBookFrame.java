@@ -41,7 +41,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     private OrderTablePanel ariAskVolumePanel;
     private OrderTablePanel ariBidVolumePanel;
     private OrderTablePanel ariBidPanel;
-    private ToggleBar toolbar;
+    private ToolbarButton toolbar;
     private ImageButton orderButton;
     private StopsDialog optionsDialog;
 	public Instrument2 instrument;
@@ -104,7 +104,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 							orderBookPanel = context.broker.getGuiManager().createOrderBookPanel(this);
 							GridBagHelper gc = new GridBagHelper(1,1);
 							gc.fill = GridBagConstraints.BOTH;
-							infoPanel.add(orderBookPanel, gc.withInsets(2, 2, 0, 2));
+							infoPanel.add(orderBookPanel, gc.setInsets(2, 2, 0, 2));
 						}
 						// An instrument with no book yet is shown in its empty state.
 						if (context.orderBooks.containsKey(instrument.id)) {

@@ -42,15 +42,15 @@ public class OrderBookPanel extends JPanel implements PropertyChangeListener {
 		panel.add(this.getKindPanel());
 		panel.add(this.getPricePanel());
 		panel.add(this.getVolumePanel());
-		this.getPricePanel().showPosition(order, owner.order);
-		this.getVolumePanel().update(order, owner.order);
+		this.getPricePanel().showPosition(order, owner.instrument);
+		this.getVolumePanel().update(order, owner.instrument);
 		this.getKindPanel().showOrder(order);
 		this.validate();
 	}
 
 	private OrderLimitPanel getVolumePanel() {
 		if (volumePanel == null) {
-			volumePanel = new OrderLimitPanel(broker, owner.order);
+			volumePanel = new OrderLimitPanel(broker, owner.instrument);
 		}
 		return volumePanel;
 	}
@@ -61,7 +61,7 @@ public class OrderBookPanel extends JPanel implements PropertyChangeListener {
 	public final Order createOrder(double price) {
 		Order order = null;
 		try {
-			Position position = market.broker.getManager().findPosition(market.broker.getCurrentPortfolio(), owner.order);
+			Position position = market.broker.getManager().getOrCreatePosition(market.broker.getCurrentPortfolio(), owner.instrument);
 			order = market.broker.getManager().createOrder(position);
 			OrderTypePanel kind = this.getKindPanel();
 			// orders from a line drawing of kind 6 keep their type

@@ -38,7 +38,7 @@ public final class OrderBookVolumeIndicator extends Indicator {
     public final void init(GraphPanel dataModel, Hashtable savedParams) {
         this.dataModel = dataModel;
         chart = this.dataModel.app;
-        typeCode = "76";
+        type = "76";
         this.savedParams = savedParams;
         title = TextsManager.getString("indicatorcreation.OrderBookVolumetitle");
         names = new String[1];
@@ -165,7 +165,7 @@ public final class OrderBookVolumeIndicator extends Indicator {
     private void drawLevels(Graphics graphics, ListStack levels, long maxTime) {
         for (int i = 0; i < levels.size(); i++) {
             PriceTick tick = (PriceTick) levels.get(i);
-            float halfWidth = new Double(dataModel.security.getTickSize()).floatValue();
+            float halfWidth = new Double(dataModel.mainStock.getTickSize()).floatValue();
             float yTop = graph.valueToY(tick.price - halfWidth, 0);
             float yBottom = graph.valueToY(tick.price + halfWidth, 0);
             // Half the pixel span between price - tick and price + tick, minus 2, at least 1: a 16
@@ -182,12 +182,12 @@ public final class OrderBookVolumeIndicator extends Indicator {
                 barHeight = 10;
             }
             int barCenterY = Math.round(graph.valueToY(tick.price, 0));
-            double rightEdge = 1.0F + graph.width;
+            double rightEdge = 1.0F + graph.plotWidth;
             // Length is proportional to time over maxTime, at most a third of the width: width 300
             // and time equal to maxTime give barLeft 201, and half of maxTime gives 251.
-            int barLeft = (int) (rightEdge - graph.width * tick.time / (3.0 * maxTime));
+            int barLeft = (int) (rightEdge - graph.plotWidth * tick.time / (3.0 * maxTime));
             // The bar runs from barLeft to just past the graph's right edge.
-            graphics.fillRect(barLeft, barCenterY - barHeight / 2, 1 + (int) graph.width - barLeft + 1, barHeight);
+            graphics.fillRect(barLeft, barCenterY - barHeight / 2, 1 + (int) graph.plotWidth - barLeft + 1, barHeight);
         }
     }
 
@@ -212,8 +212,8 @@ public final class OrderBookVolumeIndicator extends Indicator {
     public final void drawStyles(Graphics graphics) {
         // Levels are fetched again on every paint; with no security or no buffer, both lists are
         // cleared and nothing is drawn.
-        if (dataModel.security != null && chart.orderBooks.containsKey(dataModel.security.code)) {
-            TickBuffer series = (TickBuffer) chart.orderBooks.get(dataModel.security.code);
+        if (dataModel.mainStock != null && chart.orderBooks.containsKey(dataModel.mainStock.code)) {
+            TickBuffer series = (TickBuffer) chart.orderBooks.get(dataModel.mainStock.code);
             askLevels = series.getTickCopy(true);
             bidLevels = series.getTickCopy(false);
             // One maxTime for both sides keeps ask and bid bar lengths comparable.
@@ -240,14 +240,14 @@ public final class OrderBookVolumeIndicator extends Indicator {
             }
             // The side drawn second paints over overlapping pixels of the first.
             if (ismap != 0) {
-                graphics.setColor(ColorUtils.contrastColor(downColors[0], dataModel.background, dataModel.foreground));
+                graphics.setColor(ColorUtils.contrastColor(downColors[0], dataModel.chartBackground, dataModel.chartForeground));
                 drawLevels(graphics, askLevels, maxTime);
-                graphics.setColor(ColorUtils.contrastColor(upColors[0], dataModel.background, dataModel.foreground));
+                graphics.setColor(ColorUtils.contrastColor(upColors[0], dataModel.chartBackground, dataModel.chartForeground));
                 drawLevels(graphics, bidLevels, maxTime);
             } else {
-                graphics.setColor(ColorUtils.contrastColor(upColors[0], dataModel.background, dataModel.foreground));
+                graphics.setColor(ColorUtils.contrastColor(upColors[0], dataModel.chartBackground, dataModel.chartForeground));
                 drawLevels(graphics, bidLevels, maxTime);
-                graphics.setColor(ColorUtils.contrastColor(downColors[0], dataModel.background, dataModel.foreground));
+                graphics.setColor(ColorUtils.contrastColor(downColors[0], dataModel.chartBackground, dataModel.chartForeground));
                 drawLevels(graphics, askLevels, maxTime);
             }
         } else {

@@ -39,7 +39,7 @@ public final class OrderConfirmTask implements Runnable {
             int status;
             // The response is parsed only when the fetch returns 0. A nonzero status from either
             // step leads to the error message below.
-            if ((status = Broker.getDataManager(this.broker).getDataWithRetry(false, new StringBuffer().append(this.broker.url).append(this.broker.port == 0 ? "/" : new StringBuffer().append(":").append(this.broker.port).append("/").toString()).append(this.broker.getAppletLogURL()).append("?type=confirmation&key=").append(this.broker.bourse.applet.key).append("&session=").append(this.broker.sessionid).append("&broker=").append(this.broker.id).append(params).toString(), null, dat, false)) == 0 && (status = WorkspaceSync.readResponseStatus(new SectionDocument(), dat[0], ebuf, this.broker.bourse)) == 0) {
+            if ((status = ((ChartServices) this.broker.bourse.services).dataSource.getData(false, new StringBuffer().append(this.broker.url).append(this.broker.port == 0 ? "/" : new StringBuffer().append(":").append(this.broker.port).append("/").toString()).append(this.broker.getAppletLogURL()).append("?type=confirmation&key=").append(this.broker.bourse.applet.key).append("&session=").append(this.broker.sessionid).append("&broker=").append(this.broker.id).append(params).toString(), null, dat, false)) == 0 && (status = WorkspaceSync.readResponseStatus(new SectionDocument(), dat[0], ebuf, this.broker.bourse)) == 0) {
                 // The local flags change only after the server confirms, so a failed request
                 // leaves the previous settings in place.
                 this.broker.orderticketwithoutvalidation = this.orderTicket;
@@ -53,7 +53,7 @@ public final class OrderConfirmTask implements Runnable {
             if (status != 0) {
                // The progress dialog is hidden before the error message is shown.
                progress.setVisible(false);
-               broker.bourse.messageDialogs.show(new StringBuffer().append(TextsManager.getString("order.logerrormessage")).append("\n").append(ebuf.toString() ).toString(), TextsManager.getString("common.errortitle"), false, 2, null);
+               broker.bourse.messageDialogs.showMessageDetailed(new StringBuffer().append(TextsManager.getString("order.logerrormessage")).append("\n").append(ebuf.toString() ).toString(), TextsManager.getString("common.errortitle"), false, 2, null);
             }
          } catch (Exception ex) {
            /*ignore*/

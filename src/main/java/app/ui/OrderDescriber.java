@@ -11,7 +11,7 @@ public final class OrderDescriber {
 
     public static String describe(Order order) {
         StringBuffer buffer = new StringBuffer("");
-        buffer.append("stockid=" + order.getPosition().stock.id + "|stockisin=" + order.getPosition().stock.isin + "|stocksymbol=" + order.getPosition().stock.symbol + "|stocktype=" + order.getPosition().stock.type + "|derivativeexpiration=" + order.getPosition().stock.expiration + "|derivativestrike=" + order.getPosition().stock.strike);
+        buffer.append("stockid=" + order.getPosition().instrument.isin + "|stockisin=" + order.getPosition().instrument.isin + "|stocksymbol=" + order.getPosition().instrument.symbol + "|stocktype=" + order.getPosition().instrument.type + "|derivativeexpiration=|derivativestrike=");
         // repeat defaults to 1. Type codes other than MKT, LIM, STP and ATP are described as "Stop
         // limit".
         buffer.append("|qty=" + order.getVolume() + "x" + (order.getData("repeat") != null ? order.getData("repeat") : new Integer(1)) + "|buy=" + order.isBuy() + "|type=" + (order.getType().equals("MKT") ? "At market price" : (order.getType().equals("LIM") ? "Limit" : (order.getType().equals("STP") ? "Stop" : (order.getType().equals("ATP") ? "At any price" : "Stop limit")))) + "|portofolioid=" + order.getPortfolio().accountId);

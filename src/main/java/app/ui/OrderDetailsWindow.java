@@ -38,7 +38,7 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
     protected OrderDetailsWindow(ChartController app, Order order,boolean placed) {
         super(app,app.frame,true,false);
         setResizable(false);
-        canDisplayBehind=true;
+        locked=true;
         this.order=order;
         this.placed=placed;
         LabelWidthCalculator labelCalculator;
@@ -121,11 +121,11 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
         reasonArea.setLineWrap(true);
         reasonArea.setWrapStyleWord(true);
         reasonScroll=new JScrollPane(reasonArea);
-        adjustLabel(codeListValue,6);
-        adjustLabel(buySellValue,6);
-        adjustLabel(quantityValue,6);
-        adjustLabel(orderTypeValue,6);
-        adjustLabel(statusValue,6);
+        applyFontSize(codeListValue,6);
+        applyFontSize(buySellValue,6);
+        applyFontSize(quantityValue,6);
+        applyFontSize(orderTypeValue,6);
+        applyFontSize(statusValue,6);
         closeButton=new ImageButton(TextsManager.getString("common.closetitle"),mainFrame);
         closeButton.setActionCommand("MODEACTIONCLOSEWINDOW");
         closeButton.addActionListener(this);
@@ -243,7 +243,7 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
         if (order.getValidity() instanceof TimedValue)
             validityValue.setText(DateUtils.format(((TimedValue)order.getValidity()).getTime(),3));
         else {
-            if (order.getValidity().getCode()=="EOD")
+            if (order.getValidity().getLabel()=="EOD")
                 validityValue.setText(TextsManager.getString("order.currentdaytitle"));
             else
                 validityValue.setText(TextsManager.getString("order.nolimittitle"));
@@ -291,7 +291,7 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
             // The first spot with no showing window is kept, and if all are taken, step 10 stays
             // in lastLocation.
             for (int i=0;i<11;i++) {
-                lastLocation=new Point(((mainFrame.screen.size.width-getSize().width)/2)+(i>5?(50*(5-i)):50*i),((mainFrame.screen.size.height-getSize().height)/2)+(i>5?(20*(5-i)):20*i));
+                lastLocation=new Point(((mainFrame.screen.screenSize.width-getSize().width)/2)+(i>5?(50*(5-i)):50*i),((mainFrame.screen.screenSize.height-getSize().height)/2)+(i>5?(20*(5-i)):20*i));
                 boolean completeFlag=false;
                 for (int j=0;j<mainFrame.orderWindows.size() && !completeFlag;j++) {
                     OrderDetailsWindow w=(OrderDetailsWindow)mainFrame.orderWindows.get(j);

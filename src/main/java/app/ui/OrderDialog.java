@@ -1,7 +1,7 @@
 package app.ui;
 
 import General.TextsManager;
-import General.icalendar.calendar.JDateChooser;
+import com.toedter.calendar.JDateChooser;
 import General.orders.Order;
 
 import java.awt.event.ActionEvent;
@@ -116,7 +116,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			calendar.set(11, DateUtils.getHour(order1.getDate()));
 			calendar.set(12, DateUtils.getMinute(order1.getDate()));
 			calendar.set(13, (int) (order1.getDate() % 100L));
-			((JDateChooser) null).a(calendar.getTime());
+			((JDateChooser) null).setDate(calendar.getTime());
 			Date date = calendar.getTime();
 			SpinnerDateModel spinnerdatemodel = null;
 			spinnerdatemodel.setValue(date);
@@ -130,7 +130,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			String s2 = NumberFormatter.formatValue(portfolio1.cash, -1, true, false, true);
 			((JTextField) null).setText(s2);
 			Calendar calendar1 = Calendar.getInstance();
-			((JDateChooser) null).a(calendar1.getTime());
+			((JDateChooser) null).setDate(calendar1.getTime());
 			Date date1 = calendar1.getTime();
 			SpinnerDateModel spinnerdatemodel1 = null;
 			spinnerdatemodel1.setValue(date1);
@@ -145,7 +145,8 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		if (actionevent.getActionCommand().equals("MODEACTIONORDERVALUE"))
 		{
 			setVisible(false);
-			mainFrame.frameLauncher.open(TextsManager.getString("common.orderframetitle"), "", 4, -2);
+			mainFrame.frameLauncher.caller = this;
+			mainFrame.frameLauncher.show(TextsManager.getString("common.orderframetitle"), "", 4, -2);
 			return;
 		}
 		if (actionevent.getActionCommand().equals("MODEACTIONORDERVALIDATE"))
@@ -173,7 +174,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			if (((BuySellToggle) null).isSelected())
 				ai[0] = -ai[0];
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(((JDateChooser) null).a());
+			calendar.setTime(((JDateChooser) null).getDate());
 			int i = calendar.get(5);
 			int n = calendar.get(2) + 1;
 			int n2 = calendar.get(1);
@@ -193,19 +194,19 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 						order.setPrice(ad[0]);
 						order.setCharge(ad1[0]);
 						order.setConversion(ad2[0]);
-						portfolio.orderManager.updateOrder(order);
+						portfolio.context.updateOrder(order);
 					}
 					else
 					{
-						Position position = portfolio.orderManager.getPosition(portfolio, instrument);
-						Order order2 = portfolio.orderManager.createOrder(position);
+						Position position = portfolio.context.getOrCreatePosition(portfolio, instrument);
+						Order order2 = portfolio.context.createOrder(position);
 						order2.setDate(l);
 						order2.setVolume(Math.abs(ai[0]));
 						order2.setBuy(ai[0] > 0);
 						order2.setPrice(ad[0]);
 						order2.setCharge(ad1[0]);
 						order2.setConversion(ad2[0]);
-						portfolio.orderManager.addOrder(order2);
+						portfolio.context.addOrder(order2);
 					}
 				}
 				catch (IllegalArgumentException illegalargumentexception)
@@ -229,7 +230,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		if (actionevent.getActionCommand().equals("MODEACTIONORDERREMOVE"))
 		{
 			if (portfolio != null && order != null)
-				portfolio.orderManager.removeOrder(order);
+				portfolio.context.deleteOrder(order);
 			setVisible(false);
 			return;
 		}

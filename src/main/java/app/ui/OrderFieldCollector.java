@@ -16,8 +16,8 @@ final class OrderFieldCollector extends OrderVisitor {
     this.fieldMap = fieldMap;
   }
 
-  public boolean acceptsPortfolioManager(PortfolioManager core) {
-    return core.d().savesoftorders;
+  public boolean acceptsPortfolio(PortfolioManager core) {
+    return core.getBroker().savesoftorders;
   }
 
   public boolean acceptsOrder(Order o) {
@@ -32,18 +32,18 @@ final class OrderFieldCollector extends OrderVisitor {
                                               String.valueOf(((Alert)o.getData("alert")).id));
     ((ListStack) fieldMap.get("direction")).add(o.isBuy() ? "BUY" : "SELL");
     ((ListStack) fieldMap.get("qty")).add(String.valueOf(o.getVolume()));
-    ((ListStack) fieldMap.get("stockid")).add(o.getPosition().instrument.id);
+    ((ListStack) fieldMap.get("stockid")).add(o.getPosition().instrument.isin);
     ((ListStack) fieldMap.get("lim")).add(String.valueOf(o.getLimit()));
     ((ListStack) fieldMap.get("stp")).add(String.valueOf(o.getStop()));
     ((ListStack) fieldMap.get("type")).add(o.getType());
 
-    ((ListStack) fieldMap.get("date")).add(ServerDataLoader.formatDate(o.getDate()));
+    ((ListStack) fieldMap.get("date")).add(ServerDataLoader.formatTimestamp(o.getDate()));
     // Expiry is the validity's own time for DATE and the current time for EOD, both as date ints.
     // Any other kind stores "-1".
     ListStack s = (ListStack) fieldMap.get("expiry");
-    if (o.getValidity().getKind().equals("DATE"))
+    if (o.getValidity().getLabel().equals("DATE"))
       s.add(String.valueOf(DateUtils.toDateInt(((TimedValue) o.getValidity()).getTime())));
-    else if (o.getValidity().getKind().equals("EOD"))
+    else if (o.getValidity().getLabel().equals("EOD"))
       s.add(String.valueOf(DateUtils.toDateInt(DateUtils.currentTime)));
     else s.add("-1");
 

@@ -35,7 +35,7 @@ final class OrderFinder extends OrderVisitor
 		}
 	}
 	
-	public boolean acceptsPortfolioManager(PortfolioManager portFolioManager)
+	public boolean acceptsPortfolio(PortfolioManager portFolioManager)
 	{
 		if(found[0] == null)
   	    {

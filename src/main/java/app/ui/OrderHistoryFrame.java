@@ -33,7 +33,7 @@ public final class OrderHistoryFrame
     closeButton.addActionListener(dialog);
     JPanel buttonPanel = new JPanel();
     buttonPanel.add(closeButton);
-    dialog.getContentPane().add("Center", dialog.history.getView());
+    dialog.getContentPane().add("Center", dialog.history.getPanel());
     dialog.getContentPane().add("South", buttonPanel);
     dialog.validate();
   }

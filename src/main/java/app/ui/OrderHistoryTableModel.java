@@ -30,7 +30,7 @@ public final class OrderHistoryTableModel extends GridTable {
     public final void initColumnState() {
         for (int i = 0; i < columnCount; i++) {
             columnAllowed[i] = columnVisible[i] = columnEnabled[i] = true;
-            displayOrder[i] = order[i] = i;
+            displayOrder[i] = columnOrder[i] = i;
         }
         columnAllowed[3] = columnVisible[3] = columnEnabled[3] = false;
         columnAllowed[4] = columnVisible[4] = columnEnabled[4] = false;

@@ -19,7 +19,7 @@ final class OrderHistoryTask implements Runnable {
 
     public final void run() {
         List history;
-        if ((history = panel.getBroker().getManager().getOrderHistory(order)) == null)
+        if ((history = panel.getBroker().getManager().fetchOrderHistory(order)) == null)
         {
             return;
         }
@@ -27,7 +27,7 @@ final class OrderHistoryTask implements Runnable {
         ListStack historyRecords = new ListStack();
         historyRecords.addAll(history);
         OrderHistoryFrame historyFrame = panel.createOrderHistoryFrame();
-        historyFrame.history.setRecords(historyRecords);
+        historyFrame.history.setRows(historyRecords);
         historyFrame.setVisible(true);
     }
 

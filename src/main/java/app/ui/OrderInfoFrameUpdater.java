@@ -33,7 +33,7 @@ public final class OrderInfoFrameUpdater
             case 0:
                 item.order.addPropertyChangeListener("status", this);
                 item.order.addPropertyChangeListener("donequantity", this);
-                this.orderInfoFrames.getOrderInfoFrame(item.order, true).refresh();
+                this.orderInfoFrames.getOrderInfoFrame(item.order, true).refreshDetails();
             break;
             default:
             // do nothing
@@ -54,6 +54,6 @@ public final class OrderInfoFrameUpdater
             return;
         }
         Order order = (Order) arg0.getSource();
-        this.orderInfoFrames.getOrderInfoFrame(order, true).refresh();
+        this.orderInfoFrames.getOrderInfoFrame(order, true).refreshDetails();
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import General.Broker;
 import General.TextsManager;
-import General.icalendar.calendar.JDateChooser;
+import com.toedter.calendar.JDateChooser;
 import General.orders.Order;
 
 import java.awt.Color;
@@ -116,10 +116,10 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
     		}
     		dateChooser = new JDateChooser(null, DateUtils.calendar.getTime(), null, new DateField(getDateBox()));
     		dateChooser.setLocale(TextsManager.getLocale());
-    		dateChooser.c().setBackground(getBackground());
-    		dateChooser.b().a(Color.RED);
-    	          dateChooser.d().addPropertyChangeListener("date",new SelectOnChangeListener(this));
-    	          dateChooser.b().a().a(new CalendarFilter(this));
+    		dateChooser.getCalendarButton().setBackground(getBackground());
+    		dateChooser.getJCalendar().setSundayForeground(Color.RED);
+    	          dateChooser.getDateEditor().addPropertyChangeListener("date",new SelectOnChangeListener(this));
+    	          dateChooser.getJCalendar().getDayChooser().addDateEvaluator(new CalendarFilter(this));
     	          // selectable range: from the current day to the same day one year later
     	          Calendar top = new GregorianCalendar((int) (DateUtils.currentTime / 10000000000L), DateUtils.getMonth(DateUtils.currentTime) - 1, DateUtils.getDay(DateUtils.currentTime));
     	          // The year above is currentTime divided by 10000000000, matching the packed
@@ -127,7 +127,7 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
     	          // -1. Adding a year to 29 February gives 1 March in a lenient calendar.
     	          Calendar limit = (Calendar) top.clone();
     	          limit.set(Calendar.YEAR, limit.get(Calendar.YEAR) + 1);
-    	          dateChooser.a(top.getTime(), limit.getTime());
+    	          dateChooser.setSelectableDateRange(top.getTime(), limit.getTime());
     	    }
         return dateChooser;
     }
@@ -186,19 +186,19 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
             getDateChooser().setEnabled(true);
         }
         
-        if (order.getValidity().getCode().equals("DATE")) 
+        if (order.getValidity().getLabel().equals("DATE")) 
         {
             // A DATE validity is assumed to be a TimedValue; any other class throws
             // ClassCastException here.
             Calendar cal= DateUtils.toCalendar(((TimedValue) order.getValidity()).getTime());
-            getDateChooser().a(cal.getTime()); 
+            getDateChooser().setDate(cal.getTime()); 
         }
 
-        if (order.getValidity().getCode().equals("NOLIM")) 
+        if (order.getValidity().getLabel().equals("NOLIM")) 
         {
             getNoLimitBox().setSelected(true);
         } 
-        else if (order.getValidity().getCode().equals("EOD") || order.getType().equals("ATP") || order.getType().equals("MKT")) 
+        else if (order.getValidity().getLabel().equals("EOD") || order.getType().equals("ATP") || order.getType().equals("MKT")) 
         {
             getEodBox().setSelected(true);
         } 
@@ -253,7 +253,7 @@ public class OrderLimitPanel extends JPanel implements PropertyChangeListener, C
             order.setValidity(TimeLimit.endOfDay);
         } else if (getDateBox().isSelected()) {
         		Calendar cal;
-            (cal = Calendar.getInstance()).setTime(getDateChooser().a());
+            (cal = Calendar.getInstance()).setTime(getDateChooser().getDate());
             // Calendar months are 0-based, so they get +1 before packing; the time of day is
             // packed as midnight.
             order.setValidity(new DateValue(DateUtils.pack(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0)));

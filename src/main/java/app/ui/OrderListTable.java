@@ -87,7 +87,7 @@ public final class OrderListTable extends GridTable
     if (!selectedItems.isEmpty())
     {
       Order order = (Order)selectedItems.get(0);
-      tradeController.apply(order.getPosition().e, order, false, 0.0D);
+      tradeController.apply(order.getPosition().instrument, order, false, 0.0D);
     }
   }
   
@@ -117,10 +117,10 @@ public final class OrderListTable extends GridTable
       // changes every row gets 57.
       if (tradeController.hasChanges())
       {
-        if (hasOrder) return app.getIcons().getIcon(55);
-        return app.getIcons().getIcon(61);
+        if (hasOrder) return app.getIcons().getImageAt(55);
+        return app.getIcons().getImageAt(61);
       }
-      return app.getIcons().getIcon(57);
+      return app.getIcons().getImageAt(57);
     }
     return null;
   }
@@ -136,12 +136,12 @@ public final class OrderListTable extends GridTable
   public final int getHoverArea(int x, int y)
   {
     // An empty table reports -1 with no further hit testing.
-    if (visibleRows.size() == 0) return -1;
+    if (rows.size() == 0) return -1;
     int area = super.getHoverArea(x, y);
     
     Order order = (Order)getItemAt(x, y);
     // over the order icon of the first column
-    if ((columnVisible[0]) && (isInsideArea(x, y, columnBounds[displayOrder[0]] + (columnBounds[(displayOrder[0] + 1)] - columnBounds[displayOrder[0]] - app.getIcons().getIcon(57).getWidth(this)) / 2, app.getIcons().getIcon(57).getWidth(this), app.getIcons().getIcon(57).getHeight(this))))
+    if ((columnVisible[0]) && (isInsideArea(x, y, columnBounds[displayOrder[0]] + (columnBounds[(displayOrder[0] + 1)] - columnBounds[displayOrder[0]] - app.getIcons().getImageAt(57).getWidth(this)) / 2, app.getIcons().getImageAt(57).getWidth(this), app.getIcons().getImageAt(57).getHeight(this))))
     {
       // With pending changes, only orders with an id get area 12 (history). Without changes any
       // row gets area 11 (modify).
@@ -163,15 +163,15 @@ public final class OrderListTable extends GridTable
     
     if (region == 11)
     {
-      Order order = (Order)visibleRows.get(getRowAt(x, y) - 2);
+      Order order = (Order)rows.get(getRowAt(x, y) - 2);
       if (order != null)
       {
-        tradeController.apply(order.getPosition().e, order, false, 0.0D);
+        tradeController.apply(order.getPosition().instrument, order, false, 0.0D);
       }
     }
     else if (region == 12)
     {
-      Order order = (Order)visibleRows.get(getRowAt(x, y) - 2);
+      Order order = (Order)rows.get(getRowAt(x, y) - 2);
       if ((order != null) && (order.getId() != null)) {
         broker.getGuiManager().openOrderHistory(order);
       }
@@ -222,19 +222,19 @@ public final class OrderListTable extends GridTable
       if (times < 1090781184L) {
         times *= 1000000L;
       }
-      cellTexts[1][(i + 1)] = (DateUtils.day(times) + " " + DateUtils.monthText(times) + " " + DateUtils.yearText(times) + " " + DateUtils.hour(times) + ":" + DateUtils.minuteText(times) + ":" + DateUtils.secondText(times));
+      cellTexts[1][(i + 1)] = (DateUtils.getDay(times) + " " + DateUtils.formatMonthName(times) + " " + DateUtils.formatYear(times) + " " + DateUtils.getHour(times) + ":" + DateUtils.formatMinute(times) + ":" + DateUtils.formatSecond(times));
       
 
 
 
-      Instrument2 legend = order.getPosition().e;
+      Instrument2 legend = order.getPosition().instrument;
       // Except for status 18, a linked instrument replaces the order's own one for the displayed
       // name.
-      if ((order.getStatus() != 18) && (app.instrumentLinks.containsKey(order.getPosition().e.isin)))
+      if ((order.getStatus() != 18) && (app.instrumentLinks.containsKey(order.getPosition().instrument.isin)))
       {
 
-        Quote2 stockQuote = (Quote2)app.instrumentLinks.get(order.getPosition().e.isin);
-        legend = stockQuote.resolve(app.instrumentLinks);
+        ScheduledLabel stockQuote = (ScheduledLabel)app.instrumentLinks.get(order.getPosition().instrument.isin);
+        legend = stockQuote.findMatching(app.instrumentLinks);
       }
       
       name[i] = legend.name;
@@ -244,9 +244,9 @@ public final class OrderListTable extends GridTable
       quantity[i] = ((float)order.getVolume());
       cellTexts[4][(i + 1)] = NumberFormatter.formatValue(order.getVolume(), -1, false, false, true);
       price[i] = ((float)order.getPrice());
-      updateCell(5, i, null, order.getPrice(), order.getPosition().e.decimals, 2, false);
+      updateCell(5, i, null, order.getPrice(), order.getPosition().instrument.decimals, 2, false);
       charge[i] = ((float)order.getCharge());
-      updateCell(6, i, null, order.getCharge(), order.getPosition().e.decimals, 2, false);
+      updateCell(6, i, null, order.getCharge(), order.getPosition().instrument.decimals, 2, false);
       // Orders without an id show "-", both in the cell and as their sort key.
       orderCodeRow[i] = (order.getId() != null ? order.getId() : "-");
       cellTexts[7][(i + 1)] = orderCodeRow[i];

@@ -75,7 +75,7 @@ public final class OrderListTable2 extends GridTable {
    /**
     * With rebuild, allocates one typed array per column, sized rowCount - 1 because row 0 is the
     * header. Without it, arrays from the last rebuild are refilled, so the first call must rebuild
-    * and displayedItems must not outgrow them. Always returns null.
+    * and rows must not outgrow them. Always returns null.
     */
    public final Hashtable collectData(boolean rebuild) {
       if(rebuild) {
@@ -142,8 +142,8 @@ public final class OrderListTable2 extends GridTable {
       float[] gaps = (float[])((float[])this.sortKeys.get(this.displayOrder[22]));
       float[] variations = (float[])((float[])this.sortKeys.get(this.displayOrder[23]));
 
-      for(index = 0; index < this.displayedItems.size(); ++index) {
-         Order order = (Order)this.displayedItems.get(index);
+      for(index = 0; index < this.rows.size(); ++index) {
+         Order order = (Order)this.rows.get(index);
          // A date of zero or less shows "-" and sorts as 0.
          if(order.getDate() > 0L) {
             dates[index] = order.getDate();
@@ -158,8 +158,8 @@ public final class OrderListTable2 extends GridTable {
          Instrument2 instrument = order.getPosition().instrument;
          // Except at status 18, a linked stock replaces only the name column; ISIN, code, currency
          // and quote still come from the order's own instrument.
-         if(order.getStatus() != 18 && app.linkedStocks.containsKey(order.getPosition().instrument.identifier)) {
-            instrument = ((ScheduledLabel)app.linkedStocks.get(order.getPosition().instrument.identifier)).findMatching(app.linkedStocks);
+         if(order.getStatus() != 18 && app.linkedStocks.containsKey(order.getPosition().instrument.isin)) {
+            instrument = ((ScheduledLabel)app.linkedStocks.get(order.getPosition().instrument.isin)).findMatching(app.linkedStocks);
          }
 
          stockNames[index] = instrument.name;
@@ -187,15 +187,15 @@ public final class OrderListTable2 extends GridTable {
             prices[index] = (float)order.getPrice();
          }
 
-         this.updateCell(this.displayOrder[8], index, null, prices[index], order.getPosition().instrument.currency, 2, false);
+         this.updateCell(this.displayOrder[8], index, null, prices[index], order.getPosition().instrument.decimals, 2, false);
          charges[index] = (float)order.getCharge();
-         this.updateCell(this.displayOrder[9], index, null, order.getCharge(), order.getPosition().instrument.currency, 2, false);
+         this.updateCell(this.displayOrder[9], index, null, order.getCharge(), order.getPosition().instrument.decimals, 2, false);
          // Any validity code other than EOD and NOLIM must be a DateValidity, or the cast below
          // throws ClassCastException.
-         if(order.getValidity().getCode().equals("EOD")) {
+         if(order.getValidity().getLabel().equals("EOD")) {
             validities[index] = TextsManager.getString("order.currentdaytitle");
             this.cellTexts[this.displayOrder[10]][index + 1] = validities[index];
-         } else if(order.getValidity().getCode().equals("NOLIM")) {
+         } else if(order.getValidity().getLabel().equals("NOLIM")) {
             validities[index] = TextsManager.getString("order.nolimittitle");
             this.cellTexts[this.displayOrder[10]][index + 1] = validities[index];
          } else {
@@ -218,7 +218,7 @@ public final class OrderListTable2 extends GridTable {
          if(!order.getType().equals("LIM") && !order.getType().equals("STPLIM")) {
             this.cellTexts[this.displayOrder[12]][index + 1] = "-";
          } else if(order.getData("alert") == null || order.getStatus() != 18) {
-            this.updateCell(this.displayOrder[12], index, null, order.getLimit(), order.getPosition().instrument.currency, 2, false);
+            this.updateCell(this.displayOrder[12], index, null, order.getLimit(), order.getPosition().instrument.decimals, 2, false);
          } else {
             this.cellTexts[this.displayOrder[12]][index + 1] = "--";
          }
@@ -228,7 +228,7 @@ public final class OrderListTable2 extends GridTable {
          if(!order.getType().equals("STP") && !order.getType().equals("STPLIM")) {
             this.cellTexts[this.displayOrder[13]][index + 1] = "-";
          } else if(order.getData("alert") == null || order.getStatus() != 18) {
-            this.updateCell(this.displayOrder[13], index, null, order.getStop(), order.getPosition().instrument.currency, 2, false);
+            this.updateCell(this.displayOrder[13], index, null, order.getStop(), order.getPosition().instrument.decimals, 2, false);
          } else {
             this.cellTexts[this.displayOrder[13]][index + 1] = "--";
          }
@@ -250,8 +250,8 @@ public final class OrderListTable2 extends GridTable {
          this.cellTexts[this.displayOrder[20]][index + 1] = markets[index];
          // Without a quote the last price is 0 and shows "-".
          lasts[index] = 0.0F;
-         if(order.getPosition().instrument != null && order.getPosition().instrument.quote != null) {
-            lasts[index] = order.getPosition().instrument.quote.last;
+         if(order.getPosition().instrument != null && order.getPosition().instrument.lastQuote != null) {
+            lasts[index] = order.getPosition().instrument.lastQuote.last;
             this.cellTexts[this.displayOrder[21]][index + 1] = NumberFormatter.formatValue(lasts[index], 2, false, false, true);
          } else {
             this.cellTexts[this.displayOrder[21]][index + 1] = "-";
@@ -315,7 +315,7 @@ public final class OrderListTable2 extends GridTable {
          this.columnEnabled[0] = this.columnVisible[0] = this.columnAllowed[0] = false;
          this.columnEnabled[1] = this.columnVisible[1] = this.columnAllowed[1] = false;
          this.columnEnabled[2] = this.columnVisible[2] = this.columnAllowed[2] = false;
-         this.refreshColumns();
+         this.recomputeOrder();
       }
 
    }
@@ -351,7 +351,7 @@ public final class OrderListTable2 extends GridTable {
       // Row 0 is the header, so all flags stay false and each icon column gets its alternate
       // image.
       if(row > 0) {
-         Order order = (Order)this.displayedItems.get(row - 1);
+         Order order = (Order)this.rows.get(row - 1);
          canCancel = order.canCancelOrder();
          // Modify needs a cancellable order and a broker that allows modification.
          canModify = canCancel && order.getBroker().canmodifyorders;
@@ -359,11 +359,11 @@ public final class OrderListTable2 extends GridTable {
       }
 
       if(column == this.displayOrder[0]) {
-         return canCancel?app.getEventQueue().getImage(56):app.getEventQueue().getImage(62);
+         return canCancel?app.getEventQueue().getImageAt(56):app.getEventQueue().getImageAt(62);
       } else if(column == this.displayOrder[1]) {
-         return canModify?app.getEventQueue().getImage(57):app.getEventQueue().getImage(63);
+         return canModify?app.getEventQueue().getImageAt(57):app.getEventQueue().getImageAt(63);
       } else if(column == this.displayOrder[2]) {
-         return isSinglePortfolio?app.getEventQueue().getImage(55):app.getEventQueue().getImage(61);
+         return isSinglePortfolio?app.getEventQueue().getImageAt(55):app.getEventQueue().getImageAt(61);
       } else {
          return null;
       }
@@ -374,11 +374,11 @@ public final class OrderListTable2 extends GridTable {
       int area = this.getHoverArea(x, y);
       String tooltip;
       if(area == 10) {
-         tooltip = app.tooltipTexts.getString("removeordericon");
+         tooltip = app.tooltipTexts.getText("removeordericon");
       } else if(area == 11) {
-         tooltip = app.tooltipTexts.getString("modifyordericon");
+         tooltip = app.tooltipTexts.getText("modifyordericon");
       } else if(area == 12) {
-         tooltip = app.tooltipTexts.getString("historyordericon");
+         tooltip = app.tooltipTexts.getText("historyordericon");
       } else {
          tooltip = super.getTooltip(x, y);
       }
@@ -404,15 +404,15 @@ public final class OrderListTable2 extends GridTable {
             boolean canModify = canCancel && order.getBroker().canmodifyorders;
             boolean hasOrder = order != null;
             // Icons are centred horizontally in their column
-            if(this.columnVisible[0] && this.isInsideArea(x, y, this.columnBounds[this.displayOrder[0]] + (this.columnBounds[this.displayOrder[0] + 1] - this.columnBounds[this.displayOrder[0]] - app.getEventQueue().getImage(56).getWidth(this)) / 2, app.getEventQueue().getImage(56).getWidth(this), app.getEventQueue().getImage(56).getHeight(this))) {
+            if(this.columnVisible[0] && this.isInsideArea(x, y, this.columnBounds[this.displayOrder[0]] + (this.columnBounds[this.displayOrder[0] + 1] - this.columnBounds[this.displayOrder[0]] - app.getEventQueue().getImageAt(56).getWidth(this)) / 2, app.getEventQueue().getImageAt(56).getWidth(this), app.getEventQueue().getImageAt(56).getHeight(this))) {
                if(canCancel) {
                   area = 10;
                }
-            } else if(this.columnVisible[1] && this.isInsideArea(x, y, this.columnBounds[this.displayOrder[1]] + (this.columnBounds[this.displayOrder[1] + 1] - this.columnBounds[this.displayOrder[1]] - app.getEventQueue().getImage(57).getWidth(this)) / 2, app.getEventQueue().getImage(57).getWidth(this), app.getEventQueue().getImage(57).getHeight(this))) {
+            } else if(this.columnVisible[1] && this.isInsideArea(x, y, this.columnBounds[this.displayOrder[1]] + (this.columnBounds[this.displayOrder[1] + 1] - this.columnBounds[this.displayOrder[1]] - app.getEventQueue().getImageAt(57).getWidth(this)) / 2, app.getEventQueue().getImageAt(57).getWidth(this), app.getEventQueue().getImageAt(57).getHeight(this))) {
                if(canModify) {
                   area = 11;
                }
-            } else if(this.columnVisible[2] && this.isInsideArea(x, y, this.columnBounds[this.displayOrder[2]] + (this.columnBounds[this.displayOrder[2] + 1] - this.columnBounds[this.displayOrder[2]] - app.getEventQueue().getImage(55).getWidth(this)) / 2, app.getEventQueue().getImage(55).getWidth(this), app.getEventQueue().getImage(55).getHeight(this))) {
+            } else if(this.columnVisible[2] && this.isInsideArea(x, y, this.columnBounds[this.displayOrder[2]] + (this.columnBounds[this.displayOrder[2] + 1] - this.columnBounds[this.displayOrder[2]] - app.getEventQueue().getImageAt(55).getWidth(this)) / 2, app.getEventQueue().getImageAt(55).getWidth(this), app.getEventQueue().getImageAt(55).getHeight(this))) {
                if(hasOrder) {
                   area = 12;
                }

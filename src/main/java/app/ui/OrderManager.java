@@ -33,8 +33,8 @@ public class OrderManager extends AbstractPortfolioManager {
             openPositions.add(position);
             position.addPropertyListener(propertyListener);
         }
-        if(currentPortfolio==null) {
-            setCurrentPortfolio(position);
+        if(selectedAccount==null) {
+            setSelectedAccount(position);
         }
         return flag;
     }
@@ -50,8 +50,8 @@ public class OrderManager extends AbstractPortfolioManager {
         archivedPositions.clear();
         rejectedOrders.clear();
     }
-    public final OrderNotification createOrder(final Account position) {
-        final OrderNotification order=super.createOrder(position);
+    public final OrderNotification createCashOperation(final Account position) {
+        final OrderNotification order=super.createCashOperation(position);
         // Notifications are numbered from positionIdCounter, not orderIdCounter.
         order.setId(Integer.toString(positionIdCounter++));
         return order;
@@ -78,7 +78,7 @@ public class OrderManager extends AbstractPortfolioManager {
      * Looks up the stored order by id, so the caller may pass a different object with the same id.
      * Lists and transactions change only if the position actually removed it.
      */
-    public final void completeOrder(final Order order) {
+    public final void deleteOrder(final Order order) {
         final Order savedOrder=order.getPosition().findOrder(order.getId());
         if(order.getPosition().removeOrder(savedOrder)) {
             final Transaction transaction=(Transaction)savedOrder.getData("transaction");
@@ -112,12 +112,13 @@ public class OrderManager extends AbstractPortfolioManager {
                 return positionOfTrade;
             }
             positionOfTrade=new PositionStatistics(position,tradable);
+            watchPosition(positionOfTrade);
             position.addPosition(positionOfTrade);
             return positionOfTrade;
         }
         return null;
     }
-    public final void placeOrder(final Order order) {
+    public final void sendOrder(final Order order) {
         try {
             // The id is taken before the limit checks, so a rejected order still uses up a number.
             order.setId(Integer.toString(OrderManager.orderIdCounter++));
@@ -132,7 +133,7 @@ public class OrderManager extends AbstractPortfolioManager {
                 }
                 final OrderManager orderManager=this;
                 final int[] counterTotal2=new int[1];
-                new ActiveCounter(orderManager,counterTotal2).visitPortfolios((PortfolioSource)orderManager);
+                new ActiveCounter(orderManager,counterTotal2).visitItem(orderManager);
                 if(counterTotal2[0]>120) {
                     throw new IllegalArgumentException("You cannot have more than 120 open positions in all portfolios");
                 }
@@ -175,10 +176,10 @@ public class OrderManager extends AbstractPortfolioManager {
      * The original leaves the pending list and its transaction is removed. placeOrder then gives
      * the order a new id and sets status 14 over the 17 set here.
      */
-    public final void modifyOrder(final Order order) {
-        final Order originalOrder=getOrder(order.getId());
+    public final void updateOrder(final Order order) {
+        final Order originalOrder=getOrderById(order.getId());
         if(originalOrder!=null) {
-            completeOrder(originalOrder);
+            deleteOrder(originalOrder);
         }
         try {
             order.setStatus(17);
@@ -186,6 +187,6 @@ public class OrderManager extends AbstractPortfolioManager {
         catch(InputException e12) {
             ErrorLog.logWarning(OrderManager.logger4,e12);
         }
-        placeOrder(order);
+        sendOrder(order);
     }
 }

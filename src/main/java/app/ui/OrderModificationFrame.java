@@ -131,7 +131,7 @@ public class OrderModificationFrame extends ManagedDialog implements
 		// The panels are filled from the order only after all of them exist and the price link
 		// between them is in place.
 		OrderModificationFrame self2 = this;
-		self2.getQuantityPanel().showOrder(order);
+		self2.getQuantityPanel().setOrder(order);
 		self2.getSummaryPanel().updateFromOrder(order);
 		self2.getLimitStopPanel().setOrder(order);
 	}
@@ -191,14 +191,14 @@ public class OrderModificationFrame extends ManagedDialog implements
 			double[] quantite = new double[1], cash = new double[1];
 
 			if (qp.cashRadio.isSelected()) {
-				valid = ChartController.parseValue(quantite, qp.owner,
+				valid = ChartController.readNumber(quantite, qp.owner,
 						qp.quantityField, false, false,
 						TextsManager.getString("common.quantitytitle"))
-						&& ChartController.parseValue(cash, qp.owner,
+						&& ChartController.readNumber(cash, qp.owner,
 								qp.quantityField, false, false, TextsManager
 										.getString("order.cashdefinedquantitytitle"));
 			} else {
-				valid = ChartController.parseValue(cash, qp.owner,
+				valid = ChartController.readNumber(cash, qp.owner,
 						qp.quantityField, false, false, TextsManager
 								.getString("order.cashdefinedquantitytitle"));
 			}
@@ -208,21 +208,21 @@ public class OrderModificationFrame extends ManagedDialog implements
 			// Only the price fields of the selected order type are checked. If no type is
 			// selected, valid stays true.
 			if (typePanel.getLimitRadio().isSelected()) {
-				valid = ChartController.parseValue(new double[1],
+				valid = ChartController.readNumber(new double[1],
 						typePanel.broker.bourse, typePanel.getLimitField(),
 						false, false,
 						TextsManager.getString("order.LIMordertype"));
 			} else if (typePanel.getStopRadio().isSelected()) {
-				valid = ChartController.parseValue(new double[1],
+				valid = ChartController.readNumber(new double[1],
 						typePanel.broker.bourse, typePanel.getStopField(),
 						false, false,
 						TextsManager.getString("order.STOPordertype"));
 			} else if (typePanel.getStopLimitRadio().isSelected()) {
-				valid = ChartController.parseValue(new double[1],
+				valid = ChartController.readNumber(new double[1],
 						typePanel.broker.bourse,
 						typePanel.getStopLimitStopField(), false, false,
 						TextsManager.getString("order.LIMordertype"))
-						&& ChartController.parseValue(new double[1],
+						&& ChartController.readNumber(new double[1],
 								typePanel.broker.bourse,
 								typePanel.getStopLimitLimitField(), false,
 								false, TextsManager

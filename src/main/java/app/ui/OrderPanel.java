@@ -114,7 +114,7 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
             if(selectedOrder == null)                return;
             // Without an open push connection and an active portfolio, falls through to showing
             // the broker frame instead of building an order.
-            if(mainWindow.broker.isPushOpened() && mainWindow.broker.getManager().getActivePortfolio() != null)
+            if(mainWindow.broker.isPushOpened() && mainWindow.broker.getManager().getSelectedAccount() != null)
             {
                 try
                 {
@@ -122,9 +122,9 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
                     // Inactive templates open an SRD position when the manager is a
                     // ProOrderManager; everything else opens a plain position.
                     if(!selectedOrder.isActive() && mainWindow.broker.getManager() instanceof ProOrderManager)
-                        pos = ((ProOrderManager)mainWindow.broker.getManager()).openSrdPosition((InstrumentContainer)mainWindow.broker.getCurrentPortfolio(), instrumentContext.instrument);
+                        pos = ((ProOrderManager)mainWindow.broker.getManager()).openSrdPosition((InstrumentContainer)mainWindow.broker.getCurrentPortfolio(), instrumentContext.mainStock);
                     else
-                        pos = mainWindow.broker.getManager().openPosition(mainWindow.broker.getCurrentPortfolio(), instrumentContext.instrument);
+                        pos = mainWindow.broker.getManager().getOrCreatePosition(mainWindow.broker.getCurrentPortfolio(), instrumentContext.mainStock);
                     Order ord = mainWindow.broker.getManager().createOrder(pos);
                     // The template is copied first so the origin, volume and side set below
                     // override its values.
@@ -140,7 +140,7 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
                     if(selectedOrder.getVolume() <= 0.0D)
                     {
                         Position stat = ord.getPosition();
-                        ord.setVolume((int)((selectedOrder.getVolumeInCash() / instrumentContext.instrument.quote.last) * stat.instrument.getMultiplier()));
+                        ord.setVolume((int)((selectedOrder.getVolumeInCash() / instrumentContext.mainStock.lastQuote.last) * stat.instrument.getPointValue()));
                     }
                     // The side comes from the button clicked, not from the template.
                     ord.setBuy(isBuy);
@@ -273,14 +273,13 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
             return;
 
         case 28:
-            mainWindow.broker.getGuiManager().openRealOrderExitAllFrame(mainWindow.frame, mainWindow.broker.getManager().getActivePortfolio(), instrumentContext.instrument);
+            mainWindow.broker.getGuiManager().openRealOrderExitAllFrame(mainWindow.frame, mainWindow.broker.getManager().getSelectedAccount(), instrumentContext.mainStock);
             return;
 
         case 32:
         case 33:
         case 34:
-            instrumentContext.pendingOrderMode = flag ? i : 103;
-            instrumentContext.setPendingOrder(true);
+            mainWindow.setMode(flag ? i : 103);
             return;
 
         case 30:
@@ -338,8 +337,8 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
      */
     public final void updateVisibility()
     {
-        setVisible(mainWindow.broker != null && mainWindow.broker.isPushOpened() && instrumentContext.instrument != null && 
-        		instrumentContext.instrument.isAvailableIn(mainWindow));
+        setVisible(mainWindow.broker != null && mainWindow.broker.isPushOpened() && instrumentContext.mainStock != null && 
+        		instrumentContext.mainStock.isEligibleFor(mainWindow));
     }
 
     /**
@@ -351,7 +350,7 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
         for(int i = 0; i < mainWindow.orderTemplates.size(); i++)
         {
             MarketOrder mo = (MarketOrder)mainWindow.orderTemplates.get(i);
-            String text = mo.getName3();
+            String text = mo.getName();
             // Long names are cut to 15 characters: a 20-character name becomes its first 12 plus
             // "...".
             if(text.length() > 15)

@@ -99,9 +99,9 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 			String owner = "";
 			// Objects not owned by this panel's controller get a position suffix on the configure,
 			// copy, move and create-order labels. The delete and modify labels never get it.
-			if (!selectedObject.isOwnedBy(panel.controller)) {
+			if (!selectedObject.matchesSeries(panel.controller)) {
 				owner = " ("
-					+ GraphPanel.formatPosition(selectedObject.selected,
+					+ GraphPanel.describePeriod(selectedObject.selected,
 						selectedObject.layerId, selectedObject.subId) + ")";
 			}
 			// Non-selectable objects use the default order and show remove-all. Selectable ones
@@ -183,8 +183,8 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 			// existing alert on this object offers delete; otherwise create is offered.
 			if (selectedObject.getKind() == 0
 				&& ((LineDrawing) selectedObject).getOrder() == null) {
-				for (int n = 0; n < context.alerts.size(); n++) {
-					final Instrument ie = (Instrument) context.alerts.get(n);
+				for (int n = 0; n < context.alertElements.size(); n++) {
+					final Instrument ie = (Instrument) context.alertElements.get(n);
 					if (ie.symbol == selectedObject) {
 						deleteAlert = true;
 						break;
@@ -202,8 +202,8 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 					&& ((LineDrawing) selectedObject).isAvailableFor(context.broker)) {
 					if (context.broker.isPushOpened()
 						&& context.broker.getCurrentPortfolio() != null
-						&& panel.controller.orderService != null
-						&& panel.controller.orderService.isAvailableFor(context)) {
+						&& panel.controller.mainStock != null
+						&& panel.controller.mainStock.isEligibleFor(context)) {
 						for (int po = 0; po < context.orderTemplates.size(); po++) {
 							final MarketOrder templateOrder = (MarketOrder) context.orderTemplates.get(po);
 							// Only STP, LIM and AUTO templates are offered. Each item maps to its
@@ -212,7 +212,7 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 							if (templateOrder.getType().equals("STP")
 								|| templateOrder.getType().equals("LIM")
 								|| templateOrder.getType().equals("AUTO")) {
-								final JMenuItem mi = new JMenuItem(templateOrder.getName3());
+								final JMenuItem mi = new JMenuItem(templateOrder.getName());
 								mi.setActionCommand("MODEMENUCREATEORDER");
 								mi.addActionListener(this);
 								createOrderMenu.add(mi);
@@ -271,16 +271,16 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 	public final void actionPerformed(ActionEvent e) {
 		if (selectedObject != null) {
 			if (e.getActionCommand().equals("MODEMENUPROPERTIES")) {
-				if (!selectedObject.isOwnedBy(panel.controller)) {
-					panel.controller.pendingObject = selectedObject;
-					panel.controller.pendingChart = panel;
-					panel.controller.pendingCommand = 10;
-					panel.controller.pendingLine = lineIndex;
-					panel.controller.pendingQuantity = quantity;
-					panel.controller.pendingActive = true;
-					panel.controller.beginPending(selectedObject);
+				if (!selectedObject.matchesSeries(panel.controller)) {
+					panel.controller.pendingDrawing = selectedObject;
+					panel.controller.dragChart = panel;
+					panel.controller.dragAction = 10;
+					panel.controller.dragX = lineIndex;
+					panel.controller.dragY = quantity;
+					panel.controller.dragActive = true;
+					panel.controller.applyObjectType(selectedObject);
 				} else {
-					panel.controller.applyCommand(panel, selectedObject,
+					panel.controller.applyDrawing(panel, selectedObject,
 						10, lineIndex, quantity,
 						true);
 				}
@@ -294,7 +294,7 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 				// A line or stop-limit line carrying an order is not deleted. Instead the order,
 				// tagged with origin LINE, opens in the validation frame with mode 1.
 				if (order == null) {
-					panel.controller.applyCommand(panel, selectedObject,
+					panel.controller.applyDrawing(panel, selectedObject,
 						9, lineIndex, quantity, true);
 				} else {
 					order.setOrigin("LINE");
@@ -302,29 +302,29 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 						order, 1);
 				}
 			} else if (e.getActionCommand().equals("MODEMENUCOPY")) {
-				if (!selectedObject.isOwnedBy(panel.controller)) {
-					panel.controller.pendingObject = selectedObject;
-					panel.controller.pendingChart = panel;
-					panel.controller.pendingCommand = 8;
-					panel.controller.pendingLine = lineIndex;
-					panel.controller.pendingQuantity = quantity;
-					panel.controller.pendingActive = true;
-					panel.controller.beginPending(selectedObject);
+				if (!selectedObject.matchesSeries(panel.controller)) {
+					panel.controller.pendingDrawing = selectedObject;
+					panel.controller.dragChart = panel;
+					panel.controller.dragAction = 8;
+					panel.controller.dragX = lineIndex;
+					panel.controller.dragY = quantity;
+					panel.controller.dragActive = true;
+					panel.controller.applyObjectType(selectedObject);
 				} else {
-					panel.controller.applyCommand(panel, selectedObject,
+					panel.controller.applyDrawing(panel, selectedObject,
 						8, lineIndex, quantity, true);
 				}
 			} else if (e.getActionCommand().equals("MODEMENUMOVE")) {
-				if (!selectedObject.isOwnedBy(panel.controller)) {
-					panel.controller.pendingObject = selectedObject;
-					panel.controller.pendingChart = panel;
-					panel.controller.pendingCommand = 7;
-					panel.controller.pendingLine = lineIndex;
-					panel.controller.pendingQuantity = quantity;
-					panel.controller.pendingActive = true;
-					panel.controller.beginPending(selectedObject);
+				if (!selectedObject.matchesSeries(panel.controller)) {
+					panel.controller.pendingDrawing = selectedObject;
+					panel.controller.dragChart = panel;
+					panel.controller.dragAction = 7;
+					panel.controller.dragX = lineIndex;
+					panel.controller.dragY = quantity;
+					panel.controller.dragActive = true;
+					panel.controller.applyObjectType(selectedObject);
 				} else {
-					panel.controller.applyCommand(panel, selectedObject,
+					panel.controller.applyDrawing(panel, selectedObject,
 						7, lineIndex, quantity, true);
 				}
 			} else if (e.getActionCommand().equals("MODEMENULOADORDERHISTORY")) {
@@ -337,13 +337,13 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 				if (Alert.checkLimit(context)) {
 					((AlertCreationFrame) context.alertFrame).addCondition(
 						((AlertCreationFrame) context.alertFrame).pendingCondition,
-						panel, panel.yToValue((float) quantity, 0),
+						panel, panel.valueAt((float) quantity, 0),
 						(LineDrawing) selectedObject);
 				}
 			} else if (e.getActionCommand().equals("MODEMENUREMOVEALERT")) {
 				// Only the first alert whose symbol is this object is handled.
-				for (int n = 0; n < context.alerts.size(); n++) {
-					final Instrument ie = (Instrument) context.alerts.get(n);
+				for (int n = 0; n < context.alertElements.size(); n++) {
+					final Instrument ie = (Instrument) context.alertElements.get(n);
 					if (ie.symbol == selectedObject) {
 						ie.chart.refresh(true);
 						break;
@@ -353,19 +353,19 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 				if (context.brokerEnabled) {
 					// The lookup expects the event source to be one of the template items
 					// registered in showMenu.
-					panel.controller.orderPanel.orderCombo
+					panel.controller.orderPanel.orderTypeCombo
 						.setSelectedIndex(((Integer) predefinedOrders
 							.get(e.getSource())).intValue());
-					if (!selectedObject.isOwnedBy(panel.controller)) {
-						panel.controller.pendingObject = selectedObject;
-						panel.controller.pendingChart = panel;
-						panel.controller.pendingCommand = 36;
-						panel.controller.pendingLine = lineIndex;
-						panel.controller.pendingQuantity = quantity;
-						panel.controller.pendingActive = true;
-						panel.controller.beginPending(selectedObject);
+					if (!selectedObject.matchesSeries(panel.controller)) {
+						panel.controller.pendingDrawing = selectedObject;
+						panel.controller.dragChart = panel;
+						panel.controller.dragAction = 36;
+						panel.controller.dragX = lineIndex;
+						panel.controller.dragY = quantity;
+						panel.controller.dragActive = true;
+						panel.controller.applyObjectType(selectedObject);
 					} else {
-						panel.controller.applyCommand(panel, selectedObject,
+						panel.controller.applyDrawing(panel, selectedObject,
 							36, lineIndex,
 							quantity, true);
 					}
@@ -373,8 +373,8 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 			} else if (e.getActionCommand().equals("MODEMENUREMOVEALLOBJECTS")) {
 				// Remove-all runs only with a selected indicator and an order service.
 				if (panel.selectedIndicator != null
-					&& panel.controller.orderService != null) {
-					context.objectRemover.removeAll(panel);
+					&& panel.controller.mainStock != null) {
+					context.removeAllDialog.showFor(panel);
 				}
 			}
 		}

@@ -37,7 +37,7 @@ public final class OrderStatusTask implements Runnable {
             int status;
             // The response is parsed only when the fetch returns 0. After that, status holds the
             // parse result, and a nonzero value from either step shows the error.
-            if ((status = Broker.getDataManager(this.broker).getDataWithRetry(false, new StringBuffer().append(this.broker.url).append(this.broker.port == 0 ? "/" : new StringBuffer().append(":").append(this.broker.port).append("/").toString()).append(this.broker.getAppletLogURL()).append("?type=orderstateinfo&key=").append(this.broker.bourse.applet.key).append("&session=").append(this.broker.sessionid).append("&broker=").append(this.broker.id).append(statusParam) .toString(), null, response, false)) == 0 && (status = WorkspaceSync.readResponseStatus(new SectionDocument(), response[0], ebuf, this.broker.bourse)) == 0) {
+            if ((status = ((ChartServices) this.broker.bourse.services).dataSource.getData(false, new StringBuffer().append(this.broker.url).append(this.broker.port == 0 ? "/" : new StringBuffer().append(":").append(this.broker.port).append("/").toString()).append(this.broker.getAppletLogURL()).append("?type=orderstateinfo&key=").append(this.broker.bourse.applet.key).append("&session=").append(this.broker.sessionid).append("&broker=").append(this.broker.id).append(statusParam) .toString(), null, response, false)) == 0 && (status = WorkspaceSync.readResponseStatus(new SectionDocument(), response[0], ebuf, this.broker.bourse)) == 0) {
                 OrderInfoDialog dialog = this.broker.bourse.orderInfoDialog;
                 Broker owner = this.broker;
                 int displayMode = this.mode;
@@ -48,7 +48,7 @@ public final class OrderStatusTask implements Runnable {
 
             if (status != 0) {
                progress.setVisible(false);
-               this.broker.bourse.messageDialogs.show(new StringBuffer().append(TextsManager.getString("order.logerrormessage") ).append("\n").append(ebuf.toString() ).toString(), TextsManager.getString("common.errortitle"), false, 2, null);
+               this.broker.bourse.messageDialogs.showMessageDetailed(new StringBuffer().append(TextsManager.getString("order.logerrormessage") ).append("\n").append(ebuf.toString() ).toString(), TextsManager.getString("common.errortitle"), false, 2, null);
             }
          } catch (Exception ex) {
            /*ignore*/

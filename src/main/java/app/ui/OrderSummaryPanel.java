@@ -177,11 +177,11 @@ public final class OrderSummaryPanel extends JPanel implements ActionListener, M
 			changeLabel.setText(" (" + change + ") ");
 
 			dateLabel.setText(date);
-			nameLabel.setText(this.order.code + " - " + order.contract.market + " - ");
+			nameLabel.setText(this.order.code + " - " + order.contract.name + " - ");
 
 		}
 		
-		updateCoverage(this.broker.getManager().getQuote(this.order.isin));
+		updateCoverage(this.broker.getManager().getSortKey(this.order.isin));
 		this.broker.getManager().addListener(this);
 		
 		this.validate();

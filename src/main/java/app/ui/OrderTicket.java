@@ -26,7 +26,7 @@ private Broker broker;
 private Instrument2 side;
 private PortfolioSelectorPanel quantityField;
 private OrderSummaryPanel sideSelector;
-private OrderTypePanel kindPanel;
+private OrderTypePanel2 kindPanel;
 private QuantityPanel pricePanel;
 private OrderLimitPanel volumePanel;
 private JPanel buttonPanel;
@@ -87,9 +87,9 @@ public OrderTicket(Broker abroker, Instrument2 aside, MarketOrder aorder){
 public void actionPerformed(ActionEvent actionevent) {
     if(actionevent.getActionCommand().equals("MODEACTIONORDERVALIDATE")) {
         try {
-            Position position = broker.getManager().getPosition(
-                    quantityField.accountCombo.getSelectedIndex() < 0 ? null
-                            : (Account) quantityField.accounts.get(quantityField.accountCombo.getSelectedIndex()),
+            Position position = broker.getManager().getOrCreatePosition(
+                    quantityField.portfolioCombo.getSelectedIndex() < 0 ? null
+                            : (Account) quantityField.portfolios.get(quantityField.portfolioCombo.getSelectedIndex()),
                     side);
             // This local order hides the field; the ticket's own MarketOrder is not sent.
             Order order = broker.getManager().createOrder(position);
@@ -142,9 +142,8 @@ private OrderSummaryPanel getSideSelector() {
         // The initial radio state mirrors the order's side.
         sideSelector.buyButton.setSelected(order.isBuy());
         sideSelector.sellButton.setSelected(!order.isBuy());
-        sideSelector.setSummary(sideSelector.broker.getManager().getPositionSummary(sideSelector.instrument.code));
-        sideSelector.broker.getManager().addPositionListener(sideSelector);
-        sideSelector.broker.getManager().addOrderListener(sideSelector);
+        sideSelector.updateCoverage(sideSelector.broker.getManager().getSortKey(sideSelector.order.isin));
+        sideSelector.broker.getManager().addListener((Marker2) sideSelector);
         // Changes to "buy" reach propertyChange, which relabels the validate button.
         sideSelector.addPropertyChangeListener("buy", this);
     }
@@ -190,9 +189,9 @@ private QuantityPanel getPricePanel() {
     return pricePanel;
 }
 
-private OrderTypePanel getKindPanel() {
+private OrderTypePanel2 getKindPanel() {
     if(kindPanel == null) {
-        kindPanel = new OrderTypePanel(broker, true, side);
+        kindPanel = new OrderTypePanel2(broker, true, side);
         kindPanel.setOrder(order);
         kindPanel.addPropertyChangeListener("price", getPricePanel());
         kindPanel.addPropertyChangeListener("kind", getVolumePanel());
@@ -211,8 +210,8 @@ public void setVisible(boolean flag) {
             Point point = null;
             // try offsets around the screen centre until one is not used by another visible ticket
             for(int i = 0; i < 11; i++) {
-                point = new Point((i > 5 ? (5 - i) * 50 : i * 50) + (context.screen.size.width - getSize().width) / 2,
-                        (i > 5 ? (5 - i) * 20 : i * 20) + (context.screen.size.height - getSize().height) / 2);
+                point = new Point((i > 5 ? (5 - i) * 50 : i * 50) + (context.screen.screenSize.width - getSize().width) / 2,
+                        (i > 5 ? (5 - i) * 20 : i * 20) + (context.screen.screenSize.height - getSize().height) / 2);
                 boolean flag1 = false;
                 for(int j = 0; j < broker.bourse.orderTickets.size() && !flag1; j++) {
                     OrderTicket orderticket = (OrderTicket)broker.bourse.orderTickets.get(j);

@@ -15,14 +15,14 @@ final class OrderTracker implements PropertyChangeListener, DataVisitor {
    List orders = new ArrayList();
 
    public OrderTracker(AbstractPortfolioManager manager) {
-      manager.addOrderListener(this);
+      manager.addListener(this);
    }
 
    /**
     * Only event type 0 is recorded, and the listener is attached even when the copy fails.
     */
    public final void accept2(PositionOrderItem item) {
-      switch(item.eventType) {
+      switch(item.type) {
       case 0:
          OrderCopy copy = new OrderCopy(item.position);
          try {
@@ -31,7 +31,7 @@ final class OrderTracker implements PropertyChangeListener, DataVisitor {
             copy.setStatus(item.order.getStatus());
             this.orders.add(copy);
          } catch (InputException e) {
-            LogUtil.logException(AbstractPortfolioManager.logger, e);
+            ErrorLog.logWarning(AbstractPortfolioManager.logger, e);
          }
 
          item.order.addPropertyChangeListener(this);
@@ -50,7 +50,7 @@ final class OrderTracker implements PropertyChangeListener, DataVisitor {
             copy.setStatus(order.getStatus());
             this.orders.add(copy);
          } catch (InputException e) {
-            LogUtil.logException(AbstractPortfolioManager.logger, e);
+            ErrorLog.logWarning(AbstractPortfolioManager.logger, e);
          }
       }
 

@@ -17,13 +17,13 @@ public final class OrderTriggerChecker
   /**
    * Scans from the end of the list. Orders for earlier bars are dropped, and the scan returns null
    * at the first order for a later bar, so orders nearer the end must be for earlier bars. A
-   * triggered order is removed, and its triggerPrice is replaced by the fill price.
+   * triggered order is removed, and its limitPrice is replaced by the fill price.
    */
-  public final PendingOrder findTriggeredOrder(int barIndex)
+  public final QueuedOrder findTriggeredOrder(int barIndex)
   {
     for (int i = this.pendingOrders.size() - 1; i >= 0; i--)
     {
-      PendingOrder order = (PendingOrder)this.pendingOrders.get(i);
+      QueuedOrder order = (QueuedOrder)this.pendingOrders.get(i);
       if (order.barIndex < barIndex)
       {
         this.pendingOrders.remove(i);
@@ -34,38 +34,38 @@ public final class OrderTriggerChecker
         float price;
         computed:
         {
-          if (order.triggerType == 0)
+          if (order.limitType == 0)
           {
-            // Trigger type 0 fills at the bar's open for side 0 and at the close otherwise.
-            price = order.side == 2 ? this.quoteData.close[order.barIndex] : order.side == 0 ? this.quoteData.open[order.barIndex] : this.quoteData.close[order.barIndex];
+            // Trigger type 0 fills at the bar's open for subIndex 0 and at the close otherwise.
+            price = order.subIndex == 2 ? this.quoteData.close[order.barIndex] : order.subIndex == 0 ? this.quoteData.open[order.barIndex] : this.quoteData.close[order.barIndex];
           }
-          else if (Float.isNaN(order.triggerPrice))
+          else if (Float.isNaN(order.limitPrice))
           {
             price = Float.NaN;
           }
           else
           {
-            if ((order.orderKind == 0) || (order.orderKind == 3))
+            if ((order.orderClass == 0) || (order.orderClass == 3))
             {
-              if ((order.triggerType == 1) && (this.quoteData.low[order.barIndex] <= order.triggerPrice))
+              if ((order.limitType == 1) && (this.quoteData.low[order.barIndex] <= order.limitPrice))
               {
                 // Gaps fill at the open. With a trigger of 100, an open of 98 and a low of 95, the
                 // fill is 98.
-                price = Math.min(this.quoteData.open[order.barIndex], order.triggerPrice);
+                price = Math.min(this.quoteData.open[order.barIndex], order.limitPrice);
                 break computed;
               }
-              if ((order.triggerType == 2) && (this.quoteData.high[order.barIndex] >= order.triggerPrice))
+              if ((order.limitType == 2) && (this.quoteData.high[order.barIndex] >= order.limitPrice))
               {
-                price = Math.max(this.quoteData.open[order.barIndex], order.triggerPrice);
+                price = Math.max(this.quoteData.open[order.barIndex], order.limitPrice);
                 break computed;
               }
             }
-            if ((order.orderKind == 2) || (order.orderKind == 1))
+            if ((order.orderClass == 2) || (order.orderClass == 1))
             {
-              if ((order.triggerType == 1) && (this.quoteData.high[order.barIndex] >= order.triggerPrice)) {
-                price = Math.max(this.quoteData.open[order.barIndex], order.triggerPrice);
-              } else if ((order.triggerType == 2) && (this.quoteData.low[order.barIndex] <= order.triggerPrice)) {
-                price = Math.min(this.quoteData.open[order.barIndex], order.triggerPrice);
+              if ((order.limitType == 1) && (this.quoteData.high[order.barIndex] >= order.limitPrice)) {
+                price = Math.max(this.quoteData.open[order.barIndex], order.limitPrice);
+              } else if ((order.limitType == 2) && (this.quoteData.low[order.barIndex] <= order.limitPrice)) {
+                price = Math.min(this.quoteData.open[order.barIndex], order.limitPrice);
               } else {
                 price = Float.NaN;
               }
@@ -78,8 +78,8 @@ public final class OrderTriggerChecker
         }
         if (!Float.isNaN(price))
         {
-          // From here on, triggerPrice holds the fill price, not the trigger level.
-          order.triggerPrice = price;
+          // From here on, limitPrice holds the fill price, not the trigger level.
+          order.limitPrice = price;
           this.pendingOrders.remove(i);
           return order;
         }

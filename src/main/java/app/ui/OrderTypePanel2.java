@@ -278,18 +278,18 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 				this.stopLabel = new JLabel(TextsManager.getString("order.STOPordertype") + " : ");
 			}
 			GridBagHelper stopLabelConstraints = new GridBagHelper(1, 1)
-					.insets(0, 50,0,0).setWeights(1.0, 0.0);
+					.setInsets(0, 50,0,0).setWeights(1.0, 0.0);
 			stopLabelConstraints.fill = GridBagConstraints.HORIZONTAL;
 			this.stopLimitPanel.add(this.stopLabel, stopLabelConstraints);
 			LargeFontPanel stopField = this.getStopLimitStopField();
 			GridBagHelper stopFieldConstraints = new GridBagHelper(
-					2, 1).insets(0,0,3,0).setWeights(0.0, 0.0);
+					2, 1).setInsets(0,0,3,0).setWeights(0.0, 0.0);
 			stopFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
 			this.stopLimitPanel.add(stopField, stopFieldConstraints);
 			if (this.limitLabel == null) {
 				this.limitLabel = new JLabel(TextsManager.getString("order.LIMordertype") + " : ");
 			}
-			GridBagHelper limitLabelConstraints = new GridBagHelper(1, 2).insets(0,50,
+			GridBagHelper limitLabelConstraints = new GridBagHelper(1, 2).setInsets(0,50,
 					0,0).setWeights(1.0, 0.0);
 			limitLabelConstraints.fill = GridBagConstraints.HORIZONTAL;
 			this.stopLimitPanel.add(this.limitLabel, limitLabelConstraints);
@@ -388,7 +388,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 			//LIM
 			o.setType("LIM");
 			double[] qq = new double[1];
-			ChartController.parsePriceField(qq, this.broker.bourse, getLimitField(), false,
+			ChartController.readNumber(qq, this.broker.bourse, getLimitField(), false,
 					false, TextsManager.getString("order.LIMordertype"));
 			// The parsed double is narrowed to float. The order price mirrors the limit.
 			o.setLimit((float) qq[0]);
@@ -399,7 +399,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 			//STP
 			o.setType("STP");
 			double[] qq = new double[1];
-			ChartController.parsePriceField(qq, this.broker.bourse, getStopField(), false,
+			ChartController.readNumber(qq, this.broker.bourse, getStopField(), false,
 					false, TextsManager.getString("order.STOPordertype"));
 			o.setStop((float) qq[0]);
 			o.setPrice(o.getStop());
@@ -408,10 +408,10 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 			//STPLIM
 			o.setType("STPLIM");
 			double[] q1 = new double[1];
-			ChartController.parsePriceField(q1, this.broker.bourse, getStopLimitStopField(), false,
+			ChartController.readNumber(q1, this.broker.bourse, getStopLimitStopField(), false,
 					false, TextsManager.getString("order.STOPordertype"));
 			double[] q2 = new double[1];
-			ChartController.parsePriceField(q2, this.broker.bourse, getStopLimitLimitField(), false,
+			ChartController.readNumber(q2, this.broker.bourse, getStopLimitLimitField(), false,
 					false, TextsManager.getString("order.LIMordertype"));
 			o.setStopLimit((float) q1[0],(float) q2[0]);
 			// For stop-limit the order price follows the stop. refresh instead takes the panel
@@ -465,10 +465,10 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	protected final void refresh() {
 
 	
-		getLimitField().setActive(getLimitRadio().isSelected());
-		getStopField().setActive(getStopRadio().isSelected());
-		getStopLimitStopField().setActive(getStopLimitRadio().isSelected());
-		getStopLimitLimitField().setActive(getStopLimitRadio().isSelected());
+		getLimitField().setEnabled(getLimitRadio().isSelected());
+		getStopField().setEnabled(getStopRadio().isSelected());
+		getStopLimitStopField().setEnabled(getStopLimitRadio().isSelected());
+		getStopLimitLimitField().setEnabled(getStopLimitRadio().isSelected());
 		
 		try {
 			if (getLimitRadio().isSelected()) {

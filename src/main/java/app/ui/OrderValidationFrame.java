@@ -242,7 +242,7 @@ public class OrderValidationFrame extends ManagedDialog implements WindowListene
                 this.currentOrder.setStatus(10);
             }
         } catch (InputException ex) {
-            ExceptionLogger.logWarning(logger, ex);
+            ErrorLog.logWarning(logger, ex);
         }
     }
 
@@ -250,7 +250,7 @@ public class OrderValidationFrame extends ManagedDialog implements WindowListene
      * currentOrder is set only by setOrder, so this and the other actions must not run before it.
      */
     protected final void removeOrder() {
-        currentOrder.getManager().removeOrder(currentOrder);
+        currentOrder.getManager().deleteOrder(currentOrder);
     }
 
     protected final void sendOrder() {
@@ -276,7 +276,7 @@ public class OrderValidationFrame extends ManagedDialog implements WindowListene
         currentOrder = order;
         this.mode = mode;
         order.getBroker();
-        Instrument instrument = currentOrder.getPosition().instrument;
+        Instrument2 instrument = currentOrder.getPosition().instrument;
         // When the instrument's isin is a key in linkedStocks, the instrument returned by
         // findMatching replaces it, but only for the code and name shown here. Limit, stop and
         // buying-power decimals still come from the order's own position.
@@ -378,10 +378,10 @@ public class OrderValidationFrame extends ManagedDialog implements WindowListene
 
         // A DATE validity must be a TimedValue or the cast fails. EOD shows the current-day text,
         // and any other validity type shows the no-limit text.
-        if (currentOrder.getValidity().getType().equals("DATE")) {
+        if (currentOrder.getValidity().getLabel().equals("DATE")) {
             TimedValue validity = (TimedValue) currentOrder.getValidity();
             limitDateLabel.setText(DateUtils.format(validity.getTime(), 3));
-        } else if (currentOrder.getValidity().getType().equals("EOD")) {
+        } else if (currentOrder.getValidity().getLabel().equals("EOD")) {
             limitDateLabel.setText(TextsManager.getString("order.currentdaytitle"));
         } else {
             limitDateLabel.setText(TextsManager.getString("order.nolimittitle"));
@@ -411,7 +411,7 @@ public class OrderValidationFrame extends ManagedDialog implements WindowListene
                 order.removeData("alert");
                 Alert.unregisterById(alert.id, mainFrame);
             } catch (InputException ex) {
-                ExceptionLogger.logWarning(logger, ex);
+                ErrorLog.logWarning(logger, ex);
             }
         } else {
             // Each origin has its own broker flag for skipping confirmation. When the flag for

@@ -25,7 +25,7 @@ final class OrderValidationListener implements Refreshable
 	/**
 	 * A cancelled order needs no table change.
 	 */
-	public void onCancel()
+	public void refresh()
 	{
 		// no action needed if the order is canceled
 	}
@@ -35,14 +35,14 @@ final class OrderValidationListener implements Refreshable
 	 * 
 	 * @param i related instrument
 	 */
-	public void onOrderSelected(Instrument2 i)
+	public void process(Instrument2 i)
 	{
 		try
 		{
 			Position pos;
 			// The position is looked up by the instrument's isin, and its order is passed to the
 			// validation frame.
-			Order od=(pos=owner.getAccount().getPosition(i.isin)).getOrder();
+			Order od=(pos=owner.getAccount().getPosition(i.isin)).createOrder();
 			
 			// display the validation frame
 			owner.countVisibleColumns().getGuiManager().showOrderValidationFrame(od,0);
@@ -50,7 +50,7 @@ final class OrderValidationListener implements Refreshable
 		catch(InputException e)
 		{
 			// On an InputException the warning is logged and no validation frame is shown.
-			ErrorLog.logWarning(PortfolioTable.getSortedRows(),e);
+			ErrorLog.logWarning(PortfolioTable.getLogger(),e);
 		}
 	}
 }

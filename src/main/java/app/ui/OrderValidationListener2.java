@@ -46,13 +46,13 @@ public final class OrderValidationListener2 implements Refreshable {
 		// mode 0. An InputException anywhere in the chain is reported to the table's log and not
 		// rethrown.
 		try {
-			final Instrument _position;
+			final DelayedPosition _position;
 			final Order order;
-			(order = (_position = ((InstrumentContainer) this.table.getPortfolioModel()).getInstrument(label.code)).getOrder())
+			(order = (_position = ((InstrumentContainer) this.table.getAccount()).getInstrument(label.isin)).createOrder())
 					.getManager().getBroker().getGuiManager().showOrderValidationFrame(order, 0);
 			return;
 		} catch (InputException ex) {
-			ErrorReporter.report(SRDPortfolioTable.getLog(), ex);
+			ErrorLog.logWarning(SRDPortfolioTable.getLogger(), ex);
 			return;
 		}
 	}

@@ -22,13 +22,13 @@ final class OrderValidationVisitor extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		if (this.tickers.contains(position.security.symbol)
+		if (this.tickers.contains(position.instrument.symbol)
 				&& (position instanceof DelayedPosition) == this.isPosition) {
 			try {
 				Order order = position.createOrder();
 				this.broker.getGuiManager().showOrderValidationFrame(order, 0);
 			} catch (InputException e) {
-				ErrorLog.logWarning(PortfolioSummaryPanel.getLogTag(), e);
+				ErrorLog.logWarning(PortfolioSummaryPanel.getLogger(), e);
 			}
 		}
 

@@ -42,13 +42,13 @@ public final class OrderValidityPanel extends OrderLimitPanel {
 		}
 		
 		// Select the correct radio
-		if (order.getValidity().getType().equals(
+		if (order.getValidity().getLabel().equals(
 				"EOD")) {
 			// Validity types other than EOD, DATE and NOLIM leave the radios as updateVisibility
 			// set them.
 			getEodBox().setSelected(true);
 			return;
-		} else if (order.getValidity().getType().equals(
+		} else if (order.getValidity().getLabel().equals(
 				"DATE")) {
 			getDateBox().setSelected(true);
 			
@@ -56,7 +56,7 @@ public final class OrderValidityPanel extends OrderLimitPanel {
 			setDateRange(DateUtils.toCalendar(
 					((TimedValue) order.getValidity()).getTime()).getTime());
 			return;
-		} else if (order.getValidity().getType().equals(
+		} else if (order.getValidity().getLabel().equals(
 				"NOLIM")) {
 			getNoLimitBox().setSelected(true);
 			return;
@@ -110,7 +110,7 @@ public final class OrderValidityPanel extends OrderLimitPanel {
 		getDateChooser().setDate(date);
 		
 		// Change the date interval
-		getDateChooser().setRange(
+		getDateChooser().setSelectableDateRange(
 				cal.getTime(),
 				cal2.getTime());
 	}

@@ -37,7 +37,7 @@ public class OrderVisitor extends SignalFilter {
         return true;
     }
 
-    public boolean acceptsPortfolioManager(PortfolioManager manager) {
+    public boolean acceptsPortfolio(PortfolioManager manager) {
         return true;
     }
 

@@ -50,17 +50,17 @@ final class OrderWarningUrlTask implements Runnable {
     public final void run() {
         // Generate the URL to validate a warning
         m.runScript(
-                new StringBuffer().append(ProOrderManager.getUrlServer(m).url
+                new StringBuffer().append(m.getBroker().url
                         ).append(
-                        (ProOrderManager.getPortServer(m).port == 0) ?
-                                "/" : ":" + ProOrderManager.getPortSuffixServer(m).port
+                        (m.getBroker().port == 0) ?
+                                "/" : ":" + m.getBroker().port
                                 + "/").append(
                         "orderwarningvalidation.cgi?key=").append(
-                        m.getContext().bourse.connection.key
+                        m.getBroker().bourse.applet.key
                         ).append("&session=").append(
-                        ProOrderManager.getSession(m).sessionid
+                        m.getBroker().sessionid
                         ).append("&broker=").append(
-                        ProOrderManager.getBroker(m).id
+                        m.getBroker().id
                         ).append("&reqid=").append(
                         reqId).append("&msgid=").append(
                         msgId).append("&value=").append(

@@ -108,8 +108,8 @@ public class OrderWindowManager {
 	public PortfolioTable createPortfolioTable() {
 		return new PortfolioTable( this.getBroker().bourse, true, this.getBroker().displaytransactionshistory);
 	}
-	public QuantityDialog createRealOrderQuantityFrame( ChartPanel3 chart, DrawObject drawObject, Order order, int screenX, int screenY) {
-		return new QuantityDialog( this.getBroker().bourse, chart, drawObject, order, screenX, screenY);
+	public eJ createRealOrderQuantityFrame( ChartPanel3 chart, DrawObject drawObject, Order order, int screenX, int screenY) {
+		return new eJ( this.getBroker().bourse, chart, drawObject, order, screenX, screenY);
 	}
 	public ConfirmDialog createRealOrderWarningFrame( String title, String message) {
 		return new ConfirmDialog( this.broker.bourse, title, message);
@@ -228,41 +228,41 @@ public class OrderWindowManager {
 				String keyPrefix = "";
 				// Bounds are refreshed first so the stored location and size reflect the window as
 				// it is now.
-				this.orderListFrame.updateBounds();
-				if ( this.orderListFrame.lastLocation != null) {
-					settings.put( keyPrefix + "CURORDERSLOCX", Integer.toString( this.orderListFrame.lastLocation.x));
-					settings.put( keyPrefix + "CURORDERSLOCY", Integer.toString( this.orderListFrame.lastLocation.y));
+				this.orderListFrame.saveBounds();
+				if ( this.orderListFrame.savedLocation != null) {
+					settings.put( keyPrefix + "CURORDERSLOCX", Integer.toString( this.orderListFrame.savedLocation.x));
+					settings.put( keyPrefix + "CURORDERSLOCY", Integer.toString( this.orderListFrame.savedLocation.y));
 				}
-				if ( this.orderListFrame.lastSize != null) {
-					settings.put( keyPrefix + "CURORDERSWIDTH", Integer.toString( this.orderListFrame.lastSize.width));
-					settings.put( keyPrefix + "CURORDERSHEIGHT", Integer.toString( this.orderListFrame.lastSize.height));
+				if ( this.orderListFrame.savedSize != null) {
+					settings.put( keyPrefix + "CURORDERSWIDTH", Integer.toString( this.orderListFrame.savedSize.width));
+					settings.put( keyPrefix + "CURORDERSHEIGHT", Integer.toString( this.orderListFrame.savedSize.height));
 				}
 				settings.put( keyPrefix + "CURORDERSTAB", Integer.toString( this.orderListFrame.tabs.getSelectedIndex()));
 				// "f" is written only when the frame is neither showing nor flagged as displayed.
 				settings.put( keyPrefix + "CURORDERSDISPLAYED", !this.orderListFrame.isShowing() && !this.orderListFrame.displayed ? "f" : "t");
-				settings.put( keyPrefix + "CURORDERSPOSITIONS", this.orderListFrame.table.getColumnPositions());
-				settings.put( keyPrefix + "CURORDERSWEIGHTS", this.orderListFrame.table.getColumnWeights());
-				settings.put( keyPrefix + "CURORDERSVISIBLE", this.orderListFrame.table.getColumnVisibility());
-				settings.put( keyPrefix + "CURORDERSORDERCOL", String.valueOf( this.orderListFrame.table.sortColumn));
-				settings.put( keyPrefix + "CURORDERSORDERUP", this.orderListFrame.table.sortAscending ? "t" : "f");
+				settings.put( keyPrefix + "CURORDERSPOSITIONS", this.orderListFrame.ordersPanel.getOrderString());
+				settings.put( keyPrefix + "CURORDERSWEIGHTS", this.orderListFrame.ordersPanel.getWeightString());
+				settings.put( keyPrefix + "CURORDERSVISIBLE", this.orderListFrame.ordersPanel.getVisibilityString());
+				settings.put( keyPrefix + "CURORDERSORDERCOL", String.valueOf( this.orderListFrame.ordersPanel.selectedRow));
+				settings.put( keyPrefix + "CURORDERSORDERUP", this.orderListFrame.ordersPanel.expanded ? "t" : "f");
 			}
 			if (orderlogFrame != null) {
 				String keyPrefix = "";
-				this.orderlogFrame.updateBounds();
-				if ( this.orderlogFrame.lastLocation != null) {
-					settings.put( keyPrefix + "LOGORDERSLOCX", Integer.toString( this.orderlogFrame.lastLocation.x));
-					settings.put( keyPrefix + "LOGORDERSLOCY", Integer.toString( this.orderlogFrame.lastLocation.y));
+				this.orderlogFrame.saveBounds();
+				if ( this.orderlogFrame.savedLocation != null) {
+					settings.put( keyPrefix + "LOGORDERSLOCX", Integer.toString( this.orderlogFrame.savedLocation.x));
+					settings.put( keyPrefix + "LOGORDERSLOCY", Integer.toString( this.orderlogFrame.savedLocation.y));
 				}
-				if ( this.orderlogFrame.lastSize != null) {
-					settings.put( keyPrefix + "LOGORDERSWIDTH", Integer.toString( this.orderlogFrame.lastSize.width));
-					settings.put( keyPrefix + "LOGORDERSHEIGHT", Integer.toString( this.orderlogFrame.lastSize.height));
+				if ( this.orderlogFrame.savedSize != null) {
+					settings.put( keyPrefix + "LOGORDERSWIDTH", Integer.toString( this.orderlogFrame.savedSize.width));
+					settings.put( keyPrefix + "LOGORDERSHEIGHT", Integer.toString( this.orderlogFrame.savedSize.height));
 				}
 				settings.put( keyPrefix + "LOGORDERSDISPLAYED", !this.orderlogFrame.isShowing() && !this.orderlogFrame.displayed ? "f" : "t");
-				settings.put( keyPrefix + "LOGORDERSPOSITIONS", this.orderlogFrame.table.getColumnPositions());
-				settings.put( keyPrefix + "LOGORDERSWEIGHTS", this.orderlogFrame.table.getColumnWeights());
-				settings.put( keyPrefix + "LOGORDERSVISIBLE", this.orderlogFrame.table.getColumnVisibility());
-				settings.put( keyPrefix + "LOGORDERSORDERCOL", String.valueOf( this.orderlogFrame.table.sortColumn));
-				settings.put( keyPrefix + "LOGORDERSORDERUP", this.orderlogFrame.table.sortAscending ? "t" : "f");
+				settings.put( keyPrefix + "LOGORDERSPOSITIONS", this.orderlogFrame.logPanel.getOrderString());
+				settings.put( keyPrefix + "LOGORDERSWEIGHTS", this.orderlogFrame.logPanel.getWeightString());
+				settings.put( keyPrefix + "LOGORDERSVISIBLE", this.orderlogFrame.logPanel.getVisibilityString());
+				settings.put( keyPrefix + "LOGORDERSORDERCOL", String.valueOf( this.orderlogFrame.logPanel.selectedRow));
+				settings.put( keyPrefix + "LOGORDERSORDERUP", this.orderlogFrame.logPanel.expanded ? "t" : "f");
 			}
 			if (brokerFrame != null) {
 				this.brokerFrame.saveSettings( settings, "");
@@ -289,7 +289,7 @@ public class OrderWindowManager {
 		// Each cast selects a different addListener overload, so the one drawing manager is
 		// registered as order, trade and account listener.
 		this.broker.getManager().addListener( (DataVisitor) this.getDrawingObjectManager());
-		this.broker.getManager().addListener( (TradeListener) this.getDrawingObjectManager());
+		this.broker.getManager().addListener( (IndicatorListener) this.getDrawingObjectManager());
 		this.broker.getManager().addListener( (PanelListener) this.getDrawingObjectManager());
 	}
 	
@@ -302,7 +302,7 @@ public class OrderWindowManager {
 		this.getBroker().bourse.menuBar.addCheckBoxItem( this.getOrderListFrame(), this.getBroker().bourse.menuBar.tradingMenu);
 		// This is a second registration of the same frame, with the frame registry rather than the
 		// bourse's registerFrame.
-		this.getBroker().bourse.frameRegistry.register( this.getOrderListFrame());
+		this.getBroker().bourse.orderPopup.addDisplayItem( this.getOrderListFrame());
 
 		// Add the trading options submenu
 		this.getBroker().bourse.menuBar.tradingMenu.add( this.getBroker().bourse.menuBar.tradingOptionsMenu);
@@ -323,12 +323,12 @@ public class OrderWindowManager {
 		// The dialog is filled and shown only when both an account and an instrument are given.
 		// Otherwise it is created but never made visible.
 		if ( account != null && option != null) {
-			orderFermerFrame.account = account;
-			orderFermerFrame.instrument = option;
-			orderFermerFrame.price = 100f;
-			orderFermerFrame.accountField.setText( orderFermerFrame.account.name);
-			orderFermerFrame.instrumentField.setText( orderFermerFrame.instrument.name);
-			orderFermerFrame.priceField.setText( String.valueOf(orderFermerFrame.price));
+			orderFermerFrame.order = account;
+			orderFermerFrame.security = option;
+			orderFermerFrame.maxQuantity = 100f;
+			orderFermerFrame.accountLabel.setText( orderFermerFrame.order.name);
+			orderFermerFrame.stockLabel.setText( orderFermerFrame.security.name);
+			orderFermerFrame.quantityLabel.setText( String.valueOf(orderFermerFrame.maxQuantity));
 			
 			orderFermerFrame.setVisible( true);
 		}

@@ -52,11 +52,11 @@ public final class OrdersFrame extends ToggleableFrame
 
 		JLabel titleLabel = new JLabel(TextsManager.getString("order.pendingorderstitle") + " : ");
 		this.countLabel = new JLabel();
-		placeLabel(this.countLabel, 2);
+		applyFontSize(this.countLabel, 2);
 
 		// 31 is the same action code that searchIfNotEmpty handles.
-		ToolbarButton cancelButton = new ToolbarButton(this.mainFrame, this, 31, null);
-		ImageButton logButton = new ImageButton(TextsManager.getString("order.logframebuttontitle"), this.mainFrame);
+		ToolbarButton cancelButton = new ToolbarButton(this.context, this, 31, null);
+		ImageButton logButton = new ImageButton(TextsManager.getString("order.logframebuttontitle"), this.context);
 		logButton.setActionCommand("MODEACTIONLOGFRAME");
 		logButton.addActionListener(this);
 
@@ -66,9 +66,9 @@ public final class OrdersFrame extends ToggleableFrame
 		topPanel.add(this.countLabel);
 		topPanel.add(cancelButton);
 
-		this.tabs = new ColoredTabbedPane(this.mainFrame.applet.tabColor);
+		this.tabs = new ColoredTabbedPane(this.context.applet.lightMode);
 		this.allTab = new JPanel(new BorderLayout());
-		this.allTab.add("Center", this.ordersPanel.getTablePanel());
+		this.allTab.add("Center", this.ordersPanel.getPanel());
 		this.pendingTab = new JPanel(new BorderLayout());
 		this.executedTab = new JPanel(new BorderLayout());
 		this.rejectedTab = new JPanel(new BorderLayout());
@@ -85,7 +85,7 @@ public final class OrdersFrame extends ToggleableFrame
 
 		validate();
 		// Default size; restoreState replaces it when a saved width and height exist.
-		lastSize = new Dimension(600, 400);
+		savedSize = new Dimension(600, 400);
 
 		refreshView();
 
@@ -145,16 +145,16 @@ public final class OrdersFrame extends ToggleableFrame
 			this.ordersPanel.loadLayout((String)settings.get(prefix + "CURORDERSPOSITIONS"), (String)settings.get(prefix + "CURORDERSVISIBLE"), (String)settings.get(prefix + "CURORDERSWEIGHTS"));
 		}
 		if ((settings.containsKey(prefix + "CURORDERSORDERCOL")) && (settings.containsKey(prefix + "CURORDERSORDERUP"))) {
-			this.ordersPanel.sortColumn = Integer.parseInt((String)settings.get(prefix + "CURORDERSORDERCOL"));
-			this.ordersPanel.sortUp = ((String)settings.get(prefix + "CURORDERSORDERUP")).equals("t");
+			this.ordersPanel.selectedRow = Integer.parseInt((String)settings.get(prefix + "CURORDERSORDERCOL"));
+			this.ordersPanel.expanded = ((String)settings.get(prefix + "CURORDERSORDERUP")).equals("t");
 		}
 
 		if ((settings.containsKey(prefix + "CURORDERSLOCX")) && (settings.containsKey(prefix + "CURORDERSLOCY"))) {
-			this.lastLocation = new Point(Integer.parseInt((String)settings.get(prefix + "CURORDERSLOCX")), Integer.parseInt((String)settings.get(prefix + "CURORDERSLOCY")));
+			this.savedLocation = new Point(Integer.parseInt((String)settings.get(prefix + "CURORDERSLOCX")), Integer.parseInt((String)settings.get(prefix + "CURORDERSLOCY")));
 		}
 
 		if ((settings.containsKey(prefix + "CURORDERSWIDTH")) && (settings.containsKey(prefix + "CURORDERSHEIGHT"))) {
-			this.lastSize = new Dimension(Integer.parseInt((String)settings.get(prefix + "CURORDERSWIDTH")), Integer.parseInt((String)settings.get(prefix + "CURORDERSHEIGHT")));
+			this.savedSize = new Dimension(Integer.parseInt((String)settings.get(prefix + "CURORDERSWIDTH")), Integer.parseInt((String)settings.get(prefix + "CURORDERSHEIGHT")));
 		}
 
 		int tabIndex;
@@ -167,7 +167,7 @@ public final class OrdersFrame extends ToggleableFrame
 		if ((settings.containsKey(prefix + "CURORDERSDISPLAYED")) && (((String)settings.get(prefix + "CURORDERSDISPLAYED")).equals("t"))) {
 			this.displayed = true;
 
-			if (this.mainFrame.broker.getStatus() == 2)
+			if (this.context.broker.getStatus() == 2)
 				setVisible(true);
 		}
 		else
@@ -178,7 +178,7 @@ public final class OrdersFrame extends ToggleableFrame
 	{
 		JPanel selectedPanel;
 		(selectedPanel = (JPanel)this.tabs.getSelectedComponent()).removeAll();
-		selectedPanel.add("Center", this.ordersPanel.getTablePanel());
+		selectedPanel.add("Center", this.ordersPanel.getPanel());
 		refreshView();
 	}
 
@@ -186,7 +186,7 @@ public final class OrdersFrame extends ToggleableFrame
 		switch (action) {
 		case 31: 
 			ListStack orders = new ListStack();
-			new OrderCollector(this, orders).accept(broker.getManager());
+			new OrderCollector(this, orders).visitItem(broker.getManager());
 			CancelOrdersDialog cancelDialog = 
 				this.broker.getGuiManager().getCancelOrderFrame();
 			orders.isEmpty();
@@ -208,7 +208,7 @@ public final class OrdersFrame extends ToggleableFrame
 
 		// Only items in state 0 or 1 get a status listener, while the count label is refreshed for
 		// every item.
-		if ((item.state == 0) || (item.state == 1)) {		
+		if ((item.type == 0) || (item.type == 1)) {		
 			// Removing first keeps repeated visits from registering this frame twice on the same
 			// order.
 			item.order.removePropertyChangeListener("status", this);

@@ -15,7 +15,7 @@ final class PalettePopupMenu extends SelectableComboBox {
         // completeaza modelul
         for (int i = 0; i < ChartController.colors.length; i++) {
             // Entry i shows colour colorCodes[i], so menu order follows colorCodes.
-            this.addItemEntry(new IndicatorCell(ChartController.colors[ChartController.colorCodes[i]], true));
+            this.addItemEntry(new IndicatorCell(ChartController.colors[ChartController.colorOrder[i]], true));
         }
 
         // seteaza culoarea
@@ -26,6 +26,6 @@ final class PalettePopupMenu extends SelectableComboBox {
      * The entry is found by its label text, and index refers to colorLabels.
      */
     public final void selectPalette(final int index) {
-        this.indexOfText(ChartController.colorLabels[index]);
+        this.indexOfText(ChartController.colorNames[index]);
     }
 }

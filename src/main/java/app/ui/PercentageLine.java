@@ -33,7 +33,7 @@ public final class PercentageLine extends DrawObject {
             subLines[i] = new LineDrawing(context, 3, false);
 
         // 13 is the kind of this drawing, see getKind()
-        PercentageLine source = (PercentageLine)findByKey(context.drawings, 13, 0);
+        PercentageLine source = (PercentageLine)findByKey(context.objectsByStock, 13, 0);
         // A new line starts as a copy of the existing one found by this lookup.
         if (source != null)
             copyFrom(source);
@@ -72,9 +72,9 @@ public final class PercentageLine extends DrawObject {
     @Override
     public final ConfigPanel2 getRegion()
     {
-        if (context.configPanel == null)
-            context.configPanel = new ObjectConfigPanel3(context);
-        return context.configPanel;
+        if (context.percentageConfigPanel == null)
+            context.percentageConfigPanel = new ObjectConfigPanel3(context);
+        return context.percentageConfigPanel;
     }
 
     @Override
@@ -146,12 +146,12 @@ public final class PercentageLine extends DrawObject {
                 graphics.setClip(1, ChartPanel3.topMargin, (int)panel.plotWidth + 1, (int)panel.plotHeight + 1);
                 // The diagonal line is clipped to the plot area. The clip is then reset to the
                 // whole chart for later painting.
-                graphics.setColor(ColorUtils.contrastColor(ChartController.colorPalette[minIndex],
-                                  panel.controller.lineColor, panel.controller.backColor));
+                graphics.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex],
+                                  panel.controller.chartForeground, panel.controller.chartBackground));
                 int yA = Math.round(panel.valueToY(values[0], 0));
-                int xA = panel.controller.timeToX(panel, times[0]);
+                int xA = panel.controller.screenXOf(panel, times[0]);
                 int yB = Math.round(panel.valueToY(values[1], 0));
-                int xB = panel.controller.timeToX(panel, times[1]);
+                int xB = panel.controller.screenXOf(panel, times[1]);
                 graphics.drawLine(xA, yA, xB, yB);
                 graphics.setClip(0, 0, (int)panel.chartWidth, (int)panel.chartHeight);
             }
@@ -166,35 +166,35 @@ public final class PercentageLine extends DrawObject {
     {
         // The controller's anchor object must be a PercentageLine, or the cast throws. Its times
         // are the span before the move.
-        PercentageLine anchorPoint = (PercentageLine)panel.controller.anchorObject;
-        float value = panel.yToValue((float)posY, 0);
+        PercentageLine anchorPoint = (PercentageLine)panel.controller.selectedDrawing;
+        float value = panel.valueAt((float)posY, 0);
 
         // reverse the anchors depending if the first is before or after the second
         int indexA = (times[0] > times[1]) ? 1 : 0;
         int indexB = (indexA == 0) ? 1 : 0;
 
-        int oldXA = panel.controller.timeToBarIndex(anchorPoint.times[0]);
-        int oldXB = panel.controller.timeToBarIndex(anchorPoint.times[1]);
+        int oldXA = panel.controller.barOffsetAt(anchorPoint.times[0]);
+        int oldXB = panel.controller.barOffsetAt(anchorPoint.times[1]);
 
         // Only the cursor bar is shifted by barOffset. The anchor bars are not.
-        int barIndex = panel.controller.timeToBarIndex(time) + panel.controller.barOffset;
+        int barIndex = panel.controller.barOffsetAt(time) + panel.controller.firstBar;
         int index1 = barIndex - Math.abs(oldXB - oldXA) / 2;
 
         // The start never goes below bar 0, and goes past the last bar only when overflow is
         // allowed.
         if (index1 < 0)
             index1 = 0;
-        if (!DrawObject.allowsOverflow(panel.controller) && index1 > (panel.controller.barCount - 1))
-            index1 = (panel.controller.barCount - 1);
+        if (!DrawObject.isUnused(panel.controller) && index1 > (panel.controller.lastDataBar()))
+            index1 = (panel.controller.lastDataBar());
 
         // The +1 gives the odd bar of an odd span to the right side.
         int index2 = barIndex + (Math.abs(oldXB - oldXA) + 1) / 2;
 
         // The end is always limited to barTimes, and to barCount unless overflow is allowed.
-        if (index2 > (panel.controller.barTimes.length - 1))
-            index2 = (panel.controller.barTimes.length - 1);
-        if (!DrawObject.allowsOverflow(panel.controller) && index2 > panel.controller.barCount)
-            index2 = panel.controller.barCount;
+        if (index2 > (panel.controller.allTimes.length - 1))
+            index2 = (panel.controller.allTimes.length - 1);
+        if (!DrawObject.isUnused(panel.controller) && index2 > panel.controller.lastDataBar() + 1)
+            index2 = panel.controller.lastDataBar() + 1;
 
         float valueA = value;
         // The other end keeps the ratio. For example, 50 with 0.1 gives 55.
@@ -202,9 +202,9 @@ public final class PercentageLine extends DrawObject {
 
         // The cursor value goes to the anchor whose value the first sub line holds. The other
         // anchor gets the scaled value.
-        setValue(panel.controller.barTimes[index1],
+        setValue(panel.controller.allTimes[index1],
                  ((subLines[0].values[0] == values[indexA]) ? valueA : valueB), indexA);
-        setValue(panel.controller.barTimes[index2],
+        setValue(panel.controller.allTimes[index2],
                  ((subLines[0].values[0] == values[indexA]) ? valueB : valueA), indexB);
     }
 

@@ -34,7 +34,7 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
         dataModel = app;
         pivotsByDate = new Hashtable();
         chart = dataModel.app;
-        indicatorId = "49";
+        type = "49";
         this.savedParams = savedParams;
         title = TextsManager.getString("indicatorcreation.PivotPointstitle");
 
@@ -237,20 +237,20 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
             // sequence holds its lock.
             synchronized (DateUtils.calendar) {
                 DateUtils.currentDate(DateUtils.calendar);
-                boolean todayIsNonWorkingDay = DateUtils.isNonWorkingToday(dataModel.sources[0].market);
+                boolean todayIsNonWorkingDay = DateUtils.isNonWorkingToday(dataModel.stocks[0].contract);
                 DateUtils.fillCalendar(DateUtils.calendar, quotes[0][quotes[0].length - 1].date);
                 // Starts on the day after the last quote and steps forward while isNonWorkingToday
                 // reports true.
                 DateUtils.calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-                while (DateUtils.isNonWorkingToday(dataModel.sources[0].market))
+                while (DateUtils.isNonWorkingToday(dataModel.stocks[0].contract))
                     DateUtils.calendar.add(Calendar.DAY_OF_MONTH, 1);
 
                 int nextWorkingDay = DateUtils.toDateInt(DateUtils.packCalendar(DateUtils.calendar));
 
                 // Stored only when the source asks for the next day or the current day is
                 // non-working.
-                if (dataModel.sources[0].showNextDay || todayIsNonWorkingDay) {
+                if (dataModel.stocks[0].showNextDay || todayIsNonWorkingDay) {
                     pivotsByDate.put(new Integer(nextWorkingDay), levels);
                 }
             }
@@ -274,7 +274,7 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
 
         extraParams[0] = String.valueOf(pivotFormula);
 
-        graph.refresh(2);
+        graph.requestRefresh(2);
         super.actionPerformed(ae);
     }
 
@@ -285,7 +285,7 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
         onlyLastDay = onlyLastDayBox.isSelected();
         extraParams[1] = onlyLastDay ? "t" : "f";
 
-        graph.refresh(2);
+        graph.requestRefresh(2);
         super.itemStateChanged(ie);
     }
 
@@ -295,19 +295,19 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
      * closing maxOverride), so indices.get(i + 1) always exists.
      */
     public final void drawStyles(Graphics g) {
-        int d = DateUtils.toDateInt(dataModel.hideValueBoxes[dataModel.selectedIndex]);
+        int d = DateUtils.toDateInt(dataModel.dataTimes[dataModel.firstVisibleIndex]);
         ListStack dates = new ListStack();
         ListStack indices = new ListStack();
         dates.add(new Integer(d));
-        indices.add(new Integer(dataModel.selectedIndex));
-        for (int i = dataModel.selectedIndex; i <= dataModel.maxOverride; i++) {
-            if (DateUtils.toDateInt(dataModel.hideValueBoxes[i]) != d) {
-                d = DateUtils.toDateInt(dataModel.hideValueBoxes[i]);
+        indices.add(new Integer(dataModel.firstVisibleIndex));
+        for (int i = dataModel.firstVisibleIndex; i <= dataModel.endVisibleIndex; i++) {
+            if (DateUtils.toDateInt(dataModel.dataTimes[i]) != d) {
+                d = DateUtils.toDateInt(dataModel.dataTimes[i]);
                 dates.add(new Integer(d));
                 indices.add(new Integer(i));
             }
         }
-        indices.add(new Integer(dataModel.maxOverride));
+        indices.add(new Integer(dataModel.endVisibleIndex));
         for (int i = 0; i < dates.size(); i++) {
             if (pivotsByDate.containsKey(dates.get(i))) {
                 float[] levels = (float[]) pivotsByDate.get(dates.get(i));
@@ -315,8 +315,8 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
                     if (styles[j] == 6)
                         continue;
                     // pendingUpdate is indexed relative to selectedIndex.
-                    int x1 = dataModel.pendingUpdate[((Integer) indices.get(i)).intValue() - dataModel.selectedIndex];
-                    int x2 = dataModel.pendingUpdate[((Integer) indices.get(i + 1)).intValue() - dataModel.selectedIndex];
+                    int x1 = dataModel.barXs[((Integer) indices.get(i)).intValue() - dataModel.firstVisibleIndex];
+                    int x2 = dataModel.barXs[((Integer) indices.get(i + 1)).intValue() - dataModel.firstVisibleIndex];
                     int y1 = Math.round(graph.valueToY(levels[j], 0));
 
                     int w;
@@ -330,8 +330,8 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
                     } else
                         w = s = 0;
 
-                    boolean draw = s == 0 ? true : (dataModel.isBacktestOwner -
-                            dataModel.isBacktestOwner / 2) == 0;
+                    boolean draw = s == 0 ? true : (dataModel.firstVisibleIndex -
+                            dataModel.firstVisibleIndex / 2) == 0;
                     g.setColor(getColorAt(j, 0));
                     boolean needToSwapDraw = false;
                     int styleLeft = 0;

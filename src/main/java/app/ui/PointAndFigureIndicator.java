@@ -33,14 +33,14 @@ public final class PointAndFigureIndicator extends Indicator {
     private JRadioButton pricePointButton;
 
     public PointAndFigureIndicator() {
-        isSeparateDay = true;
+        isChartTypeIndicator = true;
     }
 
     @Override
     public final void init(GraphPanel panel, Hashtable params) {
         dataModel = panel;
         chart = dataModel.app;
-        indicatorCode = "71";
+        type = "71";
         savedParams = params;
         title = TextsManager.getString("indicatorcreation.PointAndFiguretitle");
         names = new String[1];
@@ -131,7 +131,7 @@ public final class PointAndFigureIndicator extends Indicator {
             labels[0][j] = new StringBuffer(columnCounts[index] >= 0 ? "X" : "O").append(j + 1).append("  ").toString();
             labels[1][j] = NumberFormatter.formatValue(boxPrices[0], -1, true, false, false);
             colors[j] = columnCounts[index] >= 0 ? upColors[0] : downColors[0];
-            colors[j] = ColorUtils.contrastColor(colors[j], dataModel.foreground, dataModel.background);
+            colors[j] = ColorUtils.contrastColor(colors[j], dataModel.chartBackground, dataModel.chartForeground);
         }
         return colors;
     }
@@ -166,8 +166,8 @@ public final class PointAndFigureIndicator extends Indicator {
         try {
             // Any exception is swallowed. The series is replaced only at the end, so it then comes
             // back without the column filter.
-            double boxSize = ((NumericParameter) params[0]).getDoubleValue();
-            int reversalDepth = params[1].getIntValue();
+            double boxSize = ((NumericSpinnerField) params[0]).getFloatValue();
+            int reversalDepth = params[1].getKind();
             allocateValues(sourceQuotes);
             int i;
             // Every slot starts with the quote's last price and no column.
@@ -346,8 +346,8 @@ public final class PointAndFigureIndicator extends Indicator {
     @Override
     public final boolean computeMinMax(PriceRange range) {
         boolean hasData = false;
-        int startIdx = dataModel.fromIndex;
-        int endIdx = dataModel.toIndex;
+        int startIdx = dataModel.firstVisibleIndex;
+        int endIdx = dataModel.endVisibleIndex;
         float minVal = 0;
         float maxVal = 0;
         long minTime = 0;
@@ -359,15 +359,15 @@ public final class PointAndFigureIndicator extends Indicator {
             int idx2 = startIndices[s];
             Quote rec;
             // Skips quotes dated before the first visible date.
-            while (idx2 < dataModel.quotesData[seriesIndex].length) {
-                rec = dataModel.quotesData[seriesIndex][idx2];
-                if (rec.date >= dataModel.dateValues[startIdx])
+            while (idx2 < dataModel.quoteSeries[seriesIndex].length) {
+                rec = dataModel.quoteSeries[seriesIndex][idx2];
+                if (rec.date >= dataModel.dataTimes[startIdx])
                     break;
                 idx2++;
             }
-            while (idx2 < dataModel.quotesData[seriesIndex].length) {
-                rec = dataModel.quotesData[seriesIndex][idx2];
-                if (rec.date <= dataModel.dateValues[endIdx]) {
+            while (idx2 < dataModel.quoteSeries[seriesIndex].length) {
+                rec = dataModel.quoteSeries[seriesIndex][idx2];
+                if (rec.date <= dataModel.dataTimes[endIdx]) {
                     if (columns[idx2] != null)
                         for (int k = 0; k < columns[idx2].size(); k++) {
                             float[] pair = (float[]) columns[idx2].get(k);
@@ -390,7 +390,7 @@ public final class PointAndFigureIndicator extends Indicator {
         }
         // A log scale cannot show values at or below zero, so both the values and the range are
         // lifted to 0.001.
-        if (graph.logScale == 1 && minVal < 0.001F) {
+        if (graph.scaleType == 1 && minVal < 0.001F) {
             for (int s = 0; s < startIndices.length; s++)
                 for (int j = 0; j < values[s].length; j++)
                     if (values[s][j] < 0.001F)
@@ -398,11 +398,11 @@ public final class PointAndFigureIndicator extends Indicator {
             minVal = 0.001F;
             maxVal = Math.max(maxVal, 0.001F);
         }
-        range.low = maxVal;
-        range.startTime = maxTime;
-        range.high = minVal;
-        range.endTime = minTime;
-        range.count = seriesIndex;
+        range.high = maxVal;
+        range.highDate = maxTime;
+        range.low = minVal;
+        range.lowDate = minTime;
+        range.index = seriesIndex;
         return hasData;
     }
 
@@ -419,27 +419,27 @@ public final class PointAndFigureIndicator extends Indicator {
         int endIdx = range[0];
         int startIdx = range[1];
         for (int i = 0; i < endIdx - startIdx; i++) {
-            int xCenter = dataModel.xIndices[indices[i] - dataModel.fromIndex];
+            int xCenter = dataModel.barXs[indices[i] - dataModel.firstVisibleIndex];
             int boxLeft = xCenter - barWidth / 2;
             int boxWidth = barWidth;
             if (columnCounts[startIdx + i] > 0) {
-                gfx.setColor(ColorUtils.contrastColor(upColors[0], dataModel.foreground, dataModel.background));
+                gfx.setColor(ColorUtils.contrastColor(upColors[0], dataModel.chartBackground, dataModel.chartForeground));
                 for (int k = 0; k < columnCounts[startIdx + i]; k++) {
                     float[] box = (float[]) columns[startIdx + i].get(k);
-                    int topY = Math.round(graph.toPixel(box[0], seriesIndex));
-                    int bottomY = Math.round(graph.toPixel(box[1], seriesIndex));
+                    int topY = Math.round(graph.valueToY(box[0], seriesIndex));
+                    int bottomY = Math.round(graph.valueToY(box[1], seriesIndex));
                     // An X is drawn as two diagonals across the box.
                     drawLineWithWidth(gfx, boxLeft, topY, boxLeft + boxWidth, bottomY, widths[0]);
                     drawLineWithWidth(gfx, boxLeft, bottomY, boxLeft + boxWidth, topY, widths[0]);
                 }
             }
             if (columnCounts[startIdx + i] < 0) {
-                gfx.setColor(ColorUtils.contrastColor(downColors[0], dataModel.foreground, dataModel.background));
+                gfx.setColor(ColorUtils.contrastColor(downColors[0], dataModel.chartBackground, dataModel.chartForeground));
                 // The count is negative, so -k walks boxes 0, 1, 2 and so on.
                 for (int k = 0; k > columnCounts[startIdx + i]; k--) {
                     float[] box = (float[]) columns[startIdx + i].get(-k);
-                    int topY = Math.round(graph.toPixel(box[0], seriesIndex));
-                    int bottomY = Math.round(graph.toPixel(box[1], seriesIndex));
+                    int topY = Math.round(graph.valueToY(box[0], seriesIndex));
+                    int bottomY = Math.round(graph.valueToY(box[1], seriesIndex));
                     Stroke saved = ((Graphics2D) gfx).getStroke();
                     ((Graphics2D) gfx).setStroke(new BasicStroke(widths[0] + 1, 0, 2, 1.0F, null, 0.0F));
                     gfx.drawOval(boxLeft, topY, boxWidth, bottomY - topY);
@@ -459,11 +459,11 @@ public final class PointAndFigureIndicator extends Indicator {
             else
                 boxSizeValue = PriceIndicator.drawingModes[priceCombo.getSelectedIndex()];
             extraParams[0] = String.valueOf(boxSizeValue);
-            graph.refresh(2);
+            graph.requestRefresh(2);
         } else if (event.getActionCommand().equals("MODERADIOPERCENT")) {
             percentMode = percentButton.isSelected();
             extraParams[1] = percentMode ? "t" : "f";
-            graph.refresh(2);
+            graph.requestRefresh(2);
         } else
             super.actionPerformed(event);
     }

@@ -210,17 +210,17 @@ public final class PointConfigPanel extends ConfigPanel2 {
         values = new float[valueFields.length];
         double[] numbers = new double[1];
         for (int i = 0; i < valueFields.length; i++) {
-            if (!ChartController.readValue(numbers, window, valueFields[i], true, true, null)) {
+            if (!ChartController.readNumber(numbers, window, valueFields[i], true, true, null)) {
                 return false;
             }
             values[i] = (float) numbers[0];
         }
-        if (ChartController.readValue(numbers, window, unitsField, true, true, TextsManager.getString("common.valueunits"))) {
+        if (ChartController.readNumber(numbers, window, unitsField, true, true, TextsManager.getString("common.valueunits"))) {
             unitsValue = (float) numbers[0];
             int[] ints;
-            if (ChartController.readValue(ints = new int[1], window, timeField, true, true, TextsManager.getString("common.timeunits"))) {
+            if (ChartController.readNumber(ints = new int[1], window, timeField, true, true, TextsManager.getString("common.timeunits"))) {
                 timeValue = ints[0];
-                if (ChartController.readValue(numbers, window, angleField, true, true, TextsManager.getString("common.angletitle"))) {
+                if (ChartController.readNumber(numbers, window, angleField, true, true, TextsManager.getString("common.angletitle"))) {
                     angleValue = (float) numbers[0];
                     // Bring the angle into the -180..180 range
                     angleValue %= 360.0F;
@@ -242,9 +242,9 @@ public final class PointConfigPanel extends ConfigPanel2 {
         target = chart;
         selection = drawObject;
         GannTool gann = (GannTool) drawObject;
-        weightCombo.selectIndex(gann.weight);
-        styleCombo.selectIndex(gann.styleCode);
-        colorCombo.selectIndex(ChartController.colorItems[gann.colorCode]);
+        weightCombo.selectIndex(gann.mode);
+        styleCombo.selectIndex(gann.maxIndex);
+        colorCombo.selectIndex(ChartController.colorIndexes[gann.minIndex]);
         defaultCheck.setSelected(false);
         defaultCheck.setText(drawObject.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
         // setSelected fires an ItemEvent, so the listener is detached to keep loading the tool's
@@ -263,15 +263,15 @@ public final class PointConfigPanel extends ConfigPanel2 {
         // gann.times must have no more entries than spinners (2).
         for (int i = 0; i < gann.times.length; i++) {
             // Find the last bar whose date does not exceed the point's time
-            for (index = 0; index < chart.controller.barDates.length; index++) {
-                if (chart.controller.barDates[index] > gann.times[i]) {
+            for (index = 0; index < chart.controller.allTimes.length; index++) {
+                if (chart.controller.allTimes[index] > gann.times[i]) {
                     index--;
                     break;
                 }
             }
             // No bar date exceeded the time, so use the last bar.
-            if (index == chart.controller.barDates.length) {
-                index = chart.controller.barDates.length - 1;
+            if (index == chart.controller.allTimes.length) {
+                index = chart.controller.allTimes.length - 1;
             }
             if (index < 0) {
                 index = 0;
@@ -297,9 +297,9 @@ public final class PointConfigPanel extends ConfigPanel2 {
         if (selection != null) {
             // colorCodes maps a combo index to a code, and bindTarget maps it back through
             // colorItems.
-            tool.colorCode = ChartController.colorCodes[colorCombo.getSelectedIndex()];
-            tool.styleCode = styleCombo.getSelectedIndex();
-            tool.weight = weightCombo.getSelectedIndex();
+            tool.minIndex = ChartController.colorOrder[colorCombo.getSelectedIndex()];
+            tool.maxIndex = styleCombo.getSelectedIndex();
+            tool.mode = weightCombo.getSelectedIndex();
             tool.snapToBars = staticModeCheck.isSelected();
             tool.useAngle = angleModeButton.isSelected();
             for (int i = 0; i < spinners.length; i++) {
@@ -337,13 +337,13 @@ public final class PointConfigPanel extends ConfigPanel2 {
             GannTool existing;
             // An existing entry found for this tool's index is removed first, so the stored copy
             // replaces it rather than being added beside it.
-            if ((existing = (GannTool) DrawObject.findByKey(window.drawingObjects, 5, tool.index)) != null) {
-                existing.removeFromLayer("99", existing.surface.layerName);
+            if ((existing = (GannTool) DrawObject.findByKey(window.objectsByStock, 5, tool.index)) != null) {
+                existing.removeFromLayer("99", existing.surface.isin);
             }
             GannTool copy = (GannTool) tool.copy();
             // The copy is bound to the main chart surface, not the chart being edited.
-            copy.surface = window.chartSurface;
-            copy.addToLayer("99", copy.surface.layerName);
+            copy.surface = window.defaultSurface;
+            copy.addToLayer("99", copy.surface.isin);
         }
     }
 

@@ -153,8 +153,8 @@ public final class PointConfigPanel2 extends ConfigPanel2 {
          // This yields the entry before the first larger one. That equals the last entry not after
          // the time only when timeAxis is ascending. Example: axis {10, 20, 30} and time 25 stop
          // at 2, which becomes 1.
-         for(position = 0; position < chartPanel.controller.timeAxis.length; ++position) {
-            if (chartPanel.controller.timeAxis[position] > marker.times[point]) {
+         for(position = 0; position < chartPanel.controller.allTimes.length; ++position) {
+            if (chartPanel.controller.allTimes[position] > marker.times[point]) {
                --position;
                break;
             }
@@ -162,8 +162,8 @@ public final class PointConfigPanel2 extends ConfigPanel2 {
 
          // A time after every entry ends the scan at the length. Example: time 40 on {10, 20, 30}
          // gives 3, clamped to 2.
-         if (position == chartPanel.controller.timeAxis.length) {
-            position = chartPanel.controller.timeAxis.length - 1;
+         if (position == chartPanel.controller.allTimes.length) {
+            position = chartPanel.controller.allTimes.length - 1;
          }
 
          // A time before every entry gives -1. An empty axis also reaches -1 through the previous

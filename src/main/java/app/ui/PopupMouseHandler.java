@@ -23,7 +23,7 @@ final class PopupMouseHandler extends MouseAdapter {
         if (e.isPopupTrigger()) {
             // No popup is opened from grid tables, ChartPanel3 or menus.
             if ((src instanceof GridTable) || (src instanceof ChartPanel3) || (src instanceof JMenu)) return;
-            frame.popupMenu.open(e, null);
+            frame.orderPopup.open(e, null);
         }
     }
 
@@ -36,7 +36,7 @@ final class PopupMouseHandler extends MouseAdapter {
         java.awt.Component src = e.getComponent();
         if (e.isPopupTrigger()) {
             if ((src instanceof GridTable) || (src instanceof ChartPanel3) || (src instanceof JMenu)) return;
-            frame.popupMenu.open(e, null);
+            frame.orderPopup.open(e, null);
         }
     }
 

@@ -119,17 +119,17 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 
 			// read numeric values
 			// read capital
-			if(ChartController.readAmount(e2,mainFrame,null,true,false,TextsManager.getString("common.portfoliocapitaltitle")))
+			if(ChartController.readNumber(e2,mainFrame,null,true,false,TextsManager.getString("common.portfoliocapitaltitle")))
 			{
 				// read current charge
-				if(ChartController.readAmount(e3,mainFrame,null,true,false,TextsManager.getString("common.portfoliochargetitle")))
+				if(ChartController.readNumber(e3,mainFrame,null,true,false,TextsManager.getString("common.portfoliochargetitle")))
 				{
 					// new portfolio
 					if(portfolio==null)
 					{
 						// The account is created only after the name and both amounts are
 						// accepted, so a rejected entry creates nothing.
-						portfolio=((OrderManager)mainFrame.broker.getManager()).createAccount();
+						portfolio=((OrderManager)mainFrame.broker.getManager()).createPosition();
 						portfolio.setName(name);
 						// The listener gets the new account before its currency is set.
 						listener.setItem(portfolio);

@@ -187,14 +187,14 @@ public final class PortfolioInfoDialog extends ManagedDialog
 			for(int k = 0; k < mainFrame.chartFrames.size(); k++)
 			{
 				GraphPanel graphpanel1 = (GraphPanel)mainFrame.chartFrames.get(k);
-				graphpanel1.refreshGraph(0);
+				graphpanel1.repaintAll();
 			}
 
 		}
 		for(IndicatorWindow indicatorwindow1 : (Iterable<IndicatorWindow>) mainFrame.indicatorWindows)
 		{
 			if(indicatorwindow1.panel != null && indicatorwindow1.panel.tickBook != null)
-				indicatorwindow1.panel.tickBook.redraw();
+				indicatorwindow1.panel.tickBook.updateDisplay();
 		}
 
 	}

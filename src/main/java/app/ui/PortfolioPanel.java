@@ -55,6 +55,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 		// instead.
 		generalTable.setPortfolio(broker.getManager());
 		this.broker.getManager().addListener(this);
+		desktop.portfolioPanels.add(this);
 
 		JPanel panel = this;
 		GridBagConstraints c = new GridBagConstraints();
@@ -149,8 +150,8 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 				// A new list is loaded on every opening, so the table never shows orders from a
 				// previously selected account.
 				ListStack orders = new ListStack();
-				new OrderRecorder(ordersFrame, orders).load(selected);
-				ordersFrame.ordersTable.setItems(orders);
+				new OrderRecorder(ordersFrame, orders).visitItem(selected);
+				ordersFrame.ordersPanel.setRows(orders);
 				ordersFrame.setVisible(true);
 			}
 		} else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCASHLIST")) {
@@ -161,8 +162,8 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 			if (selected != null) {
 				// For a NonOpenablePosition, the credit figures and title come from the broker's
 				// current portfolio instead.
-				creditFrame.account = selected instanceof NonOpenablePosition ? broker.getCurrentPortfolio() : selected;
-				Account account = creditFrame.account;
+				creditFrame.creditInfo = selected instanceof NonOpenablePosition ? broker.getCurrentPortfolio() : selected;
+				Account account = creditFrame.creditInfo;
 				if (account instanceof NonOpenablePosition) {
 					creditFrame.setTitle(TextsManager.getString("order.creditsframetitle"));
 				} else {
@@ -171,44 +172,44 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 				// Each property is optional. The frame is created once and reused, so a label
 				// keeps the last shown value when the property is missing. Number properties must
 				// be Number and letterofcredit must be Boolean, or the cast throws.
-				if (account.getProperty("creditCurrency") != null) {
-					creditFrame.currencyLabel.setText((String) account.getProperty("creditCurrency"));
+				if (account.getData("creditcurrency") != null) {
+					creditFrame.currencyValue.setText((String) account.getData("creditcurrency"));
 				}
-				if (account.getProperty("creditbalance") != null) {
-					creditFrame.balanceLabel.setText(NumberFormatter.format(((Number) account.getProperty("creditbalance")).doubleValue(), 2, true, false, false));
+				if (account.getData("creditbalance") != null) {
+					creditFrame.balanceValue.setText(NumberFormatter.formatValue(((Number) account.getData("creditbalance")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("moneytransfers") != null) {
-					creditFrame.transfersLabel.setText(NumberFormatter.format(((Number) account.getProperty("moneytransfers")).doubleValue(), 2, true, false, false));
+				if (account.getData("moneytransfers") != null) {
+					creditFrame.moneyTransfersValue.setText(NumberFormatter.formatValue(((Number) account.getData("moneytransfers")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("creditcover") != null) {
-					creditFrame.coverLabel.setText(NumberFormatter.format(((Number) account.getProperty("creditcover")).doubleValue(), 2, true, false, false));
+				if (account.getData("creditcover") != null) {
+					creditFrame.coverValue.setText(NumberFormatter.formatValue(((Number) account.getData("creditcover")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("liability") != null) {
-					creditFrame.liabilityLabel.setText(NumberFormatter.format(((Number) account.getProperty("liability")).doubleValue(), 2, true, false, false));
+				if (account.getData("liability") != null) {
+					creditFrame.liabilityValue.setText(NumberFormatter.formatValue(((Number) account.getData("liability")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("letterofcredit") != null) {
-					creditFrame.letterOfCreditLabel.setText(((Boolean) account.getProperty("letterofcredit")).booleanValue()
+				if (account.getData("letterofcredit") != null) {
+					creditFrame.letterOfCreditValue.setText(((Boolean) account.getData("letterofcredit")).booleanValue()
 							? TextsManager.getString("common.yestitle") : TextsManager.getString("common.notitle"));
 				}
-				if (account.getProperty("securities") != null) {
-					creditFrame.securitiesLabel.setText(NumberFormatter.format(((Number) account.getProperty("securities")).doubleValue(), 2, true, false, false));
+				if (account.getData("securities") != null) {
+					creditFrame.securitiesValue.setText(NumberFormatter.formatValue(((Number) account.getData("securities")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("warranties") != null) {
-					creditFrame.warrantiesLabel.setText(NumberFormatter.format(((Number) account.getProperty("warranties")).doubleValue(), 2, true, false, false));
+				if (account.getData("warranties") != null) {
+					creditFrame.warrantiesValue.setText(NumberFormatter.formatValue(((Number) account.getData("warranties")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("outstandingorders") != null) {
-					creditFrame.outstandingOrdersLabel.setText(NumberFormatter.format(((Number) account.getProperty("outstandingorders")).doubleValue(), 2, true, false, false));
+				if (account.getData("outstandingorders") != null) {
+					creditFrame.outstandingOrdersValue.setText(NumberFormatter.formatValue(((Number) account.getData("outstandingorders")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("margin") != null) {
-					creditFrame.marginLabel.setText(NumberFormatter.format(((Number) account.getProperty("margin")).doubleValue(), 2, true, false, false));
+				if (account.getData("margin") != null) {
+					creditFrame.marginValue.setText(NumberFormatter.formatValue(((Number) account.getData("margin")).doubleValue(), 2, true, false, false));
 				}
-				if (account.getProperty("dispositionspace") != null) {
-					creditFrame.dispositionLabel.setText(NumberFormatter.format(((Number) account.getProperty("dispositionspace")).doubleValue(), 2, true, false, false));
+				if (account.getData("dispositionspace") != null) {
+					creditFrame.dispositionSpaceValue.setText(NumberFormatter.formatValue(((Number) account.getData("dispositionspace")).doubleValue(), 2, true, false, false));
 				}
 				// Clearing first keeps repeated openings from stacking images.
-				creditFrame.imagePanel.removeAll();
+				creditFrame.brokerPanel.removeAll();
 				if (creditFrame.broker.image != null) {
-					creditFrame.imagePanel.add(new ImageComponent(creditFrame.broker.image));
+					creditFrame.brokerPanel.add(new ImageComponent(creditFrame.broker.image));
 				}
 				// Children changed, so the frame is laid out again before it is shown.
 				creditFrame.validate();
@@ -219,7 +220,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 			if (accountCombo.getSelectedIndex() != -1) {
 				// Combo index and item index match because refreshAccounts fills both in the same
 				// order.
-				broker.getManager().selectAccount((Account) items.get(accountCombo.getSelectedIndex()));
+				broker.getManager().setSelectedAccount((Account) items.get(accountCombo.getSelectedIndex()));
 			}
 		}
 	}
@@ -311,7 +312,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 	public final void setVisible(boolean on) {
 		super.setVisible(on);
 		// The table is refreshed on every show, not only the first.
-		if (on) portfolioTable.refresh();
+		if (on) { portfolioTable.collectData(false); portfolioTable.paintTable(); }
 	}
 
 	public final void reset() {

@@ -111,7 +111,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 				ListStack longOrders = new ListStack();
 				portfolioCopy.accept(new OrderCollector2((ModeActionDialog) null, longOrders));
 				((OrderListTable) null).setItems(longOrders);
-				((JLabel) null).setForeground(portfolioCopy.getOpenPositions() >= 0 ? GridTable.positiveColor : GridTable.neutralColor);
+				((JLabel) null).setForeground(portfolioCopy.getOpenPositions() >= 0 ? GridTable.BORDER_COLOR : GridTable.TEXT_COLOR);
 				((JLabel) null).setText(NumberFormatter.formatValue(portfolioCopy.getOpenPositions(), 2, true, false, false));
 				((ModeActionDialog) null).setVisible(true);
 			}

@@ -53,7 +53,7 @@ public final class PortfolioRemoveDialog extends ToggleableFrame
         // OK removes the portfolio identified by the controller's accountId.
         if (action.equals("MODEACTIONREMOVEPORTFOLIOOK"))
         {
-            this.portfolioController.context.removePortfolio(this.portfolioController.accountId);
+            this.portfolioController.context.closePosition(this.portfolioController.accountId);
             ((ManagedDialog) null).setVisible(false);
         }
         else if (action.equals("MODEACTIONREMOVEPORTFOLIOCANCEL"))

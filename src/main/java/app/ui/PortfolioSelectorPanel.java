@@ -81,7 +81,7 @@ public final class PortfolioSelectorPanel extends JPanel
 		for (final Account account : (List<Account>) portfolios)
 			portfolioCombo.addItemEntry(new IndicatorCell(
 					new JLabel(account.name.length() > 20 ? account.name.substring(0, 20) : account.name)));
-		selectPortfolio(broker.getManager().getCurrentAccount());
+		selectPortfolio(broker.getManager().getSelectedAccount());
 	}
 
 	/**

@@ -71,14 +71,14 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
         currentBuyControl = new ToolbarButton(this.context, this, 32, null);
         currentSellControl = new ToolbarButton(this.context, this, 36, null);
 
-        pendingBuyControl.setLeftMargin(0);
-        pendingBuyControl.setRightMargin(0);
-        pendingSellControl.setLeftMargin(0);
-        pendingSellControl.setRightMargin(0);
-        currentBuyControl.setLeftMargin(0);
-        currentBuyControl.setRightMargin(0);
-        currentSellControl.setLeftMargin(0);
-        currentSellControl.setRightMargin(0);
+        pendingBuyControl.setOffsetX(0);
+        pendingBuyControl.setOffsetY(0);
+        pendingSellControl.setOffsetX(0);
+        pendingSellControl.setOffsetY(0);
+        currentBuyControl.setOffsetX(0);
+        currentBuyControl.setOffsetY(0);
+        currentSellControl.setOffsetX(0);
+        currentSellControl.setOffsetY(0);
 
         currentPositionTitle = new JLabel(TextsManager.getString("order.currentpositiontitle") + " : ");
         currentPositionValue = new JLabel();
@@ -197,7 +197,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
      * Runs a validation visitor over every broker's current portfolio. The short-sale flag is true
      * only when the last action code was 36.
      */
-    public final void refreshForStock(Instrument2 stock) {
+    public final void process(Instrument2 stock) {
         Enumeration enumeration = context.brokersByName.elements();
         while (enumeration.hasMoreElements()) {
             Broker broker = (Broker) enumeration.nextElement();
@@ -212,7 +212,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
      * list, and its cancel dialog is shown even when nothing was collected. This relies on
      * selectedStock being set, which searchIfNotEmpty checks.
      */
-    public final void refreshPendingOrders() {
+    public final void refresh() {
         boolean shortSale = lastActionMode == 37;
         for (Broker broker : (Collection<Broker>) context.brokersByName.values()) {
             final ListStack linkedStocks = context.getLinkedIds(selectedStock);
@@ -253,7 +253,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
             }
             case 31:
             case 37: {
-                refreshPendingOrders();
+                refresh();
                 break;
             }
             case 32:
@@ -272,22 +272,22 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
      * Only event type 2 is handled. Removing the listener before adding it keeps one registration
      * even when the same position arrives again.
      */
-    public final void onOrderEvent(DataEvent dataEvent) {
+    public final void handleEvent(DataEvent dataEvent) {
         if (selectedStock != null) {
             ListStack linkedStocks = context.getLinkedIds(selectedStock);
             switch (dataEvent.type) {
                 case 2: {
                     boolean updated = false;
-                    if (dataEvent.position != null) {
-                        if (linkedStocks.contains(dataEvent.position.instrument.isin)) {
+                    if (dataEvent.source != null) {
+                        if (linkedStocks.contains(dataEvent.source.instrument.isin)) {
                             updated = true;
-                            dataEvent.position.removePropertyChangeListener("society", this);
-                            dataEvent.position.addPropertyChangeListener("society", this);
+                            dataEvent.source.removePropertyChangeListener("society", this);
+                            dataEvent.source.addPropertyChangeListener("society", this);
                         }
                     }
                     if (dataEvent.items != null) {
                         // The loop stops at the first linked position, and it is skipped entirely
-                        // when dataEvent.position already matched. Later positions in the list get
+                        // when dataEvent.source already matched. Later positions in the list get
                         // no listener.
                         for (Iterator iterator = dataEvent.items.iterator(); (!updated && iterator.hasNext());) {
                             Position position;
@@ -330,19 +330,19 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
                     // The sign picks the colour. Zero, and also NaN (which fails both
                     // comparisons), get the neutral colour.
                     if ((todayProfit = context.getTodayProfit(selectedStock)) > 0.0) {
-                        todayProfitValue.setForeground(GridTable.POSITIVE_COLOR);
+                        todayProfitValue.setForeground(GridTable.BORDER_COLOR);
                     } else if (todayProfit < 0.0) {
-                        todayProfitValue.setForeground(GridTable.NEGATIVE_COLOR);
+                        todayProfitValue.setForeground(GridTable.GRID_LINE_COLOR);
                     } else {
-                        todayProfitValue.setForeground(GridTable.NEUTRAL_COLOR);
+                        todayProfitValue.setForeground(GridTable.TEXT_COLOR);
                     }
                     double totalProfit;
                     if ((totalProfit = context.getCurrentProfit(selectedStock)) > 0.0) {
-                        currentProfitValue.setForeground(GridTable.POSITIVE_COLOR);
+                        currentProfitValue.setForeground(GridTable.BORDER_COLOR);
                     } else if (totalProfit < 0.0) {
-                        currentProfitValue.setForeground(GridTable.NEGATIVE_COLOR);
+                        currentProfitValue.setForeground(GridTable.GRID_LINE_COLOR);
                     } else {
-                        currentProfitValue.setForeground(GridTable.NEUTRAL_COLOR);
+                        currentProfitValue.setForeground(GridTable.TEXT_COLOR);
                     }
                     boolean isContainer;
                     boolean instrumentContainer2;

@@ -20,6 +20,10 @@ import java.util.logging.Logger;
  */
 public class PortfolioTable extends GridTable implements PropertyChangeListener, IndicatorListener {
 	private static final Logger LOG = Logger.getLogger(PortfolioTable.class.getName());
+
+	static Logger getLogger() {
+		return LOG;
+	}
 	
 	protected Account account;
 	private boolean historyEnabled;
@@ -107,10 +111,10 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 	public final void addPosition(Position position) {
 		// The position is attached and initialized even with zero quantity, so later changes still
 		// reach propertyChange. Only a non-zero position becomes a row.
-		position.attach(this);
-		position.initialize(this);
-		if (position.quantity != 0 && positions.add(position))
-			setRows(positions);			
+		position.removePropertyChangeListener(this);
+		position.addPropertyChangeListener(this);
+		if (position.quantity != 0 && rows.add(position))
+			setRows(rows);			
 	}
 
 	public final void rebuildLayout() {
@@ -173,11 +177,11 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			dataArray[displayOrder[16]] = new float[rowCount-1];
 			dataArray[displayOrder[17]] = new float[rowCount-1];
 			dataArray[displayOrder[18]] = new float[rowCount-1];
-			// Array k is stored at index displayOrder[k], so columnData.get(displayOrder[k])
+			// Array k is stored at index displayOrder[k], so sortKeys.get(displayOrder[k])
 			// always returns logical column k.
-			columnData = new ListStack();
+			sortKeys = new ListStack();
 			for (int i = 0; i < dataArray.length; i++)
-				columnData.add(dataArray[i]);
+				sortKeys.add(dataArray[i]);
 			cellTexts = new String[columnCount][rowCount];
 		}
 
@@ -186,31 +190,31 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 		// Cellules
 		for (int i = 0; i < columnCount; i++)
 			cellTexts[displayOrder[i]][0] = columnTitles[i];
-		String[] names = (String[]) columnData.get(displayOrder[0]);						// Valeur boursière
-		float[] lasts = (float[]) columnData.get(displayOrder[1]);							// Dernier prix
-		float[] changes = (float[]) columnData.get(displayOrder[2]);						// Variation journalière (%)
-		float[] quantities = (float[]) columnData.get(displayOrder[3]);						// Quantité
-		float[] initialPrices = (float[]) columnData.get(displayOrder[4]);					// Prix d'achat
-		float[] marketValues = (float[]) columnData.get(displayOrder[5]);					// Valeur de marché
-		float[] profits = (float[]) columnData.get(displayOrder[6]);						// Plus/Moins-values
-		float[] performances = (float[]) columnData.get(displayOrder[7]);					// Performance
-		String[] marketTypes = (String[]) columnData.get(displayOrder[9]);					// Type de titre
-		float[] boughtValues = (float[]) columnData.get(displayOrder[10]);					// Valeur en bourse à l'achat
-		String[] isins = (String[]) columnData.get(displayOrder[12]);						// Code ISIN
-		String[] codes = (String[]) columnData.get(displayOrder[13]);						// Code équivalent
-		String[] markets = (String[]) columnData.get(displayOrder[14]);						// Marché
-		buyPendingArray = (float[]) columnData.get(displayOrder[15]);
-		sellPendingArray = (float[]) columnData.get(displayOrder[16]);
-		buyTodayArray = (float[]) columnData.get(displayOrder[17]);
-		sellTodayArray = (float[]) columnData.get(displayOrder[18]);
+		String[] names = (String[]) sortKeys.get(displayOrder[0]);						// Valeur boursière
+		float[] lasts = (float[]) sortKeys.get(displayOrder[1]);							// Dernier prix
+		float[] changes = (float[]) sortKeys.get(displayOrder[2]);						// Variation journalière (%)
+		float[] quantities = (float[]) sortKeys.get(displayOrder[3]);						// Quantité
+		float[] initialPrices = (float[]) sortKeys.get(displayOrder[4]);					// Prix d'achat
+		float[] marketValues = (float[]) sortKeys.get(displayOrder[5]);					// Valeur de marché
+		float[] profits = (float[]) sortKeys.get(displayOrder[6]);						// Plus/Moins-values
+		float[] performances = (float[]) sortKeys.get(displayOrder[7]);					// Performance
+		String[] marketTypes = (String[]) sortKeys.get(displayOrder[9]);					// Type de titre
+		float[] boughtValues = (float[]) sortKeys.get(displayOrder[10]);					// Valeur en bourse à l'achat
+		String[] isins = (String[]) sortKeys.get(displayOrder[12]);						// Code ISIN
+		String[] codes = (String[]) sortKeys.get(displayOrder[13]);						// Code équivalent
+		String[] markets = (String[]) sortKeys.get(displayOrder[14]);						// Marché
+		buyPendingArray = (float[]) sortKeys.get(displayOrder[15]);
+		sellPendingArray = (float[]) sortKeys.get(displayOrder[16]);
+		buyTodayArray = (float[]) sortKeys.get(displayOrder[17]);
+		sellTodayArray = (float[]) sortKeys.get(displayOrder[18]);
 
-		for (int i = 0; i < positions.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			// Direction codes: 0 rise, 1 fall, 2 unchanged. They stay 2 unless the instrument is
 			// selected and has a quote.
 			int linkedPriceChange = 2;
 			int linkedValueChange = 2;
 			ListStack linkedEvents = new ListStack();
-			Position p = (Position) positions.get(i);
+			Position p = (Position) rows.get(i);
 			names[i] = p.instrument.name;										// Nom
 			cellTexts[displayOrder[0]][i+1] = p.instrument.name;
 			if (p.instrument.lastQuote != null && p.instrument.selected) {
@@ -234,7 +238,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			}
 			if (p.instrument.lastQuote != null) {
 				lasts[i] = p.instrument.lastQuote.last;								// Dernier prix
-				String text = NumberFormatter.format(p.instrument.lastQuote.last, p.instrument.decimals, true, false, false);
+				String text = NumberFormatter.formatValue(p.instrument.lastQuote.last, p.instrument.decimals, true, false, false);
 				if (p.instrument.alert)
 					text += "(c)";
 				// An event is recorded only when an earlier text exists and differs, so the first
@@ -252,7 +256,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			if (p.instrument.change != 0.0f && p.instrument.lastQuote != null) {
 				float variation = (p.instrument.lastQuote.last - p.instrument.change) / Math.abs(p.instrument.change);	// Variation journalière (%)
 				changes[i] = variation;
-				String text = (variation >= 0.0f ? "+" : "") + NumberFormatter.format(variation, 2, true, true, false);
+				String text = (variation >= 0.0f ? "+" : "") + NumberFormatter.formatValue(variation, 2, true, true, false);
 				if (cellTexts[displayOrder[2]][i+1] != null && !text.equals(cellTexts[displayOrder[2]][i+1]))
 					linkedEvents.add(new IntPair(displayOrder[2], linkedPriceChange));
 				cellTexts[displayOrder[2]][i+1] = text;
@@ -262,7 +266,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			}
 
 			quantities[i] = (float) p.quantity;									// Quantité
-			cellTexts[displayOrder[3]][i+1] = NumberFormatter.format(p.quantity, -1, false, false, false);
+			cellTexts[displayOrder[3]][i+1] = NumberFormatter.formatValue(p.quantity, -1, false, false, false);
 			initialPrices[i] = (float) p.initialPrice;							// Prix d'achat
 			updateCell(displayOrder[4], i, null, p.initialPrice, p.instrument.decimals, 2, false);
 
@@ -287,7 +291,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 				}
 				performances[i] = (float) performance;					// Performance
 				// Exactly zero gets no "+", unlike the daily variation.
-				String text = (performances[i] > 0 ? "+" : "") + NumberFormatter.format(performances[i], 2, true, true, false);
+				String text = (performances[i] > 0 ? "+" : "") + NumberFormatter.formatValue(performances[i], 2, true, true, false);
 				if (cellTexts[displayOrder[7]][i+1] != null && !text.equals(cellTexts[displayOrder[7]][i+1]))
 					linkedEvents.add(new IntPair(displayOrder[7], linkedValueChange));
 				cellTexts[displayOrder[7]][i+1] = text;
@@ -296,7 +300,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 				cellTexts[displayOrder[7]][i+1] = "-";
 			}
 
-			marketTypes[i] = p.instrument.getTypeLabel(app.controller);			// Type de titre
+			marketTypes[i] = p.instrument.getTypeLabel(app.typeMap);			// Type de titre
 			cellTexts[displayOrder[9]][i+1] = marketTypes[i];
 			// "FUT" instruments get NaN. Otherwise it is price × quantity × point value, e.g. 20 ×
 			// 100 × 1 = 2000.
@@ -306,7 +310,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			cellTexts[displayOrder[12]][i+1] = isins[i];
 			codes[i] = p.instrument.code;										// Code équivalent
 			cellTexts[displayOrder[13]][i+1] = codes[i];
-			markets[i] = p.instrument.contract != null ? p.instrument.contract.marketName : "";			// Marché
+			markets[i] = p.instrument.contract != null ? p.instrument.contract.name : "";			// Marché
 			cellTexts[displayOrder[14]][i+1] = markets[i];
 
 			// Compteur de transactions
@@ -314,16 +318,16 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 				// Buy pending comes first, sell pending second. With no account both are zero.
 				float[] pendingQuantities = account != null ? p.getPendingQuantities() : new float[2];
 				buyPendingArray[i] = pendingQuantities[0];
-				cellTexts[displayOrder[15]][i+1] = NumberFormatter.format(buyPendingArray[i], -1, false, false, false);
+				cellTexts[displayOrder[15]][i+1] = NumberFormatter.formatValue(buyPendingArray[i], -1, false, false, false);
 				sellPendingArray[i] = pendingQuantities[1];
-				cellTexts[displayOrder[16]][i+1] = NumberFormatter.format(sellPendingArray[i], -1, false, false, false);
+				cellTexts[displayOrder[16]][i+1] = NumberFormatter.formatValue(sellPendingArray[i], -1, false, false, false);
 			}
 			// Executed-today columns are filled whether or not the broker is enabled.
 			float[] todayExecuted =  getAccount() != null ? p.getTodayExecuted() : new float[2];
 			buyTodayArray[i] = todayExecuted[0];
-			cellTexts[displayOrder[17]][i+1] = NumberFormatter.format(buyTodayArray[i], -1, false, false, false);
+			cellTexts[displayOrder[17]][i+1] = NumberFormatter.formatValue(buyTodayArray[i], -1, false, false, false);
 			sellTodayArray[i] = todayExecuted[1];
-			cellTexts[displayOrder[18]][i+1] = NumberFormatter.format(sellTodayArray[i], -1, false, false, false);						
+			cellTexts[displayOrder[18]][i+1] = NumberFormatter.formatValue(sellTodayArray[i], -1, false, false, false);						
 
 			if (linkedEvents.size() > 0) {
 				// With linked orders shown, the name, ISIN and code cells flash in the value
@@ -382,14 +386,14 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 	public void handleEvent(DataEvent evt) {
 		// Events from another account and SrdEntry items are ignored. Types other than 0 (add) and
 		// 1 (remove) do nothing.
-		if (!((Account) evt.getSource()).equals(getAccount()) || evt.item instanceof DelayedPosition)
+		if (!((Account) evt.getSource()).equals(getAccount()) || evt.source instanceof DelayedPosition)
 			return;
 		switch (evt.type) {
 		case 0:
-			addPosition((Position) evt.item);
+			addPosition((Position) evt.source);
 			break;
 		case 1:
-			removePosition((Position) evt.item);
+			removePosition((Position) evt.source);
 			break;
 		}
 	}
@@ -400,9 +404,9 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			return;
 		// A quantity moving to or from zero adds or removes the row. Any other change queues a
 		// refresh only when none is pending, so bursts collapse into one.
-		if (position.quantity != 0 && !positions.contains(position)){
+		if (position.quantity != 0 && !rows.contains(position)){
 			addPosition(position);
-		} else if (position.quantity == 0 && positions.contains(position)){
+		} else if (position.quantity == 0 && rows.contains(position)){
 			removePosition(position);
 		} else {
 			if (taskQueue.isEmpty())
@@ -411,8 +415,8 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 	}
 
 	public final void removePosition(Position pos) {
-		if (positions.remove(pos))
-			setRows(positions);
+		if (rows.remove(pos))
+			setRows(rows);
 	}
 
 	public void setAccount(Account account) {
@@ -420,13 +424,13 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 		// changes.
 		if (this.account != null) {
 			this.account.context.removePropertyListener(this);
-			new PositionUpdater(this).apply(this.account);
+			new PositionUpdater(this).visitItem(this.account);
 		}
 		this.account = account;
 		final ListStack plist = new ListStack();
 		// A null account leaves the table with no rows and no listener.
 		if (account != null)
-			new PositionCollector(this, plist).apply(account);
+			new PositionCollector(this, plist).visitItem(account);
 		setRows(plist);
 		if (account != null)
 			account.context.addPropertyListener(this);
@@ -442,16 +446,16 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 		selectedItems.clear();
 		selectedItems.add(data);
 		paintTable();
-		app.instrumentPopup.showPopup(evt, ((Position) data).instrument);
+		app.orderPopup.open(evt, ((Position) data).instrument);
 	}
 	
 	public void handleClick(int area, int item, Object data) {
 		int hover = getHoverArea(area, item);
 		if (hover == 14) {
-			rowItems.get(getRowAt(area, item) - 2);
+			rows.get(getRowAt(area, item) - 2);
 		} else if (hover == 13) {
-			// Offset of 2 between the row under the pointer and rowItems.
-			Position position = (Position) rowItems.get(getRowAt(area, item) - 2);
+			// Offset of 2 between the row under the pointer and rows.
+			Position position = (Position) rows.get(getRowAt(area, item) - 2);
 			if (position.instrument != null) {
 					new ExitPositionDialog(app, 
 						(Frame) ChartController.findTopContainer((Component) this), 
@@ -480,14 +484,14 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			return super.getCellColor(col, item);
 		float value = 0;
 		if (col == displayOrder[2])
-			value = ((float[]) columnData.get(displayOrder[2]))[item-1];
+			value = ((float[]) sortKeys.get(displayOrder[2]))[item-1];
 		else
-			value = ((float[]) columnData.get(displayOrder[6]))[item-1];
+			value = ((float[]) sortKeys.get(displayOrder[6]))[item-1];
 		if (value > 0)
-			return upColor;
+			return BORDER_COLOR;
 		if (value < 0)
-			return downColor;
-		return neutralColor;
+			return GRID_LINE_COLOR;
+		return TEXT_COLOR;
 	}
 
 	public final Image getCellImage(int col, int item) {
@@ -497,7 +501,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 			else
 				return app.getEventQueue().getImageAt(61);
 		} else if (col == displayOrder[11]) {
-			if (isOpenPosition((Position) positions.get(item - 1)))
+			if (isOpenPosition((Position) rows.get(item - 1)))
 				return app.getEventQueue().getImageAt(56);
 			else 
 				return app.getEventQueue().getImageAt(62);
@@ -509,10 +513,10 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 		String tooltip = null;
 		switch (getHoverArea(area, item)) {
 		case 14:
-			tooltip = app.iconNames.getIconName("stocktransactionhistoryicon");
+			tooltip = app.tooltipTexts.getText("stocktransactionhistoryicon");
 			break;
 		case 13:
-			tooltip = app.iconNames.getIconName("orderclosepositionicon");
+			tooltip = app.tooltipTexts.getText("orderclosepositionicon");
 			break;
 		default:
 			tooltip = super.getTooltip(area, item);
@@ -528,7 +532,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 
 	public final int getHoverArea(int area, int item) {
 		// An empty table reports -1 for any point.
-		if (rowItems.size() == 0) 
+		if (rows.size() == 0) 
 			return -1;
 		// Icons are centred in their column: bounds 100 to 140 with a 16-wide image start at 112.
 		// The history icon is tested before the close icon.

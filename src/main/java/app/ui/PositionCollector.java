@@ -42,7 +42,8 @@ final class PositionCollector extends OrderVisitor
 			{
 				collected.add(pos);
 			}
-			pos.attachTo(owner);
+			pos.removePropertyChangeListener(owner);
+			pos.addPropertyChangeListener(owner);
 		}
 		
 		// do not enumerate order

@@ -35,7 +35,7 @@ public final class PositionManager {
      * minus the level 0 value: 1000 - 400 gives 600, and 1000 - 1200 gives 0.
      */
     private float lowerBound(int index) {
-        if (config.useFlagJ) {
+        if (config.enabledOption) {
             return Math.max(0.0F, prices[index]);
         }
         return Math.max(0.0F, config.quantity - values[0][index]);
@@ -46,7 +46,7 @@ public final class PositionManager {
      * level 0 value.
      */
     private float upperBound(int index) {
-        if (config.useFlagJ) {
+        if (config.enabledOption) {
             return Math.max(0.0F, prices[index] + values[0][index]);
         }
         return Math.max(0.0F, config.quantity);
@@ -114,14 +114,14 @@ public final class PositionManager {
                 // threshold tracks the most favourable extreme since entry: the highest high for a
                 // long, the lowest low for a short.
                 if (lot.direction > 0) {
-                    lot.threshold = Math.max(lot.threshold, lot.data.quoteData.high[i]);
+                    lot.threshold = Math.max(lot.threshold, lot.data.owner.high[i]);
                 }
                 if (lot.direction < 0) {
-                    lot.threshold = Math.min(lot.threshold, lot.data.quoteData.low[i]);
+                    lot.threshold = Math.min(lot.threshold, lot.data.owner.low[i]);
                 }
-                if (lot.data.settings.extendLeft) {
+                if (lot.data.source.extendLeft) {
                     float anchorPrice = Float.NaN;
-                    DrawState settings = lot.data.settings;
+                    DrawState settings = lot.data.source;
                     int mode = lot.direction;
                     float refP = lot.price;
                     float amt = Float.NaN;
@@ -140,11 +140,11 @@ public final class PositionManager {
                     } else if (mode < 0) {
                         anchorPrice = refP + amt;
                     }
-                    lot.checkStop(i, 2, anchorPrice, lot.data.settings.startIndex);
+                    lot.checkStop(i, 2, anchorPrice, lot.data.source.startIndex);
                 }
-                if (lot.data.settings.showLabel) {
+                if (lot.data.source.showLabel) {
                     float anchorPrice = Float.NaN;
-                    DrawState settings = lot.data.settings;
+                    DrawState settings = lot.data.source;
                     int mode = lot.direction;
                     // This uses threshold rather than the entry price, so the anchor trails the
                     // favourable extreme.
@@ -162,16 +162,16 @@ public final class PositionManager {
                     } else if (mode < 0) {
                         anchorPrice = refP + amt;
                     }
-                    lot.checkStop(i, 4, anchorPrice, lot.data.settings.anchorA);
+                    lot.checkStop(i, 4, anchorPrice, lot.data.source.anchorA);
                 }
-                if (lot.data.settings.locked) {
+                if (lot.data.source.locked) {
                     float anchorPrice = Float.NaN;
                     // The anchor is computed only on the bar exactly extendFlags bars after
                     // startIndex. On every other bar checkStop gets NaN. The offset goes to the
                     // profit side, above a long.
-                    if (i == lot.startIndex + lot.data.settings.extendFlags) {
+                    if (i == lot.startIndex + lot.data.source.extendFlags) {
                         float offset = Float.NaN;
-                        DrawState settings = lot.data.settings;
+                        DrawState settings = lot.data.source;
                         int mode = lot.direction;
                         float refP = lot.price;
                         if (settings.colorIndex == 0) {
@@ -187,11 +187,11 @@ public final class PositionManager {
                             anchorPrice = refP - offset;
                         }
                     }
-                    lot.checkStop(i, 5, anchorPrice, lot.data.settings.lineType);
+                    lot.checkStop(i, 5, anchorPrice, lot.data.source.lineType);
                 }
-                if (lot.data.settings.extendRight) {
+                if (lot.data.source.extendRight) {
                     float anchorPrice = Float.NaN;
-                    DrawState settings = lot.data.settings;
+                    DrawState settings = lot.data.source;
                     int mode = lot.direction;
                     float refP = lot.price;
                     float amt = Float.NaN;
@@ -207,21 +207,21 @@ public final class PositionManager {
                     } else if (mode < 0) {
                         anchorPrice = refP - amt;
                     }
-                    int expr = lot.data.settings.startPoint;
+                    int expr = lot.data.source.startPoint;
                     // A NaN anchor skips the check. Otherwise it fires once the high reaches the
                     // anchor for a long, or the low does for a short.
                     if (!Float.isNaN(anchorPrice)) {
-                        if (lot.direction > 0 && lot.data.quoteData.high[i] >= anchorPrice) {
+                        if (lot.direction > 0 && lot.data.owner.high[i] >= anchorPrice) {
                             lot.updateStop(i, 3, 1, anchorPrice, expr);
                         }
-                        if (lot.direction < 0 && lot.data.quoteData.low[i] <= anchorPrice) {
+                        if (lot.direction < 0 && lot.data.owner.low[i] <= anchorPrice) {
                             lot.updateStop(i, 3, 1, anchorPrice, expr);
                         }
                     }
                 }
                 // A NaN limitPrice means the lot has no limit.
-                if (!Float.isNaN(lot.data.limitPrice)) {
-                    lot.checkStop(i, 2, lot.data.limitPrice, 0);
+                if (!Float.isNaN(lot.data.cost)) {
+                    lot.checkStop(i, 2, lot.data.cost, 0);
                 }
             }
         }
@@ -378,10 +378,10 @@ public final class PositionManager {
         if (quantity == 0) {
             return 0;
         }
-        if (quantity > 0 && quantities[level][index] > 0 && !config.useFlagK) {
+        if (quantity > 0 && quantities[level][index] > 0 && !config.secondEnabledOption) {
             return 0;
         }
-        if (quantity < 0 && quantities[level][index] < 0 && !config.useFlagK) {
+        if (quantity < 0 && quantities[level][index] < 0 && !config.secondEnabledOption) {
             return 0;
         }
         if (quantity > 0 && quantities[level][index] > 0) {
@@ -413,13 +413,13 @@ public final class PositionManager {
         if (bar >= checker.quoteData.size - 1 && (bar != checker.quoteData.size - 1 || (barOffset != 0 && barOffset != 1))) {
             queuedBar = -1;
         } else {
-            PendingOrder e = new PendingOrder(level, bar, orderClass, value, limitPrice, limitType, limitValue, barOffset);
+            QueuedOrder e = new QueuedOrder(level, bar, orderClass, value, limitPrice, limitType, limitValue, barOffset);
             int j;
-            PendingOrder queued;
+            QueuedOrder queued;
             // pendingOrders is kept in descending order of (barIndex, subIndex), so the earliest
             // order sits at the end. A new order goes after existing orders with an equal key.
             for (j = checker.pendingOrders.size() - 1; j >= 0; j--) {
-                queued = (PendingOrder) checker.pendingOrders.get(j);
+                queued = (QueuedOrder) checker.pendingOrders.get(j);
                 if (queued.barIndex > e.barIndex) {
                     break;
                 }
@@ -436,7 +436,7 @@ public final class PositionManager {
         }
         // An order that lands on the bar already processed runs at once instead of waiting.
         if (queuedBar == lastIndex) {
-            PendingOrder e = orderBook.findTriggeredOrder(index);
+            QueuedOrder e = orderBook.findTriggeredOrder(index);
             placeOrder(e.level, e.limitType, e.barIndex, e.orderClass, e.value, e.limitValue, e.limitPrice);
         }
     }

@@ -91,8 +91,8 @@ public class PositionStatistics extends Position
 				}
 			}
 
-			setOpenQuantity(totalQuantity);
-			setAveragePrice(averagePrice);
+			setQuantity(totalQuantity);
+			setPrice(averagePrice);
 			// Change events fire only when a value actually differs.
 			if (pastProfit != pl)
 			{

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * <code>PositionUpdater</code> updates price & other information for every collected reference
+ * <code>PositionUpdater</code> stops the table following the positions of the account it leaves
  */
 final class PositionUpdater extends OrderVisitor
 {
@@ -22,12 +22,12 @@ final class PositionUpdater extends OrderVisitor
 	}
 	
 	/**
-	 * Every position is refreshed, delayed ones included, and returning false keeps its orders
+	 * Every position is detached from the table, delayed ones included, and returning false keeps its orders
 	 * from being visited.
 	 */
 	public final boolean acceptsPosition(Position p)
 	{
-		p.refreshIn(owner);
+		p.removePropertyChangeListener(owner);
 		
 		// no need to descend in order list
 		return false;

@@ -14,40 +14,40 @@ public final class PositiveVolumeIndex extends Indicator {
 
    public final void init(GraphPanel dataModel, Hashtable parameters) {
       this.dataModel = dataModel;
-      this.graphData = this.dataModel.graphData;
-      this.indicatorId = "35";
-      this.parameters = parameters;
+      this.chart = this.dataModel.app;
+      this.type = "35";
+      this.savedParams = parameters;
       this.title = TextsManager.getString("indicatorcreation.PositiveVolumeIndextitle");
-      this.curveTitles = new String[1];
-      this.curveTitles[0] = TextsManager.getString("indicatorcreation.PositiveVolumeIndexcourbe0title");
-      this.enabled = true;
-      this.setSourceIndex(0);
-      this.resetValues(0);
+      this.names = new String[1];
+      this.names[0] = TextsManager.getString("indicatorcreation.PositiveVolumeIndexcourbe0title");
+      this.isCourbeSource = true;
+      this.initParams(0);
+      this.initialize(0);
       // Bar 0 only holds the seed value, so the drawn curve starts at bar 1.
-      this.physicalStartIndices[0] = 1;
+      this.startIndices[0] = 1;
    }
 
-   public final boolean computeInSeparateWindow() {
+   public final boolean isSeparateWindow() {
       return true;
    }
 
-   public final void resetStartIndices() {
-      this.physicalStartIndices[0] = 1;
+   public final void computeValues() {
+      this.startIndices[0] = 1;
    }
 
-   public final void updateValues(int index) {
+   public final void onDataChanged(int index) {
       // A later calculate then starts from the value at this index instead of the default 1000.
       this.startValue = this.values[0][index];
    }
 
    public final void prepareQuotes(Quote[][] quotes) {
-      // Default seed for each new computation. It is overwritten only by updateValues.
+      // Default seed for each new computation. It is overwritten only by onDataChanged.
       this.startValue = 1000.0F;
    }
 
    public final void calculate(Quote[][] quotes) {
       this.allocateValues(quotes);
-      float[] source = this.getSourceQuotes(quotes);
+      float[] source = this.getValuesForQuotes(quotes);
       this.values[0][0] = this.startValue;
 
       // The index only follows the price change on bars where volume rose.

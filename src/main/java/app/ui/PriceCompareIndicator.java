@@ -22,22 +22,22 @@ public final class PriceCompareIndicator
   {
     this.dataModel = graphPanel;
     this.chart = this.dataModel.app;
-    this.indicatorCode = "43";
+    this.type = "43";
     this.savedParams = savedParams;
     this.title = TextsManager.getString("indicatorcreation.PriceComparetitle");
     this.names = new String[1];
     this.names[0] = TextsManager.getString("indicatorcreation.PriceComparecourbe0title");
     this.drawMode = new int[1];
     initParams(0);
-    this.searchButton = new ImageButton(TextsManager.getString("common.searchtitle"), this.chart);
-    this.searchButton.setActionCommand("MODEACTIONPRICESEARCH");
-    this.searchButton.addActionListener(this);
+    this.nameButton = new ImageButton(TextsManager.getString("common.searchtitle"), this.chart);
+    this.nameButton.setActionCommand("MODEACTIONPRICESEARCH");
+    this.nameButton.addActionListener(this);
     // With no saved parameters, it starts from a clone of the defaults for code "43", so the
     // shared defaults stay unchanged. Widths, styles and the first extra parameter are copied from
     // the selected indicator, with OHLC style replaced by 0.
     if (this.savedParams == null)
     {
-      Hashtable defaults = (Hashtable)this.chart.indicatorDefaults.get(this.indicatorCode);
+      Hashtable defaults = (Hashtable)this.chart.defaultParams.get(this.type);
       this.savedParams = ((Hashtable)defaults.clone());
       for (int i = 0; i < this.graph.selectedIndicator.names.length; i++)
       {
@@ -55,7 +55,7 @@ public final class PriceCompareIndicator
     if (this.stockNumber == 0) {
       this.graph.scaleType = 2;
     }
-    this.stockNumber = this.dataModel.registerSeries(this, this.stockNumber);
+    this.stockNumber = this.dataModel.assignSlot(this, this.stockNumber);
     this.seriesIndex = this.stockNumber;
     // -1 means the series could not be registered. Values are then not computed, and
     // getDisplayTitle omits the symbol.
@@ -98,10 +98,10 @@ public final class PriceCompareIndicator
     int i = 0;
     // The series is unregistered before the base removal. The scale is restored only if
     // graph.indicators holds no other indicator with code "43".
-    this.dataModel.unregisterSeries(this.stockNumber);
+    this.dataModel.clearSlot(this.stockNumber);
     super.removeFromChart();
     for (int j = 0; j < this.graph.indicators.size(); j++) {
-      if (((Indicator)this.graph.indicators.get(j)).indicatorCode.equals("43"))
+      if (((Indicator)this.graph.indicators.get(j)).type.equals("43"))
       {
         i = 1;
         break;
@@ -109,7 +109,7 @@ public final class PriceCompareIndicator
     }
     // Restore the previous scale once no comparison is left
     if ((i == 0) && (this.graph.prevScaleType != this.graph.scaleType)) {
-      this.graph.setScale(this.graph.prevScaleType);
+      this.graph.setScaleAndDecimals(this.graph.prevScaleType, this.graph.refType);
     }
   }
   
@@ -118,8 +118,8 @@ public final class PriceCompareIndicator
     GridBagLayout layout = new GridBagLayout();
     GridBagConstraints constraints = new GridBagConstraints();
     this.contentPanel = new JPanel(layout);
-    buildDrawingCombo();
-    buildScaleCombo();
+    getStyleCode();
+    createScaleCombo();
     this.referenceButton = new ImageButton(TextsManager.getString("common.msgScaleReference"), this.chart);
     this.referenceButton.setActionCommand("MODEACTIONREFERENCECHOICE");
     this.referenceButton.addActionListener(this);
@@ -132,9 +132,9 @@ public final class PriceCompareIndicator
     this.referencePanel = new JPanel();
     this.referencePanel.add(this.referenceButton);
     JPanel searchPanel = new JPanel();
-    searchPanel.add(this.searchButton);
+    searchPanel.add(this.nameButton);
     // The search button starts disabled in this panel.
-    this.searchButton.setEnabled(false);
+    this.nameButton.setEnabled(false);
     this.buttonPanel = new JPanel();
     this.buttonPanel.add(this.deleteButton);
     constraints.fill = 0;
@@ -156,8 +156,8 @@ public final class PriceCompareIndicator
   public final String getDisplayTitle()
   {
     String str = TextsManager.getString("indicatorcreation.PriceComparecourbe0title");
-    if ((this.stockNumber != -1) && (this.dataModel.seriesData[this.stockNumber] != null)) {
-      str = str + " (" + this.dataModel.seriesData[this.stockNumber].symbol + ")";
+    if ((this.stockNumber != -1) && (this.dataModel.stocks[this.stockNumber] != null)) {
+      str = str + " (" + this.dataModel.stocks[this.stockNumber].symbol + ")";
     }
     return str;
   }
@@ -176,7 +176,7 @@ public final class PriceCompareIndicator
         if ((this.values != null) && (this.values[0] != null) && (this.values[0].length > 0)) {
           graphics.setColor(getColorAt(j, this.values[j].length - 1));
         } else {
-          graphics.setColor(this.dataModel.bg);
+          graphics.setColor(this.dataModel.chartForeground);
         }
         String str = getDisplayTitle();
         graphics.drawString(str, i, y);
@@ -194,8 +194,8 @@ public final class PriceCompareIndicator
     if (event.getActionCommand().equals("MODEACTIONPRICESEARCH"))
     {
       // The search dialog is pointed at this data model and series number before it opens.
-      this.chart.searchDialog.targetModel = this.dataModel;
-      this.chart.searchDialog.open(TextsManager.getString("common.searchvaluetitle"), "", 5, this.stockNumber);
+      this.chart.searchDialog.results = this.dataModel;
+      this.chart.searchDialog.show(TextsManager.getString("common.searchvaluetitle"), "", 5, this.stockNumber);
     }
     else
     {

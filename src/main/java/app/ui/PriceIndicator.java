@@ -55,7 +55,7 @@ public class PriceIndicator extends Indicator {
     public void init(GraphPanel newDataModel, Hashtable params) {
         dataModel = newDataModel;
         chart = dataModel.app;
-        indicatorCode = "11";
+        type = "11";
         savedParams = params;
         title = TextsManager.getString("indicatorcreation.Pricetitle");
         names = new String[1];
@@ -65,13 +65,13 @@ public class PriceIndicator extends Indicator {
         initialize(1);
         // An indicator sharing the graph reuses that indicator's dialog, so only one reference
         // dialog is registered in dataModel.dialogs per graph.
-        if (graph.sharedIndicator != null && graph.sharedIndicator != this)
-            referenceDialog = ((PriceIndicator) graph.sharedIndicator).referenceDialog;
+        if (graph.selectedIndicator != null && graph.selectedIndicator != this)
+            referenceDialog = ((PriceIndicator) graph.selectedIndicator).referenceDialog;
         else {
             referenceDialog = new ReferenceDialog(chart, this);
-            dataModel.dialogs.add(referenceDialog);
+            dataModel.referenceDialogs.add(referenceDialog);
         }
-        scaleCombo.selectIndex(graph.scaleMode);
+        scaleCombo.selectIndex(graph.scaleType);
         PriceIndicator self = this;
         startIndices[0] = 0;
         // The saved draw mode comes from extraParams[0] and must be an integer string, or parseInt
@@ -125,8 +125,8 @@ public class PriceIndicator extends Indicator {
      * The reference button is shown only in comparison scale mode (2).
      */
     public final JPanel getPanel() {
-        scaleCombo.selectIndex(graph.scaleMode);
-        referencePanel.setVisible(graph.scaleMode == 2);
+        scaleCombo.selectIndex(graph.scaleType);
+        referencePanel.setVisible(graph.scaleType == 2);
         return mainPanel;
     }
 
@@ -157,7 +157,7 @@ public class PriceIndicator extends Indicator {
                 new JLabel(TextsManager.getString("common.candletitle"))));
         styleCombo.addItemEntry(new IndicatorCell(
                 new JLabel(TextsManager.getString("common.mountaintitle"))));
-        if (!this.indicatorCode.equals("43")) {
+        if (!this.type.equals("43")) {
             styleCombo.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.candlevolumetitle"))));
             styleCombo.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("common.equivolumetitle"))));
             styleCombo.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("indicatorcreation.Kagititle"))));
@@ -263,7 +263,7 @@ public class PriceIndicator extends Indicator {
         if (values[0] != null && values[0].length > index) {
             if (styles[0] == 6)
                 return null;
-            Quote quote = dataModel.quotes[seriesIndex][index];
+            Quote quote = dataModel.quoteSeries[seriesIndex][index];
             // Base count 6 covers the name, four prices and the unit variation. For example,
             // intraday with mode 4 gives 6 + 1 + 1 = 8 slots.
             int count = 6;
@@ -287,19 +287,19 @@ public class PriceIndicator extends Indicator {
             legend[0][4] = TextsManager.getString("common.lasttitle");
             int row = 5;
             for (int j = 1; j < 5; j++) {
-                legend[1][j] = NumberFormatter.format(legendValues[j], dataModel.series[seriesIndex].decimals, true, false, false);
-                colors[j] = dataModel.defaultColor;
+                legend[1][j] = NumberFormatter.formatValue(legendValues[j], dataModel.stocks[seriesIndex].decimals, true, false, false);
+                colors[j] = dataModel.chartForeground;
             }
             if (dataModel.intraday) {
                 // variation against the reference price of the series
-                float reference = dataModel.series[seriesIndex].reference.getPrice(quote.date,
-                        dataModel.quotes[seriesIndex]);
+                float reference = dataModel.stocks[seriesIndex].logic.getPriceAt(quote.date,
+                        dataModel.quoteSeries[seriesIndex]);
                 legendValues[5] = quote.last - reference;
                 legend[0][5] = TextsManager.getString("common.PriceVariation") + " ("
-                        + NumberFormatter.format((quote.last - reference) / reference, -1, true, true, false) + ")";
+                        + NumberFormatter.formatValue((quote.last - reference) / reference, -1, true, true, false) + ")";
                 legend[1][5] = (legendValues[5] >= 0 ? "+" : "")
-                        + NumberFormatter.format(legendValues[5], dataModel.series[seriesIndex].decimals, true, false, false);
-                colors[5] = legendValues[5] < 0 ? ChartColors.negativeColor : ChartColors.positiveColor;
+                        + NumberFormatter.formatValue(legendValues[5], dataModel.stocks[seriesIndex].decimals, true, false, false);
+                colors[5] = legendValues[5] < 0 ? ChartDefaults.negativeColor : ChartDefaults.positiveColor;
                 row++;
             }
             if (styles[0] == STYLE_OHLC) {
@@ -316,9 +316,9 @@ public class PriceIndicator extends Indicator {
                 legend[0][row + 3] = TextsManager.getString("common.heikinashishorttitle") + " "
                         + TextsManager.getString("common.lasttitle");
                 for (int j = 0; j < 4; j++) {
-                    legend[1][row + j] = NumberFormatter.format(legendValues[row + j],
-                            dataModel.series[seriesIndex].decimals, true, false, false);
-                    colors[row + j] = dataModel.defaultColor;
+                    legend[1][row + j] = NumberFormatter.formatValue(legendValues[row + j],
+                            dataModel.stocks[seriesIndex].decimals, true, false, false);
+                    colors[row + j] = dataModel.chartForeground;
                 }
                 row += 4;
             } else if (drawMode[0] != 3 && drawMode[0] != 1 && drawMode[0] != 2 && drawMode[0] != 0) {
@@ -352,7 +352,7 @@ public class PriceIndicator extends Indicator {
                     default:
                         break;
                 }
-                legend[1][row] = NumberFormatter.format(legendValues[row], dataModel.series[seriesIndex].decimals, true, false, false);
+                legend[1][row] = NumberFormatter.formatValue(legendValues[row], dataModel.stocks[seriesIndex].decimals, true, false, false);
                 colors[row] = getColorAt(0, index);
                 row++;
             }
@@ -360,13 +360,13 @@ public class PriceIndicator extends Indicator {
             float previous = values[0][Math.max(0, index - 1)];
             legendValues[row] = values[0][index] - previous;
             legend[0][row] = TextsManager.getString("common.UnityVariation") + " ("
-                    + NumberFormatter.format((values[0][index] - previous) / previous, -1, true, true, false) + ")";
+                    + NumberFormatter.formatValue((values[0][index] - previous) / previous, -1, true, true, false) + ")";
             legend[1][row] = (legendValues[row] >= 0 ? "+" : "")
-                    + NumberFormatter.format(legendValues[row], dataModel.series[seriesIndex].decimals, true, false, false);
-            colors[row] = legendValues[row] < 0 ? ChartColors.negativeColor : ChartColors.positiveColor;
-            legend[0][0] = dataModel.series[seriesIndex].name;
+                    + NumberFormatter.formatValue(legendValues[row], dataModel.stocks[seriesIndex].decimals, true, false, false);
+            colors[row] = legendValues[row] < 0 ? ChartDefaults.negativeColor : ChartDefaults.positiveColor;
+            legend[0][0] = dataModel.stocks[seriesIndex].name;
             legend[1][0] = "";
-            colors[0] = dataModel.defaultColor;
+            colors[0] = dataModel.chartForeground;
             return colors;
         }
         return null;
@@ -382,33 +382,33 @@ public class PriceIndicator extends Indicator {
         // When the requested period differs from the displayed one, every quote whose bucketed
         // date equals date belongs to the bucket. The binary search only narrows the start to
         // within 8 quotes, and the scan does the rest.
-        if (!(intraday == dataModel.intraday && period == dataModel.getPeriod())) {
+        if (!(intraday == dataModel.intraday && period == dataModel.getSelectedView())) {
             // narrow down the quotes belonging to the requested period
             int low = 0;
-            int high = dataModel.quotes[seriesIndex].length - 1;
+            int high = dataModel.quoteSeries[seriesIndex].length - 1;
             while (high - low > 8) {
                 int middle = (low + high) / 2;
                 // Quotes at or before low map to buckets earlier than date, so the linear scan can
                 // start from low. This relies on quotes being in ascending date order.
-                if (GraphPanel.toPeriodDate(dataModel.quotes[seriesIndex][middle].date, intraday, period) >= date)
+                if (GraphPanel.truncatePeriod(dataModel.quoteSeries[seriesIndex][middle].date, intraday, period) >= date)
                     high = middle;
                 else
                     low = middle;
             }
-            for (int j = low; j < dataModel.quotes[seriesIndex].length; j++) {
-                long periodDate = GraphPanel.toPeriodDate(dataModel.quotes[seriesIndex][j].date, intraday, period);
+            for (int j = low; j < dataModel.quoteSeries[seriesIndex].length; j++) {
+                long periodDate = GraphPanel.truncatePeriod(dataModel.quoteSeries[seriesIndex][j].date, intraday, period);
                 if (periodDate == date)
-                    matches.add(dataModel.quotes[seriesIndex][j]);
+                    matches.add(dataModel.quoteSeries[seriesIndex][j]);
                 else if (periodDate > date)
                     break;
             }
         } else {
             // Within the displayed period an exact match is needed. find returns -1 when none
             // exists.
-            int found = QuoteSearch.find(dataModel.quotes[seriesIndex], 0,
-                    dataModel.quotes[seriesIndex].length - 1, date, 0);
+            int found = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex], 0,
+                    dataModel.quoteSeries[seriesIndex].length - 1, date, 0);
             if (found != -1)
-                matches.add(dataModel.quotes[seriesIndex][found]);
+                matches.add(dataModel.quoteSeries[seriesIndex][found]);
         }
         boolean first = false;
         if (matches.size() != 0) {
@@ -438,7 +438,7 @@ public class PriceIndicator extends Indicator {
                 // Type 3 takes the close of the bucket's last quote. Any other type takes the open
                 // of its first quote.
                 case 3: {
-                    Quote quote = (Quote) matches.last();
+                    Quote quote = (Quote) matches.get(matches.size() - 1);
                     value[0] = quote.last;
                     valueDate[0] = quote.date;
                     break;
@@ -453,7 +453,7 @@ public class PriceIndicator extends Indicator {
         }
         // The conversion runs even when nothing matched, so then the caller's incoming value[0] is
         // what gets converted.
-        value[0] = (float) dataModel.valueConverter.convert((double) value[0]);
+        value[0] = (float) dataModel.scaleAxis.convert((double) value[0]);
         return matches.size() > 0;
     }
 
@@ -487,7 +487,7 @@ public class PriceIndicator extends Indicator {
      * result receives the pixel distance, the series (-1 when nothing matched), the price type
      * (always 0 for daily) and the quote index.
      */
-    public Indicator findNearest(int[] result, int x, int y, boolean intraday) {
+    public Indicator findNearestIndicator(int[] result, int x, int y, boolean intraday) {
         boolean found = false;
         int bestDistance = 0;
         int bestSeries = -1;
@@ -496,43 +496,43 @@ public class PriceIndicator extends Indicator {
         if (values[0] != null) {
             long date;
             if (intraday)
-                date = dataModel.intradayDates[dataModel.intradayStart + dataModel.columnAt(x, true)];
+                date = dataModel.allTimes[dataModel.firstBar + dataModel.getSnapIndex(x, true)];
             else
-                date = dataModel.dailyDates[dataModel.dailyStart + dataModel.columnAt(x, false)];
+                date = dataModel.dataTimes[dataModel.firstVisibleIndex + dataModel.getSnapIndex(x, false)];
             // Scans only up to the clicked column's date. This assumes quotes are sorted by date.
-            for (int j = startIndices[0]; j < dataModel.quotes[seriesIndex].length; j++) {
-                Quote quote = dataModel.quotes[seriesIndex][j];
+            for (int j = startIndices[0]; j < dataModel.quoteSeries[seriesIndex].length; j++) {
+                Quote quote = dataModel.quoteSeries[seriesIndex][j];
                 if (quote.date == date) {
                     int distance;
                     int priceType;
                     if (styles[0] != 7 && styles[0] != 8 && styles[0] != 10) {
                         if (styles[0] == 11) {
-                            distance = (int) Math.abs(graph.toY(quote.min, seriesIndex) - y);
+                            distance = (int) Math.abs(graph.valueToY(quote.min, seriesIndex) - y);
                             priceType = 2;
-                            int maxDistance = Math.min(distance, (int) Math.abs(graph.toY(quote.max, seriesIndex) - y));
+                            int maxDistance = Math.min(distance, (int) Math.abs(graph.valueToY(quote.max, seriesIndex) - y));
                             if (maxDistance < distance) {
                                 distance = maxDistance;
                                 priceType = 1;
                             }
                         } else {
-                            distance = (int) Math.abs(graph.toY(priceOf(quote, drawMode[0]), seriesIndex) - y);
+                            distance = (int) Math.abs(graph.valueToY(priceOf(quote, drawMode[0]), seriesIndex) - y);
                             priceType = drawMode[0];
                         }
                     } else {
                         // pick the closest of first, last, max and min
-                        distance = (int) Math.abs(graph.toY(quote.first, seriesIndex) - y);
+                        distance = (int) Math.abs(graph.valueToY(quote.first, seriesIndex) - y);
                         priceType = 0;
-                        int lastDistance = Math.min(distance, (int) Math.abs(graph.toY(quote.last, seriesIndex) - y));
+                        int lastDistance = Math.min(distance, (int) Math.abs(graph.valueToY(quote.last, seriesIndex) - y));
                         if (lastDistance < distance) {
                             distance = lastDistance;
                             priceType = 3;
                         }
-                        int maxDistance = Math.min(distance, (int) Math.abs(graph.toY(quote.max, seriesIndex) - y));
+                        int maxDistance = Math.min(distance, (int) Math.abs(graph.valueToY(quote.max, seriesIndex) - y));
                         if (maxDistance < distance) {
                             distance = maxDistance;
                             priceType = 1;
                         }
-                        int minDistance = Math.min(distance, (int) Math.abs(graph.toY(quote.min, seriesIndex) - y));
+                        int minDistance = Math.min(distance, (int) Math.abs(graph.valueToY(quote.min, seriesIndex) - y));
                         if (minDistance < distance) {
                             distance = minDistance;
                             priceType = 2;
@@ -647,8 +647,8 @@ public class PriceIndicator extends Indicator {
      */
     public final boolean computeMinMax(PriceRange priceRange) {
         boolean first = false;
-        int dailyStart = dataModel.dailyStart;
-        int dailyEnd = dataModel.dailyEnd;
+        int dailyStart = dataModel.firstVisibleIndex;
+        int dailyEnd = dataModel.endVisibleIndex;
         Quote quote;
         float max = 0;
         float min = 0;
@@ -657,11 +657,11 @@ public class PriceIndicator extends Indicator {
         for (int i = 0; i < startIndices.length; i++) {
             if (styles[i] != 6) {
                 int j;
-                for (j = startIndices[i]; j < dataModel.quotes[seriesIndex].length
-                        && (quote = dataModel.quotes[seriesIndex][j]).date < dataModel.dailyDates[dailyStart]; j++)
+                for (j = startIndices[i]; j < dataModel.quoteSeries[seriesIndex].length
+                        && (quote = dataModel.quoteSeries[seriesIndex][j]).date < dataModel.dataTimes[dailyStart]; j++)
                     ;
-                for (; j < dataModel.quotes[seriesIndex].length
-                        && (quote = dataModel.quotes[seriesIndex][j]).date <= dataModel.dailyDates[dailyEnd]; j++) {
+                for (; j < dataModel.quoteSeries[seriesIndex].length
+                        && (quote = dataModel.quoteSeries[seriesIndex][j]).date <= dataModel.dataTimes[dailyEnd]; j++) {
                     float newMax;
                     float newMin;
                     // Bar styles span the full high–low, STYLE_OHLC spans the Heikin-Ashi
@@ -693,7 +693,7 @@ public class PriceIndicator extends Indicator {
             }
         }
         // a logarithmic scale needs strictly positive values
-        if (graph.scaleMode == 1 && min < 0.001f) {
+        if (graph.scaleType == 1 && min < 0.001f) {
             for (int i = 0; i < startIndices.length; i++) {
                 for (int j = 0; j < values[i].length; j++) {
                     if (values[i][j] < 0.001f)
@@ -703,11 +703,11 @@ public class PriceIndicator extends Indicator {
             min = 0.001f;
             max = Math.max(max, 0.001f);
         }
-        priceRange.a = max;
-        priceRange.d = maxDate;
-        priceRange.b = min;
-        priceRange.e = minDate;
-        priceRange.c = seriesIndex;
+        priceRange.high = max;
+        priceRange.highDate = maxDate;
+        priceRange.low = min;
+        priceRange.lowDate = minDate;
+        priceRange.index = seriesIndex;
         return first;
     }
 
@@ -725,12 +725,12 @@ public class PriceIndicator extends Indicator {
         } else {
             Color backColor;
             if (dataModel.intraday
-                    && !dataModel.isVisibleDate(dataModel.quotes[seriesIndex][index].date))
+                    && !dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][index].date))
                 backColor = downColors[style];
             else
                 backColor = upColors[style];
             color = ColorUtils.contrastColor(backColor,
-                    dataModel.foreColor, dataModel.defaultColor);
+                    dataModel.chartBackground, dataModel.chartForeground);
         }
         return color;
     }
@@ -754,7 +754,7 @@ public class PriceIndicator extends Indicator {
                 if (values != null && values[0] != null && values[0].length > 0)
                     g.setColor(getColorAt(i, values[i].length - 1));
                 else
-                    g.setColor(dataModel.defaultColor);
+                    g.setColor(dataModel.chartForeground);
                 String text = getDisplayTitle();
                 g.drawString(text, newX, y);
                 newX += g.getFontMetrics().stringWidth(text) + 3;
@@ -770,7 +770,7 @@ public class PriceIndicator extends Indicator {
         // Only the indicator the dialog's settings refer to removes and disposes it. An indicator
         // that borrowed the dialog in init leaves it for the others.
         if (referenceDialog != null && referenceDialog.settings == (Object) this) {
-            dataModel.dialogs.remove(referenceDialog);
+            dataModel.referenceDialogs.remove(referenceDialog);
             referenceDialog.dispose();
         }
     }
@@ -786,17 +786,17 @@ public class PriceIndicator extends Indicator {
             drawMode[0] = drawingModes[drawingCombo.getSelectedIndex()];
             extraParams[0] = String.valueOf(drawMode[0]);
             updateVisibility();
-            graph.setDrawingMode(2);
+            graph.requestRefresh(2);
         } else if (e.getActionCommand().equals("MODEITEMSCALE")) {
             // The window is packed again because showing or hiding the reference panel changes its
             // size.
             referencePanel.setVisible(scaleCombo.getSelectedIndex() == 2);
-            dataModel.window.validate();
-            dataModel.window.pack();
+            dataModel.drawingLayer.validate();
+            dataModel.drawingLayer.pack();
             if (scaleCombo.getSelectedIndex() == 0)
-                graph.setScaleMode(0);
+                graph.refreshAll(0);
             else if (scaleCombo.getSelectedIndex() == 1)
-                graph.setScaleMode(1);
+                graph.refreshAll(1);
             else if (scaleCombo.getSelectedIndex() == 2) {
                 referenceDialog.minuteSpinner.setEnabled(dataModel.intraday);
                 referenceDialog.hourSpinner.setEnabled(dataModel.intraday);

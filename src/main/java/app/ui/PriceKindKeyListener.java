@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 final class PriceKindKeyListener extends KeyAdapter {
-    private final OrderTypePanel owner;
+    private final OrderTypePanel2 owner;
 
-    PriceKindKeyListener(OrderTypePanel p) {
+    PriceKindKeyListener(OrderTypePanel2 p) {
         owner = p;
     }
 
@@ -16,6 +16,6 @@ final class PriceKindKeyListener extends KeyAdapter {
     public final void keyReleased(KeyEvent event) {
         owner.getStopRadio().setSelected(true);
         owner.refresh();
-        OrderTypePanel.fireChange3(owner, "choice", null, event.getSource());
+        OrderTypePanel2.forwardPropertyChange(owner, "choice", null, event.getSource());
     }
 }

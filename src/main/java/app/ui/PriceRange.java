@@ -4,19 +4,20 @@ public final class PriceRange
 {
     public float low;
     public float high;
-    public int count;
-    public long startTime;
-    public long endTime;
+    /** Series of the high and the low; highDate and lowDate are their dates. */
+    public int index;
+    public long highDate;
+    public long lowDate;
 
     /**
-     * Copies all five fields, including count.
+     * Copies all five fields, including index.
      */
     public final void copyFrom(PriceRange other)
     {
         low = other.low;
         high = other.high;
-        startTime = other.startTime;
-        endTime = other.endTime;
-        count = other.count;
+        highDate = other.highDate;
+        lowDate = other.lowDate;
+        index = other.index;
     }
 }

@@ -39,7 +39,7 @@ public final class PriceTextMarker extends DrawObject {
                 FontConfigPanel.FONT_SIZES[0]);
         // copiaza setarile default
         final PriceTextMarker preset;
-        if ((preset = (PriceTextMarker)findByKey(this.context.objectRegistry, 1, 0)) != null) {
+        if ((preset = (PriceTextMarker)findByKey(this.context.textsByStock, 1, 0)) != null) {
             this.copyFrom(preset);
         }
     }
@@ -144,9 +144,9 @@ public final class PriceTextMarker extends DrawObject {
 
         // determina locatia si marimea cutiei
         yPos = Math.round(chart.valueToY(this.values[0], 0));
-        xPos = chart.controller.timeToX(chart, this.times[0]);
-        displayBuffer.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], chart.controller.backColor,
-                chart.controller.gridColor));
+        xPos = chart.controller.screenXOf(chart, this.times[0]);
+        displayBuffer.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], chart.controller.chartBackground,
+                chart.controller.chartForeground));
         maxLineWidth = 0;
         i = 0;
         while (i < this.lines.length) {
@@ -176,13 +176,13 @@ public final class PriceTextMarker extends DrawObject {
             displayBuffer.fillRect(xPos - this.boxWidth / 2, yPos - this.boxHeight / 2, this.boxWidth,
                     this.boxHeight);
         } else {
-            displayBuffer.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], chart.controller.backColor,
-                    chart.controller.gridColor));
+            displayBuffer.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], chart.controller.chartBackground,
+                    chart.controller.chartForeground));
         }
         // Frame and text always use the contrast colour, so text stays readable over the cyan
         // highlight fill.
-        displayBuffer.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], chart.controller.backColor,
-                chart.controller.gridColor));
+        displayBuffer.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], chart.controller.chartBackground,
+                chart.controller.chartForeground));
 
         if (this.framed) {
             displayBuffer.drawRect(xPos - this.boxWidth / 2, yPos - this.boxHeight / 2, this.boxWidth,
@@ -218,19 +218,19 @@ public final class PriceTextMarker extends DrawObject {
             return;
         }
         // adauga la drawing registry
-        if (!this.context.objectRegistry.containsKey(layer)) {
-            this.context.objectRegistry.put(layer, new Hashtable());
+        if (!this.context.textsByStock.containsKey(layer)) {
+            this.context.textsByStock.put(layer, new Hashtable());
         }
-        this.register((Hashtable)this.context.objectRegistry.get(layer), s, layer);
+        this.register((Hashtable)this.context.textsByStock.get(layer), s, layer);
     }
 
     public final void removeFromLayer(final String s,
                                       final String layer) {
         // sterge din drawing registry
-        if (!this.context.objectRegistry.containsKey(layer)) {
+        if (!this.context.textsByStock.containsKey(layer)) {
             return;
         }
-        this.unregister((Hashtable)this.context.objectRegistry.get(layer), s, layer);
+        this.unregister((Hashtable)this.context.textsByStock.get(layer), s, layer);
     }
 
     /**
@@ -243,12 +243,12 @@ public final class PriceTextMarker extends DrawObject {
         long drawTime = time;
         final float rate;
         if (!this.isUnused(target.controller)) {
-            final long limit = target.controller.times[target.controller.lastIndex];
+            final long limit = target.controller.dataTimes[target.controller.lastIndex];
             if (drawTime > limit) {
                 drawTime = limit;
             }
         }
-        rate = target.yToValue((float)yPos, 0);
+        rate = target.valueAt((float)yPos, 0);
         this.setValue(drawTime, rate, 0);
     }
 
@@ -262,7 +262,7 @@ public final class PriceTextMarker extends DrawObject {
         // masoara distanta dintre locatie si punct, sau -1 desenul este in afara domeniului
         final float xLoc;
         yLoc = chart.valueToY(this.values[0], 0);
-        xLoc = chart.controller.timeToX(chart, this.times[0]);
+        xLoc = chart.controller.screenXOf(chart, this.times[0]);
 
         if (((float)xLoc > chart.plotWidth + 1.0f) || (xLoc < 1.0f)) {
             return -1.0f;
@@ -270,7 +270,7 @@ public final class PriceTextMarker extends DrawObject {
         if ((yLoc > ChartPanel3.topMargin + chart.plotHeight) || (yLoc < ChartPanel3.topMargin)) {
             return -1.0f;
         }
-        return (float)Math.sqrt(NumberFormatter.square((double)Math.abs((float)xPos - (float)xLoc)) +
-                NumberFormatter.square((double)Math.abs(yPos - yLoc)));
+        return (float)Math.sqrt(NumberFormatter.square(Math.abs((float)xPos - (float)xLoc)) +
+                NumberFormatter.square(Math.abs(yPos - yLoc)));
     }
 }

@@ -13,7 +13,7 @@ public final class PriceVolumeTrend extends Indicator
   {
     this.dataModel = dataModel;
     chart = this.dataModel.app;
-    indicatorId = "32";
+    type = "32";
     savedParams = hashtable;
     title = TextsManager.getString("indicatorcreation.PVTtitle");
     names = new String[1];

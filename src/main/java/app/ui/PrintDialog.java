@@ -104,9 +104,9 @@ public final class PrintDialog extends ManagedDialog implements ActionListener
         boolean b = true;
         String absolutePath = "";
         final int[] array;
-        if (ChartController.parseIntField(array = new int[1], this.mainFrame, this.widthField, false, false, TextsManager.getString("common.widthtitle"))) {
+        if (ChartController.readNumber(array = new int[1], this.mainFrame, this.widthField, false, false, TextsManager.getString("common.widthtitle"))) {
             ChartPrinter.printWidth = array[0];
-            if (ChartController.parseIntField(array, this.mainFrame, this.heightField, false, false, TextsManager.getString("common.heighttitle"))) {
+            if (ChartController.readNumber(array, this.mainFrame, this.heightField, false, false, TextsManager.getString("common.heighttitle"))) {
                 ChartPrinter.printHeight = array[0];
                 // The file chooser opens in the last directory used and preselects targetFile.
                 if (n == 1) {

@@ -15,7 +15,7 @@ public final class ProBuilder extends Indicator {
   private boolean buy;
 
   public final String getClassName() {
-    return id;
+    return type;
   }
 
   public final void initParams(int items) {
@@ -25,7 +25,7 @@ public final class ProBuilder extends Indicator {
   public ProBuilder(IndicatorData2 config, UserIndicator indi) {
     this.config = config;
     if (indi != null) {
-      this.id = indi.id;
+      this.type = indi.id;
     }
   }
 
@@ -37,15 +37,15 @@ public final class ProBuilder extends Indicator {
   public final void init(GraphPanel panel, Hashtable savedParams) {
     modifiable = true;
     dataModel = panel;
-    chart = dataModel.chart;
+    chart = dataModel.app;
 
     // Only the first saved parameter table is kept; later init calls do not replace it.
     if (this.savedParams == null) {
       this.savedParams = savedParams;
     }
-    UserIndicator indi = (UserIndicator) chart.userIndicators.get(id);
+    UserIndicator indi = (UserIndicator) chart.userIndicators.get(type);
     params = indi.getParams();
-    this.name = indi.name;
+    this.title = indi.name;
 
     // With a close operation, the buy instance marks itself as the source curve and the other
     // instance as having a related curve.
@@ -76,7 +76,7 @@ public final class ProBuilder extends Indicator {
     candleUpPanel.setVisible(false);
     candleDownPanel.setVisible(false);
     upColorPanel.setVisible(custom);
-    downColorPanel.setVisible(custom && defaultVisible);
+    downColorPanel.setVisible(custom && downColorVisible);
     radioPanel.setVisible(custom);
     weightPanel.setVisible(styles[currentParam] != 6);
     displayLastValueBox.setVisible(styles[currentParam] != 6 && !hideValueBoxes);
@@ -105,7 +105,7 @@ public final class ProBuilder extends Indicator {
         }
       }
 
-      col = ColorUtils.blend(col, dataModel.blendTarget, dataModel.blendRatio);
+      col = ColorUtils.blend(col, dataModel.chartBackground, dataModel.blendAlpha);
 
     }
 
@@ -128,7 +128,7 @@ public final class ProBuilder extends Indicator {
     }
 
     boolean ok = false;
-    chart.computationMonitor.begin(this, dataModel.statusBar);
+    chart.computationMonitor.start(this, dataModel.statusBar);
 
     try {
       ok = builder.setup(histories[0]);
@@ -153,11 +153,11 @@ public final class ProBuilder extends Indicator {
       this.failed = true;
     }
 
-    if (dataModel.statusBar.pending) {
-      pendingFlag = true;
+    if (dataModel.statusBar.cancelled) {
+      pendingUpdate = true;
     }
 
-    chart.computationMonitor.end(this);
+    chart.computationMonitor.stop(this);
   }
 
 
@@ -188,7 +188,7 @@ public final class ProBuilder extends Indicator {
 
 
   public final String toString() {
-    return "ProBuilder " + id + " - " + name;
+    return "ProBuilder " + type + " - " + title;
   }
 
 

@@ -336,10 +336,10 @@ public final class ProBuilderExecutor {
                 tracker.updateLevel(barIndex);
 
                 QueuedOrder order;
-                while ((order = tracker.queuedOrders.takeForBar(barIndex)) != null) {
-                    tracker.placeOrder(order.level, order.sourceIndex, order.barIndex,
-                    		order.stopType, order.quantity, order.direction,
-                    		order.stopPrice);
+                while ((order = tracker.orderBook.findTriggeredOrder(barIndex)) != null) {
+                    tracker.placeOrder(order.level, order.limitType, order.barIndex,
+                    		order.orderClass, order.value, order.limitValue,
+                    		order.limitPrice);
                 }
 
                 // Levels run from 1 to levelCount inclusive, so tracker.levels needs levelCount +
@@ -508,7 +508,7 @@ public final class ProBuilderExecutor {
                                 hash = (hash * 3.1415f) + intArgs[k2];
                             }
 
-                            int subkey = instruction.series;
+                            int subkey = instruction.uid;
                             float index = hash;
                             // objBuffer is created at the start of each execute call. Cached
                             // results are therefore shared between bars and between instructions
@@ -574,7 +574,7 @@ public final class ProBuilderExecutor {
                                     // Tells the closing instruction (opcode 14) which key and
                                     // series to store the deferred result under.
                                     program.getOp(pc + instruction.argument).value = hash;
-                                    program.getOp(pc + instruction.argument).series = instruction.series;
+                                    program.getOp(pc + instruction.argument).uid = instruction.uid;
                                 }
                             } // End reuse cached result or compute.
                         } // End rebuilding a cached result or compute,
@@ -590,7 +590,7 @@ public final class ProBuilderExecutor {
                             bDeferred = false;
                             endBar = bar + 1;
 
-                            int subkey = instruction.series;
+                            int subkey = instruction.uid;
                             float index = instruction.value;
                             SeriesBuffer buffer = objBuffer;
 
@@ -632,7 +632,7 @@ public final class ProBuilderExecutor {
                     IndicatorSeries2.copyFloatRange(stack[stackTop++], priceData, startBar, endBar);
                     break;
                 case 107:
-                    IndicatorSeries2.copyFloatRange(stack[stackTop++], quoteData.volume, startBar, endBar);
+                    IndicatorSeries2.copyLongRange(stack[stackTop++], quoteData.volume, startBar, endBar);
                     break;
                 case 108:
                     quoteData.rangeOf(stack[stackTop++], startBar, endBar);
@@ -1221,7 +1221,7 @@ public final class ProBuilderExecutor {
                             level = 1;
                         // (endBar-1) - ((endBar-1) - entryBar) equals entryBar. At bar 40 with
                         // entryBar 32, it gives 40 - 8 = 32.
-                        stack[stackTop++][endBar-1] = (endBar-1) - ((endBar-1) - tracker.levels[level].entryBar);
+                        stack[stackTop++][endBar-1] = (endBar-1) - ((endBar-1) - tracker.levels[level].direction);
                     }
                     break;
                 case 554:
@@ -1233,7 +1233,7 @@ public final class ProBuilderExecutor {
                         int level = instruction.argument;
                         if (level == 0)
                             level = 1;
-                        stack[stackTop++][endBar-1] = tracker.levels[level].balance;
+                        stack[stackTop++][endBar-1] = tracker.levels[level].cost;
                     }
                     break;
                 case 556:
@@ -1245,23 +1245,23 @@ public final class ProBuilderExecutor {
                         // Replaces the top value and does not push. An offset of 1 gives the
                         // latest recorded price. An offset of 0 or less, or one past the recorded
                         // count, gives NaN.
-                        stack[stackTop-1][endBar-1] = ofs > 0 && tracker.priceCounts[level] >= ofs
-                            ? tracker.priceHistory[level][tracker.priceCounts[level] - ofs]
+                        stack[stackTop-1][endBar-1] = ofs > 0 && tracker.rateCounts[level] >= ofs
+                            ? tracker.rates[level][tracker.rateCounts[level] - ofs]
                             : Float.NaN;
                     }
                     break;
                 case 557:
                     {
                         // argument packs all the order fields. The stop or limit price is on top
-                        // of the stack, popped only when quantity is 1 or 2. The amount is under
-                        // it and is popped unless side is 0.
+                        // of the stack, popped only when type is 1 or 2 (limit or stop). The
+                        // amount is under it and is popped unless quantity (size type) is 0.
                         int contextId = Instruction.getContext(instruction.argument);
                         int side = Instruction.getDirection(instruction.argument);
                         int quantity = Instruction.getQuantityType(instruction.argument);
                         int type = Instruction.getOrderType(instruction.argument);
 
                         float stoplimit;
-                        switch (quantity) {
+                        switch (type) {
                         case 0:
                             stoplimit = Float.NaN;
                             break;
@@ -1277,7 +1277,7 @@ public final class ProBuilderExecutor {
                         }
 
                         float amount;
-                        if (side == 0)
+                        if (quantity == 0)
                             amount = Float.NaN;
                         else
                             amount = stack[--stackTop][endBar-1];
@@ -1291,8 +1291,8 @@ public final class ProBuilderExecutor {
                             // The next-bar date test is skipped on the last bar, so an order on
                             // bar limit depends only on startTime.
                             int longevity = Instruction.getTiming(instruction.argument);
-                            tracker.submitOrder(longevity, endBar-1, contextId,
-                                side, amount, quantity, stoplimit, type);
+                            tracker.submitOrder(contextId, endBar-1, side,
+                                quantity, stoplimit, type, amount, longevity);
                         }
                     }
 
@@ -1566,7 +1566,7 @@ public final class ProBuilderExecutor {
                             else {
                                 quotes.stochasticNormalize(volume, first, end);
 
-                                float temp[] = quotes.copyRange(quotes.volume, first, end);
+                                float temp[] = quotes.longsToFloats(quotes.volume, first, end);
                                 quotes.rollingSum(period, volume, first, end);
                                 quotes.rollingSum(period, temp, first, end);
 
@@ -1675,7 +1675,7 @@ public final class ProBuilderExecutor {
                     break;
                 case 642:
                     if (runWithIntAndFloatArgs(endBar-1))
-                        this.quoteData.laggedSpread(floatArgs[0], floatArgs[1], intArgs[0],
+                        this.quoteData.emaDifferenceHistogram(floatArgs[0], floatArgs[1], intArgs[0],
                             stack[stackTop-1],
                             startBar, endBar);
                     else
@@ -1683,7 +1683,7 @@ public final class ProBuilderExecutor {
                     break;
                 case 643:
                     if (runWithIntAndFloatArgs(endBar-1))
-                        this.quoteData.spreadOscillator(floatArgs[0], floatArgs[1],
+                        this.quoteData.emaDifference(floatArgs[0], floatArgs[1],
                             stack[stackTop-1],
                             startBar, endBar);
                     else
@@ -1777,7 +1777,7 @@ public final class ProBuilderExecutor {
                     break;
                 case 657:
                     if (popThreeFloatArgs(endBar-1))
-                        this.quoteData.adaptiveTrailingStop(
+                        this.quoteData.parabolicSarNextBar(
                             floatArgs[0],
                             floatArgs[1],
                             floatArgs[2],
@@ -1917,7 +1917,7 @@ public final class ProBuilderExecutor {
                 case 668:
                     if (popTwoIntArgs(endBar-1)) {
                         float[] output = stack[stackTop++];
-                        IndicatorSeries2.copyFloatRange(output, quoteData.volume, startBar, endBar);
+                        IndicatorSeries2.copyLongRange(output, quoteData.volume, startBar, endBar);
                         this.quoteData.smoothedPercentChange(intArgs[0], intArgs[1],
                             output,
                             startBar, endBar);
@@ -1928,7 +1928,7 @@ public final class ProBuilderExecutor {
                 case 669:
                     if (popIntArg(endBar-1)) {
                         float[] output = stack[stackTop++];
-                        IndicatorSeries2.copyFloatRange(output, quoteData.volume, startBar, endBar);
+                        IndicatorSeries2.copyLongRange(output, quoteData.volume, startBar, endBar);
                         this.quoteData.rateOfChange(intArgs[0],
                             output,
                             startBar, endBar);

@@ -105,7 +105,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         positionsLoaded = false;
         ordersLoaded = false;
         List positions = new ArrayList();
-        new ListCollector(this, positions).collectFrom(this);
+        new ListCollector(this, positions).visitItem(this);
         for (Iterator iter = positions.iterator(); iter.hasNext();) {
             Position position = (Position) iter.next();
             updateAccountPosition(position);
@@ -113,10 +113,18 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
     }
 
     /**
+     * Tells the position listeners that the position is being updated; its figures come again with
+     * the next POSITIONS section.
+     */
+    private void updateAccountPosition(Position position) {
+        fireEvent(new DataEvent(position.account, position, 2));
+    }
+
+    /**
      * The transaction volume is the order's done quantity, not its ordered volume.
      */
     public final Transaction createTransaction(Order order) {
-        Transaction transaction = getPositionTransaction(order.getPosition());
+        Transaction transaction = createTransaction(order.getPosition());
         transaction.setBuy(order.isBuy());
         transaction.setDate(order.getDate());
         transaction.setPrice(order.getPrice());
@@ -143,11 +151,11 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      */
     public final void sync() {
         refreshPositions();
-        new TaskThread(getBroker().bourse).startSync(reader);
+        new TaskThread(getBroker().bourse).closeReader(reader);
     }
 
     public static void logError(String logMsg, Exception e) {
-        ErrorLog.report(logger3, logMsg, e);
+        ErrorLog.logWarning(logger3, logMsg, e);
     }
 
     public final ServerDataLoader getScriptEngine() {
@@ -168,14 +176,14 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             Account account = order.getPortfolio();
             // When the port is 0 the ":port" part is left out. The other URLs in this class always
             // include it.
-            String scriptUrl = getBroker().url + ((getBroker().port == 0) ? "/" : (":" + getBroker().port + "/")) + "applet_account.cgi?" + "key=" + getBroker().bourse.config.key + "&session=" + getBroker().sessionid + "&accountid=" + account.accountId + "&orderid=" + order.getId() + "&reqid=" + getBroker().bourse.requestId + "&get=" + "statushistory";
+            String scriptUrl = getBroker().url + ((getBroker().port == 0) ? "/" : (":" + getBroker().port + "/")) + "applet_account.cgi?" + "key=" + getBroker().bourse.applet.key + "&session=" + getBroker().sessionid + "&accountid=" + account.accountId + "&orderid=" + order.getId() + "&reqid=" + getBroker().bourse.requestId + "&get=" + "statushistory";
             logger3.fine("Request order history " + scriptUrl);
             runScript(scriptUrl);
             try {
                 statusHistory.wait(timeoutMillis);
 
             } catch (InterruptedException e) {
-                ErrorLog.log(logger3, e);
+                ErrorLog.logWarning(logger3, e);
             }
             return new ArrayList(statusHistory);
         }
@@ -191,15 +199,16 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             throw new IllegalArgumentException("You should use SRD portfolio to open SRD position"); // first, check if the position already exists.
 
         InstrumentContainer srdContainer = (InstrumentContainer) container;
-        DelayedPosition result = container.getInstrument(instrument.id);
+        DelayedPosition result = container.getInstrument(instrument.isin);
         if (result != null) return result;
         DelayedPosition newPosition = new DelayedPosition(srdContainer, instrument);
-        if (newPosition.instrument != null && newPosition.instrument.id != null) {
-            String instrumentId = newPosition.instrument.id;
+        if (newPosition.instrument != null && newPosition.instrument.isin != null) {
+            String instrumentId = newPosition.instrument.isin;
             // register the position only once per instrument
-            if (!srdContainer.positions.containsKey(instrumentId)) {
-                srdContainer.positions.put(instrumentId, newPosition);
-                srdContainer.manager.fireGeneralChange(new DataEvent(srdContainer, newPosition, 0));
+            if (!srdContainer.instrumentsById.containsKey(instrumentId)) {
+                srdContainer.instrumentsById.put(instrumentId, newPosition);
+                watchPosition(newPosition);
+                srdContainer.context.fireEvent(new DataEvent(srdContainer, newPosition, 0));
             }
             return newPosition;
         }
@@ -349,17 +358,17 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      */
     private void updateAccount(SectionDocument response) {
         Account account;
-        List accountIdList = response.getValues("ACCOUNT", "id");
-        List accountBalanceList = response.getValues("ACCOUNT", "balance");
-        List coverList = response.getValues("ACCOUNT", "cover");
+        List accountIdList = response.getColumn("ACCOUNT", "id");
+        List accountBalanceList = response.getColumn("ACCOUNT", "balance");
+        List coverList = response.getColumn("ACCOUNT", "cover");
 
         for (int i = 0; i < accountIdList.size(); i++) {
-            account = this.getAccountById((String) accountIdList.get(i));
+            account = this.getAccount((String) accountIdList.get(i));
             String balanceString = (String) accountBalanceList.get(i);
             account.setCash(Double.parseDouble(balanceString));
 
             Double newCover = new Double((String) coverList.get(i));
-            account.setValue("cover", newCover, true);
+            account.putData("cover", newCover, true);
         }
     }
 
@@ -369,11 +378,11 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * the first row.
      */
     private void createAccounts(SectionDocument response) throws AppException {
-        final List accountIdList = response.getValues("ACCOUNTS", "id");
-        final List currencyList = response.getValues("ACCOUNTS", "currency");
-        final List nameList = response.getValues("ACCOUNTS", "name");
-        final List moneyPortfolioList = response.getValues("ACCOUNTS", "moneyportfolio");
-        final List srdPortfolioList = response.getValues("ACCOUNTS", "srd");
+        final List accountIdList = response.getColumn("ACCOUNTS", "id");
+        final List currencyList = response.getColumn("ACCOUNTS", "currency");
+        final List nameList = response.getColumn("ACCOUNTS", "name");
+        final List moneyPortfolioList = response.getColumn("ACCOUNTS", "moneyportfolio");
+        final List srdPortfolioList = response.getColumn("ACCOUNTS", "srd");
 
         if (accountIdList == null || accountIdList.isEmpty())
             throw new AppException("No account send");
@@ -382,10 +391,10 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             Account newItem;
             if (((String) moneyPortfolioList.get(i)).equals("t")) {
                 newItem = new NonOpenablePosition(this, id);
-                this.addAccount(newItem);
+                this.attachPosition(newItem);
             } else if (srdPortfolioList != null && ((String) srdPortfolioList.get(i)).equals("t")) {
                 newItem = new InstrumentContainer(this, id);
-                this.addAccount(newItem);
+                this.attachPosition(newItem);
             } else
                 newItem = createAccount(id);
             newItem.setName((String) nameList.get(i));
@@ -394,28 +403,28 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
 
         // The first listed account is selected only when none is selected yet.
         if (selectedAccount == null)
-            setSelectedAccount(getAccountById((String) accountIdList.get(0)));
+            setSelectedAccount(getAccount((String) accountIdList.get(0)));
         this.subscribeAccount(this.getSelectedAccount());
     }
 
     private void updateCashHistory(SectionDocument response) throws AppException {
         Account account;
-        List cashAccountList = response.getValues("CASHHISTORY", "accountid");
-        List cashIdList = response.getValues("CASHHISTORY", "transactionid");
-        List cashDateList = response.getValues("CASHHISTORY", "date");
-        List cashAmountList = response.getValues("CASHHISTORY", "amount");
-        List cashTextList = response.getValues("CASHHISTORY", "description");
+        List cashAccountList = response.getColumn("CASHHISTORY", "accountid");
+        List cashIdList = response.getColumn("CASHHISTORY", "transactionid");
+        List cashDateList = response.getColumn("CASHHISTORY", "date");
+        List cashAmountList = response.getColumn("CASHHISTORY", "amount");
+        List cashTextList = response.getColumn("CASHHISTORY", "description");
 
         // Without account or transaction ids the section is ignored.
         if (cashAccountList == null || cashIdList == null)
             return;
 
         for (int i = 0; i < cashAccountList.size(); i++) {
-            account = this.getAccountById((String) cashAccountList.get(0));
+            account = this.getAccount((String) cashAccountList.get(0));
             OrderNotification n = this.createCashOperation(account);
 
             n.setId((String) cashIdList.get(i));
-            n.setDate(ServerDataLoader.parseDate((String) cashDateList.get(i), false));
+            n.setDate(ServerDataLoader.parseTimeValue((String) cashDateList.get(i), false));
             n.setValue(Double.parseDouble((String) cashAmountList.get(i)));
             n.setText((String) cashTextList.get(i));
             account.addCashOperation(n);
@@ -429,46 +438,46 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      */
     private void updateCredit(SectionDocument response) throws AppException {
         Account account;
-        List creditAccountList = response.getValues("CREDIT", "id");
-        List creditCurrencyList = response.getValues("CREDIT", "currency");
-        List creditBalanceList = response.getValues("CREDIT", "balance");
-        List creditCoverList = response.getValues("CREDIT", "cover");
-        List creditMoneyTranfersList = response.getValues("CREDIT", "moneytransfers");
-        List creditLetterOfCreditList = response.getValues("CREDIT", "letterofcredit");
-        List creditSecuritiesList = response.getValues("CREDIT", "securities");
-        List creditWarrantiesList = response.getValues("CREDIT", "warranties");
-        List creditOutstandingOrdersList = response.getValues("CREDIT", "outstandingorders");
-        List creditMarginList = response.getValues("CREDIT", "margin");
-        List creditLiabilityList = response.getValues("CREDIT", "liability");
-        List creditDispositionSpaceList = response.getValues("CREDIT", "dispositionspace");
+        List creditAccountList = response.getColumn("CREDIT", "id");
+        List creditCurrencyList = response.getColumn("CREDIT", "currency");
+        List creditBalanceList = response.getColumn("CREDIT", "balance");
+        List creditCoverList = response.getColumn("CREDIT", "cover");
+        List creditMoneyTranfersList = response.getColumn("CREDIT", "moneytransfers");
+        List creditLetterOfCreditList = response.getColumn("CREDIT", "letterofcredit");
+        List creditSecuritiesList = response.getColumn("CREDIT", "securities");
+        List creditWarrantiesList = response.getColumn("CREDIT", "warranties");
+        List creditOutstandingOrdersList = response.getColumn("CREDIT", "outstandingorders");
+        List creditMarginList = response.getColumn("CREDIT", "margin");
+        List creditLiabilityList = response.getColumn("CREDIT", "liability");
+        List creditDispositionSpaceList = response.getColumn("CREDIT", "dispositionspace");
 
         for (int i = 0; i < creditAccountList.size(); i++) {
-            account = this.getAccountById((String) creditAccountList.get(i));
+            account = this.getAccount((String) creditAccountList.get(i));
 
             if (account != null) {
                 if (creditBalanceList != null)
-                    account.setValue("creditbalance", new Double((String) creditBalanceList.get(i)), false);
+                    account.putData("creditbalance", new Double((String) creditBalanceList.get(i)), false);
                 if (creditCurrencyList != null)
-                    account.setValue("creditcurrency", (String) creditCurrencyList.get(0), false);
+                    account.putData("creditcurrency", (String) creditCurrencyList.get(0), false);
                 if (creditCoverList != null)
-                    account.setValue("creditcover", new Double((String) creditCoverList.get(i)), false);
+                    account.putData("creditcover", new Double((String) creditCoverList.get(i)), false);
                 if (creditMoneyTranfersList != null)
-                    account.setValue("moneytransfers", new Double((String) creditMoneyTranfersList.get(i)), false);
+                    account.putData("moneytransfers", new Double((String) creditMoneyTranfersList.get(i)), false);
                 if (creditLetterOfCreditList != null)
-                    account.setValue("letterofcredit", new Boolean(((String) creditLetterOfCreditList.get(0)).equals("t")), false);
+                    account.putData("letterofcredit", new Boolean(((String) creditLetterOfCreditList.get(0)).equals("t")), false);
                 if (creditSecuritiesList != null)
-                    account.setValue("securities", new Double((String) creditSecuritiesList.get(i)), false);
+                    account.putData("securities", new Double((String) creditSecuritiesList.get(i)), false);
                 if (creditWarrantiesList != null)
-                    account.setValue("warranties", new Double((String) creditWarrantiesList.get(i)), false);
+                    account.putData("warranties", new Double((String) creditWarrantiesList.get(i)), false);
                 if (creditOutstandingOrdersList != null)
-                    account.setValue("outstandingorders", new Double((String) creditOutstandingOrdersList.get(i)), false);
+                    account.putData("outstandingorders", new Double((String) creditOutstandingOrdersList.get(i)), false);
                 if (creditMarginList != null)
-                account.setValue("margin", new Double((String) creditMarginList.get(i)), false);
+                account.putData("margin", new Double((String) creditMarginList.get(i)), false);
                 if (creditLiabilityList != null)
-                account.setValue("liability", new Double((String) creditLiabilityList.get(i)), false);
+                account.putData("liability", new Double((String) creditLiabilityList.get(i)), false);
                 if (creditDispositionSpaceList != null)
-                account.setValue("dispositionspace", new Double((String) creditDispositionSpaceList.get(i)), false);
-                account.firePropertyChange("data", null, null);
+                account.putData("dispositionspace", new Double((String) creditDispositionSpaceList.get(i)), false);
+                account.fireChange("data", null, null);
             }
         }
     }
@@ -481,9 +490,9 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         List newOrders = parseOrders(chartList, response, "CURRENT-ORDERS");
         for (Iterator iter = newOrders.iterator(); iter.hasNext();) {
             Order order = (Order) iter.next();
-            order.getPosition().addCurrentOrder(order);
+            order.getPosition().addOrder(order);
         }
-        this.fireGeneralChange(new PositionOrderItem(this, null, null, 2));
+        this.fireEvent(new PositionOrderItem(this, null, null, 2));
     }
 
     /**
@@ -494,29 +503,29 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         List newOrders = parseOrders(chartList, response, "NEWORDER");
         for (Iterator iter = newOrders.iterator(); iter.hasNext();) {
             Order order = (Order) iter.next();
-            order.getPosition().addCurrentOrder(order);
+            order.getPosition().addOrder(order);
         }
     }
 
     public final List parseOrders(List chartList, SectionDocument response, String subDocName) throws AppException {
-        List ordOrderIdList = response.getValues(subDocName, "orderid");
-        List ordAccountList = response.getValues(subDocName, "accountid");
-        List ordDateList = response.getValues(subDocName, "datetime");
-        List ordUntilDateList = response.getValues(subDocName, "untildate");
-        List ordStatusList = response.getValues(subDocName, "status");
-        List ordDirectionList = response.getValues(subDocName, "direction");
-        List ordQuantityList = response.getValues(subDocName, "qty");
-        List ordStockList = response.getValues(subDocName, "stockid");
-        List ordLimitList = response.getValues(subDocName, "limit");
-        List ordStopList = response.getValues(subDocName, "stop");
-        List ordTypeList = response.getValues(subDocName, "type");
-        List ordUserTypeList = response.getValues(subDocName, "usertype");
-        List ordDoneQtyList = response.getValues(subDocName, "doneqty");
-        List ordAvgPriceList = response.getValues(subDocName, "avgprice");
-        List ordConvertedPriceList = response.getValues(subDocName, "convertedprice");
-        List ordTaxList = response.getValues(subDocName, "tax");
-        List reasonTextList = response.getValues(subDocName, "reason");
-        List srdList = response.getValues(subDocName, "srd");
+        List ordOrderIdList = response.getColumn(subDocName, "orderid");
+        List ordAccountList = response.getColumn(subDocName, "accountid");
+        List ordDateList = response.getColumn(subDocName, "datetime");
+        List ordUntilDateList = response.getColumn(subDocName, "untildate");
+        List ordStatusList = response.getColumn(subDocName, "status");
+        List ordDirectionList = response.getColumn(subDocName, "direction");
+        List ordQuantityList = response.getColumn(subDocName, "qty");
+        List ordStockList = response.getColumn(subDocName, "stockid");
+        List ordLimitList = response.getColumn(subDocName, "limit");
+        List ordStopList = response.getColumn(subDocName, "stop");
+        List ordTypeList = response.getColumn(subDocName, "type");
+        List ordUserTypeList = response.getColumn(subDocName, "usertype");
+        List ordDoneQtyList = response.getColumn(subDocName, "doneqty");
+        List ordAvgPriceList = response.getColumn(subDocName, "avgprice");
+        List ordConvertedPriceList = response.getColumn(subDocName, "convertedprice");
+        List ordTaxList = response.getColumn(subDocName, "tax");
+        List reasonTextList = response.getColumn(subDocName, "reason");
+        List srdList = response.getColumn(subDocName, "srd");
 
         List parsedOrders = new ArrayList();
         if (ordOrderIdList == null || ordAccountList == null)
@@ -528,7 +537,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         for (int i = 0; i < ordOrderIdList.size(); i++) {
             try {
                 boolean srd = srdList.get(i).equals("t");
-                Account account = getAccountById((String) ordAccountList.get(i));
+                Account account = getAccount((String) ordAccountList.get(i));
                 Instrument2 society = ChartController.findInstrument(chartList, (String) ordStockList.get(i));
                 if (society == null)
                     throw new IllegalArgumentException("Society with id " + (String) ordStockList.get(i) + " not found");
@@ -536,11 +545,11 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 if (srd && account instanceof InstrumentContainer)
                     position = openSrdPosition((InstrumentContainer) account, society);
                 else
-                    position = openPosition(account, society);
+                    position = getOrCreatePosition(account, society);
 
                 // An order already known to the position is updated in place, so receiving the
                 // same list again does not create duplicates.
-                Order order = position.getOrder((String) ordOrderIdList.get(i));
+                Order order = position.findOrder((String) ordOrderIdList.get(i));
                 if (order == null) {
                     order = createOrder(position);
                     order.setId((String) ordOrderIdList.get(i));
@@ -556,7 +565,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                     order.setType((String) ordTypeList.get(i));
                 }
 
-                order.setDate(WorkspaceSync.parseDate((String) ordDateList.get(i), false));
+                order.setDate(WorkspaceSync.parseTimeValue((String) ordDateList.get(i), false));
                 order.setBuy(((String) ordDirectionList.get(i)).equals("BUY"));
                 order.setVolume(Math.abs(Float.parseFloat((String) ordQuantityList.get(i))));
                 order.setPrice(Double.parseDouble((String) ordConvertedPriceList.get(i)));
@@ -570,7 +579,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 if ((ordUntilDateList.get(i) == null) || (new Integer((String) ordUntilDateList.get(i)).intValue() <= 0))
                     validity = TimeLimit.DEFAULT;
                 else
-                    validity = new DateValue(WorkspaceSync.parseDate((String) ordUntilDateList.get(i), false));
+                    validity = new DateValue(WorkspaceSync.parseTimeValue((String) ordUntilDateList.get(i), false));
 
                 order.setValidity(validity);
                 if (order.getType().equals("LIM"))
@@ -598,8 +607,8 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * entries are skipped. Status 9 is the code statusCodeOf gives REJECTED.
      */
     private void handleOrderError(SectionDocument response) throws AppException {
-        List reqIdTags = response.getValues("ORDERERROR", "reqid");
-        List messageTags = response.getValues("ORDERERROR", "message");
+        List reqIdTags = response.getColumn("ORDERERROR", "reqid");
+        List messageTags = response.getColumn("ORDERERROR", "message");
 
         for (int i = 0; i < reqIdTags.size(); i++) {
             String sreqId = (String) reqIdTags.get(i);
@@ -615,7 +624,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             } catch (InputException e) {
                 throw new AppException("error changing status" + reqId, e);
             }
-            getBroker().getGuiManager().getOrderInfoFrame(order, false).refresh();
+            getBroker().getGuiManager().getOrderInfoFrame(order, false).refreshDetails();
         }
     }
 
@@ -624,11 +633,11 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * and handleTestOrder throw instead.
      */
     private void handleOrderId(SectionDocument response) throws AppException {
-        List reqIdTags = response.getValues("ORDERID", "reqid");
-        List orderIdTags = response.getValues("ORDERID", "orderid");
-        List timeTags = response.getValues("ORDERID", "transactime");
-        List commissionTags = response.getValues("ORDERID", "margin");
-        List amountTags = response.getValues("ORDERID", "amount");
+        List reqIdTags = response.getColumn("ORDERID", "reqid");
+        List orderIdTags = response.getColumn("ORDERID", "orderid");
+        List timeTags = response.getColumn("ORDERID", "transactime");
+        List commissionTags = response.getColumn("ORDERID", "margin");
+        List amountTags = response.getColumn("ORDERID", "amount");
 
         for (int i = 0; i < reqIdTags.size(); i++) {
             OrderRequest request = removeRequest(Integer.parseInt((String) reqIdTags.get(i)));
@@ -636,7 +645,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 return;
 
             String orderId = (String) orderIdTags.get(i);
-            Order order = request.order.getPosition().getOrder(orderId);
+            Order order = request.order.getPosition().findOrder(orderId);
             // If the position already holds an order with the returned id, the request's order is
             // set to 10, the code statusCodeOf gives CANCELLED. A request order that already has
             // an id but no match is left unchanged.
@@ -644,15 +653,15 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 try {
                     request.order.setStatus(10);
                 } catch (InputException e) {
-	                ErrorLog.log(logger3,e);
+	                ErrorLog.logWarning(logger3,e);
                     }
             } else if (request.order.getId() == null) {
 
                 try {
                     request.order.setOrderModified(false);
                     request.order.setId(orderId);
-                    request.order.setDate(WorkspaceSync.parseDate((String) timeTags.get(i), false));
-                    request.order.getPosition().addCurrentOrder(request.order);
+                    request.order.setDate(WorkspaceSync.parseTimeValue((String) timeTags.get(i), false));
+                    request.order.getPosition().addOrder(request.order);
 
                     if (commissionTags != null)
                         request.order.setData("margin", new Double((String) commissionTags.get(i)));
@@ -671,9 +680,9 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         List oldOrders = parseOrders(chartList, response, "PAST-ORDERS");
         for (Iterator iter = oldOrders.iterator(); iter.hasNext();) {
             Order order = (Order) iter.next();
-            order.getPosition().addPastOrder(order);
+            order.getPosition().addOrder(order);
         }
-        this.fireGeneralChange(new PositionOrderItem(this, null, null, 2));
+        this.fireEvent(new PositionOrderItem(this, null, null, 2));
 
     }
 
@@ -682,31 +691,31 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * price 0. If the POSITIONS lists are missing, all of them are reset.
      */
     private void updatePositions(List chartList, SectionDocument response) throws AppException {
-        List posAccountList = response.getValues("POSITIONS", "accountid");
-        List posStockList = response.getValues("POSITIONS", "stockid");
-        List posSrdList = response.getValues("POSITIONS", "srd");
-        List posQuantityList = response.getValues("POSITIONS", "volume");
-        List posPriceList = response.getValues("POSITIONS", "price");
+        List posAccountList = response.getColumn("POSITIONS", "accountid");
+        List posStockList = response.getColumn("POSITIONS", "stockid");
+        List posSrdList = response.getColumn("POSITIONS", "srd");
+        List posQuantityList = response.getColumn("POSITIONS", "volume");
+        List posPriceList = response.getColumn("POSITIONS", "price");
 
         positionsLoaded = true;
 
         Set updaitedPositions = new HashSet();
         Set positionsNotUpdated = new HashSet();
-        new NonZeroCollector(this, positionsNotUpdated, updaitedPositions).collectFrom(this);
+        new NonZeroCollector(this, positionsNotUpdated, updaitedPositions).visitItem(this);
 
         // posSrdList and posPriceList are read unchecked once these three lists are present.
         if (posAccountList != null && posStockList != null && posQuantityList != null) {
             for (int i = 0; i < posAccountList.size(); i++) {
-                Account account = getAccountById((String) posAccountList.get(i));
+                Account account = getAccount((String) posAccountList.get(i));
                 Instrument2 society = ChartController.findInstrument(chartList, (String) posStockList.get(i));
                 Position position;
                 String srd = (String) posSrdList.get(i);
                 if (srd.equals("t") && account instanceof InstrumentContainer)
                     position = openSrdPosition((InstrumentContainer) account, society);
                 else
-                    position = openPosition(account, society);
+                    position = getOrCreatePosition(account, society);
 
-                position.setVolume((new Double((String) posQuantityList.get(i))).doubleValue());
+                position.setQuantity((new Double((String) posQuantityList.get(i))).doubleValue());
                 position.setPrice((new Double((String) posPriceList.get(i))).doubleValue());
                 // Removal only matches if openPosition returns an object equal to the one gathered
                 // by the collector.
@@ -717,13 +726,13 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         // positions missing from the response are reset
         for (Iterator iter = positionsNotUpdated.iterator(); iter.hasNext();) {
             Position position = (Position) iter.next();
-            position.setVolume(0);
+            position.setQuantity(0);
             position.setPrice(0);
         }
         // The event names the selected account even when the updated positions belong to other
         // accounts.
         if (!updaitedPositions.isEmpty())
-            fireGeneralChange(new DataEvent(getSelectedAccount(),updaitedPositions,2));
+            fireEvent(new DataEvent(getSelectedAccount(),updaitedPositions,2));
     }
 
     /**
@@ -731,11 +740,11 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * overwritten, so the live order itself is left untouched.
      */
     private void handleStatusHistory(SectionDocument response) throws AppException {
-        List orderIdTags = response.getValues("STATUSHISTORY", "orderid");
-        List timeTags = response.getValues("STATUSHISTORY", "datetime");
-        List statusTags = response.getValues("STATUSHISTORY", "status");
-        List quantityTags = response.getValues("STATUSHISTORY", "doneqty");
-        List priceTags = response.getValues("STATUSHISTORY", "price");
+        List orderIdTags = response.getColumn("STATUSHISTORY", "orderid");
+        List timeTags = response.getColumn("STATUSHISTORY", "datetime");
+        List statusTags = response.getColumn("STATUSHISTORY", "status");
+        List quantityTags = response.getColumn("STATUSHISTORY", "doneqty");
+        List priceTags = response.getColumn("STATUSHISTORY", "price");
 
         for (int i = 0; i < orderIdTags.size(); i++) {
             String orderId = (String) orderIdTags.get(i);
@@ -751,7 +760,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 transaction.copyFrom(order);
                 transaction.setId(orderId);
 
-                transaction.setDate(ServerDataLoader.parseDate((String) timeTags.get(i), false));
+                transaction.setDate(ServerDataLoader.parseTimeValue((String) timeTags.get(i), false));
                 transaction.setStatus(statusCodeOf((String) statusTags.get(i)));
                 transaction.setDoneQuantity(Math.abs(Double.parseDouble((String) quantityTags.get(i))));
                 transaction.setPrice(Double.parseDouble((String) priceTags.get(i)));
@@ -771,12 +780,12 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * after the optional until date, estimated price and buy power are stored.
      */
     private void handleTestOrder(SectionDocument response) throws AppException {
-        List reqIdTags = response.getValues("TESTORDER", "reqid");
-        List allowedTags = response.getValues("TESTORDER", "allowed");
-        List messageTags = response.getValues("TESTORDER", "message");
-        List priceTags = response.getValues("TESTORDER", "price");
-        List creditTags = response.getValues("TESTORDER", "buypow");
-        List untilDateTags = response.getValues("TESTORDER", "untildate");
+        List reqIdTags = response.getColumn("TESTORDER", "reqid");
+        List allowedTags = response.getColumn("TESTORDER", "allowed");
+        List messageTags = response.getColumn("TESTORDER", "message");
+        List priceTags = response.getColumn("TESTORDER", "price");
+        List creditTags = response.getColumn("TESTORDER", "buypow");
+        List untilDateTags = response.getColumn("TESTORDER", "untildate");
 
         for (int i = 0; i < reqIdTags.size(); i++) {
             String sreqId = (String) reqIdTags.get(i);
@@ -800,7 +809,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                     String untilDateStr = (String) untilDateTags.get(i);
                     int date = Integer.parseInt(untilDateStr);
                     try {
-                        order.setValidity(new DateValue(DateUtil.toDate(date, 0)));
+                        order.setValidity(new DateValue(DateUtils.toPackedDate(date, 0)));
                     } catch (InputException e) {
                         throw new AppException(e);
                     }
@@ -825,7 +834,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * The session id comes from the first entry only.
      */
     private void updateSession(SectionDocument response) {
-        List sessionIdList = response.getValues("SESSION", "id");
+        List sessionIdList = response.getColumn("SESSION", "id");
 
         if (this.getBroker() != null && sessionIdList != null) {
             this.getBroker().sessionid = Integer.parseInt((String) sessionIdList.get(0));
@@ -835,22 +844,22 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
     }
 
     private void updateTransactions(List chartList, SectionDocument response) throws AppException {
-        List transAccountList = response.getValues("TRANSACTIONS", "accountid");
-        List transDateList = response.getValues("TRANSACTIONS", "date");
-        List transVolumeList = response.getValues("TRANSACTIONS", "volume");
-        List transEntryPriceList = response.getValues("TRANSACTIONS", "entryprice");
-        List transConvertedPriceList = response.getValues("TRANSACTIONS", "convertedprice");
-        List transTaxList = response.getValues("TRANSACTIONS", "tax");
-        List transStockList = response.getValues("TRANSACTIONS", "stockid");
-        List transDirectionList = response.getValues("TRANSACTIONS", "direction");
-        List transSrdList = response.getValues("TRANSACTIONS", "srd");
+        List transAccountList = response.getColumn("TRANSACTIONS", "accountid");
+        List transDateList = response.getColumn("TRANSACTIONS", "date");
+        List transVolumeList = response.getColumn("TRANSACTIONS", "volume");
+        List transEntryPriceList = response.getColumn("TRANSACTIONS", "entryprice");
+        List transConvertedPriceList = response.getColumn("TRANSACTIONS", "convertedprice");
+        List transTaxList = response.getColumn("TRANSACTIONS", "tax");
+        List transStockList = response.getColumn("TRANSACTIONS", "stockid");
+        List transDirectionList = response.getColumn("TRANSACTIONS", "direction");
+        List transSrdList = response.getColumn("TRANSACTIONS", "srd");
 
         // Missing or empty account or stock lists mean there is nothing to apply.
         if (transAccountList == null || transStockList == null || transAccountList.size() <= 0)
             return;
 
         for (int i = 0; i < transAccountList.size(); i++) {
-            Account account = getAccountById((String) transAccountList.get(i));
+            Account account = getAccount((String) transAccountList.get(i));
 
             Instrument2 instr = ChartController.findInstrument(chartList, (String) transStockList.get(i));
             final Position position;
@@ -858,13 +867,13 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             if (s.equals("t") && account instanceof InstrumentContainer)
                 position = openSrdPosition((InstrumentContainer) account, instr);
             else
-                position = openPosition(account, instr);
+                position = getOrCreatePosition(account, instr);
 
-            Transaction t = getPositionTransaction(position);
-            t.setDate(ServerDataLoader.parseDate((String) transDateList.get(i), false));
+            Transaction t = createTransaction(position);
+            t.setDate(ServerDataLoader.parseTimeValue((String) transDateList.get(i), false));
             t.setVolume(Math.abs(Double.parseDouble((String) transVolumeList.get(i))));
             t.setPrice(Math.abs(Double.parseDouble((String) transConvertedPriceList.get(i))));
-            t.setEntryPrice(Double.parseDouble((String) transEntryPriceList.get(i)));
+            t.setOriginalPrice(Double.parseDouble((String) transEntryPriceList.get(i)));
             t.setTax(Double.parseDouble((String) transTaxList.get(i)));
 
             // Any direction other than "SELL" counts as a buy. Volume and price are made absolute,
@@ -880,26 +889,26 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
     }
 
     private void updateTransactionHistory(List chartList, SectionDocument response) throws AppException {
-        List accountIdList = response.getValues("TRANSACTIONHISTORY", "accountid");
-        List transactionDateList = response.getValues("TRANSACTIONHISTORY", "date");
-        List transactionDirectionList = response.getValues("TRANSACTIONHISTORY", "direction");
-        List transactionStockList = response.getValues("TRANSACTIONHISTORY", "stockid");
-        List transactionVolumeList = response.getValues("TRANSACTIONHISTORY", "volume");
-        List transactionPriceList = response.getValues("TRANSACTIONHISTORY", "price");
-        List srdList = response.getValues("TRANSACTIONHISTORY", "srd");
+        List accountIdList = response.getColumn("TRANSACTIONHISTORY", "accountid");
+        List transactionDateList = response.getColumn("TRANSACTIONHISTORY", "date");
+        List transactionDirectionList = response.getColumn("TRANSACTIONHISTORY", "direction");
+        List transactionStockList = response.getColumn("TRANSACTIONHISTORY", "stockid");
+        List transactionVolumeList = response.getColumn("TRANSACTIONHISTORY", "volume");
+        List transactionPriceList = response.getColumn("TRANSACTIONHISTORY", "price");
+        List srdList = response.getColumn("TRANSACTIONHISTORY", "srd");
 
         for (int i = 0; i < accountIdList.size(); i++) {
             boolean srd = srdList.get(i).equals("t");
-            Account account = getAccountById((String) accountIdList.get(i));
+            Account account = getAccount((String) accountIdList.get(i));
             Instrument2 instrument = ChartController.findInstrument(chartList, (String) transactionStockList.get(i));
             final Position position;
             if (srd && account instanceof InstrumentContainer)
                 position = openSrdPosition((InstrumentContainer) account, instrument);
             else
-                position = openPosition(account, instrument);
+                position = getOrCreatePosition(account, instrument);
 
-            Transaction t = getPositionTransaction(position);
-            t.setDate(WorkspaceSync.parseDate((String) transactionDateList.get(i), false));
+            Transaction t = createTransaction(position);
+            t.setDate(WorkspaceSync.parseTimeValue((String) transactionDateList.get(i), false));
             // Here only "BUY" counts as a buy, unlike updateTransactions, and volume and price
             // keep their sign.
             t.setBuy(((String) transactionDirectionList.get(i)).equals("BUY"));
@@ -921,7 +930,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         if (account == null)
             return;
 
-        String scriptUrl = getBroker().url + ":" + getBroker().port + "/" + "subscribe_account.cgi?" + "key=" + getBroker().bourse.config.key + "&session=" + getBroker().sessionid + "&accountid=" + account.accountId;
+        String scriptUrl = getBroker().url + ":" + getBroker().port + "/" + "subscribe_account.cgi?" + "key=" + getBroker().bourse.applet.key + "&session=" + getBroker().sessionid + "&accountid=" + account.accountId;
         runScript(scriptUrl);
     }
 
@@ -954,7 +963,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         try {
             order.setStatus(0);
         } catch (InputException e) {
-	        ErrorLog.log(logger3,e);
+	        ErrorLog.logWarning(logger3,e);
            }
 
         addRequest(request);
@@ -992,6 +1001,23 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         super.setSelectedAccount(account);
     }
 
+    /**
+     * Drops what belongs to the connection: the queued order tasks, the requests waiting for a
+     * reply and the loaded flags.
+     */
+    public void disconnect() {
+        if (scriptConnection != null) {
+            synchronized (scriptConnection.tasks) {
+                scriptConnection.tasks.clear();
+            }
+        }
+        synchronized (pendingRequests) {
+            pendingRequests.clear();
+        }
+        positionsLoaded = false;
+        ordersLoaded = false;
+    }
+
     public final void setReader(BufferedReader reader) {
         this.reader = reader;
     }
@@ -1012,7 +1038,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
     }
 
     public void unsubscribeAccount(Account account) {
-        String scriptUrl = getBroker().url + ":" + getBroker().port + "/" + "unsubscribe_account.cgi?" + "key=" + getBroker().bourse.config.key + "&session=" + getBroker().sessionid + "&accountid=" + account.accountId;
+        String scriptUrl = getBroker().url + ":" + getBroker().port + "/" + "unsubscribe_account.cgi?" + "key=" + getBroker().bourse.applet.key + "&session=" + getBroker().sessionid + "&accountid=" + account.accountId;
         runScript(scriptUrl);
     }
 
@@ -1040,22 +1066,22 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
     {
         logger3.fine(requestUrl);
         String[] asWrongMessage = new String[1];
-        scriptEngine.execute(false, requestUrl, null, asWrongMessage);
+        scriptEngine.getData(false, requestUrl, null, asWrongMessage);
 
         SectionDocument doc = new SectionDocument();
 
         try {
             String returnedString = asWrongMessage[0];
             doc.parse(returnedString);
-            doc.setHeader("STANDARD", 0);
+            doc.selectSection("STANDARD", 0);
             List error;
-            if ((error = doc.getValues("ERROR", "num")).isEmpty())
+            if ((error = doc.getColumn("ERROR", "num")) == null || error.isEmpty())
                 return;
             int errorCode = Integer.parseInt((String) error.get(0));
             if (!doc.hasSection("ERROR") || errorCode == 0)
                 return;
             
-            String errorMessage = (String) doc.getValues("ERROR", "message").get(0);
+            String errorMessage = (String) doc.getColumn("ERROR", "message").get(0);
             // Code 0 has already returned above, so this branch handles strictly positive codes.
             if (errorCode >= 0) {
                 getBroker().disconnect();
@@ -1084,7 +1110,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             else
                 logger3.severe("Error PROORDER " + errorMessage);
         } catch (Exception e) {
-            ErrorLog.log(logger3, e);
+            ErrorLog.logWarning(logger3, e);
         }
     }
 
@@ -1096,7 +1122,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
     static void sendRealOrder(ProOrderManager manager, OrderRequest request, String url, String cmd) {
         SectionDocument xmlDoc = new SectionDocument();
 
-        xmlDoc.setHeader("STANDARD", 0);
+        xmlDoc.selectSection("STANDARD", 0);
 
         String[] tagTab = {"reqid", "accountid", "$action", "orderid", "$direction",
                            "qty", "stockid", "limit", "stop", "$type", "$usertype", "untildate", "srd", "nbiter",
@@ -1106,7 +1132,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         ListStack orderTagList = new ListStack();
         Hashtable tagHashList = new Hashtable();
 
-        xmlDoc.addSection("ORDER", orderTagList, tagHashList);
+        xmlDoc.setSectionData("ORDER", orderTagList, tagHashList);
 
         for (int i = 0; i < tagTab.length; i++) {
             orderTagList.add(tagTab[i]);
@@ -1151,13 +1177,13 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
 
             // When a quote exists for the instrument, the id sent is the one the quote resolves
             // to.
-            if (manager.getBroker().bourse.quotes.containsKey(instrument.id)) {
-                Quote2 currentQuote = (Quote2) manager.getBroker().bourse.quotes.get(instrument.id);
+            if (manager.getBroker().bourse.linkedStocks.containsKey(instrument.isin)) {
+                ScheduledLabel currentQuote = (ScheduledLabel) manager.getBroker().bourse.linkedStocks.get(instrument.isin);
 
-                instrument = currentQuote.resolveInstrument(manager.getBroker().bourse.quotes);
+                instrument = currentQuote.findMatching(manager.getBroker().bourse.linkedStocks);
             }
 
-            ((ListStack) tagHashList.get("stockid")).add(instrument.id);
+            ((ListStack) tagHashList.get("stockid")).add(instrument.isin);
 
             // fill the limit tags
             if (request.order.getLimit() > 0)
@@ -1180,9 +1206,9 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
 
             // fill the end-of-date tag
             if (request.order.getValidity() instanceof DateValue)
-                ((ListStack) tagHashList.get("untildate")).add(String.valueOf(DateUtil.toDateInt(((DateValue) request.order.getValidity()).getDate())));
-            else if (request.order.getValidity().getCode().equals("EOD"))
-                ((ListStack) tagHashList.get("untildate")).add(String.valueOf(DateUtil.toDateInt(DateUtil.today)));
+                ((ListStack) tagHashList.get("untildate")).add(String.valueOf(DateUtils.toDateInt(((DateValue) request.order.getValidity()).getTime())));
+            else if (request.order.getValidity().getLabel().equals("EOD"))
+                ((ListStack) tagHashList.get("untildate")).add(String.valueOf(DateUtils.toDateInt(DateUtils.currentTime)));
             else
                 ((ListStack) tagHashList.get("untildate")).add("-1");
 
@@ -1227,7 +1253,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             // is empty when that instrument has no quote.
             Position position = request.order.getPosition();
             Instrument2 instrument = position.instrument;
-            ((ListStack) tagHashList.get("last")).add(instrument.quote != null ? Float.toString(instrument.quote.last) : "");
+            ((ListStack) tagHashList.get("last")).add(instrument.lastQuote != null ? Float.toString(instrument.lastQuote.last) : "");
         }
 
         logger3.fine(url);
@@ -1236,7 +1262,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
         String scriptName = "SENDREALORDER";
         logger3.fine(url);
         logger3.finer("writing : " + xmlDoc.toString());
-        int returnValue = manager.scriptEngine.post(url, cmd, xmlDoc, null, manager.getBroker().bourse, false);
+        int returnValue = manager.scriptEngine.postRequest(url, cmd, xmlDoc, null, manager.getBroker().bourse, false);
 
         // Only -8 is acted on: it disconnects the broker, sets the exit flag and asks the user to
         // confirm. Every other return value is ignored here.
@@ -1244,7 +1270,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             manager.getBroker().disconnect();
             logger3.severe("Force broker disconnection due to Script Error PROORDER\t" + scriptName);
             manager.broker.exit = true;
-            new SaveConfirmDialog(manager.getBroker().bourse).showConfirm("Force broker disconnection due to Script Error in " + scriptName + "\n" + TextsManager.getString("common.saveexittitle"), TextsManager.getString("common.errortitle"), 2, null);
+            new SaveConfirmDialog(manager.getBroker().bourse).show("Force broker disconnection due to Script Error in " + scriptName + "\n" + TextsManager.getString("common.saveexittitle"), TextsManager.getString("common.errortitle"), 2, null);
         }
     }
 }

@@ -93,16 +93,19 @@ public final class ProgressDialog3 extends ManagedDialog implements ActionListen
         progressBar.setValue(value);
     }
 
+    public final void cancel()
+    {
+        // With a loading id, mainFrame finishes the command and receives this dialog;
+        // otherwise the dialog just hides.
+        if (loadingId != -1)
+            mainFrame.finishCommand(loadingId, this);
+        else
+            setVisible(false);
+    }
+
     public final void actionPerformed(ActionEvent e)
     {
         if (e.getActionCommand().equals("MODEACTIONCANCELLOADING"))
-        {
-            // With a loading id, mainFrame finishes the command and receives this dialog;
-            // otherwise the dialog just hides.
-            if (loadingId != -1)
-                mainFrame.finishCommand(loadingId, this);
-            else
-                setVisible(false);
-        }
+            cancel();
     }
 }

@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 final class QuantityKeyListener extends KeyAdapter {
-    private final OrderTypePanel owner;
+    private final OrderTypePanel2 owner;
 
-    QuantityKeyListener(OrderTypePanel p) {
+    QuantityKeyListener(OrderTypePanel2 p) {
         owner = p;
     }
 
@@ -16,6 +16,6 @@ final class QuantityKeyListener extends KeyAdapter {
     public final void keyReleased(KeyEvent event) {
         owner.getLimitRadio().setSelected(true);
         owner.refresh();
-        OrderTypePanel.fireChange2(owner, "choice", null, event.getSource());
+        OrderTypePanel2.relayPropertyChange(owner, "choice", null, event.getSource());
     }
 }

@@ -148,14 +148,14 @@ public abstract class QuoteFeed {
   // the range check is skipped for the three special scale items
   public static boolean isOutOfRange(GraphPanel bsp) {
     boolean output = false;
-    if (bsp.rangeValue >= 10)
+    if (bsp.startDataIndex >= 10)
       return false;
-    int index = adjustIndex(bsp.scaleIndex, bsp.intervalValue);
-    if (!((bsp.dateScaleCombo.getItemAt(bsp.scaleIndex) == bsp.unlimitedScaleItem) ||
-          (bsp.dateScaleCombo.getItemAt(bsp.scaleIndex) == bsp.customScaleItem) ||
-          (bsp.dateScaleCombo.getItemAt(bsp.scaleIndex) == bsp.fullScaleItem))) {
-      if (bsp.rangeValue < ChartDefaults.periodTypes[index] ||
-          bsp.rangeValue > ChartDefaults.periodUnits[index])
+    int index = adjustIndex(bsp.dateScaleIndex, bsp.lastCustomUnits);
+    if (!((bsp.dateScaleCombo.getItemAt(bsp.dateScaleIndex) == bsp.tickByTickItem) ||
+          (bsp.dateScaleCombo.getItemAt(bsp.dateScaleIndex) == bsp.ticksItem) ||
+          (bsp.dateScaleCombo.getItemAt(bsp.dateScaleIndex) == bsp.volumeItem))) {
+      if (bsp.startDataIndex < ChartDefaults.periodTypes[index] ||
+          bsp.startDataIndex > ChartDefaults.periodUnits[index])
         output = true;
       else
         output = false;

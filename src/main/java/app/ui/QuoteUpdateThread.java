@@ -143,7 +143,7 @@ public final class QuoteUpdateThread extends Thread {
                                         // A tick is accepted only if it is later than the pending
                                         // quote, or at the same time with a higher sequence than
                                         // gp.seq. A rejected tick clears addExtra.
-                                        if (((exTime = toExchangeTime(tick.time, nowMillis, gp.contract)) >= gp.pendingQuote.date) && ((exTime != gp.pendingQuote.date) || (tick.sequence > gp.seq))) {
+                                        if (((exTime = toExchangeTime(tick.time, nowMillis, gp.contract)) >= gp.pendingQuote.date) && ((exTime != gp.pendingQuote.date) || (tick.serial > gp.seq))) {
                                             // The first tick of a new day resets volume, high, low
                                             // and open to this tick and measures change from the
                                             // previous last price.
@@ -162,7 +162,7 @@ public final class QuoteUpdateThread extends Thread {
                                             // Refreshed contracts always report zero volume.
                                             if ((gp.contract != null) && (gp.contract.refreshed)) gp.pendingQuote.volume = 0;
                                             gp.pendingQuote.date = exTime;
-                                            gp.quoteCount = tick.sequence;
+                                            gp.quoteCount = tick.serial;
                                         } else {
                                             addExtra = false;
                                         }
@@ -181,7 +181,7 @@ public final class QuoteUpdateThread extends Thread {
                                         t.date = exTime;
                                         t.volume = tick.volume;
                                         if ((gp.contract != null) && (gp.contract.refreshed)) t.volume = 0;
-                                        ts.addTick(t, tick.sequence);
+                                        ts.addTick(t, tick.serial);
                                     }
                                 }
                                 if (!ChartController.containsInstrument(changed, gp, false)) { changed.add(gp);
@@ -243,7 +243,7 @@ public final class QuoteUpdateThread extends Thread {
                             // pass.
                             if ((addExtra) && (snapshotMap.containsKey(gp.isin)) && ((gp.pendingQuote != null) 
                                 || (gp.lastQuote != null))) {
-                                QuoteSnapshot sn = (QuoteSnapshot)snapshotMap.get(gp.isin);
+                                DailyStats sn = (DailyStats)snapshotMap.get(gp.isin);
                                 if (gp.pendingQuote == null) gp.pendingQuote = new Quote(gp.lastQuote);
                                 // A zero snapshot field means no value and leaves the current
                                 // field as it is.
@@ -251,11 +251,11 @@ public final class QuoteUpdateThread extends Thread {
                                     gp.pendingQuote.volume = sn.volume;
                                     if ((gp.contract != null) && (gp.contract.refreshed)) gp.pendingQuote.volume = 0;
                                 }
-                                if (sn.max != 0L) gp.pendingQuote.max = ((float)sn.max / (float)Math.pow(10.0D, gp.decimals));
-                                if (sn.min != 0L) gp.pendingQuote.min = ((float)sn.min / (float)Math.pow(10.0D, gp.decimals));
+                                if (sn.high != 0L) gp.pendingQuote.max = ((float)sn.high / (float)Math.pow(10.0D, gp.decimals));
+                                if (sn.low != 0L) gp.pendingQuote.min = ((float)sn.low / (float)Math.pow(10.0D, gp.decimals));
                                 if (sn.last != 0L) gp.pendingQuote.last = ((float)sn.last / (float)Math.pow(10.0D, gp.decimals));
-                                if (sn.first != 0L) gp.pendingQuote.first = ((float)sn.first / (float)Math.pow(10.0D, gp.decimals));
-                                if (sn.change != 0L) gp.setChange((float)sn.change / (float)Math.pow(10.0D, gp.decimals));
+                                if (sn.open != 0L) gp.pendingQuote.first = ((float)sn.open / (float)Math.pow(10.0D, gp.decimals));
+                                if (sn.previous != 0L) gp.setChange((float)sn.previous / (float)Math.pow(10.0D, gp.decimals));
                                 if (!ChartController.containsInstrument(changed, gp, false)) { changed.add(gp);
                                 }
                             }
@@ -287,7 +287,7 @@ public final class QuoteUpdateThread extends Thread {
                                         long tickDate = DateUtils.toDateInt(ticks[i].date);
                                         TimeLimit.checkLicense(this_.frame, tickDate);
                                         if (tickDate > TimeLimit.xorKey(79742233L)) ticks[i].date = 0L;
-                                        seqs[i] = tick.sequence;
+                                        seqs[i] = tick.serial;
                                     }
                                     SeriesCache ss = (SeriesCache) entry.logic;
                                     // ticks and seqs are parallel arrays: index i of each

@@ -123,7 +123,7 @@ public final class RealOrdersListDialog extends ManagedWindow implements ActionL
         panel2.add(button2);
         // Dates go on top, the order table in the centre and the close button below.
         this2.getContentPane().add("North", panel2);
-        this2.getContentPane().add("Center", this2.ordersPanel.getView());
+        this2.getContentPane().add("Center", this2.ordersPanel.getPanel());
         this2.getContentPane().add("South", panel);
         this2.validate();
     }

@@ -26,7 +26,7 @@ public final class RectangleTool extends DrawObject {
         RectangleTool existing;
         // The key 10 is the value getKind returns, so a new rectangle takes its settings from a
         // cached one.
-        if ((existing = (RectangleTool) findByKey(context.drawingCache, 10, 0)) != null) {
+        if ((existing = (RectangleTool) findByKey(context.objectsByStock, 10, 0)) != null) {
             copyFrom(existing);
         }
     }
@@ -115,55 +115,55 @@ public final class RectangleTool extends DrawObject {
         long beginPos0, beginPos1, endPos;
         int startIndex, endIndex;
         float y, factor, cross, time0, time1;
-        rec = (RectangleTool) panel_.controller.activeDrawing;
+        rec = (RectangleTool) panel_.controller.selectedDrawing;
         y = (float) subId_;
-        beginPos0 = panel_.controller.convertTime(rec.times[0]);
-        beginPos1 = panel_.controller.convertTime(rec.times[1]);
-        endPos = panel_.controller.convertTime(xPosition_);
+        beginPos0 = panel_.controller.barOffsetAt(rec.times[0]);
+        beginPos1 = panel_.controller.barOffsetAt(rec.times[1]);
+        endPos = panel_.controller.barOffsetAt(xPosition_);
         // Zero width keeps only the height. For example, corners at y 100 and 140 give a factor of
         // 20, and y 300 gives values at y 280 and 320.
         if (beginPos0 == beginPos1) {
             factor = (panel_.valueToY(rec.values[1], 0) - panel_.valueToY(rec.values[0], 0)) / 2F;
-            if (!isUnused(panel_.controller) && xPosition_ > panel_.controller.barTimes[panel_.controller.lastIndex]) {
-                xPosition_ = panel_.controller.barTimes[panel_.controller.lastIndex];
+            if (!isUnused(panel_.controller) && xPosition_ > panel_.controller.dataTimes[panel_.controller.lastIndex]) {
+                xPosition_ = panel_.controller.dataTimes[panel_.controller.lastIndex];
             }
             savedTimes[0] = times[0] = xPosition_;
             savedTimes[1] = times[1] = xPosition_;
-            savedValues[0] = values[0] = panel_.yToValue(y - factor, 0);
-            savedValues[1] = values[1] = panel_.yToValue(y + factor, 0);
+            savedValues[0] = values[0] = panel_.valueAt(y - factor, 0);
+            savedValues[1] = values[1] = panel_.valueAt(y + factor, 0);
         } else {
             // Slope in pixels per bar. cross places the line through y at the target bar.
             factor = (panel_.valueToY(rec.values[1], 0) - panel_.valueToY(rec.values[0], 0)) / (beginPos1 - beginPos0);
-            cross = y - factor * (endPos + panel_.controller.barOffset);
+            cross = y - factor * (endPos + panel_.controller.firstBar);
             // The width is split around the target. Width 5 gives start pos-2 and end pos+3; width
             // 4 gives pos-2 and pos+2. The span is kept.
-            startIndex = (int) (endPos + panel_.controller.barOffset - Math.abs(beginPos1 - beginPos0) / 2);
+            startIndex = (int) (endPos + panel_.controller.firstBar - Math.abs(beginPos1 - beginPos0) / 2);
             if (startIndex < 0) {
                 startIndex = 0;
             }
-            if (!isUnused(panel_.controller) && startIndex > panel_.controller.barCount - 1) {
-                startIndex = panel_.controller.barCount - 1;
+            if (!isUnused(panel_.controller) && startIndex > panel_.controller.lastDataBar()) {
+                startIndex = panel_.controller.lastDataBar();
             }
-            endIndex = (int) (endPos + panel_.controller.barOffset + (Math.abs(beginPos1 - beginPos0) + 1) / 2);
-            if (endIndex > panel_.controller.allBarTimes.length - 1) {
-                endIndex = panel_.controller.allBarTimes.length - 1;
+            endIndex = (int) (endPos + panel_.controller.firstBar + (Math.abs(beginPos1 - beginPos0) + 1) / 2);
+            if (endIndex > panel_.controller.allTimes.length - 1) {
+                endIndex = panel_.controller.allTimes.length - 1;
             }
-            if (!isUnused(panel_.controller) && endIndex > panel_.controller.barCount) {
-                endIndex = panel_.controller.barCount;
+            if (!isUnused(panel_.controller) && endIndex > panel_.controller.lastDataBar() + 1) {
+                endIndex = panel_.controller.lastDataBar() + 1;
             }
             time0 = factor * startIndex + cross;
             time1 = factor * endIndex + cross;
             // Whichever corner was earlier stays earlier.
             if (beginPos0 <= beginPos1) {
-                savedTimes[0] = times[0] = panel_.controller.allBarTimes[startIndex];
-                savedTimes[1] = times[1] = panel_.controller.allBarTimes[endIndex];
-                savedValues[0] = values[0] = panel_.yToValue(time0, 0);
-                savedValues[1] = values[1] = panel_.yToValue(time1, 0);
+                savedTimes[0] = times[0] = panel_.controller.allTimes[startIndex];
+                savedTimes[1] = times[1] = panel_.controller.allTimes[endIndex];
+                savedValues[0] = values[0] = panel_.valueAt(time0, 0);
+                savedValues[1] = values[1] = panel_.valueAt(time1, 0);
             } else {
-                savedTimes[0] = times[0] = panel_.controller.allBarTimes[endIndex];
-                savedTimes[1] = times[1] = panel_.controller.allBarTimes[startIndex];
-                savedValues[0] = values[0] = panel_.yToValue(time1, 0);
-                savedValues[1] = values[1] = panel_.yToValue(time0, 0);
+                savedTimes[0] = times[0] = panel_.controller.allTimes[endIndex];
+                savedTimes[1] = times[1] = panel_.controller.allTimes[startIndex];
+                savedValues[0] = values[0] = panel_.valueAt(time1, 0);
+                savedValues[1] = values[1] = panel_.valueAt(time0, 0);
             }
         }
         savedTimes[0] = times[0];

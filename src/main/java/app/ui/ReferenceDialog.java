@@ -54,11 +54,11 @@ public final class ReferenceDialog extends ManagedDialog implements ActionListen
     public ReferenceDialog(final ChartController mainFrame, final PriceIndicator extractor) {
         // The view's owner is used as the parent only when it is a Frame. Otherwise there is no
         // parent frame.
-        super(mainFrame, extractor.view.owner instanceof Frame ? (Frame) extractor.view.owner : null, true, true);
+        super(mainFrame, extractor.dataModel.container instanceof Frame ? (Frame) extractor.dataModel.container : null, true, true);
         setResizable(false);
         settings = extractor;
         // Settings are written straight into this chart object when applied.
-        referenceSettings = settings.chart;
+        referenceSettings = settings.graph;
         getContentPane().setLayout(new BorderLayout());
         setTitle(TextsManager.getString("common.comparisonmodetitle"));
         final JPanel jPanel = new JPanel();
@@ -200,26 +200,26 @@ public final class ReferenceDialog extends ManagedDialog implements ActionListen
         validate();
 
         // Initialize dialog for given settings
-        percentButton.setSelected(referenceSettings.scaleMethod == 0);
-        baseButton.setSelected(referenceSettings.scaleMethod == 1);
-        priceButton.setSelected(referenceSettings.scaleMethod == 2);
-        highButton.setSelected(referenceSettings.referenceMode == 0);
-        lowButton.setSelected(referenceSettings.referenceMode == 1);
-        leftDateButton.setSelected(referenceSettings.referenceMode == 3);
-        dateButton.setSelected(referenceSettings.referenceMode == 2);
+        percentButton.setSelected(referenceSettings.refMode == 0);
+        baseButton.setSelected(referenceSettings.refMode == 1);
+        priceButton.setSelected(referenceSettings.refMode == 2);
+        highButton.setSelected(referenceSettings.refType == 0);
+        lowButton.setSelected(referenceSettings.refType == 1);
+        leftDateButton.setSelected(referenceSettings.refType == 3);
+        dateButton.setSelected(referenceSettings.refType == 2);
         final long date;
         // The integer quotient of the packed date by 10^10 is taken as the year. Month, day, hour
         // and minute come from DateUtils.
         yearSpinner.setValue(new Integer
-                ((int) ((date = referenceSettings.referenceDate) / 10000000000L)));
+                ((int) ((date = referenceSettings.refDate) / 10000000000L)));
         monthSpinner.setValue(DateUtils.monthNames[DateUtils
-                .getMonth(referenceSettings.referenceDate) - 1]);
+                .getMonth(referenceSettings.refDate) - 1]);
         daySpinner.setValue(new Integer
-                (DateUtils.getDay(referenceSettings.referenceDate)));
+                (DateUtils.getDay(referenceSettings.refDate)));
         hourSpinner.setValue(new Integer
-                (DateUtils.getHour(referenceSettings.referenceDate)));
+                (DateUtils.getHour(referenceSettings.refDate)));
         minuteSpinner.setValue(new Integer
-                (DateUtils.getMinute(referenceSettings.referenceDate)));
+                (DateUtils.getMinute(referenceSettings.refDate)));
     }
 
     /**
@@ -228,17 +228,17 @@ public final class ReferenceDialog extends ManagedDialog implements ActionListen
     public final boolean applyReference() {
         // Any scale choice other than percent or base is stored as 2.
         if (percentButton.isSelected())
-            referenceSettings.scaleMethod = 0;
+            referenceSettings.refMode = 0;
         else if (baseButton.isSelected())
-            referenceSettings.scaleMethod = 1;
+            referenceSettings.refMode = 1;
         else
-            referenceSettings.scaleMethod = 2;
+            referenceSettings.refMode = 2;
         if (highButton.isSelected())
-            referenceSettings.setProperty(2, 0);
+            referenceSettings.setScaleAndDecimals(2, 0);
         else if (lowButton.isSelected())
-            referenceSettings.setProperty(2, 1);
+            referenceSettings.setScaleAndDecimals(2, 1);
         else if (leftDateButton.isSelected())
-            referenceSettings.setProperty(2, 3);
+            referenceSettings.setScaleAndDecimals(2, 3);
         else if (dateButton.isSelected()) {
             final int day = ((Integer) daySpinner.getValue())
                     .intValue();
@@ -254,15 +254,15 @@ public final class ReferenceDialog extends ManagedDialog implements ActionListen
             monthNumber++;
             // The day goes through clampDayOfMonth with the chosen year and month, because the
             // spinner allows 31 for every month. Seconds are always 0.
-            referenceSettings.referenceDate = DateUtils.pack
+            referenceSettings.refDate = DateUtils.pack
                     (((Integer) yearSpinner.getValue()).intValue(),
                             monthNumber, DateUtils.clampDayOfMonth(((Integer) yearSpinner
                                             .getValue()).intValue(), monthNumber,
                             day), ((Integer) hourSpinner
                             .getValue()).intValue(), ((Integer) minuteSpinner
                             .getValue()).intValue(), 0);
-            // The date is stored before the mode is set, so setProperty sees the new date.
-            referenceSettings.setProperty(2, 2);
+            // The date is stored before the mode is set, so setScaleAndDecimals sees the new date.
+            referenceSettings.setScaleAndDecimals(2, 2);
         }
         setVisible(false);
         return true;

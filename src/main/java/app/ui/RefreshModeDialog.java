@@ -56,7 +56,7 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
         group.add(this.pushModeButton);
         this.pushModeButton.addItemListener(this);
         ToolbarButton b1 = new ToolbarButton(this.mainFrame, this, 33, null);
-        b1.setStyle(7);
+        b1.setOffsetY(7);
         b1.setEnabled(false);
         this.pushMessageLabel = new JLabel(TextsManager.getString("common.pushmodemessage"));
         this.pushTextPanel = new JPanel();
@@ -66,14 +66,14 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
         this.pushTextPanel.add(this.pushMessageLabel);
         this.pushTitleLabel.setAlignmentX(0.0f);
         this.pushMessageLabel.setAlignmentX(0.0f);
-        this.pushMessageLabel.addMouseListener(new SelectFirstPanelListener(this));
-        this.pushTitleLabel.addMouseListener(new SelectFirstPanelAltListener(this));
+        this.pushMessageLabel.addMouseListener(new SelectPanelListener(this, 0));
+        this.pushTitleLabel.addMouseListener(new SelectPanelListener(this, 0));
         this.pullModeButton = new JRadioButton(" ", false);
         this.pullTitleLabel = new JLabel(TextsManager.getString("common.pullmodetitle"));
         group.add(this.pullModeButton);
         this.pullModeButton.addItemListener(this);
         ToolbarButton b2 = new ToolbarButton(this.mainFrame, this, 34, null);
-        b2.setStyle(7);
+        b2.setOffsetY(7);
         b2.setEnabled(false);
         this.pullMessageLabel = new JLabel(TextsManager.getString("common.pullmodemessage"));
         this.pullTextPanel = new JPanel();
@@ -82,14 +82,14 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
         this.pullTextPanel.add(this.pullMessageLabel);
         this.pullTitleLabel.setAlignmentX(0.0f);
         this.pullMessageLabel.setAlignmentX(0.0f);
-        this.pullMessageLabel.addMouseListener(new SelectSecondPanelListener(this));
-        this.pullTitleLabel.addMouseListener(new SelectSecondPanelAltListener(this));
+        this.pullMessageLabel.addMouseListener(new SelectPanelListener(this, 1));
+        this.pullTitleLabel.addMouseListener(new SelectPanelListener(this, 1));
         this.eodModeButton = new JRadioButton(" ", false);
         this.eodTitleLabel = new JLabel(TextsManager.getString("common.eodmodetitle"));
         group.add(this.eodModeButton);
         this.eodModeButton.addItemListener(this);
         ToolbarButton b3 = new ToolbarButton(this.mainFrame, this, 35, null);
-        b3.setStyle(7);
+        b3.setOffsetY(7);
         b3.setEnabled(false);
         this.eodMessageLabel = new JLabel(TextsManager.getString("common.eodmodemessage"));
         this.eodTextPanel = new JPanel();
@@ -98,8 +98,8 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
         this.eodTextPanel.add(this.eodMessageLabel);
         this.eodTitleLabel.setAlignmentX(0.0f);
         this.eodMessageLabel.setAlignmentX(0.0f);
-        this.eodMessageLabel.addMouseListener(new SelectThirdPanelListener(this));
-        this.eodTitleLabel.addMouseListener(new SelectThirdPanelAltListener(this));
+        this.eodMessageLabel.addMouseListener(new SelectPanelListener(this, 2));
+        this.eodTitleLabel.addMouseListener(new SelectPanelListener(this, 2));
         GridBagLayout pushLayout = new GridBagLayout();
         GridBagLayout pullLayout = new GridBagLayout();
         GridBagLayout eodLayout = new GridBagLayout();
@@ -286,7 +286,7 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
             // "&language=en&appletkey=" followed by the applet key.
             this.pushModeButton.setSelected(false);
             this.eodModeButton.setSelected(true);
-            this.mainFrame.applet.openPage(new StringBuffer().append("&language=").append(TextsManager.getLocale().getLanguage()).append("&appletkey=").append(this.mainFrame.applet.appletKey).toString(), "_blank");
+            this.mainFrame.applet.openUrl(new StringBuffer().append("&language=").append(TextsManager.getLocale().getLanguage()).append("&appletkey=").append(this.mainFrame.applet.key).toString(), "_blank");
         } else if (e.getSource() == this.pullModeButton && this.pullModeButton.isSelected()) {
             if (this.mainFrame.pushAvailable) {
                 this.mainFrame.setPushMode(false);
@@ -295,7 +295,7 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
             // Same revert and page opening as for the push button.
             this.pullModeButton.setSelected(false);
             this.eodModeButton.setSelected(true);
-            this.mainFrame.applet.openPage(new StringBuffer().append("&language=").append(TextsManager.getLocale().getLanguage()).append("&appletkey=").append(this.mainFrame.applet.appletKey).toString(), "_blank");
+            this.mainFrame.applet.openUrl(new StringBuffer().append("&language=").append(TextsManager.getLocale().getLanguage()).append("&appletkey=").append(this.mainFrame.applet.key).toString(), "_blank");
         }
     }
 
@@ -303,7 +303,7 @@ public final class RefreshModeDialog extends ManagedDialog implements ActionList
         if (evt.getActionCommand().equals("MODEACTIONCLOSE")) {
             setVisible(false);
         } else if (evt.getActionCommand().equals("MODEACTIONPAY")) {
-            this.mainFrame.applet.openPage(new StringBuffer().append("&language=").append(TextsManager.getLocale().getLanguage()).append("&appletkey=").append(this.mainFrame.applet.appletKey).toString(), "_blank");
+            this.mainFrame.applet.openUrl(new StringBuffer().append("&language=").append(TextsManager.getLocale().getLanguage()).append("&appletkey=").append(this.mainFrame.applet.key).toString(), "_blank");
         }
     }
 

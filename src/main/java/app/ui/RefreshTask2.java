@@ -27,8 +27,8 @@ final class RefreshTask2 implements Runnable
 		{
 			// Data is reloaded before the view is refreshed, so the view shows the new data. A
 			// RuntimeException from either step stops here and does not leave run.
-			owner.reloadData();
-			owner.refreshView();
+			owner.collectData(false);
+			owner.paintTable();
 		}
 		catch(RuntimeException o)
 		{

@@ -40,6 +40,6 @@ final class RefreshTask4 implements Runnable {
     public final void run() {
         // The key is fetched from the context only when the task runs.
         ProOrderManager.sendRealOrder(manager,
-                order, msg, manager.getContext().bourse.connection.key);
+                order, msg, manager.getBroker().bourse.applet.key);
     }
 }

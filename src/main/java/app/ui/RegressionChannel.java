@@ -43,7 +43,7 @@ public final class RegressionChannel extends DrawObject
 		this(m);
 		index = i;
 		RegressionChannel regressionchannel;
-		if ((regressionchannel = (RegressionChannel) DrawObject.findByKey(context.drawings, 8, index)) != null)
+		if ((regressionchannel = (RegressionChannel) DrawObject.findByKey(context.objectsByStock, 8, index)) != null)
 		{
 			copyFrom(regressionchannel);
 		}
@@ -103,14 +103,14 @@ public final class RegressionChannel extends DrawObject
 	 */
 	public final void moveTo(ChartPanel3 chartpanel3, long l, int i, int j, int k)
 	{
-		if (!DrawObject.isUnused(chartpanel3.controller) && l > chartpanel3.controller.visibleTimes[chartpanel3.controller.lastVisibleIndex])
+		if (!DrawObject.isUnused(chartpanel3.controller) && l > chartpanel3.controller.allTimes[chartpanel3.controller.lastDataBar()])
 		{
-			i = chartpanel3.controller.visiblePositions[chartpanel3.controller.lastVisibleIndex - chartpanel3.controller.firstVisibleIndex];
-			l = chartpanel3.controller.visibleTimes[chartpanel3.controller.lastVisibleIndex];
+			i = chartpanel3.controller.barXs[chartpanel3.controller.lastIndex - chartpanel3.controller.firstVisibleIndex];
+			l = chartpanel3.controller.allTimes[chartpanel3.controller.lastDataBar()];
 		}
-		extendToLast = chartpanel3.controller.bars[0] != null && chartpanel3.controller.bars[0].length > 0
-				&& (l >= chartpanel3.controller.bars[0][chartpanel3.controller.bars[0].length - 1].date
-						|| times[k == 0 ? 1 : 0] >= chartpanel3.controller.bars[0][chartpanel3.controller.bars[0].length - 1].date);
+		extendToLast = chartpanel3.controller.quoteSeries[0] != null && chartpanel3.controller.quoteSeries[0].length > 0
+				&& (l >= chartpanel3.controller.quoteSeries[0][chartpanel3.controller.quoteSeries[0].length - 1].date
+						|| times[k == 0 ? 1 : 0] >= chartpanel3.controller.quoteSeries[0][chartpanel3.controller.quoteSeries[0].length - 1].date);
 		super.moveTo(chartpanel3, l, i, j, k);
 	}
 
@@ -136,17 +136,17 @@ public final class RegressionChannel extends DrawObject
 	 */
 	public final void computeChannel(ChartPanel3 chartpanel3)
 	{
-		if (chartpanel3.controller.bars[0] != null && chartpanel3.selectedIndicator != null && chartpanel3.selectedIndicator.values[0] != null)
+		if (chartpanel3.controller.quoteSeries[0] != null && chartpanel3.selectedIndicator != null && chartpanel3.selectedIndicator.values[0] != null)
 		{
 			float af[] = chartpanel3.selectedIndicator.values[0];
-			int i = chartpanel3.controller.bars[0].length - 1;
+			int i = chartpanel3.controller.quoteSeries[0].length - 1;
 			int k = i;
 			int j = (times[0] <= times[1] ? 0 : 1);
 			int i1 = (j == 0 ? 1 : 0);
 			int l;
-			for (l = 0; l < chartpanel3.controller.bars[0].length; l++)
+			for (l = 0; l < chartpanel3.controller.quoteSeries[0].length; l++)
 			{
-				if (chartpanel3.controller.bars[0][l].date >= times[j])
+				if (chartpanel3.controller.quoteSeries[0][l].date >= times[j])
 				{
 					i = l;
 					break;
@@ -154,9 +154,9 @@ public final class RegressionChannel extends DrawObject
 			}
 
 			// The search continues from the start bar, so k is never below i.
-			for (; l < chartpanel3.controller.bars[0].length; l++)
+			for (; l < chartpanel3.controller.quoteSeries[0].length; l++)
 			{
-				if (chartpanel3.controller.bars[0][l].date >= times[i1])
+				if (chartpanel3.controller.quoteSeries[0][l].date >= times[i1])
 				{
 					k = l;
 					break;
@@ -175,7 +175,7 @@ public final class RegressionChannel extends DrawObject
 			double d3 = 0.0D;
 			for (int j1 = i; j1 <= k; j1++)
 			{
-				int k1 = chartpanel3.controller.timeToX(chartpanel3, chartpanel3.controller.bars[0][j1].date);
+				int k1 = chartpanel3.controller.screenXOf(chartpanel3, chartpanel3.controller.quoteSeries[0][j1].date);
 				double d4 = chartpanel3.valueToY(af[j1], 0);
 				d2 += d4;
 				d3 += k1;
@@ -197,27 +197,27 @@ public final class RegressionChannel extends DrawObject
 				d5 = (i2 * d1 - d3 * d2) / (i2 * d - d3 * d3);
 			}
 			double d6 = (d2 - d5 * d3) / i2;
-			channels[0].times[j] = chartpanel3.controller.bars[0][i].date;
-			channels[0].times[i1] = chartpanel3.controller.bars[0][k].date;
-			l = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[j]);
+			channels[0].times[j] = chartpanel3.controller.quoteSeries[0][i].date;
+			channels[0].times[i1] = chartpanel3.controller.quoteSeries[0][k].date;
+			l = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[j]);
 			// Snaps the drawing's own anchor values onto the fitted line.
-			channels[0].values[j] = values[j] = chartpanel3.yToValue((float) (d6 + d5 * l), 0);
-			l = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[i1]);
-			channels[0].values[i1] = values[i1] = chartpanel3.yToValue((float) (d6 + d5 * l), 0);
+			channels[0].values[j] = values[j] = chartpanel3.valueAt((float) (d6 + d5 * l), 0);
+			l = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[i1]);
+			channels[0].values[i1] = values[i1] = chartpanel3.valueAt((float) (d6 + d5 * l), 0);
 			if (index == 1)
 			{
 				float f = 0.0F;
 				for (int l1 = i; l1 <= k; l1++)
 				{
-					int i3 = chartpanel3.controller.timeToX(chartpanel3, chartpanel3.controller.bars[0][l1].date);
+					int i3 = chartpanel3.controller.screenXOf(chartpanel3, chartpanel3.controller.quoteSeries[0][l1].date);
 					// For this type code, the band uses bar highs and lows instead of indicator
 					// values.
-					if (chartpanel3.selectedIndicator.typeCode.equals("11"))
+					if (chartpanel3.selectedIndicator.type.equals("11"))
 					{
 						f = Math.max(f,
-								Math.abs(chartpanel3.valueToY(chartpanel3.controller.bars[0][l1].max, 0) - (float) (d6 + d5 * i3)));
+								Math.abs(chartpanel3.valueToY(chartpanel3.controller.quoteSeries[0][l1].max, 0) - (float) (d6 + d5 * i3)));
 						f = Math.max(f,
-								Math.abs(chartpanel3.valueToY(chartpanel3.controller.bars[0][l1].min, 0) - (float) (d6 + d5 * i3)));
+								Math.abs(chartpanel3.valueToY(chartpanel3.controller.quoteSeries[0][l1].min, 0) - (float) (d6 + d5 * i3)));
 					}
 					else
 					{
@@ -227,19 +227,19 @@ public final class RegressionChannel extends DrawObject
 
 				channels[2].times[j] = channels[1].times[j] = channels[0].times[j];
 				channels[2].times[i1] = channels[1].times[i1] = channels[0].times[i1];
-				int k2 = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[j]);
-				channels[1].values[j] = chartpanel3.yToValue((float) (d6 + f + d5 * k2), 0);
-				channels[2].values[j] = chartpanel3.yToValue((float) (d6 - f + d5 * k2), 0);
-				k2 = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[i1]);
-				channels[1].values[i1] = chartpanel3.yToValue((float) (d6 + f + d5 * k2), 0);
-				channels[2].values[i1] = chartpanel3.yToValue((float) (d6 - f + d5 * k2), 0);
+				int k2 = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[j]);
+				channels[1].values[j] = chartpanel3.valueAt((float) (d6 + f + d5 * k2), 0);
+				channels[2].values[j] = chartpanel3.valueAt((float) (d6 - f + d5 * k2), 0);
+				k2 = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[i1]);
+				channels[1].values[i1] = chartpanel3.valueAt((float) (d6 + f + d5 * k2), 0);
+				channels[2].values[i1] = chartpanel3.valueAt((float) (d6 - f + d5 * k2), 0);
 			}
 			if (index == 3)
 			{
 				double d7 = 0.0D;
 				for (int j2 = i; j2 <= k; j2++)
 				{
-					int l2 = chartpanel3.controller.timeToX(chartpanel3, chartpanel3.controller.bars[0][j2].date);
+					int l2 = chartpanel3.controller.screenXOf(chartpanel3, chartpanel3.controller.quoteSeries[0][j2].date);
 					d7 += NumberFormatter.square(chartpanel3.valueToY(af[j2], 0) - (float) (d6 + d5 * l2));
 				}
 
@@ -248,12 +248,12 @@ public final class RegressionChannel extends DrawObject
 				d7 = deviationMultiplier * Math.sqrt(d7 / i2);
 				channels[2].times[j] = channels[1].times[j] = channels[0].times[j];
 				channels[2].times[i1] = channels[1].times[i1] = channels[0].times[i1];
-				int i4 = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[j]);
-				channels[1].values[j] = chartpanel3.yToValue((float) (d6 + d7 + d5 * i4), 0);
-				channels[2].values[j] = chartpanel3.yToValue((float) (d6 - d7 + d5 * i4), 0);
-				i4 = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[i1]);
-				channels[1].values[i1] = chartpanel3.yToValue((float) (d6 + d7 + d5 * i4), 0);
-				channels[2].values[i1] = chartpanel3.yToValue((float) (d6 - d7 + d5 * i4), 0);
+				int i4 = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[j]);
+				channels[1].values[j] = chartpanel3.valueAt((float) (d6 + d7 + d5 * i4), 0);
+				channels[2].values[j] = chartpanel3.valueAt((float) (d6 - d7 + d5 * i4), 0);
+				i4 = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[i1]);
+				channels[1].values[i1] = chartpanel3.valueAt((float) (d6 + d7 + d5 * i4), 0);
+				channels[2].values[i1] = chartpanel3.valueAt((float) (d6 - d7 + d5 * i4), 0);
 			}
 			// The spread is taken around the values' mean, but the band is centered on the fitted
 			// line.
@@ -275,12 +275,12 @@ public final class RegressionChannel extends DrawObject
 				d8 = deviationMultiplier * Math.sqrt(d8 / i2);
 				channels[2].times[j] = channels[1].times[j] = channels[0].times[j];
 				channels[2].times[i1] = channels[1].times[i1] = channels[0].times[i1];
-				int j3 = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[j]);
-				channels[1].values[j] = chartpanel3.yToValue((float) (d6 + d8 + d5 * j3), 0);
-				channels[2].values[j] = chartpanel3.yToValue((float) (d6 - d8 + d5 * j3), 0);
-				j3 = chartpanel3.controller.timeToX(chartpanel3, channels[0].times[i1]);
-				channels[1].values[i1] = chartpanel3.yToValue((float) (d6 + d8 + d5 * j3), 0);
-				channels[2].values[i1] = chartpanel3.yToValue((float) (d6 - d8 + d5 * j3), 0);
+				int j3 = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[j]);
+				channels[1].values[j] = chartpanel3.valueAt((float) (d6 + d8 + d5 * j3), 0);
+				channels[2].values[j] = chartpanel3.valueAt((float) (d6 - d8 + d5 * j3), 0);
+				j3 = chartpanel3.controller.screenXOf(chartpanel3, channels[0].times[i1]);
+				channels[1].values[i1] = chartpanel3.valueAt((float) (d6 + d8 + d5 * j3), 0);
+				channels[2].values[i1] = chartpanel3.valueAt((float) (d6 - d8 + d5 * j3), 0);
 			}
 		}
 	}
@@ -307,18 +307,18 @@ public final class RegressionChannel extends DrawObject
 	 */
 	public final void paint(ChartPanel3 chartpanel3, Graphics g, boolean flag, boolean flag1, boolean flag2)
 	{
-		if (chartpanel3.controller.bars[0] != null && chartpanel3.controller.bars[0].length > 0 && extendToLast)
+		if (chartpanel3.controller.quoteSeries[0] != null && chartpanel3.controller.quoteSeries[0].length > 0 && extendToLast)
 		{
-			times[times[0] > times[1] ? 0 : 1] = chartpanel3.controller.bars[0][chartpanel3.controller.bars[0].length - 1].date;
+			times[times[0] > times[1] ? 0 : 1] = chartpanel3.controller.quoteSeries[0][chartpanel3.controller.quoteSeries[0].length - 1].date;
 		}
 		computeChannel(chartpanel3);
 		channels[0].paint(chartpanel3, g, flag, flag1, flag2);
 		if (flag2)
 		{
 			g.setClip(1, ChartPanel3.topMargin, (int) chartpanel3.plotWidth + 1, (int) chartpanel3.plotHeight + 1);
-			g.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex], chartpanel3.controller.backgroundColor, chartpanel3.controller.alternateBackgroundColor));
-			int i = chartpanel3.controller.timeToX(chartpanel3, times[0]);
-			int j = chartpanel3.controller.timeToX(chartpanel3, times[1]);
+			g.setColor(ColorUtils.contrastColor(ChartController.colors[minIndex], chartpanel3.controller.chartBackground, chartpanel3.controller.chartBackground));
+			int i = chartpanel3.controller.screenXOf(chartpanel3, times[0]);
+			int j = chartpanel3.controller.screenXOf(chartpanel3, times[1]);
 			g.drawLine(i, ChartPanel3.topMargin, i, ChartPanel3.topMargin + (int) chartpanel3.chartHeight);
 			g.drawLine(j, ChartPanel3.topMargin, j, ChartPanel3.topMargin + (int) chartpanel3.chartHeight);
 			// Resets the clip that was narrowed to the plot for the anchor markers.
@@ -340,7 +340,7 @@ public final class RegressionChannel extends DrawObject
 	 */
 	public final void applyAt(long l, int i, int j, ChartPanel3 chartpanel3)
 	{
-		RegressionChannel regressionchannel = (RegressionChannel) chartpanel3.controller.activeDrawing;
+		RegressionChannel regressionchannel = (RegressionChannel) chartpanel3.controller.selectedDrawing;
 		int k = (times[0] <= times[1] ? 0 : 1);
 		int k1;
 		k1 = (k == 0 ? 1 : 0);
@@ -348,22 +348,22 @@ public final class RegressionChannel extends DrawObject
 		int k2 = chartpanel3.controller.indexOfTime(regressionchannel.times[1]);
 		int l1 = chartpanel3.controller.indexOfTime(l);
 		int j2;
-		if ((j2 = l1 + chartpanel3.controller.scrollOffset - Math.abs(k2 - i2) / 2) < 0)
+		if ((j2 = l1 + chartpanel3.controller.firstBar - Math.abs(k2 - i2) / 2) < 0)
 		{
 			j2 = 0;
 		}
-		if (!DrawObject.isUnused(chartpanel3.controller) && j2 > chartpanel3.controller.barCount - 1)
+		if (!DrawObject.isUnused(chartpanel3.controller) && j2 > chartpanel3.controller.lastDataBar())
 		{
-			j2 = chartpanel3.controller.barCount - 1;
+			j2 = chartpanel3.controller.lastDataBar();
 		}
 		int i1;
-		if ((i1 = l1 + chartpanel3.controller.scrollOffset + (Math.abs(k2 - i2) + 1) / 2) > chartpanel3.controller.allTimes.length - 1)
+		if ((i1 = l1 + chartpanel3.controller.firstBar + (Math.abs(k2 - i2) + 1) / 2) > chartpanel3.controller.allTimes.length - 1)
 		{
 			i1 = chartpanel3.controller.allTimes.length - 1;
 		}
-		if (!DrawObject.isUnused(chartpanel3.controller) && i1 > chartpanel3.controller.barCount)
+		if (!DrawObject.isUnused(chartpanel3.controller) && i1 > chartpanel3.controller.lastDataBar() + 1)
 		{
-			i1 = chartpanel3.controller.barCount;
+			i1 = chartpanel3.controller.lastDataBar() + 1;
 		}
 		times[k] = chartpanel3.controller.allTimes[j2];
 		times[k1] = chartpanel3.controller.allTimes[i1];

@@ -27,19 +27,19 @@ public final class RelativeStrengthIndicator extends Indicator {
 
     public final void init(GraphPanel dataModel, Hashtable savedParams) {
         this.dataModel = dataModel;
-        _chart = this.dataModel.app;
-        indicatorId = "45";
+        chart = this.dataModel.app;
+        type = "45";
         this.savedParams = savedParams;
         title = TextsManager.getString("indicatorcreation.RelativeStrengthtitle");
         names = new String[1];
         names[0] = TextsManager.getString("indicatorcreation.RelativeStrengthcourbe0title");
         initParams(0);
-        searchEnabled = true;
-        nameButton = new ImageButton(TextsManager.getString("common.searchtitle"), _chart);
+        pendingSettings = true;
+        nameButton = new ImageButton(TextsManager.getString("common.searchtitle"), chart);
         nameButton.setActionCommand("MODEACTIONPRICESEARCH");
         nameButton.addActionListener(this);
         initialize(1);
-        stockNumber = this.dataModel.addSeries(this, stockNumber);
+        stockNumber = this.dataModel.assignSlot(this, stockNumber);
         // If the series cannot be added, the indicator stays unattached and the check box state is
         // not read.
         if(stockNumber == -1) {
@@ -60,14 +60,14 @@ public final class RelativeStrengthIndicator extends Indicator {
     public final void removeFromChart() {
         // The extra series is removed from the data model before the base class removes the
         // indicator.
-        dataModel.removeSeries(stockNumber);
+        dataModel.clearSlot(stockNumber);
         super.removeFromChart();
     }
 
     public final String getDisplayTitle() {
         StringBuffer stringbuffer = new StringBuffer(TextsManager.getString("indicatorcreation.RelativeStrengthshorttitle"));
-        if(stockNumber != -1 && dataModel.series[stockNumber] != null) {
-            stringbuffer.append(" (").append(dataModel.series[stockNumber].name).append(")");
+        if(stockNumber != -1 && dataModel.stocks[stockNumber] != null) {
+            stringbuffer.append(" (").append(dataModel.stocks[stockNumber].name).append(")");
             if(shift != 0) {
                 // Suffix shows the scale: shift 2 gives " [*100]" and shift -3 gives " [/1000]".
                 stringbuffer.append(" [").append(shift <= 0 ? "/" : "*").append("1");
@@ -90,9 +90,9 @@ public final class RelativeStrengthIndicator extends Indicator {
         for(int l = 0; l < names.length; l++) {
             if(styles[l] != 6) {
                 if(values == null || values[0] == null || values[0].length <= 0) {
-                    // With no values, the title is drawn in the background colour but still takes
+                    // With no values, the title is drawn in the text colour but still takes
                     // its width.
-                    graphics.setColor(dataModel.background);
+                    graphics.setColor(dataModel.chartForeground);
                 } else {
                     graphics.setColor(getColorAt(l, values[l].length - 1));
                 }
@@ -173,9 +173,9 @@ public final class RelativeStrengthIndicator extends Indicator {
 
     public final void actionPerformed(ActionEvent actionevent) {
         if(actionevent.getActionCommand().equals("MODEACTIONPRICESEARCH")) {
-            _chart.searchDialog.results = dataModel;
+            chart.searchDialog.results = dataModel;
             // Opens the search dialog in mode 5 for the current second series.
-            _chart.searchDialog.show(TextsManager.getString("common.searchvaluetitle"), "", 5, stockNumber);
+            chart.searchDialog.show(TextsManager.getString("common.searchvaluetitle"), "", 5, stockNumber);
         } else {
             super.actionPerformed(actionevent);
         }
@@ -186,7 +186,7 @@ public final class RelativeStrengthIndicator extends Indicator {
             checked = checkBox.isSelected();
             // Stored as "t"/"f", matching what init reads; the graph is then refreshed.
             extraParams[0] = checked ? "t" : "f";
-            graph.refresh(2);
+            graph.requestRefresh(2);
         } else {
             super.itemStateChanged(itemevent);
         }

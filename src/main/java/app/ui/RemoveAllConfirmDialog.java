@@ -21,8 +21,8 @@ public final class RemoveAllConfirmDialog extends ManagedDialog implements Actio
     private ChartPanel3 chartState;
 
     public RemoveAllConfirmDialog(ChartController controller) {
-        super(controller, controller.appFrame, true, true);
-        this.hasChanges = true;
+        super(controller, controller.frame, true, true);
+        this.locked = true;
         this.setResizable(false);
         RemoveAllConfirmDialog dialog = this;
         this.setResizable(false);
@@ -59,7 +59,7 @@ public final class RemoveAllConfirmDialog extends ManagedDialog implements Actio
         this.chartState = panel;
         // When DrawObject.update returns true for this instrument, the alerts message replaces the
         // default one.
-        if (DrawObject.update(panel.host, panel.controller.activeChartFrame.isin)) {
+        if (DrawObject.update(panel.host, panel.controller.mainStock.isin)) {
             this.messageLabel.setText(TextsManager.getString("alerts.deleteallobjectsmessage"));
         } else {
             this.messageLabel.setText(TextsManager.getString("common.HelpRemoveAllObjectsMessage"));
@@ -71,7 +71,7 @@ public final class RemoveAllConfirmDialog extends ManagedDialog implements Actio
         if (event.getActionCommand().equals("MODEACTIONCONFIRMREMOVEALLOBJECTS")) {
             this.setVisible(false);
             // Uses the instrument active when confirmed, not the one shown when the dialog opened.
-            DrawObject.remove(this.chartState.host, this.chartState.controller.activeChartFrame.isin);
+            DrawObject.remove(this.chartState.host, this.chartState.controller.mainStock.isin);
         } else if (event.getActionCommand().equals("MODEACTIONCLOSECONFIRMREMOVEALLOBJECTS")) {
             this.setVisible(false);
         }

@@ -36,7 +36,7 @@ public final class RenkoIndicator extends Indicator
     public RenkoIndicator()
 	{
 	    super();
-	    isSeparateDay = true;
+	    isChartTypeIndicator = true;
 	}
 
     /**
@@ -48,8 +48,8 @@ public final class RenkoIndicator extends Indicator
     public void init(GraphPanel m, Hashtable p)
 	{
 	    dataModel = m;
-	    application = m.app;
-	    defaultValue = "72";
+	    chart = m.app;
+	    type = "72";
 	    savedParams = p;
 	    title = TextsManager.getString("indicatorcreation.Renkotitle");
 	    names = new String[1];
@@ -147,7 +147,7 @@ public final class RenkoIndicator extends Indicator
 			    // The colour depends only on the sign of the quote's count, so all bricks of one
 			    // quote share a colour, and a zero count draws as rising.
 			    colors[k] = brickCounts[indice] >= 0 ? upColors[0] : downColors[0];
-			    colors[k] = ColorUtils.contrastColor(colors[k],dataModel.foreground,dataModel.background);
+			    colors[k] = ColorUtils.contrastColor(colors[k],dataModel.chartBackground,dataModel.chartForeground);
 			}
 		    return colors;
 		}
@@ -410,19 +410,19 @@ public final class RenkoIndicator extends Indicator
 	    int s;
 	    boolean found = false;
 
-	    i = dataModel.firstVisible;
-	    e = dataModel.lastVisible;
+	    i = dataModel.firstVisibleIndex;
+	    e = dataModel.endVisibleIndex;
 	    for(j=0; j<startIndices.length; j++)
 		{
 		    if(styles[j] == 6) // Nothing
 			continue;
 		    // Skip quotes dated before the first visible date.
 		    for(s = startIndices[j];
-			s < dataModel.quotes[seriesIndex].length &&
-			    dataModel.quotes[seriesIndex][s].date < dataModel.dates[i];
+			s < dataModel.quoteSeries[seriesIndex].length &&
+			    dataModel.quoteSeries[seriesIndex][s].date < dataModel.dataTimes[i];
 			s++);
-		    while(s < dataModel.quotes[seriesIndex].length &&
-			  dataModel.quotes[seriesIndex][s].date <= dataModel.dates[e])
+		    while(s < dataModel.quoteSeries[seriesIndex].length &&
+			  dataModel.quoteSeries[seriesIndex][s].date <= dataModel.dataTimes[e])
 			{
 			    if(bricks[s] != null)
 				{
@@ -437,12 +437,12 @@ public final class RenkoIndicator extends Indicator
 					    if(found == false || high <= l1)
 						{
 						    high = l1;
-						    startTime = dataModel.quotes[seriesIndex][s].date;
+						    startTime = dataModel.quoteSeries[seriesIndex][s].date;
 						}
 					    if(found == false || low >= e1)
 						{
 						    low = e1;
-						    endTime = dataModel.quotes[seriesIndex][s].date;
+						    endTime = dataModel.quoteSeries[seriesIndex][s].date;
 						}
 					    found = true;
 					}
@@ -451,7 +451,7 @@ public final class RenkoIndicator extends Indicator
 			}
 		}
 	    // in log mode unplotable values
-	    if(graph.clampMode==1 &&
+	    if(graph.scaleType==1 &&
 	       low < 0.001f)
 		{
 		    for(j=0; j<startIndices.length; j++)
@@ -466,11 +466,11 @@ public final class RenkoIndicator extends Indicator
 		    high = Math.max(high,0.001f);
 		}
 	    
-	    r.low = high;
-	    r.startTime = startTime;
-	    r.high = low; 
-	    r.endTime = endTime;
-	    r.count = seriesIndex;
+	    r.high = high;
+	    r.highDate = startTime;
+	    r.low = low; 
+	    r.lowDate = endTime;
+	    r.index = seriesIndex;
 	    return found;
 	}
 
@@ -515,26 +515,26 @@ public final class RenkoIndicator extends Indicator
 		widthRenko -= 2;
 	    for(k=0; k<kb-start; k++)
 		{
-		    int barWidth = dataModel.barWidth[posTab[k]-dataModel.firstVisible];
-		    int leftSide = dataModel.barCenter[posTab[k]-dataModel.firstVisible]-barWidth/2;
+		    int barWidth = dataModel.barWidths[posTab[k]-dataModel.firstVisibleIndex];
+		    int leftSide = dataModel.barXs[posTab[k]-dataModel.firstVisibleIndex]-barWidth/2;
 		    // rising bricks
 		    if(brickCounts[start+k] > 0)
 			{
-			    color = ColorUtils.contrastColor(upColors[0],dataModel.foreground,dataModel.background);
+			    color = ColorUtils.contrastColor(upColors[0],dataModel.chartBackground,dataModel.chartForeground);
 			    for(int m=0; m<brickCounts[start+k]; m++)
 				{
 				    t = (float[])bricks[start+k].get(m);
-				    y2 = Math.round(graph.toPixel(t[0],seriesIndex));
-				    y = Math.round(graph.toPixel(t[1],seriesIndex));
+				    y2 = Math.round(graph.valueToY(t[0],seriesIndex));
+				    y = Math.round(graph.valueToY(t[1],seriesIndex));
 				    // Bricks of one quote are spread over its bar width, each at the centre of its
 				    // slice. Example: barWidth 30, 3 bricks gives offsets 5, 15 and 25 from
 				    // leftSide.
 				    x = leftSide-widthRenko/2+(2*m+1)*barWidth/brickCounts[start+k]/2;
 				    g.setColor(color);
 				    g.fillRect(x+1,y2+1,widthRenko-1,y-y2-1);
-				    // Each brick is outlined in the background colour, with up to four extra rings
+				    // Each brick is outlined in the text colour, with up to four extra rings
 				    // as widths[0] grows.
-				    g.setColor(dataModel.background);
+				    g.setColor(dataModel.chartForeground);
 				    g.drawRect(x,y2,widthRenko,y-y2);
 				    if(widths[0]>=1)
 					g.drawRect(x-1,y2-1,widthRenko+2,y-y2+2);
@@ -549,19 +549,19 @@ public final class RenkoIndicator extends Indicator
 		    // falling bricks
 		    if(brickCounts[start+k] < 0)
 			{
-			    color = ColorUtils.contrastColor(downColors[0],dataModel.foreground,dataModel.background);
+			    color = ColorUtils.contrastColor(downColors[0],dataModel.chartBackground,dataModel.chartForeground);
 			    g.setColor(color);
 			    for(int m=0; m>brickCounts[start+k]; m--)
 				{
 				    // m runs 0, -1, -2, so -m is the list index, and dividing by the negative
 				    // count keeps the offsets positive: count -3, barWidth 30 gives 5, 15, 25.
 				    t = (float[])bricks[start+k].get(-m);
-				    y2 = Math.round(graph.toPixel(t[0],seriesIndex));
-				    y = Math.round(graph.toPixel(t[1],seriesIndex));
+				    y2 = Math.round(graph.valueToY(t[0],seriesIndex));
+				    y = Math.round(graph.valueToY(t[1],seriesIndex));
 				    x = leftSide-widthRenko/2+(2*m-1)*barWidth/brickCounts[start+k]/2;
 				    g.setColor(color);
 				    g.fillRect(x+1,y2+1,widthRenko-1,y-y2-1);
-				    g.setColor(dataModel.background);
+				    g.setColor(dataModel.chartForeground);
 				    g.drawRect(x,y2,widthRenko,y-y2);
 				    if(widths[0]>=1)
 					g.drawRect(x-1,y2-1,widthRenko+2,y-y2+2);
@@ -602,10 +602,10 @@ public final class RenkoIndicator extends Indicator
 		    if(values[i] == null || styles[i] == 6) // Nothing
 			continue; // empty or unused value
 		    // findDateIndex returns -1 when no quote matches the date, and then nothing is drawn.
-		    index = ChartController.findDateIndex(dataModel.quotes[seriesIndex],startIndices[i],dataModel.quotes[seriesIndex].length-1,date,0);
+		    index = ChartController.binarySearchQuotes(dataModel.quoteSeries[seriesIndex],startIndices[i],dataModel.quoteSeries[seriesIndex].length-1,date,0);
 		    if(index != -1)
 			{
-			    y = (int)graph.toPixel(values[i][index],seriesIndex);
+			    y = (int)graph.valueToY(values[i][index],seriesIndex);
 			    yTab[0] = y-5;
 			    yTab[1] = y;
 			    yTab[2] = y+5;
@@ -632,7 +632,7 @@ public final class RenkoIndicator extends Indicator
 		    // button alone.
 		    percentMode = percentButton.isSelected();
 		    extraParams[0] = percentMode ? "t" : "f";
-		    graph.setMode(2);
+		    graph.requestRefresh(2);
 		}
 	    else
 		super.actionPerformed(evt);

@@ -41,6 +41,6 @@ final class ResendTask implements Runnable {
         // The key comes from the context at run time, so a key replaced between scheduling and
         // running is the one sent.
         ProOrderManager.sendRealOrder(manager, order, msg,
-                manager.getContext().bourse.connection.key);
+                manager.getBroker().bourse.applet.key);
     }
 }

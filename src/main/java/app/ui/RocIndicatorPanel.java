@@ -24,7 +24,7 @@ public final class RocIndicatorPanel extends Indicator implements ActionListener
     {
         dataModel = g;
         chart = dataModel.app;
-        defaultValue = "15";
+        type = "15";
         this.savedParams = courbeParameters;
 
         title = TextsManager.getString("indicatorcreation.ROCtitle");
@@ -76,7 +76,7 @@ public final class RocIndicatorPanel extends Indicator implements ActionListener
 
     public final void computeValues()
     {
-        startIndices[0] = params[0].getPeriod();
+        startIndices[0] = params[0].getKind();
     }
 
     public final void calculate(Quote[][] quotes)
@@ -104,7 +104,7 @@ public final class RocIndicatorPanel extends Indicator implements ActionListener
             percentMode= percentButton.isSelected();
             // The mode is stored as "t" or "f" so init restores the same mode.
             extraParams[0]= percentMode?"t":"f";
-            graph.update(2);
+            graph.requestRefresh(2);
             super.actionPerformed(e);
     }
 }

@@ -19,7 +19,7 @@ public final class RsiIndicator extends Indicator {
 		this.dataModel = model;
 		this.chart = this.dataModel.app;
 		
-		this.code = "8";
+		this.type = "8";
 		this.savedParams = indicatorSettings;
 		
 		this.title = TextsManager.getString("indicatorcreation.RSItitle");
@@ -40,7 +40,7 @@ public final class RsiIndicator extends Indicator {
 	
 	
 	public final void computeValues() {
-		startIndices[0] = params[0].getIntValue();
+		startIndices[0] = params[0].getKind();
 	}
 	
 	public final void allocateValues(Quote[][] quotes) {
@@ -81,8 +81,8 @@ public final class RsiIndicator extends Indicator {
 
 
         // The averaging starts at 1, the first index that holds a real change.
-        Smoother.computeWilderAverage(1, params[0].getIntValue(), gains, avgGains);
-        Smoother.computeWilderAverage(1, params[0].getIntValue(), losses, avgLosses);
+        MovingAverageIndicator.computeWilderAverage(1, params[0].getKind(), gains, avgGains);
+        MovingAverageIndicator.computeWilderAverage(1, params[0].getKind(), losses, avgLosses);
 
         
     	for (int q = startIndices[0]; q < quotes[0].length; q++) {

@@ -20,7 +20,7 @@ public final class SarIndicator extends Indicator
         dataModel = g;
         chart = dataModel.app;
 
-        id = "22";
+        type = "22";
         savedParams = params;
 
         title = TextsManager.getString("indicatorcreation.SARtitle");
@@ -45,7 +45,7 @@ public final class SarIndicator extends Indicator
     public final Color getColorAt(int series, int index)
     {
         Color c = (trendFlags[series][index] ? upColors[series] : downColors[series]);
-        return ColorUtils.contrastColor(c, dataModel.foreColor, dataModel.backColor);
+        return ColorUtils.contrastColor(c, dataModel.chartBackground, dataModel.chartForeground);
     }
 
     public final void computeValues()

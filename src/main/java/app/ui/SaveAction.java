@@ -11,6 +11,6 @@ public final class SaveAction extends FrameAction {
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         // Passes false to setSaveAndExit. The label key is the same one the save buttons use.
-        mainFrame.setSaveAndExit(false);
+        frame.setSaveAndExit(false);
     }
 }

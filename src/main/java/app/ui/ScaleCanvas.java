@@ -176,7 +176,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
       ScaleCanvas scale=this;
       // Only the scale of the active chart shows the cursor value. While indicatorSelection is
       // selected, the value is converted through scaleAxis and shown with its decimals.
-      if (controller.activeChart==scale.chart) {
+      if (controller.hoverPanel==scale.chart) {
         float value=scale.chart.yToValue((float)scale.controller.cursorY,0);
         String label;
         if ((scale.chart.controller.indicatorSelection!=null) && scale.chart.controller.indicatorSelection.isSelected()) {

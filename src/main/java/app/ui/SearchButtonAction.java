@@ -18,7 +18,7 @@ final class SearchButtonAction extends CheckableAction
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		panel.owner.context.search(panel.searchField.getText().trim(), panel.marketList.getSelectedIndex(), panel.beginList.getSelection(),
+		panel.owner.context.search(panel.searchField.getText().trim(), panel.marketList.getSelectedIndex(), panel.beginList.selectedText(),
 				panel.matchList.getSelectedIndex(), panel.owner.searchMode);
 	}
 }

@@ -34,19 +34,19 @@ public final class SearchManager {
 		WindowControl window = mainWindow.startCommand(TextsManager
 				.getString("common.searchingtitle") + " ...", true, false, 6);
 
-		AlertWorker command = mainWindow.createCommand();
-		String windowTitle = command.prepare(searchText, startID, null,
+		DataFetcher command = (DataFetcher) mainWindow.createCommand();
+		String windowTitle = command.getSearchURL(searchText, startID, null,
 				searchTitle, siteOrder, null, null);
 
 		// Slot 6 is filled before the worker starts, so a repeated call returns early.
 		mainWindow.pendingCommands[6] = command;
 
 		// hand the search parameters and the progress window to the worker
-		command.resultTitle = windowTitle;
-		command.searchText = searchText;
-		command.progressWindow = window;
-		command.commandType = 3;
-		command.siteOptions = siteOptions;
+		command.title = windowTitle;
+		command.tag = searchText;
+		command.windowControl = window;
+		command.state = 3;
+		command.hint = Integer.toString(siteOptions);
 		command.start();
 
 		window.setVisible(true);

@@ -29,10 +29,12 @@ public final class SearchResultDialog extends ManagedDialog {
    public final Integer defaultCode = new Integer(123);
    public GraphPanel results;
    public ManagedWindow statusBar;
+   /** The window that hid itself to open this dialog in mode 4, shown again when it closes. */
+   public java.awt.Window caller;
 
    public SearchResultDialog(ChartController controller) {
       super(controller, controller.frame, true, true);
-      this.context = controller.getMessagePanel();
+      this.context = controller.search;
       this.setResizable(true);
       this.getContentPane().setLayout(new BorderLayout(0, 10));
       this.buttonGroup = new ButtonGroup();

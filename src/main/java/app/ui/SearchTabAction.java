@@ -13,8 +13,8 @@ final class SearchTabAction extends CheckableAction {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        // Switches the owning panel's tab panel to its search tab.
-        owner.owner.tabPanel.select(owner.owner.tabs.searchTab);
+        // Selecting the search criteria puts the typing focus in their search field.
+        owner.searchField.requestFocusInWindow();
     }
 
 }

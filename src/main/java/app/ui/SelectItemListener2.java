@@ -20,7 +20,7 @@ final class SelectItemListener2 implements ActionListener {
       if ((selectedIndex = panel.indicatorList.getSelectedIndex()) != -1) {
          panel.session.editDialog.setVisible(false);
          String name = (String)panel.indicatorNames.get(selectedIndex);
-         ((IndicatorCreationFrame)panel.context.creationFrame).openIndicator(panel.session.currentModel, null, name);
+         ((IndicatorCreationFrame)panel.context.indicatorFrame).openIndicator(panel.session.currentModel, null, name);
       }
 
    }

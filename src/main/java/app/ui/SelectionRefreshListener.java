@@ -14,7 +14,8 @@ final class SelectionRefreshListener implements ListSelectionListener {
 		// Save the current order before switching, so its edits are kept.
 		frame.save();
 		// The index is -1 when the selection is cleared and is passed on as is.
-		MarketOrder _order = frame.listModel.getOrderAt(frame.orderList.getSelectedIndex());
+		int index = frame.orderList.getSelectedIndex();
+		MarketOrder _order = index < 0 ? null : frame.listModel.getItem(index);
 		frame.showOrder(_order);
 	}
 }

@@ -22,7 +22,7 @@ public final class SelectionUpdate extends SearchAction implements SelectionHand
 		this.enabled = enabled;
 	}
 
-	protected final void onSearch() {
+	protected final void performAction() {
 		SearchPanel panel;
 		SearchManager manager = (panel = owner).host;
 		String search = getSearchText();

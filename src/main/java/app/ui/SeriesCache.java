@@ -105,34 +105,34 @@ public final class SeriesCache extends QuoteSeries
         if (quotes == null || quotes.length == 0) return;
 
         boolean isFirst = false;
-        if (instrument.pendingQuote == null)
+        if (context.pendingQuote == null)
         {
             isFirst = true;
         }
 
         int index = quotes.length - 1;
-        int day = DateUtil.toDateInt(quotes[index].date);
+        int day = DateUtils.toDateInt(quotes[index].date);
 
         if (isFirst)
         {
-            instrument.pendingQuote = new Quote();
-            instrument.pendingQuote.date = quotes[quotes.length - 1].date;
-            instrument.pendingQuote.max = quotes[quotes.length - 1].max;
-            instrument.pendingQuote.min = quotes[quotes.length - 1].min;
-            instrument.pendingQuote.last = quotes[quotes.length - 1].last;
-            instrument.pendingQuote.first = quotes[quotes.length - 1].first;
-            instrument.pendingQuote.volume = quotes[quotes.length - 1].volume;
+            context.pendingQuote = new Quote();
+            context.pendingQuote.date = quotes[quotes.length - 1].date;
+            context.pendingQuote.max = quotes[quotes.length - 1].max;
+            context.pendingQuote.min = quotes[quotes.length - 1].min;
+            context.pendingQuote.last = quotes[quotes.length - 1].last;
+            context.pendingQuote.first = quotes[quotes.length - 1].first;
+            context.pendingQuote.volume = quotes[quotes.length - 1].volume;
         }
 
         // Walks back over the newest day. Afterwards, index is the last quote of the previous day,
         // or -1 when all quotes are from one day.
-        for (index--; index >= 0 && DateUtil.toDateInt(quotes[index].date) == day; index--)
+        for (index--; index >= 0 && DateUtils.toDateInt(quotes[index].date) == day; index--)
         {
             if (isFirst)
             {
-                instrument.pendingQuote.volume += quotes[index].volume;
-                if (quotes[index].max > instrument.pendingQuote.max) instrument.pendingQuote.max = quotes[index].max;
-                if (quotes[index].min < instrument.pendingQuote.min) instrument.pendingQuote.min = quotes[index].min;
+                context.pendingQuote.volume += quotes[index].volume;
+                if (quotes[index].max > context.pendingQuote.max) context.pendingQuote.max = quotes[index].max;
+                if (quotes[index].min < context.pendingQuote.min) context.pendingQuote.min = quotes[index].min;
 
             }
         }
@@ -140,15 +140,15 @@ public final class SeriesCache extends QuoteSeries
         if (isFirst)
         {
             // The day's open comes from its earliest quote, at index + 1.
-            instrument.pendingQuote.first = quotes[index + 1].first;
+            context.pendingQuote.first = quotes[index + 1].first;
         }
 
         // change takes the previous day's last price, or the first quote's open when there is no
         // earlier day. For days A,A,B,B, change is the last price of the second A quote.
-        if (instrument.change == 0)
+        if (context.change == 0)
         {
-            if (index < 0) instrument.change = quotes[0].first;
-            else instrument.change = quotes[index].last;
+            if (index < 0) context.change = quotes[0].first;
+            else context.change = quotes[index].last;
         }
 
 
@@ -160,12 +160,12 @@ public final class SeriesCache extends QuoteSeries
         if (quotes == null || quotes.length == 0) return;
 
 
-        if (instrument.change == 0)
+        if (context.change == 0)
         {
             // Used only while change is 0: the second-to-last daily last price, or the open of a
             // single daily quote.
-            if (quotes.length > 1) instrument.change = quotes[quotes.length - 2].last;
-            else instrument.change = quotes[0].first;
+            if (quotes.length > 1) context.change = quotes[quotes.length - 2].last;
+            else context.change = quotes[0].first;
         }
     }
 
@@ -207,11 +207,11 @@ public final class SeriesCache extends QuoteSeries
         // pendingQuote is replaced when there is none, when latestDaily is from a later day, or
         // when it is from the same day and its date has nonzero low six decimal digits. A same-day
         // date ending in six zeros never replaces an existing quote.
-        if (instrument.pendingQuote == null
-            || DateUtil.toDateInt(instrument.pendingQuote.date) < DateUtil.toDateInt(latestDaily.date)
-            || ((int) (latestDaily.date % 1000000L) != 0 && DateUtil.toDateInt(instrument.pendingQuote.date) == DateUtil.toDateInt(latestDaily.date)))
+        if (context.pendingQuote == null
+            || DateUtils.toDateInt(context.pendingQuote.date) < DateUtils.toDateInt(latestDaily.date)
+            || ((int) (latestDaily.date % 1000000L) != 0 && DateUtils.toDateInt(context.pendingQuote.date) == DateUtils.toDateInt(latestDaily.date)))
         {
-            instrument.pendingQuote = latestDaily;
+            context.pendingQuote = latestDaily;
         }
 
        
@@ -224,13 +224,13 @@ public final class SeriesCache extends QuoteSeries
         lastValue = currentValue;
 
         Quote pk = null;
-        if (instrument.lastQuote != null)
+        if (context.lastQuote != null)
         {
-            pk = new Quote(instrument.lastQuote);
+            pk = new Quote(context.lastQuote);
             // pk is a copy of instrument.lastQuote dated to the day reached after shifting by
-            // offsets taken from instrument.market.seq.
-            pk.date = DateUtil.truncateToDay(
-                DateUtil.addTime(instrument.lastQuote.date, (int) (instrument.market.seq % 100L), DateUtil.getMinute(instrument.market.seq), DateUtil.getHour(instrument.market.seq)));
+            // offsets taken from context.contract.position.
+            pk.date = DateUtils.truncateToDay(
+                DateUtils.addTimeSpan(context.lastQuote.date, (int) (context.contract.position % 100L), DateUtils.getMinute(context.contract.position), DateUtils.getHour(context.contract.position)));
         }
 
         if (quoteQueue != null && quoteQueue.size() > 0)
@@ -244,14 +244,14 @@ public final class SeriesCache extends QuoteSeries
             hasPending = true;
             if (index > maxBarIndex) maxBarIndex = index;
             if (quoteQueue != null && quoteQueue.size() > 0) storeQuotes(false, false, quoteQueue);
-            instrument.hasDailyVolume = false;
+            context.hasDailyVolume = false;
             // dailyQuotes is non-null here because storeQuotes has just stored the non-empty
             // queue.
             for (int i = 0; i < dailyQuotes.length; i++)
             {
                 if (dailyQuotes[i].volume > 0)
                 {
-                    instrument.hasDailyVolume = true;
+                    context.hasDailyVolume = true;
                     break;
                 }
             }
@@ -284,7 +284,7 @@ public final class SeriesCache extends QuoteSeries
     }
 
     /**
-     * For each stored block, records the instrument's last quote date and contract as the mark the
+     * For each stored block, records the instrument's last quote date and seq as the mark the
      * block is current up to. When bit 0 of the instrument's status flags is set, it also raises
      * the block's update flag and queues the instrument once in updCache. minuteQuotes is tracked
      * by hasDailyUpdate and lastDaily*, and dailyQuotes by hasMinuteUpdate and lastMinute*.
@@ -295,62 +295,62 @@ public final class SeriesCache extends QuoteSeries
         //intraday quotes
         if (updIntraday && fiveMinuteQuotes != null && fiveMinuteQuotes.length > 0)
         {
-            if ((statusRefs.getFlags(instrument.isin) & 1) == 1)
+            if ((statusRefs.getFlags(context.isin) & 1) == 1)
             {
                 hasIntradayUpdate = true;
-                if (!updCache.contains(instrument)) updCache.add(instrument);
+                if (!updCache.contains(context)) updCache.add(context);
             }
-            if (instrument.lastQuote != null)
+            if (context.lastQuote != null)
             {
-                this.lastIntradayDate = instrument.lastQuote.date;
-                this.lastIntradaySeq = instrument.contract;
+                this.lastIntradayDate = context.lastQuote.date;
+                this.lastIntradaySeq = context.seq;
             }
         }
         //ticks
         if (updTick)
         {
-            if ((statusRefs.getFlags(instrument.isin) & 1) == 1)
+            if ((statusRefs.getFlags(context.isin) & 1) == 1)
             {
                 hasTickUpdate = true;
-                if (!updCache.contains(instrument)) updCache.add(instrument);
+                if (!updCache.contains(context)) updCache.add(context);
             }
-            if (instrument.lastQuote != null)
+            if (context.lastQuote != null)
             {
                 // An empty array rather than null, so toKey and hasUnsaved treat the tick block as
                 // present before any tick is stored.
                 if (ticks == null) ticks = new Tick[0];
-                this.lastTickDate = instrument.lastQuote.date;
-                this.lastTickSeq = instrument.contract;
+                this.lastTickDate = context.lastQuote.date;
+                this.lastTickSeq = context.seq;
             }
         }
 
         //minutes
         if ((updDaily || updTick) && minuteQuotes != null && minuteQuotes.length > 0)
         {
-            if ((statusRefs.getFlags(instrument.isin) & 1) == 1)
+            if ((statusRefs.getFlags(context.isin) & 1) == 1)
             {
                 hasDailyUpdate = true;
-                if (!updCache.contains(instrument)) updCache.add(instrument);
+                if (!updCache.contains(context)) updCache.add(context);
             }
-            if(instrument.lastQuote != null)
+            if(context.lastQuote != null)
             {
-                this.lastDailyDate = instrument.lastQuote.date;
-                this.lastDailySeq = instrument.contract;
+                this.lastDailyDate = context.lastQuote.date;
+                this.lastDailySeq = context.seq;
             }
         }
 
         //dailies
         if (dailyQuotes != null && dailyQuotes.length > 0)
         {
-            if ((statusRefs.getFlags(instrument.isin) & 1) == 1)
+            if ((statusRefs.getFlags(context.isin) & 1) == 1)
             {
                 hasMinuteUpdate = true;
-                if (!updCache.contains(instrument)) updCache.add(instrument);
+                if (!updCache.contains(context)) updCache.add(context);
             }
-            if(instrument.lastQuote != null)
+            if(context.lastQuote != null)
             {
-                lastMinuteDate = instrument.lastQuote.date;
-                lastMinuteSeq = instrument.contract;
+                lastMinuteDate = context.lastQuote.date;
+                lastMinuteSeq = context.seq;
             }
         }
 
@@ -375,7 +375,7 @@ public final class SeriesCache extends QuoteSeries
         for (int i = 0; i < buffer.size(); i++)
         {
             Quote qt = (Quote) buffer.get(i);
-            if (DateUtil.getMinute(qt.date) != 0)
+            if (DateUtils.getMinute(qt.date) != 0)
             {
                 startIndex = i;
                 break;
@@ -387,14 +387,14 @@ public final class SeriesCache extends QuoteSeries
         // aggregation starts at 0.
         if (startIndex != buffer.size())
         {
-            int day2 = DateUtil.toDateInt(((Quote) buffer.get(startIndex)).date);
+            int day2 = DateUtils.toDateInt(((Quote) buffer.get(startIndex)).date);
             int indexStart2 = -1;
             //go back to the first quote of that day
             int i = startIndex - 1;
             for (; i >= 0; i--)
             {
                 Quote q = (Quote) buffer.get(i);
-                if (DateUtil.toDateInt(q.date) != day2)
+                if (DateUtils.toDateInt(q.date) != day2)
                 {
                     indexStart2 = i + 1;
                     break;
@@ -421,13 +421,13 @@ public final class SeriesCache extends QuoteSeries
             // A quote less than one minute after the current candle's start is folded into it.
             // addTime(…, 0, 1, 0) adds one minute, as periodBounds also uses the second offset for
             // minutes.
-            if (locLastQuote != null && qt.date < DateUtil.addTime(locLastFiveMin, 0, 1, 0))
+            if (locLastQuote != null && qt.date < DateUtils.addTimeSpan(locLastFiveMin, 0, 1, 0))
             {
                 locLastQuote.buildQuote(qt);
             }
             else
             {
-                locLastFiveMin = DateUtil.truncateToMinute(qt.date);
+                locLastFiveMin = DateUtils.truncateToMinute(qt.date);
                 locLastQuote = new Quote(qt);
                 locLastQuote.date = locLastFiveMin;
                 locBuffer.add(locLastQuote);
@@ -450,7 +450,7 @@ public final class SeriesCache extends QuoteSeries
             if (this.hourlyQuotes != null && this.hourlyQuotes.length>0 && this.fiveMinuteQuotes != null && this.fiveMinuteQuotes.length>0)
             {
                 Quote tt = (Quote) this.buffer.get(0);
-                long firstHour = DateUtil.truncateToHour(tt.date);
+                long firstHour = DateUtils.truncateToHour(tt.date);
 
                 int ind = this.fiveMinuteQuotes.length-1;
                 for(; ind>=0; ind--)
@@ -468,7 +468,7 @@ public final class SeriesCache extends QuoteSeries
                 for(; ind<fiveMinuteQuotes.length; ind++)
                 {
                     //if quotes from same hour and are earlier than the buffer - add
-                    if(DateUtil.truncateToHour(fiveMinuteQuotes[ind].date) == firstHour && fiveMinuteQuotes[ind].date < DateUtil.truncateToMinute(tt.date))
+                    if(DateUtils.truncateToHour(fiveMinuteQuotes[ind].date) == firstHour && fiveMinuteQuotes[ind].date < DateUtils.truncateToMinute(tt.date))
                     {
                         // Inserting at i1 keeps the prepended quotes in date order ahead of the
                         // buffered ones. The buffer is cleared at the end, so they are not kept.
@@ -495,8 +495,8 @@ public final class SeriesCache extends QuoteSeries
             }
             else
             {
-                long hourStart = DateUtil.truncateToHour(tt.date);
-                nextHourDate = DateUtil.addTime(hourStart, 0, 0, 1);
+                long hourStart = DateUtils.truncateToHour(tt.date);
+                nextHourDate = DateUtils.addTimeSpan(hourStart, 0, 0, 1);
                 lastQq = new Quote(tt);
                 lastQq.date = hourStart;
                 arr.add(lastQq);
@@ -505,14 +505,14 @@ public final class SeriesCache extends QuoteSeries
 
         storeQuotes(true, true, arr);
         
-        instrument.hasIntradayVolume = false;
+        context.hasIntradayVolume = false;
         // fiveMinuteQuotes is non-null here because storeQuotes has just written at least one
         // candle.
         for (int i = 0; i < fiveMinuteQuotes.length; i++)
         {
             if (fiveMinuteQuotes[i].volume > 0)
             {
-                instrument.hasIntradayVolume = true;
+                context.hasIntradayVolume = true;
                 break;
             }
         }
@@ -531,12 +531,12 @@ public final class SeriesCache extends QuoteSeries
         this.minuteQuotes = new Quote[newQuotes.size()];
         // minuteQuotes is replaced wholesale by the queued quotes.
         newQuotes.toArray(this.minuteQuotes);
-        instrument.hasIntradayVolume = false;
+        context.hasIntradayVolume = false;
         for (int i = 0; i < minuteQuotes.length; i++)
         {
             if (minuteQuotes[i].volume > 0)
             {
-                instrument.hasIntradayVolume = true;
+                context.hasIntradayVolume = true;
                 break;
             }
         }
@@ -578,7 +578,7 @@ public final class SeriesCache extends QuoteSeries
                     if ((isNewDay && rawTicks[ticksStack].date <= this.lastDailyDate)
                         || (!isNewDay && (rawTicks[ticksStack].date < lastDailyDate
                             || (rawTicks[ticksStack].date == this.lastDailyDate &&
-                                instrument.quoteCount <= this.lastDailySeq))))
+                                context.quoteCount <= this.lastDailySeq))))
                     {
                         break;
                     }
@@ -601,13 +601,13 @@ public final class SeriesCache extends QuoteSeries
 
                     for (int i = ticksStack; i < rawTicks.length; i++)
                     {
-                        if (curCandle != null && rawTicks[i].date < DateUtil.addTime(lastCandle, 0, 1, 0))
+                        if (curCandle != null && rawTicks[i].date < DateUtils.addTimeSpan(lastCandle, 0, 1, 0))
                         {
                             curCandle.buildQuote(rawTicks[i]);
                         }
                         else
                         {
-                            lastCandle = DateUtil.truncateToMinute(rawTicks[i].date);
+                            lastCandle = DateUtils.truncateToMinute(rawTicks[i].date);
                             curCandle = new Quote(rawTicks[i]);
                             curCandle.date = lastCandle;
                             locBuffer.add(curCandle);
@@ -657,7 +657,7 @@ public final class SeriesCache extends QuoteSeries
                 if ((isNewDay && rawTicks[startIdx].date <= this.lastTickDate)
                     || (!isNewDay && (rawTicks[startIdx].date < lastTickDate
                         || (rawTicks[startIdx].date == this.lastTickDate &&
-                            instrument.quoteCount <= this.lastTickSeq)))) break;
+                            context.quoteCount <= this.lastTickSeq)))) break;
             }
             startIdx++;
 
@@ -690,7 +690,7 @@ public final class SeriesCache extends QuoteSeries
         {
             // Each tick's variation is taken against the previous tick's price. The very first
             // tick uses instrument.change, which updateLastDayQuote or updatePrevClose set.
-            ticks[i].setVar(i>0? ticks[i-1].price: instrument.change);  //set tick variation
+            ticks[i].setVar(i>0? ticks[i-1].price: context.change);  //set tick variation
         }
 
         //clear raw ticks
@@ -698,12 +698,12 @@ public final class SeriesCache extends QuoteSeries
 
         // For placeholders, active keeps its previous value.
         if (!isPlaceholder) active = true;
-        instrument.hasIntradayVolume = false;
+        context.hasIntradayVolume = false;
         for (int i = 0; i < ticks.length; i++)
         {
             if (ticks[i].volume > 0)
             {
-                instrument.hasIntradayVolume = true;
+                context.hasIntradayVolume = true;
                 break;
             }
         }
@@ -785,7 +785,7 @@ public final class SeriesCache extends QuoteSeries
     {
         if (p != null)
         {
-            if (instrument.isPlaceholder())
+            if (context.isPlaceholder())
             {
                 if (isPlaceholderAt(p)) return 0;
                 else return 1;
@@ -797,7 +797,7 @@ public final class SeriesCache extends QuoteSeries
             }
         }
 
-        if (instrument.isPlaceholder())
+        if (context.isPlaceholder())
         {
             if (isPlaceholderAt(g)) return 0;
             else return 1;
@@ -875,7 +875,7 @@ public final class SeriesCache extends QuoteSeries
                     {
                         // (2,1) is returned only while instrument.active; otherwise the result
                         // falls through to (1,5).
-                        if (instrument.active)
+                        if (context.active)
                         {
                             res[0] = 2;
                             res[1] = 1;
@@ -941,7 +941,7 @@ public final class SeriesCache extends QuoteSeries
             {
                 if (g.highLowMode == 19 && (GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) % 60) == 0)
                 {
-                    if (instrument.active)
+                    if (context.active)
                     {
                         res[0] = 2;
                         res[1] = 1;
@@ -1003,7 +1003,7 @@ public final class SeriesCache extends QuoteSeries
             // Minute quotes are requested again when missing. They are also requested while the
             // instrument is active and actual is 19 but maxTickIndex is still below 19.
             if (minuteQuotes==null || minuteQuotes.length==0 ||
-                (instrument.active && actual==19 && maxTickIndex< 19))
+                (context.active && actual==19 && maxTickIndex< 19))
             {
                 return true;
             }
@@ -1013,7 +1013,7 @@ public final class SeriesCache extends QuoteSeries
             // rangeId 2 also needs partialUpdate. rangeId 1 needs maxUpdateIndex to reach actual,
             // plus fullUpdate when actual is 19 and the instrument is active.
             if ((!updated) || (rangeId == 2 && !partialUpdate) ||
-            (rangeId == 1 && (maxUpdateIndex < actual || (actual == 19 && instrument.active && !fullUpdate))))
+            (rangeId == 1 && (maxUpdateIndex < actual || (actual == 19 && context.active && !fullUpdate))))
             {
                 return true;
             }
@@ -1043,7 +1043,7 @@ public final class SeriesCache extends QuoteSeries
                 TimeSpan span = new TimeSpan();
                 span.type = 0;
                 span.size = v.data.length << 5;
-                span.isin = instrument.isin;
+                span.isin = context.isin;
                 span.timestamp = seriesId;
                 span.days = v.reversed? -v.days: v.days;
 
@@ -1055,7 +1055,7 @@ public final class SeriesCache extends QuoteSeries
                     GraphPanel g = (GraphPanel)controller.graphs.get(j);
                     for(int kf = 0; kf<g.entries.length; kf++)
                     {
-                        if(g.entries[kf]!=null && g.entries[kf].isin.equals(instrument.isin) && g.dataType == 0)
+                        if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 0)
                         {
                             if(g.isReversed() == v.reversed && g.getDays() == v.days)
                             {
@@ -1068,7 +1068,7 @@ public final class SeriesCache extends QuoteSeries
                     for (int k = 0; k < arr.size(); k++)
                     {
                         ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                        if((g.entries[0]!=null && g.entries[0].isin.equals(instrument.isin) && vp.type == -1 && !v.reversed && vp.count == v.days) ||
+                        if((g.entries[0]!=null && g.entries[0].isin.equals(context.isin) && vp.type == -1 && !v.reversed && vp.count == v.days) ||
                             (vp.type == -2 && v.reversed && vp.count ==Math.abs(v.days)))
                         {
                             busy = true;
@@ -1087,7 +1087,7 @@ public final class SeriesCache extends QuoteSeries
             TimeSpan span = new TimeSpan();
             span.type = 0;
             span.size = ticks.length * 22;
-            span.isin = instrument.isin;
+            span.isin = context.isin;
             span.timestamp =  seriesId;
             span.days = 1;
 
@@ -1098,7 +1098,7 @@ public final class SeriesCache extends QuoteSeries
                 GraphPanel g = (GraphPanel)controller.graphs.get(j);
                 for(int kf = 0; kf<g.entries.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(instrument.isin) && g.dataType == 0)
+                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 0)
                     {
                         busy = true;
                             break;
@@ -1108,7 +1108,7 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null && g.entries[0].isin.equals(instrument.isin) && vp.type <= 0)
+                    if(g.entries[0]!=null && g.entries[0].isin.equals(context.isin) && vp.type <= 0)
                     {
                             busy = true;
                             break;
@@ -1119,7 +1119,7 @@ public final class SeriesCache extends QuoteSeries
             for(int j=0; j<controller.tradeFrames.size() && !busy; j++)
             {
                 TradesFrame tf = (TradesFrame)controller.tradeFrames.get(j);
-                if(tf.instrument !=null && tf.instrument.isin.equals(instrument.isin))
+                if(tf.stock !=null && tf.stock.isin.equals(context.isin))
                 {
                     busy = true;
                     break;
@@ -1134,7 +1134,7 @@ public final class SeriesCache extends QuoteSeries
             TimeSpan span = new TimeSpan();
             span.type = 1;
             span.size = minuteQuotes.length << 5;
-            span.isin = instrument.isin;
+            span.isin = context.isin;
             span.timestamp = lastBuildTime;
 
             boolean busy = false;
@@ -1143,8 +1143,8 @@ public final class SeriesCache extends QuoteSeries
                 GraphPanel g = (GraphPanel)controller.graphs.get(j);
                 for(int kf = 0; kf<g.entries.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(instrument.isin) && g.dataType == 1
-                        && g.getInterval() % 60!=0 && (g.getInterval()<5 || instrument.isPlaceholder() || g.getInterval() % 5!=0))
+                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 1
+                        && g.getInterval() % 60!=0 && (g.getInterval()<5 || context.isPlaceholder() || g.getInterval() % 5!=0))
                     {
                         busy = true;
                             break;
@@ -1154,7 +1154,7 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null &&  g.entries[0].isin.equals(instrument.isin) && vp.type==1 && vp.count % 60!=0 && (vp.count<5 || instrument.isPlaceholder() || vp.count % 5!=0))
+                    if(g.entries[0]!=null &&  g.entries[0].isin.equals(context.isin) && vp.type==1 && vp.count % 60!=0 && (vp.count<5 || context.isPlaceholder() || vp.count % 5!=0))
                     {
                             busy = true;
                             break;
@@ -1170,7 +1170,7 @@ public final class SeriesCache extends QuoteSeries
             TimeSpan span = new TimeSpan();
             span.type = 2;
             span.size = (this.fiveMinuteQuotes !=null?this.fiveMinuteQuotes.length << 5:0)+ (this.hourlyQuotes !=null?this.hourlyQuotes.length << 5:0);
-            span.isin = instrument.isin;
+            span.isin = context.isin;
             span.timestamp = Math.max(this.lastFiveMinuteBuildTime, this.lastHourlyBuildTime);
 
             boolean busy = false;
@@ -1179,8 +1179,8 @@ public final class SeriesCache extends QuoteSeries
                 GraphPanel g = (GraphPanel)controller.graphs.get(j);
                 for(int kf = 0; kf<g.entries.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(instrument.isin) && g.dataType == 1
-                            && g.getInterval() % 60!=0 && g.getInterval()>=5 && !instrument.isPlaceholder() && g.getInterval() % 5==0 ||
+                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 1
+                            && g.getInterval() % 60!=0 && g.getInterval()>=5 && !context.isPlaceholder() && g.getInterval() % 5==0 ||
                             g.dataType == 2 || (g.dataType==1 && g.getInterval() % 60==0))
                     {
                         busy = true;
@@ -1191,7 +1191,7 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null && g.entries[0].isin.equals(instrument.isin) && vp.type==1 && (vp.count % 60)!=0 && (vp.count % 60)>=5 && !instrument.isPlaceholder() && (vp.count % 5)==0
+                    if(g.entries[0]!=null && g.entries[0].isin.equals(context.isin) && vp.type==1 && (vp.count % 60)!=0 && (vp.count % 60)>=5 && !context.isPlaceholder() && (vp.count % 5)==0
                             || vp.type ==2 || (vp.type==1 && (vp.count % 60)==0))
                     {
                             busy = true;
@@ -1208,7 +1208,7 @@ public final class SeriesCache extends QuoteSeries
             TimeSpan span = new TimeSpan();
             span.type = 3;
             span.size = this.dailyQuotes.length << 5;
-            span.isin = instrument.isin;
+            span.isin = context.isin;
             span.timestamp = this.lastDailyBuildTime;
 
             boolean busy = false;
@@ -1217,7 +1217,7 @@ public final class SeriesCache extends QuoteSeries
                 GraphPanel g = (GraphPanel)controller.graphs.get(j);
                 for(int kf = 0; kf<g.entries.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(instrument.isin) && g.dataType >= 3)
+                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType >= 3)
                     {
                         busy = true;
                             break;
@@ -1227,7 +1227,7 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null &&  g.entries[0].isin.equals(instrument.isin) && vp.type >= 3)
+                    if(g.entries[0]!=null &&  g.entries[0].isin.equals(context.isin) && vp.type >= 3)
                     {
                             busy = true;
                             break;
@@ -1316,7 +1316,7 @@ public final class SeriesCache extends QuoteSeries
     public final Quote getQuoteAt(long date)
     {
 
-        long dd = DateUtil.toEpochDay(date);
+        long dd = DateUtils.toEpochDay(date);
         Quote[] arr = null;
 
         Quote res = null;
@@ -1372,7 +1372,7 @@ public final class SeriesCache extends QuoteSeries
             hasIntradayUpdate = false;
             hasDailyUpdate = false;
             hasTickUpdate = false;
-            cached.remove(instrument);
+            cached.remove(context);
         }
         
     }
@@ -1423,7 +1423,7 @@ public final class SeriesCache extends QuoteSeries
                     for(; i< pendingTicks.length; i++,p++)
                     {
                         arr[p] = pendingTicks[i];
-                        arr[p].setVar(p>0? arr[p-1].price: instrument.change);  //set tick variation
+                        arr[p].setVar(p>0? arr[p-1].price: context.change);  //set tick variation
                     }
                     ticks = arr;
                     lastTickDate = pendingTicks[pendingTicks.length -1].date;
@@ -1502,9 +1502,9 @@ public final class SeriesCache extends QuoteSeries
                 for(int i=newPtr; i < pendingTicks.length; i++)
                 {
                     // Daily candles are bucketed by the tick date shifted by the
-                    // instrument.market.seq offsets, the same shift applyPending uses for its
+                    // context.contract.position offsets, the same shift applyPending uses for its
                     // daily quote.
-                    long nextSequence = (quoteType==3)? DateUtil.addTime(pendingTicks[i].date,(int)(instrument.market.seq%100L), DateUtil.getMinute(instrument.market.seq), DateUtil.getHour(instrument.market.seq)):pendingTicks[i].date;
+                    long nextSequence = (quoteType==3)? DateUtils.addTimeSpan(pendingTicks[i].date,(int)(context.contract.position%100L), DateUtils.getMinute(context.contract.position), DateUtils.getHour(context.contract.position)):pendingTicks[i].date;
                     
                     if(lastQuote != null && nextSequence < nextDate)
                     {
@@ -1582,31 +1582,31 @@ public final class SeriesCache extends QuoteSeries
         if(quoteType == 0)
         {
             pd[0] = date;
-            pd[1] = DateUtil.addTime(pd[0], interval, 0, 0);
+            pd[1] = DateUtils.addTimeSpan(pd[0], interval, 0, 0);
         }
         else
         if(quoteType == 1)
         {
-            pd[0] = DateUtil.roundMinutes(date, interval);
-            pd[1] = DateUtil.addTime(pd[0], 0, interval, 0);
+            pd[0] = DateUtils.roundMinutes(date, interval);
+            pd[1] = DateUtils.addTimeSpan(pd[0], 0, interval, 0);
         }
         else
         if(quoteType == 2)
         {
-            pd[0] = DateUtil.roundHours(date, interval);
-            pd[1] = DateUtil.addTime(pd[0], 0, 0, interval);
+            pd[0] = DateUtils.roundHours(date, interval);
+            pd[1] = DateUtils.addTimeSpan(pd[0], 0, 0, interval);
         }
         else
         if(quoteType == 3)
         {
-            pd[0] = DateUtil.truncateToDay(date);
-            pd[1] = DateUtil.addDays(pd[0], 1);
+            pd[0] = DateUtils.truncateToDay(date);
+            pd[1] = DateUtils.addDays(pd[0], 1);
         }
         else
         if(quoteType == 4)
         {
-            pd[0] = DateUtil.startOfWeek(date);
-            pd[1] = DateUtil.addDays(pd[0], 7);
+            pd[0] = DateUtils.addDays(DateUtils.truncateToDay(date), (2 - DateUtils.getDayOfWeek(date) - 7) % 7);
+            pd[1] = DateUtils.addDays(pd[0], 7);
         }        
 
         return pd;

@@ -1375,16 +1375,16 @@ public class ServerDataLoader extends WorkspaceSync
 	                
                 	labelSeries.type="FUT";
 	                
-	                labelSeries.text=(String)currentCode.get(counter);
-	                labelSeries.alternateText=(String)nextCode.get(counter);
-	                if (labelSeries.alternateText.length() == 0 || labelSeries.alternateText.equals("0"))
-	                    labelSeries.alternateText = null;
+	                labelSeries.label=(String)currentCode.get(counter);
+	                labelSeries.closingLabel=(String)nextCode.get(counter);
+	                if (labelSeries.closingLabel.length() == 0 || labelSeries.closingLabel.equals("0"))
+	                    labelSeries.closingLabel = null;
 	                
-	                labelSeries.switchThreshold=Integer.parseInt((String)chgtimeList.get(counter));
+	                labelSeries.closingAuctionTime=Integer.parseInt((String)chgtimeList.get(counter));
 	                
-	                labelSeries.sortKey=Integer.parseInt((String)expdateList.get(counter));
-	                if(labelSeries.sortKey != 0)
-	                	labelSeries.sortKey=200000+labelSeries.sortKey/100;
+	                labelSeries.rank=Integer.parseInt((String)expdateList.get(counter));
+	                if(labelSeries.rank != 0)
+	                	labelSeries.rank=200000+labelSeries.rank/100;
 	                
 	                app.linkedStocks.put(labelSeries.isin,labelSeries);
 	            }
@@ -1421,7 +1421,7 @@ public class ServerDataLoader extends WorkspaceSync
 		        	if(levelList!=null)
 		        		level=Integer.parseInt((String)levelList.get(counter));
 		        		
-		        	Class<? extends PlugInInterface> plugInClass=Class.forName(name+"."+name,false,ServerDataLoader.class.getClassLoader()).asSubclass(PlugInInterface.class);
+		        	Class<? extends PlugInInterface> plugInClass=Class.forName(name+"."+name+"_2",false,ServerDataLoader.class.getClassLoader()).asSubclass(PlugInInterface.class);
 		        	PlugInInterface plugInInterface=plugInClass.newInstance();
 	    			app.plugIns.add(plugInInterface);
 	    			plugInInterface.setLevel(level);
@@ -1970,9 +1970,9 @@ public class ServerDataLoader extends WorkspaceSync
                 
                 Position position;
                 if(!((String)paymentList.get(counter)).equals("CASH") && account instanceof InstrumentContainer)
-	                position=((ProOrderManager)broker.getManager()).createCreditPosition((InstrumentContainer)account, stock); 
+	                position=((ProOrderManager)broker.getManager()).openSrdPosition((InstrumentContainer)account, stock); 
                 else
-	                position=broker.getManager().createPosition(account, stock);
+	                position=broker.getManager().getOrCreatePosition(account, stock);
 
 	            Order order;
                 (order=broker.getManager().createOrder(position)).setStatus(18);
@@ -2806,7 +2806,7 @@ public class ServerDataLoader extends WorkspaceSync
 	        try
 	        {
 	            pushUrl="http://"+ChartDefaults.serverHost+"/ExampleBank/applet_push.cgi";
-                pushUrl += "?key=" + app.applet.userKey;
+                pushUrl += "?key=" + app.applet.key;
 	            pushUrl+="&ckey="+pushKey;
 	
 	            URLConnection connection=openConnection(pushUrl, true, "application/x-www-form-urlencoded", false);
@@ -2933,10 +2933,10 @@ public class ServerDataLoader extends WorkspaceSync
 	       
             try
     	    {
-    	    	String vkey=md5Hex(app.applet.userKey + prk + pushKey);
+    	    	String vkey=md5Hex(app.applet.key + prk + pushKey);
 
 		        pushUrl="http://"+ChartDefaults.serverHost+"/ExampleBank/applet_push_init.cgi";
-	            pushUrl += "?key=" + app.applet.userKey;
+	            pushUrl += "?key=" + app.applet.key;
 		        pushUrl+="&ckey="+pushKey;
 			    pushUrl+="&vkey="+vkey;
 			    pushUrl+="&language="+TextsManager.getLocale().getLanguage();

@@ -6,10 +6,17 @@ import java.awt.event.WindowListener;
 
 final class ShutdownListener extends WindowAdapter implements WindowListener
 {
-    private final SearchResultDialog host;
+    final SearchResultDialog host;
 
     ShutdownListener(SearchResultDialog host) {
         this.host = host;
+    }
+
+    /**
+     * Package-level entry to the constructor; the marker argument is ignored.
+     */
+    ShutdownListener(SearchResultDialog host, AccessMarker marker) {
+        this(host);
     }
 
     /**

@@ -67,11 +67,11 @@ public final class SignalMarker extends DrawObject {
         return true;
     }
 
-    public final ConfigPanel getRegion() {
-        if (this.context.configPanel == null) {
-            this.context.configPanel = new PointConfigPanel2(this.context);
+    public final ConfigPanel2 getRegion() {
+        if (this.context.markerConfigPanel == null) {
+            this.context.markerConfigPanel = new PointConfigPanel2(this.context);
         }
-        return this.context.configPanel;
+        return this.context.markerConfigPanel;
     }
 
     public final String getName2() {
@@ -206,15 +206,15 @@ public final class SignalMarker extends DrawObject {
         if (this.kind == 0) {
             yPos = Math.round(panel.valueToY(this.values[0], 0));
         } else if (this.above) {
-            yPos = Math.round(panel.valueToY(panel.controller.barAt(this.times[0]).min, 0));
+            yPos = Math.round(panel.valueToY(panel.controller.quoteAt(this.times[0]).min, 0));
             yPos += 15;
         } else {
-            yPos = Math.round(panel.valueToY(panel.controller.barAt(this.times[0]).max, 0));
+            yPos = Math.round(panel.valueToY(panel.controller.quoteAt(this.times[0]).max, 0));
             yPos -= 15;
         }
         int xPos;
         // Draws only when the point lies within 10 pixels of the plot area.
-        if ((xPos = panel.controller.timeToX(panel, this.times[0])) + 10 >= 1 && yPos + 10 >= ChartPanel3.topMargin && !((float)(xPos - 10) > 1.0F + panel.plotWidth) && !((float)(yPos - 10) > (float)ChartPanel3.topMargin + panel.plotHeight)) {
+        if ((xPos = panel.controller.screenXOf(panel, this.times[0])) + 10 >= 1 && yPos + 10 >= ChartPanel3.topMargin && !((float)(xPos - 10) > 1.0F + panel.plotWidth) && !((float)(yPos - 10) > (float)ChartPanel3.topMargin + panel.plotHeight)) {
             if (this.text != null && !hideLabels) {
                 Object unused = null;
                 String[] lines;
@@ -245,31 +245,31 @@ public final class SignalMarker extends DrawObject {
                 // "Above" labels stack upward from the panel bottom with an up-colour frame.
                 // Others hang from the top margin with a down-colour frame.
                 if (this.above) {
-                    graphics.setColor(panel.controller.backgroundColor);
-                    graphics.fillRect(left + shift, (int)panel.height - 3 - height * lines.length - 3, maxWidth + 6, height * lines.length + 4);
+                    graphics.setColor(panel.controller.chartBackground);
+                    graphics.fillRect(left + shift, (int)panel.chartHeight - 3 - height * lines.length - 3, maxWidth + 6, height * lines.length + 4);
                     graphics.setColor(ChartDefaults.upColor);
-                    graphics.drawRect(left + shift, (int)panel.height - 3 - height * lines.length - 3, maxWidth + 6, height * lines.length + 4);
-                    graphics.setColor(panel.controller.foregroundColor);
+                    graphics.drawRect(left + shift, (int)panel.chartHeight - 3 - height * lines.length - 3, maxWidth + 6, height * lines.length + 4);
+                    graphics.setColor(panel.controller.chartForeground);
                     for (int i = 0; i < lines.length; i++) {
                         // Text before '*' uses font (3,1). The rest, including '*', uses font
                         // (0,1) and starts 2 pixels later.
                         if (lines[i].indexOf("*") != -1) {
                             graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
-                            int baseline = (int)panel.height - 3 - graphics.getFontMetrics().getDescent() - 1 - height * (lines.length - 1 - i);
+                            int baseline = (int)panel.chartHeight - 3 - graphics.getFontMetrics().getDescent() - 1 - height * (lines.length - 1 - i);
                             graphics.drawString(lines[i].substring(0, lines[i].indexOf("*")), shift + xPos - maxWidth / 2, baseline);
                             int partWidth = graphics.getFontMetrics().stringWidth(lines[i].substring(0, lines[i].indexOf("*")));
                             graphics.setFont(FontManager.INSTANCE.getFont(0, 1));
                             graphics.drawString(lines[i].substring(lines[i].indexOf("*")), partWidth + 2 + shift + xPos - maxWidth / 2, baseline);
                         } else {
-                            graphics.drawString(lines[i], shift + xPos - maxWidth / 2, (int)panel.height - 3 - graphics.getFontMetrics().getDescent() - 1 - height * (lines.length - 1 - i));
+                            graphics.drawString(lines[i], shift + xPos - maxWidth / 2, (int)panel.chartHeight - 3 - graphics.getFontMetrics().getDescent() - 1 - height * (lines.length - 1 - i));
                         }
                     }
                 } else {
-                    graphics.setColor(panel.controller.backgroundColor);
+                    graphics.setColor(panel.controller.chartBackground);
                     graphics.fillRect(left + shift, ChartPanel3.topMargin - 1, maxWidth + 6, height * lines.length + 4);
                     graphics.setColor(ChartDefaults.downColor);
                     graphics.drawRect(left + shift, ChartPanel3.topMargin - 1, maxWidth + 6, height * lines.length + 4);
-                    graphics.setColor(panel.controller.foregroundColor);
+                    graphics.setColor(panel.controller.chartForeground);
                     for (int i = 0; i < lines.length; i++) {
                         if (lines[i].indexOf("*") != -1) {
                             graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
@@ -287,7 +287,7 @@ public final class SignalMarker extends DrawObject {
                 graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
             }
             // The layer colour is adjusted against the background so the shape stays visible.
-            graphics.setColor(ColorUtils.readableColor(ChartController.colors[this.layerId], panel.controller.backgroundColor, panel.controller.foregroundColor));
+            graphics.setColor(ColorUtils.contrastColor(ChartController.colors[this.layerId], panel.controller.chartBackground, panel.controller.chartForeground));
             if (this.index != 0 && this.index != 2) {
                 if (this.index == 3) {
                     drawShape(graphics, 3, xPos, yPos);
@@ -307,7 +307,7 @@ public final class SignalMarker extends DrawObject {
                     drawShape(graphics, 1, xPos, yPos);
                 } else if (this.index == 8 && this.caption != null) {
                     // Index 8 draws its caption text centred on the point instead of a shape.
-                    graphics.drawString(this.caption, xPos - graphics.getFontMetrics().stringWidth(this.caption) / 2 + 1, yPos + FontManager.fontSizes[1] / 2 - 1);
+                    graphics.drawString(this.caption, xPos - graphics.getFontMetrics().stringWidth(this.caption) / 2 + 1, yPos + FontManager.heights[1] / 2 - 1);
                 }
             } else {
                 if (this.kind == 0 || this.kind == 1 || this.kind == 3) {
@@ -341,18 +341,18 @@ public final class SignalMarker extends DrawObject {
                 // A 21×21 selection frame centred on the point.
                 graphics.drawRect(xPos - 10 - 1, yPos - 10 - 1, 21, 21);
             }
-            graphics.setClip(0, 0, (int)panel.width, (int)panel.height);
+            graphics.setClip(0, 0, (int)panel.chartWidth, (int)panel.chartHeight);
         } else {
-            graphics.setClip(0, 0, (int)panel.width, (int)panel.height);
+            graphics.setClip(0, 0, (int)panel.chartWidth, (int)panel.chartHeight);
         }
     }
 
     public final void applyAt(long time, int x, int y, ChartPanel3 panel) {
         // Unless the marker may extend past the data, the time is clamped to the last bar.
-        if (!this.canExtendBeyondData(panel.controller) && time > panel.controller.barTimes[panel.controller.lastBarIndex]) {
-            time = panel.controller.barTimes[panel.controller.lastBarIndex];
+        if (!this.isUnused(panel.controller) && time > panel.controller.allTimes[panel.controller.lastDataBar()]) {
+            time = panel.controller.allTimes[panel.controller.lastDataBar()];
         }
-        this.setValue(time, panel.yToValue((float)y, 0), 0);
+        this.setValue(time, panel.valueAt((float)y, 0), 0);
     }
 
     /**
@@ -365,16 +365,16 @@ public final class SignalMarker extends DrawObject {
             xPos = panel.valueToY(this.values[0], 0);
         } else if (this.above) {
             float y1;
-            xPos = (y1 = panel.valueToY(panel.controller.barAt(this.times[0]).min, 0)) + 15.0F;
+            xPos = (y1 = panel.valueToY(panel.controller.quoteAt(this.times[0]).min, 0)) + 15.0F;
         } else {
             float y1;
-            xPos = (y1 = panel.valueToY(panel.controller.barAt(this.times[0]).max, 0)) - 15.0F;
+            xPos = (y1 = panel.valueToY(panel.controller.quoteAt(this.times[0]).max, 0)) - 15.0F;
         }
         float barX;
-        if ((barX = panel.controller.timeToX(panel, this.times[0])) > 1.0F + panel.plotWidth || barX < 1.0F || xPos > (float)ChartPanel3.topMargin + panel.plotHeight || xPos < (float)ChartPanel3.topMargin) {
+        if ((barX = panel.controller.screenXOf(panel, this.times[0])) > 1.0F + panel.plotWidth || barX < 1.0F || xPos > (float)ChartPanel3.topMargin + panel.plotHeight || xPos < (float)ChartPanel3.topMargin) {
             return -1.0F;
         }
         double dy;
-        return (float)Math.sqrt(dy = NumberFormatter.square(Math.abs((double)(x - barX))) + NumberFormatter.square(Math.abs((double)(y - xPos))));
+        return (float)Math.sqrt(dy = NumberFormatter.square(Math.abs((float)(x - barX))) + NumberFormatter.square(Math.abs((float)(y - xPos))));
     }
 }

@@ -14,7 +14,7 @@ final class SocietyOrderTagger extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		if (this.tickers.contains(position.security.symbol)) {
+		if (this.tickers.contains(position.instrument.symbol)) {
 			position.tagOrders("society", this.society);
 		}
 

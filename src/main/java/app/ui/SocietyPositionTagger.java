@@ -14,7 +14,7 @@ final class SocietyPositionTagger extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		if (this.tickers.contains(position.security.symbol)) {
+		if (this.tickers.contains(position.instrument.symbol)) {
 			position.tagPosition("society", this.society);
 		}
 

@@ -55,17 +55,17 @@ public final class SpeedLineConfigPanel extends ConfigPanel2 {
 			pointPanels[i].setLayout(lPointPanels[i]);
 		}//end for
 
-		weightCombo = createWeightCombo();
+		weightCombo = buildWeightsMenu();
 		JPanel weightPanel = new JPanel(new GridLayout());
 		weightPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.weighttitle")));
 		weightPanel.add(weightCombo);
 
-		styleCombo = createStyleCombo();
+		styleCombo = buildStylesMenu();
 		JPanel stylePanel = new JPanel(new GridLayout());
 		stylePanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.styletitle")));
 		stylePanel.add(styleCombo);
 
-		colorCombo = createColorCombo();
+		colorCombo = buildColorMenu();
 		JPanel colorPanel = new JPanel(new GridLayout());
 		colorPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString("common.colortitle")));
 		colorPanel.add(colorCombo);
@@ -166,7 +166,7 @@ public final class SpeedLineConfigPanel extends ConfigPanel2 {
 		parsedValues = new float[valueFields.length];
 		double[] result = new double[1];
 		for (int i = 0; i < valueFields.length; i++) {
-			if (!ChartController.parseNumber(result, window, valueFields[i], true, true, null))
+			if (!ChartController.readNumber(result, window, valueFields[i], true, true, null))
 				return false;
 			parsedValues[i] = (float)result[0];
 		}
@@ -182,7 +182,7 @@ public final class SpeedLineConfigPanel extends ConfigPanel2 {
 		// tables agree.
 		weightCombo.selectIndex(tm.mode);
 		styleCombo.selectIndex(tm.maxIndex);
-		colorCombo.selectIndex(ChartController.colorIndices[tm.minIndex]);
+		colorCombo.selectIndex(ChartController.colorIndexes[tm.minIndex]);
 
 		defaultCheckBox.setSelected(false);
 		defaultCheckBox.setText(o.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
@@ -192,12 +192,12 @@ public final class SpeedLineConfigPanel extends ConfigPanel2 {
 			// Picks the last bar whose time is not after the point's time, clamped to the first
 			// bar. Example, bars at 100, 200, 300: time 250 gives index 1, time 50 gives 0, time
 			// 400 gives 2.
-			for (index = 0; index < chartPanel.controller.barTimes.length; index++)
-				if (chartPanel.controller.barTimes[index] > tm.times[i])
+			for (index = 0; index < chartPanel.controller.allTimes.length; index++)
+				if (chartPanel.controller.allTimes[index] > tm.times[i])
 					break;
 			index--;
-			if (index == chartPanel.controller.barTimes.length)
-				index = chartPanel.controller.barTimes.length-1;
+			if (index == chartPanel.controller.allTimes.length)
+				index = chartPanel.controller.allTimes.length-1;
 			if (index < 0) index = 0;
 			configureSpinner(dateSpinners[i], index);
 		}//end for
@@ -211,7 +211,7 @@ public final class SpeedLineConfigPanel extends ConfigPanel2 {
 	public void applyChanges() {
 		SpeedLineTool tm = (SpeedLineTool) selection;
 		if (selection != null) {
-			tm.minIndex = ChartController.colorCodes[colorCombo.getSelectedIndex()];
+			tm.minIndex = ChartController.colorOrder[colorCombo.getSelectedIndex()];
 			tm.maxIndex = styleCombo.getSelectedIndex();
 			tm.mode = weightCombo.getSelectedIndex();
 			for (int i = 0; i < dateSpinners.length; i++) {
@@ -231,13 +231,13 @@ public final class SpeedLineConfigPanel extends ConfigPanel2 {
 			SpeedLineTool src = (SpeedLineTool) selection;
 			// Any existing default with the same key is removed first, so the default surface
 			// holds only one such object.
-			SpeedLineTool masterDefault = (SpeedLineTool) DrawObject.findByKey(window.defaultObjects, 11, src.index);
+			SpeedLineTool masterDefault = (SpeedLineTool) DrawObject.findByKey(window.objectsByStock, 11, src.index);
 			if (masterDefault != null) {
-				masterDefault.removeFromLayer("99", masterDefault.surface.layers);
+				masterDefault.removeFromLayer("99", masterDefault.surface.isin);
 			}//end if has master
 			SpeedLineTool dest = (SpeedLineTool) src.copy();
 			dest.surface = window.defaultSurface;
-			dest.addToLayer("99", dest.surface.layers);
+			dest.addToLayer("99", dest.surface.isin);
 		}//end if default
 	}//end onClose
 

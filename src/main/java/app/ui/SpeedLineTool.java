@@ -31,7 +31,7 @@ public final class SpeedLineTool extends DrawObject
         SpeedLineTool trendLine;
         // If a speed line (kind 11) already exists among drawObjects, the new one starts from its
         // state.
-        if ((trendLine = (SpeedLineTool)findByKey(this.context.drawObjects, 11, 0)) != null) {
+        if ((trendLine = (SpeedLineTool)findByKey(this.context.objectsByStock, 11, 0)) != null) {
             this.copyStateFrom(trendLine);
         }
     }
@@ -91,7 +91,7 @@ public final class SpeedLineTool extends DrawObject
         for (int i = 0; i < SpeedLineTool.offsets.length; ++i) {
             final float valueToY = endY - (endY - startY) * SpeedLineTool.offsets[i];
             this.speedLines[i].setValue(super.times[0], this.values[0], 0);
-            this.speedLines[i].setValue(super.times[1], chartPanel3.yToValue(valueToY, 0), 1);
+            this.speedLines[i].setValue(super.times[1], chartPanel3.valueAt(valueToY, 0), 1);
         }
     }
     
@@ -120,7 +120,7 @@ public final class SpeedLineTool extends DrawObject
      * controller's current draw object, which must be a SpeedLineTool, and written to this one.
      */
     public final void applyAt(long n, final int n2, final int n3, final ChartPanel3 chartPanel3) {
-        final SpeedLineTool speedLineTool = (SpeedLineTool)chartPanel3.controller.currentDrawObject;
+        final SpeedLineTool speedLineTool = (SpeedLineTool)chartPanel3.controller.selectedDrawing;
         final float y = n3;
         final long n4 = chartPanel3.controller.indexOfTime(speedLineTool.times[0]);
         final long n5 = chartPanel3.controller.indexOfTime(speedLineTool.times[1]);
@@ -129,18 +129,18 @@ public final class SpeedLineTool extends DrawObject
         // stays within limitTimes unless isUnused.
         if (n4 == n5) {
             final float n6 = (chartPanel3.valueToY(speedLineTool.values[1], 0) - chartPanel3.valueToY(speedLineTool.values[0], 0)) / 2.0f;
-            if (!DrawObject.isUnused(chartPanel3.controller) && n > chartPanel3.controller.limitTimes[chartPanel3.controller.limitIndex]) {
-                n = chartPanel3.controller.limitTimes[chartPanel3.controller.limitIndex];
+            if (!DrawObject.isUnused(chartPanel3.controller) && n > chartPanel3.controller.allTimes[chartPanel3.controller.lastDataBar()]) {
+                n = chartPanel3.controller.allTimes[chartPanel3.controller.lastDataBar()];
             }
             this.savedTimes[0] = (super.times[0] = n);
             this.savedTimes[1] = (super.times[1] = n);
-            this.savedValues[0] = (this.values[0] = chartPanel3.yToValue(y - n6, 0));
-            this.savedValues[1] = (this.values[1] = chartPanel3.yToValue(y + n6, 0));
+            this.savedValues[0] = (this.values[0] = chartPanel3.valueAt(y - n6, 0));
+            this.savedValues[1] = (this.values[1] = chartPanel3.valueAt(y + n6, 0));
         }
         else {
-            final long a = chartPanel3.controller.timeToX(chartPanel3, speedLineTool.times[0]);
-            final long a2 = chartPanel3.controller.timeToX(chartPanel3, speedLineTool.times[1]);
-            final long a3 = chartPanel3.controller.timeToX(chartPanel3, n);
+            final long a = chartPanel3.controller.screenXOf(chartPanel3, speedLineTool.times[0]);
+            final long a2 = chartPanel3.controller.screenXOf(chartPanel3, speedLineTool.times[1]);
+            final long a3 = chartPanel3.controller.screenXOf(chartPanel3, n);
             // n27 is the slope in pixels per x unit. n28 makes the line pass through the mouse
             // point.
             final float n27 = (chartPanel3.valueToY(speedLineTool.values[1], 0) - chartPanel3.valueToY(speedLineTool.values[0], 0)) / (a2 - a);
@@ -148,36 +148,36 @@ public final class SpeedLineTool extends DrawObject
             int intValue;
             // The span is split so both sides add up to it: a span of 5 bars gives 2 before and 3
             // after the mouse bar. Indices are clamped to the bar arrays.
-            if ((intValue = (int)(d + chartPanel3.controller.indexOffset - Math.abs(n5 - n4) / 2L)) < 0) {
+            if ((intValue = (int)(d + chartPanel3.controller.firstBar - Math.abs(n5 - n4) / 2L)) < 0) {
                 intValue = 0;
             }
-            if (!DrawObject.isUnused(chartPanel3.controller) && intValue > chartPanel3.controller.barCount - 1) {
-                intValue = chartPanel3.controller.barCount - 1;
+            if (!DrawObject.isUnused(chartPanel3.controller) && intValue > chartPanel3.controller.lastDataBar()) {
+                intValue = chartPanel3.controller.lastDataBar();
             }
             int intValue2;
-            if ((intValue2 = (int)(d + chartPanel3.controller.indexOffset + (Math.abs(n5 - n4) + 1L) / 2L)) > chartPanel3.controller.barTimes.length - 1) {
-                intValue2 = chartPanel3.controller.barTimes.length - 1;
+            if ((intValue2 = (int)(d + chartPanel3.controller.firstBar + (Math.abs(n5 - n4) + 1L) / 2L)) > chartPanel3.controller.allTimes.length - 1) {
+                intValue2 = chartPanel3.controller.allTimes.length - 1;
             }
-            if (!DrawObject.isUnused(chartPanel3.controller) && intValue2 > chartPanel3.controller.barCount) {
-                intValue2 = chartPanel3.controller.barCount;
+            if (!DrawObject.isUnused(chartPanel3.controller) && intValue2 > chartPanel3.controller.lastDataBar() + 1) {
+                intValue2 = chartPanel3.controller.lastDataBar() + 1;
             }
-            final long a4 = chartPanel3.controller.timeToX(chartPanel3, chartPanel3.controller.barTimes[intValue]);
-            final long a5 = chartPanel3.controller.timeToX(chartPanel3, chartPanel3.controller.barTimes[intValue2]);
+            final long a4 = chartPanel3.controller.screenXOf(chartPanel3, chartPanel3.controller.allTimes[intValue]);
+            final long a5 = chartPanel3.controller.screenXOf(chartPanel3, chartPanel3.controller.allTimes[intValue2]);
             final float n29 = n27 * a4 + n28;
             final float n30 = n27 * a5 + n28;
             // Anchor order follows the original, so a line whose first anchor is on the later bar
             // stays that way.
             if (n4 <= n5) {
-                this.savedTimes[0] = (super.times[0] = chartPanel3.controller.barTimes[intValue]);
-                this.savedTimes[1] = (super.times[1] = chartPanel3.controller.barTimes[intValue2]);
-                this.savedValues[0] = (this.values[0] = chartPanel3.yToValue(n29, 0));
-                this.savedValues[1] = (this.values[1] = chartPanel3.yToValue(n30, 0));
+                this.savedTimes[0] = (super.times[0] = chartPanel3.controller.allTimes[intValue]);
+                this.savedTimes[1] = (super.times[1] = chartPanel3.controller.allTimes[intValue2]);
+                this.savedValues[0] = (this.values[0] = chartPanel3.valueAt(n29, 0));
+                this.savedValues[1] = (this.values[1] = chartPanel3.valueAt(n30, 0));
             }
             else {
-                this.savedTimes[0] = (super.times[0] = chartPanel3.controller.barTimes[intValue2]);
-                this.savedTimes[1] = (super.times[1] = chartPanel3.controller.barTimes[intValue]);
-                this.savedValues[0] = (this.values[0] = chartPanel3.yToValue(n30, 0));
-                this.savedValues[1] = (this.values[1] = chartPanel3.yToValue(n29, 0));
+                this.savedTimes[0] = (super.times[0] = chartPanel3.controller.allTimes[intValue2]);
+                this.savedTimes[1] = (super.times[1] = chartPanel3.controller.allTimes[intValue]);
+                this.savedValues[0] = (this.values[0] = chartPanel3.valueAt(n30, 0));
+                this.savedValues[1] = (this.values[1] = chartPanel3.valueAt(n29, 0));
             }
         }
         // setValue refreshes the sub-lines before their ends are interpolated again.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import General.icalendar.components.JSpinField;
+import com.toedter.components.JSpinField;
 
 import java.awt.Dimension;
 

@@ -20,16 +20,16 @@ public final class SpinnerSetting extends NumericParameterPanel implements KeyLi
       double max = 1.0E8D;
       // rangeMode 0 gives a minimum of 1, 1 gives 0, and any other value gives -1e8. The maximum
       // is always 1e8, with step 1.
-      double min = this.rangeMode == 0?1.0D:(this.rangeMode == 1?0.0D:-1.0E8D);
+      double min = this.intValue == 0?1.0D:(this.intValue == 1?0.0D:-1.0E8D);
       SpinnerNumberModel model = new SpinnerNumberModel(this.value, (int)min, (int)max, 1);
       return model;
    }
 
-   public final int getDecimals() {
+   public final int getCount() {
       return 0;
    }
 
-   public final int getIntValue() {
+   public final int getKind() {
       return this.value;
    }
 
@@ -49,7 +49,7 @@ public final class SpinnerSetting extends NumericParameterPanel implements KeyLi
       // The indicator is recomputed only when the spinner value actually differs.
       if((newValue = ((Integer)this.spinner.getValue()).intValue()) != this.value) {
          this.value = newValue;
-         this.indicator.parametersChanged();
+         this.indicatorRef.recompute();
       }
 
    }

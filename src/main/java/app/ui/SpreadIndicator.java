@@ -24,9 +24,9 @@ public final class SpreadIndicator extends Indicator {
 	private boolean firstValueIsZero;
 
 	public final void init(GraphPanel g, Hashtable savedParams) {
-		graphPanel = g;
-		chart = graphPanel.app;
-		indicatorId = "53";
+		dataModel = g;
+		chart = dataModel.app;
+		type = "53";
 		this.savedParams = savedParams;
 		title = TextsManager
 				.getString("indicatorcreation.Spreadtitle");
@@ -51,7 +51,7 @@ public final class SpreadIndicator extends Indicator {
 		initialize(1);
 		// A result of -1 leaves the indicator without a compared series. seriesIndex becomes -1
 		// and the saved checkbox state is not read.
-		stockNumber = graphPanel.registerIndicator(this, stockNumber);
+		stockNumber = dataModel.assignSlot(this, stockNumber);
 		if (stockNumber == -1) {
 			seriesIndex = -1;
 			return;
@@ -65,12 +65,12 @@ public final class SpreadIndicator extends Indicator {
 	}
 
 	// Resets the start index.
-	public final void resetStartIndices() {
+	public final void computeValues() {
 		startIndices[0] = 0;
 	}
 
 	public final void removeFromChart() {
-		graphPanel.removeIndicator(stockNumber);
+		dataModel.clearSlot(stockNumber);
 		super.removeFromChart();
 	}
 
@@ -79,8 +79,8 @@ public final class SpreadIndicator extends Indicator {
 				.getString("indicatorcreation.Spreadshorttitle");
 		// The compared stock's name is added only when registration succeeded and its slot is
 		// still filled.
-		if (stockNumber != -1 && graphPanel.indicators[stockNumber] != null) {
-			title += " (" + graphPanel.indicators[stockNumber].name + ")";
+		if (stockNumber != -1 && dataModel.stocks[stockNumber] != null) {
+			title += " (" + dataModel.stocks[stockNumber].name + ")";
 		}
 		return title;
 	}
@@ -95,7 +95,7 @@ public final class SpreadIndicator extends Indicator {
 			if (values != null && values[0] != null && values[0].length > 0) {
 				g.setColor(this.getColorAt(i, values[i].length - 1));
 			} else {
-				g.setColor(graphPanel.background);
+				g.setColor(dataModel.chartForeground);
 			}
 
 			String s = getDisplayTitle();
@@ -114,8 +114,8 @@ public final class SpreadIndicator extends Indicator {
 	public final void resetDisplayNames() {
 		String title = TextsManager
 				.getString("indicatorcreation.Spreadshorttitle");
-		if (stockNumber != -1 && graphPanel.indicators[stockNumber] != null) {
-			title += "(" + graphPanel.indicators[stockNumber].name + ")";
+		if (stockNumber != -1 && dataModel.stocks[stockNumber] != null) {
+			title += "(" + dataModel.stocks[stockNumber].name + ")";
 		}
 		displayNames[0] = title;
 	}
@@ -193,8 +193,8 @@ public final class SpreadIndicator extends Indicator {
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals(
 				"MODEACTIONPRICESEARCH")) {
-			chart.search.owner = graphPanel;
-			chart.search.openSearch(TextsManager
+			chart.searchDialog.results = dataModel;
+			chart.searchDialog.show(TextsManager
 					.getString("common.searchvaluetitle"), "", 5,
 					stockNumber);
 		} else {

@@ -141,11 +141,11 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 	}
 
 	public final ConfigPanel2 getRegion() {
-		if (this.context.configPanel == null) {
-			this.context.configPanel = new ConfigPanel(this.context);
+		if (this.context.stopLimitConfigPanel == null) {
+			this.context.stopLimitConfigPanel = new ConfigPanel(this.context);
 		}
 
-		return this.context.configPanel;
+		return this.context.stopLimitConfigPanel;
 	}
 
 	public final String getName2() {
@@ -208,7 +208,7 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 	}
 
 	public final boolean matches(ChartPanel3 panel, boolean selected) {
-		return panel.selectedIndicator.typeCode.equals("11");
+		return panel.selectedIndicator.type.equals("11");
 	}
 
 	public final boolean matchesSeries(GraphPanel graph) {
@@ -235,11 +235,11 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 					(int) panel.plotHeight + 1);
 			Color col;
 			// shade the band between stop and limit relative to the background brightness
-			if (panel.controller.backgroundColor.getRed() + panel.controller.backgroundColor.getGreen()
-					+ panel.controller.backgroundColor.getBlue() < 255) {
-				col = ColorUtils.darken(panel.controller.backgroundColor, 20);
+			if (panel.controller.chartBackground.getRed() + panel.controller.chartBackground.getGreen()
+					+ panel.controller.chartBackground.getBlue() < 255) {
+				col = ColorUtils.darken(panel.controller.chartBackground, 20);
 			} else {
-				col = ColorUtils.darken(panel.controller.backgroundColor, -15);
+				col = ColorUtils.darken(panel.controller.chartBackground, -15);
 			}
 
 			// A selected band is drawn at alpha 100 of 255.
@@ -286,12 +286,12 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 		if (sign && this.hasPrices()) {
 			g.setClip(1, ChartPanel3.topMargin, (int) panel.plotWidth + 1,
 					(int) panel.plotHeight + 1);
-			g.setColor(ColorUtils.fillGradient(ChartController.lineColors[this.minIndex],
-					panel.controller.backgroundColor, panel.controller.foregroundColor));
+			g.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex],
+					panel.controller.chartBackground, panel.controller.chartForeground));
 			int y0 = Math.round(panel.valueToY(this.values[0], 0));
-			int x0 = panel.controller.timeToX(panel, this.times[0]);
+			int x0 = panel.controller.screenXOf(panel, this.times[0]);
 			int y1 = Math.round(panel.valueToY(this.values[1], 0));
-			int x1 = panel.controller.timeToX(panel, this.times[1]);
+			int x1 = panel.controller.screenXOf(panel, this.times[1]);
 			g.drawLine(x0, y0, x1, y1);
 			g.setClip(0, 0, (int) panel.chartWidth, (int) panel.chartHeight);
 		}
@@ -304,8 +304,8 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 	 * 100/110 with pointer at 120 become 115/125.
 	 */
 	public final void applyAt(long first, int xFirst, int yFirst, ChartPanel3 panel) {
-		StopLimitLine savedState = (StopLimitLine) panel.controller.dragOrigin;
-		float value = panel.yToValue((float) yFirst, 0);
+		StopLimitLine savedState = (StopLimitLine) panel.controller.selectedDrawing;
+		float value = panel.valueAt((float) yFirst, 0);
 		int index0 = 0;
 		int index1 = 1;
 		if (this.times[0] > this.times[1]) {
@@ -316,9 +316,9 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 		// Keeps which anchor, the earlier or the later, has the lower price, so the direction of
 		// the slope survives the move.
 		boolean snapFirst = this.values[index0] <= this.values[index1];
-		int savedX0 = panel.controller.timeToIndex(savedState.times[0]);
-		int savedX1 = panel.controller.timeToIndex(savedState.times[1]);
-		int xF = panel.controller.timeToIndex(first);
+		int savedX0 = panel.controller.barOffsetAt(savedState.times[0]);
+		int savedX1 = panel.controller.barOffsetAt(savedState.times[1]);
+		int xF = panel.controller.barOffsetAt(first);
 		int fullWidth = panel.controller.firstVisibleIndex;
 		// keep the original bar span centred on the pointer
 		int xFInt = xF + fullWidth - Math.abs(savedX1 - savedX0) / 2;
@@ -326,23 +326,23 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 			xFInt = 0;
 		}
 
-		if (!DrawObject.allowsFutureBars(panel.controller) && xFInt > panel.controller.barCount - 1) {
-			xFInt = panel.controller.barCount - 1;
+		if (!DrawObject.isUnused(panel.controller) && xFInt > panel.controller.lastDataBar()) {
+			xFInt = panel.controller.lastDataBar();
 		}
 
 		int xLInt = xF + fullWidth + (Math.abs(savedX1 - savedX0) + 1) / 2;
-		if (xLInt > panel.controller.barTimes.length - 1) {
-			xLInt = panel.controller.barTimes.length - 1;
+		if (xLInt > panel.controller.allTimes.length - 1) {
+			xLInt = panel.controller.allTimes.length - 1;
 		}
 
-		if (!DrawObject.allowsFutureBars(panel.controller) && xLInt > panel.controller.barCount) {
-			xLInt = panel.controller.barCount;
+		if (!DrawObject.isUnused(panel.controller) && xLInt > panel.controller.lastDataBar() + 1) {
+			xLInt = panel.controller.lastDataBar() + 1;
 		}
 
 		float vFirst = value - Math.abs(this.values[0] - this.values[1]) / 2.0F;
 		float vLast = value + Math.abs(this.values[0] - this.values[1]) / 2.0F;
-		this.setValue(panel.controller.barTimes[xFInt], snapFirst ? vFirst : vLast, index0);
-		this.setValue(panel.controller.barTimes[xLInt], snapFirst ? vLast : vFirst, index1);
+		this.setValue(panel.controller.allTimes[xFInt], snapFirst ? vFirst : vLast, index0);
+		this.setValue(panel.controller.allTimes[xLInt], snapFirst ? vLast : vFirst, index1);
 	}
 
 	/**

@@ -358,7 +358,7 @@ public final class StopsDialog extends ManagedDialog implements ActionListener, 
 		text.setBackground(thisDialog.inactivityPanel.getBackground());
 
 		// Assemble all stop configuration panels
-		thisDialog.tabbedPane = new ColoredTabbedPane(thisDialog.mainFrame.applet.theme);
+		thisDialog.tabbedPane = new ColoredTabbedPane(thisDialog.mainFrame.applet.lightMode);
 		thisDialog.tabbedPane.addTab(TextsManager.getString("backtest.stoplosstitle"), thisDialog.stopLossPanel);
 		thisDialog.tabbedPane.addTab(TextsManager.getString("backtest.profitstoptitle"), thisDialog.profitPanel);
 		thisDialog.tabbedPane.addTab(TextsManager.getString("backtest.trailingstoptitle"), thisDialog.trailingPanel);
@@ -447,11 +447,11 @@ public final class StopsDialog extends ManagedDialog implements ActionListener, 
 			int errorTabIdx = 0;
 			// The chain stops at the first field that fails to parse, so later fields are not
 			// read. Every field is parsed even when its stop is not activated.
-			if ((maxLossOk = ChartController.readDoubleValue(maxLossValue, this.mainFrame, this.maxLossField, false, false, TextsManager.getString("backtest.maxlosstitle"))) == true &&
-					(profitTargetOk = ChartController.readDoubleValue(profitTargetValue, this.mainFrame, this.profitTargetField, false, false, TextsManager.getString("backtest.profittargettitle"))) == true &&
-					(maxGainDecreaseOk = ChartController.readDoubleValue(maxGainDecreaseValue, this.mainFrame, this.maxGainDecreaseField, false, false, TextsManager.getString("backtest.maxgaindecreasetitle"))) == true &&
-					ChartController.readDoubleValue(minVariationValue, this.mainFrame, this.minVariationField, true, false, TextsManager.getString("backtest.minvariationtitle")) == true &&
-					ChartController.readIntValue(nbBarPeriodsValue, this.mainFrame, this.nbBarPeriodsField, false, false, TextsManager.getString("backtest.nbbarperiodstitle")) == true)
+			if ((maxLossOk = ChartController.readNumber(maxLossValue, this.mainFrame, this.maxLossField, false, false, TextsManager.getString("backtest.maxlosstitle"))) == true &&
+					(profitTargetOk = ChartController.readNumber(profitTargetValue, this.mainFrame, this.profitTargetField, false, false, TextsManager.getString("backtest.profittargettitle"))) == true &&
+					(maxGainDecreaseOk = ChartController.readNumber(maxGainDecreaseValue, this.mainFrame, this.maxGainDecreaseField, false, false, TextsManager.getString("backtest.maxgaindecreasetitle"))) == true &&
+					ChartController.readNumber(minVariationValue, this.mainFrame, this.minVariationField, true, false, TextsManager.getString("backtest.minvariationtitle")) == true &&
+					ChartController.readNumber(nbBarPeriodsValue, this.mainFrame, this.nbBarPeriodsField, false, false, TextsManager.getString("backtest.nbbarperiodstitle")) == true)
 				{
 					// The dialog box can be closed
 					this.settings.startX = (float)(maxLossValue[0]);

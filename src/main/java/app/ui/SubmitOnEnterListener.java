@@ -17,7 +17,7 @@ final class SubmitOnEnterListener extends KeyAdapter implements KeyListener
 	 * 
 	 * @param panel the owning panel
 	 */
-	private SubmitOnEnterListener(MarketSearchPanel panel)
+	SubmitOnEnterListener(MarketSearchPanel panel)
 	{
 		// init
 		this.panel=panel;
@@ -37,7 +37,7 @@ final class SubmitOnEnterListener extends KeyAdapter implements KeyListener
 		
 		// send a search to the main frame
 		panel.owner.context.search(panel.searchField.getText().trim(),panel.marketList.getSelectedIndex(),
-				panel.beginList.getValue(),panel.matchList.getSelectedIndex(),panel.owner.searchMode);
+				panel.beginList.selectedText(),panel.matchList.getSelectedIndex(),panel.owner.searchMode);
 	}
 
 }

@@ -19,7 +19,7 @@ public final class SumPortfolio
   public SumPortfolio(PortfolioManager manager, Collection accounts)
   {
     this(manager, accounts, TextsManager.getString("order.sumportfoliotitle"));
-    setCurrency(manager.getSettings().defaultcurrency);
+    setCurrency(manager.getBroker().defaultcurrency);
   }
   
   private SumPortfolio(PortfolioManager manager, Collection accounts, String name)
@@ -29,19 +29,19 @@ public final class SumPortfolio
     Account portfolio = this;
     // The id must still be null after super(manager), or construction fails. It is then set to
     // "SUM_PORTFOLIO" and a property change is fired.
-    if (this.id != null) {
+    if (this.accountId != null) {
       throw new IllegalStateException("ID could not be changed");
     }
-    if (portfolio.id != newId)
+    if (portfolio.accountId != newId)
     {
-      String oldId = portfolio.id;
-      portfolio.id = newId;
-      portfolio.firePropertyChange("id", oldId, newId);
+      String oldId = portfolio.accountId;
+      portfolio.accountId = newId;
+      portfolio.fireChange("id", oldId, newId);
     }
     setName(name);
     // Copying the collection means later changes to the caller's collection do not alter the sum.
     this.positions2 = new ArrayList(accounts);
-    setCurrency(manager.getSettings().defaultcurrency);
+    setCurrency(manager.getBroker().defaultcurrency);
   }
   
   public final double getCashBalance()
@@ -51,7 +51,7 @@ public final class SumPortfolio
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getCashBalance(), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getCashBalance(), this.currency);
     }
     return d;
   }
@@ -63,7 +63,7 @@ public final class SumPortfolio
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getPositionsValue(), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getPositionsValue(), this.currency);
     }
     return d;
   }
@@ -95,7 +95,7 @@ public final class SumPortfolio
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getReserved(), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getReserved(), this.currency);
     }
     return d;
   }
@@ -107,7 +107,7 @@ public final class SumPortfolio
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getTodayProfit(), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getTodayProfit(), this.currency);
     }
     return d;
   }
@@ -134,7 +134,7 @@ public final class SumPortfolio
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getUnrealizedProfit(), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getUnrealizedProfit(), this.currency);
     }
     return d;
   }
@@ -146,19 +146,19 @@ public final class SumPortfolio
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getTotalWorth(), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getTotalWorth(), this.currency);
     }
     return d;
   }
   
-  public final double getPositionsProfitFor(String key)
+  public final double getUnrealizedProfit(String key)
   {
     double d = 0.0D;
     Iterator iterator = this.positions2.iterator();
     while (iterator.hasNext())
     {
       Account account = (Account)iterator.next();
-      d += CurrencyConverter.convertAmount(this.context.getSettings().bourse, account.currency, account.getPositionsProfitFor(key), this.currency);
+      d += CurrencyRates.convertAmount(this.context.getBroker().bourse, account.currency, account.getUnrealizedProfit(key), this.currency);
     }
     return d;
   }

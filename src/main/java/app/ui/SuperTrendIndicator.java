@@ -44,7 +44,7 @@ public final class SuperTrendIndicator extends Indicator {
 
         this.dataModel = graphPanel;
         this.chart = this.dataModel.app;
-        this.defaultPeriod = "60";
+        this.type = "60";
         this.savedParams = savedParams;
         this.title = TextsManager.getString("indicatorcreation.SuperTrendtitle");
         this.names = new String[1];
@@ -79,7 +79,7 @@ public final class SuperTrendIndicator extends Indicator {
 
         return ColorUtils.contrastColor(res =
             this.upTrend[line][index] ? this.upColors[line] : this.downColors[line],
-            this.dataModel.backgroundColor, this.dataModel.foregroundColor);
+            this.dataModel.chartBackground, this.dataModel.chartForeground);
     }
 
     /**
@@ -90,11 +90,11 @@ public final class SuperTrendIndicator extends Indicator {
         // Values start after the ATR period plus the period settings' start offset; with
         // defaultPeriod "11" offset 0 is used whatever line is selected.
         this.startIndices[0] = this.params[1].getKind();
-        if (this.graph.periodSettings.defaultPeriod.equals("11")) {
-            this.startIndices[0] += this.graph.periodSettings.startIndices[0];
+        if (this.graph.selectedIndicator.type.equals("11")) {
+            this.startIndices[0] += this.graph.selectedIndicator.startIndices[0];
             return;
         }
-        this.startIndices[0] += this.graph.periodSettings.startIndices[this.selectedLine];
+        this.startIndices[0] += this.graph.selectedIndicator.startIndices[this.selectedLine];
     }
 
     public final void updateIncremental(final Quote[][] securityQuotes) {

@@ -3,7 +3,7 @@ package app.ui;
 import java.awt.event.ActionEvent;
 
 /**
- * Its only effect is to set the frame's needsReload flag.
+ * Its only effect is to set the frame's switchToCursor flag (the magnet).
  */
 public final class SwitchToCursorAction extends FrameAction {
 
@@ -12,6 +12,6 @@ public final class SwitchToCursorAction extends FrameAction {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      this.frame.needsReload = this.getSelectionState(event, false);
+      this.frame.switchToCursor = resolveChecked(event, false);
    }
 }

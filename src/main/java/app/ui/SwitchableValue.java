@@ -5,7 +5,7 @@ package app.ui;
  */
 final class SwitchableValue {
 
-	public SwitchableValue(	Settings owner, int index) {
+	public SwitchableValue(	OrderValidationFrame owner, int index) {
 		this.owner = owner;
 		this.index = index;
 	}
@@ -13,7 +13,7 @@ final class SwitchableValue {
 	int index;
 	int primaryValue;
 	long secondaryValue;
-	private final Settings owner;
+	private final OrderValidationFrame owner;
 
 	/**
 	 * Depending on mode, returns one of the two differents values.
@@ -21,7 +21,7 @@ final class SwitchableValue {
 	 */
 	public final long getValue() {
 		// Mode 0 returns primaryValue widened to long. Any other mode returns secondaryValue.
-		if (Settings.getMode(owner) == 0) {
+		if (OrderValidationFrame.getMode(owner) == 0) {
 			return this.primaryValue;
 		} else {
 			return this.secondaryValue;

@@ -152,7 +152,7 @@ public class TaskThread extends Thread{
             case BULK_QUOTE_TASK:
                 // wait until the data is loaded and no refresh is running
                 try{
-                    while(!owner.dataState.loaded || owner.refreshTask.isRunning())
+                    while(!owner.dataState.loaded || owner.refreshTask.hasPending())
                         sleep(100);
                 }catch(Exception e){
                 }
@@ -209,7 +209,7 @@ public class TaskThread extends Thread{
                 chartPanel.recalculate();
                 chartPanel.ignoreMouse = false;
                 chartPanel.controller.toolBar.setEnabled(true);
-                owner.refreshTask.panelRefreshed(chartPanel);
+                owner.refreshTask.dequeue(chartPanel);
                 break;
 
             case SHOW_MESSAGE_DIALOG_TASK:

@@ -19,7 +19,7 @@ public final class TemaIndicator extends Indicator {
 		this.dataModel = model;
 		this.chart = this.dataModel.app;
 		
-		this.code = "40";
+		this.type = "40";
 		this.savedParams = indicatorSettings;
 		this.title = TextsManager.getString("indicatorcreation.TEMAtitle");
 		
@@ -42,10 +42,10 @@ public final class TemaIndicator extends Indicator {
 	public final void computeValues() {
 		// Period type "11" always uses the first line's start index; any other type uses the
 		// selected line's.
-		if ( graph.periodSettings.periodType.equals( "11"))
-			startIndices[0] = 3 * (params[0].getIntValue()-1) + graph.periodSettings.startIndices[0];
+		if ( graph.selectedIndicator.type.equals( "11"))
+			startIndices[0] = 3 * (params[0].getKind()-1) + graph.selectedIndicator.startIndices[0];
 		else
-			startIndices[0] = 3 * (params[0].getIntValue()-1) + graph.periodSettings.startIndices[selectedLine];
+			startIndices[0] = 3 * (params[0].getKind()-1) + graph.selectedIndicator.startIndices[selectedLine];
 	}
 	
 	public final void allocateValues(Quote[][] quotes) {
@@ -65,22 +65,22 @@ public final class TemaIndicator extends Indicator {
 		float[] indVals = null;
 		int start;
 		
-		if ( graph.periodSettings.periodType.equals( "11"))
-			start = graph.periodSettings.startIndices[0];
+		if ( graph.selectedIndicator.type.equals( "11"))
+			start = graph.selectedIndicator.startIndices[0];
 		else
-			start = graph.periodSettings.startIndices[selectedLine];
+			start = graph.selectedIndicator.startIndices[selectedLine];
 		
         	indVals = this.getValuesForQuotes( quotes);
         
-        Smoother.computeExponentialAverage(start, (float) params[0].getIntValue(), indVals, ema1);
+        MovingAverageIndicator.computeExponentialAverage(start, (float) params[0].getKind(), indVals, ema1);
         // Each stage needs period-1 bars before its first value. For period 10 and start 0, EMA2
         // starts at 9, EMA3 at 18, and output begins at 27.
-        Smoother.computeExponentialAverage(start + params[0].getIntValue() - 1, (float) params[0].getIntValue(), ema1, ema2);
-        Smoother.computeExponentialAverage(start + 2 * (params[0].getIntValue() - 1), (float) params[0].getIntValue(), ema2, ema3);
+        MovingAverageIndicator.computeExponentialAverage(start + params[0].getKind() - 1, (float) params[0].getKind(), ema1, ema2);
+        MovingAverageIndicator.computeExponentialAverage(start + 2 * (params[0].getKind() - 1), (float) params[0].getKind(), ema2, ema3);
 
         // This must use the same offset as startIndices[0] in computeValues, so the drawn range
         // matches the filled range.
-        for ( int q = start + 3*(params[0].getIntValue()-1); q < quotes[0].length; q++) {
+        for ( int q = start + 3*(params[0].getKind()-1); q < quotes[0].length; q++) {
 	        	values[0][q] = 3 * ema1[q] - 3 * ema2[q] + ema3[q];        		
         	}
 	}

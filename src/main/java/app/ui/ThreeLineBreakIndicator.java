@@ -22,13 +22,13 @@ public final class ThreeLineBreakIndicator extends Indicator {
 	 * Constructor for ThreeLineBreakIndicator.
 	 */
 	public ThreeLineBreakIndicator() {
-		isSeparateDay = true;
+		isChartTypeIndicator = true;
 	}
 
 	public final void init(GraphPanel graph, Hashtable savedParams) {
 		this.dataModel = graph;
 		this.chart = graph.app;
-		code = "73";
+		type = "73";
 		this.savedParams = savedParams;
 		title = (TextsManager.getString("indicatorcreation.ThreeLineBreaktitle"));
 		names = new String[] { TextsManager.getString("indicatorcreation.ThreeLineBreakcourbe0title") }; //$NON-NLS-1$
@@ -71,8 +71,8 @@ public final class ThreeLineBreakIndicator extends Indicator {
 			// A start bound above the end bound marks a falling line.
 			legendColors[0] = (lineBounds[index][0] > lineBounds[index][1] ? downColors[0] : upColors[0]);
 			/** contrast **/
-			legendColors[0] = ColorUtils.contrastColor(legendColors[0], dataModel.foreground,
-					dataModel.background);
+			legendColors[0] = ColorUtils.contrastColor(legendColors[0], dataModel.chartBackground,
+					dataModel.chartForeground);
 			return legendColors;
 		}
 		return null;
@@ -223,8 +223,8 @@ public final class ThreeLineBreakIndicator extends Indicator {
 		float max = 0, min = 0;
 		long minDate = 0, maxDate = 0;
 		boolean first = false;
-		int startIndex = dataModel.startIndex;
-		int endIndex = dataModel.endIndex;
+		int startIndex = dataModel.firstVisibleIndex;
+		int endIndex = dataModel.endVisibleIndex;
 		for (int s = 0; s < startIndices.length; s++) {
 			// Lines in style 6 are left out of the range.
 			if (styles[s] == 6) {
@@ -232,16 +232,16 @@ public final class ThreeLineBreakIndicator extends Indicator {
 			}
 			int index = startIndices[s];
 			// Skips quotes dated before the first visible date.
-			while (index < dataModel.quotes[seriesIndex].length) {
-				Quote q = dataModel.quotes[seriesIndex][index];
-				if (q.date >= dataModel.dates[startIndex]) {
+			while (index < dataModel.quoteSeries[seriesIndex].length) {
+				Quote q = dataModel.quoteSeries[seriesIndex][index];
+				if (q.date >= dataModel.dataTimes[startIndex]) {
 					break;
 				}
 				index++;
 			}
-			while (index < dataModel.quotes[seriesIndex].length) {
-				Quote q = dataModel.quotes[seriesIndex][index];
-				if (q.date > dataModel.dates[endIndex]) {
+			while (index < dataModel.quoteSeries[seriesIndex].length) {
+				Quote q = dataModel.quoteSeries[seriesIndex][index];
+				if (q.date > dataModel.dataTimes[endIndex]) {
 					break;
 				}
 				// Only quotes that formed a line count, and only their start bound.
@@ -260,7 +260,7 @@ public final class ThreeLineBreakIndicator extends Indicator {
 			}
 		}
 		// scale mode 1 keeps all values above 0.001
-		if (graph.scaleMode == 1) {
+		if (graph.scaleType == 1) {
 			if (min < 0.001f) {
 				for (int k = 0; k < startIndices.length; k++) {
 					for (int i = 0; i < values[k].length; i++) {
@@ -274,11 +274,11 @@ public final class ThreeLineBreakIndicator extends Indicator {
 				max = Math.max(max, 0.001f);
 			}
 		}
-		range.low = max;
-		range.startTime = maxDate;
-		range.high = min;
-		range.endTime = minDate;
-		range.count = seriesIndex;
+		range.high = max;
+		range.highDate = maxDate;
+		range.low = min;
+		range.lowDate = minDate;
+		range.index = seriesIndex;
 		// False when no visible quote formed a line.
 		return first;
 	}
@@ -305,24 +305,24 @@ public final class ThreeLineBreakIndicator extends Indicator {
 			if (lineBounds[min + s] == null) {
 				continue;
 			}
-			int centerX = dataModel.barX[dateIndices[s] - dataModel.startIndex];
+			int centerX = dataModel.barXs[dateIndices[s] - dataModel.firstVisibleIndex];
 			int thisX = centerX - width / 2;
-			int pixY1 = Math.round(graph.toPixelY(Math.max(lineBounds[min + s][0], lineBounds[min + s][1]),
+			int pixY1 = Math.round(graph.valueToY(Math.max(lineBounds[min + s][0], lineBounds[min + s][1]),
 					seriesIndex));
-			int pixY2 = Math.round(graph.toPixelY(Math.min(lineBounds[min + s][0], lineBounds[min + s][1]),
+			int pixY2 = Math.round(graph.valueToY(Math.min(lineBounds[min + s][0], lineBounds[min + s][1]),
 					seriesIndex));
 			// Falling lines take downColors and rising lines upColors, each adjusted for contrast
 			// against the panel colors.
 			if (lineBounds[min + s][0] > lineBounds[min + s][1]) {
-				g.setColor(ColorUtils.contrastColor(downColors[0], dataModel.foreground,
-						dataModel.background));
+				g.setColor(ColorUtils.contrastColor(downColors[0], dataModel.chartBackground,
+						dataModel.chartForeground));
 			} else {
-				g.setColor(ColorUtils.contrastColor(upColors[0], dataModel.foreground, dataModel.background));
+				g.setColor(ColorUtils.contrastColor(upColors[0], dataModel.chartBackground, dataModel.chartForeground));
 			}
 			// The body is filled inside a background outline. widths[0] adds up to four more
 			// outlines, one pixel further out each.
 			g.fillRect(thisX + 1, pixY1 + 1, width - 1, (pixY2 - pixY1) - 1);
-			g.setColor(dataModel.background);
+			g.setColor(dataModel.chartForeground);
 			g.drawRect(thisX, pixY1, width, pixY2 - pixY1);
 			if (widths[0] >= 1) {
 				g.drawRect(thisX - 1, pixY1 - 1, width + 2, (pixY2 - pixY1) + 2);

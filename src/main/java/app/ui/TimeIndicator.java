@@ -17,8 +17,8 @@ public class TimeIndicator extends Indicator {
 
     public final void init(GraphPanel dataModel, Hashtable savedParams) {
         this.dataModel = dataModel;
-        _chart = this.dataModel.app;
-        indicatorId = "83";
+        chart = this.dataModel.app;
+        type = "83";
         this.savedParams= savedParams;
         title = TextsManager.getString("indicatorcreation.Timetitle");
         names = new String[1];
@@ -61,9 +61,9 @@ public class TimeIndicator extends Indicator {
             DateUtils.currentDate(DateUtils.calendar);
             l = DateUtils.packCalendar(DateUtils.calendar);
         }
-        if(dataModel.sessionInfo != null && dataModel.sessionInfo.offset != null) {
-            // The session offset, in seconds, shifts the time before it is reduced.
-            int k = dataModel.sessionInfo.offset.seconds;
+        if(dataModel.mainStock != null) {
+            // The stock's time offset, in hours, shifts the time before it is reduced.
+            int k = dataModel.mainStock.getPriceOffset(dataModel.app);
             l = DateUtils.addTimeSpan(l, 0, 0, k);
         }
         // Keeps the last six decimal digits of the packed value, e.g. 1234567890 gives 567890.

@@ -9,6 +9,13 @@ public interface TimeLimit extends Visitor {
 	TimeLimit endOfDay = new SessionLimit("EOD");
 	/** No time limit. */
 	TimeLimit noLimit = new SessionLimit("NOLIM");
+	/** Good till cancelled: no time limit. */
+	TimeLimit GTC = noLimit;
+	/** Good for the day. */
+	TimeLimit GTD = endOfDay;
+	TimeLimit DAY = endOfDay;
+	/** What the server means by a missing until-date. */
+	TimeLimit DEFAULT = noLimit;
 
 	String getLabel();
 } // end of interface

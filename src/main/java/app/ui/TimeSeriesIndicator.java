@@ -75,7 +75,7 @@ public final class TimeSeriesIndicator extends GridTable
 		scrollBar.setMinimum(0);
 		scrollBar.setMaximum(ticks.size());
 		if (scrollBar.getValue() > 0)
-			scrollBar.scrollTo(scrollBar.getValue() + scrollBar.getMaximum() - originalMaximum);
+			scrollBar.setValue(scrollBar.getValue() + scrollBar.getMaximum() - originalMaximum);
 	}
 
 	public String getCellText(int col, int row)

@@ -12,7 +12,7 @@ import javax.swing.Action;
 public final class ToggleAction extends FrameAction implements Action
 {
 	/** command value */
-	private Object commandValue=CommandValues.DEFAULT;
+	private Object commandValue=WindowTitles.firstKey;
 
 	/** toggle status */
 	public boolean toggled=false;

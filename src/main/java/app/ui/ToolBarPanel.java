@@ -76,7 +76,7 @@ public final class ToolBarPanel implements SelectionHandler {
         bar.iconPanel = new JPanel(new GridLayout(1, 0));
         // Marks the button for the owner's current mode as active. owner.currentMode must be
         // within 0–36.
-        bar.toolButtons[bar.owner.currentMode].active = true;
+        bar.toolButtons[bar.owner.currentMode].selected = true;
         bar.selectedButton = bar.toolButtons[bar.owner.currentMode];
         bar.refreshIcons();
         // Only one of chartPanel and sideView is created. The other stays null, and currentView

@@ -91,55 +91,55 @@ public class ToolbarButton extends BorderedButton
 		switch(mode)
 		{
 		case 4:
-			return frame.getEventQueue().getIcon(81);
+			return frame.getEventQueue().getImageAt(81);
 		case 5:
-			return frame.getEventQueue().getIcon(12);
+			return frame.getEventQueue().getImageAt(12);
 		case 6:
-			return frame.getEventQueue().getIcon(15);
+			return frame.getEventQueue().getImageAt(15);
 		case 7:
-			return frame.getEventQueue().getIcon(16);
+			return frame.getEventQueue().getImageAt(16);
 		case 13:
 			// Mode 13 switches icon with the selected state, so setActive must repaint.
 			if(selected)
 			{
-				return frame.getEventQueue().getIcon(22);
+				return frame.getEventQueue().getImageAt(22);
 			}
-			return frame.getEventQueue().getIcon(23);
+			return frame.getEventQueue().getImageAt(23);
 		case 14:
-			return frame.getEventQueue().getIcon(25);
+			return frame.getEventQueue().getImageAt(25);
 		case 15:
-			return frame.getEventQueue().getIcon(26);
+			return frame.getEventQueue().getImageAt(26);
 		case 16:
-			return frame.getEventQueue().getIcon(39);
+			return frame.getEventQueue().getImageAt(39);
 		case 17:
-			return frame.getEventQueue().getIcon(40);
+			return frame.getEventQueue().getImageAt(40);
 		case 18:
-			return frame.getEventQueue().getIcon(41);
+			return frame.getEventQueue().getImageAt(41);
 		case 19:
 			// Modes 19 and 27 share the same icon.
-			return frame.getEventQueue().getIcon(44);
+			return frame.getEventQueue().getImageAt(44);
 		case 20:
-			return frame.getEventQueue().getIcon(45);
+			return frame.getEventQueue().getImageAt(45);
 		case 21:
-			return frame.getEventQueue().getIcon(11);
+			return frame.getEventQueue().getImageAt(11);
 		case 22:
-			return frame.getEventQueue().getIcon(46);
+			return frame.getEventQueue().getImageAt(46);
 		case 23:
-			return frame.getEventQueue().getIcon(48);
+			return frame.getEventQueue().getImageAt(48);
 		case 24:
-			return frame.getEventQueue().getIcon(47);
+			return frame.getEventQueue().getImageAt(47);
 		case 25:
-			return frame.getEventQueue().getIcon(49);
+			return frame.getEventQueue().getImageAt(49);
 		case 26:
-			return frame.getEventQueue().getIcon(13);
+			return frame.getEventQueue().getImageAt(13);
 		case 27:
-			return frame.getEventQueue().getIcon(44);
+			return frame.getEventQueue().getImageAt(44);
 		case 28:
-			return frame.getEventQueue().getIcon(8);
+			return frame.getEventQueue().getImageAt(8);
 		case 29:
-			return frame.getEventQueue().getIcon(36);
+			return frame.getEventQueue().getImageAt(36);
 		case 30:
-			return frame.getEventQueue().getIcon(99);
+			return frame.getEventQueue().getImageAt(99);
 		case 31:
 		case 32:
 		case 36:
@@ -147,31 +147,31 @@ public class ToolbarButton extends BorderedButton
 		    // Modes 31, 32, 36 and 37 show one icon when enabled and another when disabled.
 		    if(isEnabled())
 		    {
-		    	return frame.getEventQueue().getIcon(56);
+		    	return frame.getEventQueue().getImageAt(56);
 		    }
-		    return frame.getEventQueue().getIcon(62);
+		    return frame.getEventQueue().getImageAt(62);
 		case 33:
-			return frame.getEventQueue().getIcon(85);
+			return frame.getEventQueue().getImageAt(85);
 		case 34:
-			return frame.getEventQueue().getIcon(86);
+			return frame.getEventQueue().getImageAt(86);
 		case 35:
-			return frame.getEventQueue().getIcon(87);
+			return frame.getEventQueue().getImageAt(87);
 		case 38:
-			return frame.getEventQueue().getIcon(90);
+			return frame.getEventQueue().getImageAt(90);
 		case 39:
-			return frame.getEventQueue().getIcon(91);
+			return frame.getEventQueue().getImageAt(91);
 		case 40:
-			return frame.getEventQueue().getIcon(92);
+			return frame.getEventQueue().getImageAt(92);
 		case 41:
-			return frame.getEventQueue().getIcon(93);
+			return frame.getEventQueue().getImageAt(93);
 		case 42:
-			return frame.getEventQueue().getIcon(94);
+			return frame.getEventQueue().getImageAt(94);
 		case 43:
-			return frame.getEventQueue().getIcon(98);
+			return frame.getEventQueue().getImageAt(98);
 		case 44:
-			return frame.getEventQueue().getIcon(97);
+			return frame.getEventQueue().getImageAt(97);
 		case 45:
-			return frame.getEventQueue().getIcon(100);
+			return frame.getEventQueue().getImageAt(100);
 		}
 
 		return null;

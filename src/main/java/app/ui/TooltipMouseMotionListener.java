@@ -23,17 +23,17 @@ final class TooltipMouseMotionListener
             HelpTooltip tooltip = context.tooltip;
 
             // Restart the delay and hide the current tooltip
-            tooltip.timer.restart();
+            tooltip.hideTimer.restart();
             tooltip.setVisible(false);
 
             // Remember the hovered component if it can show a tooltip
-            if (tooltip.enabled && ev.getComponent() instanceof GridTable
-                    || tooltip.enabled && tooltip.context.registeredComponents.containsKey(ev.getComponent())) {
-                tooltip.component = (JComponent) ev.getComponent();
-                tooltip.mouseX = ev.getX();
-                tooltip.mouseY = ev.getY();
+            if (tooltip.tooltipEnabled && ev.getComponent() instanceof GridTable
+                    || tooltip.tooltipEnabled && tooltip.context.registeredComponents.containsKey(ev.getComponent())) {
+                tooltip.target = (JComponent) ev.getComponent();
+                tooltip.offsetX = ev.getX();
+                tooltip.offsetY = ev.getY();
             } else {
-                tooltip.component = null;
+                tooltip.target = null;
             }
 
             // This runs whenever a tooltip exists, whether or not a component was recorded.

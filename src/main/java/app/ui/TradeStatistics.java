@@ -51,30 +51,30 @@ public final class TradeStatistics {
 		}
 		// reset the position tracker before running
 		this.engine.tracker.config = this.config;
-		this.engine.tracker.sizing = this.sizing;
-		this.engine.tracker.dynamicSizing = dynamicSizing;
-		this.engine.tracker.orders = new OrderTriggerChecker(this.engine.tracker.source);
-		this.engine.tracker.capital = new float[this.engine.tracker.barCount];
+		this.engine.tracker.limitSettings = this.sizing;
+		this.engine.tracker.relative = dynamicSizing;
+		this.engine.tracker.orderBook = new OrderTriggerChecker(this.engine.tracker.priceData);
+		this.engine.tracker.prices = new float[this.engine.tracker.size];
 		// Capital at bar 0 starts at the configured initial capital.
-		this.engine.tracker.capital[0] = this.engine.tracker.config.initialCapital;
-		this.engine.tracker.slotValues = new float[this.engine.tracker.slotCount + 1][this.engine.tracker.barCount];
-		for (int i = 0; i <= this.engine.tracker.slotCount; i++) {
-			this.engine.tracker.slotValues[i][0] = 0f;
+		this.engine.tracker.prices[0] = this.engine.tracker.config.quantity;
+		this.engine.tracker.values = new float[this.engine.tracker.levelCount + 1][this.engine.tracker.size];
+		for (int i = 0; i <= this.engine.tracker.levelCount; i++) {
+			this.engine.tracker.values[i][0] = 0f;
 		}
-		this.engine.tracker.slotSizes = new int[this.engine.tracker.slotCount + 1][this.engine.tracker.barCount];
-		for (int i = 0; i <= this.engine.tracker.slotCount; i++) {
-			this.engine.tracker.slotSizes[i][0] = 0;
+		this.engine.tracker.quantities = new int[this.engine.tracker.levelCount + 1][this.engine.tracker.size];
+		for (int i = 0; i <= this.engine.tracker.levelCount; i++) {
+			this.engine.tracker.quantities[i][0] = 0;
 		}
-		this.engine.tracker.slots = new LotQueue[this.engine.tracker.slotCount + 1];
-		for (int i = 0; i <= this.engine.tracker.slotCount; i++) {
-			this.engine.tracker.slots[i] = new LotQueue(this.engine.tracker.source, this.engine.tracker.config, this.engine.tracker.sizing);
+		this.engine.tracker.levels = new LotQueue[this.engine.tracker.levelCount + 1];
+		for (int i = 0; i <= this.engine.tracker.levelCount; i++) {
+			this.engine.tracker.levels[i] = new LotQueue(this.engine.tracker.priceData, this.engine.tracker.config, this.engine.tracker.limitSettings);
 		}
-		this.engine.tracker.slotCounters = new int[this.engine.tracker.slotCount + 1];
-		this.engine.tracker.slotPrices = new float[this.engine.tracker.slotCount + 1][this.engine.tracker.barCount];
-		for (int i = 0; i <= this.engine.tracker.slotCount; i++) {
-			this.engine.tracker.slotCounters[i] = 0;
+		this.engine.tracker.rateCounts = new int[this.engine.tracker.levelCount + 1];
+		this.engine.tracker.rates = new float[this.engine.tracker.levelCount + 1][this.engine.tracker.size];
+		for (int i = 0; i <= this.engine.tracker.levelCount; i++) {
+			this.engine.tracker.rateCounts[i] = 0;
 		}
-		if (!this.engine.execute(this.engine.expression, this.engine.mapInputs(params), this.engine.quoteData.sourceValues, Math.max(0, this.engine.quoteCount - 2), false)) {
+		if (!this.engine.execute(this.engine.expression, this.engine.mapInputs(params), this.engine.quoteData.close, Math.max(0, this.engine.quoteCount - 2), false)) {
 			this.failed = true;
 			this.errorMessage = this.engine.error;
 			return false;
@@ -474,7 +474,7 @@ public final class TradeStatistics {
 		float v = 0;
 		for (int i = 0; i < trades.size(); i++) {
 			Trade t = (Trade)(trades.get(i));
-			v += t.quantity;
+			v += t.tax;
 		}
 		return v;
 	}

@@ -47,7 +47,7 @@ public class Transaction implements Comparable, Visitor {
 	}
 
 	public void accept(SignalFilter visitor) {
-		visitor.visit(this);
+		visitor.acceptsTransaction(this);
 	}
 
 	private void fireDoubleChange(String propName, double oldValue, double newValue) {
@@ -220,7 +220,7 @@ public class Transaction implements Comparable, Visitor {
 	 * @see java.lang.Object#toString()
 	 */
 	public final String toString() {
-		return "Transaction on " + security.name + " Qte:" + (buy ? '+' : '-') + volume + " p:" + price + " date:" + date;
+		return "Transaction on " + security.instrument.name + " Qte:" + (buy ? '+' : '-') + volume + " p:" + price + " date:" + date;
 	}
 
 	/**

@@ -15,8 +15,10 @@ final class TransactionCollector extends OrderVisitor {
 	 * or a zero start date nothing is collected. The result is always false, so matches show up
 	 * only in the results list.
 	 */
-	public final boolean accept(Transaction transaction) {
-		if (owner.account.startEntry != null && owner.account.startEntry.date != 0 && DateUtils.toDateInt(transaction.getDate()) >= DateUtils.toDateInt(owner.account.startEntry.date))
+	public final boolean acceptsTransaction(Transaction transaction) {
+		// The start entry is the account's first cash operation.
+		OrderNotification startEntry = owner.account.cashOperations.isEmpty() ? null : (OrderNotification) owner.account.cashOperations.get(0);
+		if (startEntry != null && startEntry.date != 0 && DateUtils.toDateInt(transaction.getDate()) >= DateUtils.toDateInt(startEntry.date))
 			results.add(transaction);
 		return false;
 	}

@@ -11,6 +11,6 @@ public final class TransferObjectsAction extends FrameAction {
      * Passes the target resolved from the event to the frame's object transfer.
      */
     public final void actionPerformed(ActionEvent event) {
-        frame.transferObjects(resolveTarget(event, true));
+        frame.transferObjects = resolveChecked(event, true);
     }
 }

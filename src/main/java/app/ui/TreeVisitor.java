@@ -10,9 +10,9 @@ final class TreeVisitor extends OrderVisitor
 	}
 	
 	@Override
-  public final boolean visit(Position position)
+  public final boolean acceptsPosition(Position position)
 	{
-		position.accept(this.model);
+		this.model.addPosition(position);
 		// Passes each position to the model and always returns false.
 		return false;
 	}

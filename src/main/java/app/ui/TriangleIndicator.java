@@ -23,7 +23,7 @@ public TriangleIndicator(ChartController cc){
         subIndicators[i] = new LineDrawing(context, 3, false);
     // When context.drawings holds a kind-12 drawing, its settings are copied. Times are then
     // zeroed, so the new triangle starts with no placed points.
-    TriangleIndicator masterTriangle = (TriangleIndicator)findByKey(context.drawings, 12, 0);
+    TriangleIndicator masterTriangle = (TriangleIndicator)findByKey(context.objectsByStock, 12, 0);
     if(masterTriangle != null){
         copyFrom(masterTriangle);
         times[1] = times[0] = times[2] = 0;
@@ -103,29 +103,29 @@ public final void paint(ChartPanel3 kg, Graphics g, boolean flag, boolean flag1,
  */
 public final void applyAt(long l, int i, int j, ChartPanel3 kg){
     TriangleIndicator triangleindicator = (TriangleIndicator)kg.controller.selectedDrawing;
-    int k = kg.controller.timeToIndex(triangleindicator.times[0]);
-    int i1 = kg.controller.timeToIndex(triangleindicator.times[1]);
-    int j1 = kg.controller.timeToIndex(triangleindicator.times[2]);
-    int k1 = kg.controller.timeToIndex(l) + kg.controller.firstIndex;
+    int k = kg.controller.barOffsetAt(triangleindicator.times[0]);
+    int i1 = kg.controller.barOffsetAt(triangleindicator.times[1]);
+    int j1 = kg.controller.barOffsetAt(triangleindicator.times[2]);
+    int k1 = kg.controller.barOffsetAt(l) + kg.controller.firstBar;
     float f = (kg.valueToY(values[0], 0) + kg.valueToY(values[1], 0) + kg
             .valueToY(values[2], 0)) / 3F;
     // Integer average, truncated: 10, 20 and 31 give 20.
     int l1 = Math.round((k + i1 + j1) / 3);
-    int i2 = kg.controller.timeline.length - 1;
-    // The last usable index is the timeline end. It is capped at the last data index unless commit
+    int i2 = kg.controller.allTimes.length - 1;
+    // The last usable index is the timeline end. It is capped at the last data index unless isUnused
     // returns true.
-    if(!DrawObject.commit(kg.controller) && i2 > kg.controller.dataCount - 1)
-        i2 = kg.controller.dataCount - 1;
+    if(!DrawObject.isUnused(kg.controller) && i2 > kg.controller.lastDataBar())
+        i2 = kg.controller.lastDataBar();
     // Each new index is clamped to [0, i2].
     int j2 = Math.min(Math.max(0, k1 + (k - l1)), i2);
     float f1 = j + (kg.valueToY(values[0], 0) - f);
-    setValue(kg.controller.timeline[j2], kg.yToValue(f1, 0), 0);
+    setValue(kg.controller.allTimes[j2], kg.valueAt(f1, 0), 0);
     j2 = Math.min(Math.max(0, k1 + (i1 - l1)), i2);
     f1 = j + (kg.valueToY(values[1], 0) - f);
-    setValue(kg.controller.timeline[j2], kg.yToValue(f1, 0), 1);
+    setValue(kg.controller.allTimes[j2], kg.valueAt(f1, 0), 1);
     j2 = Math.min(Math.max(0, k1 + (j1 - l1)), i2);
     f1 = j + (kg.valueToY(values[2], 0) - f);
-    setValue(kg.controller.timeline[j2], kg.yToValue(f1, 0), 2);
+    setValue(kg.controller.allTimes[j2], kg.valueAt(f1, 0), 2);
 }
 
 /**

@@ -49,13 +49,13 @@ public final class TriggerPanelController extends AbstractDateControl {
                 // The listener is detached while the label is set in code, so the change does not
                 // call back into the controls' action handling.
                 this.controls.periodChoice.removeActionListener(this.controls);
-                this.controls.periodChoice.selectLabel(TextsManager.getString("backtest.currentperiodtitle"));
+                this.controls.periodChoice.selectByText(TextsManager.getString("backtest.currentperiodtitle"));
                 this.controls.periodChoice.addActionListener(this.controls);
                 this.controls.crossChoice.setVisible(false);
                 this.controls.timePanel.setVisible(false);
                 this.controls.valueField.setVisible(false);
                 if (!wasDirty) {
-                    this.controls.crossChoice.selectLabel(" > = ");
+                    this.controls.crossChoice.selectByText(" > = ");
                 }
             } else {
                 this.controls.periodChoice.setVisible(true);
@@ -65,7 +65,7 @@ public final class TriggerPanelController extends AbstractDateControl {
             }
         }
         // Text comparison: any label other than the previous-period title counts as false.
-        this.order.previousPeriod = this.controls.periodChoice.getSelectedLabel().equals(TextsManager.getString("backtest.previousperiodtitle"));
+        this.order.previousPeriod = this.controls.periodChoice.selectedText().equals(TextsManager.getString("backtest.previousperiodtitle"));
         if ((scope == 1 || scope == 0) && this.controls.curveChoice.getSelectedIndex() != -1) {
             this.controls.hourPanel.setVisible(this.order.isDirty());
             this.controls.curvePanel.setVisible(!this.order.isDirty());
@@ -81,7 +81,7 @@ public final class TriggerPanelController extends AbstractDateControl {
             if (this.controls.priceField.isEnabled() && this.controls.curveChoice2.getSelectedIndex() == 0) {
                 return;
             }
-            if (this.controls.curveChoice2.getSelectedLabel().equals(TextsManager.getString("alerts.alertlinetitle"))) {
+            if (this.controls.curveChoice2.selectedText().equals(TextsManager.getString("alerts.alertlinetitle"))) {
                 this.order.secondary = null;
                 this.order.secondaryIndex = -1;
                 this.controls.series = this.order.line;
@@ -114,7 +114,7 @@ public final class TriggerPanelController extends AbstractDateControl {
         Iterator iterator;
         double[] values = new double[1];
         Indicator indicator = this.items[this.controls.curveChoice.getSelectedIndex()];
-        if (!(this.order.isDirty() || this.controls.curveChoice2.getSelectedIndex() != 0 || ChartController.readValue(values, this.controls.chart, this.controls.priceField, true, true, null))) {
+        if (!(this.order.isDirty() || this.controls.curveChoice2.getSelectedIndex() != 0 || ChartController.readNumber(values, this.controls.chart, this.controls.priceField, true, true, null))) {
             return false;
         }
         this.order.primary = indicator;
@@ -146,7 +146,7 @@ public final class TriggerPanelController extends AbstractDateControl {
             this.order.secondary = null;
             this.order.secondaryIndex = -1;
             this.order.line = null;
-        } else if (this.controls.curveChoice2.getSelectedLabel().equals(TextsManager.getString("alerts.alertlinetitle"))) {
+        } else if (this.controls.curveChoice2.selectedText().equals(TextsManager.getString("alerts.alertlinetitle"))) {
             this.order.secondary = null;
             this.order.secondaryIndex = -1;
         } else {
@@ -167,7 +167,7 @@ public final class TriggerPanelController extends AbstractDateControl {
             this.order.counterpart = null;
         }
         this.order.refreshValues();
-        this.order.allCrossings = this.controls.crossChoice.getSelectedLabel().equals(TextsManager.getString("alerts.allcrossingstitle"));
+        this.order.allCrossings = this.controls.crossChoice.selectedText().equals(TextsManager.getString("alerts.allcrossingstitle"));
         if (this.order.allCrossings) {
             // For all crossings, the starting side is taken from the current values, so whichever
             // crossing comes next triggers.
@@ -176,8 +176,8 @@ public final class TriggerPanelController extends AbstractDateControl {
         } else {
             // " > = " and " > " mean the primary starts below. Only the strict operators require
             // an actual crossing.
-            this.order.primaryBelow = this.controls.crossChoice.getSelectedLabel().equals(" > = ") || this.controls.crossChoice.getSelectedLabel().equals(" > ");
-            this.order.crossing = this.controls.crossChoice.getSelectedLabel().equals(" > ") || this.controls.crossChoice.getSelectedLabel().equals(" < ");
+            this.order.primaryBelow = this.controls.crossChoice.selectedText().equals(" > = ") || this.controls.crossChoice.selectedText().equals(" > ");
+            this.order.crossing = this.controls.crossChoice.selectedText().equals(" > ") || this.controls.crossChoice.selectedText().equals(" < ");
         }
         return true;
     }
@@ -264,14 +264,14 @@ public final class TriggerPanelController extends AbstractDateControl {
         // Entries are replaced only when the labels differ, so an unchanged list keeps the user's
         // selection.
         if (!TriggerPanelController.sameItems(this.controls.curveChoice, labels)) {
-            this.controls.curveChoice.clearEntries();
+            this.controls.curveChoice.clearItems();
             for (int i = 0; i < labels.size(); ++i) {
-                this.controls.curveChoice.addEntry(new IndicatorCell(new JLabel((String)labels.get(i))));
+                this.controls.curveChoice.addItemEntry(new IndicatorCell(new JLabel((String)labels.get(i))));
             }
             if (primarySelection != -1) {
-                this.controls.curveChoice.selectEntry(primarySelection);
+                this.controls.curveChoice.selectIndex(primarySelection);
             } else {
-                this.controls.curveChoice.selectEntry(0);
+                this.controls.curveChoice.selectIndex(0);
             }
             changed = true;
         }
@@ -285,18 +285,18 @@ public final class TriggerPanelController extends AbstractDateControl {
             labels.remove(TextsManager.getString("alerts.dateandtimetitle"));
         }
         if (!TriggerPanelController.sameItems(this.controls.curveChoice2, labels)) {
-            this.controls.curveChoice2.clearEntries();
+            this.controls.curveChoice2.clearItems();
             for (int i = 0; i < labels.size(); ++i) {
-                this.controls.curveChoice2.addEntry(new IndicatorCell(new JLabel((String)labels.get(i))));
+                this.controls.curveChoice2.addItemEntry(new IndicatorCell(new JLabel((String)labels.get(i))));
             }
             if (secondarySelection != -1) {
-                this.controls.curveChoice2.selectEntry(secondarySelection + 1);
+                this.controls.curveChoice2.selectIndex(secondarySelection + 1);
             } else if (this.controls.series != null) {
                 // A non-null series means the alert line is selected, and that entry is always the
                 // last one.
-                this.controls.curveChoice2.selectEntry(this.controls.curveChoice2.getItemCount() - 1);
+                this.controls.curveChoice2.selectIndex(this.controls.curveChoice2.getItemCount() - 1);
             } else {
-                this.controls.curveChoice2.selectEntry(0);
+                this.controls.curveChoice2.selectIndex(0);
             }
             changed = true;
         }

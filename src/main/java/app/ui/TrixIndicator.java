@@ -21,7 +21,7 @@ public final class TrixIndicator extends Indicator {
 	public final void init(final GraphPanel dataModel, final Hashtable savedParams) {
 		this.dataModel = dataModel;
 		this.chart = this.dataModel.app;
-		this.indicatorId = "25";
+		this.type = "25";
 		this.savedParams = savedParams;
 		this.title = TextsManager.getString("indicatorcreation.TRIXtitle");
 		this.names = new String[2];
@@ -94,7 +94,7 @@ public final class TrixIndicator extends Indicator {
 			this.method = this.methodChooser.getSelectedIndex();
 			// Written back to extraParams so that init restores the same method next time.
 			this.extraParams[0] = String.valueOf(this.method);
-			this.graph.setMode(2);
+			this.graph.requestRefresh(2);
 		} else {
 			super.actionPerformed(actionEvent);
 		}

@@ -20,7 +20,7 @@ public class UpDownRatioIndicator extends Indicator {
     public final void init(final GraphPanel dataModel,final Hashtable parameters) {
         this.dataModel=dataModel;
         chart=this.dataModel.app;
-        indicatorId="68";
+        type="68";
         savedParams=parameters;
         title=TextsManager.getString("indicatorcreation.UpsideDownsideRatiotitle");
         names=new String[1];
@@ -48,7 +48,7 @@ public class UpDownRatioIndicator extends Indicator {
     }
     public final void computeValues() {
         // The first valid value is at period minus one, e.g. a period of 14 starts at index 13.
-        startIndices[0]=params[0].getIntValue()-1;
+        startIndices[0]=params[0].getKind()-1;
     }
     public final void updateIncremental(final Quote[][] quotes) {
         allocateValues(quotes);
@@ -62,7 +62,7 @@ public class UpDownRatioIndicator extends Indicator {
             // Kept as a string in extraParams so the chosen method is saved with the other
             // parameters.
             extraParams[0]=String.valueOf(selectedMethod);
-            graph.redraw(2);
+            graph.requestRefresh(2);
         }
         else {
             super.actionPerformed(e);

@@ -18,7 +18,7 @@ public final class UserIndicator {
 	public String description;
 	public Hashtable params;
 	public Hashtable values;
-	public boolean valid;
+	public boolean readOnly;
 	
 	private static final Logger logger = Logger.getLogger(UserIndicator.class.getName());
 
@@ -36,7 +36,7 @@ public final class UserIndicator {
 		this.description = userIndicator.description;
 		this.params = userIndicator.params;
 		this.values = userIndicator.values;
-		this.valid = userIndicator.valid;
+		this.readOnly = userIndicator.readOnly;
 	}
 
 	public UserIndicator(final ChartController owner) {
@@ -95,7 +95,7 @@ public final class UserIndicator {
 			final String[] array = new String[(params = userIndicator.getParams()).length];
 			final float[] array2 = new float[params.length];
 			for (int i = 0; i < params.length; ++i) {
-				array[i] = params[i].getParameterName();
+				array[i] = params[i].getName4();
 				// The parser takes one float per parameter name: single-valued parameters pass
 				// their float value, others pass getKind().
 				if (params[i].getCount() == 1) {
@@ -141,7 +141,7 @@ public final class UserIndicator {
 			final String[] array = new String[(params = userIndicator.getParams()).length];
 			final float[] array2 = new float[params.length];
 			for (int i = 0; i < params.length; ++i) {
-				array[i] = params[i].getParameterName();
+				array[i] = params[i].getName4();
 				if (params[i].getCount() == 1) {
 					array2[i] = ((NumericSpinnerField) params[i]).getFloatValue();
 				} else {

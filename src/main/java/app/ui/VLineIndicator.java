@@ -18,7 +18,7 @@ public final class VLineIndicator extends Indicator {
     public final void init(GraphPanel panel, Hashtable settings) {
         this.dataModel = panel;
         this.chart = this.dataModel.app;
-        this.code = "77";
+        this.type = "77";
         this.savedParams = settings;
         this.title = TextsManager.getString("indicatorcreation.VLinetitle");
         this.names = new String[1];
@@ -28,7 +28,7 @@ public final class VLineIndicator extends Indicator {
         this.params[0].setDisplayText(TextsManager.getString("indicatorcreation.pastindicatortimeparameter"));
         this.initialize(0);
         this.hideValueBoxes = true;
-        this.defaultVisible = false;
+        this.downColorVisible = false;
         this.startIndices[0] = 0;
         // Histogram and dot styles are disabled for this line.
         int index = this.styleCombo.indexOfText(TextsManager.getString("common.histogramtitle"));
@@ -77,14 +77,14 @@ public final class VLineIndicator extends Indicator {
         // Nothing is drawn for style 6 or when there are fewer quotes than the parameter. The
         // parameter must be at least 1, or the index below equals the length. With 100 quotes and
         // a parameter of 3, index 97 is used, the third quote from the end.
-        if (this.styles[0] != 6 && this.dataModel.quotes[0].length >= this.params[0].getKind()) {
+        if (this.styles[0] != 6 && this.dataModel.quoteSeries[0].length >= this.params[0].getKind()) {
             graphics.setColor(this.getColorAt(0, 0));
-            Quote quote = this.dataModel.quotes[0][this.dataModel.quotes[0].length - (this.params[0].getKind())];
+            Quote quote = this.dataModel.quoteSeries[0][this.dataModel.quoteSeries[0].length - (this.params[0].getKind())];
 
             // xPositions is indexed by the offset from firstVisible. The line is drawn at the
             // first visible bar whose date matches, and then the method returns.
-            for(int i = 0; this.dataModel.firstVisible + i <= this.dataModel.lastVisible; ++i) {
-                if (this.dataModel.dates[this.dataModel.firstVisible + i] == quote.date) {
+            for(int i = 0; this.dataModel.firstVisibleIndex + i <= this.dataModel.endVisibleIndex; ++i) {
+                if (this.dataModel.dataTimes[this.dataModel.firstVisibleIndex + i] == quote.date) {
                     Stroke savedStroke = ((Graphics2D)graphics).getStroke();
                     float[] dash;
                     // Styles 1 to 3 are dashed, with dash lengths scaled by widths / 3 + 1. A
@@ -96,7 +96,7 @@ public final class VLineIndicator extends Indicator {
                         ((Graphics2D)graphics).setStroke(new BasicStroke((float) (this.widths[0] + 1), BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 1.0F, null, 0.0F));
                     }
 
-                    graphics.drawLine(this.dataModel.xPositions[i], ChartPanel3.topMargin, this.dataModel.xPositions[i], ChartPanel3.topMargin + (int)this.graph.height);
+                    graphics.drawLine(this.dataModel.barXs[i], ChartPanel3.topMargin, this.dataModel.barXs[i], ChartPanel3.topMargin + (int)this.graph.plotHeight);
                     ((Graphics2D)graphics).setStroke(savedStroke);
                     return;
                 }

@@ -21,9 +21,9 @@ final class ValidationOrderFilter
   {
     try
     {
-      if (position.needsValidation())
+      if (position.isOpen())
       {
-        Order order = position.getOrder();
+        Order order = position.createOrder();
         this.broker.getGuiManager().showOrderValidationFrame(order, 0);
       }
     }

@@ -32,9 +32,9 @@ final public class VariationIndicatorPanel extends Indicator implements ActionLi
 		// save model
 		dataModel = model;
 		// save graph
-		graph = dataModel.graph;
+		chart = dataModel.app;
 		// indicator ID
-		indicatorType = "13";
+		type = "13";
 		savedParams = params;
 		// now build
 		title = TextsManager.getString( "indicatorcreation.Variationtitle" );
@@ -139,7 +139,7 @@ final public class VariationIndicatorPanel extends Indicator implements ActionLi
 		percentMode = percentButton.isSelected();
 		// Stored so that a later init restores the same mode.
 		extraParams[0] = percentMode ? "t" : "f";
-		parentPanel.requestRefresh( 2 );
+		graph.requestRefresh( 2 );
 		super.actionPerformed( e );
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 /**
  * Horizontal volume histogram. The selected line's range inside the date window is split into
- * params[0].getCount() bands, and each band sums the volume of bars whose value falls in it.
+ * params[0].getKind() bands, and each band sums the volume of bars whose value falls in it.
  */
 public final class VolumeByPrice extends Indicator {
 	private float maxPrice;
@@ -22,9 +22,9 @@ public final class VolumeByPrice extends Indicator {
 	private int[] levelYs;
 
 	public final void init(GraphPanel chartDataModel, Hashtable params) {
-		graph = chartDataModel;
-		chart = graph.app;
-		code = "23";
+		dataModel = chartDataModel;
+		chart = dataModel.app;
+		type = "23";
 		savedParams = params;
 		title = TextsManager.getString("indicatorcreation.VolumeByPricetitle");
 		names = new String[1];
@@ -33,7 +33,7 @@ public final class VolumeByPrice extends Indicator {
 		this.params[0].setDisplayText(TextsManager.getString("indicatorcreation.barnbparamater"));
 		initialize(0);
 		hideValueBoxes = true;
-		defaultVisible = false;
+		downColorVisible = false;
 		VolumeByPrice volumeByPrice = this;
 		startIndices[0] = 0;
 	}
@@ -56,9 +56,9 @@ public final class VolumeByPrice extends Indicator {
 		}
 		int selIdxY = 0;
 		// Finds the selected line's y at this time; it stays 0 if no bar matches.
-		for (int iii = 0; iii < graph.quoteData[0].length; iii++) {
-			if (graph.quoteData[0][iii].date == time) {
-				selIdxY = Math.round(chartPanel.valueToY(chartPanel.selectedIndicator.values[selectedLine][iii], seriesIndex));
+		for (int iii = 0; iii < dataModel.quoteSeries[0].length; iii++) {
+			if (dataModel.quoteSeries[0][iii].date == time) {
+				selIdxY = Math.round(graph.valueToY(graph.selectedIndicator.values[selectedLine][iii], seriesIndex));
 			}
 		}
 		Color c = ChartController.cyanColor;
@@ -67,7 +67,7 @@ public final class VolumeByPrice extends Indicator {
 		for (int i = 1; i < levelYs.length; i++) {
 			if (levelYs[i] <= selIdxY) {
 				// maxVolume maps to one third of the plot width; the +1 keeps at least one pixel.
-				int width = 1 + Math.round(values[0][i - 1] / maxVolume * (chartPanel.plotWidth / 3));
+				int width = 1 + Math.round(values[0][i - 1] / maxVolume * (graph.plotWidth / 3));
 				g.setColor(new Color(Math.max(0, c.getRed() - 60), Math.max(0, c.getGreen() - 60), Math.max(0, c.getBlue() - 60)));
 				g.drawRect(1, levelYs[i], width - 1, levelYs[i - 1] - levelYs[i]);
 				g.setColor(c);
@@ -84,7 +84,7 @@ public final class VolumeByPrice extends Indicator {
 		if (values[0] == null || levelYs == null) {
 			return null;
 		}
-		int selIdxY = Math.round(chartPanel.valueToY(chartPanel.selectedIndicator.values[selectedLine][elementIndex], seriesIndex));
+		int selIdxY = Math.round(graph.valueToY(graph.selectedIndicator.values[selectedLine][elementIndex], seriesIndex));
 		float Vi = 0;
 		for (int iii = 1; iii < levelYs.length; iii++) {
 			if (levelYs[iii] < selIdxY) {
@@ -115,8 +115,8 @@ public final class VolumeByPrice extends Indicator {
 	}
 
 	public final boolean tryUpdate() {
-		if (chartPanel.state != 0 || graph.hasAllQuotes() && chartPanel.isIndicatorAvailable()) {
-			calculate(graph.quoteData);
+		if (graph.state != 0 || dataModel.hasAllQuotes() && graph.isIndicatorAvailable()) {
+			calculate(dataModel.quoteSeries);
 		}
 		return true;
 	}
@@ -129,22 +129,22 @@ public final class VolumeByPrice extends Indicator {
 		int startIndexX = -1;
 		int endegIndexX = -1;
 		// New arrays on every call, so band sums never build up across calls.
-		values[0] = new float[params[0].getCount()];
-		levelYs = new int[params[0].getCount() + 1];
+		values[0] = new float[params[0].getKind()];
+		levelYs = new int[params[0].getKind() + 1];
 		int ii = 0;
-		for (ii = 0; ii <= graph.quoteData[0].length - 1; ii++) {
-			if (graph.quoteData[0][ii].date >= graph.dateLimits[graph.firstLimit]) {
+		for (ii = 0; ii <= dataModel.quoteSeries[0].length - 1; ii++) {
+			if (dataModel.quoteSeries[0][ii].date >= dataModel.dataTimes[dataModel.firstVisibleIndex]) {
 				startIndexX = ii;
 				break;
 			}
 		}
 		// Continues from the first bar in the window and keeps the last bar on or before the last
 		// date limit.
-		for (ii = ii; ii <= graph.quoteData[0].length - 1; ii++) {
-			if (graph.quoteData[0][ii].date <= graph.dateLimits[graph.lastLimit]) {
+		for (ii = ii; ii <= dataModel.quoteSeries[0].length - 1; ii++) {
+			if (dataModel.quoteSeries[0][ii].date <= dataModel.dataTimes[dataModel.endVisibleIndex]) {
 				endegIndexX = ii;
 			}
-			if (graph.quoteData[0][ii].date >= graph.dateLimits[graph.lastLimit]) {
+			if (dataModel.quoteSeries[0][ii].date >= dataModel.dataTimes[dataModel.endVisibleIndex]) {
 				break;
 			}
 		}
@@ -153,20 +153,20 @@ public final class VolumeByPrice extends Indicator {
 		if (startIndexX == -1 || endegIndexX == -1) {
 			return;
 		}
-		maxPrice = minPrice = chartPanel.selectedIndicator.values[selectedLine][startIndexX];
-		for (ii = startIndexX + 1; ii <= Math.min(chartPanel.selectedIndicator.values[selectedLine].length - 1, endegIndexX); ii++) {
-			if (chartPanel.selectedIndicator.values[selectedLine][ii] > maxPrice) {
-				maxPrice = chartPanel.selectedIndicator.values[selectedLine][ii];
+		maxPrice = minPrice = graph.selectedIndicator.values[selectedLine][startIndexX];
+		for (ii = startIndexX + 1; ii <= Math.min(graph.selectedIndicator.values[selectedLine].length - 1, endegIndexX); ii++) {
+			if (graph.selectedIndicator.values[selectedLine][ii] > maxPrice) {
+				maxPrice = graph.selectedIndicator.values[selectedLine][ii];
 			}
-			if (chartPanel.selectedIndicator.values[selectedLine][ii] < minPrice) {
-				minPrice = chartPanel.selectedIndicator.values[selectedLine][ii];
+			if (graph.selectedIndicator.values[selectedLine][ii] < minPrice) {
+				minPrice = graph.selectedIndicator.values[selectedLine][ii];
 			}
 		}
-		for (ii = startIndexX; ii <= Math.min(chartPanel.selectedIndicator.values[selectedLine].length - 1, endegIndexX); ii++) {
+		for (ii = startIndexX; ii <= Math.min(graph.selectedIndicator.values[selectedLine].length - 1, endegIndexX); ii++) {
 			// Band index, e.g. min 10, max 20, 5 bands and value 14 give (4/10)*5 = 2. A value
 			// equal to max gives count and is moved down into the top band.
-			int pos = (int) ((chartPanel.selectedIndicator.values[selectedLine][ii] - minPrice) / (maxPrice - minPrice) * params[0].getCount());
-			if (pos == params[0].getCount()) {
+			int pos = (int) ((graph.selectedIndicator.values[selectedLine][ii] - minPrice) / (maxPrice - minPrice) * params[0].getKind());
+			if (pos == params[0].getKind()) {
 				pos--;
 			}
 			values[0][pos] += data[0][ii].volume;
@@ -179,16 +179,16 @@ public final class VolumeByPrice extends Indicator {
 		}
 	}
 
-	public final void removeFromChart() {
-		levelPanel.setVisible(false);
-		shiftPanel.setVisible(false);
+	public final void updateVisibility() {
+		candleUpPanel.setVisible(false);
+		candleDownPanel.setVisible(false);
 		stylePanel.setVisible(false);
-		parameterPanel.setVisible(true);
-		colorPanel.setVisible(false);
-		scalePanel.setVisible(false);
-		optionsControl.setVisible(false);
-		graph.drawingLayer.validate();
-		graph.drawingLayer.pack();
+		upColorPanel.setVisible(true);
+		downColorPanel.setVisible(false);
+		radioPanel.setVisible(false);
+		weightPanel.setVisible(false);
+		dataModel.drawingLayer.validate();
+		dataModel.drawingLayer.pack();
 	}
 
 	/**
@@ -196,11 +196,11 @@ public final class VolumeByPrice extends Indicator {
 	 * first.
 	 */
 	public final void drawStyles(Graphics g) {
-		int ll = Math.round(chartPanel.valueToY(minPrice, seriesIndex));
+		int ll = Math.round(graph.valueToY(minPrice, seriesIndex));
 		levelYs[0] = ll;
 		for (int i = 0; i < values[0].length; i++) {
-			int la = Math.round(chartPanel.valueToY(minPrice + (maxPrice - minPrice) * (i + 1) / params[0].getCount(), seriesIndex));
-			int width = 1 + Math.round(values[0][i] / maxVolume * (chartPanel.plotWidth / 3));
+			int la = Math.round(graph.valueToY(minPrice + (maxPrice - minPrice) * (i + 1) / params[0].getKind(), seriesIndex));
+			int width = 1 + Math.round(values[0][i] / maxVolume * (graph.plotWidth / 3));
 			Color color = getColorAt(0, 0);
 			g.setColor(color);
 			g.drawRect(1, la, width - 1, ll - la);

@@ -40,7 +40,7 @@ public final class VolumeIndicator extends Indicator {
     public final void init(GraphPanel owner, Hashtable params) {
         dataModel = owner;
         chart = dataModel.app;
-        typeCode = "10";
+        type = "10";
         savedParams = params;
         title = TextsManager.getString("indicatorcreation.Volumetitle");
         names = new String[1];
@@ -48,7 +48,7 @@ public final class VolumeIndicator extends Indicator {
         // One flag slot per curve; allocateValues creates the inner arrays.
         risingFlags = new boolean[names.length][];
         savedFlags = new boolean[names.length][];
-        volumeBased = true;
+        isCourbeSource = true;
         initParams(0);
         initialize(0);
         // A minimum of zero keeps the volume axis starting at 0.
@@ -76,7 +76,7 @@ public final class VolumeIndicator extends Indicator {
         // risingFlags[index] must already cover period, which calculate or updateIncremental
         // ensures.
         Color rawColor = risingFlags[index][period] ? upColors[index] : downColors[index];
-        return ColorUtils.contrastColor(rawColor, dataModel.background, dataModel.foreground);
+        return ColorUtils.contrastColor(rawColor, dataModel.chartBackground, dataModel.chartForeground);
     }
 
     /**
@@ -155,12 +155,12 @@ public final class VolumeIndicator extends Indicator {
 
     /**
      * Extends the base {@link Indicator#computeMinMax} by setting
-     * {@code graph.axisMin} to 0.
+     * {@code range.low} to 0.
      */
     public final boolean computeMinMax(PriceRange range) {
         boolean ok = super.computeMinMax(range);
         // The axis minimum is forced to 0 whatever the superclass computed.
-        graph.axisMin = 0.0F;
+        range.low = 0.0F;
         return ok;
     }
 }

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
- * Volume change over params[0].getCount() bars, as a difference or a percentage; the choice is
+ * Volume change over params[0].getKind() bars, as a difference or a percentage; the choice is
  * stored in extraParams[0] as "t" or "f".
  */
 public final class VolumeRoc extends Indicator implements ActionListener {
@@ -24,9 +24,9 @@ public final class VolumeRoc extends Indicator implements ActionListener {
 	private boolean usePercent;
 
 	public final void init(GraphPanel chartDataModel, Hashtable params) {
-		graph = chartDataModel;
-		chart = graph.app;
-		code = "55";
+		dataModel = chartDataModel;
+		chart = dataModel.app;
+		type = "55";
 		savedParams = params;
 		title = TextsManager.getString("indicatorcreation.VolumeROCtitle");
 		names = new String[1];
@@ -65,7 +65,7 @@ public final class VolumeRoc extends Indicator implements ActionListener {
 
 	public final void computeValues() {
 		// Each value looks back period bars, so the first value is at index period.
-		startIndices[0] = params[0].getCount();
+		startIndices[0] = params[0].getKind();
 	}
 
 	public final void allocateValues(Quote[][] data) {
@@ -97,7 +97,7 @@ public final class VolumeRoc extends Indicator implements ActionListener {
 		usePercent = percentButton.isSelected();
 		// Stored before the refresh so recalculation and saved settings see the new method.
 		extraParams[0] = usePercent ? "t" : "f";
-		chartPanel.requestRefresh(2);
+		graph.requestRefresh(2);
 		super.actionPerformed(event);
 	}
 }

@@ -203,7 +203,7 @@ public final class WeightConfigPanel extends ConfigPanel2 {
         this.weights = new float[this.valueFields.length];
         dummy = new double[1];
         for (int i = 0; i < this.valueFields.length; i++) {
-            if (!ChartController.parseDoubleField(dummy, this.window,
+            if (!ChartController.readNumber(dummy, this.window,
                     this.valueFields[i], true, true, null)) {
                 return false;
             }
@@ -223,7 +223,7 @@ public final class WeightConfigPanel extends ConfigPanel2 {
         this.selection = target;
         configuredObject = (EllipseTool)target;
         this.weightChooser.selectIndex(configuredObject.mode);
-        this.colorChooser.indexOfText(ChartController.colorLabels[configuredObject.minIndex]);
+        this.colorChooser.indexOfText(ChartController.colorNames[configuredObject.minIndex]);
         this.defaultConfigBox.setSelected(false);
         this.defaultConfigBox.setText(target.getName2() + ": " +
                 TextsManager.getString("common.setasdefaultconfig"));
@@ -233,14 +233,14 @@ public final class WeightConfigPanel extends ConfigPanel2 {
 
             // Picks the last level not greater than the time. With levels {10, 20, 30}, time 25
             // gives 1, time 40 gives 2, and time 5 gives -1, which is then raised to 0.
-            for (index = 0; index < chart.controller.levels.length; index++) {
-                if (chart.controller.levels[index] > configuredObject.times[i]) {
+            for (index = 0; index < chart.controller.allTimes.length; index++) {
+                if (chart.controller.allTimes[index] > configuredObject.times[i]) {
                     break;
                 }
             }
             index--;
-            if (index == chart.controller.levels.length) {
-                index = chart.controller.levels.length - 1;
+            if (index == chart.controller.allTimes.length) {
+                index = chart.controller.allTimes.length - 1;
             }
             if (index < 0) {
                 index = 0;
@@ -258,7 +258,7 @@ public final class WeightConfigPanel extends ConfigPanel2 {
 
         if (this.selection != null) {
             // The menu position is stored as a colour code through colorCodes, not as a raw index.
-            ob.minIndex = ChartController.colorCodes[this.colorChooser.getSelectedIndex()];
+            ob.minIndex = ChartController.colorOrder[this.colorChooser.getSelectedIndex()];
             ob.mode = this.weightChooser.getSelectedIndex();
 
             for (int i = 0; i < this.spinners.length; i++) {
@@ -282,12 +282,12 @@ public final class WeightConfigPanel extends ConfigPanel2 {
             EllipseTool testobject2;
 
             if (
-                    (liniePreferinte = (EllipseTool)DrawObject.findByKey(this.window.drawingRegistry, 7, ob.index)) !=
+                    (liniePreferinte = (EllipseTool)DrawObject.findByKey(this.window.objectsByStock, 7, ob.index)) !=
                             null) {
-                liniePreferinte.removeFromLayer("99", liniePreferinte.surface.layerKey);
+                liniePreferinte.removeFromLayer("99", liniePreferinte.surface.isin);
             }
-            (testobject2 = (EllipseTool)ob.copy()).surface = this.window.currentSurface;
-            testobject2.addToLayer("99", testobject2.surface.layerKey);
+            (testobject2 = (EllipseTool)ob.copy()).surface = this.window.defaultSurface;
+            testobject2.addToLayer("99", testobject2.surface.isin);
         }
     }
 }

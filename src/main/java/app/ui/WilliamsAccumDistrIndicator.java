@@ -22,7 +22,7 @@ public final class WilliamsAccumDistrIndicator extends Indicator {
 	public final void init(GraphPanel _dataModel, Hashtable _savedParams) {
     	dataModel = _dataModel;
     	chart = dataModel.app;
-    	indicatorId = "34";
+    	type = "34";
     	savedParams = _savedParams;
     	this.title = TextsManager.getString("indicatorcreation.WilliamsAccumDistrtitle");
     	names = new String[1];
@@ -98,7 +98,7 @@ public final class WilliamsAccumDistrIndicator extends Indicator {
 		useVolume = volumeCheckBox.isSelected();
 		// Stored as "t"/"f", the same form init parses.
 		extraParams[0] = useVolume ? "t" : "f";
-    	graph.refresh(2);
+    	graph.requestRefresh(2);
    		super.itemStateChanged(e);
     }
 }

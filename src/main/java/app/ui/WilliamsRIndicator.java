@@ -13,7 +13,7 @@ public final class WilliamsRIndicator extends Indicator {
 	public final void init(GraphPanel graph, Hashtable savedParams) {
 		this.dataModel = graph;
 		this.chart = graph.app;
-		code = "16";
+		type = "16";
 		this.savedParams = savedParams;
 		title = (TextsManager.getString("indicatorcreation.Williamstitle"));
 		names = new String[] { TextsManager.getString("indicatorcreation.Williamscourbe0title") };

@@ -282,9 +282,9 @@ public abstract class WorkspaceSync {
 					// the compressed reply starts with an ITFINANCE header
 					int size = conn.getContentLength() - "ITFINANCE".length();
 					if ((tracker != null) && (size > 0)) {
-						tracker.expectedSize = size;
-						if (tracker.progress != null)
-							tracker.progress.setTotal(size);
+						tracker.size = size;
+						if (tracker.windowControl != null)
+							tracker.windowControl.setMaximum(size);
 					}
 					int count = 0;
 					int newlyRead = 0;
@@ -314,8 +314,8 @@ public abstract class WorkspaceSync {
 						iterations = retryDelay(count, iterations);
 						totalRead += count;
 						if ((tracker != null) && (size > 0)
-								&& (tracker.progress != null)) {
-							tracker.progress.setProgress(totalRead);
+								&& (tracker.windowControl != null)) {
+							tracker.windowControl.setProgress(totalRead);
 						}
 						byte[] tmp = new byte[content.length + count];
 						System.arraycopy(content, 0, tmp, 0, content.length);
@@ -820,14 +820,14 @@ public abstract class WorkspaceSync {
 						.get(graphName);
 
 				PriceTextMarker graphText = new PriceTextMarker(app);
-				graphText.color = Integer.parseInt((String) color
+				graphText.minIndex = Integer.parseInt((String) color
 						.get(i));
 				graphText.setText(decodeChars((String) text.get(i)));
 				graphText.times[0] = parseTimeValue((String) date
 						.get(i), false);
 				// writeTexts marks an irregular marker whose time of day is 0 by storing time of
 				// day 1. That 1 makes irregular true here and is then reset to 0.
-				graphText.irregular = (!isIntraDayMark(graphText.times[0]));
+				graphText.selected = (!isIntraDayMark(graphText.times[0]));
 				if ((int) (graphText.times[0] % 1000000L) == 1)
 					graphText.times[0] = DateUtils.withTimeOfDay(
 							graphText.times[0], 0);
@@ -836,17 +836,17 @@ public abstract class WorkspaceSync {
 				if ((period == null)
 						|| (Integer.parseInt((String) period
 								.get(i)) == 0)) {
-					graphText.period = DateUtils
+					graphText.layerId = DateUtils
 							.detectPeriod(graphText.times[0]);
 				} else {
-					graphText.period = Integer.parseInt((String) period
+					graphText.layerId = Integer.parseInt((String) period
 							.get(i));
 
-					if (graphText.period == -1)
-						graphText.period = 0;
+					if (graphText.layerId == -1)
+						graphText.layerId = 0;
 				}
 				if (units != null)
-					graphText.units = Integer.parseInt((String) units
+					graphText.subId = Integer.parseInt((String) units
 							.get(i));
 				graphText.values[0] = Float.valueOf((String) value
 						.get(i));
@@ -1250,14 +1250,14 @@ public abstract class WorkspaceSync {
 					line.slot = Integer.parseInt((String) lineId.get(i));
 				}
 
-				line.color = Integer.parseInt((String) color.get(i));
+				line.minIndex = Integer.parseInt((String) color.get(i));
 				String str2 = (String) date1.get(i);
 				line.times[0] = parseTimeValue(str2, false);
 				String str3 = (String) date2.get(i);
 				line.times[1] = parseTimeValue(str3, false);
 				// irregular is set when either end has a time of day. Both ends at 1 is the
 				// writer's mark, and then both are reset to 0.
-				line.irregular = ((!isIntraDayMark(line.times[0])) || (!isIntraDayMark(line.times[1])));
+				line.selected = ((!isIntraDayMark(line.times[0])) || (!isIntraDayMark(line.times[1])));
 
 				if (((int) (line.times[0] % 1000000L) == 1)
 						&& ((int) (line.times[1] % 1000000L) == 1)) {
@@ -1267,15 +1267,15 @@ public abstract class WorkspaceSync {
 
 				if ((period == null)
 						|| (Integer.parseInt((String) period.get(i)) == 0)) {
-					line.period = Math.min(DateUtils.detectPeriod(line.times[0]),
+					line.layerId = Math.min(DateUtils.detectPeriod(line.times[0]),
 							DateUtils.detectPeriod(line.times[1]));
 				} else {
-					line.period = Integer.parseInt((String) period.get(i));
-					if (line.period == -1)
-						line.period = 0;
+					line.layerId = Integer.parseInt((String) period.get(i));
+					if (line.layerId == -1)
+						line.layerId = 0;
 				}
 				if (units != null) {
-					line.units = Integer.parseInt((String) units.get(i));
+					line.subId = Integer.parseInt((String) units.get(i));
 				}
 				try {
 					line.values[0] = Float.valueOf((String) value1.get(i));
@@ -1285,12 +1285,12 @@ public abstract class WorkspaceSync {
 				}
 
 				if (type != null) {
-					line.type = Integer.parseInt((String) type.get(i));
+					line.index = Integer.parseInt((String) type.get(i));
 				}
 
 				if ((extension1 != null) || (extension2 != null)) {
-					line.extensions[0] = ((String) extension1.get(i)).equals("t");
-					line.extensions[1] = ((String) extension2.get(i)).equals("t");
+					line.flags[0] = ((String) extension1.get(i)).equals("t");
+					line.flags[1] = ((String) extension2.get(i)).equals("t");
 				}
 
 				if ((arrow1 != null) || (arrow2 != null)) {
@@ -1299,10 +1299,10 @@ public abstract class WorkspaceSync {
 				}
 
 				if (weight != null) {
-					line.weight = Integer.parseInt((String) weight.get(i));
+					line.mode = Integer.parseInt((String) weight.get(i));
 				}
 				if (style != null) {
-					line.style = Integer.parseInt((String) style.get(i));
+					line.maxIndex = Integer.parseInt((String) style.get(i));
 				}
 				// Link data is read only when assoc1, assoc2 and associd are all present. associd
 				// -1 means no links. A value of 10000 or more packs two 2-digit ids after a
@@ -1426,7 +1426,7 @@ public abstract class WorkspaceSync {
 	public final boolean readTemplateSettings(SectionDocument sections) {
 		// context holds the screens' GraphicsConfiguration objects, indexed by the NUMSCREEN
 		// value.
-		List context = app.screenInfo.screens;
+		List context = app.screenInfo.configurations;
 		try {
 			if (!sections.hasSection("SETTINGS")) {
 				return true;
@@ -2022,8 +2022,8 @@ public abstract class WorkspaceSync {
 				columnName = columnName.substring(1);
 			nameData.put(columnName, new ListStack());
 		}
-		for (int i = 0; i < this.app.screenInfo.screens.size(); i++) {
-			GraphicsConfiguration config = (GraphicsConfiguration) this.app.screenInfo.screens
+		for (int i = 0; i < this.app.screenInfo.configurations.size(); i++) {
+			GraphicsConfiguration config = (GraphicsConfiguration) this.app.screenInfo.configurations
 					.get(i);
 			Rectangle screen = config.getBounds();
 			// lookup without use; it throws when there are no more settings than template indicators
@@ -2076,7 +2076,7 @@ public abstract class WorkspaceSync {
 			NamedRange range = (NamedRange) model.pending
 					.get(i);
 			String correctedLabel = WindowPositionAdjuster.adjustPosition(
-					range.label, this.app.screenInfo.screens);
+					range.label, this.app.screenInfo.configurations);
 
 			// A null from adjustPosition drops that setting row entirely.
 			if (correctedLabel == null)
@@ -2427,20 +2427,20 @@ public abstract class WorkspaceSync {
 						// written with time of day 1. readTexts reads that as irregular and resets
 						// it to 0.
 						boolean intra = false;
-						if ((graphText.irregular)
+						if ((graphText.selected)
 								&& (graphText.times[0] != 0L)
 								&& ((int) (graphText.times[0] % 1000000L) == 0))
 							intra = true;
 						// Period 0 is written as -1 so readTexts keeps it at 0 instead of deriving
 						// it from the timestamp.
 						subList = (ListStack) sections.get("period");
-						subList.add(String.valueOf(graphText.period == 0 ? -1
-								: graphText.period));
+						subList.add(String.valueOf(graphText.layerId == 0 ? -1
+								: graphText.layerId));
 
 						subList = (ListStack) sections.get("units");
-						subList.add(String.valueOf(graphText.units));
+						subList.add(String.valueOf(graphText.subId));
 						subList = (ListStack) sections.get("color");
-						subList.add(String.valueOf(graphText.color));
+						subList.add(String.valueOf(graphText.minIndex));
 						subList = (ListStack) sections.get("string");
 						// Text longer than 1990 chars is cut by encodeChars.
 						subList.add(encodeChars(graphText.text));
@@ -2716,7 +2716,7 @@ public abstract class WorkspaceSync {
 											.append(descStr).append(";")
 											.append(
 													String
-															.valueOf(((FibonacciRetracement) obj).levelLines[k].color)).toString();
+															.valueOf(((FibonacciRetracement) obj).levelLines[k].minIndex)).toString();
 								}
 
 								break;
@@ -2836,19 +2836,19 @@ public abstract class WorkspaceSync {
 				subList = (ListStack) sections.get("lineid");
 				subList.add(String.valueOf(graphLine.slot));
 				subList = (ListStack) sections.get("period");
-				subList.add(String.valueOf(graphLine.period == 0 ? -1
-						: graphLine.period));
+				subList.add(String.valueOf(graphLine.layerId == 0 ? -1
+						: graphLine.layerId));
 
 				subList = (ListStack) sections.get("units");
-				subList.add(String.valueOf(graphLine.units));
+				subList.add(String.valueOf(graphLine.subId));
 				subList = (ListStack) sections.get("color");
-				subList.add(String.valueOf(graphLine.color));
+				subList.add(String.valueOf(graphLine.minIndex));
 				subList = (ListStack) sections.get("weight");
-				subList.add(String.valueOf(graphLine.weight));
+				subList.add(String.valueOf(graphLine.mode));
 				subList = (ListStack) sections.get("style");
-				subList.add(String.valueOf(graphLine.style));
+				subList.add(String.valueOf(graphLine.maxIndex));
 				subList = (ListStack) sections.get("type");
-				subList.add(String.valueOf(graphLine.type));
+				subList.add(String.valueOf(graphLine.index));
 				subList = (ListStack) sections.get("associd");
 				String str;
 				// Packs both link ids for readLines: "-1" when neither is set. Otherwise it writes
@@ -2894,7 +2894,7 @@ public abstract class WorkspaceSync {
 				// Only an irregular line with both ends nonzero and at time of day 0 is written
 				// with time of day 1. readLines resets the pair to 0 only when both carry 1.
 				boolean intra = false;
-				if ((graphLine.irregular) && (graphLine.times[0] != 0L)
+				if ((graphLine.selected) && (graphLine.times[0] != 0L)
 						&& (graphLine.times[1] != 0L)
 						&& ((int) (graphLine.times[0] % 1000000L) == 0)
 						&& ((int) (graphLine.times[1] % 1000000L) == 0)) {
@@ -2909,7 +2909,7 @@ public abstract class WorkspaceSync {
 				subList = (ListStack) sections.get("value1");
 				subList.add(String.valueOf(graphLine.values[0]));
 				subList = (ListStack) sections.get("extension1");
-				subList.add(graphLine.extensions[0] == false ? new String(
+				subList.add(graphLine.flags[0] == false ? new String(
 						"f") : new String("t"));
 
 				subList = (ListStack) sections.get("arrow1");
@@ -2927,7 +2927,7 @@ public abstract class WorkspaceSync {
 				subList = (ListStack) sections.get("value2");
 				subList.add(String.valueOf(graphLine.values[1]));
 				subList = (ListStack) sections.get("extension2");
-				subList.add(graphLine.extensions[1] == false ? new String(
+				subList.add(graphLine.flags[1] == false ? new String(
 						"f") : new String("t"));
 
 				subList = (ListStack) sections.get("arrow2");
@@ -3052,17 +3052,17 @@ public abstract class WorkspaceSync {
 			}
 
 			subList = (ListStack) sections.get("validity");
-			subList.add(order.getValidity().getCode());
+			subList.add(order.getValidity().getLabel());
 
 			subList = (ListStack) sections.get("date");
-			if ((order.getValidity()).getCode().equals("DATE"))
+			if ((order.getValidity()).getLabel().equals("DATE"))
 
 				subList
 						.add(String
 								.valueOf(DateUtils
 										.extractDateInt(((TimedValue) order
 												.getValidity()).getTime())));
-			else if ((order.getValidity()).getCode().equals("DELAY"))
+			else if ((order.getValidity()).getLabel().equals("DELAY"))
 
 				subList.add(String
 						.valueOf(((ExpiryDelay) order.getValidity())

@@ -27,8 +27,8 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
     public final void init(GraphPanel chartState, Hashtable attributes) {
         this.dataModel = chartState;
         this.chart = this.dataModel.app;
-        this.dataVersion = "42";
-        this.attributes = attributes;
+        this.type = "42";
+        this.savedParams = attributes;
         this.title = TextsManager.getString("indicatorcreation.ZigZagtitle");
         this.names = new String[1];
         this.names[0] = TextsManager.getString("indicatorcreation.ZigZagcourbe0title");
@@ -71,11 +71,11 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
     }
 
     public final void computeValues() {
-        if (this.graph.baseIndicator.dataVersion.equals("11")) {
-            this.values[0] = this.graph.baseIndicator.values[0];
+        if (this.graph.selectedIndicator.type.equals("11")) {
+            this.startIndices[0] = this.graph.selectedIndicator.startIndices[0];
             return;
         }
-        this.values[0] = this.graph.baseIndicator.values[this.dataIndex];
+        this.startIndices[0] = this.graph.selectedIndicator.startIndices[this.selectedLine];
     }
 
     public final void updateIncremental(Quote[][] quotes) {
@@ -99,14 +99,14 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
             return;
         }
         // Scanning starts at the index taken from the base indicator in computeValues.
-        int last = this.values[0];
+        int last = this.startIndices[0];
         int direction = 1;
         int hasPivot = 0;
         float[] prices = this.getValuesForQuotes(quotes);
         if (last >= prices.length) {
             return;
         }
-        for (int i = this.values[0]; i < prices.length; i++) {
+        for (int i = this.startIndices[0]; i < prices.length; i++) {
             double change = prices[i] - prices[last];
             if (this.usePercent) {
                 // Percent change is relative to the current extreme: 100 falling to 95 gives
@@ -117,7 +117,7 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
             // against the current direction does. Direction 1 means rising and 0 means falling.
             if (change >= threshold && (direction == 0 || hasPivot == 0) || change <= -threshold && (direction != 0 || hasPivot == 0)) {
                 this.pivotIndexes.add(new Integer(last));
-                this.namesValues[0][last] = prices[last];
+                this.values[0][last] = prices[last];
                 direction = prices[i] > prices[last] ? 1 : 0;
                 last = i;
                 hasPivot = 1;
@@ -133,18 +133,18 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
         }
         // The last extreme and the final bar close the line, so it always reaches the latest bar.
         this.pivotIndexes.add(new Integer(last));
-        this.namesValues[0][last] = prices[last];
+        this.values[0][last] = prices[last];
         int lastBar = quotes[0].length - 1;
         this.pivotIndexes.add(new Integer(lastBar));
-        this.namesValues[0][lastBar] = prices[lastBar];
+        this.values[0][lastBar] = prices[lastBar];
         int startBar = 0;
         // Fill the bars between consecutive pivots with a straight line
         if (this.pivotIndexes.size() > 1) {
             for (int k = 1; k < this.pivotIndexes.size(); k++) {
                 int fromIndex = (Integer)this.pivotIndexes.get(k - 1);
-                startBar = this.dataModel.findBarIndex(startBar, fromIndex);
+                startBar = this.dataModel.toAllIndex(startBar, fromIndex);
                 int toIndex = (Integer)this.pivotIndexes.get(k);
-                int endBar = this.dataModel.findBarIndex(startBar, toIndex);
+                int endBar = this.dataModel.toAllIndex(startBar, toIndex);
                 double fromPrice = prices[fromIndex];
                 double toPrice;
                 // The slope is per bar index, not per array index: price 10 at bar 2 to 16 at bar
@@ -152,8 +152,8 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
                 double slope = ((toPrice = prices[toIndex]) - fromPrice) / (double)(endBar - startBar);
                 double intercept = fromPrice - slope * (double)startBar;
                 for (int j = fromIndex + 1; j < toIndex; j++) {
-                    int bar = this.dataModel.findBarIndex(startBar, j);
-                    this.namesValues[0][j] = (float)(slope * (double)bar + intercept);
+                    int bar = this.dataModel.toAllIndex(startBar, j);
+                    this.values[0][j] = (float)(slope * (double)bar + intercept);
                 }
             }
         }
@@ -163,7 +163,7 @@ public final class ZigZagIndicator extends Indicator implements ActionListener {
         this.usePercent = this.percentButton.isSelected();
         // The mode is stored as "t"/"f" so init can restore it.
         this.extraParams[0] = this.usePercent ? "t" : "f";
-        this.graph.refresh(2);
+        this.graph.requestRefresh(2);
         super.actionPerformed(event);
     }
 }

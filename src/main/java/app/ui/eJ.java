@@ -30,7 +30,7 @@ public class eJ extends ManagedDialog implements ActionListener {
     * The logger is named after the class that loadClass finds by this name. A lookup failure
     * surfaces as NoClassDefFoundError during class initialisation.
     */
-   private static final Logger logger = Logger.getLogger((cachedClass == null ? (cachedClass = loadClass("obs.eJ")) : cachedClass).getName());
+   private static final Logger logger = Logger.getLogger((cachedClass == null ? (cachedClass = loadClass("app.ui.eJ")) : cachedClass).getName());
 
    public eJ(ChartController controller, ChartPanel3 chartPanel, DrawObject entryTarget, Order order, int x, int y) {
       super(controller, controller.frame, true, true);
@@ -86,9 +86,9 @@ public class eJ extends ManagedDialog implements ActionListener {
             // position. Its fields are copied and its origin is set to "ALERT", and the volume
             // below goes onto that new order.
             if (this.order instanceof MarketOrder) {
-               Position position = this.mainFrame.trading.getManager().getPosition(this.mainFrame.trading.getCurrentPortfolio(), this.chartPanel.controller.instrument);
+               Position position = this.mainFrame.broker.getManager().getOrCreatePosition(this.mainFrame.broker.getCurrentPortfolio(), this.chartPanel.controller.mainStock);
                Order newOrder;
-               (newOrder = this.mainFrame.trading.getManager().createOrder(position)).copyFrom(this.order);
+               (newOrder = this.mainFrame.broker.getManager().createOrder(position)).copyFrom(this.order);
                newOrder.setOrigin("ALERT");
                this.order = newOrder;
             }

@@ -1,6 +1,7 @@
 package General.icalendar.calendar;
 
-import General.icalendar.components.JSpinField;
+import com.toedter.calendar.JDayChooser;
+import com.toedter.components.JSpinField;
 
 import java.util.Calendar;
 

@@ -28,6 +28,10 @@ public class SRDPortfolioTable extends PortfolioTable implements IndicatorListen
     private static final Logger LOGGER = Logger.getLogger(SRDPortfolioTable.class.getName());
     private InstrumentContainer portfolio;
 
+    public SRDPortfolioTable(ChartController controller, boolean historyEnabled, boolean historyDefault) {
+        super(controller, historyEnabled, historyDefault);
+    }
+
     public static void checkDate() {
         long val = Long.parseLong("February 15, 2026");
         int yyyy = (int) val / 10000;
@@ -53,10 +57,10 @@ public class SRDPortfolioTable extends PortfolioTable implements IndicatorListen
             if (c.source instanceof DelayedPosition) {
                 switch (c.type) {
                     case 0:
-                        addRow(c.source);
+                        addPosition(c.source);
                         break;
                     case 1:
-                        removeRow(c.source);
+                        removePosition(c.source);
                 }
             }
         }
@@ -71,50 +75,50 @@ public class SRDPortfolioTable extends PortfolioTable implements IndicatorListen
         // The table stops listening to the old portfolio and its positions first, so their events
         // no longer reach this table.
         if (portfolio != null) {
-            portfolio.dispatcher.removeListener(this);
+            portfolio.context.removeListener((IndicatorListener) this);
             for (Iterator i = portfolio.getOpenPositions().iterator(); i.hasNext();)
-                ((Position) i.next()).removeListener(this);
+                ((Position) i.next()).removePropertyChangeListener(this);
         }
         portfolio = srd;
         ListStack p = new ListStack();
         Position pos;
         // Every open position gets the listener, but only displayable ones become rows.
         for (Iterator i = srd.getOpenPositions().iterator(); i.hasNext();) {
-            if ((pos = (Position) i.next()).isDisplayable()) p.add(pos);
-            pos.addListener(this);
+            if (!(pos = (Position) i.next()).isClosed()) p.add(pos);
+            pos.addPropertyChangeListener(this);
         }
         setRows(p);
-        if (portfolio != null) portfolio.dispatcher.addListener(this);
+        if (portfolio != null) portfolio.context.addListener((IndicatorListener) this);
     }
 
     public final void handleClick(int button, int idx, Object item) {
         int idxCol;
 
-        switch (idxCol = columnAt(button, idx)) {
+        switch (idxCol = getHoverArea(button, idx)) {
             case 13:
                 // The result of rowAt is shifted down by two to index into rows.
-                Position p = (Position) rows.get(rowAt(button, idx) - 2);
+                Position p = (Position) rows.get(getRowAt(button, idx) - 2);
                 Instrument2 ind = p.instrument;
 
                 if (ind != null) {
-                    ExitPositionDialog ds = new ExitPositionDialog(context, (Frame)
+                    ExitPositionDialog ds = new ExitPositionDialog(app, (Frame)
                             ChartController.findTopContainer(this), new OrderValidationListener2(this));
                     ds.open(ind);
                 }
                 break;
             case 14:
-                rows.get(rowAt(button, idx) - 2);
+                rows.get(getRowAt(button, idx) - 2);
                 break;
             case -1:
             case 0:
-                updateSelection(idxCol == 0, false);
+                applyData(idxCol == 0, false);
                 break;
             // Column 2 opens a buy ticket and column 3 a sell ticket. Each ticket starts from an
             // inactive market order.
             case 3:
             case 2:
                 // With no active rows there is nothing to act on, so no ticket opens.
-                if (activeRows.size() <= 0) return;
+                if (selectedItems.size() <= 0) return;
                 MarketOrder o = new MarketOrder();
                 boolean isBuy = (idxCol == 2);
                 try {
@@ -124,7 +128,7 @@ public class SRDPortfolioTable extends PortfolioTable implements IndicatorListen
                     ErrorLog.logWarning(LOGGER, e);
                 }
                 Position pos = (Position) item;
-                getBroker().getGuiManager().createOrderTicket(pos.instrument, o).setVisible(true);
+                countVisibleColumns().getGuiManager().createOrderTicket(pos.instrument, o).setVisible(true);
                 break;
         }
     }
