@@ -986,6 +986,7 @@ public final class StartApplet extends JApplet
             }
             application.refreshTimer.cancel();
             application.timer.cancel();
+            UdpServer.getInstance().stop();
 
             for(int i=0; i<clips.size(); i++) {
                 ((Clip)clips.get(i)).close();

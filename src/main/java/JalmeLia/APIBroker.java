@@ -87,7 +87,7 @@ public class APIBroker extends Broker {
 		// Markets added to bourse.markets after init get none, so the market must exist before
 		// init runs.
 		String[] orders={"STK","BND","FND","WNT","OPT","FUT"};
-		Enumeration allinstruments=this.bourse.markets.keys();
+		Enumeration allinstruments=this.bourse.marketsById.keys();
 
 		while(allinstruments.hasMoreElements()){
 			String instrumentid=(String)allinstruments.nextElement();

@@ -55,7 +55,7 @@ public class ChartPanel extends JPanel {
 	}
 
 	public void terminate() {
-		chart.terminate();
+		chart.onDisposed();
 	}
 
 	/**
@@ -68,10 +68,10 @@ public class ChartPanel extends JPanel {
 		panel.add(component);
 		// random key under which the component is registered
 		String key = String.valueOf(Math.random() * Math.random());
-		chart.owner.componentRegistry.register(key, id);
-		chart.owner.registerComponent(component, key);
-		chart.northPanel.add(panel);
-		chart.refreshLayout();
+		chart.app.helpTooltip.putHelpText(key, id);
+		chart.app.registerComponentTitle(component, key);
+		chart.extraComponents.add(panel);
+		chart.rebuildLayout();
 	}
 
 	/**
@@ -96,12 +96,12 @@ public class ChartPanel extends JPanel {
 	public void init(Container container, boolean compact) {
 
 		chart.compact = compact;
-		chart.table = new GraphPanel(chart.owner, container, chart);
-		chart.owner.registerChartFrame(chart.table);
+		chart.table = new GraphPanel(chart.app, container, chart);
+		chart.app.chartFrames.add(chart.table);
 		chart.table.isMain = true;
-		chart.table.initialize();
-		chart.table.layoutFrame(true, true);
-		chart.refreshLayout();
+		chart.table.createDrawingLayer();
+		chart.table.refreshLayout(true, true);
+		chart.rebuildLayout();
 		chart.loadingDialog.setVisible(true);
 	}
 
@@ -125,7 +125,7 @@ public class ChartPanel extends JPanel {
 			}
 			ModelState initialmodel =null;
 			if(template!=null&&template.length()!=0){
-				initialmodel = ((TemplateSerializer)((ChartServices)bourse.dataProvider).dataSource).handleOfflineAlerts(template);
+				initialmodel = ((TemplateSerializer)((ChartServices)bourse.services).dataSource).handleOfflineAlerts(template);
 			}else{
 				initialmodel = bourse.defaultModel;
 			}
@@ -153,7 +153,7 @@ public class ChartPanel extends JPanel {
 		bourse.secondaryChartFrame = chart.table;
 		String state = "";
 		initialmodel.refresh();
-		state = ((TemplateSerializer)((ChartServices)bourse.dataProvider).dataSource).exportTemplate(initialmodel);
+		state = ((TemplateSerializer)((ChartServices)bourse.services).dataSource).exportTemplate(initialmodel);
 		return state;
 	}
 
@@ -193,24 +193,24 @@ public class ChartPanel extends JPanel {
 	 * matching type "43" indicators are removed. A reference index of -1 is skipped.
 	 */
 	public void removeComparedInstrument(String isin) {
-		ListStack graphes = (ListStack)chart.table.graphs.clone();
+		ListStack graphes = (ListStack)chart.table.chartList.clone();
 		for (int i=0;i<graphes.size();i++) {
 			ChartPanel3 graph = (ChartPanel3)graphes.get(i);
-			if(graph.mainOverlay!=null&&graph.mainOverlay.typeId.equals("43")) {
-				PriceCompareIndicator overlay = (PriceCompareIndicator)graph.mainOverlay;
-				if(overlay.referenceIndex!=-1&&chart.table.stocks[overlay.referenceIndex]!=null&&chart.table.stocks[overlay.referenceIndex].isin.equals(isin)) {
-					graph.closeGraph(false);
+			if(graph.selectedIndicator!=null&&graph.selectedIndicator.type.equals("43")) {
+				PriceCompareIndicator overlay = (PriceCompareIndicator)graph.selectedIndicator;
+				if(overlay.stockNumber!=-1&&chart.table.stocks[overlay.stockNumber]!=null&&chart.table.stocks[overlay.stockNumber].isin.equals(isin)) {
+					graph.removeFromChart(false);
 				}
 			}
 			else {
 				for (int j=0;j<graph.indicators.size();j++) {
 					ListStack indicators = (ListStack)graph.indicators.clone();
 					Indicator overlay = (Indicator)indicators.get(j);
-					if(overlay.typeId.equals("43")) {
+					if(overlay.type.equals("43")) {
 						PriceCompareIndicator refOverlay = (PriceCompareIndicator)overlay;
-						if(refOverlay.referenceIndex!=-1&&chart.table.stocks[refOverlay.referenceIndex]!=null&&chart.table.stocks[refOverlay.referenceIndex].isin.equals(isin)) {
-							overlay.delete();
-							graph.notifyChange(2);
+						if(refOverlay.stockNumber!=-1&&chart.table.stocks[refOverlay.stockNumber]!=null&&chart.table.stocks[refOverlay.stockNumber].isin.equals(isin)) {
+							overlay.removeFromChart();
+							graph.requestRefresh(2);
 						}
 					}
 				}
@@ -229,10 +229,10 @@ public class ChartPanel extends JPanel {
 	public void loadInstrument(Instrument2 instrument, boolean onMainChart){
 		int index=0;
 		if(onMainChart) {
-			Indicator mainindicator = chart.table.findIndicator((String)bourse.indicatorTypes.get("43"), false, 0);
-			if(mainindicator.index==-1)
+			Indicator mainindicator = chart.table.addIndicatorNamed((String)bourse.indicatorIdsByNumber.get("43"), false, 0);
+			if(mainindicator.stockNumber==-1)
 				return;
-			index=mainindicator.index;
+			index=mainindicator.stockNumber;
 		}
 		bourse.loadStock(instrument, index, chart.table.firstBar, chart.table.lastBar, chart.table, true, false, 0);
 

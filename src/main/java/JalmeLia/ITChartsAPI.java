@@ -31,7 +31,7 @@ import app.ui.InputException;
 import app.ui.Instrument2;
 import app.ui.Position;
 import app.ui.WorkspaceSync;
-import app.ui.BackgroundIndicator;
+import app.ui.DataFetcher;
 import app.ui.ChartDefaults;
 import app.ui.ChartServices;
 
@@ -82,7 +82,7 @@ public class ITChartsAPI {
 	}
 	
 	public static void setSaveIconVisible(boolean b){
-		GraphPanel.saveIconVisible=b;
+		GraphPanel.showSaveIcon=b;
 		
 	}
 
@@ -198,9 +198,9 @@ public class ITChartsAPI {
 		if(bourse.userModel==null)
 			bourse.userModel = new ModelState(bourse,"0","@@INITIALMODEL@@",true);
 		bourse.userModel.refresh();
-		BackgroundIndicator commande =  bourse.createCommand();
+		DataFetcher commande =  bourse.createCommand();
 		bourse.pendingCommands[5]= commande;
-		commande.setup(commande.getCommandType(), bourse.userModel, false);
+		commande.setModel(commande.getSaveURL(), bourse.userModel, false);
 		commande.start();
 		
 		long cur=System.currentTimeMillis();
@@ -212,7 +212,7 @@ public class ITChartsAPI {
 				Thread.sleep(100);
 			}
 		}catch(Exception e){}
-		return ((TemplateSerializer)((ChartServices)bourse.dataProvider).dataSource).exportTemplates(bourse.userModel,true);
+		return ((TemplateSerializer)((ChartServices)bourse.services).dataSource).exportTemplates(bourse.userModel,true);
 
 	}
 	
@@ -241,7 +241,7 @@ public class ITChartsAPI {
 			market.hasVolume = true;
 			market.isActive = true;
 			market.name=MARKETID;
-			bourse.markets.put(market.name,market);
+			bourse.marketsById.put(market.name,market);
 			broker=new APIBroker();
 			broker.init(bourse);
 			bourse.brokersByName.put(broker.id,broker);

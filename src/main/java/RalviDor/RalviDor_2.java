@@ -68,13 +68,13 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
         PrtTexts.setLanguage(TextsManager.getLocaleString());
         TradeColorScheme.initStyles();
         horizLinesImage = horizLinesColor = ImageCache.loadImage("/RalviDor/HorizLines.png",
-                this.bourse.imageContext);
+                this.bourse.mediaTracker);
         obliqLinesImage = obliqLinesColor = ImageCache.loadImage("/RalviDor/OblicLines.png",
-                this.bourse.imageContext);
+                this.bourse.mediaTracker);
         horizLinesBlack = ImageCache.loadImage("/RalviDor/HorizLinesBlack.png",
-                this.bourse.imageContext);
+                this.bourse.mediaTracker);
         obliqLinesBlack = ImageCache.loadImage("/RalviDor/OblicLinesBlack.png",
-                this.bourse.imageContext);
+                this.bourse.mediaTracker);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
     public final void afterReadingAll() {
         // The first refresh runs after 5 minutes (300000 ms) and then every 5 minutes.
         getTimer().schedule(getRefreshTask(), 5 * 60 * 1000, 5 * 60 * 1000);
-        ((ChartServices) bourse.services).dataSource.listeners.add(this);
+        ((ChartServices) bourse.services).dataSource.lineListeners.add(this);
     }
 
     /**
@@ -195,7 +195,7 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
      */
     private void updateToolbarButtons() {
         for (int i = 0; i < bourse.chartFrames.size(); i++) {
-            ((GraphPanel) bourse.chartFrames.get(i)).resetCursor();
+            ((GraphPanel) bourse.chartFrames.get(i)).clearAndRefresh();
         }
         ToolBarPanel p;
         ToolbarButton tb;
@@ -222,7 +222,7 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
     /**
      * Any act other than 105 or 106 is ignored.
      */
-    public final void iconToggled(int act, boolean b) {
+    public final void searchIfNotEmpty(int act, boolean b) {
         if (act == 105) {
             horizLinesVisible = b;
             updateToolbarButtons();

@@ -517,7 +517,8 @@ public class Order
         this.changeSupport.removePropertyChangeListener(propertyName, listener);
     }
 
-    public void setBuy(boolean buy) {
+    public void setBuy(boolean buy)
+            throws InputException {
         if (this.buy != buy) {
             boolean oldValue = this.buy;
             this.buy = buy;

@@ -35,16 +35,16 @@ public abstract class AbstractDateControl
       DateUtils.currentDate(DateUtils.calendar);
       currentTimeSpec = DateUtils.packCalendar(DateUtils.calendar);
     }
-    // The exchange offset is applied only when the instrument has a legend with an exchange.
-    if (instrument.getLegend() != null && instrument.getLegend().exchange != null) {
-      currentTimeSpec = DateUtils.adjustEasternTime(currentTimeSpec, 0, 0, instrument.getLegend().exchange.offset);
+    // The exchange offset is applied only when the instrument has a legend with a market.
+    if (instrument.getLegend() != null && instrument.getLegend().contract != null) {
+      currentTimeSpec = DateUtils.addTimeSpan(currentTimeSpec, 0, 0, instrument.getLegend().contract.timeScale);
     }
     // The year is read back as spec / 10000000000, so the date sits in the upper digits and the
     // rounded high fills the low six.
     if (instrument.isDirty()) {
       // pack the date and the time of day into a single time spec
-      final long timeSpec = (Math.round(instrument.getParent().getValue()) + 20000000L) * 1000000L + Math.round(instrument.getHigh());
-      currentTimeSpec = DateUtils.adjustEasternTime(timeSpec, 0, 0, instrument.chart.indexOf(instrument.getLegend().exchange));
+      final long timeSpec = (Math.round(instrument.getParent().getLow()) + 20000000L) * 1000000L + Math.round(instrument.getHigh());
+      currentTimeSpec = DateUtils.addTimeSpan(timeSpec, 0, 0, instrument.chart.getOffset(instrument.getLegend().contract));
     }
     this.controls.hourSpinner.getModel().setValue(new Integer(DateUtils.getHour(currentTimeSpec)));
     this.controls.minuteSpinner.getModel().setValue(new Integer(DateUtils.getMinute(currentTimeSpec)));

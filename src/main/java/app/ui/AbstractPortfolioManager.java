@@ -146,8 +146,11 @@ public abstract class AbstractPortfolioManager implements PortfolioManager {
         position.addPropertyChangeListener(positionRelay);
     }
 
+    /** A new order is dated now; a broker's reply or the order form may set another date. */
     public Order createOrder(Position position) {
-        return new Order(position);
+        Order order = new Order(position);
+        order.setDate(DateUtils.packCalendar(java.util.Calendar.getInstance()));
+        return order;
     }
 
     public Order createMarketOrder(Position position) throws InputException {

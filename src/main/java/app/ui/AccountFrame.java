@@ -57,6 +57,8 @@ public class AccountFrame extends ManagedDialog implements ActionListener,
     private ManagedDialog warningDialog;
 
 	public SelectableComboBox accountCombo;
+	/** Whether the frame was showing when the broker went down; it shows again at status 2. */
+	public boolean initialized;
 	private ListStack accounts;
 	private ThemedList accountList;
 

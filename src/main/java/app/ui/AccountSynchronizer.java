@@ -241,11 +241,8 @@ public class AccountSynchronizer extends ProOrderManager
 			PortfolioPanel y=null;
 			// Past orders are requested only after successful loads, and only when a panel of this
 			// broker is registered; its order frame gives the date range.
-			for(Iterator i=getBroker().bourse.portfolioPanels.iterator();i.hasNext();)
-			{
-				PortfolioPanel p=(PortfolioPanel)i.next();
-				if(p.broker==getBroker()) y=p;
-			}
+			if(getBroker().getGuiManager().portfolioPanel instanceof PortfolioPanel)
+				y=(PortfolioPanel)getBroker().getGuiManager().portfolioPanel;
 			if((s==0) && (y!=null))
 			{
 				if((s=getScriptEngine().getData(false,getBroker().url+((getBroker().port==0)?"/":(":"+getBroker().port+"/"))+"applet_account.cgi?key="+getBroker().bourse.applet.key+params+"&session="+getBroker().sessionid+"&from="+DateUtils.toDateInt(y.ordersFrame.fromTime)+"&to="+DateUtils.toDateInt(y.ordersFrame.toTime)+"&get=pastorders",null,args,false))==-8)

@@ -71,12 +71,12 @@ public final class Alert {
     		context.alertElements.add(alert.items.get(i));
     	((AlertsDialog)context.alertsDialog).updateVisibility();
     	
-    	context.alertsTable.refresh();
+    	((AlertTableModel) context.alertsTable).setRows(context.alertElements);
     	
     	for (int i = 0; i < context.chartFrames.size(); i++) {
     		
     		final GraphPanel graphPanel = (GraphPanel)context.chartFrames.get(i);
-    		graphPanel.update(0);
+    		graphPanel.invalidateCharts(0);
     		
     	}
     	
@@ -115,7 +115,7 @@ public final class Alert {
     	for (int i = 0; i < context.chartFrames.size(); i++) {
     		
     		final GraphPanel graphPanel = (GraphPanel)context.chartFrames.get(i);
-    		graphPanel.update(0);
+    		graphPanel.invalidateCharts(0);
     		
     	}
 
@@ -152,7 +152,7 @@ public final class Alert {
 		series.refreshValues();
 		// The primary indicator is read again after refreshValues, from the first chart of the
 		// study.
-		series.primary = ((ChartPanel3)series.study.modifiable.get(0)).selectedIndicator;
+		series.primary = ((ChartPanel3)series.study.chartList.get(0)).selectedIndicator;
 		series.selected = false;
 		// A buy STP and a sell LIM are visible. Other order types are visible only while the
 		// primary value is below the secondary value.
@@ -276,7 +276,7 @@ public final class Alert {
 			((AlertsDialog)context.alertsDialog).updateVisibility();
 			
 			if (repeating)
-				context.getCommandForChart().run();
+				context.getCommandForChart().execute();
 			
 			/*
 			 * Selected items are cleared once the alert has triggered.
@@ -361,7 +361,7 @@ public final class Alert {
 						destination.copyFrom(order);
 						order = null;
 						if (destination.getData("drawingObject") != null) {
-							((DrawObject)destination.getData("drawingObject")).removeFromLayer("11", destination.getPosition().details.positionId);
+							((DrawObject)destination.getData("drawingObject")).removeFromLayer("11", destination.getPosition().instrument.isin);
 						}
 						
 			        	// The original type is kept under "usertype" before the order becomes a
@@ -374,8 +374,8 @@ public final class Alert {
 						destination.setOrigin("ALERT");
 						
 						// convert the volume given in cash into units
-						if (destination.getVolumeInCash()!= 0 && destination.getPosition().details.priceInfo != null)
-							destination.setVolume((destination.getVolume() < 0 ? -1 : 1) * (int)(destination.getVolumeInCash() / (destination.getPosition().details.priceInfo.last * destination.getPosition().details.getRate())));
+						if (destination.getVolumeInCash()!= 0 && destination.getPosition().instrument.lastQuote != null)
+							destination.setVolume((destination.getVolume() < 0 ? -1 : 1) * (int)(destination.getVolumeInCash() / (destination.getPosition().instrument.lastQuote.last * destination.getPosition().exchangeRate)));
 						// The order goes to the validation frame and is not sent from here.
 						destination.getBroker().getGuiManager().showOrderValidationFrame(destination, 0);
 						
@@ -452,14 +452,14 @@ public final class Alert {
 			if (!(parser = new IndicatorParser(new StringReader(s))).parse((FunctionLinker)context.linker, "@PARSENAME@", 103, new String[] {}, new float[] {}, true))
 				throw new Exception();
 		} catch (final Exception e) {
-			context.messageDialogs.show(parser.errorMessage, TextsManager.getString("common.errortitle"), false, 2, e);
+			context.messageDialogs.showMessageDetailed(parser.errorMessage, TextsManager.getString("common.errortitle"), false, 2, e);
 			parsedName = null;
 			return false;
 		}
 		final FunctionLinker linker = (FunctionLinker)context.linker;
 		parsedName = linker.buildSignature(linker.getFunction("@PARSENAME@"));
 		if (parsedName == null)
-			context.messageDialogs.show(linker.errorMessage, TextsManager.getString("common.errortitle"), false, 2, null);
+			context.messageDialogs.showMessageDetailed(linker.errorMessage, TextsManager.getString("common.errortitle"), false, 2, null);
 		
 		linker.declareFunction("@PARSENAME@");
 		if (parsedName != null)
@@ -510,7 +510,7 @@ public final class Alert {
 		// The creation frame is always told about the new drawing; the table refreshes only if an
 		// item changed.
 		if (updated)
-			context.alertsTable.refresh();
+			((AlertTableModel) context.alertsTable).setRows(context.alertElements);
 		
 	}
 	
@@ -624,7 +624,7 @@ public final class Alert {
 			        		}
 			        	}
 			        	if (!found) {
-				        	((DrawObject)order.getData("drawingObject")).removeFromLayer("11", order.getPosition().details.positionId);
+				        	((DrawObject)order.getData("drawingObject")).removeFromLayer("11", order.getPosition().instrument.isin);
 				        	order.removeData("drawingObject");
 			        	}
 			        }

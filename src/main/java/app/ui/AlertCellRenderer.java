@@ -34,12 +34,12 @@ public final class AlertCellRenderer implements ListCellRenderer
             (item = (IndicatorCell)value).label.setEnabled(item.enabled);
             if(isSelected)
             {
-                item.label.setForeground(ChartController.selectedForeground);
+                item.label.setForeground(ChartController.selectedTextColor);
                 item.label.setBackground(colors.borderColor);
             }
             else
             {
-                item.label.setForeground(ChartController.foreground);
+                item.label.setForeground(ChartController.textColor);
                 item.label.setBackground(colors.color);
             }
 

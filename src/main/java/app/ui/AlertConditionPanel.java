@@ -66,7 +66,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         JLabel alertTypeLabel = new JLabel(new StringBuffer().append(TextsManager.getString("alerts.alerttypetitle")).append(" :").toString());
         JLabel timeUnitLabel = new JLabel(new StringBuffer().append(TextsManager.getString("alerts.timeunittitle")).append(" :").toString());
         panel.titleLabel = new JLabel();
-        panel.editor.styleLabel(panel.titleLabel, 8);
+        panel.editor.applyFontSize(panel.titleLabel, 8);
         panel.detailLabel = new JLabel();
         panel.valueField = new ThemedTextField(8);
         // Alignment 4 is SwingConstants.RIGHT, so numbers line up on the right.
@@ -218,7 +218,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
             handler.resetState();
         }
 
-        if(alert.isCondition())
+        if(alert.isReady())
         {
             handler = new TriggerPanelController((AlertSeries)alert, this);
         }
@@ -228,39 +228,39 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         }
 
         this.alert = alert;
-        series = this.alert.series;
+        series = this.alert.symbol;
         // Price entry starts disabled and both curve lists are emptied; the handler fills them
         // again.
         priceField.setEnabled(false);
         curveChoice.clearItems();
         curveChoice2.clearItems();
         handler.isValid();
-        titleLabel.setText(this.alert.getSeriesInfo().text);
-        detailLabel.setText(this.alert.getDisplayName());
+        titleLabel.setText(this.alert.getLegend().name);
+        detailLabel.setText(this.alert.getFullName());
         SelectableComboBox choice;
         String text;
         // allCrossings takes precedence over above and strict.
-        if(this.alert.allCrossings)
+        if(this.alert.selected)
         {
             choice = crossChoice;
             text = ChartController.ALL_CROSSINGS_TITLE;
             choice.selectByText(text);
         }
-        else if(this.alert.above)
+        else if(this.alert.visible)
         {
-            crossChoice.selectByText(this.alert.strict ? " > " : " > = ");
+            crossChoice.selectByText(this.alert.enabled ? " > " : " > = ");
         }
         else
         {
             choice = crossChoice;
-            text = this.alert.strict ? " < " : " < = ";
+            text = this.alert.enabled ? " < " : " < = ";
             choice.selectByText(text);
         }
 
         // Detached so that this programmatic selection does not run the curve-2 branch of
         // actionPerformed.
         periodChoice.removeActionListener(this);
-        periodChoice.selectByText(this.alert.previousPeriod ? TextsManager.getString("backtest.previousperiodtitle") : TextsManager.getString("backtest.currentperiodtitle"));
+        periodChoice.selectByText(this.alert.loaded ? TextsManager.getString("backtest.previousperiodtitle") : TextsManager.getString("backtest.currentperiodtitle"));
         periodChoice.addActionListener(this);
         removeButton.setVisible(visible);
         handler.update();
@@ -279,7 +279,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         else
         {
             AlertCreationFrame model = editor;
-            Alert current = alert.alert;
+            Alert current = alert.chart;
             AlertCreationFrame model1 = model;
             // The type is found by comparing the selected text with localized strings: enter long
             // gives 1, enter short 2, exit with gains 3, exit with losses 4, and anything else 0.
@@ -338,7 +338,7 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
                 current.endOfPeriod = model1.triggerComboBox.selectedText().equals(TextsManager.getString("backtest.currentperiodclosetitle"));
             }
 
-            alert.previousPeriod = periodChoice.selectedText().equals(TextsManager.getString("backtest.previousperiodtitle"));
+            alert.loaded = periodChoice.selectedText().equals(TextsManager.getString("backtest.previousperiodtitle"));
             return handler.isEnabled();
         }
     }
@@ -349,9 +349,9 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
      */
     public final void replaceSeries(LineDrawing oldSeries, LineDrawing newSeries)
     {
-        if(alert != null && alert.series == oldSeries)
+        if(alert != null && alert.symbol == oldSeries)
         {
-            alert.series = newSeries;
+            alert.symbol = newSeries;
             series = newSeries;
             handler.isValid();
             handler.setPeriod(0);
@@ -462,16 +462,16 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
             if(element != null)
             {
                 // a linked counterpart is removed together with the element
-                if(element.hasCounterpart())
+                if(element.isDirty())
                 {
-                    Instrument counterpart = element.getCounterpart();
+                    Instrument counterpart = element.getParent();
                     model1.currentAlert.items.remove(counterpart);
-                    counterpart.detach();
+                    counterpart.refresh();
                 }
 
                 // The element itself is removed and detached after its counterpart.
                 model1.currentAlert.items.remove(element);
-                element.detach();
+                element.refresh();
             }
 
             // At least one item must remain in currentAlert, because get(0) throws

@@ -378,16 +378,16 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         Alert       alert;
         AlertSeries item;
         
-        if ((condition != null) && (condition.alert != null))
+        if ((condition != null) && (condition.chart != null))
         {
-            alert = condition.alert;
+            alert = condition.chart;
             item = condition;
         }
         else
         {
             alert = new Alert(context);
             item = new AlertSeries(context);
-            item.alert = alert;
+            item.chart = alert;
         }
 
         if (!item.attach(
@@ -403,18 +403,18 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         item.secondary = null;
         item.secondaryIndex = -1;
         item.threshold = threshold;
-        item.line = line;
+        item.symbol = line;
         
         item.refreshValues();
 
         // Reassigned after refreshValues to the indicator of the study's first chart, replacing
         // the one taken from sourceChart.
-        item.primary = ((ChartPanel3)item.study.charts.get(0)).selectedIndicator;
+        item.primary = ((ChartPanel3)item.study.chartList.get(0)).selectedIndicator;
         
-        item.dirty = false;
+        item.changed = false;
         // The initial side is computed from the freshly refreshed values, so the first crossing is
         // measured from the current state.
-        item.below = (item.primaryValue < 
+        item.visible = (item.primaryValue < 
             item.secondaryValue);
             
         showAlert(alert, item);
@@ -528,29 +528,29 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         // +0".
         timePanel.computerTimeButton.setText(" "+TextsManager.getString("common.computertimetitle")+
             " ("+TextsManager.getString("common.GMTtitle")+" "+
-            (-TimeSettings.timezoneOffset >= 0 ? "+" : "")+(-TimeSettings.timezoneOffset)+")");
+            (-DateUtils.version >= 0 ? "+" : "")+(-DateUtils.version)+")");
         timePanel.marketTimeButton.setText(" "+TextsManager.getString("common.markettimetitle")+
             " ("+TextsManager.getString("common.GMTtitle")+" "+
-            (contract.gmtOffset >= 0 ? "+" : "")+contract.gmtOffset+")");
+            (contract.timeScale >= 0 ? "+" : "")+contract.timeScale+")");
         
         // 30: market time, 31: computer time, any other value is a custom setting
         if (timeMode == 30)
         {
             timePanel.marketTimeButton.setSelected(true);
-            timePanel.customTimeSpinner.setEnabled(false);
-            timePanel.customTimeSpinner.setValue(new Integer(0));
+            timePanel.gmtOffsetSpinner.setEnabled(false);
+            timePanel.gmtOffsetSpinner.setValue(new Integer(0));
         }
         else if (timeMode == 31)
         {
             timePanel.computerTimeButton.setSelected(true);
-            timePanel.customTimeSpinner.setEnabled(false);
-            timePanel.customTimeSpinner.setValue(new Integer(0));
+            timePanel.gmtOffsetSpinner.setEnabled(false);
+            timePanel.gmtOffsetSpinner.setValue(new Integer(0));
         }
         else
         {
-            timePanel.customTimeButton.setSelected(true);
-            timePanel.customTimeSpinner.setEnabled(true);
-            timePanel.customTimeSpinner.setValue(new Integer(timeMode));
+            timePanel.gmtOffsetButton.setSelected(true);
+            timePanel.gmtOffsetSpinner.setEnabled(true);
+            timePanel.gmtOffsetSpinner.setValue(new Integer(timeMode));
         }
         
         updateTimeModeVisibility();
@@ -604,10 +604,10 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         constraints.fill = GridBagConstraints.BOTH;
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         
-        layout.setConstraints(panel.bottomPanel, constraints);
+        layout.setConstraints(panel.containerPanel, constraints);
         layout.setConstraints(panel.topPanel, constraints);
         
-        realPanel.add(panel.bottomPanel);
+        realPanel.add(panel.containerPanel);
         realPanel.add(panel.topPanel);
         
         chartPanel.add("Center", panel);
@@ -754,7 +754,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
                     context.setMode(12);
                     
                     pendingCondition = new AlertSeries(context);
-                    pendingCondition.alert = currentAlert;
+                    pendingCondition.chart = currentAlert;
                 }
             }
         }
@@ -770,7 +770,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
                     Instrument        condition = (Instrument)currentAlert.items.get(0);
                     Instrument2 useStudy = condition.getLegend();
                     
-                    order = orderAlertPanel.buildOrder(useStudy, context.broker, context.broker.getManager().getCurrentAccount());
+                    order = orderAlertPanel.buildOrder(useStudy, context.broker, context.broker.getManager().getSelectedAccount());
                     
                     if (order == null)
                         return;
@@ -827,7 +827,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
             // trigger mode.
             if (conditionEditor.handler != null)
             {
-                conditionEditor.handler.setState(0);
+                conditionEditor.handler.resetState();
                 conditionEditor.handler.update();
             }
         }
@@ -876,7 +876,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
     {
         if (associateOrderCheckBox.isSelected() && 
             ((context.broker.isPushOpened() == false) || 
-             (context.broker.getManager().getCurrentAccount() == null)))
+             (context.broker.getManager().getSelectedAccount() == null)))
         {
             associateOrderCheckBox.setSelected(false);
             return;
@@ -884,13 +884,12 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
 
         if (associateOrderCheckBox.isSelected())
         {
-             orderAlertPanel.order = null;
          
              Instrument      condition = (Instrument)currentAlert.items.get(0);
              Instrument2 useStudy = condition.getLegend();
              
              orderAlertPanel.loadOrder(
-                 currentAlert.order, useStudy, context.broker, context.broker.getManager().getCurrentAccount());
+                 currentAlert.order, useStudy, context.broker, context.broker.getManager().getSelectedAccount());
              orderAlertPanel.updateButtonStyles(true);
              validate();
              orderAlertPanel.updateButtonStyles(false);
@@ -986,7 +985,7 @@ public final class AlertCreationFrame extends ManagedWindow implements ActionLis
         switch (mode)
         {
         case 30:
-            context.modePanel.setVisible(true);
+            context.alertFrame.setVisible(true);
             break;
             
         case 43:

@@ -56,7 +56,7 @@ public final class AlertEditor extends AbstractDateControl
             controls.curvePanel.setVisible(!alert.isDirty());
             controls.conditionPanel.setVisible(alert.isDirty());
             controls.valueField.setEnabled(false);
-            controls.valueField.setText(alert.getValueText());
+            controls.valueField.setText(alert.getExchange());
         }
         if ((period == 2) || (period == 0))
         {
@@ -90,7 +90,7 @@ public final class AlertEditor extends AbstractDateControl
             // Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence +1) and 5 is DAY_OF_MONTH.
             // Seconds are always 0.
             long startDate = DateUtils.pack(cal.get(1), cal.get(2) + 1, cal.get(5), ((Integer)controls.hourSpinner.getModel().getValue()).intValue(), ((Integer)controls.minuteSpinner.getModel().getValue()).intValue(), 0);
-            int offset = -alert.timeOffsets.getOffset(alert.parent.hours);
+            int offset = -alert.chart.getOffset(alert.parent.contract);
             startDate = DateUtils.addTimeSpan(startDate, 0, 0, offset);
             int date = DateUtils.toDateInt(startDate);
             // The time part is the low six decimal digits of the shifted packed value.
@@ -98,9 +98,9 @@ public final class AlertEditor extends AbstractDateControl
             ((ValueSeries)parent.secondLeg).value = (date % 1000000);
             // The cached series are cleared after each value change so they are rebuilt from the
             // new values.
-            parent.cachedSeries = null;
+            parent.siblingCache = null;
             ((ValueSeries)alert.secondLeg).value = hour;
-            alert.cachedSeries = null;
+            alert.siblingCache = null;
         }
         else if (alert.secondLeg.getCount() == 14)
         {
@@ -109,21 +109,21 @@ public final class AlertEditor extends AbstractDateControl
                 return false;
             }
             ((ValueSeries)alert.secondLeg).value = (float)val[0];
-            alert.cachedSeries = null;
+            alert.siblingCache = null;
         }
         // For all crossings, the direction comes from high < low and crossing is always true.
-        alert.allCrossings = controls.crossChoice.selectedText().equals(TextsManager.getString("alerts.allcrossingstitle"));
-        if (alert.allCrossings)
+        alert.selected = controls.crossChoice.selectedText().equals(TextsManager.getString("alerts.allcrossingstitle"));
+        if (alert.selected)
         {
-            alert.upward = (alert.high < alert.low);
-            alert.crossing = true;
+            alert.visible = (alert.high < alert.low);
+            alert.enabled = true;
         }
         else
         {
             // " > = " and " > " mean upward, while " > " and " < " mean a strict crossing. For
             // example, " < = " gives downward with no crossing.
-            alert.upward = ((controls.crossChoice.selectedText().equals(" > = ")) || (controls.crossChoice.selectedText().equals(" > ")));
-            alert.crossing = ((controls.crossChoice.selectedText().equals(" > ")) || (controls.crossChoice.selectedText().equals(" < ")));
+            alert.visible = ((controls.crossChoice.selectedText().equals(" > = ")) || (controls.crossChoice.selectedText().equals(" > ")));
+            alert.enabled = ((controls.crossChoice.selectedText().equals(" > ")) || (controls.crossChoice.selectedText().equals(" < ")));
         }
         return true;
     }
@@ -141,7 +141,7 @@ public final class AlertEditor extends AbstractDateControl
         boolean updated = false;
 
         ListStack leftChoices = new ListStack();
-        leftChoices.add(this.alert.getCurveLabel());
+        leftChoices.add(this.alert.getCode());
         if (!sameItems(this.controls.curveChoice, leftChoices))
         {
             this.controls.curveChoice.clearItems();
@@ -154,7 +154,7 @@ public final class AlertEditor extends AbstractDateControl
         leftChoices.add(0, TextsManager.getString("alerts.alertvaluetitle"));
 
         ListStack rightChoices = new ListStack();
-        rightChoices.add(this.alert.getValueLabel());
+        rightChoices.add(this.alert.getDescription());
         if (!sameItems(this.controls.curveChoice2, rightChoices))
         {
             this.controls.curveChoice2.clearItems();

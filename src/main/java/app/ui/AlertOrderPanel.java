@@ -42,7 +42,7 @@ public class AlertOrderPanel extends MaxSizePanel implements ActionListener {
         this.setLayout(layout);
         JPanel modePanel = null;
         this.symbolLabel = new JLabel();
-        this.container.applyLabelStyle(this.symbolLabel, 6);
+        this.container.applyFontSize(this.symbolLabel, 6);
         ButtonGroup buttonGroup = new ButtonGroup();
         // Both buttons share one ButtonGroup, so selecting one clears the other. Buy starts
         // selected.

@@ -36,7 +36,7 @@ public final class AlertSeries extends Instrument {
    */
   public final boolean matches(String s) {
     ListStack charts;
-    return ((ChartPanel3)(charts = this.study.charts).get(0)).selectedIndicator.code.equals(s);
+    return ((ChartPanel3)(charts = this.study.chartList).get(0)).selectedIndicator.type.equals(s);
   }
 
   public final void clear() {
@@ -63,11 +63,11 @@ public final class AlertSeries extends Instrument {
    * With primary code "84" or "83", values are shown as date or hour text instead of numbers.
    */
   public final boolean isRunning() {
-    return this.primary.code.equals("84");
+    return this.primary.type.equals("84");
   }
 
   public final boolean isDirty() {
-    return this.primary.code.equals("83");
+    return this.primary.type.equals("83");
   }
 
   /**
@@ -76,7 +76,7 @@ public final class AlertSeries extends Instrument {
    */
   public final Instrument getParent() {
     if (this.counterpart == null) {
-      for (Instrument item : (List<Instrument>)this.chart.alerts) {
+      for (Instrument item : (List<Instrument>)this.chart.items) {
         Instrument candidate;
         if ((candidate = item).isRunning()) {
           this.counterpart = (AlertSeries)candidate;
@@ -88,7 +88,7 @@ public final class AlertSeries extends Instrument {
         this.counterpart.study = this.study;
         this.counterpart.visible = true;
         this.counterpart.chart = this.chart;
-        this.chart.alerts.add(this.counterpart);
+        this.chart.items.add(this.counterpart);
       }
     }
     return this.counterpart;
@@ -112,8 +112,8 @@ public final class AlertSeries extends Instrument {
         long hourValue;
         s = new StringBuffer().append(s1).append(String.valueOf(DateUtils.getHour(hourValue = (long)round))).append(":").append(DateUtils.formatMinute(round)).toString();
       }
-      else if (this.primary.code.equals("11") && this.study.quoteInstruments[0] != null) {
-        s = NumberFormatter.formatValue(this.primaryValue, this.study.quoteInstruments[0].decimals, false, false, false);
+      else if (this.primary.type.equals("11") && this.study.instruments[0] != null) {
+        s = NumberFormatter.formatValue(this.primaryValue, this.study.instruments[0].decimals, false, false, false);
       }
       else {
         s = NumberFormatter.formatValue(this.primaryValue, -1, false, false, false);
@@ -142,8 +142,8 @@ public final class AlertSeries extends Instrument {
         long hourValue;
         s = new StringBuffer().append(s1).append(String.valueOf(DateUtils.getHour(hourValue = (long)round))).append(":").append(DateUtils.formatMinute(round)).toString();
       }
-      else if (this.secondary != null && this.secondary.code.equals("11") && this.study.quoteInstruments[0] != null) {
-        s = NumberFormatter.formatValue(this.secondaryValue, this.study.quoteInstruments[0].decimals, false, false, false);
+      else if (this.secondary != null && this.secondary.type.equals("11") && this.study.instruments[0] != null) {
+        s = NumberFormatter.formatValue(this.secondaryValue, this.study.instruments[0].decimals, false, false, false);
       }
       else {
         s = NumberFormatter.formatValue(this.secondaryValue, -1, false, false, false);
@@ -164,21 +164,14 @@ public final class AlertSeries extends Instrument {
   }
 
   /**
-   * Returns false, with no chart registered, when no study could be built or it has no charts. The
-   * registered series starts at range[1] and spans range[2] bars.
+   * Returns false, with no chart registered, when no study could be built or it has no charts.
+   * Otherwise the alert's stock is loaded into the study.
    */
   public final boolean attach(GraphPanel graph, ChartPanel3 mainChart, ChartController controller) {
     this.study = ModelState.buildChart(graph, mainChart, controller, true);
-    if (this.study != null && !this.study.charts.isEmpty()) {
-      long[] range;
-      long rangeStart = (range = this.study.refreshLayout(null, false))[1];
-      int rangeCount = (int)range[2];
-      this.study.attachAlert(this);
-      ListStack x;
-      (x = new ListStack()).add(graph.instrument);
-      ListStack x1;
-      (x1 = new ListStack()).add(new Integer(0));
-      controller.addSeriesChart(x, 0, x, x1, this.study.frameWidth, this.study.frameHeight, this.study, null, null, 2, false, null, false, null, rangeStart, rangeCount, null);
+    if (this.study != null && !this.study.chartList.isEmpty()) {
+      this.study.setGraphAlert(this);
+      controller.loadStock(graph.mainStock, 0, false, this.study, false, true, 0);
       return true;
     }
     return false;
@@ -204,7 +197,7 @@ public final class AlertSeries extends Instrument {
       copy.study = this.study;
     }
     ListStack charts;
-    ChartPanel3 mainChart = (ChartPanel3)(charts = copy.study.charts).get(0);
+    ChartPanel3 mainChart = (ChartPanel3)(charts = copy.study.chartList).get(0);
     for (int index = 0; index < mainChart.indicators.size(); index++) {
       Indicator indicator;
       if ((indicator = (Indicator)mainChart.indicators.get(index)).dataIndex == this.primary.dataIndex) {
@@ -288,10 +281,10 @@ public final class AlertSeries extends Instrument {
     if (this.secondary == null && this.symbol == null) {
       this.secondaryValue = this.threshold;
     }
-    if (this.study.quotes[0] == null) {
+    if (this.study.quoteSeries[0] == null) {
       return 0L;
     }
-    long date = this.study.quotes[0][this.study.quotes[0].length - 1].date;
+    long date = this.study.quoteSeries[0][this.study.quoteSeries[0].length - 1].date;
     long packed;
     // The shared calendar is locked so that concurrent callers do not interleave set and read.
     synchronized (DateUtils.calendar) {
@@ -301,18 +294,18 @@ public final class AlertSeries extends Instrument {
     int days = -20;
     long now = packed;
     long start = DateUtils.addTimeSpan(packed, days, 0, 0);
-    synchronized (this.study.dataLock) {
-      // In backtesting, when the aligned start falls within the session window before the last
+    synchronized (this.study.syncLock) {
+      // At period close, when the aligned start falls within the market offset before the last
       // bar, evaluation moves one bar back (shift -1) and reports the previous bar's date.
-      if (this.chart.backtesting) {
+      if (this.chart.endOfPeriod) {
         long alignedTime;
-        long aligned = alignedTime = GraphPanel.alignTime(start, this.study.intraday, this.study.getSelectedView());
-        long lastDate = this.study.quotes[0][this.study.quotes[0].length - 1].date;
-        int offsetMinutes = -60 * this.study.instrument.contract.sessionMinutes;
+        long aligned = alignedTime = GraphPanel.truncatePeriod(start, this.study.intraday, this.study.getSelectedView());
+        long lastDate = this.study.quoteSeries[0][this.study.quoteSeries[0].length - 1].date;
+        int offsetMinutes = -60 * this.study.mainStock.contract.timeScale;
         long lastDateCopy = lastDate;
         if (aligned <= DateUtils.addTimeSpan(lastDate, 0, offsetMinutes, 0)) {
           shift = -1;
-          date = this.study.quotes[0][this.study.quotes[0].length - 2].date;
+          date = this.study.quoteSeries[0][this.study.quoteSeries[0].length - 2].date;
         }
       }
       float[] values = new float[1];
@@ -332,7 +325,7 @@ public final class AlertSeries extends Instrument {
         float[] endpoints = new float[4];
         ListStack charts;
         boolean computed;
-        if (!(computed = this.symbol.computeEndpoints(endpoints, (ChartPanel3)(charts = this.study.charts).get(0), true, valueIndex))) {
+        if (!(computed = this.symbol.computeEndpoints(endpoints, (ChartPanel3)(charts = this.study.chartList).get(0), true, valueIndex))) {
           return 0L;
         }
         // The line's value at the evaluated bar is taken from endpoints[3].
@@ -348,7 +341,7 @@ public final class AlertSeries extends Instrument {
    */
   public final boolean isEmpty() {
     int index = 0;
-    if (this.study.instrument == null || this.study.quotes[0] == null || this.study.quotes[0].length < 2) {
+    if (this.study.instrument == null || this.study.quoteSeries[0] == null || this.study.quoteSeries[0].length < 2) {
       return false;
     }
     long time;
@@ -358,7 +351,7 @@ public final class AlertSeries extends Instrument {
     boolean result;
     // In backtesting, a bar already evaluated repeats the stored result, so each bar is judged
     // once.
-    if (this.chart.backtesting && (this.lastTime == 0L || time <= this.lastTime)) {
+    if (this.chart.endOfPeriod && (this.lastTime == 0L || time <= this.lastTime)) {
       result = this.changed;
     }
     else {
@@ -407,28 +400,28 @@ public final class AlertSeries extends Instrument {
     // it.
     if (this.symbol != null && this.symbol.mode2 == 3) {
       int unique = 1;
-      for (int index = 0; index < this.host.instruments.size(); index++) {
+      for (int index = 0; index < this.host.alertElements.size(); index++) {
         Instrument item;
-        if ((item = (Instrument)this.host.instruments.get(index)) != this && item.symbol == this.symbol) {
+        if ((item = (Instrument)this.host.alertElements.get(index)) != this && item.symbol == this.symbol) {
           unique = 0;
           break;
         }
       }
       if (unique != 0) {
         LineDrawing currentSymbol = this.symbol;
-        String s = this.primary.graph.selectedIndicator.code;
+        String s = this.primary.graph.selectedIndicator.type;
         String name;
         if (this.study.instrument == null) {
           name = this.symbol.surface.isin;
         }
         else {
-          name = this.study.instrument.isin;
+          name = this.study.mainStock.isin;
         }
         currentSymbol.removeFromLayer(s, name);
       }
     }
     if (this.study != null) {
-      this.study.toolPanel.release();
+      this.study.toolPanel.onDisposed();
       ((ManagedWindow)this.study.container).dispose();
     }
   }
@@ -439,11 +432,11 @@ public final class AlertSeries extends Instrument {
    */
   public final boolean bind(GraphPanel study) {
     this.study = study;
-    if (this.study.charts.size() == 0) {
+    if (this.study.chartList.size() == 0) {
       return false;
     }
     ListStack charts;
-    ChartPanel3 mainChart = (ChartPanel3)(charts = this.study.charts).get(0);
+    ChartPanel3 mainChart = (ChartPanel3)(charts = this.study.chartList).get(0);
     this.secondary = null;
     this.primary = null;
     for (int index = 0; index < mainChart.indicators.size(); index++) {
@@ -466,8 +459,8 @@ public final class AlertSeries extends Instrument {
     // under the instrument's isin and the indicator code, and is created when not found.
     if ((needsLine = this.secondaryId == -1 && !this.isRunning() && !this.isDirty() ? 1 : 0) != 0 && this.study.instruments != null && this.study.instruments.length > 0) {
       Hashtable hashtable;
-      if (this.alertIndex != -1 && this.host.hashtableDataA.containsKey(this.study.instruments[0].isin) && (hashtable = (Hashtable)this.host.hashtableDataA.get(this.study.instruments[0].isin)).containsKey(mainChart.selectedIndicator.code)) {
-        ListStack lines = (ListStack)hashtable.get(mainChart.selectedIndicator.code);
+      if (this.alertIndex != -1 && this.host.linesByStock.containsKey(this.study.instruments[0].isin) && (hashtable = (Hashtable)this.host.linesByStock.get(this.study.instruments[0].isin)).containsKey(mainChart.selectedIndicator.type)) {
+        ListStack lines = (ListStack)hashtable.get(mainChart.selectedIndicator.type);
         for (int index = 0; index < lines.size(); index++) {
           LineDrawing candidate;
           if ((candidate = (LineDrawing)lines.get(index)).slot == this.alertIndex) {
@@ -480,8 +473,8 @@ public final class AlertSeries extends Instrument {
       }
     }
     // Registered on the chart and study even when the result below is false.
-    this.chart.alerts.add(this);
-    this.study.alertSeries = this;
+    this.chart.items.add(this);
+    this.study.setGraphAlert(this);
     // True only when the primary, the secondary or its absence, and any needed line are all
     // resolved.
     if (this.primary != null && (this.secondary != null || this.secondaryId == -1) && (this.symbol != null || needsLine == 0)) {
@@ -503,7 +496,7 @@ public final class AlertSeries extends Instrument {
     for (int index = 0; index < x.size(); index++) {
       String isin = ((Instrument2)x.get(index)).isin;
       self1 = this;
-      if (isin.equals(self1.study.instrument.isin)) {
+      if (isin.equals(self1.study.mainStock.isin)) {
         found = 1;
         break;
       }
@@ -514,16 +507,16 @@ public final class AlertSeries extends Instrument {
     AlertSeries self2 = this;
     x.add(self2.study.instrument);
     SignalMarker marker;
-    if (this.chart.mode == 1) {
+    if (this.chart.alertType == 1) {
       marker = new SignalMarker(this.host, 0);
     }
-    else if (this.chart.mode == 2) {
+    else if (this.chart.alertType == 2) {
       marker = new SignalMarker(this.host, 1);
     }
-    else if (this.chart.mode == 3) {
+    else if (this.chart.alertType == 3) {
       marker = new SignalMarker(this.host, 7);
     }
-    else if (this.chart.mode == 4) {
+    else if (this.chart.alertType == 4) {
       marker = new SignalMarker(this.host, 5);
     }
     else {
@@ -535,19 +528,19 @@ public final class AlertSeries extends Instrument {
     self1 = this;
     marker.subId = self1.study.getCustomUnits();
     self1 = this;
-    marker.surface = self1.study.surface;
+    marker.surface = self1.study.mainStock;
     self1 = this;
-    marker.selected = self1.study.selected;
+    marker.selected = self1.study.intraday;
     self1 = this;
     marker.times[0] = self1.lastTime;
     self1 = this;
     // Uses the last close when lastTime is the last bar, otherwise the previous bar's close. This
     // needs at least two quotes.
-    marker.values[0] = self1.lastTime == self1.study.quotes[0][self1.study.quotes[0].length - 1].date ? self1.study.quotes[0][self1.study.quotes[0].length - 1].last : self1.study.quotes[0][self1.study.quotes[0].length - 2].last;
+    marker.values[0] = self1.lastTime == self1.study.quoteSeries[0][self1.study.quoteSeries[0].length - 1].date ? self1.study.quoteSeries[0][self1.study.quoteSeries[0].length - 1].last : self1.study.quoteSeries[0][self1.study.quoteSeries[0].length - 2].last;
     marker.addToLayer("11", marker.surface.isin);
     TaskThread task = new TaskThread(this.host);
     AlertSeries self4 = this;
-    task.startOpen(self4.study.instrument, "11");
+    task.startOpen(self4.study.mainStock, "11");
   }
 
   /**
@@ -566,7 +559,7 @@ public final class AlertSeries extends Instrument {
     Object placeholder1 = null;
     Object placeholder2 = null;
     ItemSnapshot leftItem;
-    if (!this.isRunning() && !this.isDirty() && !this.primary.code.equals(this.getPrimaryRow().code)) {
+    if (!this.isRunning() && !this.isDirty() && !this.primary.type.equals(this.getPrimaryRow().type)) {
       leftItem = new ItemSnapshot(this.getPrimaryRow(), this.primary, this.primary.names[this.primaryIndex], this.primaryIndex, this.host);
     }
     else {
@@ -574,7 +567,7 @@ public final class AlertSeries extends Instrument {
     }
     IndicatorBase rightItem;
     if (this.secondary != null) {
-      if (this.secondary.code.equals(this.getPrimaryRow().code)) {
+      if (this.secondary.type.equals(this.getPrimaryRow().type)) {
         rightItem = new ItemSnapshot(this.secondary, this.secondary.names[this.secondaryIndex], this.secondaryIndex, this.host);
       }
       else {
@@ -588,7 +581,10 @@ public final class AlertSeries extends Instrument {
       series.value = threshold;
     }
     String operator = "";
-    if (this.visible && this.enabled) {
+    if (this.selected) {
+      operator = ChartController.ALL_CROSSINGS_TITLE;
+    }
+    else if (this.visible && this.enabled) {
       operator = " > ";
     }
     else if (this.visible && !this.enabled) {
@@ -599,9 +595,6 @@ public final class AlertSeries extends Instrument {
     }
     else if (!this.visible && !this.enabled) {
       operator = " < = ";
-    }
-    else if (this.selected) {
-      operator = ChartController.ALL_CROSSINGS_TITLE;
     }
     // In text form, a line-based alert is serialized as "t0 t1 v0 v1" instead of a description.
     if (this.secondary == null && this.symbol != null && asText) {
@@ -615,7 +608,7 @@ public final class AlertSeries extends Instrument {
   }
 
   public final Instrument2 getLegend() {
-    return this.study.instrument;
+    return this.study.mainStock;
   }
 
   public final void load() {
@@ -624,20 +617,20 @@ public final class AlertSeries extends Instrument {
     created.values[0] = created.values[1] = this.threshold;
     created.times[0] = created.times[1] = DateUtils.currentTime;
     created.subId = this.study.getCustomUnits();
-    created.selected = this.study.selected;
-    created.surface = this.study.surface;
+    created.selected = this.study.intraday;
+    created.surface = this.study.mainStock;
     created.layerId = this.study.getSelectedView();
     Instrument2 instrument;
     // Falls back to the study's first instrument when no single instrument is set.
-    if ((instrument = this.study.instrument) == null) {
+    if ((instrument = this.study.mainStock) == null) {
       instrument = this.study.instruments[0];
     }
-    created.addToLayer(this.primary.graph.selectedIndicator.code, instrument.isin);
+    created.addToLayer(this.primary.graph.selectedIndicator.type, instrument.isin);
     this.symbol = created;
   }
 
   protected final Indicator getPrimaryRow() {
-    return ((ChartPanel3)this.study.charts.get(0)).selectedIndicator;
+    return ((ChartPanel3)this.study.chartList.get(0)).selectedIndicator;
   }
 
   public AlertSeries(ChartController host) {

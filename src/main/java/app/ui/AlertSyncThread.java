@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Brings owner.dataSource.alertStates in line with a target table by sending "A<key> <state>",
+ * Brings owner.dataSource.pushParams in line with a target table by sending "A<key> <state>",
  * "U<key> <state>" and "D<key>" entries.
  */
 public final class AlertSyncThread extends Thread {
@@ -33,7 +33,7 @@ public final class AlertSyncThread extends Thread {
 
 	void syncOrders() {
 		// wait until the connection is available or the thread is stopped
-		while (!owner.application.hasConnectionRequest) {
+		while (!owner.context.hasConnectionRequest) {
 			if (!stopped) {
 				try {
 					Thread.sleep(2000L);
@@ -50,14 +50,14 @@ public final class AlertSyncThread extends Thread {
 		if(!stopped) {
 			// Diffing and sending happen under dataSource.lock, so alertStates cannot change
 			// between comparison and update.
-			synchronized (owner.dataSource.lock) {
+			synchronized (owner.dataSource.retryDelayMillis) {
 				Hashtable table = null;
 				String key = null;
 				int currentState = 0;
 				int newState = 0;
 				final ListStack changes = new ListStack();
 				if (state == 1) {
-					table = owner.dataSource.alertStates;
+					table = owner.dataSource.pushParams;
 					final Enumeration existingKeys = table.keys();
 					while (existingKeys.hasMoreElements()) {
 						key = (String) existingKeys.nextElement();
@@ -75,11 +75,11 @@ public final class AlertSyncThread extends Thread {
 					
 					// Skips key "0" with target 1. Outside push mode, every other key is skipped,
 					// leaving only key "0".
-					if (!((key.equals("0") && targetState == 1) || (!owner.application.pushMode && !key.equals("0")))) {
-						if (!owner.dataSource.alertStates.containsKey(key)) {
+					if (!((key.equals("0") && targetState == 1) || (!owner.context.pushMode && !key.equals("0")))) {
+						if (!owner.dataSource.pushParams.containsKey(key)) {
 							changes.add("A" + key + " " + targetState);
 						} else {
-							currentState = Integer.parseInt((String) owner.dataSource.alertStates.get(key));
+							currentState = Integer.parseInt((String) owner.dataSource.pushParams.get(key));
 							// States merge by OR: current 2 and target 1 give 3. In state 1, keys
 							// other than "0" take the target exactly, so bits can be cleared.
 							newState = (targetState | currentState);
@@ -95,40 +95,40 @@ public final class AlertSyncThread extends Thread {
 				
 				synchronized (owner.requestQueueB) {
 					// Iterates a clone because removeUnfinished changes indicatorListeners.
-					final ListStack reqList = (ListStack) owner.application.indicatorListeners.clone();
+					final ListStack reqList = (ListStack) owner.context.indicatorListeners.clone();
 					for (int i = 0; i < reqList.size(); i++) {
 						final IndicatorBase2 req = (IndicatorBase2)reqList.get( (int) i);
 						if (!ChartController.isQueued(owner.requestQueueB, req, false)) {
-							((SeriesCache)req.logic).removeUnfinished(0, owner.application.indicatorListeners );
+							((SeriesCache)req.logic).removeUnfinished(0, owner.context.indicatorListeners );
 						}
 					}
 				}
 				// Listeners are released only when there were changes and sendUpdates reports
 				// true.
-				if (!changes.isEmpty() && owner.dataSource.sendUpdates(changes)) {
+				if (!changes.isEmpty() && owner.dataSource.sendPushQuery(changes)) {
 					
-					final ListStack indicators = (ListStack)owner.application.indicatorListeners.clone();
+					final ListStack indicators = (ListStack)owner.context.indicatorListeners.clone();
 					IndicatorBase2 indicator = null;
 					for (int i = 0; i < indicators.size(); i++) {
 						indicator = (IndicatorBase2)indicators.get( (int) i);
 						if (ChartController.isQueued(owner.requestQueueB, indicator, false)) {
-							final int alertState = owner.getAlertState(indicator.identifier);
-							((SeriesCache)indicator.logic).removeUnfinished(alertState, owner.application.indicatorListeners);
+							final int alertState = owner.getIntSetting(indicator.isin);
+							((SeriesCache)indicator.logic).removeUnfinished(alertState, owner.context.indicatorListeners);
 						}
 					}
 					
-					final ListStack instruments = (ListStack) owner.application.instrumentListeners.clone();
+					final ListStack instruments = (ListStack) owner.context.dataRegistry.clone();
 					Instrument2 instrument = null;
 					for (int i = 0; i < instruments.size(); i++) {
 						instrument = (Instrument2)instruments.get( (int) i);
-						instrument.releaseFrom(owner.getAlertState(instrument.identifier), owner.application.instrumentListeners);
+						instrument.releaseFrom(owner.getIntSetting(instrument.isin), owner.context.dataRegistry);
 					}
 					
-					final ListStack tickBuffers = (ListStack) owner.application.tickListeners.clone();
+					final ListStack tickBuffers = (ListStack) owner.context.tickListeners.clone();
 					TickBuffer tickBuffer = null;
 					for (int i = 0; i < tickBuffers.size(); i++) {
 						tickBuffer = (TickBuffer)tickBuffers.get( (int) i);
-						tickBuffer.removeFromList(owner.getAlertState(((Instrument2) null).identifier), owner.application.tickListeners);
+						tickBuffer.removeFromList(owner.getIntSetting(((Instrument2) null).isin), owner.context.tickListeners);
 					}
 				}
 			}

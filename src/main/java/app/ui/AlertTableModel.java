@@ -113,8 +113,8 @@ public final class AlertTableModel extends GridTable {
             Instrument instrument;
             if ((instrument = (Instrument) selectedItems.get(0)).isReady()) {
                 boolean allSet = true;
-                for (int idx = 0; idx < instrument.chart.members.size(); idx++) {
-                    if (((Instrument) instrument.chart.members.get(idx)).getLegend() == null) {
+                for (int idx = 0; idx < instrument.chart.items.size(); idx++) {
+                    if (((Instrument) instrument.chart.items.get(idx)).getLegend() == null) {
                         allSet = false;
                         break;
                     }
@@ -130,7 +130,7 @@ public final class AlertTableModel extends GridTable {
             Instrument instrument;
             // Rows for hidden charts and for running instruments are dropped before the base class
             // sees the list.
-            if (!(instrument = (Instrument) source.get(idx)).chart.hidden && !instrument.isRunning()) {filtered.add(instrument);}
+            if (!(instrument = (Instrument) source.get(idx)).chart.silent && !instrument.isRunning()) {filtered.add(instrument);}
         }
         super.setRows(filtered);
     }
@@ -159,7 +159,7 @@ public final class AlertTableModel extends GridTable {
         // Highlight rows whose chart is flagged or in state 1, which collectData shows as the
         // expired text. The fill is inset 2 px on the left and 1 px top and bottom so the grid
         // lines stay visible.
-        if ((instrument = (Instrument) alerts.get(row - 1)).chart.flagged || instrument.chart.state == 1) {
+        if ((instrument = (Instrument) rows.get(row - 1)).chart.triggered || instrument.chart.state == 1) {
             g.setColor(GRADIENT_BOTTOM_COLOR);
             g.fillRect(left + 2, top + 1, right - left - 2, bottom - top - 2);
         }
@@ -168,7 +168,7 @@ public final class AlertTableModel extends GridTable {
     public final Hashtable collectData(boolean arg) {
         if (arg) {
             // Reallocate only when arg is true. Otherwise the arrays from the last true call are
-            // reused, so alerts.size() must still be at most rowCount - 1. previousPrices is
+            // reused, so rows.size() must still be at most rowCount - 1. previousPrices is
             // indexed like cellTexts (row + 1), so it has rowCount slots, and resetting it
             // discards every stored price.
             previousPrices = new float[rowCount];
@@ -221,12 +221,12 @@ public final class AlertTableModel extends GridTable {
         String[] symbols = (String[]) (String[]) sortKeys.get(displayOrder[13]);
         String[] instrumentCodes = (String[]) (String[]) sortKeys.get(displayOrder[14]);
         int[] flags = (int[]) (int[]) sortKeys.get(displayOrder[15]);
-        for (int row = 0; row < alerts.size(); row++) {
+        for (int row = 0; row < rows.size(); row++) {
             ListStack changes = new ListStack();
-            Instrument2 security = (instrument = (Instrument) alerts.get(row)).getLegend();
+            Instrument2 security = (instrument = (Instrument) rows.get(row)).getLegend();
             // 0 = price went up, 1 = price went down, 2 = unchanged
             int trend = 2;
-            indices[row] = app.charts.indexOf(instrument.chart);
+            indices[row] = app.chartFrames.indexOf(instrument.chart);
             cellTexts[displayOrder[0]][row + 1] = String.valueOf(indices[row]);
             // No legend yet means placeholders only: "-" values, the loading state, and no change
             // entries. A row in this branch never appears in the returned table.
@@ -266,7 +266,7 @@ public final class AlertTableModel extends GridTable {
                 cellTexts[displayOrder[13]][row + 1] = symbols[row];
                 instrumentCodes[row] = "";
 				cellTexts[displayOrder[14]][row + 1] = instrumentCodes[row];
-				flags[row] = instrument.chart.offline ? 1 : 0;
+				flags[row] = instrument.chart.repeating ? 1 : 0;
 				cellTexts[displayOrder[15]][row + 1] = "";
 			} else {
 				names[row] = security.name;
@@ -389,7 +389,7 @@ public final class AlertTableModel extends GridTable {
                 cellTexts[displayOrder[13]][row + 1] = symbols[row];
                 instrumentCodes[row] = security.code;
                 cellTexts[displayOrder[14]][row + 1] = instrumentCodes[row];
-                flags[row] = instrument.chart.offline ? 1 : 0;
+                flags[row] = instrument.chart.repeating ? 1 : 0;
                 cellTexts[displayOrder[15]][row + 1] = "";
                 if (changes.size() > 0) {
                     // When enabled, the ID, ISIN and code cells are marked along with the changed

@@ -63,12 +63,12 @@ public final class AlertTriggerDialog extends ManagedWindow
     
 
     JLabel lblGraph = new JLabel(item.getLegend().name);
-    styleLabel(lblGraph, 6);
+    applyFontSize(lblGraph, 6);
     JLabel lblLastTxt = new JLabel(TextsManager.getString("alerts.lastvaluetitle") + ": ");
-    JLabel lblLast = new JLabel(NumberFormatter.formatValue(item.getLegend().quote.last, item.getLegend().decimals, true, false, false));
+    JLabel lblLast = new JLabel(NumberFormatter.formatValue(item.getLegend().lastQuote.last, item.getLegend().decimals, true, false, false));
     
 
-    styleLabel(lblLast, 6);
+    applyFontSize(lblLast, 6);
     
 
     JLabel label = new JLabel();
@@ -82,9 +82,9 @@ public final class AlertTriggerDialog extends ManagedWindow
     } else if (item.selected) {
       label.setText(ChartController.differentOperatorText);
     } else if (item.enabled) {
-      label.setText(item.strict ? " > " : " > = ");
+      label.setText(item.enabled ? " > " : " > = ");
     } else {
-      label.setText(item.strict ? " < " : " < = ");
+      label.setText(item.enabled ? " < " : " < = ");
     }
     constraints.fill = 0;
     constraints.weightx = 0.0D;
@@ -226,7 +226,7 @@ public final class AlertTriggerDialog extends ManagedWindow
       
 
 
-      context.openChart(item.getLegend(), 0, false, null, true, false, null, 0, GraphPanel.createSettings(item.getGraphKind(), item.getGraphPeriod(), item.getGraphInterval()));
+      context.openStock(item.getLegend(), 0, false, false, null, true, false, 0);
       
 
     } else if (e.getActionCommand().equals("MODEACTIONALERTREMOVE")) {

@@ -24,13 +24,13 @@ public final class AlertsDialog extends ToggleableFrame
 	{
 		super(m);
 		setResizable(true);
-		alertTable = new AlertTableModel(controller);
+		alertTable = new AlertTableModel(context);
 		// This default size is replaced by restoreState when saved dimensions exist.
-		frameSize = new Dimension(300, 400);
+		savedSize = new Dimension(300, 400);
 		AlertsDialog alertsdialog = this;
 		super.setTitle(alertsdialog.getName());
 		JLabel jlabel = new JLabel(TextsManager.getString("common.noalerttitle"));
-		alertsdialog.styleLabel(jlabel, 5);
+		alertsdialog.applyFontSize(jlabel, 5);
 		jlabel.setHorizontalAlignment(0);
 		String s;
 		s = TextsManager.getString("common.createalertmessage");
@@ -43,10 +43,10 @@ public final class AlertsDialog extends ToggleableFrame
 			s = s.substring(0, i);
 		}
 		JLabel jlabel2 = new JLabel(s);
-		alertsdialog.styleLabel(jlabel2, 4);
+		alertsdialog.applyFontSize(jlabel2, 4);
 		jlabel2.setHorizontalAlignment(0);
 		JLabel jlabel3 = new JLabel(s2);
-		alertsdialog.styleLabel(jlabel3, 4);
+		alertsdialog.applyFontSize(jlabel3, 4);
 		jlabel3.setHorizontalAlignment(0);
 		alertsdialog.messagePanel = new JPanel(new GridLayout(3, 1));
 		alertsdialog.messagePanel.add(jlabel);
@@ -70,7 +70,7 @@ public final class AlertsDialog extends ToggleableFrame
 
 	public final void refreshTable()
 	{
-		alertTable.refreshRows();
+		alertTable.setRows(context.alertElements);
 	}
 
 	public final void reloadTable()
@@ -88,10 +88,10 @@ public final class AlertsDialog extends ToggleableFrame
 		if (messagePanel != null)
 		{
 			boolean flag = true;
-			for (int i = 0; i < alertsdialog.controller.instruments.size(); i++)
+			for (int i = 0; i < alertsdialog.context.alertElements.size(); i++)
 			{
 				Instrument instrument;
-				if (!(instrument = (Instrument) alertsdialog.controller.instruments.get(i)).chart.hasNoAlerts)
+				if (!(instrument = (Instrument) alertsdialog.context.alertElements.get(i)).chart.silent)
 				{
 					flag = false;
 					break;
@@ -101,7 +101,7 @@ public final class AlertsDialog extends ToggleableFrame
 			alertsdialog.messagePanel.setVisible(flag);
 			alertsdialog.validate();
 		}
-		alertTable.filterAlerts(controller.instruments);
+		alertTable.setRows(context.alertElements);
 	}
 
 	/**
@@ -110,21 +110,21 @@ public final class AlertsDialog extends ToggleableFrame
 	 */
 	public final void saveState(Hashtable hashtable, String s)
 	{
-		storeBounds();
-		hashtable.put(s + "ALERTLISTPOS", alertTable.getColumnPositions());
-		hashtable.put(s + "ALERTLISTWEIGHTS", alertTable.getColumnWeights());
-		hashtable.put(s + "ALERTLISTVIS", alertTable.getColumnVisibility());
-		hashtable.put(s + "ALERTLISTORDERCOL", Integer.toString(alertTable.sortColumn));
+		saveBounds();
+		hashtable.put(s + "ALERTLISTPOS", alertTable.getOrderString());
+		hashtable.put(s + "ALERTLISTWEIGHTS", alertTable.getWeightString());
+		hashtable.put(s + "ALERTLISTVIS", alertTable.getVisibilityString());
+		hashtable.put(s + "ALERTLISTORDERCOL", Integer.toString(alertTable.markedColumn));
 		hashtable.put(s + "ALERTLISTORDERUP", alertTable.sortAscending ? "t" : "f");
-		if (frameLocation != null)
+		if (savedLocation != null)
 		{
-			hashtable.put(s + "ALERTLISTLOCX", Integer.toString(frameLocation.x));
-			hashtable.put(s + "ALERTLISTLOCY", Integer.toString(frameLocation.y));
+			hashtable.put(s + "ALERTLISTLOCX", Integer.toString(savedLocation.x));
+			hashtable.put(s + "ALERTLISTLOCY", Integer.toString(savedLocation.y));
 		}
-		if (frameSize != null)
+		if (savedSize != null)
 		{
-			hashtable.put(s + "ALERTLISTWIDTH", Integer.toString(frameSize.width));
-			hashtable.put(s + "ALERTLISTHEIGHT", Integer.toString(frameSize.height));
+			hashtable.put(s + "ALERTLISTWIDTH", Integer.toString(savedSize.width));
+			hashtable.put(s + "ALERTLISTHEIGHT", Integer.toString(savedSize.height));
 		}
 		hashtable.put(s + "ALERTLISTDISPLAYED", isShowing() ? "t" : "f");
 	}
@@ -139,20 +139,20 @@ public final class AlertsDialog extends ToggleableFrame
 		if (hashtable.containsKey(s + "ALERTLISTPOS") && hashtable.containsKey(s + "ALERTLISTVIS")
 				&& hashtable.containsKey(s + "ALERTLISTWEIGHTS"))
 		{
-			alertTable.setColumnLayout((String) hashtable.get(s + "ALERTLISTPOS"), (String) hashtable.get(s + "ALERTLISTVIS"), (String) hashtable.get(s + "ALERTLISTWEIGHTS"));
+			alertTable.loadLayout((String) hashtable.get(s + "ALERTLISTPOS"), (String) hashtable.get(s + "ALERTLISTVIS"), (String) hashtable.get(s + "ALERTLISTWEIGHTS"));
 		}
 		if (hashtable.containsKey(s + "ALERTLISTORDERCOL") && hashtable.containsKey(s + "ALERTLISTORDERUP"))
 		{
-			alertTable.sortColumn = Integer.parseInt((String) hashtable.get(s + "ALERTLISTORDERCOL"));
+			alertTable.markedColumn = Integer.parseInt((String) hashtable.get(s + "ALERTLISTORDERCOL"));
 			alertTable.sortAscending = ((String) hashtable.get(s + "ALERTLISTORDERUP")).equals("t");
 		}
 		if (hashtable.containsKey(s + "ALERTLISTLOCX") && hashtable.containsKey(s + "ALERTLISTLOCY"))
 		{
-			frameLocation = new Point(Integer.parseInt((String) hashtable.get(s + "ALERTLISTLOCX")), Integer.parseInt((String) hashtable.get(s + "ALERTLISTLOCY")));
+			savedLocation = new Point(Integer.parseInt((String) hashtable.get(s + "ALERTLISTLOCX")), Integer.parseInt((String) hashtable.get(s + "ALERTLISTLOCY")));
 		}
 		if (hashtable.containsKey(s + "ALERTLISTWIDTH") && hashtable.containsKey(s + "ALERTLISTHEIGHT"))
 		{
-			frameSize = new Dimension(Integer.parseInt((String) hashtable.get(s + "ALERTLISTWIDTH")), Integer.parseInt((String) hashtable.get(s + "ALERTLISTHEIGHT")));
+			savedSize = new Dimension(Integer.parseInt((String) hashtable.get(s + "ALERTLISTWIDTH")), Integer.parseInt((String) hashtable.get(s + "ALERTLISTHEIGHT")));
 		}
 		// The window reappears only when it was saved as displayed.
 		if (hashtable.containsKey(s + "ALERTLISTDISPLAYED") && ((String) hashtable.get(s + "ALERTLISTDISPLAYED")).equals("t"))

@@ -265,7 +265,7 @@ public final class AngleLine extends DrawObject
       long oldIndex1 = graph.controller.screenXOf(graph, model.times[1]);
       long index = graph.controller.screenXOf(graph, time);
       
-      // Despite their names, oldIndex0/1 and index hold screen x values from timeToX. a makes the
+      // Despite their names, oldIndex0/1 and index hold screen x values from screenXOf. a makes the
       // line pass through (index, y).
       float m = (graph.valueToY(model.values[1], 0) - graph.valueToY(model.values[0], 0)) / (oldIndex1 - oldIndex0);
       
@@ -274,7 +274,7 @@ public final class AngleLine extends DrawObject
       
 
       // Splits the bar span around the cursor. Example: a span of 5 gives newX-2 and newX+3, so
-      // the width is still 5. scrollOffset shifts the values into slotTimes indices.
+      // the width is still 5. firstBar shifts the values into allTimes indices.
       int temp = (int)(newX + graph.controller.firstBar - Math.abs(dragX1 - dragX0) / 2L);
       if (temp < 0) temp = 0;
       if ((!DrawObject.isUnused(graph.controller)) && (temp > graph.controller.lastDataBar())) {

@@ -32,6 +32,6 @@ public final class AutoSizingDialog extends ManagedWindow {
 
 	public final void windowClosing(WindowEvent event) {
 		// Closing asks the application to confirm exit instead of just hiding the window.
-		this.context.confirmExit();
+		this.context.quit();
 	}
 }

@@ -26,11 +26,11 @@ public abstract class BackgroundIndicator extends Thread {
 	public WindowControl windowControl;
 	public int offset;
 	public boolean active;
-	/** Set with interrupt() to cancel the command; a finished load is then dropped. */
-	public volatile boolean stopRequested;
 	public boolean hidden, forced, done, paused, busy, failed;
 	/** Set to ask the command to stop; the command checks it while it runs. */
 	public volatile boolean stopRequested;
+	/** Extra wait, in milliseconds, that the update thread adds before polling again for this command. */
+	public int delay;
 	public Order order;
 	public int size;
 	public String brokerName, brokerId;

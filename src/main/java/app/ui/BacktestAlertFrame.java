@@ -45,7 +45,7 @@ public final class BacktestAlertFrame extends ManagedWindow implements ActionLis
         final JLabel t2;
 
         t1 = new JLabel(TextsManager.getString("backtest.backtestonstocktitle") + " ");
-        t2 = new JLabel(this.alert.backtest.instrument.name);
+        t2 = new JLabel(this.alert.dataModel.mainStock.name);
         this.applyFontSize(t2, 6);
         this.stockPanel = new JPanel();
         this.stockPanel.add(t1);
@@ -54,7 +54,7 @@ public final class BacktestAlertFrame extends ManagedWindow implements ActionLis
         final JLabel t3;
 
         t3 = new JLabel(TextsManager.getString("common.periodtitle") +
-                ": " + this.alert.backtest.settings.getTitle());
+                ": " + this.alert.strategy.name);
 
         final JLabel t4;
         String cad;
@@ -75,7 +75,7 @@ public final class BacktestAlertFrame extends ManagedWindow implements ActionLis
 
         t5 = new JLabel(TextsManager.getString("common.pricetitle") + ": " +
                 NumberFormatter.formatValue(this.alert.lastTrade.price,
-                        this.alert.backtest.instrument.decimals, true, false, false));
+                        this.alert.dataModel.mainStock.decimals, true, false, false));
 
         final JLabel t6;
 

@@ -391,9 +391,9 @@ public final class BacktestConditionDialog extends ManagedWindow
 		this.extraPanel.removeAll();
 		// If either index is -1, the panel is emptied but the window is not re-packed.
 		if (this.curve2Box.getSelectedIndex() != -1 && this.selectedIndex != -1) {
-			if (((CurveParameter) ((ListStack) this.condition.curveParams.get(this.selectedIndex)).get(this.curve2Box.getSelectedIndex())).getCount() == 14) {
+			if (((IndicatorBase) ((ListStack) this.condition.curveParams.get(this.selectedIndex)).get(this.curve2Box.getSelectedIndex())).getCount() == 14) {
 				this.extraPanel.add(this.thresholdField);
-			} else if (((CurveParameter) ((ListStack) this.condition.curveParams.get(this.selectedIndex)).get(this.curve2Box.getSelectedIndex())).getCount() == 15) {
+			} else if (((IndicatorBase) ((ListStack) this.condition.curveParams.get(this.selectedIndex)).get(this.curve2Box.getSelectedIndex())).getCount() == 15) {
 				this.extraPanel.add(this.periodBox);
 			}
 

@@ -414,7 +414,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		programPane = new JTextPane();
 		// Text styles are initialised from the symbol table's items before the editor kit is
 		// installed.
-		TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) context.symbolTable).buildInstructions());
+		TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) context.linker).buildInstructions());
 		programPane.setEditorKit(new MonoDocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), programPane));
 		scroller = new JScrollPane(programPane);
 		fontMetrics = programPane.getFontMetrics(programPane.getFont());
@@ -533,14 +533,14 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		panel6.setLayout(new BoxLayout(panel6, BoxLayout.Y_AXIS));
 		panel6.setBorder(ChartController.getTitleBorder("4 - " + TextsManager.getString("backtest.enddatetitle")));
 
-		startDaySpinner = new JSpinner(new SpinnerNumberModel(DateUtil.day, 1, 31, 1));
+		startDaySpinner = new JSpinner(new SpinnerNumberModel(DateUtils.day, 1, 31, 1));
 		JSpinner.NumberEditor startDayEditor = (JSpinner.NumberEditor) startDaySpinner.getEditor();
 		Dimension dimension = startDayEditor.getTextField().getPreferredSize();
 		startDayEditor.getTextField().setPreferredSize(
 				new Dimension(dimension.width, FontManager.heights[0] + 4));
-		startMonthSpinner = new JSpinner(new SpinnerListModel(DateUtil.monthNames));
-		// monthNames is 0-based while DateUtil.month is 1-based.
-		startMonthSpinner.setValue(DateUtil.monthNames[DateUtil.month - 1]);
+		startMonthSpinner = new JSpinner(new SpinnerListModel(DateUtils.monthNames));
+		// monthNames is 0-based while DateUtils.month is 1-based.
+		startMonthSpinner.setValue(DateUtils.monthNames[DateUtils.month - 1]);
 		JSpinner.ListEditor startMonthEditor = (JSpinner.ListEditor) startMonthSpinner.getEditor();
 		startMonthEditor.getTextField().setHorizontalAlignment(SwingConstants.CENTER);
 		dimension = startMonthEditor.getTextField().getPreferredSize();
@@ -548,32 +548,32 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				new Dimension(dimension.width + 10, FontManager.heights[0] + 4));
 		// Years run from 1950 to five past the current year. Grouping is turned off so a year
 		// shows as 1950, not 1,950.
-		startYearSpinner = new JSpinner(new SpinnerNumberModel(1950, 1950, DateUtil.year + 5, 1));
+		startYearSpinner = new JSpinner(new SpinnerNumberModel(1950, 1950, DateUtils.year + 5, 1));
 		JSpinner.NumberEditor startYearEditor = (JSpinner.NumberEditor) startYearSpinner.getEditor();
 		dimension = startYearEditor.getTextField().getPreferredSize();
 		startYearEditor.getTextField().setPreferredSize(
 				new Dimension(dimension.width, FontManager.heights[0] + 4));
 		startYearEditor.getFormat().setGroupingUsed(false);
-		startYearSpinner.setValue(new Integer(DateUtil.year));
-		endDaySpinner = new JSpinner(new SpinnerNumberModel(DateUtil.day, 1, 31, 1));
+		startYearSpinner.setValue(new Integer(DateUtils.year));
+		endDaySpinner = new JSpinner(new SpinnerNumberModel(DateUtils.day, 1, 31, 1));
 		JSpinner.NumberEditor endDayEditor = (JSpinner.NumberEditor) endDaySpinner.getEditor();
 		dimension = endDayEditor.getTextField().getPreferredSize();
 		endDayEditor.getTextField().setPreferredSize(
 				new Dimension(dimension.width, FontManager.heights[0] + 4));
-		endMonthSpinner = new JSpinner(new SpinnerListModel(DateUtil.monthNames));
-		endMonthSpinner.setValue(DateUtil.monthNames[DateUtil.month - 1]);
+		endMonthSpinner = new JSpinner(new SpinnerListModel(DateUtils.monthNames));
+		endMonthSpinner.setValue(DateUtils.monthNames[DateUtils.month - 1]);
 		JSpinner.ListEditor endMonthEditor = (JSpinner.ListEditor) endMonthSpinner.getEditor();
 		endMonthEditor.getTextField().setHorizontalAlignment(SwingConstants.CENTER);
 		dimension = endMonthEditor.getTextField().getPreferredSize();
 		endMonthEditor.getTextField().setPreferredSize(
 				new Dimension(dimension.width + 10, FontManager.heights[0] + 4));
-		endYearSpinner = new JSpinner(new SpinnerNumberModel(1950, 1950, DateUtil.year + 5, 1));
+		endYearSpinner = new JSpinner(new SpinnerNumberModel(1950, 1950, DateUtils.year + 5, 1));
 		JSpinner.NumberEditor endYearEditor = (JSpinner.NumberEditor) endYearSpinner.getEditor();
 		dimension = endYearEditor.getTextField().getPreferredSize();
 		endYearEditor.getTextField().setPreferredSize(
 				new Dimension(dimension.width, FontManager.heights[0] + 4));
 		endYearEditor.getFormat().setGroupingUsed(false);
-		endYearSpinner.setValue(new Integer(DateUtil.year));
+		endYearSpinner.setValue(new Integer(DateUtils.year));
 		ButtonGroup buttonGroup = new ButtonGroup();
 		sinceFirstRadio = new JRadioButton(TextsManager.getString("backtest.sincefirstdatetitle"), true);
 		sinceFirstRadio.setAlignmentX(JRadioButton.LEFT_ALIGNMENT);
@@ -810,8 +810,8 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			parameters = editedBacktest.getParameters();
 
 			for (int i = 0; i < parameters.length; i++) {
-				parametersByName.put(parameters[i].getName(), parameters[i]);
-				parameterListModel.addElement(parameters[i].getName());
+				parametersByName.put(parameters[i].getName4(), parameters[i]);
+				parameterListModel.addElement(parameters[i].getName4());
 			}
 
 			((CapitalManagementDialog) context.capitalDialog).settings.copyFrom(editedBacktest.capital);
@@ -824,7 +824,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			exitBuyOrders = new IndicatorState(1, context);
 			shortOrders = new IndicatorState(2, context);
 			exitShortOrders = new IndicatorState(3, context);
-			updateState();
+			refresh();
 		}
 
 		parameterList.setModel(parameterListModel);
@@ -849,10 +849,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			else {
 				sinceDateRadio.setSelected(true);
 				// The year is the packed date divided by 10^10, so it sits above the lowest ten
-				// decimal digits. Month and day come from DateUtil.
+				// decimal digits. Month and day come from DateUtils.
 				startYearSpinner.setValue(new Integer((int) (editedBacktest.fromDate / 10000000000L)));
-				startMonthSpinner.setValue(DateUtil.monthNames[DateUtil.getMonth(editedBacktest.fromDate) - 1]);
-				startDaySpinner.setValue(new Integer(DateUtil.getDay(editedBacktest.fromDate)));
+				startMonthSpinner.setValue(DateUtils.monthNames[DateUtils.getMonth(editedBacktest.fromDate) - 1]);
+				startDaySpinner.setValue(new Integer(DateUtils.getDay(editedBacktest.fromDate)));
 			}
 
 			if (editedBacktest.toDate == 0)
@@ -860,8 +860,8 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			else {
 				untilDateRadio.setSelected(true);
 				endYearSpinner.setValue(new Integer((int) (editedBacktest.toDate / 10000000000L)));
-				endMonthSpinner.setValue(DateUtil.monthNames[DateUtil.getMonth(editedBacktest.toDate) - 1]);
-				endDaySpinner.setValue(new Integer(DateUtil.getDay(editedBacktest.toDate)));
+				endMonthSpinner.setValue(DateUtils.monthNames[DateUtils.getMonth(editedBacktest.toDate) - 1]);
+				endDaySpinner.setValue(new Integer(DateUtils.getDay(editedBacktest.toDate)));
 			}
 		}
 
@@ -879,28 +879,28 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			if (s != null)
 				capitalDialog.settings.copyFrom(s);
 
-			capitalDialog.initialCapital.setText(NumberFormatter.formatValue(capitalDialog.settings.initialCapital, -1, true, false, true));
-			capitalDialog.maxCommitment.setText(NumberFormatter.formatValue(capitalDialog.settings.maxCommitment, -1, true, false, true));
-			capitalDialog.minCommitment.setText(NumberFormatter.formatValue(capitalDialog.settings.minCommitment, -1, true, false, true));
-			capitalDialog.commissionInMoney.setSelected(capitalDialog.settings.commissionMode == 0);
-			capitalDialog.commissionInPercent.setSelected(capitalDialog.settings.commissionMode == 1);
-			capitalDialog.totalMaxCommitment.setText(NumberFormatter.formatValue(capitalDialog.settings.totalMaxCommitment, -1, true, false, true));
-			capitalDialog.commissionByOrder.setText(NumberFormatter.formatValue(capitalDialog.settings.commissionByOrder, -1, true, false, true));
-			capitalDialog.minCommission.setText(NumberFormatter.formatValue(capitalDialog.settings.minCommission, -1, true, false, true));
-			capitalDialog.totalCommitmentUnit.selectIndex(capitalDialog.settings.totalCommitmentUnit);
-			capitalDialog.maxCommitmentUnit.selectIndex(capitalDialog.settings.maxCommitmentUnit);
-			capitalDialog.minCommitmentUnit.selectIndex(capitalDialog.settings.minCommitmentUnit);
-			capitalDialog.investProfit.setSelected(capitalDialog.settings.investProfit);
-			capitalDialog.accumulatePositions.setSelected(capitalDialog.settings.accumulatePositions);
-			capitalDialog.accumulateStops.setSelected(capitalDialog.settings.accumulateStops);
+			capitalDialog.initialCapital.setText(NumberFormatter.formatValue(capitalDialog.settings.quantity, -1, true, false, true));
+			capitalDialog.maxCommitment.setText(NumberFormatter.formatValue(capitalDialog.settings.stopPercent, -1, true, false, true));
+			capitalDialog.minCommitment.setText(NumberFormatter.formatValue(capitalDialog.settings.trailPercent, -1, true, false, true));
+			capitalDialog.commissionInMoney.setSelected(capitalDialog.settings.targetMode == 0);
+			capitalDialog.commissionInPercent.setSelected(capitalDialog.settings.targetMode == 1);
+			capitalDialog.totalMaxCommitment.setText(NumberFormatter.formatValue(capitalDialog.settings.targetPercent, -1, true, false, true));
+			capitalDialog.commissionByOrder.setText(NumberFormatter.formatValue(capitalDialog.settings.percentRatio, -1, true, false, true));
+			capitalDialog.minCommission.setText(NumberFormatter.formatValue(capitalDialog.settings.minimumValue, -1, true, false, true));
+			capitalDialog.totalCommitmentUnit.selectIndex(capitalDialog.settings.stopMode);
+			capitalDialog.maxCommitmentUnit.selectIndex(capitalDialog.settings.trailMode);
+			capitalDialog.minCommitmentUnit.selectIndex(capitalDialog.settings.amountMode);
+			capitalDialog.investProfit.setSelected(capitalDialog.settings.enabledOption);
+			capitalDialog.accumulatePositions.setSelected(capitalDialog.settings.disabledOption);
+			capitalDialog.accumulateStops.setSelected(capitalDialog.settings.secondEnabledOption);
 			// Accumulate and independent stops are driven by one flag, as are round to previous
 			// and round to next. Both stop choices are enabled only when positions accumulate.
-			capitalDialog.independentStops.setSelected(!capitalDialog.settings.accumulateStops);
-			capitalDialog.roundToPrevious.setSelected(capitalDialog.settings.roundToPrevious);
-			capitalDialog.roundToNext.setSelected(!capitalDialog.settings.roundToPrevious);
-			capitalDialog.commissionByLot.setText(NumberFormatter.formatValue(capitalDialog.settings.commissionByLot, -1, true, false, true));
-			capitalDialog.depositByLot.setText(NumberFormatter.formatValue(capitalDialog.settings.depositByLot, -1, true, false, true));
-			capitalDialog.onePointWorth.setText(NumberFormatter.formatValue(capitalDialog.settings.onePointWorth, -1, true, false, true));
+			capitalDialog.independentStops.setSelected(!capitalDialog.settings.secondEnabledOption);
+			capitalDialog.roundToPrevious.setSelected(capitalDialog.settings.roundDown);
+			capitalDialog.roundToNext.setSelected(!capitalDialog.settings.roundDown);
+			capitalDialog.commissionByLot.setText(NumberFormatter.formatValue(capitalDialog.settings.unitAmount, -1, true, false, true));
+			capitalDialog.depositByLot.setText(NumberFormatter.formatValue(capitalDialog.settings.tickSize, -1, true, false, true));
+			capitalDialog.onePointWorth.setText(NumberFormatter.formatValue(capitalDialog.settings.minimumStep, -1, true, false, true));
 			capitalDialog.accumulateStops.setEnabled(capitalDialog.accumulatePositions.isSelected());
 			capitalDialog.independentStops.setEnabled(capitalDialog.accumulatePositions.isSelected());
 		}
@@ -917,29 +917,29 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				stopsDialog.settings.copyFrom(s);
 
 			stopsDialog.maxLossField.setText(
-					NumberFormatter.formatValue(stopsDialog.settings.maxLoss, -1, true, false, true));
+					NumberFormatter.formatValue(stopsDialog.settings.startX, -1, true, false, true));
 			stopsDialog.profitTargetField.setText(
-					NumberFormatter.formatValue(stopsDialog.settings.profitTarget, -1, true, false, true));
+					NumberFormatter.formatValue(stopsDialog.settings.startY, -1, true, false, true));
 			stopsDialog.maxGainDecreaseField.setText(
-					NumberFormatter.formatValue(stopsDialog.settings.maxGainDecrease, -1, true, false, true));
+					NumberFormatter.formatValue(stopsDialog.settings.endX, -1, true, false, true));
 			stopsDialog.minVariationField.setText(
-					NumberFormatter.formatValue(stopsDialog.settings.minVariation, -1, true, false, true));
+					NumberFormatter.formatValue(stopsDialog.settings.endY, -1, true, false, true));
 			stopsDialog.nbBarPeriodsField.setText(
-					NumberFormatter.formatValue(stopsDialog.settings.nbBarPeriods, -1, true, false, true));
-			stopsDialog.stopExitBox.selectIndex(stopsDialog.settings.stopExit);
-			stopsDialog.profitExitBox.selectIndex(stopsDialog.settings.profitExit);
-			stopsDialog.trailingExitBox.selectIndex(stopsDialog.settings.trailingExit);
-			stopsDialog.inactivityExitBox.selectIndex(stopsDialog.settings.inactivityExit);
-			stopsDialog.maxLossUnitBox.selectIndex(stopsDialog.settings.maxLossUnit);
-			stopsDialog.profitUnitBox.selectIndex(stopsDialog.settings.profitUnit);
-			stopsDialog.trailingUnitBox.selectIndex(stopsDialog.settings.trailingUnit);
+					NumberFormatter.formatValue(stopsDialog.settings.extendFlags, -1, true, false, true));
+			stopsDialog.stopExitBox.selectIndex(stopsDialog.settings.startIndex);
+			stopsDialog.profitExitBox.selectIndex(stopsDialog.settings.startPoint);
+			stopsDialog.trailingExitBox.selectIndex(stopsDialog.settings.anchorA);
+			stopsDialog.inactivityExitBox.selectIndex(stopsDialog.settings.lineType);
+			stopsDialog.maxLossUnitBox.selectIndex(stopsDialog.settings.endIndex);
+			stopsDialog.profitUnitBox.selectIndex(stopsDialog.settings.endPoint);
+			stopsDialog.trailingUnitBox.selectIndex(stopsDialog.settings.anchorB);
 			// inactivityUnit is stored one higher than the combo index, so unit 1 selects the
 			// first entry.
-			stopsDialog.inactivityUnitBox.selectIndex(stopsDialog.settings.inactivityUnit - 1);
-			stopsDialog.stopActivateBox.setSelected(stopsDialog.settings.stopActivate);
-			stopsDialog.profitActivateBox.setSelected(stopsDialog.settings.profitActivate);
-			stopsDialog.trailingActivateBox.setSelected(stopsDialog.settings.trailingActivate);
-			stopsDialog.inactivityActivateBox.setSelected(stopsDialog.settings.inactivityActivate);
+			stopsDialog.inactivityUnitBox.selectIndex(stopsDialog.settings.colorIndex - 1);
+			stopsDialog.stopActivateBox.setSelected(stopsDialog.settings.extendLeft);
+			stopsDialog.profitActivateBox.setSelected(stopsDialog.settings.extendRight);
+			stopsDialog.trailingActivateBox.setSelected(stopsDialog.settings.showLabel);
+			stopsDialog.inactivityActivateBox.setSelected(stopsDialog.settings.locked);
 			stopsDialog.updateFieldStates();
 		}
 
@@ -958,10 +958,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 	 * and the list. Restriction defaults to index 0.
 	 */
 	private void showParameterFrame(NumericParameter parameter) {
-		parameterNameField.setText(parameter == null ? "" : parameter.getName());
+		parameterNameField.setText(parameter == null ? "" : parameter.getName4());
 		parameterNameField.setEnabled(parameter == null);
-		parameterLabelField.setText(parameter == null ? "" : parameter.getLabel());
-		restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getRestriction());
+		parameterLabelField.setText(parameter == null ? "" : parameter.getDisplayText());
+		restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getIntValue());
 
 		if (parameter != null) {
 			maxValueField.setText(parameter.formatFirstValue(false));
@@ -1002,7 +1002,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 	 * is enabled; with none, the reverse. Each status label shows defined or to be defined, and
 	 * pack() resizes for the new texts.
 	 */
-	public final void updateState() {
+	public final void refresh() {
 		if (buyOrders.selectedIndexA.size() + exitBuyOrders.selectedIndexA.size() + shortOrders.selectedIndexA.size() + exitShortOrders.selectedIndexA.size() > 0) {
 			tabs.setEnabledAt(1, false);
 			validateButton.setEnabled(true);
@@ -1115,7 +1115,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			IndicatorScriptWriter context;
 			String text;
 
-			context = new IndicatorScriptWriter((FunctionLinker) this.context.symbolTable);
+			context = new IndicatorScriptWriter((FunctionLinker) this.context.linker);
 			// Code is generated in the order buy, exit buy, short, exit short, sharing one
 			// ParseContext, and it replaces the whole program text.
 			text = buyOrders.buildValue(context);
@@ -1138,7 +1138,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 			// The name is read with a limit of 30 and must not be empty.
 			if ((name = WindowUtils.getFieldValue(nameField, 30)).length() == 0) {
-				context.messageDialogs.show(
+				context.messageDialogs.showMessageDetailed(
 						TextsManager.getString("backtest.backtestnameempty"),
 						TextsManager.getString("common.errortitle"),
 						false,
@@ -1151,7 +1151,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			// default message, is refused.
 			if (exportCheckBox.isSelected())
 				if (helpArea.getText().equals(TextsManager.getString("backtest.backtesthelpdefaultmessage")) || helpArea.getText().length() == 0) {
-					context.messageDialogs.show(
+					context.messageDialogs.showMessageDetailed(
 							TextsManager.getString("backtest.backtesthelpempty"),
 							TextsManager.getString("common.errortitle"),
 							false,
@@ -1164,8 +1164,8 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			// when the symbol table holds no function of that name. Any other clash ends in the
 			// "name exists" message at the end of this branch.
 			if (editedBacktest != null && editedBacktest.name.toLowerCase().equals(name.toLowerCase())
-					|| !((FunctionLinker) context.symbolTable).hasFunction(name)) {
-				BacktestPanel p;
+					|| !((FunctionLinker) context.linker).hasFunction(name)) {
+				ModelPanel p;
 				String[] paramNames;
 				float[] paramValues;
 				NumericParameter[] parameters;
@@ -1183,13 +1183,13 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				paramValues = new float[parameters.length];
 
 				for (int i = 0; i < paramNames.length; i++) {
-					paramNames[i] = parameters[i].getName();
+					paramNames[i] = parameters[i].getName4();
 					// For kind 1 the current float value is passed to the parser; for any other
 					// kind, the default value.
 					if (parameters[i].getKind() == 1)
 						paramValues[i] = parameters[i].getFloatValue();
 					else
-						paramValues[i] = parameters[i].getDefaultValue();
+						paramValues[i] = parameters[i].getFloatValue();
 				}
 
 				generatedBacktest = new BacktestSettings(context);
@@ -1214,12 +1214,12 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				generatedBacktest.params = new Hashtable();
 
 				for (int i = 0; i < parameters.length; i++) {
-					generatedBacktest.params.put("PARAMNAME" + i, WorkspaceSync.urlEncode(parameters[i].getName()));
-					generatedBacktest.params.put("PARAMLABEL" + i, WorkspaceSync.urlEncode(parameters[i].getLabel()));
+					generatedBacktest.params.put("PARAMNAME" + i, WorkspaceSync.urlEncode(parameters[i].getName4()));
+					generatedBacktest.params.put("PARAMLABEL" + i, WorkspaceSync.urlEncode(parameters[i].getDisplayText()));
 					generatedBacktest.params.put("PARAMMAX" + i, parameters[i].formatFirstValue(true));
 					generatedBacktest.params.put("PARAMMIN" + i, parameters[i].formatSecondValue(true));
 					generatedBacktest.params.put("PARAMSTEP" + i, parameters[i].formatThirdValue(true));
-					generatedBacktest.params.put("PARAMRESTRICTION" + i, String.valueOf(parameters[i].getRestriction()));
+					generatedBacktest.params.put("PARAMRESTRICTION" + i, String.valueOf(parameters[i].getIntValue()));
 				}
 
 				// from and to dates
@@ -1230,20 +1230,20 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 					int day, month, year;
 					String s;
 
-					// The month is found by name in DateUtil.monthNames and made 1-based by the
+					// The month is found by name in DateUtils.monthNames and made 1-based by the
 					// increment. The day spinner accepts 1 to 31 for every month, so the day goes
 					// through clampDayOfMonth with that year and month before packing.
 					day = ((Integer) startDaySpinner.getValue()).intValue();
 					s = (String) startMonthSpinner.getValue();
 
-					for (month = 0; month < DateUtil.monthNames.length; month++)
-						if (DateUtil.monthNames[month].equals(s))
+					for (month = 0; month < DateUtils.monthNames.length; month++)
+						if (DateUtils.monthNames[month].equals(s))
 							break;
 
 					month++;
 					year = ((Integer) startYearSpinner.getValue()).intValue();
-					day = DateUtil.clampDayOfMonth(year, month, day);
-					generatedBacktest.fromDate = DateUtil.pack(year, month, day, 0, 0, 0);
+					day = DateUtils.clampDayOfMonth(year, month, day);
+					generatedBacktest.fromDate = DateUtils.pack(year, month, day, 0, 0, 0);
 				}
 
 				// 0 stored here means "until last date", which open() reads back as that radio.
@@ -1256,19 +1256,19 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 					day = ((Integer) endDaySpinner.getValue()).intValue();
 					s = (String) endMonthSpinner.getValue();
 
-					for (month = 0; month < DateUtil.monthNames.length; month++)
-						if (DateUtil.monthNames[month].equals(s))
+					for (month = 0; month < DateUtils.monthNames.length; month++)
+						if (DateUtils.monthNames[month].equals(s))
 							break;
 
 					month++;
 					year = ((Integer) endYearSpinner.getValue()).intValue();
-					day = DateUtil.clampDayOfMonth(year, month, day);
-					generatedBacktest.toDate = DateUtil.pack(year, month, day, 0, 0, 0);
+					day = DateUtils.clampDayOfMonth(year, month, day);
+					generatedBacktest.toDate = DateUtils.pack(year, month, day, 0, 0, 0);
 				}
 
 				// check the program
 				{
-					ExpressionParser parser;
+					IndicatorParser parser;
 					boolean compiled;
 
 					parser = null;
@@ -1278,8 +1278,8 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						// Any exception from building the parser or parsing leaves compiled false
 						// and is handled like a syntax error. No message is shown when the parser
 						// itself could not be built.
-						parser = new ExpressionParser(new StringReader(generatedBacktest.script));
-						compiled = parser.parse((FunctionLinker) this.context.symbolTable, generatedBacktest.name, 102,
+						parser = new IndicatorParser(new StringReader(generatedBacktest.script));
+						compiled = parser.parse((FunctionLinker) this.context.linker, generatedBacktest.name, 102,
 								paramNames, paramValues, true);
 					} catch (Exception ex1) {
 					}
@@ -1291,11 +1291,11 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						this.context.pendingCount--;
 
 						if (editedBacktest == null || !editedBacktest.name.equals(generatedBacktest.name))
-							((FunctionLinker) this.context.symbolTable).removeFunction(generatedBacktest.name);
+							((FunctionLinker) this.context.linker).removeFunction(generatedBacktest.name);
 
 						if (parser != null) {
 							((ScriptDocument) programPane.getStyledDocument()).highlight(parser.errorPosition);
-							this.context.messageDialogs.show(
+							this.context.messageDialogs.showMessageDetailed(
 									parser.errorMessage,
 									TextsManager.getString("backtest.backtestprogramerrortitle"),
 									false,
@@ -1306,7 +1306,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						return;
 					}
 
-					((FunctionLinker) this.context.symbolTable).getFunction(generatedBacktest.name).setTimeRange(generatedBacktest.fromDate, generatedBacktest.toDate);
+					((FunctionLinker) this.context.linker).getFunction(generatedBacktest.name).setTimeRange(generatedBacktest.fromDate, generatedBacktest.toDate);
 				}
 
 				generatedBacktest.capital.copyFrom(((CapitalManagementDialog) this.context.capitalDialog).settings);
@@ -1318,7 +1318,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 				for (int i = 0; i < parameters.length; i++)
 					generatedBacktest.values.put("PARAM" + i, parameters[i].getValueString(true));
 
-				generatedBacktest.values.put("HLINE0", String.valueOf(generatedBacktest.capital.initialCapital));
+				generatedBacktest.values.put("HLINE0", String.valueOf(generatedBacktest.capital.quantity));
 
 				// When an edited backtest already has display values, they are carried over, and
 				// EXTRAPARAM9 falls back to "0.5" when absent. A new backtest, or an edited one
@@ -1384,10 +1384,10 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 					// The values table is stored under the id, and the default styles under the
 					// same id with "Q" appended.
-					this.context.paramsById.put(generatedBacktest.id, generatedBacktest.values);
-					this.context.paramsById.put(generatedBacktest.id + "Q", BacktestSettings.defaultStyles());
-					this.context.namesById.put(generatedBacktest.id, generatedBacktest.name);
-					this.context.comments.addExtraText(generatedBacktest.id, generatedBacktest.options);
+					this.context.indicatorSettings.put(generatedBacktest.id, generatedBacktest.values);
+					this.context.indicatorSettings.put(generatedBacktest.id + "Q", BacktestSettings.defaultStyles());
+					this.context.indicatorTitles.put(generatedBacktest.id, generatedBacktest.name);
+					this.context.optionStore.put(generatedBacktest.id, generatedBacktest.options);
 					// The password is read with a limit of 20. These three export settings are
 					// kept on the context, and open() restores them next time.
 					this.context.password = WindowUtils.getFieldValue(passwordField, 20);
@@ -1401,7 +1401,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 					// refresh the UI
 					p = this.context.modelPanel;
-					p.backtestTab.refresh();
+					p.backtestTab.refreshBacktests();
 
 					if (!keepOpenCheckBox.isSelected())
 						setVisible(false);
@@ -1420,15 +1420,15 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 						panel = (BacktestPanel) updateIndicatorSeries(editedBacktest, currentSeries, loaded);
 
 						if (!loaded[0]) { // instantiate the indicator
-							panel = (BacktestPanel) currentChart.loadPanel((String) this.context.indicatorIdsByNumber.get(editedBacktest.id), true, 0);
-							panel.refresh(true);
+							panel = (BacktestPanel) currentChart.addIndicatorNamed((String) this.context.indicatorIdsByNumber.get(editedBacktest.id), true, 0);
+							panel.optimize(true);
 						} else if (currentSeries != null && panel != null) {
-							currentChart.drawingLayer.addLayerItem(currentSeries, panel, 0, true);
-							panel.refresh(true);
+							currentChart.drawingLayer.open(currentSeries, panel, 0, true);
+							panel.optimize(true);
 						}
 					} else {
-						BacktestPanel indicator = (BacktestPanel) currentChart.loadPanel(generatedBacktest.id, true, 0);
-						indicator.refresh(true);
+						BacktestPanel indicator = (BacktestPanel) currentChart.addIndicatorNamed(generatedBacktest.id, true, 0);
+						indicator.optimize(true);
 					}
 
 					// With "keep window open" the saved backtest becomes the edited one, so the
@@ -1441,7 +1441,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 					return;
 				}
 			} else {
-				context.messageDialogs.show(
+				context.messageDialogs.showMessageDetailed(
 						TextsManager.getString("backtest.backtestnameexist"),
 						TextsManager.getString("common.errortitle"),
 						false,
@@ -1455,7 +1455,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			showParameterFrame(null);
 		} else if (ae.getActionCommand().equals("MODEACTIONDELETEPARAMETER")) {
 			if (parameterList.getSelectedIndex() == -1) {
-				context.messageDialogs.show(
+				context.messageDialogs.showMessageDetailed(
 						TextsManager.getString("indicatorcreation.noparameterselectedmessage"),
 						TextsManager.getString("common.errortitle"),
 						false,
@@ -1472,7 +1472,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			parameterList.setModel(parameterListModel);
 		} else if (ae.getActionCommand().equals("MODEACTIONMODIFYPARAMETER")) {
 			if (parameterList.getSelectedIndex() == -1) {
-				context.messageDialogs.show(
+				context.messageDialogs.showMessageDetailed(
 						TextsManager.getString("indicatorcreation.noparameterselectedmessage"),
 						TextsManager.getString("common.errortitle"),
 						false,
@@ -1549,7 +1549,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 			}
 
 			p = new NumericParameter(name, restrictionCombo.getSelectedIndex());
-			p.setLabel(parameterLabelField.getText());
+			p.setDisplayText(parameterLabelField.getText());
 			// The second value holds the minimum, the first the maximum and the third the step,
 			// matching the fields filled in showParameterFrame. setValue2 also receives the
 			// minimum.
@@ -1562,7 +1562,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		} else if (ae.getActionCommand().equals("MODEACTIONUSEFUNCTION")) {
 			// The item list is re-read from the symbol table each time the frame opens, so items
 			// added since the last open are listed.
-			functions = ((FunctionLinker) context.symbolTable).buildInstructions();
+			functions = ((FunctionLinker) context.linker).buildInstructions();
 			functionList.setFixedCellWidth(functionCellWidth);
 			// This selects the current category, or the first one when nothing is selected,
 			// through selectIndexSilently. It then rebuilds the function list explicitly.
@@ -1653,7 +1653,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		Indicator indicator, indicatorClone, result;
 		GraphPanel chart;
 		ChartPanel3 series;
-		BacktestPanel backtestPanel;
+		ModelPanel backtestPanel;
 		ListStack chartBacktestClones, panelBacktestClones;
 		boolean selected, selectedPanel, symbolChanged;
 
@@ -1663,34 +1663,34 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 		// refresh the UI
 		backtestPanel = context.modelPanel;
-		backtestPanel.backtestTab.refresh();
+		backtestPanel.backtestTab.refreshBacktests();
 
 		// replace the indicators of the backtest
 		chartBacktestClones = (ListStack) context.chartFrames.clone();
 
 		for (int i = 0; i < chartBacktestClones.size(); i++) {
 			chart = (GraphPanel) chartBacktestClones.get(i);
-			panelBacktestClones = (ListStack) chart.graphs.clone();
+			panelBacktestClones = (ListStack) chart.chartList.clone();
 
 			for (int j = 0; j < panelBacktestClones.size(); j++) {
 				symbolChanged = false;
 				series = (ChartPanel3) panelBacktestClones.get(j);
 
-				if (series.selectedIndicator.ownerId.equals(backtest.id)) {
+				if (series.selectedIndicator.type.equals(backtest.id)) {
 					ListStack indicators = (ListStack) series.indicators.clone();
 
 					for (int k = 0; k < indicators.size(); k++) {
 						indicator = (Indicator) indicators.get(k);
 
-						if (indicator.ownerId.equals(backtest.id)) {
+						if (indicator.type.equals(backtest.id)) {
 							selected = series.selectedIndicator == indicator;
 							// The replacement is attached and added before the old indicator is
 							// removed. It becomes the main indicator when the old one was the
 							// selected one.
 							indicatorClone = Indicator.createIndicator(context, backtest.id);
 							indicatorClone.setGraph(series, selected);
-							indicatorClone.bindController(series.controller, null);
-							indicatorClone.addToChart(selected);
+							indicatorClone.init(series.controller, null);
+							indicatorClone.addToGraph(selected);
 
 							if (series == selectedSeries)
 								result = indicatorClone;
@@ -1704,7 +1704,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 
 							if (chart == currentChart)
 								selectedPanel = true;
-						} else if (indicator.ownerId.equals("24"))
+						} else if (indicator.type.equals("24"))
 							indicator.removeFromChart();
 					}
 

@@ -14,6 +14,11 @@ import javax.swing.JRadioButton;
 
 public final class BacktestDialog extends ManagedWindow implements ActionListener
 {
+	public BacktestDialog(ChartController context)
+	{
+		super(context, true);
+	}
+
 
 	public final void setFont(Font font)
 	{

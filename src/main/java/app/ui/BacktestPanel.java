@@ -65,7 +65,7 @@ public final class BacktestPanel extends Indicator {
 	private String inactivityStopText;
 
 	/**
-	 * className comes from the strategy id and is the key init uses to look up chart defaults.
+	 * type comes from the strategy id and is the key init uses to look up chart defaults.
 	 */
 	public BacktestPanel(BacktestSettings strategy) {
 		this.strategy = strategy;
@@ -169,7 +169,7 @@ public final class BacktestPanel extends Indicator {
 		if (this.savedParams == null) {
 			// Copies the chart defaults for this class so changes on this panel leave them alone.
 			// Hashtable.clone is shallow, so nested values stay shared.
-			this.savedParams = (Hashtable) ((Hashtable) this.chart.defaultSettings.get(this.type)).clone();
+			this.savedParams = (Hashtable) ((Hashtable) this.chart.defaultParams.get(this.type)).clone();
 			// A backtest added to a graph whose selected indicator is another backtest takes over
 			// that one's colors.
 			if (this.graph != null && this.graph.selectedIndicator != null && this.graph.selectedIndicator.isBacktest && this.graph.selectedIndicator != this) {
@@ -564,7 +564,7 @@ public final class BacktestPanel extends Indicator {
 	public final void runGridSearch(Quote[] quotes, boolean computed) {
 		this.chart.optimizeStatistics.setConfig(this.strategy.capital, this.strategy.stops);
 		TradeStatistics statistics = this.chart.optimizeStatistics;
-		ProgressDialog2 progress = (ProgressDialog2) this.chart.progressDialog;
+		ProgressDialog2 progress = (ProgressDialog2) this.chart.statisticsDialog;
 		NumericParameter[] rules = (NumericParameter[]) this.params;
 		boolean dynamicSizing = !this.dataModel.mainStock.type.equals("FUT") && !this.dataModel.mainStock.type.equals("CUR");
 		statistics.dynamicSizing = dynamicSizing;
@@ -584,8 +584,8 @@ public final class BacktestPanel extends Indicator {
 			// The loop ends when every rule has carried. Two rules stepping 1..3 by 1 and 10..20
 			// by 5 give 3 × 3 = 9 combinations.
 			for (advanced = 0; advanced < ruleCount; ++advanced) {
-				rules[advanced].setValue2(rules[advanced].getCurrentValue() + rules[advanced].getThirdValueAsFloat());
-				if (rules[advanced].getCurrentValue() <= rules[advanced].getFirstValueAsFloat()) {
+				rules[advanced].setValue2(rules[advanced].getFloatValue() + rules[advanced].getThirdValueAsFloat());
+				if (rules[advanced].getFloatValue() <= rules[advanced].getFirstValueAsFloat()) {
 					break;
 				}
 				rules[advanced].setValue2(rules[advanced].getSecondValueAsFloat());
@@ -608,7 +608,7 @@ public final class BacktestPanel extends Indicator {
 		while (statistics.enabled || step == 0) {
 			statistics.engine = null;
 			statistics.engine = new ProBuilderExecutor(statistics.function, null);
-			if (statistics.tryRun(quotes, rules, dynamicSizing)) {
+			if (statistics.run(quotes, rules, dynamicSizing)) {
 				float totalReturn = statistics.getTotalReturn();
 				// The first 100 successful runs fill the slots in order. Failed runs take no slot
 				// but still advance step, so counts[slot] stays the combination's position in the
@@ -635,8 +635,8 @@ public final class BacktestPanel extends Indicator {
 
 			int rule;
 			for (rule = 0; rule < ruleCount; ++rule) {
-				rules[rule].setValue2(rules[rule].getCurrentValue() + rules[rule].getThirdValueAsFloat());
-				if (rules[rule].getCurrentValue() <= rules[rule].getFirstValueAsFloat()) {
+				rules[rule].setValue2(rules[rule].getFloatValue() + rules[rule].getThirdValueAsFloat());
+				if (rules[rule].getFloatValue() <= rules[rule].getFirstValueAsFloat()) {
 					break;
 				}
 				rules[rule].setValue2(rules[rule].getSecondValueAsFloat());
@@ -664,8 +664,8 @@ public final class BacktestPanel extends Indicator {
 			// additions and ends equal to the one that produced the kept return.
 			for (int stepIndex = 0; stepIndex < target; ++stepIndex) {
 				for (int rule = 0; rule < ruleCount; ++rule) {
-					rules[rule].setValue2(rules[rule].getCurrentValue() + rules[rule].getThirdValueAsFloat());
-					if (rules[rule].getCurrentValue() <= rules[rule].getFirstValueAsFloat()) {
+					rules[rule].setValue2(rules[rule].getFloatValue() + rules[rule].getThirdValueAsFloat());
+					if (rules[rule].getFloatValue() <= rules[rule].getFirstValueAsFloat()) {
 						break;
 					}
 					rules[rule].setValue2(rules[rule].getSecondValueAsFloat());
@@ -713,7 +713,7 @@ public final class BacktestPanel extends Indicator {
 			PriceStats stats;
 			(stats = new PriceStats()).values = new float[ruleCount];
 			for (int rule = 0; rule < ruleCount; ++rule) {
-				stats.values[rule] = rules[rule].getCurrentValue();
+				stats.values[rule] = rules[rule].getFloatValue();
 			}
 
 			// min holds the net equity change from first to last bar and is what the best
@@ -874,9 +874,9 @@ public final class BacktestPanel extends Indicator {
 		if (this.equityChart == null) {
 			this.dataModel.drawingLayer.setVisible(false);
 			this.equityChart = new BacktestQuantityIndicator(this);
-			this.dataModel.addWindow(this.equityChart, false, this.graph.position + 1);
+			this.dataModel.addIndicator(this.equityChart, false, this.graph.position + 1);
 			if (this.graph.selectedIndicator == this) {
-				this.dataModel.drawingLayer.showIndicator(this.graph, this, 0, true);
+				this.dataModel.drawingLayer.open(this.graph, this, 0, true);
 			}
 		}
 	}
@@ -924,7 +924,7 @@ public final class BacktestPanel extends Indicator {
 			this.trades = new ListStack();
 		}
 
-		this.dataModel.refreshPanel(0);
+		this.dataModel.invalidateCharts(0);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class BacktestQuantityIndicator extends Indicator {
 		// The preset table is cloned so the colour overrides do not alter the shared presets. An
 		// entry for className must exist.
 		if (this.savedParams == null) {
-			this.savedParams = ((Hashtable)(((Hashtable)(this.chart.presetsByClass.get(this.type))).clone()));
+			this.savedParams = ((Hashtable)(((Hashtable)(this.chart.defaultParams.get(this.type))).clone()));
 			this.savedParams.put("COLOR0", formatColor(this.strategy.upColors[0]));
 			this.savedParams.put("COLORDOWN0", formatColor(this.strategy.downColors[0]));
 		}
@@ -71,15 +71,15 @@ public final class BacktestQuantityIndicator extends Indicator {
 		// values[0] always matches data[0].length. Otherwise values[0] shares the backtester's
 		// array.
 		if (
-			(this.strategy.backtester.barValues == null)
-			|| (this.strategy.backtester.barValues.length != data[0].length)
+			(this.strategy.backtester.sizes == null)
+			|| (this.strategy.backtester.sizes.length != data[0].length)
 		)
 		{
 			this.values[0] = new float[data[0].length];
 		}
 		else
 		{
-			this.values[0] = this.strategy.backtester.barValues;
+			this.values[0] = this.strategy.backtester.sizes;
 		}
 	}
 	

@@ -44,7 +44,7 @@ public final class BacktestResultsTable extends GridTable {
      * Empty, so rows keep the fixed order of resultTitles.
      */
     @Override
-    protected final synchronized void refreshSortedRows() {
+    public final synchronized void refreshSortedRows() {
     }
 
     @Override

@@ -28,12 +28,12 @@ final class BacktestSelectionListener implements ListSelectionListener
 				// The row index maps to a key only because refreshBacktests fills backtestKeys in
 				// list order.
 				final String key = (String) panel.backtestKeys.get(panel.backtestList.getSelectedIndex());
-				final BacktestSettings backtestSettings = (BacktestSettings) panel.dataSource.settingsMap
+				final BacktestSettings backtestSettings = (BacktestSettings) panel.dataSource.backtests
 						.get(key);
 				// An enabled backtest cannot be modified.
 				panel.modifyButton.setEnabled(!backtestSettings.enabled);
 				// insert description into panel
-				panel.descriptionArea.setText(panel.dataSource.describer.describe(key));
+				panel.descriptionArea.setText((String) panel.dataSource.events.get(key));
 				// Moving the caret to 0 scrolls the description back to its top.
 				panel.descriptionArea.setCaretPosition(0);
 			}

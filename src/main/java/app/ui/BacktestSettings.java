@@ -403,7 +403,7 @@ public final class BacktestSettings {
             for (int i = 0; i < stats.trades.size(); i++) {
                 event = (PositionEventType) stats.trades.get(i);
                 // markers are grouped by time; a new time closes the current group
-                if (!group.isEmpty() && ((SignalMarker) group.top()).times[0] != event.time) {
+                if (!group.isEmpty() && ((SignalMarker) group.peek()).times[0] != event.time) {
                     markers.addAll(group);
                     group = new ListStack();
                 }
@@ -439,15 +439,15 @@ public final class BacktestSettings {
                         // The color is first adjusted for contrast against the chart background
                         // and then looked up in the palette. A result not in the palette falls
                         // back to index 0.
-                        marker.minIndex = colorIndex(ColorUtils.contrastColor(panel.buyColors[0], graph.backgroundStart, graph.backgroundEnd));
+                        marker.minIndex = colorIndex(ColorUtils.contrastColor(panel.upColors[0], graph.chartBackground, graph.chartForeground));
                     } else {
-                        marker.minIndex = colorIndex(ColorUtils.contrastColor(panel.sellColors[0], graph.backgroundStart, graph.backgroundEnd));
+                        marker.minIndex = colorIndex(ColorUtils.contrastColor(panel.downColors[0], graph.chartBackground, graph.chartForeground));
                     }
                     marker.kind = 2;
                     marker.layerId = graph.getSelectedView();
                     marker.subId = graph.getCustomUnits();
                     marker.surface = graph.mainStock;
-                    marker.selected = graph.selected;
+                    marker.selected = graph.intraday;
                     marker.times[0] = event.time;
                     marker.values[0] = event.price;
                     if (withText) {
@@ -472,11 +472,11 @@ public final class BacktestSettings {
     private static int colorIndex(Color color) {
         int i;
         for (i = 0;
-             i < ChartController.palette.length && !ChartController.palette[i].equals(color);
+             i < ChartController.colors.length && !ChartController.colors[i].equals(color);
              i++)
         ;
         // A missing color returns the same index as palette[0], so the two cannot be told apart.
-        return i < ChartController.palette.length ? i : 0;
+        return i < ChartController.colors.length ? i : 0;
     }
 
     /**
@@ -497,7 +497,7 @@ public final class BacktestSettings {
         table.put("TRAILTYPE", String.valueOf(stops.anchorB));
         table.put("INACT", String.valueOf(stops.endY));
         table.put("INACTMETHODE", String.valueOf(stops.colorIndex));
-        table.put("INACTTIME", String.valueOf(stops.inactiveTime));
+        table.put("INACTTIME", String.valueOf(stops.lineType));
         table.put("INACTTYPE", String.valueOf(stops.extendFlags));
         table.put("LOSSUSE", stops.extendLeft ? "t" : "f");
         table.put("PROFUSE", stops.extendRight ? "t" : "f");
@@ -546,7 +546,7 @@ public final class BacktestSettings {
             stops.colorIndex = Integer.parseInt((String) table.get("INACTMETHODE"));
         }
         if (table.containsKey("INACTTIME")) {
-            stops.inactiveTime = Integer.parseInt((String) table.get("INACTTIME"));
+            stops.lineType = Integer.parseInt((String) table.get("INACTTIME"));
         }
         if (table.containsKey("INACTTYPE")) {
             stops.extendFlags = Integer.parseInt((String) table.get("INACTTYPE"));
@@ -581,10 +581,10 @@ public final class BacktestSettings {
         table.put("LOTPOINTVAL", String.valueOf(capital.minimumStep));
         table.put("ORDERCOMMISS", String.valueOf(capital.percentRatio));
         table.put("ORDERMINCOMMISS", String.valueOf(capital.minimumValue));
-        table.put("INVESTPROF", capital.investProfits ? "t" : "f");
-        table.put("ACCUMPOS", capital.accumulatePositions ? "t" : "f");
+        table.put("INVESTPROF", capital.enabledOption ? "t" : "f");
+        table.put("ACCUMPOS", capital.disabledOption ? "t" : "f");
         table.put("ROUNDTOPREV", capital.roundDown ? "t" : "f");
-        table.put("STOPSFORACCUMPOS", capital.stopsForAccumulatedPositions ? "t" : "f");
+        table.put("STOPSFORACCUMPOS", capital.secondEnabledOption ? "t" : "f");
         table.put("ORDERCOMMISSTYPE", String.valueOf(capital.targetMode));
         table.put("TOTALMAXCOMMITTYPE", String.valueOf(capital.stopMode));
         table.put("MAXCOMMITTYPE", String.valueOf(capital.trailMode));
@@ -625,16 +625,16 @@ public final class BacktestSettings {
             capital.minimumValue = Float.parseFloat((String) table.get("ORDERMINCOMMISS"));
         }
         if (table.containsKey("INVESTPROF")) {
-            capital.investProfits = ((String) table.get("INVESTPROF")).equals("t");
+            capital.enabledOption = ((String) table.get("INVESTPROF")).equals("t");
         }
         if (table.containsKey("ACCUMPOS")) {
-            capital.accumulatePositions = ((String) table.get("ACCUMPOS")).equals("t");
+            capital.disabledOption = ((String) table.get("ACCUMPOS")).equals("t");
         }
         if (table.containsKey("ROUNDTOPREV")) {
             capital.roundDown = ((String) table.get("ROUNDTOPREV")).equals("t");
         }
         if (table.containsKey("STOPSFORACCUMPOS")) {
-            capital.stopsForAccumulatedPositions = ((String) table.get("STOPSFORACCUMPOS")).equals("t");
+            capital.secondEnabledOption = ((String) table.get("STOPSFORACCUMPOS")).equals("t");
         }
         if (table.containsKey("ORDERCOMMISSTYPE")) {
             capital.targetMode = Integer.parseInt((String) table.get("ORDERCOMMISSTYPE"));
@@ -689,9 +689,9 @@ public final class BacktestSettings {
             }
             result[i] = new NumericParameter(paramName, paramType);
 
-            result[i].setValue((String) values.get(new StringBuffer().append("PARAM")
+            result[i].setValueString((String) values.get(new StringBuffer().append("PARAM")
                                        .append(i).toString()));
-            result[i].setLabel(WorkspaceSync.urlDecode(
+            result[i].setDisplayText(WorkspaceSync.urlDecode(
                 (String) params.get(new StringBuffer().append("PARAMLABEL")
                                     .append(i).toString())));
             result[i].parseFirstValue((String) params.get(new StringBuffer().append("PARAMMAX")
@@ -733,12 +733,12 @@ public final class BacktestSettings {
             String names[] = new String[params.length];
             float paramValues[] = new float[params.length];
             for (int i = 0; i < params.length; i++) {
-                names[i] = params[i].getName();
-                // Type 1 parameters pass their list value instead of their plain value.
-                if (params[i].getType() == 1) {
-                    paramValues[i] = params[i].getListValue();
+                names[i] = params[i].getName4();
+                // Single-valued parameters (count 1) pass their float value, others getKind().
+                if (params[i].getCount() == 1) {
+                    paramValues[i] = params[i].getFloatValue();
                 } else {
-                    paramValues[i] = params[i].getValue();
+                    paramValues[i] = params[i].getKind();
                 }
             }
             ok = parser.compile((FunctionLinker) controller.linker, settings.name,
@@ -762,13 +762,13 @@ public final class BacktestSettings {
             settings.addToActiveList();
             controller.indicatorSettings.put(settings.id, settings.values);
             controller.indicatorSettings.put(new StringBuffer().append(settings.id).append("Q").toString(), defaultStyles());
-            controller.indicatorNames.put(settings.id, settings.name);
-            controller.indicatorIds.put(settings.id, settings.id);
-            controller.optionStore.setOptions(settings.id, settings.options);
+            controller.indicatorTitles.put(settings.id, settings.name);
+            controller.indicatorIdsByNumber.put(settings.id, settings.id);
+            controller.optionStore.put(settings.id, settings.options);
 
             ModelPanel panel = controller.modelPanel;
-            BacktestPanel2 support = panel.creationSupport;
-            support.refresh();
+            BacktestPanel2 support = panel.backtestTab;
+            support.refreshBacktests();
         } catch (Exception e) {
             // Gives the id number back only when it was the last one issued; an older number stays
             // used. A suffix that is not a number makes parseInt throw out of this catch block.
@@ -811,11 +811,11 @@ public final class BacktestSettings {
                 String names[] = new String[params.length];
                 float paramValues[] = new float[params.length];
                 for (int m = 0; m < params.length; m++) {
-                    names[m] = params[m].getName();
-                    if (params[m].getType() == 1) {
-                        paramValues[m] = params[m].getListValue();
+                    names[m] = params[m].getName4();
+                    if (params[m].getCount() == 1) {
+                        paramValues[m] = params[m].getFloatValue();
                     } else {
-                        paramValues[m] = params[m].getValue();
+                        paramValues[m] = params[m].getKind();
                     }
                 }
                 if (!parser.compile((FunctionLinker) controller.linker, settings.name,
@@ -834,9 +834,9 @@ public final class BacktestSettings {
 
                     controller.indicatorSettings.put(settings.id, settings.values);
                     controller.indicatorSettings.put(new StringBuffer().append(settings.id).append("Q").toString(), defaultStyles());
-                    controller.indicatorNames.put(settings.id, settings.name);
-                    controller.indicatorIds.put(settings.id, settings.id);
-                    controller.optionStore.setOptions(settings.id, settings.options);
+                    controller.indicatorTitles.put(settings.id, settings.name);
+                    controller.indicatorIdsByNumber.put(settings.id, settings.id);
+                    controller.optionStore.put(settings.id, settings.options);
 
                 }
             } catch (Exception e) {
@@ -849,14 +849,14 @@ public final class BacktestSettings {
         // The dialogs get the capital and stops of the highest-numbered backtest. With no
         // backtests they keep their current contents.
         if (latest != null) {
-            ((CapitalManagementDialog) controller.capitalDialog).settings.load(latest.capital);
-            ((StopsDialog) controller.stopsDialog).settings.load(latest.stops);
+            ((CapitalManagementDialog) controller.capitalDialog).settings.copyFrom(latest.capital);
+            ((StopsDialog) controller.stopsDialog).settings.copyFrom(latest.stops);
         }
 
         // The refresh runs once, after all entries are handled.
         ModelPanel panel = controller.modelPanel;
-        BacktestPanel2 support = panel.creationSupport;
-        support.refresh();
+        BacktestPanel2 support = panel.backtestTab;
+        support.refreshBacktests();
     }
 
     /**

@@ -201,7 +201,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 					{
 						loadingLabel = new JLabel();
 						if(loadingIcon == null)
-							loadingIcon = new ImageIcon(ImageCache.loadImage(new StringBuffer().append("Images/loading/LoadingBroker_").append(TextsManager.getLocale().getLanguage().toUpperCase()).append(".gif").toString(), app.resourceBase));
+							loadingIcon = new ImageIcon(ImageCache.loadImage(new StringBuffer().append("Images/loading/LoadingBroker_").append(TextsManager.getLocale().getLanguage().toUpperCase()).append(".gif").toString(), app.mediaTracker));
 						ImageIcon imageicon = loadingIcon;
 						loadingLabel.setIcon(imageicon);
 						loadingLabel.setPreferredSize(new Dimension(imageicon.getIconWidth(), imageicon.getIconHeight()));

@@ -326,9 +326,9 @@ public final class CapitalManagementDialog
                 settings.trailMode = maxCommitmentUnit.getSelectedIndex();
                 settings.amountMode = minCommitmentUnit.getSelectedIndex();
                 settings.enabledOption = investProfit.isSelected();
-                settings.secondEnabledOption = accumulatePositions.isSelected();
+                settings.disabledOption = accumulatePositions.isSelected();
                 // The stop choice is stored even while its radios are disabled.
-                settings.disabledOption = accumulateStops.isSelected();
+                settings.secondEnabledOption = accumulateStops.isSelected();
                 settings.roundDown = roundToPrevious.isSelected();
                 settings.unitAmount = (float)commLot[0];
                 settings.tickSize = (float)mainLot[0];

@@ -4,6 +4,7 @@ import General.Broker;
 import General.ChartPeriod;
 import General.PlugInInterface;
 import General.StartApplet;
+import General.orders.virtual.VirtualBroker;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -54,11 +55,6 @@ public class ChartController {
     public static Color backgroundColor = ChartDefaults.panelBackground;
     public static Color selectedTextColor = ChartDefaults.labelBackground;
     public static Color selectedBackgroundColor = ChartDefaults.selectionColor;
-    public static Color foreground = textColor;
-    public static Color selectedForeground = selectedTextColor;
-    public static Color DEFAULT_FOREGROUND = textColor;
-    public static Color DEFAULT_BACKGROUND = backgroundColor;
-    public static Color SELECTED_FOREGROUND = selectedBackgroundColor;
     public static Color inactiveTextColor = Color.gray;
     public static Color headerTextColor = ChartDefaults.chartForeground;
     public static Color markerColor = Color.black;
@@ -80,38 +76,26 @@ public class ChartController {
         new Color(0x808000), new Color(0x008000), Color.green, new Color(0x008080),
         Color.cyan, new Color(0x000080), Color.blue, new Color(0x800080),
         Color.magenta, new Color(0xff80c0), new Color(0x804000), new Color(0x80c0ff)};
-    /** Text of each palette colour (by colour index). */
-    public static final String[] colorLabels = {
+    /** Name of each palette colour (by colour index). */
+    public static final String[] colorNames = {
         "black", "gray", "silver", "white", "maroon", "red", "orange", "yellow", "olive", "green",
         "lime", "teal", "cyan", "navy", "blue", "purple", "magenta", "pink", "brown", "sky"};
     /** Combo position to colour index (the combos list the colours in this order). */
-    public static final int[] colorCodes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    public static final int[] colorOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
     /** Colour index to combo position. */
-    public static final int[] colorIndexes = inverse(colorCodes);
+    public static final int[] colorIndexes = inverse(colorOrder);
     /** Swatch order of the palette panel (two rows: dark colours on top, light below). */
     public static final int[] paletteOrder = {0, 4, 8, 9, 11, 13, 15, 18, 1, 5, 2, 6, 7, 10, 12, 14, 16, 17, 19, 3};
     /** Colour index to swatch position. */
     public static final int[] palettePositions = inverse(paletteOrder);
-    /** Combo position to colour mode (the toolbar palette combo). */
-    public static final int[] colorModeValues = colorCodes;
-    // The same palette under the names its users give it.
-    public static final Color[] palette = colors, colorPalette = colors, lineColors = colors, paletteColors = colors;
-    public static final String[] colorNames = colorLabels, COLOR_NAMES = colorLabels;
-    public static final int[] COLOR_CODES = colorCodes, colorKeys = colorCodes, colorForComboIndex = colorCodes, colorOrder = colorCodes;
-    public static final int[] colorValues = colorIndexes, colorIndices = colorIndexes, colorItems = colorIndexes, comboIndexForColor = colorIndexes;
     /** Background colours offered for charts (by setting index). */
     public static final Color[] backgroundColors = {Color.white, Color.black, ChartDefaults.lightBlue, ChartDefaults.paleGray, new Color(0xfffff0)};
-    public static final Color[] basicColors = colors;
 
-    public static final Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
-    public static final Cursor arrowCursor = defaultCursor, DEFAULT_CURSOR = defaultCursor;
+    public static final Cursor arrowCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
     public static final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-    public static final Cursor HAND_CURSOR = handCursor, hoverCursor = handCursor;
     public static final Cursor crosshairCursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
     public static final Cursor moveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
-    public static final Cursor dragCursor = moveCursor;
     public static final Cursor resizeCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
-    public static final Cursor RESIZE_CURSOR = resizeCursor;
 
     public static String CROSSOVER_TEXT = TextsManager.getString("common.crossesovertitle");
     public static String CROSSUNDER_TEXT = TextsManager.getString("common.crossesundertitle");
@@ -119,82 +103,89 @@ public class ChartController {
     public static String differentOperatorText = TextsManager.getString("common.differenttitle");
     /** Logical operator joining the conditions of an alert ("AND"/"OR"). */
     public static String selectedOperator = "AND";
-    /** Shown by the static chart message dialog. */
-    public static MessageDialog messageDialog;
 
     // ---------------------------------------------------------------- the application and its window
 
     public StartApplet applet;
     /** The main window; appFrame is the same frame. */
-    public JFrame frame, appFrame;
+    public JFrame frame;
     public JPanel mainPanel;
-    public MainMenuBar sideMenu, menuBar;
+    public MainMenuBar sideMenu;
     public ListStack windows = new ListStack();
-    public ListStack tradesFrames = new ListStack(), tradeFrames = tradesFrames;
+    public ListStack tradesFrames = new ListStack();
     public GraphPanel activeChartFrame, secondaryChartFrame, currentView;
-    public ListStack chartFrames = new ListStack(), graphs = chartFrames, graphPanels = chartFrames, charts = chartFrames, ds = chartFrames;
+    public ListStack chartFrames = new ListStack();
     /** Chart windows (alert charts apart) and the windows listed in the Display menus. */
     public ListStack frames = new ListStack(), alertFrames = new ListStack(), views = new ListStack();
-    public ListStack listPanels = new ListStack(), tables = new ListStack(), gridTables = tables;
+    public ListStack listPanels = new ListStack(), gridTables = new ListStack();
     public ListStack managedWindows = new ListStack(), openDialogs = new ListStack(), windowStack = new ListStack();
     public ListStack detailsWindows = new ListStack(), ticketWindows = new ListStack(), orderTickets = new ListStack();
     public ListStack orderWindows = new ListStack(), portfolioPanels = new ListStack(), indicatorWindows = new ListStack();
     public ListStack dockedPanels = new ListStack(), selectionHandlers = new ListStack(), labelWidthCalculators = new ListStack();
-    public Hashtable registeredComponents = new Hashtable(), componentRegistry = registeredComponents, helpCodes = registeredComponents;
-    public ScreenInfo screenInfo, screen;
-    public MediaTracker mediaTracker, imageComponent, imageContext, resourceBase;
-    public InputForwarder eventHandler, inputDispatcher, mouseHandler, mouseRelay;
+    /** Components with a help tooltip, with their help code. */
+    public Hashtable registeredComponents = new Hashtable();
+    public ScreenInfo screenInfo;
+    public MediaTracker mediaTracker;
+    /** Forwards the input of the charts and tables to eventManager. */
+    public InputForwarder eventHandler;
     public EventDispatchThread eventManager;
     public String language = "";
     public String lastDirectory;
 
     // ---------------------------------------------------------------- connection and data
 
-    public ChartServices services, dataProvider;
-    public FunctionLinker linker, indicatorLibrary, symbolTable, functionLinker, nameList;
+    public ChartServices services;
+    public FunctionLinker linker;
     /** The data commands by slot (0 load, 2 connect, 3 refresh, 5 save, 6 search, 7 print, ...). */
-    public BackgroundIndicator[] pendingCommands = new BackgroundIndicator[16], dataFeeds = pendingCommands;
+    public BackgroundIndicator[] pendingCommands = new BackgroundIndicator[16];
     public UpdateThread dataThread;
     public Thread loadThread, loadingThread;
     public ListStack loadQueue = new ListStack();
-    public QuoteState loadState = new QuoteState(false), dataState = loadState;
-    public Timer timer = new Timer(true), scheduler = timer, refreshTimer = new Timer(true);
+    public QuoteState loadState = new QuoteState(false);
+    public Timer timer = new Timer(true), refreshTimer = new Timer(true);
     public javax.swing.Timer inactivityTimer, hoverTimer;
-    public TooltipTimer refreshTask, computationMonitor;
+    public TooltipTimer refreshTask;
     public final Object dataLock = new Object(), updateLock = new Object();
     public boolean initialized, exiting, connected, connectionClosed = true, hasConnectionRequest, pushMode, pushAvailable,
         pushEnabled, pushOnStart, liveMode, userWantsPush, hasUserConnection, waitingForSession, feedTimeoutReported,
-        loginRequired, keyErrorShown, serverIndexReset, dataReady, hasOpenMarket, hasAlerts;
+        loginRequired, keyErrorShown, serverIndexReset, hasOpenMarket, hasAlerts;
+    /** The stocks of the last quote load; the chart refresh task waits for it. */
+    public ListStack dataReady;
+    public RefreshTimerTask refreshTimerTask;
     public int connectionState, serverIndex, timeLeft = 15, lastMessageId, alertSequence;
     public long lastKeepAliveTime, lastReportTime;
     public ListStack servers = new ListStack();
-    public Broker session, trading;
-    public Hashtable typeMap = new Hashtable(), instrumentTypes = typeMap;
+    /** The reply of the last keep-alive request (command state 15). */
+    public String session;
+    public Hashtable typeMap = new Hashtable();
     /** The instruments registered for quote updates. */
-    public ListStack dataRegistry = new ListStack(), seriesRegistry = dataRegistry;
+    /**
+     * What receives pushed data: the instruments (Instrument2.registerWith), the chart entries
+     * with queued series updates (SeriesCache.collectChanged) and the tick buffers.
+     */
+    public ListStack instrumentListeners = new ListStack(), indicatorListeners = new ListStack(), tickListeners = new ListStack();
     public Hashtable tickSeriesByCode = new Hashtable(), orderBooks = new Hashtable();
 
-    // ---------------------------------------------------------------- markets, brokers, plug-ins
+    // ---------------------------------------------------------------- marketsById, brokers, plug-ins
 
-    public Hashtable markets = new Hashtable(), marketsById = markets;
+    public Hashtable marketsById = new Hashtable();
     public ListStack marketKeys = new ListStack(), derivativeMarkets = new ListStack(), hiddenMarketIds = new ListStack();
     public ListStack marketNames = new ListStack();
-    public Hashtable marketSessions = new Hashtable(), marketOffsets = new Hashtable();
-    public Hashtable marketTimeOffsets = marketOffsets, marketTimezones = marketOffsets;
-    public Hashtable marketTimeRanges = new Hashtable(), marketsTimes = marketTimeRanges;
+    /** The user's time settings by market: offset (hours) and trading hours. */
+    public Hashtable marketSessions = new Hashtable(), marketTimeOffsets = new Hashtable(), marketTimeRanges = new Hashtable();
     public boolean weekendHidden, hideWeekendData;
     /** Every chart follows the selected chart, not only the ones showing the same stock. */
     public boolean linkAll;
     public Broker broker;
-    public Broker settings;
     public Hashtable brokersByName = new Hashtable();
     public ListStack brokersWithMids = new ListStack(), tradableMarkets = new ListStack();
     public boolean brokerEnabled, tradingEnabled, singleBroker;
     public ListStack plugIns = new ListStack();
-    public ListStack displayedFrames = new ListStack(), instrumentsByCode = displayedFrames;
-    public Hashtable linkedStocks = new Hashtable(), srdStocks = linkedStocks, instrumentLinks = linkedStocks;
-    public Hashtable exchangeRates = new Hashtable(), rates = exchangeRates;
-    public ListStack definedOrders = new ListStack(), orderTemplates = definedOrders;
+    /** The chart entries (IndicatorBase2) of the instruments shown, one per ISIN. */
+    public ListStack displayedFrames = new ListStack();
+    public Hashtable linkedStocks = new Hashtable();
+    public Hashtable exchangeRates = new Hashtable();
+    public ListStack definedOrders = new ListStack();
     public ListStack searchResults = new ListStack(), searchHistory = new ListStack();
 
     // ---------------------------------------------------------------- models, indicators, backtests
@@ -203,22 +194,18 @@ public class ChartController {
     /** The chart items of the last main chart closed, reopened by the next model. */
     public ListStack lastModelState;
     public ListStack modelList = new ListStack(), initialCharts = new ListStack(), linkedCharts;
-    public Hashtable savedSettings = new Hashtable(), defaultSettings = new Hashtable(), presetsByClass = defaultSettings,
-        indicatorDefaults = defaultSettings, defaultParams = defaultSettings;
+    /** The default parameters of each indicator kind (ChartDefaults.chartTemplates). */
+    public Hashtable savedSettings = new Hashtable(), defaultParams = new Hashtable();
     public boolean alwaysWrite;
     public int nextIndex = 1, nextIndicatorIndex = 1, indicatorCounter, backtestCounter = 1, pendingCount;
     public Hashtable userIndicators = new Hashtable(), backtests = new Hashtable(), indicators = new Hashtable();
-    public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorClasses = indicatorIdsByNumber, indicatorTypes = indicatorIdsByNumber,
-        indicatorIds = indicatorIdsByNumber, listedIndicatorIds = indicatorIdsByNumber, indicatorNamesByClass = indicatorIdsByNumber;
-    public Hashtable indicatorTitles = new Hashtable(), indicatorNames = indicatorTitles, backtestNames = indicatorTitles,
-        backtestTitles = indicatorTitles, namesById = indicatorTitles;
-    public Hashtable indicatorValues = new Hashtable(), indicatorSettings = indicatorValues, paramsById = indicatorValues,
-        settingsById = indicatorValues;
+    /** Indicator class names (or user indicator ids) by type number, titles and parameter values by id. */
+    public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorTitles = new Hashtable(), indicatorSettings = new Hashtable();
     /** Descriptions of the user indicators and backtests, by id. */
-    public Hashtable events = new Hashtable(), indicatorDescriptions = events, describer = events;
+    public Hashtable events = new Hashtable();
     /** Options text of the backtests, by id. */
-    public Hashtable optionStore = new Hashtable(), comments = optionStore;
-    public Hashtable settingsMap = backtests, boolByKey = new Hashtable();
+    public Hashtable optionStore = new Hashtable();
+    public Hashtable boolByKey = new Hashtable();
     public ListStack indicatorsAdded = new ListStack(), indicatorsUpdated = new ListStack(), indicatorsDeleted = new ListStack();
     public ListStack backtestsAdded = new ListStack(), backtestsUpdated = new ListStack(), backtestsDeleted = new ListStack();
     public ListStack activeList = new ListStack(), pendingList = new ListStack(), deferredList = new ListStack();
@@ -229,9 +216,9 @@ public class ChartController {
 
     // ---------------------------------------------------------------- alerts
 
-    public ListStack alerts = new ListStack(), alertList = alerts;
-    public ListStack alertElements = new ListStack(), alertItems = alertElements, alertSeries = alertElements,
-        instruments = alertElements, alertConditions = alertElements;
+    public ListStack alerts = new ListStack();
+    /** The conditions of the alerts. */
+    public ListStack alertElements = new ListStack();
     public ListStack pendingAlerts = new ListStack(), pendingAlertIds = new ListStack(), pendingCharts = new ListStack();
     public int alertCounter = 1, nextAlertId = 1;
     public boolean recordEvents, playSound = true, showAlertWindow = true, loopSound, alertSong, alertLoopSong, displayAlert,
@@ -288,59 +275,67 @@ public class ChartController {
      * tables too, under the default surface (DrawObject.findByKey).
      */
     public Hashtable linesByStock = new Hashtable(), textsByStock = new Hashtable(), objectsByStock = new Hashtable();
-    public Hashtable hashtableDataA = linesByStock, hashtableDataB = textsByStock, hashtableDataC = objectsByStock;
-    public Hashtable drawings = objectsByStock, drawObjects = objectsByStock, drawingCache = objectsByStock,
-        drawingObjects = objectsByStock, drawingRegistry = objectsByStock, drawingTemplates = objectsByStock,
-        objectCache = objectsByStock, defaultObjects = objectsByStock, objectTable = objectsByStock, objects = objectsByStock,
-        registry = objectsByStock, drawingTable = textsByStock, objectRegistry = textsByStock;
     public Hashtable objectIdsByStock = new Hashtable(), barWidths = new Hashtable(), delayedSymbols = new Hashtable();
-    public ListStack dirtyModels = new ListStack(), modifiedStocks = new ListStack(), modifiedSymbols = modifiedStocks,
-        modifiedInstruments = modifiedStocks, changedChartIds = new ListStack();
+    public ListStack dirtyModels = new ListStack(), modifiedStocks = new ListStack(), changedChartIds = new ListStack();
     /** The surface (isin "-1") that holds the default object of each drawing kind. */
     public IndicatorBase2 defaultSurface = createDefaultSurface();
-    public IndicatorBase2 chartSurface = defaultSurface, currentSurface = defaultSurface, surface = defaultSurface,
-        chartPanel = defaultSurface, defaultOwner = defaultSurface;
     public RemoveAllConfirmDialog removeAllDialog;
+    public ConfirmRemoveDialog confirmRemoveDialog;
     public ConfigPanel2 configPanel, angleLineConfigPanel, fiboPanel, fiboSettings, fontPanel, objectConfigPanel,
         regressionPanel, speedLineConfigPanel, triangleConfigPanel, weightPanel, gannConfigPanel, percentageConfigPanel,
         markerConfigPanel, pitchforkConfigPanel, retracementConfigPanel, stopLimitConfigPanel;
 
     // ---------------------------------------------------------------- dialogs and popups
 
-    public MessageDialog messageDialogs, errorDialog, connectionDialog;
-    public HelpTooltip helpTooltip, tooltip, contextualHelp, hoveredTooltip;
-    public SearchResultDialog searchDialog, searchFrame, frameLauncher;
+    public MessageDialog messageDialogs;
+    public HelpTooltip helpTooltip;
+    public SearchResultDialog searchDialog;
     public SearchManager search;
-    public ModelPanel modelPanel, indicatorSelector;
+    public ModelPanel modelPanel;
     public ChartPopupMenu orderPopup;
     public ChartPopupMenu2 chartPopupMenu;
     public OrderPopupMenu2 chartOrderMenu;
-    public AlertsDialog alertsDialog, activeModel;
-    public AlertCreationFrame alertFrame, modePanel;
+    public AlertsDialog alertsDialog;
+    /** Display > portfolios: one tab per broker. */
+    public PortfolioRemoveDialog portfolioFrame;
+    /** The order window manager of the broker, whose window settings the model saves. */
+    public OrderWindowManager renderer;
+    public AlertCreationFrame alertFrame;
     public AlertEditor alertView;
     public GridTable alertsTable;
-    public BacktestCreateDialog backtestDialog, backtestEditor, categoryList;
-    public IndicatorCreationFrame indicatorFrame, indicatorEditor, indicatorCreationFrame;
+    public BacktestCreateDialog backtestDialog;
+    public IndicatorCreationFrame indicatorFrame;
     public BacktestConditionDialog conditionDialog;
     public CapitalManagementDialog capitalDialog;
     public StopsDialog stopsDialog;
-    public ProgressDialog2 progressDialog, statisticsDialog;
-    public ManagedWindow optimizeFrame, popupWindow, pauseWindow, aboutWindow, symbolDialog, configureDialog;
-    public PrintDialog printDialog, printPanel;
+    public ProgressDialog2 statisticsDialog;
+    public ManagedWindow popupWindow;
+    /** Built by the first backtest optimisation. */
+    public java.awt.Window optimizeFrame;
+    /** Shown by the feed thread after idleTimeoutSeconds without input; hidden by the next input. */
+    public WarningDialog pauseWindow;
+    public AboutDialog aboutWindow;
+    /** The help frame of the chart toolbar (icon 4). */
+    public WarningDialog helpDialog;
+    /** Time of the last key or mouse input. */
+    public long lastInputTime = System.currentTimeMillis();
+    public PrintDialog printPanel;
     public ModelDialog modelDialog;
     public ExportModelDialog exportDialog;
     public MailDialog mailDialog;
     public MarketTimeDialog watchlistPanel;
     public RefreshModeDialog modeDialog;
     public SoundSettingsDialog soundDialog;
-    public OrderInfoDialog orderInfoDialog, orderInfoFrame;
+    /** Options > alert sounds (up, down, exit gain/loss, neutral and loop). */
+    public AlertSoundDialog alertSoundDialog;
+    public OrderInfoDialog orderInfoDialog;
     public OrderValidationDialog orderValidationFrame;
     public MaxTradingValueFrame maxTradingValueFrame;
     public PortfolioInfoDialog portfolioInfoFrame;
     public SaveConfirmDialog savingExitWindow;
-    public SoundSettingsDialog alertSoundDialog;
-    public ManagedDialog helpDialog;
     public ConsoleDialog console;
+    /** The user account on the data server (login, address of the console's mailed reports). */
+    public UserAccount account = new UserAccount();
     /** Tooltip texts of the table icons. */
     public LocalizedTexts tooltipTexts = TextsManager.getBundle();
     /** Console "template" command: log the templates that are saved. */
@@ -365,9 +360,9 @@ public class ChartController {
     public ChartController(StartApplet applet) {
         this.applet = applet;
         language = TextsManager.getLocale().getLanguage();
-        screenInfo = screen = new ScreenInfo();
+        screenInfo = new ScreenInfo();
         mainPanel = new JPanel(new BorderLayout());
-        frame = appFrame = new JFrame(ChartDefaults.appName);
+        frame = new JFrame(ChartDefaults.appName);
         frame.setName(ChartDefaults.appName);
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new java.awt.event.WindowAdapter() {
@@ -376,50 +371,66 @@ public class ChartController {
             }
         });
         rootContainer = frame;
-        mediaTracker = imageComponent = imageContext = resourceBase = new MediaTracker(frame);
+        // Any key or mouse input counts as activity for the idle pause of the feed.
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(new java.awt.event.AWTEventListener() {
+            public void eventDispatched(java.awt.AWTEvent event) {
+                resumeFromPause();
+            }
+        }, java.awt.AWTEvent.KEY_EVENT_MASK | java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
+        mediaTracker = new MediaTracker(frame);
         ImageCache.getInstance(mediaTracker);
         ImageCache.setupImages(this);
-        eventHandler = inputDispatcher = mouseHandler = mouseRelay = new InputForwarder();
+        eventHandler = new InputForwarder();
         eventManager = new EventDispatchThread(eventHandler);
         eventManager.start();
         ModelState.loadDefaults(this);
-        presetsByClass = indicatorDefaults = defaultParams = defaultSettings;
-        services = dataProvider = new ChartServices(this);
-        linker = indicatorLibrary = symbolTable = functionLinker = nameList = new FunctionLinker(this);
-        messageDialogs = errorDialog = connectionDialog = messageDialog = new MessageDialog(this);
-        helpTooltip = tooltip = contextualHelp = hoveredTooltip = new HelpTooltip(this);
-        refreshTask = computationMonitor = new TooltipTimer(this);
+        Indicator.registerIndicators(this);
+        services = new ChartServices(this);
+        linker = new FunctionLinker(this);
+        messageDialogs = new MessageDialog(this);
+        helpTooltip = new HelpTooltip(this);
+        refreshTask = new TooltipTimer(this);
         timer.schedule(refreshTask, 200L, 200L);
-        sideMenu = menuBar = new MainMenuBar(this);
+        refreshTimerTask = new RefreshTimerTask(this);
+        refreshTimer.schedule(refreshTimerTask, 200L, 200L);
+        sideMenu = new MainMenuBar(this);
         frame.setJMenuBar(sideMenu.getMenuBar());
+        search = new SearchManager(this);
         ToolBarPanel drawingToolbar = new ToolBarPanel(this, false);
-        mainPanel.add(BorderLayout.NORTH, drawingToolbar.container);
+        JPanel toolbars = new JPanel(new BorderLayout());
+        toolbars.add(BorderLayout.WEST, drawingToolbar.container);
+        toolbars.add(BorderLayout.CENTER, search.searchPanel);
+        mainPanel.add(BorderLayout.NORTH, toolbars);
         mainPanel.add(BorderLayout.SOUTH, progress.bar);
         frame.getContentPane().add(BorderLayout.CENTER, mainPanel);
-        search = new SearchManager(this);
-        searchDialog = searchFrame = frameLauncher = new SearchResultDialog(this);
-        modelPanel = indicatorSelector = new ModelPanel(this);
-        alertsDialog = activeModel = new AlertsDialog(this);
+        searchDialog = new SearchResultDialog(this);
+        modelPanel = new ModelPanel(this);
+        alertsDialog = new AlertsDialog(this);
         registerFrame(alertsDialog);
         orderPopup = new ChartPopupMenu(this);
         chartPopupMenu = new ChartPopupMenu2();
         chartOrderMenu = new OrderPopupMenu2(this);
-        alertFrame = modePanel = new AlertCreationFrame(this);
-        printDialog = printPanel = new PrintDialog(this);
+        alertFrame = new AlertCreationFrame(this);
+        printPanel = new PrintDialog(this);
         modelDialog = new ModelDialog(this);
         exportDialog = new ExportModelDialog(this);
         mailDialog = new MailDialog(this);
         watchlistPanel = new MarketTimeDialog(this);
         modeDialog = new RefreshModeDialog(this);
-        soundDialog = alertSoundDialog = new SoundSettingsDialog(this);
-        orderInfoDialog = orderInfoFrame = new OrderInfoDialog(this);
+        soundDialog = new SoundSettingsDialog(this);
+        alertSoundDialog = new AlertSoundDialog(this);
+        orderInfoDialog = new OrderInfoDialog(this);
         orderValidationFrame = new OrderValidationDialog(this);
         maxTradingValueFrame = new MaxTradingValueFrame(this);
         portfolioInfoFrame = new PortfolioInfoDialog(this);
         savingExitWindow = new SaveConfirmDialog(this);
-        progressDialog = statisticsDialog = new ProgressDialog2(this);
+        statisticsDialog = new ProgressDialog2(this);
         popupWindow = new ManagedWindow(this, true);
         removeAllDialog = new RemoveAllConfirmDialog(this);
+        confirmRemoveDialog = new ConfirmRemoveDialog(this);
+        aboutWindow = new AboutDialog(this);
+        pauseWindow = new WarningDialog(this, TextsManager.getString("common.pausemessage"), null, applet, 0);
+        helpDialog = new WarningDialog(this, TextsManager.getString("help.HelpGeneralMessage"), null, applet, 0);
         if (!applet.restricted) {
             console = new ConsoleDialog(this);
         }
@@ -446,6 +457,7 @@ public class ChartController {
         } catch (java.net.MalformedURLException e) {
             logger.warning("Base URL is not valid: " + base);
         }
+        account.mailUrl = base;
         connectionState = 1;
         lastKeepAliveTime = System.currentTimeMillis();
         DataFetcher command = createCommand();
@@ -468,10 +480,10 @@ public class ChartController {
             connected = false;
             connectionState = 0;
             if (returnCode == -4) {
-                connectionDialog.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"),
+                messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"),
                     TextsManager.getString("common.connectionerrortitle"), false, 2, null);
             } else if (returnCode != -3) {
-                errorDialog.showMessageDetailed(TextsManager.getString("help.HelpLoadStockErrorMessage"),
+                messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpLoadStockErrorMessage"),
                     TextsManager.getString("common.errortitle"), true, 2, null);
             }
             return;
@@ -479,10 +491,24 @@ public class ChartController {
         connected = true;
         connectionState = 2;
         refreshMarketLists();
-        if (!hasConnectionRequest) {
-            services.execute();
-            dataThread = services.feedManager;
+        selectBroker();
+        sideMenu.refreshModelItems();
+        // The plug-ins read by the list add their toolbar icons, tint their images and start.
+        ColorReplaceFilter filter = new ColorReplaceFilter(buttonText);
+        ImageCache.getInstance(mediaTracker).applyImages(filter, isDarkBackground());
+        for (int i = 0; i < plugIns.size(); i++) {
+            ((PlugInInterface) plugIns.get(i)).filterImageData(mediaTracker, filter);
         }
+        for (int i = 0; i < listPanels.size(); i++) {
+            ((ToolBarPanel) listPanels.get(i)).refreshIcons();
+        }
+        for (int i = 0; i < plugIns.size(); i++) {
+            ((PlugInInterface) plugIns.get(i)).afterReadingAll();
+        }
+        // The feed thread and the quote refresher, then their start (and push when the server has it).
+        services.execute();
+        dataThread = services.feedManager;
+        createCommand().begin();
         timer.schedule(new KeepAliveTask(this), 60000L, 60000L);
         expirationTask = new ExpirationTimerTask(this);
         expirationTask.deadline = System.currentTimeMillis() + timeLeft * 60000L;
@@ -494,23 +520,47 @@ public class ChartController {
         if (userModel == null) {
             userModel = currentModel;
         }
-        Instrument2 first = applet.createStockInfo();
-        if (first != null) {
-            displayedFrames.add(first);
-        }
+        // The workspace model restores the charts; a stock given by the page opens in a chart too.
         if (currentModel != null) {
             ModelState.loadSavedState(this);
             currentModel.requestApply(true);
-        } else if (first != null) {
+        }
+        Instrument2 first = applet.createStockInfo();
+        if (first.code != null) {
             openStock(first, 0, false, false, null, true, false, 0);
         }
         initialized = true;
     }
 
+    /**
+     * The broker of the orders: the one the page names (broker parameter), else the first one the
+     * list gave; without any, the local paper portfolios (VirtualBroker).
+     */
+    private void selectBroker() {
+        Broker chosen = applet.broker != null ? (Broker) brokersByName.get(applet.broker) : null;
+        if (chosen == null && !brokersByName.isEmpty()) {
+            chosen = (Broker) brokersByName.elements().nextElement();
+        }
+        if (chosen == null) {
+            chosen = new VirtualBroker(this, "VIRTUAL");
+            chosen.init(this);
+            brokersByName.put(chosen.id, chosen);
+        }
+        broker = chosen;
+        brokerEnabled = true;
+        tradingEnabled = true;
+        singleBroker = brokersByName.size() == 1;
+        renderer = broker.getGuiManager();
+        if (portfolioFrame == null) {
+            portfolioFrame = new PortfolioRemoveDialog(this);
+            registerFrame(portfolioFrame);
+        }
+    }
+
     /** The market lists of the search panel and the markets dialog: "all", then the shown markets. */
     private void refreshMarketLists() {
         String all = TextsManager.getString("common.TypeALL");
-        java.util.TreeSet names = new java.util.TreeSet(markets.keySet());
+        java.util.TreeSet names = new java.util.TreeSet(marketsById.keySet());
         names.removeAll(hiddenMarketIds);
         marketKeys.clear();
         marketNames.clear();
@@ -518,6 +568,17 @@ public class ChartController {
         marketNames.add(all);
         marketKeys.addAll(names);
         marketNames.addAll(names);
+        // Row i of the search market combos searches the market searchHistory[i] (row 0: all).
+        if (searchHistory.size() == 1) {
+            for (java.util.Iterator it = names.iterator(); it.hasNext();) {
+                String id = (String) it.next();
+                Market market = (Market) marketsById.get(id);
+                String label = market.code != null ? market.code : id;
+                searchHistory.add(id);
+                search.searchPanel.allMarketsList.addItemEntry(new IndicatorCell(new javax.swing.JLabel(label)));
+                searchDialog.criteriaPanel.marketList.addItemEntry(new IndicatorCell(new javax.swing.JLabel(label)));
+            }
+        }
     }
 
     /** A new data command (the DataFetcher) owned by this controller; the caller sets it up and starts it. */
@@ -546,22 +607,15 @@ public class ChartController {
         return new ProgressDialog3(this, message, cancellable, percent, slot);
     }
 
-    /** Starts a backtest computation command. */
+    /** Saves the workspace after a backtest was stored (the backtests go with the user data). */
     public void startCommand(int type, BacktestSettings settings) {
-        BackgroundIndicator command = createCommand();
-        command.setBacktest(settings.name, currentModel, false);
-        command.state = 20 + type;
-        command.payload = settings;
-        command.start();
+        saveWorkspace();
     }
 
-    /** Starts a save command for the model. */
+    /** Saves the model's template to the server (command state 5). */
     public void startCommand(int type, ModelState model) {
-        BackgroundIndicator command = createCommand();
-        command.setModel(model.name, model, false);
-        command.state = 23;
-        command.index = type;
-        pendingCommands[5] = command;
+        DataFetcher command = createCommand();
+        command.setBacktest(command.getSaveURL(), model, false);
         command.start();
     }
 
@@ -583,13 +637,13 @@ public class ChartController {
         return services;
     }
 
-    public TooltipTimer getRefreshManager() {
-        return refreshTask;
+    /** The data command whose setMinimumDelay sets the refresh rate (CONFIGURE refreshrate). */
+    public DataFetcher getRefreshManager() {
+        return createCommand();
     }
 
     public boolean isIdleTimeout() {
-        return inactivityTimer == null && idleTimeoutSeconds > 0
-            && System.currentTimeMillis() - lastKeepAliveTime > idleTimeoutSeconds * 1000L;
+        return idleTimeoutSeconds > 0 && System.currentTimeMillis() - lastInputTime > idleTimeoutSeconds * 1000L;
     }
 
     public boolean isPushModeFor(Instrument2 stock) {
@@ -629,26 +683,29 @@ public class ChartController {
             dataThread.interrupt();
             dataThread = null;
         }
-        errorDialog.showMessageDetailed(TextsManager.getString("common.sessionexpiredmessage"),
+        messageDialogs.showMessageDetailed(TextsManager.getString("common.sessionexpiredmessage"),
             TextsManager.getString("common.errortitle"), false, 2, null);
     }
 
     public void showLoginError() {
         keyErrorShown = true;
-        errorDialog.showMessageDetailed(TextsManager.getString("help.HelpLoginErrorMessage"),
+        messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpLoginErrorMessage"),
             TextsManager.getString("common.errortitle"), false, 2, null);
     }
 
     public void onAlertAdded(int resultCode) {
         if (resultCode != 0) {
-            errorDialog.showMessageDetailed(TextsManager.getString("alerts.addalerterror"),
+            messageDialogs.showMessageDetailed(TextsManager.getString("alerts.addalerterror"),
                 TextsManager.getString("common.errortitle"), false, 2, null);
         }
     }
 
+    /** End of the workspace save of command state 2 (the API's saveAllData waits for slot 5 to clear). */
     public void onAlertsChecked(int resultCode) {
-        if (resultCode == 0 && alertsDialog != null) {
-            alertsDialog.refreshTable();
+        pendingCommands[5] = null;
+        if (resultCode != 0) {
+            messageDialogs.showMessageDetailed(TextsManager.getString("common.saveerrormessage"),
+                TextsManager.getString("common.errortitle"), false, 2, null);
         }
     }
 
@@ -670,12 +727,9 @@ public class ChartController {
         }
     }
 
-    public void refreshCharts() {
-        refreshAllCharts();
-    }
 
     public void resumeFromPause() {
-        lastKeepAliveTime = System.currentTimeMillis();
+        lastInputTime = System.currentTimeMillis();
         if (pauseWindow != null && pauseWindow.isShowing()) {
             pauseWindow.setVisible(false);
         }
@@ -717,17 +771,6 @@ public class ChartController {
         component.addMouseMotionListener(new TooltipMouseMotionListener(this));
     }
 
-    public void registerComponent(Component component, String key) {
-        registerComponentTitle(component, key);
-    }
-
-    public void addListener(Component component, String key) {
-        registerComponentTitle(component, key);
-    }
-
-    public void attachHelp(Component component, String key) {
-        registerComponentTitle(component, key);
-    }
 
     public ImageCache getEventQueue() {
         return ImageCache.getInstance(mediaTracker);
@@ -746,12 +789,29 @@ public class ChartController {
             ((GraphPanel) chartFrames.get(i)).mode = mode;
         }
         for (int i = 0; i < listPanels.size(); i++) {
-            ((ToolBarPanel) listPanels.get(i)).container.repaint();
+            ToolBarPanel bar = (ToolBarPanel) listPanels.get(i);
+            if (mode >= 0 && mode < bar.toolButtons.length && bar.toolButtons[mode] != null) {
+                if (bar.selectedButton != null) {
+                    bar.selectedButton.setActive(false);
+                }
+                bar.selectedButton = bar.toolButtons[mode];
+                bar.selectedButton.setActive(true);
+            }
+            bar.container.repaint();
         }
     }
 
+    /** Selects the colour of new drawings and shows it in the palettes of the toolbars. */
     public void setColorMode(int mode) {
         colorMode = mode;
+        for (int i = 0; i < listPanels.size(); i++) {
+            ToolBarPanel bar = (ToolBarPanel) listPanels.get(i);
+            if (bar.chartPanel != null) {
+                bar.chartPanel.setSelectedIndex(mode);
+            } else if (bar.sideView != null) {
+                bar.sideView.selectPalette(mode);
+            }
+        }
     }
 
     public void refreshOptions() {
@@ -860,6 +920,7 @@ public class ChartController {
                 return ((ModelState) a).name.compareToIgnoreCase(((ModelState) b).name);
             }
         });
+        sideMenu.refreshModelItems();
     }
 
     /**
@@ -895,29 +956,53 @@ public class ChartController {
         command.start();
     }
 
-    /** Saves all the chart windows (the user model) through the data command. */
+    /** Records the place and size of every open window, so the model saves them. */
     public void saveAllFrames() {
-        if (userModel != null) {
-            userModel.refresh();
-            startCommand(3, userModel);
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.get(i) instanceof ManagedWindow && ((ManagedWindow) windows.get(i)).isShowing()) {
+                ((ManagedWindow) windows.get(i)).saveBounds();
+            }
+        }
+        for (int i = 0; i < openDialogs.size(); i++) {
+            if (((ManagedDialog) openDialogs.get(i)).isShowing()) {
+                ((ManagedDialog) openDialogs.get(i)).saveBounds();
+            }
         }
     }
 
+    /** Saves the workspace: the user model of the open charts and the user data (command state 39). */
+    public DataFetcher saveWorkspace() {
+        saveAllFrames();
+        if (userModel != null) {
+            userModel.refresh();
+        }
+        DataFetcher command = createCommand();
+        command.state = 39;
+        command.start();
+        return command;
+    }
+
+    /** Saves the workspace (File > Save); with exit, waits for the save (at most 30 s) and ends the program. */
     public void setSaveAndExit(boolean exit) {
         saveAndExit = exit;
-        saveAllFrames();
+        DataFetcher command = saveWorkspace();
         if (exit) {
             exiting = true;
+            try {
+                command.join(30000L);
+            } catch (InterruptedException e) {
+                // ends without waiting further
+            }
             applet.terminate2();
         }
     }
 
+    /** Sends the user indicator, with the export options just set, to the server with the user data. */
     public void exportIndicator(int kind, UserIndicator indicator) {
-        BackgroundIndicator command = createCommand();
-        command.state = 28;
-        command.payload = indicator;
-        command.index = kind;
-        command.start();
+        if (!indicatorsAdded.contains(indicator) && !indicatorsUpdated.contains(indicator)) {
+            indicatorsUpdated.add(indicator);
+        }
+        saveWorkspace();
     }
 
     // ---------------------------------------------------------------- quitting
@@ -931,9 +1016,6 @@ public class ChartController {
         }
     }
 
-    public void confirmExit() {
-        quit();
-    }
 
     public void exit() {
         exitRequested = true;
@@ -950,6 +1032,7 @@ public class ChartController {
             ChartWindow window = new ChartWindow(this, true);
             panel = window.panel;
             chartFrames.add(panel);
+            frames.add(window);
             window.setVisible(true);
         }
         activeChartFrame = panel;
@@ -963,16 +1046,12 @@ public class ChartController {
         openStock(stock, slot, keepRange, false, target, newWindow, silent, mode);
     }
 
-    public void showInstrument(Instrument2 stock, int slot, boolean keepRange, GraphPanel target, boolean newWindow,
-                               boolean silent, Object listener, int mode) {
-        openStock(stock, slot, keepRange, false, target, newWindow, silent, mode);
-    }
 
     /** Loads the stock into slot of the chart through a data command. */
     public void loadStock(Instrument2 stock, int slot, boolean keepRange, GraphPanel target, boolean newWindow,
                           boolean silent, int mode) {
         ListStack stocks = new ListStack();
-        stocks.add(stock);
+        stocks.add(getEntry(stock));
         DataFetcher command = createCommand();
         command.configure(stocks, new ListStack(), new ListStack(), 0, 0, false, false, mode, 0, target, null, null,
             false, -1L, 0);
@@ -988,23 +1067,20 @@ public class ChartController {
         loadStock(stock, slot, true, target, newWindow, silent, mode);
     }
 
-    /** Opens the instruments of a model in the chart (slot i gets stocks[i]). */
-    public void openStockCharts(Instrument2[] stocks, int[] slots, boolean keepRange, boolean linked, GraphPanel target,
-                                Object listener, boolean newWindow, boolean silent, int mode, Object extra) {
-        for (int i = 0; i < stocks.length; i++) {
+    /** Opens the instruments in the chart (slot slots[i] gets stocks[i]); false when there are none. */
+    public boolean openStockCharts(Instrument2[] stocks, int[] slots, boolean keepRange, boolean linked, GraphPanel target,
+                                   Object listener, boolean newWindow, boolean silent, int mode, Object extra) {
+        boolean opened = false;
+        GraphPanel chart = target;
+        for (int i = 0; stocks != null && i < stocks.length; i++) {
             if (stocks[i] != null) {
-                openStock(stocks[i], slots[i], keepRange, linked, target, newWindow, silent, mode);
+                // Without a chart, the first stock opens a chart window and the others join it.
+                openStock(stocks[i], slots[i], keepRange, linked, chart, newWindow, silent, mode);
+                chart = activeChartFrame;
+                opened = true;
             }
         }
-    }
-
-    public boolean refreshCharts(Instrument2[] stocks, int[] slots, boolean keepRange, boolean linked, GraphPanel target,
-                                 Object listener, boolean newWindow, boolean silent, int mode, Object extra) {
-        if (stocks == null || stocks.length == 0) {
-            return false;
-        }
-        openStockCharts(stocks, slots, keepRange, linked, target, listener, newWindow, silent, mode, extra);
-        return true;
+        return opened;
     }
 
     public void addInstrument(Instrument2 stock, boolean enabled) {
@@ -1044,11 +1120,22 @@ public class ChartController {
         return getCategoryKeys(stock);
     }
 
-    /** The instruments tied to the stock (itself and the ones sharing its ISIN). */
+    /**
+     * The ISINs whose orders and positions count for the stock: its own and those of the
+     * futures labels (FUTURES) that currently resolve to it.
+     */
     public ListStack getLinkedIds(Instrument2 stock) {
         ListStack ids = new ListStack();
-        if (stock != null) {
-            ids.add(stock.isin);
+        if (stock == null) {
+            return ids;
+        }
+        ids.add(stock.isin);
+        for (java.util.Enumeration e = linkedStocks.elements(); e.hasMoreElements();) {
+            ScheduledLabel label = (ScheduledLabel) e.nextElement();
+            ScheduledLabel current = label.findMatching(linkedStocks);
+            if (current != null && stock.code != null && stock.code.equals(current.code) && !ids.contains(label.isin)) {
+                ids.add(label.isin);
+            }
         }
         return ids;
     }
@@ -1092,6 +1179,7 @@ public class ChartController {
         if (returnCode != 0 || stocks == null || stocks.isEmpty()) {
             return;
         }
+        dataReady = stocks;
         if (graph != null) {
             ListStack slots = new ListStack();
             for (int i = 0; i < stocks.size(); i++) {
@@ -1126,25 +1214,42 @@ public class ChartController {
         }
         for (int i = 0; i < tradesFrames.size(); i++) {
             TradesFrame frame = (TradesFrame) tradesFrames.get(i);
-            if (frame.stock != null && stocks.contains(frame.stock)) {
+            if (frame.stock != null && (stocks.contains(frame.stock) || trades != null && trades.contains(frame.stock))) {
                 frame.showTrades(frame.stock.list);
             }
         }
     }
 
-    /** The instruments of a search arrived (command state 3): the search dialog lists them. */
-    public void onQuoteRead(ListStack quotes, int returnCode, String title, String query, WindowControl control) {
+    /**
+     * The instruments of a search arrived (command state 3): the search dialog lists them. mode is
+     * the search mode as text (14: several instruments to buy or sell; 5: the instrument of a
+     * compare indicator, for the slot the dialog keeps).
+     */
+    public void onQuoteRead(ListStack quotes, int returnCode, String query, String modeText, WindowControl control) {
         pendingCommands[6] = null;
         if (control != null) {
             control.setVisible(false);
         }
         if (returnCode != 0) {
-            errorDialog.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"),
-                TextsManager.getString("common.errortitle"), false, 2, null);
+            messageDialogs.showMessageDetailed(TextsManager.getString(returnCode == -4 ? "help.HelpGetDataErrorMessage"
+                : "help.HelpSearchErrorMessage"), TextsManager.getString("common.connectionerrortitle"), false, 2, null);
             return;
         }
         searchResults = quotes;
-        searchDialog.show(title, query, searchDialog.searchMode, 0);
+        int mode = 0;
+        try {
+            mode = Integer.parseInt(modeText);
+        } catch (NumberFormatException e) {
+            // no mode: a plain search
+        }
+        String title = TextsManager.getString("common.searchresult");
+        if (quotes.isEmpty()) {
+            searchDialog.showInfo(TextsManager.getString("common.nosearchresult"), title, true);
+        } else if (mode == 14) {
+            searchDialog.search(title, query, 3, search.searchOptions, 0);
+        } else {
+            searchDialog.show(title, query, mode, mode == 5 ? searchDialog.selectionIndex : 0);
+        }
     }
 
     /** The chart image was generated: the browser shows it (print preview); a mailed image is not shown. */
@@ -1158,19 +1263,31 @@ public class ChartController {
         }
     }
 
+    /**
+     * The chart entry of the instrument: one per ISIN, kept in displayedFrames, made on first use
+     * from the instrument's identity (the lists read from the server hold plain instruments).
+     */
+    public IndicatorBase2 getEntry(Instrument2 stock) {
+        int index = displayedFrames.indexOf(stock);
+        if (index != -1 && displayedFrames.get(index) instanceof IndicatorBase2) {
+            return (IndicatorBase2) displayedFrames.get(index);
+        }
+        IndicatorBase2 entry;
+        if (stock instanceof IndicatorBase2) {
+            entry = (IndicatorBase2) stock;
+        } else {
+            entry = new IndicatorBase2(this);
+            entry.copyFrom(stock);
+        }
+        if (index != -1) {
+            displayedFrames.set(index, entry);
+        } else {
+            displayedFrames.add(entry);
+        }
+        return entry;
+    }
+
     // ---------------------------------------------------------------- orders
-
-    public void openOrder(Instrument2 stock, boolean buy) {
-        startOrder(stock, buy);
-    }
-
-    public void sendBrokerOrder(IndicatorBase2 stock, boolean buy) {
-        startOrder(stock, buy);
-    }
-
-    public void showOrderDialog(IndicatorBase2 stock, boolean buy) {
-        startOrder(stock, buy);
-    }
 
     /** Opens the order ticket of the broker for the stock. */
     public void startOrder(Instrument2 stock, boolean buy) {
@@ -1183,7 +1300,12 @@ public class ChartController {
         }
         Position position = broker.getManager().getOrCreatePosition(broker.getCurrentPortfolio(), stock);
         Order order = broker.getManager().createOrder(position);
-        order.setBuy(buy);
+        try {
+            order.setBuy(buy);
+        } catch (InputException e) {
+            logger.warning("Order side refused : " + e.getMessage());
+            return;
+        }
         broker.getGuiManager().showOrderValidationFrame(order, 0);
     }
 

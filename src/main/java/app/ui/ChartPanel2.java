@@ -40,8 +40,8 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
    public ChartPanel2(GraphPanel model, ChartController chart) {
       this.model = model;
       this.chart = chart;
-      this.chart.mouseRelay.registerMouseListener((MouseListener)this);
-      this.chart.mouseRelay.registerMouseMotionListener((MouseMotionListener)this);
+      this.chart.eventHandler.attachMouseListener((MouseListener)this);
+      this.chart.eventHandler.attachMouseMotionListener((MouseMotionListener)this);
    }
 
    public final Dimension getMinimumSize() {
@@ -71,11 +71,11 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
    }
 
    /**
-    * Drawing happens under model.drawLock so layout fields are not changed mid-draw; repaint is
+    * Drawing happens under model.syncLock so layout fields are not changed mid-draw; repaint is
     * only requested and needs no lock.
     */
    public final void refresh() {
-      synchronized(this.model.drawLock) {
+      synchronized(this.model.syncLock) {
          this.redrawBuffer();
       }
 
@@ -87,7 +87,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
     * Returns null if the image, its graphics or barXs is missing.
     */
    public final Image renderImage(float width) {
-      synchronized(this.model.drawLock) {
+      synchronized(this.model.syncLock) {
          Image image = null;
 
          try {
@@ -110,7 +110,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
             this.bufferWidth = (int)width;
             this.bufferHeight = this.getSize().height;
             // barXs.length must not exceed this size, or the copy throws.
-            int[] savedXs = new int[this.model.lastVisible - this.model.firstVisible + 1];
+            int[] savedXs = new int[this.model.endVisibleIndex - this.model.firstVisibleIndex + 1];
 
             int index;
             for(index = 0; index < this.model.barXs.length; ++index) {
@@ -119,10 +119,10 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
 
             // Leaves 3 pixels at the right, the same margin paintComponent sets.
             this.rightEdge = this.bufferWidth - 1 - 3;
-            graphics.setColor(this.model.backgroundColor);
+            graphics.setColor(this.model.scaleBackground);
             graphics.fillRect(0, 0, this.bufferWidth, this.bufferHeight);
             if(this.model.hasAllQuotes()) {
-               this.model.computeLayout((float)this.rightEdge);
+               this.model.layoutBars((float)this.rightEdge);
                this.drawTicks(graphics);
             }
 
@@ -150,12 +150,12 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
             return;
          } else {
             graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
-            graphics.setColor(this.model.backgroundColor);
+            graphics.setColor(this.model.scaleBackground);
             graphics.fillRect(0, 0, this.bufferWidth, this.bufferHeight);
             if(this.model.hasAllQuotes()) {
                // Layout is recomputed only when the width changed since the last computeLayout.
-               if(this.rightEdge != this.model.layoutWidth) {
-                  this.model.computeLayout((float)this.rightEdge);
+               if(this.rightEdge != this.model.pixelWidth) {
+                  this.model.layoutBars((float)this.rightEdge);
                }
 
                this.drawTicks(graphics);
@@ -183,24 +183,24 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
                   graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
                   int index = 0;
                   if(this.model == this.chart.activeChartFrame) {
-                     index = this.model.indexAt(this.model.app.mouseX, false) + this.model.firstVisible;
+                     index = this.model.getSnapIndex(this.model.app.mouseX, false) + this.model.firstVisibleIndex;
                   } else {
                      // Other views take the time under the mouse from the main view, truncate it
                      // to their own period, and look up that bar.
-                     int mainIndex = this.chart.activeChartFrame.indexAt(this.model.app.mouseX, false);
-                     long mainTime = this.chart.activeChartFrame.times[mainIndex + this.chart.activeChartFrame.firstVisible];
-                     index = this.model.indexOfTime(DateUtils.truncateToPeriod(mainTime, this.model.period, this.model.getBarUnits()));
+                     int mainIndex = this.chart.activeChartFrame.getSnapIndex(this.model.app.mouseX, false);
+                     long mainTime = this.chart.activeChartFrame.dataTimes[mainIndex + this.chart.activeChartFrame.firstVisibleIndex];
+                     index = this.model.indexOfTime(DateUtils.truncateToPeriod(mainTime, this.model.intradayUnit, this.model.getBarUnits()));
                   }
 
-                  if(index >= this.model.firstVisible && index <= this.model.lastVisible) {
-                     long time = this.model.times[index];
+                  if(index >= this.model.firstVisibleIndex && index <= this.model.endVisibleIndex) {
+                     long time = this.model.dataTimes[index];
                      int offset;
-                     if((offset = this.model.timeOffsetSource.offsetFor(this.chart)) != 0 && this.model.applyTimeOffset) {
+                     if((offset = this.model.mainStock.getPriceOffset(this.chart)) != 0 && this.model.intraday) {
                         time = DateUtils.addTimeSpan(time, 0, 0, offset);
                      }
 
-                     String text = DateUtils.format(time, this.model.period);
-                     int x = this.model.barXs[index - this.model.firstVisible];
+                     String text = DateUtils.format(time, this.model.intradayUnit);
+                     int x = this.model.barXs[index - this.model.firstVisibleIndex];
                      int textWidth = graphics.getFontMetrics().stringWidth(text);
                      // Keeps the box inside the strip. For a 40-pixel text, x is at least 23 and
                      // at most rightEdge - 19.
@@ -311,15 +311,15 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
       int pendingFrom = from;
       // A level whose field is the same at both ends is skipped, except the startLevel, and only
       // the tail pass at the end runs.
-      if(extractField(baseUnit, level, this.model.labelTimes[from]) != extractField(baseUnit, level, this.model.labelTimes[to]) || level == startLevel) {
+      if(extractField(baseUnit, level, this.model.displayTimes[from]) != extractField(baseUnit, level, this.model.displayTimes[to]) || level == startLevel) {
          int sinceLastLabel = minGap;
          // -1 at startLevel makes the first index always count as a change.
-         int lastValue = level == startLevel?-1:extractField(baseUnit, level, this.model.labelTimes[from]);
+         int lastValue = level == startLevel?-1:extractField(baseUnit, level, this.model.displayTimes[from]);
 
          for(int index = from; index <= to; ++index) {
             int value;
-            if((value = extractField(baseUnit, level, this.model.labelTimes[index])) != lastValue) {
-               long time = this.model.labelTimes[index];
+            if((value = extractField(baseUnit, level, this.model.displayTimes[index])) != lastValue) {
+               long time = this.model.displayTimes[index];
                String text = null;
                int field = level;
                if(baseUnit != 6 && field == 5) {
@@ -354,15 +354,15 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
                // The label is centred on the tick, so its left is half a step left of the tick and
                // it needs a full step before rightX. minGap spacing is enforced only at
                // finestLevel.
-               if((labelX = this.model.labelXs[index - this.model.rangeStart] - getTickStep(level) / 2) > leftX && labelX + getTickStep(level) < rightX && (level != finestLevel || sinceLastLabel >= minGap)) {
+               if((labelX = this.model.visibleXs[index - this.model.firstBar] - getTickStep(level) / 2) > leftX && labelX + getTickStep(level) < rightX && (level != finestLevel || sinceLastLabel >= minGap)) {
                   if(level > finestLevel) {
                      this.majorLabels.add(label);
-                     this.majorXs.add(new Integer(this.model.labelXs[index - this.model.rangeStart]));
-                     this.model.majorTickXs.add(new Integer(this.model.labelXs[index - this.model.rangeStart]));
+                     this.majorXs.add(new Integer(this.model.visibleXs[index - this.model.firstBar]));
+                     this.model.secondaryList.add(new Integer(this.model.visibleXs[index - this.model.firstBar]));
                   } else {
                      this.minorLabels.add(label);
-                     this.minorXs.add(new Integer(this.model.labelXs[index - this.model.rangeStart]));
-                     this.model.minorTickXs.add(new Integer(this.model.labelXs[index - this.model.rangeStart]));
+                     this.minorXs.add(new Integer(this.model.visibleXs[index - this.model.firstBar]));
+                     this.model.secondaryRefs.add(new Integer(this.model.visibleXs[index - this.model.firstBar]));
                   }
 
                   sinceLastLabel = 1;
@@ -386,7 +386,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
             }
 
             // jump 60 entries at once while they stay on the same day
-            if(!this.model.isTicksByTickSelected() && !this.model.isTicksSelected() && !this.model.isVolumeSelected() && level > 0 && startLevel == 0 && (int)(this.model.labelTimes[index] % 100L) == 0 && index + 60 < this.model.labelTimes.length && DateUtils.toDateInt(this.model.labelTimes[index]) == DateUtils.toDateInt(this.model.labelTimes[index + 60])) {
+            if(!this.model.isTicksByTickSelected() && !this.model.isTicksSelected() && !this.model.isVolumeSelected() && level > 0 && startLevel == 0 && (int)(this.model.displayTimes[index] % 100L) == 0 && index + 60 < this.model.displayTimes.length && DateUtils.toDateInt(this.model.displayTimes[index]) == DateUtils.toDateInt(this.model.displayTimes[index + 60])) {
                // Together with the loop increment, this skips 60 entries. Skipped entries are
                // never checked for a field change at this level.
                index += 59;
@@ -408,7 +408,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
    private void drawTicks(Graphics graphics) {
       if(this.minorLabels != null && this.majorLabels != null && this.minorXs != null && this.majorXs != null) {
          Font savedFont = graphics.getFont();
-         graphics.setColor(this.model.textColor);
+         graphics.setColor(this.model.scaleText);
          graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
 
          int index;
@@ -439,7 +439,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
    }
 
    public final void mouseExited(MouseEvent event) {
-      this.setCursor(ChartController.defaultCursor);
+      this.setCursor(ChartController.arrowCursor);
    }
 
    public final void mouseClicked(MouseEvent event) {
@@ -450,9 +450,9 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
     * A drag from the right half moves lastVisible or asks for more or less data.
     */
    public final void mouseDragged(MouseEvent event) {
-      synchronized(this.model.drawLock) {
-         if(this.model.mouseMode == 102) {
-            int index = this.model.indexAt(event.getX(), true);
+      synchronized(this.model.syncLock) {
+         if(this.model.mode == 102) {
+            int index = this.model.getSnapIndex(event.getX(), true);
             int delta;
             if((delta = index - this.dragAnchor) == 0) {
                return;
@@ -461,15 +461,15 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
             boolean applyRange = true;
             int previous;
             if(this.dragFromLeft) {
-               previous = this.model.firstVisible;
+               previous = this.model.firstVisibleIndex;
                // Keeps firstVisible between 0 and both findFirstIndex() - 1 and rangeEnd - 1.
-               this.model.firstVisible = this.model.snapIndex(Math.max(0, Math.min(this.model.findFirstIndex() - 1, Math.min(this.model.rangeEnd - 1, this.model.rangeStart - delta))));
+               this.model.firstVisibleIndex = this.model.toDisplayIndex(Math.max(0, Math.min(this.model.lastDataBar() - 1, Math.min(this.model.lastBar - 1, this.model.firstBar - delta))));
                // If snapping absorbed a forward delta, one bar is forced so the drag still moves.
-               if(previous == this.model.firstVisible && delta > 0 && this.model.firstVisible > 0) {
-                  --this.model.firstVisible;
+               if(previous == this.model.firstVisibleIndex && delta > 0 && this.model.firstVisibleIndex > 0) {
+                  --this.model.firstVisibleIndex;
                }
 
-               this.model.firstVisible = Math.max(0, Math.min(this.model.firstVisible, this.model.barCount - 1));
+               this.model.firstVisibleIndex = Math.max(0, Math.min(this.model.firstVisibleIndex, this.model.lastIndex - 1));
                GraphPanel panel = this.model;
                this.model.customFirst = true;
                panel.prevCustomFirst = true;
@@ -477,51 +477,51 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
                // The new end lies past loaded data, so the load request is adjusted and reloaded
                // instead of the range. peak only grows, and shift accumulates each change in
                // requested.
-               if(this.model.rangeEnd - delta >= this.model.dataTimes.length) {
+               if(this.model.lastBar - delta >= this.model.dataTimes.length) {
                   // more data is needed on the right
                   applyRange = false;
-                  previous = this.model.loadRequest.requested;
-                  this.model.loadRequest.requested = this.model.rangeEnd - delta - this.model.findFirstIndex();
-                  this.model.loadRequest.peak += Math.max(0, this.model.loadRequest.requested - this.model.loadRequest.peak);
-                  this.model.loadRequest.shift += this.model.loadRequest.requested - previous;
-                  this.model.reload(false, 0, true);
+                  previous = this.model.periodSettings.barCount;
+                  this.model.periodSettings.barCount = this.model.lastBar - delta - this.model.lastDataBar();
+                  this.model.periodSettings.position += Math.max(0, this.model.periodSettings.barCount - this.model.periodSettings.position);
+                  this.model.periodSettings.cursor += this.model.periodSettings.barCount - previous;
+                  this.model.rebuildBars(false, 0, true);
                } else {
-                  this.model.lastVisible = this.model.snapIndex(Math.max(this.model.rangeStart + 1, Math.min(this.model.dataTimes.length - 1, this.model.rangeEnd - delta)));
-                  this.model.lastVisible = Math.max(this.model.firstVisible + 1, Math.min(this.model.lastVisible, this.model.times.length - 1));
+                  this.model.endVisibleIndex = this.model.toDisplayIndex(Math.max(this.model.firstBar + 1, Math.min(this.model.dataTimes.length - 1, this.model.lastBar - delta)));
+                  this.model.endVisibleIndex = Math.max(this.model.firstVisibleIndex + 1, Math.min(this.model.endVisibleIndex, this.model.dataTimes.length - 1));
                }
-            } else if(this.model.rangeEnd > this.model.findFirstIndex()) {
+            } else if(this.model.lastBar > this.model.lastDataBar()) {
                applyRange = false;
-               previous = this.model.loadRequest.requested;
-               this.model.loadRequest.requested = Math.max(0, this.model.rangeEnd - delta - this.model.findFirstIndex());
-               this.model.loadRequest.peak -= Math.min(this.model.loadRequest.peak, previous - this.model.loadRequest.requested);
-               this.model.loadRequest.shift += this.model.loadRequest.requested - previous;
-               this.model.reload(false, 0, true);
+               previous = this.model.periodSettings.barCount;
+               this.model.periodSettings.barCount = Math.max(0, this.model.lastBar - delta - this.model.lastDataBar());
+               this.model.periodSettings.position -= Math.min(this.model.periodSettings.position, previous - this.model.periodSettings.barCount);
+               this.model.periodSettings.cursor += this.model.periodSettings.barCount - previous;
+               this.model.rebuildBars(false, 0, true);
             } else {
-               previous = this.model.lastVisible;
-               this.model.lastVisible = this.model.snapIndex(Math.max(this.model.rangeStart + 1, Math.min(this.model.dataTimes.length - 1, this.model.rangeEnd - delta)));
-               if(previous == this.model.lastVisible && delta > 0 && this.model.lastVisible > this.model.firstVisible + 1) {
-                  --this.model.lastVisible;
+               previous = this.model.endVisibleIndex;
+               this.model.endVisibleIndex = this.model.toDisplayIndex(Math.max(this.model.firstBar + 1, Math.min(this.model.dataTimes.length - 1, this.model.lastBar - delta)));
+               if(previous == this.model.endVisibleIndex && delta > 0 && this.model.endVisibleIndex > this.model.firstVisibleIndex + 1) {
+                  --this.model.endVisibleIndex;
                }
 
-               this.model.lastVisible = Math.max(this.model.firstVisible + 1, Math.min(this.model.lastVisible, this.model.times.length - 1));
+               this.model.endVisibleIndex = Math.max(this.model.firstVisibleIndex + 1, Math.min(this.model.endVisibleIndex, this.model.dataTimes.length - 1));
             }
 
             if(applyRange) {
                // The span is capped at 50000 bars by trimming the end opposite the drag direction.
-               if(this.model.lastVisible - this.model.firstVisible > 50000) {
+               if(this.model.endVisibleIndex - this.model.firstVisibleIndex > 50000) {
                   if(delta > 0) {
-                     this.model.lastVisible = this.model.firstVisible + 50000;
+                     this.model.endVisibleIndex = this.model.firstVisibleIndex + 50000;
                   } else {
-                     this.model.firstVisible = this.model.lastVisible - 50000;
+                     this.model.firstVisibleIndex = this.model.endVisibleIndex - 50000;
                   }
                }
 
-               this.model.setVisibleRange(this.model.firstVisible, this.model.lastVisible, 0, true);
+               this.model.setVisibleRange(this.model.firstVisibleIndex, this.model.endVisibleIndex, 0, true);
             }
 
             // Re-anchoring makes each event's delta relative to the previous event, not to the
             // press.
-            this.dragAnchor = this.model.indexAt(event.getX(), true);
+            this.dragAnchor = this.model.getSnapIndex(event.getX(), true);
          }
 
       }
@@ -529,23 +529,23 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
 
    public final void mouseReleased(MouseEvent event) {
       // Restores the mode saved by mousePressed.
-      this.model.mouseMode = this.model.previousMouseMode;
-      this.setCursor(ChartController.hoverCursor);
+      this.model.mode = this.model.previousTool;
+      this.setCursor(ChartController.handCursor);
    }
 
    public final void mouseEntered(MouseEvent event) {
-      this.setCursor(ChartController.hoverCursor);
+      this.setCursor(ChartController.handCursor);
    }
 
    public final void mousePressed(MouseEvent event) {
-      synchronized(this.model.drawLock) {
-         this.dragAnchor = this.model.indexAt(event.getX(), true);
+      synchronized(this.model.syncLock) {
+         this.dragAnchor = this.model.getSnapIndex(event.getX(), true);
          // The side is fixed at press time from the buffer's half width, for example x < 200 on a
          // 400-pixel strip.
          this.dragFromLeft = event.getX() < this.bufferWidth / 2;
-         this.model.previousMouseMode = this.model.mouseMode;
-         this.model.mouseMode = 102;
-         this.setCursor(ChartController.dragCursor);
+         this.model.previousTool = this.model.mode;
+         this.model.mode = 102;
+         this.setCursor(ChartController.moveCursor);
       }
    }
 

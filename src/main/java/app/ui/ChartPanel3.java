@@ -213,7 +213,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       ListStack inds = (ListStack) indicators.clone();
       // Read before the indicators are removed; these two flags decide whether the whole chart is
       // refreshed at the end.
-      boolean needLegend = selectedIndicator != null && selectedIndicator.isSeparateDay;
+      boolean needLegend = selectedIndicator != null && selectedIndicator.isChartTypeIndicator;
       boolean needPoints = selectedIndicator != null && selectedIndicator.isOverlay();
 
       for (int i = 0; i < inds.size(); i++) {
@@ -410,29 +410,29 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // "11".
       boolean hasVol = selectedIndicator != null && selectedIndicator.type.equals("11");
 
-      ret.add((hLineClass == null ? (hLineClass = class$("obs.kZ")) : hLineClass).getName());
-      ret.add((vLineClass == null ? (vLineClass = class$("obs.kX")) : vLineClass).getName());
-      ret.add((movingAverageClass == null ? (movingAverageClass = class$("obs.fY")) : movingAverageClass).getName());
-      ret.add((bollingerClass == null ? (bollingerClass = class$("obs.hu")) : bollingerClass).getName());
-      ret.add((dynamicHLineClass == null ? (dynamicHLineClass = class$("obs.cn")) : dynamicHLineClass).getName());
+      ret.add((hLineClass == null ? (hLineClass = class$("app.ui.HLineIndicator")) : hLineClass).getName());
+      ret.add((vLineClass == null ? (vLineClass = class$("app.ui.VLineIndicator")) : vLineClass).getName());
+      ret.add((movingAverageClass == null ? (movingAverageClass = class$("app.ui.MovingAverageIndicator")) : movingAverageClass).getName());
+      ret.add((bollingerClass == null ? (bollingerClass = class$("app.ui.BollingerIndicator")) : bollingerClass).getName());
+      ret.add((dynamicHLineClass == null ? (dynamicHLineClass = class$("app.ui.DynamicHLine")) : dynamicHLineClass).getName());
       if (hasVol) {
-         ret.add((sarClass == null ? (sarClass = class$("obs.mo")) : sarClass).getName());
-         ret.add((volumeByPriceClass == null ? (volumeByPriceClass = class$("obs.ex")) : volumeByPriceClass).getName());
-         ret.add((pivotPointsClass == null ? (pivotPointsClass = class$("obs.mQ")) : pivotPointsClass).getName());
-         ret.add((ichimokuClass == null ? (ichimokuClass = class$("obs.kP")) : ichimokuClass).getName());
+         ret.add((sarClass == null ? (sarClass = class$("app.ui.SarIndicator")) : sarClass).getName());
+         ret.add((volumeByPriceClass == null ? (volumeByPriceClass = class$("app.ui.VolumeByPrice")) : volumeByPriceClass).getName());
+         ret.add((pivotPointsClass == null ? (pivotPointsClass = class$("app.ui.PivotPointsSettings")) : pivotPointsClass).getName());
+         ret.add((ichimokuClass == null ? (ichimokuClass = class$("app.ui.IchimokuIndicator")) : ichimokuClass).getName());
       }
-      ret.add((linearRegressionClass == null ? (linearRegressionClass = class$("obs.jS")) : linearRegressionClass).getName());
-      ret.add((envelopesClass == null ? (envelopesClass = class$("obs.fB")) : envelopesClass).getName());
-      ret.add((demaClass == null ? (demaClass = class$("obs.gY")) : demaClass).getName());
-      ret.add((temaClass == null ? (temaClass = class$("obs.iG")) : temaClass).getName());
-      ret.add((superTrendClass == null ? (superTrendClass = class$("obs.hz")) : superTrendClass).getName());
-      ret.add((chandeKrollClass == null ? (chandeKrollClass = class$("obs.mV")) : chandeKrollClass).getName());
-      ret.add((zigZagClass == null ? (zigZagClass = class$("obs.aU")) : zigZagClass).getName());
+      ret.add((linearRegressionClass == null ? (linearRegressionClass = class$("app.ui.LinearRegressionIndicator")) : linearRegressionClass).getName());
+      ret.add((envelopesClass == null ? (envelopesClass = class$("app.ui.Envelopes")) : envelopesClass).getName());
+      ret.add((demaClass == null ? (demaClass = class$("app.ui.DemaIndicator")) : demaClass).getName());
+      ret.add((temaClass == null ? (temaClass = class$("app.ui.TemaIndicator")) : temaClass).getName());
+      ret.add((superTrendClass == null ? (superTrendClass = class$("app.ui.SuperTrendIndicator")) : superTrendClass).getName());
+      ret.add((chandeKrollClass == null ? (chandeKrollClass = class$("app.ui.ChandeKrollStopIndicator")) : chandeKrollClass).getName());
+      ret.add((zigZagClass == null ? (zigZagClass = class$("app.ui.ZigZagIndicator")) : zigZagClass).getName());
       // The main indicator's class is offered again only when it is not modifiable and is neither
       // separate-day nor a backtest.
       if (selectedIndicator != null) {
          if (!selectedIndicator.modifiable
-                 && !selectedIndicator.isSeparateDay
+                 && !selectedIndicator.isChartTypeIndicator
                  && !selectedIndicator.isBacktest
                  && !selectedIndicator.isBacktestOwner) {
             ret.add(selectedIndicator.getClassName());
@@ -832,7 +832,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                     && selectedIndicator != null && selectedIndicator.type.equals("11"))) {
                long xTime = controller.timeAt(x, true);
 
-               controller.drawingPreview.minIndex = host.minIndex;
+               controller.drawingPreview.minIndex = host.colorMode;
                if (cPanl == this) {
                   controller.drawingPreview.moveTo(this, xTime, x, y, controller.dragState);
                }
@@ -858,7 +858,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             }
             if (cPanl.controller == controller && controller.drawingPanel == this && host.showingSummary && controller.dragActive
                     && (controller.mode == 8 || controller.mode == 7 && !controller.snapEnabled)) {
-               controller.drawingPreview.minIndex = host.minIndex;
+               controller.drawingPreview.minIndex = host.colorMode;
                if (cPanl == this) {
                   controller.drawingPreview.applyAt(controller.timeAt(x, true), x, y, this);
                }
@@ -1102,7 +1102,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   int index = controller.hasQuotes(ind.seriesIndex) ? ind.stockNumber : ind.seriesIndex;
 
                   g.setColor(controller.chartBackground);
-                  if (selectedIndicator != null && selectedIndicator.isSeparateDay && controller.hasData) {
+                  if (selectedIndicator != null && selectedIndicator.isChartTypeIndicator && controller.hasData) {
                      message = selectedIndicator.title + ": " + TextsManager.getString("common.invalidchartduetoparamatersmessage");
                   } else {
                      message = TextsManager.getString("common.noavailabledatatitle");
@@ -1131,8 +1131,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          if (activeIndicator != null && activeIndicator != selectedIndicator) {
             message = TextsManager.getString("common.unavailableinthismodetitle");
          } else if (selectedIndicator != null && selectedIndicator.isStored) {
-            if (controller.mainStock != null && controller.mainStock.delayInfo != null
-                    && host.delayedSymbols.containsKey(controller.mainStock.delayInfo.exchange)) {
+            if (controller.mainStock != null && controller.mainStock.contract != null
+                    && host.delayedSymbols.containsKey(controller.mainStock.contract.name)) {
                message = TextsManager.getString("common.unavailabletimeunittitle");
             } else {
                message = TextsManager.getString("common.nomarketindicatorstitle");
@@ -1163,26 +1163,26 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       for (int i = 0; i < indicators.size(); i++) {
          ind = (Indicator) indicators.get(i);
          if (ind.type.equals("80")) {
-            ind.paintIndicator(g);
+            ind.drawIndicator(g);
          }
       }
       for (int i = 0; i < indicators.size(); i++) {
          ind = (Indicator) indicators.get(i);
          if (ind.type.equals("23") || ind.type.equals("76")) {
-            ind.paintIndicator(g);
+            ind.drawIndicator(g);
          }
       }
       for (int i = 0; i < indicators.size(); i++) {
          ind = (Indicator) indicators.get(i);
          if (ind.type.equals("77")) {
-            ind.paintIndicator(g);
+            ind.drawIndicator(g);
          }
       }
       // Every other type is painted last, above the three earlier groups.
       for (int i = 0; i < indicators.size(); i++) {
          ind = (Indicator) indicators.get(i);
          if (!ind.type.equals("23") && !ind.type.equals("76") && !ind.type.equals("77") && !ind.type.equals("80")) {
-            ind.paintIndicator(g);
+            ind.drawIndicator(g);
          }
       }
       DrawObject.paintObjects(g, controller.mainStock, this, controller.intraday, host.showingSummary, host);
@@ -1369,14 +1369,14 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
       // The notice appears only on screen, never in an export, and only when the entry carries
       // delay information.
-      if (!host.applet.showDelayNotice && !forExport && controller.mainStock != null && controller.mainStock.delayInfo != null) {
+      if (!host.applet.showDelayNotice && !forExport && controller.mainStock != null && controller.mainStock.contract != null) {
          message = TextsManager.getString("common.delaymessagefirstpart") + " ";
-         if (!controller.mainStock.delayInfo.endOfDay) {
+         if (!controller.mainStock.contract.isActive) {
             message += TextsManager.getString("common.delaymessageendofday");
-         } else if (controller.mainStock.delayInfo.delayMinutes == 0) {
+         } else if (controller.mainStock.contract.timeOffset == 0) {
             message += TextsManager.getString("common.delaymessagerealtime");
          } else {
-            message += Integer.toString(controller.mainStock.delayInfo.delayMinutes) + " " + TextsManager.getString("common.delaymessagedelayed");
+            message += Integer.toString(controller.mainStock.contract.timeOffset) + " " + TextsManager.getString("common.delaymessagedelayed");
          }
          g.setFont(FontManager.INSTANCE.getBoldFont());
          g.drawString(message, stringWidth + 5, topMargin + (int) plotHeight - 1);
@@ -1393,8 +1393,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       ListStack validList = new ListStack();
       Instrument alert;
 
-      for (int j = 0; j < host.instruments.size(); j++) {
-         alert = (Instrument) host.instruments.get(j);
+      for (int j = 0; j < host.alertElements.size(); j++) {
+         alert = (Instrument) host.alertElements.get(j);
          if (!alert.chart.position && alert.getLegend() != null && alert.getLegend().symbol.equals(controller.mainStock.symbol) && alert.matches(selectedIndicator.type)) {
             validList.add(alert);
          }
@@ -1433,7 +1433,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // panels, and one for a single panel. An active backtest rule and the alerts icon add 20
       // each.
       if (!controller.isGraphAlert && controller.chartList.size() != 1) {
-         if (!selectedIndicator.isSeparateDay && !selectedIndicator.isBacktestOwner) {
+         if (!selectedIndicator.isChartTypeIndicator && !selectedIndicator.isBacktestOwner) {
             rightMargin = 60;
          } else {
             rightMargin = 40;
@@ -1518,7 +1518,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       if (!controller.isGraphAlert && controller.chartList.size() > 1) {
          int imageOffset = topMargin + (stringHeight - host.getEventQueue().getImageAt(38).getHeight(this)) / 2;
 
-         if (selectedIndicator == null || !selectedIndicator.isSeparateDay) {
+         if (selectedIndicator == null || !selectedIndicator.isChartTypeIndicator) {
             moveBounds = new Rectangle(pos, imageOffset, host.getEventQueue().getImageAt(38).getWidth(this), host.getEventQueue().getImageAt(38).getHeight(this));
             if (controller.selectionMode && controller.focusedChart == this) {
                g.drawImage(host.getEventQueue().getImageAt(38), pos, imageOffset, this);
@@ -1572,7 +1572,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
             // For an entry that is not ready, the buttons are drawn with the disabled images and
             // get no hit area.
-            if (host.crosshairDirty && !controller.mainStock.isReady(host)) {
+            if (host.crosshairDirty && !controller.mainStock.isEligibleFor(host)) {
                disabled = true;
             }
             if (disabled) {
@@ -1630,7 +1630,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                        + NumberFormatter.formatValue(quote.min, controller.mainStock.decimals, true, false, false);
             }
          } else {
-            quote = controller.mainStock.quoteLookup.getQuote(DateUtils.currentDate);
+            quote = controller.mainStock.logic.getQuoteAt(DateUtils.startOfYear(DateUtils.currentPackedTime()));
             if (quote != null) {
                rangeText = TextsManager.getString("common.yearlabeltitle") + " : "
                        + TextsManager.getString("common.highertitle") + ":"
@@ -1670,7 +1670,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       // whole chart instead of alone.
       state = 2;
       needsRecalc = true;
-      if (selectedIndicator != null && (selectedIndicator.isSeparateDay || selectedIndicator.isOverlay())) {
+      if (selectedIndicator != null && (selectedIndicator.isChartTypeIndicator || selectedIndicator.isOverlay())) {
          controller.refreshStocks(true, false, false, false);
          return;
       }
@@ -1710,8 +1710,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   } else {
                      ind.removeFromChart();
                   }
-                  // The error dialog is skipped for indicators with pendingFlag set.
-                  if (!ind.pendingFlag) {
+                  // The error dialog is skipped for indicators with pendingUpdate set.
+                  if (!ind.pendingUpdate) {
                      new TaskThread(host).startSelection(TextsManager.getString("indicatorcreation.calculationerrortitle"), TextsManager.getString("indicatorcreation.indicatorerrortitle") + ": " + ind.title + "\n" + ind.errorMessage, 2);
                   }
                   return;
@@ -1728,7 +1728,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             }
          }
          // A separate-day panel showing the invalid-parameters message is still notified.
-         if (!controller.hasAllQuotes() && selectedIndicator != null && selectedIndicator.isSeparateDay && controller.hasData) {
+         if (!controller.hasAllQuotes() && selectedIndicator != null && selectedIndicator.isChartTypeIndicator && controller.hasData) {
             calculated.add(selectedIndicator);
          }
          // Clears the mark set by requestRefresh.
@@ -1748,7 +1748,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       repaint();
 
       for (int i = 0; i < calculated.size(); i++) {
-         ((Indicator) calculated.get(i)).notifyCalculated();
+         ((Indicator) calculated.get(i)).showPendingSettings();
       }
    }
 
@@ -2273,8 +2273,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                ErrorLog.logWarning(logger, e);
             }
          } else {
-            object.removeFromLayer(selectedIndicator.type, object.surface.symbol);
-            GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
+            object.removeFromLayer(selectedIndicator.type, object.surface.isin);
+            GraphPanel.refreshMatching(host, controller.mainStock.isin, selectedIndicator.type);
          }
       }
       if (!create) {
@@ -2375,7 +2375,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
             // An amount in cash becomes a whole quantity: 10000 at price 25 with point value 1
             // gives 400.
-            if ((order = controller.orderTemplate.newOrder()).getVolumeInCash() != 0.0) {
+            if ((order = controller.orderPanel.copySelectedOrder()).getVolumeInCash() != 0.0) {
                quantity = (int) (order.getVolumeInCash() / (orderValue * controller.mainStock.getPointValue()));
             } else if (order.getVolume() != 0.0) {
                quantity = order.getVolume();
@@ -2440,7 +2440,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          if (line.getOrder() == null) {
             double quantity = 0.0;
 
-            if ((order = controller.orderTemplate.newOrder()).getVolumeInCash() != 0.0) {
+            if ((order = controller.orderPanel.copySelectedOrder()).getVolumeInCash() != 0.0) {
                quantity = (int) (order.getVolumeInCash() / (stopValue * controller.mainStock.getPointValue()));
             } else if (order.getVolume() != 0.0) {
                quantity = order.getVolume();
@@ -2519,7 +2519,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       Order realOrder;
 
       if (buy) {
-         realOrder = host.broker.getManager().createBuyOrder(position);
+         realOrder = host.broker.getManager().createOrder(position);
       } else {
          realOrder = host.broker.getManager().createOrder(position);
       }
@@ -2646,7 +2646,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       lxDate = controller.timeAt(x, true);
       // Anchors the new drawing to the current entry, view and units, starting at handle 0.
       controller.drawingPreview.surface = controller.mainStock;
-      controller.drawingPreview.minIndex = host.minIndex;
+      controller.drawingPreview.minIndex = host.colorMode;
       controller.drawingPreview.selected = controller.intraday;
       controller.drawingPreview.layerId = controller.getSelectedView();
       controller.drawingPreview.subId = controller.getCustomUnits();
@@ -2754,8 +2754,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                     && xdist[0] < 15.0F) {
                OrderPopupMenu2 popup = host.chartOrderMenu;
 
-               popup.x = e.getX();
-               popup.y = e.getY();
+               popup.lineIndex = e.getX();
+               popup.quantity = e.getY();
                popup.panel = this;
                popup.selectedObject = lyNearestMk;
                popup.panel.repaint();
@@ -2834,12 +2834,12 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                     && (controller.selectedDrawing.getKind() != 0 || controller.selectedDrawing.index != 5 || ((LineDrawing) controller.selectedDrawing).getOrder() == null)
                     && (controller.selectedDrawing.getKind() != 14 || ((StopLimitLine) controller.selectedDrawing).getOrder() == null)) {
                controller.selectedDrawing.addToLayer(controller.drawingPanel.selectedIndicator.type,
-                       controller.selectedDrawing.surface.symbol);
+                       controller.selectedDrawing.surface.isin);
             }
             controller.clearSelection();
             controller.selectedDrawing = null;
             controller.orderPending = false;
-            GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
+            GraphPanel.refreshMatching(host, controller.mainStock.isin, selectedIndicator.type);
          }
       }
    }
@@ -3065,13 +3065,13 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             if ((valid = getOrdersForSelected()).size() == 1) {
                new TaskThread(host).startSync((Instrument) valid.get(0));
             } else {
-               host.symbolDialog.setVisible(true);
+               host.alertsDialog.setVisible(true);
             }
             return;
          }
          if (buyBounds.contains(e.getX(), e.getY()) || sellBounds.contains(e.getX(), e.getY())) {
             IndicatorBase2 entry = controller.mainStock;
-            host.showOrderDialog(entry, buyBounds.contains(e.getX(), e.getY()));
+            host.startOrder(entry, buyBounds.contains(e.getX(), e.getY()));
          }
 
          int dragMode = -1;
@@ -3204,12 +3204,12 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   //the drawing is complete
                   DrawObject lyActMk = controller.drawingPreview;
 
-                  controller.drawingPreview.addToLayer(selectedIndicator.type, controller.drawingPreview.surface.symbol);
+                  controller.drawingPreview.addToLayer(selectedIndicator.type, controller.drawingPreview.surface.isin);
                   setCursor(ChartController.arrowCursor);
-                  if (!host.modifiedSymbols.contains(controller.mainStock.symbol)) {
-                     host.modifiedSymbols.add(controller.mainStock.symbol);
+                  if (!host.modifiedStocks.contains(controller.mainStock.isin)) {
+                     host.modifiedStocks.add(controller.mainStock.isin);
                   }
-                  GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
+                  GraphPanel.refreshMatching(host, controller.mainStock.isin, selectedIndicator.type);
                   controller.clearSelection();
                   // Pending orders and tools 32 to 34 return to tool 11 after one drawing.
                   if (host.orderPending || controller.mode == 32 || controller.mode == 33 || controller.mode == 34) {
@@ -3332,13 +3332,13 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   if (controller.mode == 7) {
                      Alert.retarget(host, controller.selectedDrawing, controller.drawingPreview);
                   }
-                  controller.drawingPreview.addToLayer(selectedIndicator.type, controller.drawingPreview.surface.symbol);
+                  controller.drawingPreview.addToLayer(selectedIndicator.type, controller.drawingPreview.surface.isin);
                }
                controller.clearSelection();
-               if (!host.modifiedSymbols.contains(controller.mainStock.symbol)) {
-                  host.modifiedSymbols.add(controller.mainStock.symbol);
+               if (!host.modifiedStocks.contains(controller.mainStock.isin)) {
+                  host.modifiedStocks.add(controller.mainStock.isin);
                }
-               GraphPanel.refreshMatching(host, controller.mainStock.symbol, selectedIndicator.type);
+               GraphPanel.refreshMatching(host, controller.mainStock.isin, selectedIndicator.type);
                boolean modifyOrder = controller.mode == 8;
 
                if (host.orderPending || controller.orderPending) {

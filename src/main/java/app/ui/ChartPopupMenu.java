@@ -59,9 +59,9 @@ public final class ChartPopupMenu extends JPopupMenu {
 
         displayMenu = new JMenu(TextsManager.getString("common.displaytitle"));
 
-        menuItem = new JMenuItem(host.activeModel.getName());
+        menuItem = new JMenuItem(host.alertsDialog.getName());
         // host.activeModel must be an AlertsDialog here, or the cast throws.
-        menuItem.addActionListener(new MenuActionListener(this, 1, ((AlertsDialog) host.activeModel).rowIndex));
+        menuItem.addActionListener(new MenuActionListener(this, 1, ((AlertsDialog) host.alertsDialog).rowIndex));
         displayMenu.add(menuItem);
         if (displayMenu.getItemCount() > 0)
             add(displayMenu);

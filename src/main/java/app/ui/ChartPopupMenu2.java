@@ -146,7 +146,7 @@ public final class ChartPopupMenu2 extends JPopupMenu implements ActionListener
       indicator.graph.requestRefresh(2);
       // The drawing layer is refreshed only while it is showing.
       if(window.drawingLayer.isShowing())
-        window.drawingLayer.refresh(window.drawingLayer.pending, true);
+        window.drawingLayer.openFor(window.drawingLayer.session, true);
     }
     else if(EventObject.getActionCommand().equals("MODEMENUGRAPHMAXMIN"))
       window.toggleFocus(seriesItem);

@@ -44,14 +44,14 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 				{
 					centerPanel = new JPanel();
 					centerPanel.setLayout(new BoxLayout(centerPanel, 0));
-					centerPanel.add(panel.indicatorsByType);
+					centerPanel.add(panel.startDataCombo);
 					JPanel rightControlsPanel;
 					{
 						rightControlsPanel = new JPanel();
 						rightControlsPanel.setLayout(new BoxLayout(rightControlsPanel, 0));
-						rightControlsPanel.add(panel.ignoreMouse);
-						rightControlsPanel.add(panel.controller);
-						objectsButton = new ToolbarButton(controller, this, 19, "objectsicon", controller.objectsVisible, true);
+						rightControlsPanel.add(panel.unitsSpinner);
+						rightControlsPanel.add(panel.dateScaleCombo);
+						objectsButton = new ToolbarButton(context, this, 19, "objectsicon", context.detailsVisible, true);
 						// The same constraints are reused for each component: weight 1, no fill
 						// and a 2-pixel inset on every side.
 						c.weightx = 1;
@@ -61,7 +61,7 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 						// A gridwidth of 0 is GridBagConstraints.REMAINDER, so zoomOut ends the
 						// row; the others take one cell each.
 						c.gridwidth = 0;
-						gridbag.setConstraints(panel.zoomOut, c);
+						gridbag.setConstraints(panel.addIndicatorButton, c);
 						c.gridwidth = 1;
 						gridbag.setConstraints(objectsButton, c);
 						gridbag.setConstraints(rightControlsPanel, c);
@@ -69,11 +69,11 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 						topPanel.add(objectsButton);
 						// Plug-ins add their components after the objects button and before the
 						// centre panel, so they appear between the two in the row.
-						for (int i = 0; i < controller.plugIns.size(); i++)
-							((PlugInInterface) controller.plugIns.get(i)).addComponentsInChart(panel, topPanel);
+						for (int i = 0; i < context.plugIns.size(); i++)
+							((PlugInInterface) context.plugIns.get(i)).addComponentsInChart(panel, topPanel);
 						topPanel.add(centerPanel);
 						topPanel.add(rightControlsPanel);
-						topPanel.add(panel.zoomOut);
+						topPanel.add(panel.addIndicatorButton);
 					}
 				}
 				footerPanel = new JPanel();
@@ -86,17 +86,17 @@ public final class ChartWindow extends IndicatorWindow implements SelectionHandl
 				// rows.
 				c.fill = 1;
 				c.gridwidth = 0;
-				gridbag.setConstraints(panel.xScrollBar, c);
-				gridbag.setConstraints(panel.yScrollBar, c);
-				footerPanel.add(panel.xScrollBar);
-				footerPanel.add(panel.yScrollBar);
+				gridbag.setConstraints(panel.containerPanel, c);
+				gridbag.setConstraints(panel.topPanel, c);
+				footerPanel.add(panel.containerPanel);
+				footerPanel.add(panel.topPanel);
 				// The button state and the toolbar visibility both start from
-				// controller.objectsVisible; setActive keeps them matched afterwards.
-				objectsButton.setActive(controller.objectsVisible);
-				toolbar.container.setVisible(controller.objectsVisible);
-				headerPanel = new JPanel(new BorderLayout());
-				headerPanel.add("Center", topPanel);
-				mainPanel.add("North", headerPanel);
+				// context.detailsVisible; setActive keeps them matched afterwards.
+				objectsButton.setActive(context.detailsVisible);
+				toolbar.container.setVisible(context.detailsVisible);
+				centerPanel = new JPanel(new BorderLayout());
+				centerPanel.add("Center", topPanel);
+				mainPanel.add("North", centerPanel);
 			}
 			mainPanel.add("Center", panel);
 			mainPanel.add("South", footerPanel);

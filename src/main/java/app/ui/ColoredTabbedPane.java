@@ -23,9 +23,9 @@ public final class ColoredTabbedPane extends JTabbedPane implements ChangeListen
         for (int i = 0; i < getTabCount(); i++) {
             // With no selection (index -1), every tab gets the default colour.
             if (i == getSelectedIndex()) {
-                setForegroundAt(i, ChartController.SELECTED_FOREGROUND);
+                setForegroundAt(i, ChartController.selectedBackgroundColor);
             } else {
-                setForegroundAt(i, ChartController.DEFAULT_FOREGROUND);
+                setForegroundAt(i, ChartController.textColor);
             }
         }
     }

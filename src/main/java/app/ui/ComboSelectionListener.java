@@ -14,6 +14,6 @@ final class ComboSelectionListener
     public void actionPerformed(ActionEvent paramActionEvent) {
         // The selected index is used directly in ChartController.colorModeValues, so the popup
         // entries must line up with that array.
-        this.popupMenu.owner.owner.colorMode = ChartController.colorModeValues[this.popupMenu.getSelectedIndex()];
+        this.popupMenu.owner.owner.colorMode = ChartController.colorOrder[this.popupMenu.getSelectedIndex()];
     }
 }

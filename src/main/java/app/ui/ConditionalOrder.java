@@ -21,7 +21,7 @@ public final class ConditionalOrder extends Instrument {
   public float high, low;
   IndicatorBase secondLeg;
 
-  private ConditionalOrder siblingCache;
+  ConditionalOrder siblingCache;
 
   /**
    * Used by copy(), which fills every field itself.
@@ -38,18 +38,18 @@ public final class ConditionalOrder extends Instrument {
     this.selected = alertToHandle.selected;
     this.changed = alertToHandle.changed;
     this.loaded = alertToHandle.loaded;
-    this.high = alertToHandle.high;
-    this.low = alertToHandle.low;
-    this.parent = alertToHandle.source.priceLevel;
-    this.hasDate = alertToHandle.source.hasDate;
-    this.hours = alertToHandle.source.getHours();
-    this.minutes = alertToHandle.source.getMinutes();
+    this.high = alertToHandle.primaryValue;
+    this.low = alertToHandle.secondaryValue;
+    this.parent = alertToHandle.study.mainStock;
+    this.hasDate = alertToHandle.study.getChartPeriod().isIntraday();
+    this.hours = alertToHandle.study.getChartPeriod().getNbUnitsInMinutesOrDays();
+    this.minutes = alertToHandle.study.getChartPeriod().getNbunits();
 
     // these period settings do not keep their time values
     boolean resetTime =
-        (alertToHandle.source.periodType == 0
-            || (alertToHandle.source.periodType == 3 && alertToHandle.source.getMinutes() > 1)
-            || alertToHandle.source.periodType > 4 || alertToHandle.source.isCustomPeriod());
+        (alertToHandle.study.getChartPeriod().getPeriod() == 0
+            || (alertToHandle.study.getChartPeriod().getPeriod() == 3 && alertToHandle.study.getChartPeriod().getNbunits() > 1)
+            || alertToHandle.study.getChartPeriod().getPeriod() > 4 || alertToHandle.study.getChartPeriod().getPeriod() < 0);
     if (resetTime) {
       hasDate = false;
       hours = 1;
@@ -60,25 +60,25 @@ public final class ConditionalOrder extends Instrument {
     // the arrays are empty.
     this.maxValue = 0;
 
-    for (int i = 0; i < alertToHandle.firstSeries.startIndices.length; i++) {
-      maxValue = Math.max(maxValue, alertToHandle.firstSeries.startIndices[i]);
+    for (int i = 0; i < alertToHandle.primary.startIndices.length; i++) {
+      maxValue = Math.max(maxValue, alertToHandle.primary.startIndices[i]);
     }
-    if (alertToHandle.secondSeries != null) {
-      for (int i = 0; i < alertToHandle.secondSeries.startIndices.length; i++) {
-        maxValue = Math.max(maxValue, alertToHandle.secondSeries.startIndices[i]);
+    if (alertToHandle.secondary != null) {
+      for (int i = 0; i < alertToHandle.secondary.startIndices.length; i++) {
+        maxValue = Math.max(maxValue, alertToHandle.secondary.startIndices[i]);
       }
     }
 
     // Dirty, running or primary-row series keep their own series. Any other series is wrapped with
     // the primary row as its source.
     if (alertToHandle.isDirty() || alertToHandle.isRunning()
-        || alertToHandle.firstSeries.code.equals(alertToHandle.getPrimaryRow().code)) {
-      this.firstLeg = new ItemSnapshot(alertToHandle.firstSeries,
-          alertToHandle.firstSeries.names[alertToHandle.firstIndex],
-          alertToHandle.firstIndex, ctrl);
+        || alertToHandle.primary.type.equals(alertToHandle.getPrimaryRow().type)) {
+      this.firstLeg = new ItemSnapshot(alertToHandle.primary,
+          alertToHandle.primary.names[alertToHandle.primaryIndex],
+          alertToHandle.primaryIndex, ctrl);
     } else {
-      this.firstLeg = new ItemSnapshot(alertToHandle.getPrimaryRow(), alertToHandle.firstSeries,
-          alertToHandle.firstSeries.names[alertToHandle.firstIndex], alertToHandle.firstIndex, ctrl);
+      this.firstLeg = new ItemSnapshot(alertToHandle.getPrimaryRow(), alertToHandle.primary,
+          alertToHandle.primary.names[alertToHandle.primaryIndex], alertToHandle.primaryIndex, ctrl);
     }
     // A symbol line takes precedence over a second series. With neither, the leg is the alert's
     // constant value.
@@ -86,20 +86,20 @@ public final class ConditionalOrder extends Instrument {
       this.secondLeg = new ValueSeries(ctrl);
       ((ValueSeries) this.secondLeg).value = alertToHandle.symbol.values[0];
       this.symbol = alertToHandle.symbol;
-    } else if (alertToHandle.secondSeries != null) {
-      if (alertToHandle.secondSeries.code.equals(alertToHandle.getPrimaryRow().code)) {
-        this.secondLeg = new ItemSnapshot(alertToHandle.secondSeries,
-            alertToHandle.secondSeries.names[alertToHandle.secondIndex],
-            alertToHandle.secondIndex, ctrl);
+    } else if (alertToHandle.secondary != null) {
+      if (alertToHandle.secondary.type.equals(alertToHandle.getPrimaryRow().type)) {
+        this.secondLeg = new ItemSnapshot(alertToHandle.secondary,
+            alertToHandle.secondary.names[alertToHandle.secondaryIndex],
+            alertToHandle.secondaryIndex, ctrl);
       } else {
         this.secondLeg =
-            new ItemSnapshot(alertToHandle.getPrimaryRow(), alertToHandle.secondSeries,
-                alertToHandle.secondSeries.names[alertToHandle.secondIndex], alertToHandle.secondIndex, ctrl);
+            new ItemSnapshot(alertToHandle.getPrimaryRow(), alertToHandle.secondary,
+                alertToHandle.secondary.names[alertToHandle.secondaryIndex], alertToHandle.secondaryIndex, ctrl);
       }
       this.symbol = null;
     } else {
       this.secondLeg = new ValueSeries(ctrl);
-      ((ValueSeries) this.secondLeg).value = alertToHandle.value;
+      ((ValueSeries) this.secondLeg).value = alertToHandle.threshold;
       this.symbol = null;
     }
     // Copied after the time reset above, so the second leg always carries the same period settings
@@ -123,17 +123,17 @@ public final class ConditionalOrder extends Instrument {
    * ItemSnapshot.
    */
   public final boolean isRunning() {
-    return ((ItemSnapshot) firstLeg).code.equals("84");
+    return ((ItemSnapshot) firstLeg).sourceKey.equals("84");
   }
 
   public final boolean isDirty() {
-    return ((ItemSnapshot) firstLeg).code.equals("83");
+    return ((ItemSnapshot) firstLeg).sourceKey.equals("83");
   }
 
   // Looks up and caches the first running instrument of the chart
   public final Instrument getParent() {
     if (this.siblingCache == null) {
-      Iterator iter = this.chart.instruments.iterator();
+      Iterator iter = this.chart.items.iterator();
       Instrument checkMe;
       while (iter.hasNext()) {
         checkMe = (Instrument) iter.next();
@@ -160,19 +160,19 @@ public final class ConditionalOrder extends Instrument {
    * Formats the high field, the same field getLow returns. For running orders the value is a date
    * offset, e.g. 240115 + 20000000 = 20240115. Any exception, including a null parent, yields "-".
    */
-  public final String getLowText() {
+  public final String getCurrency() {
     String displayname;
     try {
       if (this.isRunning()) {
-        displayname = DateUtils.formatDate(Math.round(this.high) + 20000000, 3);
+        displayname = DateUtils.format(Math.round(this.high) + 20000000, 3);
       } else if (this.isDirty()) {
         displayname =
-            this.getParent().getLowText()
+            this.getParent().getCurrency()
                 + " "
                 + DateUtils.getHour(Math.round(this.high))
                 + ":"
-                + DateUtils.formatMinutes(Math.round(this.high));
-      } else if (this.firstLeg.getCount() == 15 && ((ItemSnapshot) this.firstLeg).code.equals("11")) {
+                + DateUtils.formatMinute(Math.round(this.high));
+      } else if (this.firstLeg.getCount() == 15 && ((ItemSnapshot) this.firstLeg).sourceKey.equals("11")) {
         displayname = NumberFormatter.formatValue(this.high, this.parent.decimals, false, false, false);
       } else
         displayname = NumberFormatter.formatValue(this.high, -1, false, false, false);
@@ -185,19 +185,19 @@ public final class ConditionalOrder extends Instrument {
   /**
    * Mirror of getLowText, reading the low field and the second leg.
    */
-  public final String getHighText() {
+  public final String getExchange() {
     String displayname;
     try {
       if (this.isRunning()) {
-        displayname = DateUtils.formatDate(Math.round(this.low) + 20000000, 3);
+        displayname = DateUtils.format(Math.round(this.low) + 20000000, 3);
       } else if (this.isDirty()) {
         displayname =
-            this.getParent().getHighText()
+            this.getParent().getExchange()
                 + " "
                 + DateUtils.getHour(Math.round(this.low))
                 + ":"
-                + DateUtils.formatMinutes(Math.round(this.low));
-      } else if (secondLeg.getCount() == 15 && ((ItemSnapshot) secondLeg).code.equals("11")) {
+                + DateUtils.formatMinute(Math.round(this.low));
+      } else if (secondLeg.getCount() == 15 && ((ItemSnapshot) secondLeg).sourceKey.equals("11")) {
         displayname = NumberFormatter.formatValue(this.low, this.parent.decimals, false, false, false);
       } else
         displayname = NumberFormatter.formatValue(this.low, -1, false, false, false);
@@ -217,9 +217,9 @@ public final class ConditionalOrder extends Instrument {
   }
 
   public final boolean matches(String id) {
-    String first = ((ItemSnapshot) firstLeg).code;
-    if (((ItemSnapshot) firstLeg).source != null) {
-      first = ((ItemSnapshot) firstLeg).source.code;
+    String first = ((ItemSnapshot) firstLeg).sourceKey;
+    if (((ItemSnapshot) firstLeg).linkedItem != null) {
+      first = ((ItemSnapshot) firstLeg).linkedItem.sourceKey;
     }
     if (first.equals(id)) {
       return true;
@@ -231,9 +231,9 @@ public final class ConditionalOrder extends Instrument {
 
     // Only a count-15 second leg is checked, and it is cast to ItemSnapshot.
     if (secondLeg.getCount() == 15) {
-      String second = ((ItemSnapshot) secondLeg).code;
-      if (((ItemSnapshot) secondLeg).source != null) {
-        second = ((ItemSnapshot) secondLeg).source.code;
+      String second = ((ItemSnapshot) secondLeg).sourceKey;
+      if (((ItemSnapshot) secondLeg).linkedItem != null) {
+        second = ((ItemSnapshot) secondLeg).linkedItem.sourceKey;
       }
 
       if (second.equals(id)) {
@@ -257,9 +257,9 @@ public final class ConditionalOrder extends Instrument {
       // The line is unregistered under the first leg's source code, or its own code. The key is
       // the parent's isin, or the line's instrument isin when there is no parent.
       if (doit) {
-        String first = ((ItemSnapshot) firstLeg).code;
-        if (((ItemSnapshot) firstLeg).source != null) {
-          first = ((ItemSnapshot) firstLeg).source.code;
+        String first = ((ItemSnapshot) firstLeg).sourceKey;
+        if (((ItemSnapshot) firstLeg).linkedItem != null) {
+          first = ((ItemSnapshot) firstLeg).linkedItem.sourceKey;
         }
         symbol.removeFromLayer(first, (this.parent == null) ? symbol.surface.isin : this.parent.isin);
       }
@@ -277,11 +277,11 @@ public final class ConditionalOrder extends Instrument {
     visible = !visible;
   }
 
-  public final String formatTime() {
-    return GraphPanel.formatPeriod(this.hasDate, this.hours, this.minutes);
+  public final String getFullName() {
+    return GraphPanel.describePeriod(this.hasDate, this.hours, this.minutes);
   }
 
-  public final String getName2() {
+  public final String getCode() {
 
     if (isRunning() || isDirty()) {
       return TextsManager.getString("alerts.dateandtimetitle");
@@ -290,7 +290,7 @@ public final class ConditionalOrder extends Instrument {
     }
   }
 
-  public final String getSecondName() {
+  public final String getDescription() {
     if (isRunning() || isDirty()) {
       return TextsManager.getString("alerts.dateandtimetitle");
     } else {
@@ -369,20 +369,20 @@ public final class ConditionalOrder extends Instrument {
       markers.add(this.parent);
       SignalMarker mkr;
       // Chart types 1 to 4 pick marker styles 0, 1, 7 and 5; any other type uses 2.
-      if (chart.chartType == 1) {
+      if (chart.alertType == 1) {
         mkr = new SignalMarker(this.context, 0);
-      } else if (chart.chartType == 2) {
+      } else if (chart.alertType == 2) {
         mkr = new SignalMarker(this.context, 1);
-      } else if (chart.chartType == 3) {
+      } else if (chart.alertType == 3) {
         mkr = new SignalMarker(this.context, 7);
-      } else if (chart.chartType == 4) {
+      } else if (chart.alertType == 4) {
         mkr = new SignalMarker(this.context, 5);
       } else {
         mkr = new SignalMarker(this.context, 2);
       }
       mkr.index = 1;
-      mkr.layerId = this.layerId;
-      mkr.subId = this.subId;
+      mkr.layerId = this.hours;
+      mkr.subId = this.minutes;
       IndicatorBase2 grafico;
       for (int i = 0; i < this.context.displayedFrames.size(); i++) {
         grafico = (IndicatorBase2) this.context.displayedFrames.get(i);
@@ -391,9 +391,9 @@ public final class ConditionalOrder extends Instrument {
           break;
         }
       }
-      mkr.selected = this.selected;
+      mkr.selected = this.hasDate;
       // The marker starts at the parent's last quote, aligned to this order's period.
-      mkr.times[0] = GraphPanel.alignDate(this.parent.lastQuote.date, this.hasDate, this.hours);
+      mkr.times[0] = GraphPanel.truncatePeriod(this.parent.lastQuote.date, this.hasDate, this.hours);
 
       mkr.values[0] = this.parent.lastQuote.last;
 
@@ -418,9 +418,9 @@ public final class ConditionalOrder extends Instrument {
     }
 
     // Charts are queued for redraw only when active.
-    if (this.chart.isActive(false)) {
+    if (this.chart.isAnyActive()) {
       this.context.pendingCharts.add(this.chart);
-      this.context.refreshCharts();
+      this.context.refreshAllCharts();
     }
   }
 
@@ -440,14 +440,14 @@ public final class ConditionalOrder extends Instrument {
     }
     s.values[0] = s.values[1] = prezzo;
     s.times[0] = s.times[1] = (DateUtils.currentTime);
-    s.subId = this.subId;
-    s.selected = this.selected;
-    s.surface = this.parent;
-    s.layerId = this.layerId;
+    s.subId = this.minutes;
+    s.selected = this.hasDate;
+    s.surface = (IndicatorBase2) this.parent;
+    s.layerId = this.hours;
 
-    String indicator = (((ItemSnapshot) firstLeg).source == null)
-        ? ((ItemSnapshot) firstLeg).code
-        : ((ItemSnapshot) firstLeg).source.code;
+    String indicator = (((ItemSnapshot) firstLeg).linkedItem == null)
+        ? ((ItemSnapshot) firstLeg).sourceKey
+        : ((ItemSnapshot) firstLeg).linkedItem.sourceKey;
     s.addToLayer(indicator, this.parent.isin);
 
     this.symbol = s;
@@ -470,7 +470,7 @@ public final class ConditionalOrder extends Instrument {
       logOperator = ChartController.selectedOperator;
     }
 
-    ineq = ((IndicatorScriptWriter) parser).writeCondition(firstLeg, secondLeg, logOperator, loaded, checkSymbol);
+    ineq = ((IndicatorScriptWriter) parser).buildAlert(firstLeg, secondLeg, logOperator, loaded, checkSymbol);
 
     return ineq;
   }

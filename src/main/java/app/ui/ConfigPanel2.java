@@ -42,7 +42,7 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
             this.notifyChange();
             this.onClose();
             this.selection = null;
-            this.window.configureDialog.setVisible(false);
+            this.window.popupWindow.setVisible(false);
             if (this.window.returnToSelectMode) {
                 this.window.setMode(11);
             }
@@ -91,8 +91,8 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
         // must then be non-null.
         if (this.target != null && this.hasChanges()) {
             // Each instrument id is recorded once.
-            if (!this.window.modifiedInstruments.contains(this.selection.surface.isin) ) {
-                this.window.modifiedInstruments.add(this.selection.surface.isin);
+            if (!this.window.modifiedStocks.contains(this.selection.surface.isin) ) {
+                this.window.modifiedStocks.add(this.selection.surface.isin);
             }
 
             this.applyChanges();

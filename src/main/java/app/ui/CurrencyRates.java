@@ -33,7 +33,7 @@ public final class CurrencyRates {
 
 		final float[] pair = new float[2];
 		final boolean hasRate;
-		if ((hasRate = resolveRates(pair, sourceCurrency, targetCurrency, new ListStack(), panel.rates)))
+		if ((hasRate = resolveRates(pair, sourceCurrency, targetCurrency, new ListStack(), panel.exchangeRates)))
 			return amount * pair[0];
 
 		return Double.NaN;

@@ -65,7 +65,7 @@ public final class DataFetcher
         // Cancel minute refresh
         if (context.refresher != null)
         {
-            context.refresher.stopped = true;
+            context.refresher.stopRequested = true;
             context.refresher.interrupt();
             context.refresher = null;
         }
@@ -76,7 +76,7 @@ public final class DataFetcher
     {
         if (context.feedManager != null)
         {
-            context.feedManager.pause();
+            context.feedManager.wakeIfReady();
         }
     }
 
@@ -112,7 +112,7 @@ public final class DataFetcher
     {
         if (context.feedManager != null)
         {
-            context.feedManager.wakeUp();
+            context.feedManager.markPending();
         }
     }
 
@@ -132,7 +132,7 @@ public final class DataFetcher
         // Wake the feed manager
         if (context.feedManager != null)
         {
-            context.feedManager.wakeUp();
+            context.feedManager.markPending();
         }
     }
 
@@ -272,7 +272,7 @@ public final class DataFetcher
                 {
                     item += "i";
                 }
-                else if (partialMode && fromYear == 0 && ((QuoteSeries) stock.logic).info.hasHistory)
+                else if (partialMode && fromYear == 0 && stock.active)
                 {
                     item += "h";
                 }
@@ -486,22 +486,22 @@ public final class DataFetcher
             {
                 if (returnCode == 17)
                 {
-                    owner.errorDialog.show(TextsManager.getString("help.HelpLoadQuotesNoDataMessage"),
+                    owner.messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpLoadQuotesNoDataMessage"),
                             TextsManager.getString("common.loadquotesnodatatitle"), false, 2, null);
                 }
                 else if (returnCode == -4)
                 {
-                    owner.connectionDialog.show(TextsManager.getString("help.HelpGetDataErrorMessage"),
+                    owner.messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"),
                             TextsManager.getString("common.connectionerrortitle"), false, 2, null);
                 }
                 else if (returnCode == 24)
                 {
-                    owner.connectionDialog.show(TextsManager.getString("help.HelpGetDataVolumeMessage"),
+                    owner.messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpGetDataVolumeMessage"),
                             TextsManager.getString("common.connectionerrortitle"), false, 2, null);
                 }
                 else
                 {
-                    owner.errorDialog.show(TextsManager.getString("help.HelpLoadStockErrorMessage") + " : " + WorkspaceSync.messageLog,
+                    owner.messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpLoadStockErrorMessage") + " : " + WorkspaceSync.messageLog,
                             TextsManager.getString("common.errorstockdatatitle"), true, 2, null);
                 }
 
@@ -539,7 +539,7 @@ public final class DataFetcher
 
         String startDate = String.valueOf(sourceType).startsWith("2") ? String.valueOf(sourceType).substring(2) : "0";
 
-        final String ticksURL = owner.applet.getBaseUrl() + "applet_ticks.cgi" + "?key=" + owner.applet.key + "&id=" + stock.isin + "&until=" + String.valueOf(lastTimestamp).substring(2) + "&fp=" + stock.fp + "&mode=" + (forward ? 1 : 0) + "&x=" + pos + "&from=" + startDate;
+        final String ticksURL = owner.applet.getBaseUrl() + "applet_ticks.cgi" + "?key=" + owner.applet.key + "&id=" + stock.isin + "&until=" + String.valueOf(lastTimestamp).substring(2) + "&fp=" + resultRef.flags + "&mode=" + (forward ? 1 : 0) + "&x=" + pos + "&from=" + startDate;
         final int returnCode = context.dataSource.getData(true, ticksURL, this, netErrorReturn, false);
         if (returnCode == 0)
         {
@@ -689,7 +689,7 @@ public final class DataFetcher
                             }
                             else if (retCode == -4)
                             {
-                                owner.connectionDialog.show(
+                                owner.messageDialogs.showMessageDetailed(
                                         TextsManager.getString("help.HelpGetDataErrorMessage"),
                                         TextsManager.getString("common.connectionerrortitle"), false, 2, null);
                             }
@@ -699,7 +699,7 @@ public final class DataFetcher
                                 {
                                     mailError = "Send Mail ----" + mailURL;
                                 }
-                                owner.errorDialog.show(
+                                owner.messageDialogs.showMessageDetailed(
                                         mailError, TextsManager.getString("common.errortitle"), false, 2, null);
                             }
                         }
@@ -736,7 +736,7 @@ public final class DataFetcher
             case 18:
             {
                 String suffix = "";
-                String eod = ((LoggerHolder) null).isEndOfDay() ? "1" : "0";
+                String eod = !owner.pushAvailable ? "1" : "0";
                 String query = "ts=" + 0
                         + "&screenerid=" + 0
                         + "&eod=" + eod
@@ -750,7 +750,7 @@ public final class DataFetcher
 
 
                 int returnCode;
-                if ((returnCode = context.dataSource.readScreener(LoggerHolder.label + "", owner.applet.key, null, query, owner)) == 0)
+                if ((returnCode = context.dataSource.postRequest(owner.applet.getBaseUrl() + "", owner.applet.key, null, query, owner)) == 0)
                 {
                     owner.getResultsPanel().showScreener();
                 }
@@ -769,7 +769,7 @@ public final class DataFetcher
                     DateUtils.packCalendar(DateUtils.calendar);
                 }
                 String scrMode = "f";
-                String url = LoggerHolder.label + "" + "?key=" + owner.applet.key + "&mid=" + mid + "&big=" + scrMode + "&eod=" + (((LoggerHolder) null).isEndOfDay() ? "1" : "0");
+                String url = owner.applet.getBaseUrl() + "" + "?key=" + owner.applet.key + "&mid=" + mid + "&big=" + scrMode + "&eod=" + (!owner.pushAvailable ? "1" : "0");
                 if (DataFetcher.logger.isLoggable(Level.FINE))
                 {
                     DataFetcher.logger.fine("getScreenerRefreshURL " + url);
@@ -835,7 +835,7 @@ public final class DataFetcher
             //////////
             case 23:
             {
-                broker.image = ImageCache.loadImageFromUrl(broker.imageurl, owner.imageComponent);
+                broker.image = ImageCache.loadImageFromUrl(broker.imageurl, owner.mediaTracker);
             }
             break;
 
@@ -853,7 +853,7 @@ public final class DataFetcher
                     if (returnCode != 0)
                     {
                         alert.setFailed(true);
-                        owner.errorDialog.show("Log error for alert : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
+                        owner.messageDialogs.showMessageDetailed("Log error for alert : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
                     }
                 }
             }
@@ -866,7 +866,7 @@ public final class DataFetcher
             break;
 
             case 34:
-                context.dataSource.requestUrl(owner.applet.getBaseUrl() + "");
+                context.dataSource.pingUrl(owner.applet.getBaseUrl() + "");
                 break;
 
             //////////
@@ -882,7 +882,7 @@ public final class DataFetcher
 
                     if (returnCode != 0)
                     {
-                        owner.errorDialog.show("Log error for order : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
+                        owner.messageDialogs.showMessageDetailed("Log error for order : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
                     }
                 }
             }
@@ -974,7 +974,7 @@ public final class DataFetcher
 
             if (isTrade)
             {
-                date = ((SeriesCache) stock.logic).getFromDate();
+                date = ((SeriesCache) stock.logic).toKey();
                 if (date != null)
                 {
                     result += "&from" + soCount + "=" + date;
@@ -984,7 +984,7 @@ public final class DataFetcher
             {
                 QuoteSeries iSOQuoteFilter;
                 iSOQuoteFilter = (QuoteSeries) stock.logic;
-                if (iSOQuoteFilter.info.hasHistory)
+                if (stock.active)
                 {
                     result += "&fromd" + soCount + "=" + ServerDataLoader.formatTimestamp(theFromDate);
                 }
@@ -1021,7 +1021,7 @@ public final class DataFetcher
             long lastUpdate = 0;
             if (((SeriesCache) stock.logic).updated)
             {
-                lastUpdate = ((SeriesCache) stock.logic).getLastUpdate();
+                lastUpdate = ((SeriesCache) stock.logic).getLastDate();
             }
 
             // Compute update date
@@ -1193,7 +1193,7 @@ public final class DataFetcher
             for (int i = 0; i < loadedTrades.size(); i++)
             {
                 final Instrument2 stock2 = (Instrument2) loadedTrades.get(i);
-                stock2.registerWith(owner.dataRegistry, context);
+                stock2.registerWith(owner.instrumentListeners, context);
 
                 stock2.advance(souDate);
 
@@ -1211,7 +1211,7 @@ public final class DataFetcher
             for (int i = 0; i < stocks.size(); i++)
             {
                 stock = (IndicatorBase2) stocks.get(i);
-                stock.registerWith(owner.dataRegistry, context);
+                stock.registerWith(owner.instrumentListeners, context);
 
                 boolean isHit = true;
 
@@ -1222,15 +1222,15 @@ public final class DataFetcher
 
                     if (fullMode)
                     {
-                        if (compiler.records == null || compiler.records.length == 0)
+                        if (compiler.dailyQuotes == null || compiler.dailyQuotes.length == 0)
                         {
                             ok = false;
                         }
                         else
                         {
-                            if (compiler.endDate > compiler.records[compiler.records.length - 1].date
-                                    || (compiler.endDate == compiler.records[compiler.records.length - 1].date
-                                    && compiler.endTime >= compiler.info.closeTime))
+                            if (stock.lastQuote != null && (DateUtils.truncateToDay(stock.lastQuote.date) > compiler.dailyQuotes[compiler.dailyQuotes.length - 1].date
+                                    || (DateUtils.truncateToDay(stock.lastQuote.date) == compiler.dailyQuotes[compiler.dailyQuotes.length - 1].date
+                                    && (int) (stock.lastQuote.date % 1000000L) >= stock.getCloseTime())))
                             {
                                 ok = false;
                             }
@@ -1238,17 +1238,17 @@ public final class DataFetcher
                     }
                     else if (partialMode)
                     {
-                        if (compiler.info.quote == null)
+                        if (stock.lastQuote == null)
                         {
                             ok = false;
                         }
-                        else if (compiler.lastQuote != null && compiler.lastQuote.isEqual(compiler.info.quote))
+                        else if (compiler.lastQuote != null && compiler.lastQuote.isEqual(stock.lastQuote))
                         {
                             ok = false;
                         }
                         else
                         {
-                            compiler.lastQuote = new Quote(compiler.info.quote);
+                            compiler.lastQuote = new Quote(stock.lastQuote);
                         }
                     }
 
@@ -1264,27 +1264,27 @@ public final class DataFetcher
                 {
                     if (partialMode)
                     {
-                        ((SeriesCache) stock.logic).merge(bufferLimit,
-                                state == 0 && fetchMode == 1 && fromYear == 0 && ((QuoteSeries) stock.logic).info.hasHistory,
+                        ((SeriesCache) stock.logic).flushBuffer(bufferLimit,
+                                state == 0 && fetchMode == 1 && fromYear == 0 && stock.active,
                                 state == 0 && fetchMode == 2);
-                        ((SeriesCache) stock.logic).setPending(false);
+                        ((SeriesCache) stock.logic).updateLastDayQuote(false);
                     }
 
                     if (restrictedMode)
                     {
-                        ((SeriesCache) stock.logic).truncate(bufferLimit);
+                        ((SeriesCache) stock.logic).flushNewQuotes(bufferLimit);
                     }
 
                     if (fullMode)
                     {
-                        ((SeriesCache) stock.logic).setFull(state != 0);
+                        ((SeriesCache) stock.logic).mergeTicks(state != 0);
                     }
 
                     // Update quotes
-                    ((SeriesCache) stock.logic).update();
+                    ((SeriesCache) stock.logic).updateLatestQuote();
                     stock.advance(souDate);
-                    ((SeriesCache) stock.logic).limit(bufferSize);
-                    ((SeriesCache) stock.logic).commit();
+                    ((SeriesCache) stock.logic).applyPending(bufferSize);
+                    ((SeriesCache) stock.logic).updatePrevClose();
 
                     // Reset society
                     if (!fullMode && !restrictedMode)
@@ -1295,7 +1295,7 @@ public final class DataFetcher
                         }
                     }
                 }
-                ((SeriesCache) stock.logic).dispatch(owner.seriesRegistry, context, partialMode, restrictedMode, fullMode);
+                ((SeriesCache) stock.logic).collectChanged(owner.indicatorListeners, context, partialMode, restrictedMode, fullMode);
             }
         }
         // Refresh society
@@ -1305,7 +1305,7 @@ public final class DataFetcher
             for (int i = 0; i < loadedStocks.size(); i++)
             {
                 final Instrument2 stock2 = (Instrument2) loadedStocks.get(i);
-                stock2.registerWith(owner.dataRegistry, context);
+                stock2.registerWith(owner.instrumentListeners, context);
 
                 for (int i2 = 0; i2 < owner.plugIns.size(); i2++)
                 {
@@ -1373,8 +1373,8 @@ public final class DataFetcher
                 final TradesFrame frame = (TradesFrame) owner.tradesFrames.get(i);
                 final IndicatorBase2 stock = frame.stock;
 
-                if (stock.contract != null && !stock.contract.closed
-                        && stock.contract.pushable && stock.contract.realtime)
+                if (stock.contract != null && !stock.contract.dirty
+                        && stock.contract.hasVolume && stock.contract.isActive)
                 {
                     collectStock(stockIds, stock, 1, false);
                 }

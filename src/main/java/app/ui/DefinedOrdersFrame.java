@@ -122,7 +122,11 @@ public class DefinedOrdersFrame extends ManagedWindow {
     final void save() {
         if (selectedOrder == null)
             return;
-        typePanel.applySelection();
+        try {
+            typePanel.applySelection();
+        } catch (InputException e) {
+            logger.warning(e.getMessage());
+        }
         quantityPanel.apply();
         validityPanel.applyValidity(selectedOrder);
         listModel.fireChanged();

@@ -50,7 +50,7 @@ public final class DetailsPanel extends JPanel
 
     public final void reset()
     {
-        this.table.setDetailsVisible(true);
+        this.table.setTitleVisible(true);
     }
 
     public final void rebuildLayout()
@@ -73,12 +73,12 @@ public final class DetailsPanel extends JPanel
 
         JPanel panel0 = new JPanel();
         panel0.setLayout(new BoxLayout(panel0, BoxLayout.X_AXIS));
-        panel0.add(table.mainControl);
+        panel0.add(table.startDataCombo);
 
         JPanel panel1 = new JPanel();
         panel1.setLayout(new BoxLayout(panel1, BoxLayout.X_AXIS));
-        panel1.add(table.firstToolControl);
-        panel1.add(table.secondToolControl);
+        panel1.add(table.unitsSpinner);
+        panel1.add(table.dateScaleCombo);
 
         toolbar = new ToolbarButton(this.app, this, 19, "objectsicon", false, true);
 
@@ -92,10 +92,10 @@ public final class DetailsPanel extends JPanel
             // reused with other values.
             gridbagc.gridwidth = 0;
             if (this.compact)
-                gridbag.setConstraints(table.compactControls, gridbagc);
+                gridbag.setConstraints(table.addIndicatorToolButton, gridbagc);
             else
             {
-                gridbag.setConstraints(table.expandedControls, gridbagc);
+                gridbag.setConstraints(table.addIndicatorButton, gridbagc);
             }
             gridbagc.gridwidth = 1;
             gridbag.setConstraints(this.toolbar, gridbagc);
@@ -114,9 +114,9 @@ public final class DetailsPanel extends JPanel
         headerPanel.add(panel0);
         headerPanel.add(panel1);
         if (this.compact)
-            headerPanel.add(table.compactControls);
+            headerPanel.add(table.addIndicatorToolButton);
         else {
-            headerPanel.add(table.expandedControls);
+            headerPanel.add(table.addIndicatorButton);
         }
         JPanel charts = new JPanel();
         layout2 = new GridBagLayout();
@@ -129,9 +129,9 @@ public final class DetailsPanel extends JPanel
         // row with equal weight, and bottomPanel sits above topPanel.
         gridbagc2.fill = 1;
         gridbagc2.gridwidth = 0;
-        layout2.setConstraints(table.bottomPanel, gridbagc2);
+        layout2.setConstraints(table.containerPanel, gridbagc2);
         layout2.setConstraints(table.topPanel, gridbagc2);
-        charts.add(table.bottomPanel);
+        charts.add(table.containerPanel);
         charts.add(table.topPanel);
 
         this.contentPanel = new JPanel(new BorderLayout());

@@ -31,7 +31,7 @@ final class DoubleClickAdapter extends MouseAdapter {
         // Only a click count of exactly 2 acts. Later clicks in the same burst report higher
         // counts and are ignored.
         if (ev.getClickCount() == 2) {
-            table.addFunctionToProgram();
+            table.insertSelectedFunction();
         }
     }
 }

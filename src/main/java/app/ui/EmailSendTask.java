@@ -38,7 +38,7 @@ final class EmailSendTask implements Runnable {
             // The report goes to the account mail URL with the locale as language parameter; only
             // a result of 0 counts as success.
             if (((result = ((ChartServices) (notificationSupport.app.services)).dataSource
-                .post(((((((notificationSupport.app.account.mailUrl) + "") + "") + "") + "") + "?language="
+                .postRequest(((((((notificationSupport.app.account.mailUrl) + "") + "") + "") + "") + "?language="
                     + TextsManager.getLocale().toString()), notificationSupport.app.account.login, null,
                     notificationSupport.buildReport(), notificationSupport.app)) == 0)) {
                 // On success the dialog closes, the mail button is disabled and the comment box

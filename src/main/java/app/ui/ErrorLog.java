@@ -27,7 +27,7 @@ public class ErrorLog {
 		// Resolves the class once when ErrorLog loads; if it is missing, class initialization
 		// fails with NoClassDefFoundError.
 		Logger.getLogger(
-				(errorLogClass == null ? (errorLogClass = classForName("obs.aY"))
+				(errorLogClass == null ? (errorLogClass = classForName("app.ui.ErrorLog"))
 						: errorLogClass).getName());
 	}
 
@@ -41,24 +41,24 @@ public class ErrorLog {
 	public static void setLogLevel(Level level) {
 		Level logLevel = level;
 		Logger.getLogger(
-				(drawObjectClass == null ? (drawObjectClass = classForName("obs.b"))
+				(drawObjectClass == null ? (drawObjectClass = classForName("app.ui.DrawObject"))
 						: drawObjectClass).getPackage().getName()).setLevel(
 				logLevel);
 		Logger.getLogger(
-				(chartControllerClass == null ? (chartControllerClass = classForName("obs.aC"))
+				(chartControllerClass == null ? (chartControllerClass = classForName("app.ui.ChartController"))
 						: chartControllerClass).getPackage().getName())
 				.setLevel(logLevel);
 		Logger.getLogger(
-				(indicatorClass == null ? (indicatorClass = classForName("obs.eL"))
+				(indicatorClass == null ? (indicatorClass = classForName("app.ui.Indicator"))
 						: indicatorClass).getPackage().getName()).setLevel(
 				logLevel);
 		Logger
 				.getLogger(
-						(tradeStatisticsClass == null ? (tradeStatisticsClass = classForName("obs.S"))
+						(tradeStatisticsClass == null ? (tradeStatisticsClass = classForName("app.ui.TradeStatistics"))
 								: tradeStatisticsClass).getPackage().getName())
 				.setLevel(logLevel);
 		Logger.getLogger(
-				(mainPackageClass == null ? (mainPackageClass = classForName("obs.e"))
+				(mainPackageClass == null ? (mainPackageClass = classForName("General.StartApplet"))
 						: mainPackageClass).getPackage().getName()).setLevel(logLevel);
 
 		Logger

@@ -126,7 +126,7 @@ public final class FibonacciRetracement
     public final boolean matches(ChartPanel3 paramChartPanel3, boolean paramBoolean) {
         boolean bool;
         if (!paramChartPanel3.controller.isTicksByTickSelected() && !paramChartPanel3.controller.isTicksSelected()
-                && !paramChartPanel3.controller.isVolumeSelected() && this.context.forceLink
+                && !paramChartPanel3.controller.isVolumeSelected() && this.context.transferObjects
                 && paramChartPanel3.selectedIndicator.type.equals("11")) {
             if (paramBoolean && !this.selected) {
                 bool = true;
@@ -198,8 +198,8 @@ public final class FibonacciRetracement
         }
         int i3 = i1 + paramChartPanel3.controller.firstBar + (Math.abs(n - m) + 1) / 2;
         i3 = i3 > paramChartPanel3.controller.quoteSeries.length - 1 ? paramChartPanel3.controller.quoteSeries.length - 1 : i3;
-        // Unless usesFullRange is set, the start clamps to barCount - 1 and the end clamps to
-        // barCount.
+        // Unless isUnused holds, the start clamps to the last data bar and the end to one
+        // bar past it.
         if ((!DrawObject.isUnused(paramChartPanel3.controller)) && (i3 > paramChartPanel3.controller.lastDataBar() + 1)) {
             i3 = paramChartPanel3.controller.lastDataBar() + 1;
         }

@@ -36,33 +36,33 @@ final class FieldEditListener implements FocusListener, KeyListener {
     switch(index){
       case 0:
         owner.entryMode = 8;
-        owner.setEntryText(textField.getText());
-        owner.paramLabels[3] = "_" + owner.getEntryText();
+        BacktestPanel.setEntryText(owner, textField.getText());
+        owner.extraParams[3] = "_" + BacktestPanel.getEntryText(owner);
         break;
       case 1:
         owner.exitMode = 8;
-        owner.setExitText(textField.getText());
-        owner.paramLabels[4] = "_" + owner.getExitText();
+        BacktestPanel.setExitText(owner, textField.getText());
+        owner.extraParams[4] = "_" + BacktestPanel.getExitText(owner);
         break;
       case 2:
         owner.stopLossMode = 8;
-        owner.setStopLossText(textField.getText());
-        owner.paramLabels[5] = "_" + owner.getStopLossText();
+        BacktestPanel.setStopLossText(owner, textField.getText());
+        owner.extraParams[5] = "_" + BacktestPanel.getStopLossText(owner);
         break;
       case 3:
         owner.profitStopMode = 8;
-        owner.setProfitStopText(textField.getText());
-        owner.paramLabels[6] = "_" + owner.getProfitStopText();
+        BacktestPanel.setProfitStopText(owner, textField.getText());
+        owner.extraParams[6] = "_" + BacktestPanel.getProfitStopText(owner);
         break;
       case 4:
         owner.trailingStopMode = 8;
-        owner.setTrailingStopText(textField.getText());
-        owner.paramLabels[7] = "_" + owner.getTrailingStopText();
+        BacktestPanel.setTrailingStopText(owner, textField.getText());
+        owner.extraParams[7] = "_" + BacktestPanel.getTrailingStopText(owner);
         break;
       case 5:
         owner.inactivityStopMode = 8;
-        owner.setInactivityStopText(textField.getText());
-        owner.paramLabels[8] = "_" + owner.getInactivityStopText();
+        BacktestPanel.setInactivityStopText(owner, textField.getText());
+        owner.extraParams[8] = "_" + BacktestPanel.getInactivityStopText(owner);
         break;
     }
     owner.getStyleCode();

@@ -210,6 +210,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     public Color chartForeground;
     public Color scaleBackground;
     public Color scaleText;
+    /** Weight of a colour blended with the chart background (ColorUtils.blend), out of 255. */
+    public int blendAlpha = 160;
     public JPanel containerPanel;
 
     /**
@@ -368,11 +370,11 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         editor.getTextField().setPreferredSize(new Dimension(preferredSize.width, FontManager.heights[0] + 4));
         unitsSpinner.addChangeListener(this);
         startDataCombo = new SelectableComboBox("MODEITEMSTARTDATA");
-        app.addListener(startDataCombo, "limitdataloaded");
+        app.registerComponentTitle(startDataCombo, "limitdataloaded");
         startDataCombo.addActionListener(this);
         fillStartDataItems();
         dateScaleCombo = new SelectableComboBox("MODEITEMDATESCALE");
-        app.addListener(dateScaleCombo, "periodmode");
+        app.registerComponentTitle(dateScaleCombo, "periodmode");
         dateScaleCombo.addActionListener(this);
         fillDateScaleItems();
         updatePeriodState();
@@ -399,7 +401,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         // Indicators without their own chart join the first chart whose main indicator is type
         // "11". If there is none, a type "11" indicator is created and placed at position 0 first.
         // n applies only to indicators with their own chart.
-        if (!indicator.hasOwnChart())
+        if (!indicator.isSeparateWindow())
         {
             boolean attached = false;
             for (int i = 0; i < chartList.size(); i++)
@@ -413,7 +415,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 focusedChart = null;
                 refreshLayout(false, true);
                 // The pending update flag is set only when b is true and rapid backtesting is on.
-                attachIndicator(indicator, chart, b && ChartDefaults.rapidBacktest);
+                attachIndicator(indicator, chart, b && ChartDefaults.autoScale);
                 attached = true;
                 break;
             }
@@ -421,7 +423,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             {
                 final Indicator price = Indicator.createIndicator(app, (String) app.indicatorIdsByNumber.get("11"));
                 placeIndicator(price, false, 0);
-                attachIndicator(indicator, price.graph, b && ChartDefaults.rapidBacktest);
+                attachIndicator(indicator, price.graph, b && ChartDefaults.autoScale);
             }
         }
         else
@@ -468,7 +470,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     }
                     graph.position = position;
                 }
-                indicator.bindGraph(this, null);
+                indicator.init(this, null);
                 // A series index of -1 after binding means the indicator could not be bound. The
                 // panel is removed and nothing else changes.
                 if (indicator.seriesIndex == -1)
@@ -476,12 +478,12 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     removeChart(graph);
                     return;
                 }
-                indicator.addToChart(true);
+                indicator.addToGraph(true);
                 graph.setMainIndicator(indicator);
                 selectionMode = false;
                 focusedChart = null;
                 refreshLayout(false, !indicator.isBacktestOwner);
-                indicator.pendingUpdate = b && ChartDefaults.rapidBacktest;
+                indicator.pendingUpdate = b && ChartDefaults.autoScale;
                 indicator.computeValues();
                 indicator.resetDisplayNames();
                 graph.requestRefresh(2);
@@ -514,13 +516,13 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             synchronized (syncLock)
             {
                 indicator.setGraph(graph, false);
-                indicator.bindGraph(this, null);
+                indicator.init(this, null);
                 // On a failed bind, returning from inside the lock leaves pendingUpdate unchanged.
                 if (indicator.seriesIndex == -1)
                 {
                     return;
                 }
-                indicator.addToChart(false);
+                indicator.addToGraph(false);
                 graph.requestRefresh(2);
             }
             indicator.pendingUpdate = pendingUpdate;
@@ -593,12 +595,12 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             // Edits to the title area are saved into the stock comment, and the stock code is
             // added to modifiedStocks only once.
-            if (mainStock != null && !mainStock.comment.equals(titleArea.getText()))
+            if (mainStock != null && !mainStock.label.equals(titleArea.getText()))
             {
-                mainStock.comment = titleArea.getText();
-                if (!app.modifiedStocks.contains(mainStock.code))
+                mainStock.label = titleArea.getText();
+                if (!app.modifiedStocks.contains(mainStock.isin))
                 {
-                    app.modifiedStocks.add(mainStock.code);
+                    app.modifiedStocks.add(mainStock.isin);
                 }
             }
             boolean found = false;
@@ -628,8 +630,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             ((ChartPanel3) clone.get(k)).removeFromChart(true);
         }
         final ChartPanel2 scale = chartPanel;
-        scale.removeMouseListener(scale.controller.eventDispatcher);
-        scale.removeMouseMotionListener(scale.controller.eventDispatcher);
+        scale.removeMouseListener(scale.chart.eventHandler);
+        scale.removeMouseMotionListener(scale.chart.eventHandler);
         scale.clearImages();
         if (container instanceof ManagedWindow)
         {
@@ -1020,7 +1022,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         }
         if (mainStock != null)
         {
-            titleArea.setText(mainStock.comment);
+            titleArea.setText(mainStock.label);
         }
         titleScroll.setVisible(app.showTitles && isMain);
         validate();
@@ -1492,7 +1494,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     final int minutes = bars * periodUnitsFor(scaleIndex, lastCustomUnits);
                     range = QuoteFeed.indexOfSize(2 + minutes / (stock != null && stock.contract != null
                             ? stock.contract.getMaximum(stock, app) == stock.contract.getMinimum(stock, app) ? 1440
-                            : 1 + (int) DateUtils.minutesBetween(stock.contract.getMaximum(stock, app), stock.contract.getMinimum(stock, app), true) : 420));
+                            : 1 + (int) DateUtils.difference(stock.contract.getMaximum(stock, app), stock.contract.getMinimum(stock, app), true) : 420));
                 }
                 else
                 {
@@ -1573,7 +1575,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                         // step back one day when the market has not opened yet today
                         if (stock != null && stock.contract != null && !DateUtils.isNonWorkingToday(stock.contract)
                                 && stock.contract.getMinimum(stock, this.app) != stock.contract.getMaximum(stock, this.app)
-                                && (int) (DateUtils.packCalendar(DateUtils.calendar) % 1000000L) < DateUtils.shiftTime(stock.contract.getMinimum(stock, this.app), stock.contract.timeOffset - 60 * stock.contract.timeScale))
+                                && (int) (DateUtils.packCalendar(DateUtils.calendar) % 1000000L) < DateUtils.addDaysToInt(stock.contract.getMinimum(stock, this.app), stock.contract.timeOffset - 60 * stock.contract.timeScale))
                         {
                             DateUtils.calendar.add(5, -1);
                         }
@@ -1911,7 +1913,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     {
         final int offset;
         // The offset shifts the date only on intraday scales. This needs a main stock.
-        if ((offset = mainStock.getTimeOffset(app)) != 0 && intraday)
+        if ((offset = mainStock.getPriceOffset(app)) != 0 && intraday)
         {
             time = DateUtils.addTimeSpan(time, 0, 0, offset);
         }
@@ -1933,7 +1935,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             final GraphPanel graph;
             // Every chart frame must have a main stock here. A null or empty type code refreshes
             // all charts of the stock.
-            if ((graph = (GraphPanel) c.chartFrames.get(i)).mainStock.code.equals(stockCode))
+            if ((graph = (GraphPanel) c.chartFrames.get(i)).mainStock.isin.equals(stockCode))
             {
                 for (int j = 0; j < graph.chartList.size(); ++j)
                 {
@@ -1991,15 +1993,15 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                             firePropertyChange("MAINSTOCK", stocks[0], stock);
                             if (isMain)
                             {
-                                if (mainStock != null && !mainStock.comment.equals(titleArea.getText()))
+                                if (mainStock != null && !mainStock.label.equals(titleArea.getText()))
                                 {
-                                    mainStock.comment = titleArea.getText();
-                                    if (!app.modifiedStocks.contains(mainStock.code))
+                                    mainStock.label = titleArea.getText();
+                                    if (!app.modifiedStocks.contains(mainStock.isin))
                                     {
-                                        app.modifiedStocks.add(mainStock.code);
+                                        app.modifiedStocks.add(mainStock.isin);
                                     }
                                 }
-                                titleArea.setText(stock.comment);
+                                titleArea.setText(stock.label);
                             }
                             mainStock = stock;
                             if (mode == 33 || mode == 32 || mode == 34)
@@ -2062,9 +2064,9 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                         }
                         tickByTickItem.setEnabled(shortAllowed && intradayAllowed && stocks[0] != null && !stocks[0].isPlaceholder());
                         ticksItem.setEnabled(shortAllowed && intradayAllowed && stocks[0] != null && !stocks[0].isPlaceholder());
-                        // The volume scale is also disabled while the market is running.
+                        // The volume scale is also disabled for a market without volumes.
                         volumeItem.setEnabled(shortAllowed && intradayAllowed && stocks[0] != null && !stocks[0].isPlaceholder()
-                                && (stocks[0].contract == null || !stocks[0].contract.isRunning));
+                                && (stocks[0].contract == null || !stocks[0].contract.refreshed));
                     }
                 }
             }
@@ -2164,7 +2166,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         for (int i = 0; i < chartList.size(); ++i)
         {
             final ChartPanel3 chart;
-            if ((chart = (ChartPanel3) chartList.get(i)).selectedIndicator != null && chart.selectedIndicator.isSeparateDay)
+            if ((chart = (ChartPanel3) chartList.get(i)).selectedIndicator != null && chart.selectedIndicator.isChartTypeIndicator)
             {
                 indicator = chart.selectedIndicator;
                 break;
@@ -2620,7 +2622,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                         final int offset;
                         // With a time offset, display times are a shifted copy. Otherwise
                         // displayTimes is the same array as allTimes.
-                        if ((offset = mainStock.getTimeOffset(app)) != 0 && intraday)
+                        if ((offset = mainStock.getPriceOffset(app)) != 0 && intraday)
                         {
                             displayTimes = new long[allTimes.length];
                             DateUtils.shiftHours(allTimes, displayTimes, offset);
@@ -2914,7 +2916,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     {
                         final LineDrawing order = new LineDrawing(app, 5, true);
                         order.copyFrom(line);
-                        order.setValue(order.times[0], new Double(mainStock.convertPrice((double) order.values[0])).floatValue(), 0);
+                        order.setValue(order.times[0], new Double(mainStock.roundToTick((double) order.values[0])).floatValue(), 0);
                         chart.createOrder(order, x, y);
                         try
                         {
@@ -2933,7 +2935,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     final LineDrawing order = new LineDrawing(app, 6, true);
                     order.copyFrom(line);
                     chart.createOrder(order, x, y);
-                    order.addToLayer("11", mainStock.code);
+                    order.addToLayer("11", mainStock.isin);
                     try
                     {
                         chart.finishDrawing(order, -1.0f, x, y, true);
@@ -3051,21 +3053,22 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             // A base price of 0 shows no change. For example, last 105 against base 100 gives a
             // ratio of 0.05.
-            final float ratio = stock.basePrice != 0.0f ? (stock.lastQuote.last - stock.basePrice) / Math.abs(stock.basePrice) : 0.0f;
+            final float ratio = stock.change != 0.0f ? (stock.lastQuote.last - stock.change) / Math.abs(stock.change) : 0.0f;
             final String sign = ratio >= 0.0f ? "+" : "";
             change = sign + NumberFormatter.formatValue(ratio, 2, true, true, false);
             price = NumberFormatter.formatValue(stock.lastQuote.last, stock.decimals, true, false, false);
             period = describePeriod(intraday, getSelectedView(), getCustomUnits());
             if (stock.lastQuote.date > 0L)
             {
-                if (stock.showDate)
+                // A last quote without a time of day shows its date.
+                if ((int) (stock.lastQuote.date % 1000000L) == 0)
                 {
                     time = String.valueOf(DateUtils.getDay(stock.lastQuote.date)) + " " + DateUtils.formatMonthName(stock.lastQuote.date);
                 }
                 else
                 {
                     final int offset;
-                    if ((offset = stock.getTimeOffset(app)) != 0)
+                    if ((offset = stock.getPriceOffset(app)) != 0)
                     {
                         // With a time offset, the shifted time is shown first and the original
                         // time in parentheses.
@@ -3080,7 +3083,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 }
             }
         }
-        return (stock.prefix != null && stock.prefix.length() > 0 ? stock.prefix + " - " : "") + stock.name + "    "
+        return (stock.code != null && stock.code.length() > 0 ? stock.code + " - " : "") + stock.name + "    "
                 + price + " (" + change + ")    " + (withPeriod ? period + "  " : "") + time;
     }
 
@@ -3236,12 +3239,12 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 y += chartHeight;
             }
         }
-        final float left = plotWidth - (useLeftScale ? ScaleMetrics.scaleWidth : 2.0f);
-        final float right = useRightScale ? ScaleMetrics.scaleWidth : 2.0f;
+        final float left = plotWidth - (useLeftScale ? ScaleCanvas.scaleWidth : 2.0f);
+        final float right = useRightScale ? ScaleCanvas.scaleWidth : 2.0f;
         final Image scaleImage;
         if ((scaleImage = chartPanel.renderImage(left - right)) != null)
         {
-            graphics.drawImage(scaleImage, 1 + (useLeftScale ? ScaleMetrics.scaleWidth : 2), y, chartPanel);
+            graphics.drawImage(scaleImage, 1 + (useLeftScale ? ScaleCanvas.scaleWidth : 2), y, chartPanel);
         }
         return image;
     }
@@ -3518,7 +3521,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         constraints.fill = 1;
         constraints.weighty = 1.0;
         constraints.weightx = 1.0;
-        constraints.insets = new Insets(0, useLeftScale ? ScaleMetrics.scaleWidth : 2, 0, useRightScale ? ScaleMetrics.scaleWidth : 2);
+        constraints.insets = new Insets(0, useLeftScale ? ScaleCanvas.scaleWidth : 2, 0, useRightScale ? ScaleCanvas.scaleWidth : 2);
         layout.setConstraints(chartPanel, constraints);
         containerPanel.add(chartPanel);
         containerPanel.validate();
@@ -3562,13 +3565,13 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         visibleXs = allXs;
         barWidths = widths;
         final ChartPanel2 scalePanel = this.chartPanel;
-        final GraphPanel graph = scalePanel.graph;
+        final GraphPanel graph = scalePanel.model;
         graph.secondaryList = new ListStack();
         graph.secondaryRefs = new ListStack();
-        scalePanel.secondaryZones = new ListStack();
-        scalePanel.initialSelection = new ListStack();
-        scalePanel.overlayPositions = new ListStack();
-        scalePanel.orphanedLines = new ListStack();
+        scalePanel.minorLabels = new ListStack();
+        scalePanel.majorLabels = new ListStack();
+        scalePanel.minorXs = new ListStack();
+        scalePanel.majorXs = new ListStack();
         int labelStep = 0;
         int changeCount = 0;
         int level = 7;
@@ -3655,7 +3658,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             final ChartPanel3 chart;
             (chart = (ChartPanel3) chartList.get(i)).refreshIfNeeded();
-            chart.setCursor(ChartController.defaultCursor);
+            chart.setCursor(ChartController.arrowCursor);
         }
     }
 
@@ -3821,7 +3824,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                             periodSettings.barCount++;
                         }
                     }
-                    periodSettings.visibleCount = endVisibleIndex - firstVisibleIndex;
+                    periodSettings.cursor = endVisibleIndex - firstVisibleIndex;
                 }
                 // Bar positions must be laid out before the charts redraw, because painting uses
                 // barXs and visibleXs.
@@ -3858,7 +3861,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     final int extended = periodSettings.barCount;
                     periodSettings.barCount = lastBar - shift - lastDataBar();
                     periodSettings.position += Math.max(0, periodSettings.barCount - periodSettings.position);
-                    periodSettings.visibleCount += periodSettings.barCount - extended;
+                    periodSettings.cursor += periodSettings.barCount - extended;
                     rebuildBars(false, 0, true);
                 }
             }
@@ -4253,7 +4256,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             {
                 chart.refreshIfNeeded();
             }
-            chart.setCursor(ChartController.defaultCursor);
+            chart.setCursor(ChartController.arrowCursor);
         }
     }
 
@@ -4290,7 +4293,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             }
             // When refreshCharts returns false, the current combo selection becomes the stored
             // selection.
-            if (!this.app.refreshCharts(selected, slots, first, second, this, null, true, third, 0, null))
+            if (!this.app.openStockCharts(selected, slots, first, second, this, null, true, third, 0, null))
             {
                 this.startDataIndex = this.startDataCombo.getSelectedIndex();
                 this.dateScaleIndex = this.dateScaleCombo.getSelectedIndex();
@@ -4346,7 +4349,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                     if ((indicator = (Indicator) ((ListStack) chart.indicators.clone()).get(j)).type.equals("43") || indicator.type.equals("53")
                             || indicator.type.equals("45"))
                     {
-                        indicator.clearGraph();
+                        indicator.removeFromChart();
                     }
                 }
             }
@@ -4582,7 +4585,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             case 5:
                 if (this.mainStock != null)
                 {
-                    final PrintDialog dialog = this.app.printDialog;
+                    final PrintDialog dialog = this.app.printPanel;
                     final String fileName = this.mainStock.name + ".png";
                     // Opens the print dialog only when slot 7 is empty. The file name is the stock
                     // name plus ".png".
@@ -4638,7 +4641,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 this.propertiesDialog.setVisible(true);
                 return;
             case 26:
-                this.app.indicatorSelector.open(this);
+                this.app.modelPanel.openModel(this);
                 return;
             case 45:
                 this.app.applet.openHelpLink(5);
@@ -4655,7 +4658,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     {
         if (event.getActionCommand().equals("MODEACTIONSHOWINDICATOR"))
         {
-            this.app.indicatorSelector.open(this);
+            this.app.modelPanel.openModel(this);
             return;
         }
         if (event.getActionCommand().equals("MODEITEMSTARTDATA"))
@@ -4727,12 +4730,12 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             if (event.getActionCommand().equals("MODEACTIONBUYBROKER"))
             {
-                this.app.sendBrokerOrder(this.mainStock, true);
+                this.app.startOrder(this.mainStock, true);
                 return;
             }
             if (event.getActionCommand().equals("MODEACTIONSELLBROKER"))
             {
-                this.app.sendBrokerOrder(this.mainStock, false);
+                this.app.startOrder(this.mainStock, false);
             }
         }
     }

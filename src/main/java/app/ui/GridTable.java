@@ -268,10 +268,10 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
         originalRows = null;
         rowIndexMap = new Hashtable();
         setFocusable(true);
-        addMouseListener(application.inputDispatcher);
-        addMouseMotionListener(application.inputDispatcher);
-        addMouseWheelListener(application.inputDispatcher);
-        addKeyListener(application.inputDispatcher);
+        addMouseListener(application.eventHandler);
+        addMouseMotionListener(application.eventHandler);
+        addMouseWheelListener(application.eventHandler);
+        addKeyListener(application.eventHandler);
         rowCount = 0;
         highlightFirstColumn = flag1;
         selectedItems = new ListStack();
@@ -303,8 +303,8 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
         columnChooser = createColumnChooser();
         rebuildLayout();
         updateSelectionIndex();
-        app.registerComponent(this, "");
-        app.tables.add(this);
+        app.registerComponentTitle(this, "");
+        app.gridTables.add(this);
         setRows(new ArrayList());
     }
 
@@ -321,11 +321,11 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
             refreshTask.cancel();
             refreshTask = null;
         }
-        app.tables.remove(this);
-        removeMouseListener(app.inputDispatcher);
-        removeMouseMotionListener(app.inputDispatcher);
-        removeMouseWheelListener(app.inputDispatcher);
-        removeKeyListener(app.inputDispatcher);
+        app.gridTables.remove(this);
+        removeMouseListener(app.eventHandler);
+        removeMouseMotionListener(app.eventHandler);
+        removeMouseWheelListener(app.eventHandler);
+        removeKeyListener(app.eventHandler);
         frontImage = null;
         backImage = null;
         if (bufferA != null) {
@@ -1511,7 +1511,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
             else if (getHoverArea(e.getX(), y) != -1 || isOnColumnButton(e.getX(), y))
                 setCursor(ChartController.handCursor);
             else
-                setCursor(ChartController.defaultCursor);
+                setCursor(ChartController.arrowCursor);
         } catch (Exception ignored) {
         }
     }
@@ -1600,7 +1600,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
     }
 
     public void mouseEntered(MouseEvent mouseevent) {
-        setCursor(ChartController.defaultCursor);
+        setCursor(ChartController.arrowCursor);
     }
 
     /**
@@ -1621,7 +1621,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
     }
 
     public void mouseExited(MouseEvent mouseevent) {
-        setCursor(ChartController.defaultCursor);
+        setCursor(ChartController.arrowCursor);
     }
 
     /**
@@ -1636,7 +1636,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                 applyData(area == 0, false);
             return;
         } else {
-            app.openOrder((Instrument2) item, area == 2);
+            app.startOrder((Instrument2) item, area == 2);
             return;
         }
     }

@@ -32,6 +32,10 @@ public class HtmlMessageDialog
     private JCheckBox checkBox;
     private JEditorPane editorPane;
     private JButton okButton;
+    /** The broker, warning message and request that the shown text asks the user to accept. */
+    private Broker broker;
+    private String message;
+    private int requestId;
 
     protected HtmlMessageDialog(ChartController paramChartController) {
         super(paramChartController, paramChartController.frame, true, true);
@@ -85,6 +89,21 @@ public class HtmlMessageDialog
         validate();
     }
 
+    /**
+     * Shows the broker's HTML text for the request; OK or Cancel answers the request through the
+     * broker's order manager.
+     */
+    public void open(Broker broker, String html, String message, int requestId) {
+        this.broker = broker;
+        this.message = message;
+        this.requestId = requestId;
+        this.checkBox.setSelected(false);
+        this.editorPane.setText(html);
+        this.editorPane.setCaretPosition(0);
+        pack();
+        setVisible(true);
+    }
+
     public void actionPerformed(ActionEvent paramActionEvent) {
         if ((paramActionEvent.getActionCommand().equals("MODEACTIONOK")) || (paramActionEvent
                 .getActionCommand().equals("MODEACTIONCANCEL"))) {
@@ -92,11 +111,11 @@ public class HtmlMessageDialog
             // and 1 for Cancel.
             setVisible(false);
             if (paramActionEvent.getActionCommand().equals("MODEACTIONOK")) {
-                ((ProOrderManager) ((Broker) null)
-                        .getManager()).scheduleRequest(null, 0, 0);
+                ((ProOrderManager) this.broker
+                        .getManager()).scheduleRequest(this.message, this.requestId, 0);
             } else {
-                ((ProOrderManager) ((Broker) null)
-                        .getManager()).scheduleRequest(null, 0, 1);
+                ((ProOrderManager) this.broker
+                        .getManager()).scheduleRequest(this.message, this.requestId, 1);
             }
         }
     }

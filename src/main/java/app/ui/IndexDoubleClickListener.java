@@ -26,7 +26,7 @@ final class IndexDoubleClickListener extends MouseAdapter {
                 ModelPanel settings = panel.settings;
                 // backtestKeys must be in the same order as the list rows. findItem's result is
                 // cast straight to BacktestPanel.
-                BacktestPanel p = (BacktestPanel) settings.currentModel.findItem(
+                BacktestPanel p = (BacktestPanel) settings.currentModel.addIndicatorNamed(
                         (String) panel.backtestKeys.get(locationToIndex), false, 0);
                 p.optimize(true);
             }

@@ -140,7 +140,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         try {
             if (UserIndicator.isUserIndicator(string)) {
                 UserIndicator linker = (UserIndicator) chartController.userIndicators.get(string);
-                indicator = new ProBuilder(((FunctionLinker) chartController.functionLinker).getFunction(linker.name), linker);
+                indicator = new ProBuilder(((FunctionLinker) chartController.linker).getFunction(linker.name), linker);
             } else {
                 indicator = BacktestSettings.isBacktest(string) ? new BacktestPanel((BacktestSettings) chartController.backtests.get(string)) : (Indicator) Class.forName(string).newInstance();
             }
@@ -149,6 +149,54 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
             indicator = null;
         }
         return indicator;
+    }
+
+    /**
+     * The built-in indicators: type code (the TYPE saved with a chart and the key of the default
+     * settings), class and title key (indicatorcreation.<name>title). The date and time indicators
+     * only serve alert conditions, so they get no title and stay out of the lists.
+     */
+    private static final String[][] BUILT_IN_INDICATORS = {
+        {"1", "BollingerIndicator", "Bollinger"}, {"2", "CommodityChannelIndex", "CCI"}, {"4", "MacdIndicator", "MACD"},
+        {"5", "MovingAverageIndicator", "MA"}, {"6", "MomentumIndicator", "Momentum"}, {"7", "OnBalanceVolume", "OBV"},
+        {"8", "RsiIndicator", "RSI"}, {"9", "StochasticIndicator", "Stochastic"}, {"10", "VolumeIndicator", "Volume"},
+        {"11", "PriceIndicator", "Price"}, {"12", "DirectionalIndicator", "DI"}, {"13", "VariationIndicatorPanel", "Variation"},
+        {"14", "VolatilityIndicator", "Volatility"}, {"15", "RocIndicatorPanel", "ROC"}, {"16", "WilliamsRIndicator", "Williams"},
+        {"17", "AroonIndicator", "AROON"}, {"18", "AccumulatedDistributionIndicator", "AccumDistr"}, {"19", "MoneyFlowIndicator", "MoneyFlow"},
+        {"20", "PriceOscillatorPanel", "PriceOscillator"}, {"21", "ChaikinOscillator", "ChaikinOsc"}, {"22", "SarIndicator", "SAR"},
+        {"23", "VolumeByPrice", "VolumeByPrice"}, {"24", "HLineIndicator", "HLine"}, {"25", "TrixIndicator", "TRIX"},
+        {"26", "AverageTrueRangeIndicator", "AverageTrueRange"}, {"27", "DpoIndicator", "DPO"}, {"28", "EaseOfMovementIndicator", "EaseOfMovement"},
+        {"29", "ChandeIndicator", "Chande"}, {"31", "MoneyFlowIndex", "MoneyFlowIndex"}, {"32", "PriceVolumeTrend", "PVT"},
+        {"33", "VolumeOscillatorIndicator", "VolumeOscillator"}, {"34", "WilliamsAccumDistrIndicator", "WilliamsAccumDistr"}, {"35", "PositiveVolumeIndex", "PositiveVolumeIndex"},
+        {"36", "NegativeVolumeIndicator", "NegativeVolumeIndex"}, {"37", "SmoothedStochasticIndicator", "SmoothedStochastic"}, {"38", "LinearRegressionIndicator", "LinearRegression"},
+        {"39", "DemaIndicator", "DEMA"}, {"40", "TemaIndicator", "TEMA"}, {"41", "Envelopes", "Envelopes"},
+        {"42", "ZigZagIndicator", "ZigZag"}, {"43", "PriceCompareIndicator", "PriceCompare"}, {"44", "StandardDeviationIndicator", "StandardDeviation"},
+        {"45", "RelativeStrengthIndicator", "RelativeStrength"}, {"46", "DynamicHLine", "DynamicHLine"}, {"48", "OscillatorIndicatorPanel", "SMI"},
+        {"49", "PivotPointsSettings", "PivotPoints"}, {"50", "StandardErrorIndicator", "StandardError"}, {"52", "LinearRegressionSlopeIndicator", "LinearRegressionSlope"},
+        {"53", "SpreadIndicator", "Spread"}, {"54", "BollingerBandWidthIndicator", "BollingerBandWidth"}, {"55", "VolumeRoc", "VolumeROC"},
+        {"56", "CycleIndicator", "Cycle"}, {"57", "RepulseIndicator", "Repulse"}, {"58", "ForceIndexIndicator", "ForceIndex"},
+        {"60", "SuperTrendIndicator", "SuperTrend"}, {"61", "ChandeKrollStopIndicator", "ChandeKrollStop"}, {"62", "HistoricVolatilityIndicator", "HistoricVolatility"},
+        {"63", "ElderRayIndicator", "ElderRay"}, {"64", "AdvanceDeclineLine", "AdvanceDeclineLine"}, {"65", "AdvanceDeclineRatioPanel", "AdvanceDeclineRatio"},
+        {"66", "AdvanceDeclinePanel", "AdvanceDeclineNetDifference"}, {"68", "UpDownRatioIndicator", "UpsideDownsideRatio"}, {"69", "IndicatorSelectorParams", "UpsideDownsideNetDifference"},
+        {"70", "ArmsIndexIndicator", "ARMSIndex"}, {"71", "PointAndFigureIndicator", "PointAndFigure"}, {"72", "RenkoIndicator", "Renko"},
+        {"73", "ThreeLineBreakIndicator", "ThreeLineBreak"}, {"74", "KagiIndicator", "Kagi"}, {"75", "IchimokuIndicator", "Ichimoku"},
+        {"76", "OrderBookVolumeIndicator", "OrderBookVolume"}, {"77", "VLineIndicator", "VLine"}, {"83", "TimeIndicator", null},
+        {"84", "DateIndicator", null}
+    };
+
+    /**
+     * Files every built-in indicator in the controller: type code to class name in
+     * indicatorIdsByNumber, class name to title in indicatorTitles. The add-indicator lists show
+     * indicatorTitles, and createIndicator loads the class name.
+     */
+    public static void registerIndicators(ChartController chartController) {
+        for (int i = 0; i < BUILT_IN_INDICATORS.length; i++) {
+            String className = Indicator.class.getPackage().getName() + "." + BUILT_IN_INDICATORS[i][1];
+            chartController.indicatorIdsByNumber.put(BUILT_IN_INDICATORS[i][0], className);
+            if (BUILT_IN_INDICATORS[i][2] != null) {
+                chartController.indicatorTitles.put(className, TextsManager.getString("indicatorcreation." + BUILT_IN_INDICATORS[i][2] + "title"));
+            }
+        }
     }
 
     /**
@@ -197,12 +245,12 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         }
         if (event.getActionCommand().equals("MODEACTIONMODIFYINDICATOR")) {
             dataModel.drawingLayer.setVisible(false);
-            ((IndicatorCreationFrame) chart.indicatorEditor).openIndicator(dataModel, graph, getClassName());
+            ((IndicatorCreationFrame) chart.indicatorFrame).openIndicator(dataModel, graph, getClassName());
             return;
         }
         if (event.getActionCommand().equals("MODEACTIONMODIFYBACKTEST")) {
             dataModel.drawingLayer.setVisible(false);
-            ((BacktestCreateDialog) chart.backtestEditor).open(dataModel, graph, getClassName());
+            ((BacktestCreateDialog) chart.backtestDialog).open(dataModel, graph, getClassName());
             return;
         }
         if (event.getActionCommand().equals("MODERADIOUPDOWNCOLOR")) {
@@ -765,10 +813,10 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                                 top = Math.min(top, highY);
                             } else {
                                 Color color;
-                                // With separate day colours, the colour follows isTradingDay
+                                // With separate day colours, the colour follows isEvenPeriod (intraday)
                                 // instead of the direction from the first open to the last close.
                                 if (separateDayColors[i]) {
-                                    if (!dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][start + k].date)) {
+                                    if (dataModel.intraday && !dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][start + k].date)) {
                                         color = downColors[i];
                                     } else {
                                         color = upColors[i];
@@ -803,7 +851,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                             }
                             Color color;
                             if (separateDayColors[i]) {
-                                if (!dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][start + k].date)) {
+                                if (dataModel.intraday && !dataModel.isEvenPeriod(dataModel.quoteSeries[seriesIndex][start + k].date)) {
                                     color = downColors[i];
                                 } else {
                                     color = upColors[i];
@@ -2165,7 +2213,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
      */
     public boolean findValueAtDate(int line, long date, int period, boolean skipNonTrading, float[] value, long[] foundDate) {
         boolean found = false;
-        boolean samePeriod = skipNonTrading == dataModel.isIntradayPeriod() && period == dataModel.getSelectedView();
+        boolean samePeriod = skipNonTrading == dataModel.intraday && period == dataModel.getSelectedView();
         if (!samePeriod) {
             int middle;
             int low = 0;

@@ -12,6 +12,10 @@ public class IndicatorBase2 extends Instrument2
 	public boolean enabled;
 	public boolean visible;
 	public Hashtable values;
+	/** Whether separate-window indicators can be shown for this entry on intraday and on daily scales. */
+	public boolean dailyAvailable = true, intradayAvailable = true;
+	/** Set by SeriesCache when any daily or intraday quote of the entry has a volume. */
+	public boolean hasDailyVolume, hasIntradayVolume;
 
 	public IndicatorBase2(ChartController mainFrame)
 	{

@@ -213,7 +213,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
 
     private JScrollPane createProgramPane() {
         this.programPane = new JTextPane();
-        TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) this.context.indicatorLibrary).buildInstructions());
+        TextStyles.initStyles(ProBuilderItem.CATEGORY_NAMES, ((FunctionLinker) this.context.linker).buildInstructions());
         MonoDocumentEditorKit editorKit = new MonoDocumentEditorKit(FontManager.INSTANCE.getFont(3, 0), this.programPane);
         this.programPane.setEditorKit(editorKit);
         JScrollPane scrollPane = new JScrollPane(this.programPane);
@@ -271,7 +271,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         }
 
         this.parameterList.setModel(this.parameterListModel);
-        TextStyles.setHighlightStyle(((FunctionLinker) this.context.indicatorLibrary).buildInstructions());
+        TextStyles.setHighlightStyle(((FunctionLinker) this.context.linker).buildInstructions());
         // An empty description shows the default help message. On save, that exact message is
         // stored back as an empty description.
         if (this.currentIndicator != null && this.currentIndicator.description.length() > 0) {
@@ -371,7 +371,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.indicatornameempty"), TextsManager.getString("common.errortitle"), false, 2, null);
             } else if (this.exportCheckBox.isSelected() && (this.helpArea.getText().equals(TextsManager.getString("indicatorcreation.indicatorhelpdefaultmessage")) || this.helpArea.getText().length() == 0)) {
                 this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.indicatorhelpempty"), TextsManager.getString("common.errortitle"), false, 2, null);
-            } else if ((this.currentIndicator == null || !this.currentIndicator.name.toLowerCase().equals(name.toLowerCase())) && ((FunctionLinker) this.context.indicatorLibrary).hasFunction(name)) {
+            } else if ((this.currentIndicator == null || !this.currentIndicator.name.toLowerCase().equals(name.toLowerCase())) && ((FunctionLinker) this.context.linker).hasFunction(name)) {
                 this.context.messageDialogs.showMessageDetailed(TextsManager.getString("indicatorcreation.indicatornameexist"), TextsManager.getString("common.errortitle"), false, 2, null);
             } else {
                 // Filled in list order. Each slot takes the parameter stored under the list's name
@@ -429,8 +429,8 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 try {
                     // Any exception while parsing or building leaves program null, and that is
                     // handled as a failed parse.
-                    if ((parser = new IndicatorParser(new StringReader(indicator.code))).parse((FunctionLinker) this.context.indicatorLibrary, indicator.name, 101, paramNames, paramValues, true)) {
-                        program = new ProBuilder(((FunctionLinker) this.context.indicatorLibrary).getFunction(indicator.name), indicator);
+                    if ((parser = new IndicatorParser(new StringReader(indicator.code))).parse((FunctionLinker) this.context.linker, indicator.name, 101, paramNames, paramValues, true)) {
+                        program = new ProBuilder(((FunctionLinker) this.context.linker).getFunction(indicator.name), indicator);
                     }
                 } catch (Exception e) {
                 }
@@ -442,7 +442,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     // The library entry under this name is removed, except when it is the
                     // indicator being edited under the same name, which stays registered.
                     if (this.currentIndicator == null || !this.currentIndicator.name.equals(indicator.name)) {
-                        ((FunctionLinker) this.context.indicatorLibrary).removeFunction(indicator.name);
+                        ((FunctionLinker) this.context.linker).removeFunction(indicator.name);
                     }
 
                     // If the parser was never built, no message is shown and the window stays as
@@ -461,7 +461,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     }
 
                     // keep the display settings of the plots that already existed
-                    for(i = 0; i < ((FunctionLinker) this.context.indicatorLibrary).getFunction(indicator.name).getLabelCount(); ++i) {
+                    for(i = 0; i < ((FunctionLinker) this.context.linker).getFunction(indicator.name).getLabelCount(); ++i) {
                         if (this.currentIndicator != null && this.currentIndicator.values.containsKey("COLOR" + i)) {
                             indicator.values.put("COLOR" + i, this.currentIndicator.values.get("COLOR" + i));
                             indicator.values.put("WIDTH" + i, this.currentIndicator.values.get("WIDTH" + i));
@@ -492,12 +492,12 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         // tables.
                         this.context.userIndicators.put(indicator.id, indicator);
                         indicator.markActive();
-                        this.context.indicatorIds.put(indicator.id, indicator.id);
-                        this.context.listedIndicatorIds.put(indicator.id, indicator.id);
+                        this.context.indicatorIdsByNumber.put(indicator.id, indicator.id);
+                        this.context.indicatorIdsByNumber.put(indicator.id, indicator.id);
                     }
 
                     this.context.indicatorSettings.put(indicator.id, indicator.values);
-                    this.context.indicatorNames.put(indicator.id, indicator.name);
+                    this.context.indicatorTitles.put(indicator.id, indicator.name);
                     this.context.events.put(indicator.id, indicator.description);
                     // Export options are saved into the context even when not exporting, so the
                     // next openIndicator shows them again.
@@ -521,7 +521,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         boolean[] replacedInCurrentChart = new boolean[1];
                         Indicator replacement = this.replaceSeries(this.currentIndicator, this.currentPlot, replacedInCurrentChart);
                         if (!replacedInCurrentChart[0]) {
-                            this.currentChart.addIndicatorNamed((String) this.context.indicatorIds.get(this.currentIndicator.id), false, -1);
+                            this.currentChart.addIndicatorNamed((String) this.context.indicatorIdsByNumber.get(this.currentIndicator.id), false, -1);
                         } else if (this.currentPlot != null && replacement != null) {
                             this.currentChart.drawingLayer.open(this.currentPlot, replacement, 0, true);
                         }
@@ -565,7 +565,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
             this.loadParameter((IndicatorParameter) this.parametersByName.get(parameterName));
         } else if (event.getActionCommand().equals("MODEACTIONUSEFUNCTION")) {
             IndicatorFunctionDialog dialog;
-            (dialog = this.functionChooser).selectedFunctions = ((FunctionLinker) dialog.mainFrame.indicatorLibrary).buildInstructions();
+            (dialog = this.functionChooser).selectedFunctions = ((FunctionLinker) dialog.mainFrame.linker).buildInstructions();
             dialog.functionList.setFixedCellWidth(functionListCellWidth);
             // With nothing selected the index is -1, so the first category is selected instead.
             dialog.categoryList.selectIndexSilently(Math.max(0, dialog.categoryList.getSelectedIndex()));
@@ -587,7 +587,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         replacedInCurrentChart[0] = false;
         // The indicator list is refreshed before any chart instance is rebuilt.
         this.context.modelPanel.indicatorTab.refresh();
-        ListStack charts = (ListStack) this.context.graphPanels.clone();
+        ListStack charts = (ListStack) this.context.chartFrames.clone();
 
         for(int i = 0; i < charts.size(); ++i) {
             GraphPanel chart = (GraphPanel) charts.get(i);
@@ -625,12 +625,12 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         }
 
                         // alerts that pointed to the old instance now point to the new one
-                        for(int alertIndex = 0; alertIndex < this.context.alertItems.size(); ++alertIndex) {
+                        for(int alertIndex = 0; alertIndex < this.context.alertElements.size(); ++alertIndex) {
                             // Only ready alert items are read as AlertSeries. Either of their two
                             // indicator references may point to the old instance.
-                            if (((Instrument) this.context.alertItems.get(alertIndex)).isReady()) {
+                            if (((Instrument) this.context.alertElements.get(alertIndex)).isReady()) {
                                 AlertSeries alert;
-                                if ((alert = (AlertSeries) this.context.alertItems.get(alertIndex)).primary == oldIndicator) {
+                                if ((alert = (AlertSeries) this.context.alertElements.get(alertIndex)).primary == oldIndicator) {
                                     alert.primary = replacement;
                                 }
 

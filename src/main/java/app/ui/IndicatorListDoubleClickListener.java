@@ -25,7 +25,7 @@ final class IndicatorListDoubleClickListener extends MouseAdapter
             if(index != -1)
             {   IndicatorSelectionPanel owner4;
                 ModelPanel session;
-                (session = (owner4 = owner).session).currentModel.addIndicator((String)(owner4 = owner).indicatorNames.get(index), true, -1);
+                (session = (owner4 = owner).session).currentModel.addIndicatorNamed((String)(owner4 = owner).indicatorNames.get(index), true, -1);
             }
         }
     }

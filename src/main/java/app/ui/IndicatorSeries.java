@@ -133,10 +133,10 @@ public final class IndicatorSeries
       // Nearest palette entry by the sum of absolute RGB differences. On a tie the lower index
       // wins, and an empty palette gives index 0.
       int diff, mindiff = Integer.MAX_VALUE, mindiffpos = 0;
-      for (int i = 0; i < ChartController.palette.length; i++) {
-        diff = Math.abs(ChartController.palette[i].getRed() - col.getRed()) +
-            Math.abs(ChartController.palette[i].getGreen() - col.getGreen()) +
-            Math.abs(ChartController.palette[i].getBlue() - col.getBlue());
+      for (int i = 0; i < ChartController.colors.length; i++) {
+        diff = Math.abs(ChartController.colors[i].getRed() - col.getRed()) +
+            Math.abs(ChartController.colors[i].getGreen() - col.getGreen()) +
+            Math.abs(ChartController.colors[i].getBlue() - col.getBlue());
         if (diff < mindiff) {
           mindiff = diff;
           mindiffpos = i;

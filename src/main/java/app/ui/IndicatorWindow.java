@@ -91,7 +91,7 @@ public class IndicatorWindow extends ManagedWindow implements ComponentListener,
         // REMAINDER ends the row at the header bar. Because it is added last, it follows the
         // toolbar, data and time panels.
         gridbagc.gridwidth = GridBagConstraints.REMAINDER;
-        gridbagl.setConstraints(panel.headerBar, gridbagc);
+        gridbagl.setConstraints(panel.addIndicatorButton, gridbagc);
         gridbagc.gridwidth = 1;
         gridbagc.insets = new Insets(0, 2, 0, 2);
         gridbagl.setConstraints(toolbar.container, gridbagc);
@@ -106,28 +106,28 @@ public class IndicatorWindow extends ManagedWindow implements ComponentListener,
         topPanel.add(toolbar.container);
         topPanel.add(dataPanel);
         topPanel.add(timePanel);
-        topPanel.add(panel.headerBar);
+        topPanel.add(panel.addIndicatorButton);
 
         JPanel bottomPanel = new JPanel();
         GridBagLayout gridbagl2 = new GridBagLayout();
         GridBagConstraints gridbagc2 = new GridBagConstraints();
         bottomPanel.setLayout(gridbagl2);
 
-        panel.setBackground(panel.panelBackground);
-        bottomPanel.setBackground(panel.panelBackground);
+        panel.setBackground(panel.scaleBackground);
+        bottomPanel.setBackground(panel.scaleBackground);
 
         gridbagc2.weightx = 1;
         gridbagc2.weighty = 1;
         gridbagc2.fill = GridBagConstraints.BOTH;
         gridbagc2.gridwidth = GridBagConstraints.REMAINDER;
-        gridbagl2.setConstraints(panel.statusArea, gridbagc2);
+        gridbagl2.setConstraints(panel.containerPanel, gridbagc2);
         gridbagl2.setConstraints(panel.topPanel, gridbagc2);
-        bottomPanel.add(panel.statusArea);
+        bottomPanel.add(panel.containerPanel);
         bottomPanel.add(panel.topPanel);
 
         //add components to window
         centerPanel = new JPanel(new BorderLayout());
-        centerPanel.setBackground(panel.panelBackground);
+        centerPanel.setBackground(panel.scaleBackground);
         centerPanel.add("Center", topPanel);
 
         // With a broker, the order panel sits to the east and the tick book to the south.
@@ -153,7 +153,7 @@ public class IndicatorWindow extends ManagedWindow implements ComponentListener,
     public final void reset()
     {
         if (panel != null)
-            setTitle(panel.getTitle(true));
+            setTitle(panel.getTitleText(true));
     }
 
     /**
@@ -211,7 +211,7 @@ public class IndicatorWindow extends ManagedWindow implements ComponentListener,
             {
                 // Saves the layout when the window is minimized.
                 if (e.getNewState() == java.awt.Frame.ICONIFIED)
-                    panel.saveLayout();
+                    panel.clearAll();
             }
     }
 
@@ -271,8 +271,8 @@ public class IndicatorWindow extends ManagedWindow implements ComponentListener,
         // give back the focus to its child
         if (panel != null)
             {
-                if (panel.charts != null && panel.charts.size() > 0)
-                    ((ChartPanel3)panel.charts.get(0)).requestFocusInWindow();
+                if (panel.chartList != null && panel.chartList.size() > 0)
+                    ((ChartPanel3)panel.chartList.get(0)).requestFocusInWindow();
             }
     }
 

@@ -261,9 +261,9 @@ public class Instrument2 implements Comparable
 	 */
 	public int getPriceOffset(ChartController chart)
 	{
-		if (contract != null && chart.marketOffsets.containsKey(contract.name))
+		if (contract != null && chart.marketTimeOffsets.containsKey(contract.name))
 		{
-			int i = ((Integer) chart.marketOffsets.get(contract.name)).intValue();
+			int i = ((Integer) chart.marketTimeOffsets.get(contract.name)).intValue();
 			if (i == 31)
 				return -contract.timeScale - DateUtils.version;
 			else
@@ -409,7 +409,7 @@ public class Instrument2 implements Comparable
 	 */
 	public final void registerWith(ListStack liststack, ChartServices istore)
 	{
-		int n = istore.getFlags(isin);
+		int n = istore.getIntSetting(isin);
 		if ((n & 1) == 1)
 			pinned = true;
 		if ((n & 2) == 2 || contract != null && !contract.isExpired)

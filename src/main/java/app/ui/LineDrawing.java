@@ -334,7 +334,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
          return true;
 
       if (isUnused(panel.controller) && index != 6
-         && (context.forceLink || index == 5 || index == 7)
+         && (context.transferObjects || index == 5 || index == 7)
          && panel.selectedIndicator.type.equals("11"))
       {
          if (flag && !selected)
@@ -410,9 +410,9 @@ public class LineDrawing extends DrawObject implements OrderHandler
       {
          int slot;
          // Snapping to an indicator applies to every kind but vertical lines, and only when
-         // snapToIndicators is on. The value is read from the indicator at that time.
+         // assistedDrawing (drawing assistance) is on. The value is read from the indicator at that time.
          if (index != 2
-            && context.snapToIndicators && (slot = panel.findIndicatorIndex(m1, m2)) != -1)
+            && context.assistedDrawing && (slot = panel.findIndicatorIndex(m1, m2)) != -1)
          {
             linkIds[k] = slot;
             linked[k] = true;
@@ -437,10 +437,10 @@ public class LineDrawing extends DrawObject implements OrderHandler
    {
       if (index == 5)
       { // convert the price through the position's or the surface's converter
-         if (order != null && order.getPosition() != null && (order.getPosition().converter != null))
-            v = (float) order.getPosition().converter.convert(v);
+         if (order != null && order.getPosition() != null && (order.getPosition().instrument != null))
+            v = (float) order.getPosition().instrument.roundToTick(v);
          else if (surface != null)
-            v = (float) surface.convertPrice(v);
+            v = (float) surface.roundToTick(v);
       }
       super.setValue(time, v, x);
       // Horizontal kinds keep one value, so point 1 mirrors point 0, including its link state.
@@ -1353,9 +1353,9 @@ public class LineDrawing extends DrawObject implements OrderHandler
          {
             Instrument entry = (Instrument) context.alertElements.get(j);
             // The close icon is pulled up so it stays inside the plot bottom.
-            if (entry.symbol == this && !entry.chart.locked)
+            if (entry.symbol == this && !entry.chart.disabled)
             {
-               Image closeImage = entry.chart.customIcon != null ?
+               Image closeImage = entry.chart.order != null ?
                   context.getEventQueue().getImageAt(89) :
                   context.getEventQueue().getImageAt(88);
                y1 = Math.min(y1, ChartPanel3.topMargin +

@@ -21,10 +21,10 @@ public final class LinesUpdateThread extends Thread {
         // Works only while horizontal or oblique lines are visible. Panel cursors are reset only
         // when at least one line was fetched.
         if (RalviDor_2.isHorizLinesVisible(owner) || RalviDor_2.isObliqLinesVisible(owner)) {
-            int linesFound = RalviDor_2.fetchLinesFor(owner, lines);
+            int linesFound = RalviDor_2.requestLines(owner, lines);
             if (linesFound > 0) {
-                for (int i = 0; i < RalviDor_2.getBourse(owner).ds.size(); i++)
-                    ((GraphPanel) RalviDor_2.getBourse(owner).ds.get(i)).resetCursor();
+                for (int i = 0; i < RalviDor_2.getBourse(owner).chartFrames.size(); i++)
+                    ((GraphPanel) RalviDor_2.getBourse(owner).chartFrames.get(i)).clearAndRefresh();
             }
         }
     }

@@ -33,7 +33,7 @@ public class LinkLabel extends JLabel implements MouseListener
         setText("<html><u>" + text + "</u></html>");        
         setHorizontalAlignment(SwingConstants.CENTER);
         addMouseListener (this);
-        setCursor (ChartController.HAND_CURSOR);
+        setCursor (ChartController.handCursor);
     }    
 
     /**
@@ -53,7 +53,7 @@ public class LinkLabel extends JLabel implements MouseListener
         setText("<html><u>" + text + "</u></html>");        
         setHorizontalAlignment(SwingConstants.CENTER);
         addMouseListener (this);
-        setCursor (ChartController.HAND_CURSOR);
+        setCursor (ChartController.handCursor);
     }    
     
     /**

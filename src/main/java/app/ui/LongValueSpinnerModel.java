@@ -30,7 +30,7 @@ public final class LongValueSpinnerModel extends AbstractSpinnerModel {
 	@Override
 	public final Object getNextValue() {
 		// Forward steps stop at the last element. Unless the controller is unrestricted, they also
-		// stop once index reaches quoteCount.
+		// stop once index reaches the last data bar.
 		if (index < (values.length - 1)) {
 			if (DrawObject.isUnused(owner.target.controller)
 				|| index < owner.target.controller.lastDataBar()) {

@@ -55,7 +55,7 @@ public final class LotQueue {
 
 	void add(int time, int value, float price) {
 		StopLevel lot = new StopLevel(this, time, value, price, price);
-		if (settings.disabledOption == false || lots.size() == 0 ) {
+		if (settings.secondEnabledOption == false || lots.size() == 0 ) {
 			lots.add(lot);
 		} else if (lots.size() > 0) {
 			// merge into the last lot, averaging prices weighted by quantity

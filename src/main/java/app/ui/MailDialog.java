@@ -329,7 +329,7 @@ public final class MailDialog extends ManagedWindow implements ActionListener, L
          // The placeholder text means no recipient is selected, so an error is shown and the
          // dialog stays open.
          if (this.messageArea.getText().equals(TextsManager.getString("mail.contactmessage"))) {
-            MessageDialog messageDialog = (controller = this.context).messageDialog;
+            MessageDialog messageDialog = (controller = this.context).messageDialogs;
             String message = TextsManager.getString("mail.contactmessage");
             String title = TextsManager.getString("common.errortitle");
             messageDialog.showMessageDetailed(message, title, false, 2, null);

@@ -600,6 +600,28 @@ public final class MainMenuBar implements MenuListener {
     }
 
     /**
+     * Rebuilds the model items from app.modelList: the static (predefined) models go to the
+     * predefined submenu, the others to the Model menu with F1 to F12 in list order. The initial
+     * model has no item.
+     */
+    public final void refreshModelItems() {
+
+        for (int i = 0; i < this.menuItems.size(); i++) {
+            this.modelMenu.remove((JMenuItem) this.menuItems.get(i));
+            this.predefinedMenu.remove((JMenuItem) this.menuItems.get(i));
+        }
+        this.menuItems.clear();
+        this.shortcutLabels.clear();
+        int code = 0;
+        for (int i = 0; i < this.app.modelList.size(); i++) {
+            final ModelState model = (ModelState) this.app.modelList.get(i);
+            if (model != this.app.initialModel) {
+                this.addMenuItem(model.name, model.active, model.active ? -1 : code++);
+            }
+        }
+    }
+
+    /**
      * Activates the model with the given name and makes it the current one.
      *
      * @param modelName

@@ -85,14 +85,14 @@ public class ManagedDialog extends JDialog implements WindowFocusListener
             JComponent component;
             // The loop runs over a clone because entries are removed from the live registry inside
             // it.
-            Hashtable copy = (Hashtable) mainFrame.componentRegistry.clone();
+            Hashtable copy = (Hashtable) mainFrame.registeredComponents.clone();
             Enumeration enumeration = copy.keys();
             while(enumeration.hasMoreElements()) {
                 component = (JComponent)enumeration.nextElement();
                 // Drops components that belong to this dialog and components that are no longer in
                 // any window.
                 if(component.getTopLevelAncestor() == this || component.getTopLevelAncestor() == null) {
-                    mainFrame.componentRegistry.remove(component);
+                    mainFrame.registeredComponents.remove(component);
                 }
             }
             unregisterWindow(this, mainFrame);

@@ -125,8 +125,9 @@ public final class MarketSearchPanel extends JPanel {
 	private void populateMarkets() {
 		beginList.clearItems();
 
-		// The TreeSet sorts the market names and drops duplicates.
-		final TreeSet vect = new TreeSet(owner.mainFrame.marketNames);
+		// The TreeSet sorts the instrument type names and drops duplicates; the list ends on the
+		// "all types" entry, the type filter that SearchButtonAction passes to the search.
+		final TreeSet vect = new TreeSet(owner.mainFrame.typeMap.values());
 
 		final Iterator it = vect.iterator();
 		while (it.hasNext()) {

@@ -268,7 +268,7 @@ public final class MarketTimeDialog extends ManagedDialog
         if (list.getModel().getSize() == mainFrame.marketKeys.size() - 1) return;
         final java.util.Vector names = new java.util.Vector();
         for (int i = 1; i < mainFrame.marketKeys.size(); i++) {
-            final Market market = (Market) mainFrame.markets.get(mainFrame.marketKeys.get(i));
+            final Market market = (Market) mainFrame.marketsById.get(mainFrame.marketKeys.get(i));
             names.add(market != null ? market.name : "");
         }
         list.setListData(names);
@@ -280,7 +280,7 @@ public final class MarketTimeDialog extends ManagedDialog
         if (list.getSelectedIndex() == -1) return;
         // List row i maps to marketKeys entry i + 1, so the first key never has a row; keep this
         // offset if the list contents change.
-        selected = (Market) mainFrame.markets.get(
+        selected = (Market) mainFrame.marketsById.get(
                 mainFrame.marketKeys.get(list.getSelectedIndex() + 1));
         nameLabel.setText(selected.code);
         computerRadio.setText(" " + TextsManager.getString("common.computertimetitle") + " (" +

@@ -101,12 +101,12 @@ public final class MenuActionListener
         // Mode 5 searches without a chart. Mode 7 is used when the menu belongs to a chart frame,
         // which is then handed to the search frame. Earlier results are cleared first.
         int searchMode = 5;
-        owner.host.searchFrame.results = null;
+        owner.host.searchDialog.results = null;
         if ( owner.chartFrame != null ) {
           searchMode = 7;
-          owner.host.searchFrame.statusBar = owner.chartFrame;
+          owner.host.searchDialog.statusBar = owner.chartFrame;
         }/* end if */
-        owner.host.searchFrame.show( TextsManager.getString( "common.searchvaluetitle" ), // title
+        owner.host.searchDialog.show( TextsManager.getString( "common.searchvaluetitle" ), // title
                               "", // no search token
                               searchMode, 0
         );

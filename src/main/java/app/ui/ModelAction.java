@@ -9,6 +9,7 @@ public final class ModelAction extends FrameAction {
 
    public final void actionPerformed(ActionEvent event) {
       ModelDialog dialog;
+      this.frame.modelDialog.refreshList();
       // A non-default model prefills its name and selects it in the list; if the name is absent,
       // the selection is left unchanged. The default model gets an empty name.
       if((dialog = this.frame.modelDialog).mainFrame.currentModel != dialog.mainFrame.defaultModel) {

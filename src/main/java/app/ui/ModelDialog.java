@@ -150,6 +150,19 @@ public final class ModelDialog extends ManagedDialog implements ActionListener,
 	}
 
 	/**
+	 * Lists the names of the saved models, the default model excepted.
+	 */
+	public final void refreshList() {
+		final java.util.Vector names = new java.util.Vector();
+		for (int i = 0; i < mainFrame.modelList.size(); i++) {
+			final ModelState model = (ModelState) mainFrame.modelList.get(i);
+			if (model != mainFrame.defaultModel)
+				names.add(model.name);
+		}
+		modelList.setListData(names);
+	}
+
+	/**
 	 * Copies the selected list entry into the name field, so Save and Delete act on it. Events
 	 * during a drag, and a cleared selection (-1), leave the field unchanged.
 	 */

@@ -147,12 +147,12 @@ public final class ModelPanel implements ActionListener, WindowListener {
 
                 this.context.userIndicators.remove(r.id);
                 r.deactivate();
-                this.context.settingsById.remove(r.id);
+                this.context.indicatorSettings.remove(r.id);
                 this.context.indicatorTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
-                this.context.indicatorNamesByClass.remove(r.id);
+                this.context.indicatorIdsByNumber.remove(r.id);
                 this.context.events.remove(r.id);
-                ((FunctionLinker) this.context.nameList).removeFunction(r.name);
+                ((FunctionLinker) this.context.linker).removeFunction(r.name);
 
                 self.indicatorTab.refreshList();
 
@@ -205,9 +205,9 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 AlertSeries as;
                 // Only ready sources count. A series matches when either its primary or its
                 // secondary indicator is the removed one.
-                for (int i = 0; i < this.context.alertSeries.size(); i++) {
-                    if (((Instrument) this.context.alertSeries.get(i)).isReady()
-                            && (((as = (AlertSeries) this.context.alertSeries.get(i)).primary != null)
+                for (int i = 0; i < this.context.alertElements.size(); i++) {
+                    if (((Instrument) this.context.alertElements.get(i)).isReady()
+                            && (((as = (AlertSeries) this.context.alertElements.get(i)).primary != null)
                                     && as.primary.type.equals(r.id)
                                     || ((as.secondary != null) && as.secondary.type.equals(r.id)))) {
                         if (as.chart != null) {
@@ -247,11 +247,11 @@ public final class ModelPanel implements ActionListener, WindowListener {
 
                 this.context.backtests.remove(r.id);
                 r.removeFromLists();
-                this.context.settingsById.remove(r.id);
-                this.context.backtestTitles.remove(r.id);
+                this.context.indicatorSettings.remove(r.id);
+                this.context.indicatorTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
                 this.context.events.remove(r.id);
-                ((FunctionLinker) this.context.nameList).removeFunction(r.name);
+                ((FunctionLinker) this.context.linker).removeFunction(r.name);
                 self.backtestTab.refreshBacktests();
 
                 final ListStack charts;
@@ -303,7 +303,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
         // Closes the edit dialog and hands the current model to the indicator creation frame.
         if (ev.getActionCommand().equals("MODEACTIONCREATEINDICATOR")) { // Model ind
             this.editDialog.setVisible(false);
-            ((IndicatorCreationFrame) this.context.indicatorCreationFrame)
+            ((IndicatorCreationFrame) this.context.indicatorFrame)
                     .openIndicator(this.currentModel, null, null);
             return;
 

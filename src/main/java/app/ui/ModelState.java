@@ -88,12 +88,12 @@ public final class ModelState {
         StringTokenizer tokenizer;
         int index;
 
-        app.defaultSettings = new Hashtable();
+        app.defaultParams = new Hashtable();
 
         for (index = 0; index < ChartDefaults.chartTemplates.length; index++) {
             entry = new Hashtable();
 
-            app.defaultSettings.put(ChartDefaults.chartTemplates[index][0], entry);
+            app.defaultParams.put(ChartDefaults.chartTemplates[index][0], entry);
             defaults = entry;
 
             // "=" and ";" both split tokens, so keys and values cannot contain them. An empty
@@ -298,33 +298,33 @@ public final class ModelState {
                 continue;
             }
 
-            this.pending.add(chartState.toRange(index, this, true, false));
+            this.pending.add(chartState.buildState(index, this, true, false));
             index++;
 
-            for (int j = 0; j < chartState.chartPanels.size(); j++) {
+            for (int j = 0; j < chartState.chartList.size(); j++) {
                 ChartPanel3 container;
                 Indicator indicator;
 
-                container = (ChartPanel3) chartState.chartPanels.get(j);
+                container = (ChartPanel3) chartState.chartList.get(j);
 
                 if (container.selectedIndicator != null) {
-                    indicator = chartState.getMainIndicator();
+                    indicator = chartState.findSeparateDayIndicator();
 
                     // This filter must stay the same as the one in collectChartItems, or saved and
                     // linked range sets would differ.
                     if ((indicator == null || container.selectedIndicator == indicator
                             || container.selectedIndicator == indicator.parentIndicator)
                             && !container.selectedIndicator.isBacktestOwner
-                            && !container.selectedIndicator.typeId.equals("45")
-                            && !container.selectedIndicator.typeId.equals("53")) {
-                        this.pending.add(container.toRange(index, true));
+                            && !container.selectedIndicator.type.equals("45")
+                            && !container.selectedIndicator.type.equals("53")) {
+                        this.pending.add(container.createGraphInfo(index, true));
                         index++;
 
                         for (int k = 0; k < container.indicators.size(); k++) {
                             indicator = (Indicator) container.indicators.get(k);
 
-                            if (!indicator.typeId.equals("43")) {
-                                this.pending.add(indicator.toRange(index));
+                            if (!indicator.type.equals("43")) {
+                                this.pending.add(indicator.buildSaveRequest(index));
                                 index++;
                             }
                         }
@@ -406,29 +406,29 @@ public final class ModelState {
         seq = 1;
         values = new ListStack();
 
-        if (source != null && source.primaryPanel != null) {
-            values.add(source.toRange(1, null, false, includeAllPanels));
+        if (source != null && source.mainStock != null) {
+            values.add(source.buildState(1, null, false, includeAllPanels));
             seq++;
 
-            for (int i = 0; i < source.chartPanels.size(); i++) {
-                chartPanel = (ChartPanel3) source.chartPanels.get(i);
+            for (int i = 0; i < source.chartList.size(); i++) {
+                chartPanel = (ChartPanel3) source.chartList.get(i);
 
                 if ((container == null || chartPanel == container) && chartPanel.selectedIndicator != null) {
-                    mainIndicator = source.getMainIndicator();
+                    mainIndicator = source.findSeparateDayIndicator();
 
                     if (mainIndicator == null || chartPanel.selectedIndicator == mainIndicator
                             || chartPanel.selectedIndicator == mainIndicator.parentIndicator) {
                         if (!chartPanel.selectedIndicator.isBacktestOwner
-                                && !chartPanel.selectedIndicator.typeId.equals("45")
-                                && !chartPanel.selectedIndicator.typeId.equals("53")) {
-                            values.add(chartPanel.toRange(seq, false));
+                                && !chartPanel.selectedIndicator.type.equals("45")
+                                && !chartPanel.selectedIndicator.type.equals("53")) {
+                            values.add(chartPanel.createGraphInfo(seq, false));
                             seq++;
 
                             for (int j = 0; j < chartPanel.indicators.size(); j++) {
                                 indicator = (Indicator) chartPanel.indicators.get(j);
 
-                                if (!indicator.typeId.equals("43")) {
-                                    values.add(indicator.toRange(seq));
+                                if (!indicator.type.equals("43")) {
+                                    values.add(indicator.buildSaveRequest(seq));
                                     seq++;
                                 }
                             }
@@ -642,25 +642,25 @@ public final class ModelState {
             settings.put("ORDERPENDINGSONG", WorkspaceSync.urlEncode(this.app.orderPendingSongName));
             settings.put("HIDEWEEKENDDATA", this.app.hideWeekendData ? "t" : "f");
 
-            if (!this.app.marketsTimes.isEmpty()) {
+            if (!this.app.marketTimeRanges.isEmpty()) {
                 prompt = "";
 
-                for (entries = this.app.marketsTimes.keys(); entries.hasMoreElements();) {
+                for (entries = this.app.marketTimeRanges.keys(); entries.hasMoreElements();) {
                     serialized = (String) entries.nextElement();
                     // Serialized as key[value] pairs. Example: {X:a, Y:b} becomes "X[a]Y[b]". Keys
                     // and values must not contain brackets.
-                    prompt = String.valueOf(prompt) + serialized + "[" + (String) this.app.marketsTimes.get(serialized) + "]";
+                    prompt = String.valueOf(prompt) + serialized + "[" + (String) this.app.marketTimeRanges.get(serialized) + "]";
                 }
 
                 settings.put("MARKETSTIMES", prompt);
             }
 
-            if (!this.app.marketTimezones.isEmpty()) {
+            if (!this.app.marketTimeOffsets.isEmpty()) {
                 prompt = "";
 
-                for (entries = this.app.marketTimezones.keys(); entries.hasMoreElements();) {
+                for (entries = this.app.marketTimeOffsets.keys(); entries.hasMoreElements();) {
                     serialized = (String) entries.nextElement();
-                    prompt = String.valueOf(prompt) + serialized + "[" + this.app.marketTimezones.get(serialized) + "]";
+                    prompt = String.valueOf(prompt) + serialized + "[" + this.app.marketTimeOffsets.get(serialized) + "]";
                 }
 
                 settings.put("MARKETSTIMEZONES", prompt);
@@ -838,7 +838,7 @@ public final class ModelState {
             }
 
             if (settings.containsKey("ALERTLOOPSONG")) {
-                this.app.loopPanel.loopBox.setSelected(((String) settings.get("ALERTLOOPSONG")).equals("t"));
+                this.app.alertSoundDialog.loopBox.setSelected(((String) settings.get("ALERTLOOPSONG")).equals("t"));
                 this.app.alertLoopSong = ((String) settings.get("ALERTLOOPSONG")).equals("t");
             }
 
@@ -982,7 +982,7 @@ public final class ModelState {
                 while (prompt.indexOf('[') != -1) {
                     serialized = prompt.substring(0, prompt.indexOf('['));
 
-                    this.app.marketsTimes.put(serialized, prompt.substring(prompt.indexOf('[') + 1,
+                    this.app.marketTimeRanges.put(serialized, prompt.substring(prompt.indexOf('[') + 1,
                             prompt.indexOf(']')));
 
                     prompt = prompt.substring(prompt.indexOf(']') + 1);
@@ -1000,7 +1000,7 @@ public final class ModelState {
 
                     // Entries with value 30 are not stored.
                     if (timezone != 30) {
-                        this.app.marketTimezones.put(serialized, new Integer(timezone));
+                        this.app.marketTimeOffsets.put(serialized, new Integer(timezone));
                     }
 
                     prompt = prompt.substring(prompt.indexOf(']') + 1);
@@ -1078,7 +1078,7 @@ public final class ModelState {
 
         typeId = (String) settings.get("TYPE");
 
-        indicator = Indicator.create(
+        indicator = Indicator.createIndicator(
                 this.app, (String) this.app.indicatorIdsByNumber.get(typeId));
 
         if (indicator == null) {
@@ -1087,7 +1087,7 @@ public final class ModelState {
 
         // Overrides go onto a clone so the shared per-type defaults stay unchanged.
         // defaultSettings must hold an entry for the type id.
-        defaults = (Hashtable) ((Hashtable) this.app.defaultSettings.get(typeId))
+        defaults = (Hashtable) ((Hashtable) this.app.defaultParams.get(typeId))
                 .clone();
 
         for (Enumeration keys = settings.keys(); keys.hasMoreElements();) {
@@ -1114,10 +1114,10 @@ public final class ModelState {
 
         indicator.dataIndex = marker.startIndex;
 
-        indicator.init(panel.owner, defaults);
+        indicator.init(panel.controller, defaults);
 
         if (indicator.seriesIndex != -1) {
-            indicator.addToChart(includeOutput);
+            indicator.addToGraph(includeOutput);
         } else {
             indicator = null;
         }
@@ -1196,7 +1196,7 @@ public final class ModelState {
 
         // Without a main indicator the panel is removed and none of its secondary items are built.
         if (indicator == null) {
-            source.removePanel(panel);
+            source.removeChart(panel);
             panel = null;
             return panel;
         }
@@ -1281,7 +1281,7 @@ public final class ModelState {
         }
 
         if (singleChart) {
-            source = new ChartWindow(this.app, false).chart;
+            source = new ChartWindow(this.app, false).panel;
         } else {
             if (this.app.secondaryChartFrame == null) {
                 return null;
@@ -1294,7 +1294,7 @@ public final class ModelState {
         if (!singleChart) {
             j = 0;
             for (i = 0; i < 8; i++) {
-                if (source.stockSlots[i] != null) {
+                if (source.stocks[i] != null) {
                     j++;
                 }
             }
@@ -1304,8 +1304,8 @@ public final class ModelState {
                 comparedIndices = new int[j];
                 k = 0;
                 for (i = 0; i < 8; i++) {
-                    if (source.stockSlots[i] != null) {
-                        comparedStocks[k] = source.stockSlots[i];
+                    if (source.stocks[i] != null) {
+                        comparedStocks[k] = source.stocks[i];
                         comparedIndices[k] = i;
                         k++;
                     }
@@ -1314,7 +1314,7 @@ public final class ModelState {
         }
 
         source.selectionMode = false;
-        source.lastSelection = null;
+        source.focusedChart = null;
 
         source.chartLevel = graph.startIndex;
 
@@ -1378,7 +1378,7 @@ public final class ModelState {
 
         if (graphSettings.containsKey("VIEW") && graphSettings.containsKey("DATA")
                 && graphSettings.containsKey("INTRADAY")) {
-            source.setIntradayMode(((String) graphSettings.get("INTRADAY")).equals("t"));
+            source.setIntraday(((String) graphSettings.get("INTRADAY")).equals("t"));
 
             j = 0;
             if (graphSettings.containsKey("CUSTOMUNITS")) {
@@ -1387,14 +1387,14 @@ public final class ModelState {
 
             // The period table depends on intradayCapable, so the same VIEW number can resolve
             // differently on different charts.
-            source.setPeriod(GraphPanel.periodFor(Integer.parseInt((String) graphSettings
+            source.setDateScaleUnits(GraphPanel.nearestIndex(Integer.parseInt((String) graphSettings
                     .get("VIEW")),
-                    (source.intradayCapable ? GraphPanel.intradayPeriods
+                    (source.intraday ? GraphPanel.intradayPeriods
                             : GraphPanel.dailyPeriods)), j);
 
-            source.setDataMode(GraphPanel.periodFor(Integer
+            source.setStartDataIndex(GraphPanel.nearestIndex(Integer
                     .parseInt((String) graphSettings.get("DATA")),
-                    GraphPanel.dayPeriods));
+                    GraphPanel.startDataPeriods));
 
             source.updatePeriodState();
         }
@@ -1411,7 +1411,7 @@ public final class ModelState {
             source.customFirst = true;
             source.prevCustomFirst = true;
 
-            source.periodSettings.firstDate = Long.parseLong((String) graphSettings.get("FIRSTDATE"));
+            source.periodSettings.elapsedTicks = Long.parseLong((String) graphSettings.get("FIRSTDATE"));
         } else {
             source.customFirst = false;
             source.prevCustomFirst = false;
@@ -1424,15 +1424,15 @@ public final class ModelState {
                 && graphSettings.containsKey("NBEXTENDED") && graphSettings.containsKey("UNITSFUTUR")) {
             datelast = false;
 
-            source.periodSettings.lastDate = Long.parseLong((String) graphSettings.get("LASTDATE"));
-            source.periodSettings.viewOnLast = ((String) graphSettings.get("VIEWONLAST")).equals("t");
-            source.periodSettings.extendedBars = Integer.parseInt((String) graphSettings.get("NBEXTENDED"));
-            source.periodSettings.futureUnits = Integer.parseInt((String) graphSettings.get("UNITSFUTUR"));
+            source.periodSettings.totalTicks = Long.parseLong((String) graphSettings.get("LASTDATE"));
+            source.periodSettings.ready = ((String) graphSettings.get("VIEWONLAST")).equals("t");
+            source.periodSettings.barCount = Integer.parseInt((String) graphSettings.get("NBEXTENDED"));
+            source.periodSettings.position = Integer.parseInt((String) graphSettings.get("UNITSFUTUR"));
         }
 
         if (graphSettings.containsKey("MAXDATA")) {
-            source.maxDataPeriod = GraphPanel
-                    .periodFor(Integer.parseInt((String) graphSettings.get("MAXDATA")), GraphPanel.dayPeriods);
+            source.cachedRange = GraphPanel
+                    .nearestIndex(Integer.parseInt((String) graphSettings.get("MAXDATA")), GraphPanel.startDataPeriods);
         }
 
         if (!source.isMain) {
@@ -1441,7 +1441,7 @@ public final class ModelState {
 
         if (graphSettings.containsKey("ISGRAPHALERT")
                 && ((String) graphSettings.get("ISGRAPHALERT")).equals("t")) {
-            source.setAlertLink((Instrument) null);
+            source.setGraphAlert((Instrument) null);
         }
 
         // Precedence: the graph's DISPLAYTITLEMODE, then its DISPLAYGRAPHTITLE, then the caller's
@@ -1459,7 +1459,7 @@ public final class ModelState {
         }
 
         if (graphSettings.containsKey("CHARTTOOLPANELVIS")) {
-            source.toolPanel.setPanelVisible(((String) graphSettings.get("CHARTTOOLPANELVIS")).equals("t"));
+            source.toolPanel.setActive(((String) graphSettings.get("CHARTTOOLPANELVIS")).equals("t"));
         }
 
         if (graphSettings.containsKey("SCALEHLINES") && graphSettings.containsKey("SCALEVLINES")) {
@@ -1483,15 +1483,15 @@ public final class ModelState {
         // An explicit color wins. Otherwise the graph's BACKGROUND indexes backgroundColors and
         // the caller's BACKGROUND indexes basicColors. An out-of-range index throws.
         if (graphSettings.containsKey("CHARTBACKGROUND")) {
-            source.backgroundColor = Indicator
+            source.chartBackground = Indicator
                     .parseColor((String) graphSettings.get("CHARTBACKGROUND"));
         } else {
             if (graphSettings.containsKey("BACKGROUND")) {
-                source.backgroundColor = ChartController.backgroundColors[Integer
+                source.chartBackground = ChartController.backgroundColors[Integer
                         .parseInt((String) graphSettings.get("BACKGROUND"))];
             } else {
                 if (settings != null && settings.containsKey("BACKGROUND")) {
-                    source.backgroundColor = ChartController.basicColors[Integer
+                    source.chartBackground = ChartController.colors[Integer
                             .parseInt((String) settings.get("BACKGROUND"))];
                 }
             }
@@ -1499,24 +1499,24 @@ public final class ModelState {
 
         // Without its own value the odd background follows the background chosen above.
         if (graphSettings.containsKey("ODDCHARTBACKGROUND")) {
-            source.oddBackgroundColor = Indicator
+            source.oddBackground = Indicator
                     .parseColor((String) graphSettings.get("ODDCHARTBACKGROUND"));
         } else {
-            source.oddBackgroundColor = source.backgroundColor;
+            source.oddBackground = source.chartBackground;
         }
 
         if (graphSettings.containsKey("CHARTFOREGROUND")) {
-            source.foregroundColor = Indicator
+            source.chartForeground = Indicator
                     .parseColor((String) graphSettings.get("CHARTFOREGROUND"));
         }
 
         if (graphSettings.containsKey("CHARTSCALEBACKGROUND")) {
-            source.scaleBackgroundColor = Indicator
+            source.scaleBackground = Indicator
                     .parseColor((String) graphSettings.get("CHARTSCALEBACKGROUND"));
         }
 
         if (graphSettings.containsKey("CHARTSCALETEXT")) {
-            source.scaleTextColor = Indicator
+            source.scaleText = Indicator
                     .parseColor((String) graphSettings.get("CHARTSCALETEXT"));
         }
 
@@ -1576,38 +1576,38 @@ public final class ModelState {
 
         // A graph with no usable container gets a default indicator. If even that adds no panel,
         // the graph is abandoned.
-        if (source.chartPanels.size() == 0) {
-            source.addIndicator((Indicator.create(this.app, (String) this.app.indicatorIdsByNumber
+        if (source.chartList.size() == 0) {
+            source.addIndicator((Indicator.createIndicator(this.app, (String) this.app.indicatorIdsByNumber
                     .get("11"))), false, -1);
         }
 
-        if (source.chartPanels.size() == 0) {
+        if (source.chartList.size() == 0) {
             return null;
         }
 
         source.refreshLayout(false, true);
 
-        mainIndicator = source.getMainIndicator();
+        mainIndicator = source.findSeparateDayIndicator();
 
         if (mainIndicator != null) {
             // When the main indicator has no parent, the first panel whose selected indicator has
             // typeId "11" becomes the parent.
             if (mainIndicator.parentIndicator == null) {
-                for (i = 0; i < source.chartPanels.size(); i++) {
-                    container = (ChartPanel3) source.chartPanels.get(i);
+                for (i = 0; i < source.chartList.size(); i++) {
+                    container = (ChartPanel3) source.chartList.get(i);
 
-                    if (container.selectedIndicator != null && container.selectedIndicator.typeId.equals("11")) {
+                    if (container.selectedIndicator != null && container.selectedIndicator.type.equals("11")) {
                         mainIndicator.parentIndicator = container.selectedIndicator;
                         break;
                     }
                 }
             }
 
-            source.setGraphPanel(mainIndicator.graph);
+            source.toggleFocus(mainIndicator.graph);
         }
 
-        source.useDefaultFirst = datefirst;
-        source.useDefaultLast = datelast;
+        source.pendingLayout = datefirst;
+        source.pendingRepaint = datelast;
 
         if (!includeActions) {
             if (comparedStocks != null) {
@@ -1616,11 +1616,11 @@ public final class ModelState {
                             datelast, source, null, true, false, 0, null);
                 } else {
                     if (this.name.equals("@@INITIALMODEL@@")) {
-                        source.stockArray = comparedStocks;
-                        source.stockIndexArray = comparedIndices;
+                        source.instruments = comparedStocks;
+                        source.instrumentSlots = comparedIndices;
 
-                        source.useDefaultFirst = datefirst;
-                        source.useDefaultLast = datelast;
+                        source.pendingLayout = datefirst;
+                        source.pendingRepaint = datelast;
 
                         boolean failed = false;
                         Alert currentAlert = null;
@@ -1656,12 +1656,12 @@ public final class ModelState {
                                 }
                             }
 
-                            packaged = (ListStack) this.app.alertConditions.clone();
+                            packaged = (ListStack) this.app.alertElements.clone();
                             for (j = 0; j < packaged.size(); j++) {
                                 element = (Instrument) packaged.get(j);
 
                                 if (element.alert == currentAlert) {
-                                    this.app.alertConditions.remove(element);
+                                    this.app.alertElements.remove(element);
                                 }
                             }
 
@@ -1709,7 +1709,7 @@ public final class ModelState {
 
         // Iterates a copy so the loop stays correct if removing a panel changes chartPanels.
         if (this.app.secondaryChartFrame != null) {
-            panels = (ListStack) this.app.secondaryChartFrame.chartPanels
+            panels = (ListStack) this.app.secondaryChartFrame.chartList
                     .clone();
 
             for (int i = 0; i < panels.size(); i++) {
@@ -1791,7 +1791,7 @@ public final class ModelState {
         // A negative-number reference is looked up by instrument code. Anything else is a position
         // key into this model's settings.
         if (Instrument2.isNegativeNumber(reference)) {
-            stock = ChartController.findInstrument(this.app.instrumentsByCode,
+            stock = ChartController.findInstrument(this.app.displayedFrames,
                     reference);
         } else {
             if (this.settings.containsKey(reference)) {

@@ -227,7 +227,7 @@ public final class ObjectConfigPanel2 extends ConfigPanel2 {
       // mapped through colorValues here and back through colorKeys in applyChanges.
       this.weightCombo.selectIndex(line.mode);
       this.styleCombo.selectIndex(line.maxIndex);
-      this.colorCombo.selectIndex(ChartController.colorValues[line.minIndex]);
+      this.colorCombo.selectIndex(ChartController.colorIndexes[line.minIndex]);
       this.defaultConfigCheck.setSelected(false);
       this.defaultConfigCheck.setText(new StringBuffer().append(object.getName2()).append(": ").append(TextsManager.getString("common.setasdefaultconfig")).toString());
       // The listener is detached during the programmatic setSelected so that loading does not fire

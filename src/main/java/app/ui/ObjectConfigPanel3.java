@@ -244,7 +244,7 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         {
             // colorValues maps the combo index back; bindTarget maps the other way through
             // colorIndexes.
-            selection.minIndex = ChartController.colorValues[colorCombo.getSelectedIndex()];
+            selection.minIndex = ChartController.colorIndexes[colorCombo.getSelectedIndex()];
             percentageLine.mode = periodCombo.getSelectedIndex();
             for(int j = 0; j < dateSpinners.length; j++)
                 percentageLine.times[j] = ((LongValueSpinnerModel)dateSpinners[j].getModel()).currentValue();

@@ -246,7 +246,7 @@ public final class ObjectPointConfigPanel
         previousDefault.removeFromLayer("99", previousDefault.surface.isin);
       }
       RectangleTool newDefault = (RectangleTool)tool.copy();
-      // Reassigning the owner makes saveSettings write into the default owner's properties.
+      // Reassigning the surface makes addToLayer store the copy under the default surface key.
       newDefault.surface = this.window.defaultSurface;
       newDefault.addToLayer("99", newDefault.surface.isin);
     }

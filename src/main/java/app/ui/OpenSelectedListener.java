@@ -19,7 +19,7 @@ final class OpenSelectedListener implements ActionListener {
       int selectedIndex = panel.indicatorList.getSelectedIndex();
       panel.session.editDialog.setVisible(false);
       if (selectedIndex != -1) {
-         panel.session.currentModel.addIndicator((String)panel.indicatorNames.get(selectedIndex), true, -1);
+         panel.session.currentModel.addIndicatorNamed((String)panel.indicatorNames.get(selectedIndex), true, -1);
       }
 
    }

@@ -43,7 +43,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     private OrderTablePanel ariBidPanel;
     private ToolbarButton toolbar;
     private ImageButton orderButton;
-    private StopsDialog optionsDialog;
+    ModeOptionsDialog optionsDialog;
 	public Instrument2 instrument;
     public OrderBookPanel orderBookPanel;
     private boolean orderFlag;
@@ -51,6 +51,66 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     private boolean orderActivated;
     private JSpinner levelSpinner;
     private int levelCount;
+
+    /**
+     * The book of one instrument: the info bar, the selected-point table, the bid and ask tables
+     * with the ratio bar, the order entry below them, and a toolbar to follow the selection (13),
+     * set the options (15), toggle order entry and choose how many levels are shown.
+     */
+    public OrderBookFrame(ChartController context, Instrument2 instrument) {
+    	super(context, false);
+    	this.instrument = instrument;
+    	levelCount = 5;
+    	ariSelectedPointIndicator = new TimeSeriesIndicator(context, 0, false);
+    	ariInfoBar = new QuoteInfoBar(context, this);
+    	ariAskPanel = new OrderTablePanel(context, this);
+    	ariAskVolumePanel = new OrderTablePanel(context, this);
+    	ariBidVolumePanel = new OrderTablePanel(context, this);
+    	ariBidPanel = new OrderTablePanel(context, this);
+    	optionsDialog = new ModeOptionsDialog(context, this);
+    	toolbar = new ToolbarButton(context, this, 13, "orderbookfollowicon");
+    	ToolbarButton optionsButton = new ToolbarButton(context, this, 15, "orderbookoptionsicon");
+    	orderButton = new ImageButton(TextsManager.getString("order.orderdeactivatedtitle"), context);
+    	orderButton.setActionCommand("MODEACTIONORDERPANEL");
+    	orderButton.addActionListener(this);
+    	orderButton.setVisible(context.tradingEnabled);
+    	ImageButton closeButton = new ImageButton(TextsManager.getString("common.closetitle"), context);
+    	closeButton.setActionCommand("MODEACTIONORDERBOOKFRAMECLOSE");
+    	closeButton.addActionListener(this);
+    	levelSpinner = new JSpinner(new javax.swing.SpinnerNumberModel(levelCount, 1, 20, 1));
+    	levelSpinner.addChangeListener(this);
+    	JPanel toolPanel = new JPanel();
+    	toolPanel.add(toolbar);
+    	toolPanel.add(optionsButton);
+    	toolPanel.add(levelSpinner);
+    	toolPanel.add(orderButton);
+    	toolPanel.add(closeButton);
+    	mainLayout = new GridBagLayout();
+    	constraints = new GridBagConstraints();
+    	mainPanel = new JPanel(mainLayout);
+    	infoPanel = new JPanel(new GridBagLayout());
+    	infoPanel.setVisible(false);
+    	getContentPane().setLayout(new java.awt.BorderLayout());
+    	getContentPane().add("North", toolPanel);
+    	getContentPane().add("Center", mainPanel);
+    	getContentPane().add("South", infoPanel);
+    	if (instrument != null && context.tradingEnabled && context.broker != null) {
+    		orderBookPanel = context.broker.getGuiManager().createOrderBookPanel(this);
+    		infoPanel.add(orderBookPanel);
+    	}
+    	context.selectionHandlers.add(this);
+    	addComponentListener(this);
+    	layoutPanels();
+    	refreshBook(instrument != null && context.orderBooks.containsKey(instrument.isin) ? (TickBuffer) context.orderBooks.get(instrument.isin) : null);
+    	pack();
+    }
+
+    /** Lays the parts out again after the display options changed. */
+    final void applyOptions() {
+    	layoutPanels();
+    	refreshBook(instrument != null && context.orderBooks.containsKey(instrument.isin) ? (TickBuffer) context.orderBooks.get(instrument.isin) : null);
+    	pack();
+    }
 
     public final void onShown() {
     }
@@ -62,10 +122,10 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 	public final void onDisposed() {
 		context.selectionHandlers.remove(this);
 		
-		ariAskPanel.release();
-		ariAskVolumePanel.release();
-		ariBidVolumePanel.release();
-		ariBidPanel.release();
+		ariAskPanel.dispose();
+		ariAskVolumePanel.dispose();
+		ariBidVolumePanel.dispose();
+		ariBidPanel.dispose();
 	}
 	
 	/**
@@ -86,16 +146,16 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 				if (instr!=null) {
 					// This assumes this.instrument is already set. Reselecting the same id only
 					// reactivates the toolbar and does not rebuild.
-					if (!this.instrument.id.equals(instr.id)) {
+					if (!this.instrument.isin.equals(instr.isin)) {
 						orderFlag=true;
 						instrument=instr;
 						// Every table and the indicator take the new precision so that all of them
 						// show the same number of decimals.
-						ariSelectedPointIndicator.precision = instrument.precision;
-						ariAskPanel.precision = instrument.precision;
-						ariAskVolumePanel.precision = instrument.precision;
-						ariBidVolumePanel.precision = instrument.precision;
-						ariBidPanel.precision = instrument.precision;
+						ariSelectedPointIndicator.decimals = instrument.decimals;
+						ariAskPanel.index = instrument.decimals;
+						ariAskVolumePanel.index = instrument.decimals;
+						ariBidVolumePanel.index = instrument.decimals;
+						ariBidPanel.index = instrument.decimals;
 						if(context.tradingEnabled && (context.broker != null)) {
 							// The old order panel is removed first so infoPanel never holds two.
 							if(orderBookPanel != null){
@@ -107,12 +167,12 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 							infoPanel.add(orderBookPanel, gc.setInsets(2, 2, 0, 2));
 						}
 						// An instrument with no book yet is shown in its empty state.
-						if (context.orderBooks.containsKey(instrument.id)) {
-							refreshBook((TickBuffer)context.orderBooks.get(instrument.id));
+						if (context.orderBooks.containsKey(instrument.isin)) {
+							refreshBook((TickBuffer)context.orderBooks.get(instrument.isin));
 						} else {
 							refreshBook(null);
 						}
-						context.getDesktop().refresh();
+						context.frame.repaint();
 						setVisible(true);
 					} else {
 						orderFlag=true;
@@ -166,8 +226,8 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 		if ((context.showInfoBar) && (!ariInfoBar.isVisible())) {
 			// In MODE_BOTH the info bar shares a row with the selected-point indicator, so its
 			// height replaces the indicator's instead of adding to it.
-			if ((   (context.orderBookLayout==MODE_BOTH) && (context.showSelectedPoint && ariSelectedPointIndicator.getComponent().isVisible()) && ((prefHeight-ariSelectedPointIndicator.getComponent().getPreferredSize().height+ariInfoBar.getPreferredSize().height)<=height))
-				|| ((context.orderBookLayout==MODE_BOTH) && (!context.showSelectedPoint || (context.showSelectedPoint && !ariSelectedPointIndicator.getComponent().isVisible())) && ((prefHeight+ariInfoBar.getPreferredSize().height)<=height))
+			if ((   (context.orderBookLayout==MODE_BOTH) && (context.showSelectedPoint && ariSelectedPointIndicator.getPanel().isVisible()) && ((prefHeight-ariSelectedPointIndicator.getPanel().getPreferredSize().height+ariInfoBar.getPreferredSize().height)<=height))
+				|| ((context.orderBookLayout==MODE_BOTH) && (!context.showSelectedPoint || (context.showSelectedPoint && !ariSelectedPointIndicator.getPanel().isVisible())) && ((prefHeight+ariInfoBar.getPreferredSize().height)<=height))
 				|| ((context.orderBookLayout==MODE_ASKBID) && ((prefHeight+ariInfoBar.getPreferredSize().height)<=height))
 				|| ((context.orderBookLayout==MODE_BIDASK) && ((prefWidth+ariInfoBar.getPreferredSize().width)<=(width)))) {
 				ariInfoBar.setVisible(true);
@@ -181,22 +241,22 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 				}
 			}
 		}
-		if ((context.showSelectedPoint) && (!ariSelectedPointIndicator.getComponent().isVisible())) {
+		if ((context.showSelectedPoint) && (!ariSelectedPointIndicator.getPanel().isVisible())) {
 			// In MODE_BOTH the indicator also needs room beside a visible info bar, so their
 			// widths together must fit in the window width.
-			if (   ((context.orderBookLayout==MODE_BOTH) && ((!context.showInfoBar || (context.showInfoBar && !ariInfoBar.isVisible())) && ((prefHeight+ariSelectedPointIndicator.getComponent().getPreferredSize().height)<=height) && ((!context.showInfoBar || (context.showInfoBar && !ariInfoBar.isVisible())) || (context.showInfoBar && ariInfoBar.isVisible() && ((ariInfoBar.getPreferredSize().width+ariSelectedPointIndicator.getComponent().getPreferredSize().width)<=(width))))))
-			    || ((context.orderBookLayout==MODE_BOTH) && (context.showInfoBar) && (ariInfoBar.isVisible()) && ((prefHeight-ariInfoBar.getPreferredSize().height+ariSelectedPointIndicator.getComponent().getPreferredSize().height)<=height) && ((!context.showInfoBar || (context.showInfoBar && !ariInfoBar.isVisible())) || (context.showInfoBar && ariInfoBar.isVisible() && ((ariInfoBar.getPreferredSize().width+ariSelectedPointIndicator.getComponent().getPreferredSize().width)<=(width)))))
-				|| ((context.orderBookLayout==MODE_ASKBID) && ((prefHeight+ariSelectedPointIndicator.getComponent().getPreferredSize().height)<=height))
-				|| ((context.orderBookLayout==MODE_BIDASK) && ((prefWidth+ariSelectedPointIndicator.getComponent().getPreferredSize().width)<=(width)))) {
-				ariSelectedPointIndicator.getComponent().setVisible(true);
+			if (   ((context.orderBookLayout==MODE_BOTH) && ((!context.showInfoBar || (context.showInfoBar && !ariInfoBar.isVisible())) && ((prefHeight+ariSelectedPointIndicator.getPanel().getPreferredSize().height)<=height) && ((!context.showInfoBar || (context.showInfoBar && !ariInfoBar.isVisible())) || (context.showInfoBar && ariInfoBar.isVisible() && ((ariInfoBar.getPreferredSize().width+ariSelectedPointIndicator.getPanel().getPreferredSize().width)<=(width))))))
+			    || ((context.orderBookLayout==MODE_BOTH) && (context.showInfoBar) && (ariInfoBar.isVisible()) && ((prefHeight-ariInfoBar.getPreferredSize().height+ariSelectedPointIndicator.getPanel().getPreferredSize().height)<=height) && ((!context.showInfoBar || (context.showInfoBar && !ariInfoBar.isVisible())) || (context.showInfoBar && ariInfoBar.isVisible() && ((ariInfoBar.getPreferredSize().width+ariSelectedPointIndicator.getPanel().getPreferredSize().width)<=(width)))))
+				|| ((context.orderBookLayout==MODE_ASKBID) && ((prefHeight+ariSelectedPointIndicator.getPanel().getPreferredSize().height)<=height))
+				|| ((context.orderBookLayout==MODE_BIDASK) && ((prefWidth+ariSelectedPointIndicator.getPanel().getPreferredSize().width)<=(width)))) {
+				ariSelectedPointIndicator.getPanel().setVisible(true);
 			}
 		} else { 
-			if ((context.showSelectedPoint) && (ariSelectedPointIndicator.getComponent().isVisible())) {
+			if ((context.showSelectedPoint) && (ariSelectedPointIndicator.getPanel().isVisible())) {
 				if (   ((context.orderBookLayout==MODE_BOTH) && (height<(prefHeight-5)))
-					|| ((context.orderBookLayout==MODE_BOTH) && (context.showInfoBar) && (ariInfoBar.isVisible()) && (width<(ariInfoBar.getPreferredSize().width+ariSelectedPointIndicator.getComponent().getPreferredSize().width-5)))
+					|| ((context.orderBookLayout==MODE_BOTH) && (context.showInfoBar) && (ariInfoBar.isVisible()) && (width<(ariInfoBar.getPreferredSize().width+ariSelectedPointIndicator.getPanel().getPreferredSize().width-5)))
 				    || ((context.orderBookLayout==MODE_ASKBID) && (height<(prefHeight-5)))
 					|| ((context.orderBookLayout==MODE_BIDASK) && (width<(prefWidth-5)))) {
-					ariSelectedPointIndicator.getComponent().setVisible(false);
+					ariSelectedPointIndicator.getPanel().setVisible(false);
 				}
 			}
 		}
@@ -235,7 +295,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
      * laid out again.
      */
     private void setOrderActive(boolean active) {
-    	if(active && context.broker.isPushOpened() && context.broker.getCurrentPortfolio()!=null && instrument!=null && instrument.isTradable(context)) {
+    	if(active && context.broker.isPushOpened() && context.broker.getCurrentPortfolio()!=null && instrument!=null && instrument.isEligibleFor(context)) {
     		orderButton.setIconIndex(4);
     		orderButton.setText(TextsManager.getString("order.orderactivatedtitle"));
     		infoPanel.setVisible(true);
@@ -256,44 +316,44 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     	ListStack askOrders;
 
     	this.setTitle(TextsManager.getString("common.orderbookframetitle")+" - "+(instrument!=null ? instrument.name : ""));
-        ariSelectedPointIndicator.update(instrument, ds == null ? null : ds.getLast());
+        ariSelectedPointIndicator.updateWithData(instrument, ds == null ? null : ds.getTicks());
     	// The width is captured before new data arrives, so a change in column width can trigger a
     	// repack below.
-    	prevWidth=Math.max(ariAskPanel.columnWidth,ariBidPanel.columnWidth);
+    	prevWidth=Math.max(ariAskPanel.fontSize,ariBidPanel.fontSize);
         if (ds == null) {
         	bidOrders=null;
         	askOrders=null;
         } else if(context.tradingEnabled) {
-        	bidOrders=ds.getTopOrders(true, context.orderBookMode,levelCount);
-        	askOrders=ds.getTopOrders(false, context.orderBookMode,levelCount);
+        	bidOrders=ds.getTicksWithLimit(true, context.orderBookMode != 0, levelCount);
+        	askOrders=ds.getTicksWithLimit(false, context.orderBookMode != 0, levelCount);
         } else {
-        	bidOrders=ds.getOrders(true, context.orderBookMode);
-        	askOrders=ds.getOrders(false, context.orderBookMode);
+        	bidOrders=ds.getTicksBetween(true, context.orderBookMode != 0);
+        	askOrders=ds.getTicksBetween(false, context.orderBookMode != 0);
         }
-        ariAskPanel.setData(ds,bidOrders);
-        ariAskPanel.refresh();
-        ariAskVolumePanel.setData(ds,bidOrders);
-        ariAskVolumePanel.refresh();
-        ariBidVolumePanel.setData(ds,askOrders);
-        ariBidVolumePanel.refresh();
-        ariBidPanel.setData(ds,askOrders);
-        ariBidPanel.refresh();
+        ariAskPanel.setOrderBook(ds,bidOrders);
+        ariAskPanel.mergeSelections();
+        ariAskVolumePanel.setOrderBook(ds,bidOrders);
+        ariAskVolumePanel.mergeSelections();
+        ariBidVolumePanel.setOrderBook(ds,askOrders);
+        ariBidVolumePanel.mergeSelections();
+        ariBidPanel.setOrderBook(ds,askOrders);
+        ariBidPanel.mergeSelections();
         // A timestamp of 0 marks that there is no book.
-        ariInfoBar.timestamp = ds == null ? 0 : ds.timestamp;
+        ariInfoBar.lastClickTime = ds == null ? 0 : ds.lastModified;
         ariInfoBar.repaint();
-        getBidPanel().setValues(ds == null ? null :ds.getTotal(true), ds == null ? null :ds.getTotal(false));
-        getAskPanel().setValues(ds == null ? null :ds.getTotal(true), ds == null ? null :ds.getTotal(false));
+        getBidPanel().setCounts(ds == null ? null :ds.getSnapshot(true), ds == null ? null :ds.getSnapshot(false));
+        getAskPanel().setCounts(ds == null ? null :ds.getSnapshot(true), ds == null ? null :ds.getSnapshot(false));
         
         if (context.tradingEnabled) {
         	// This deactivates when the conditions are lost. setOrderActive runs only when the
         	// state actually changes, which avoids a relayout on every refresh.
-        	boolean enabled = orderActivated&&context.broker.isPushOpened()&&context.broker.getCurrentPortfolio()!=null&&instrument!=null&&instrument.isTradable(context);
+        	boolean enabled = orderActivated&&context.broker.isPushOpened()&&context.broker.getCurrentPortfolio()!=null&&instrument!=null&&instrument.isEligibleFor(context);
         	
 	        if(orderActivated != enabled) {
 	        	setOrderActive(enabled);
 	        }
         }
-        if ((Math.max(ariAskPanel.columnWidth,ariBidPanel.columnWidth)!=prevWidth) && sizedToContent) {
+        if ((Math.max(ariAskPanel.fontSize,ariBidPanel.fontSize)!=prevWidth) && sizedToContent) {
 			layoutPanels();
         	pack();
         }
@@ -305,8 +365,8 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 			// The cast requires an Integer-valued spinner model; any other value type throws
 			// ClassCastException.
 			levelCount=(Integer)levelSpinner.getValue();
-			if (context.orderBooks.containsKey(instrument.id)) {
-				refreshBook((TickBuffer)context.orderBooks.get(instrument.id));
+			if (context.orderBooks.containsKey(instrument.isin)) {
+				refreshBook((TickBuffer)context.orderBooks.get(instrument.isin));
 			} else {
 				refreshBook(null);
 			}
@@ -331,12 +391,12 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     	// Side by side gives one row of two tables; otherwise the two tables are stacked.
     	if (context.tablesSideBySide) {
     		tablePanel.setLayout(new GridLayout(1,2));
-    		tablePanel.add(ariAskPanel.getComponent());
-    		tablePanel.add(ariBidPanel.getComponent());
+    		tablePanel.add(ariAskPanel.getPanel());
+    		tablePanel.add(ariBidPanel.getPanel());
     	} else {
     		tablePanel.setLayout(new GridLayout(2,1));
-    		tablePanel.add(ariAskPanel.getComponent());
-    		tablePanel.add(ariBidPanel.getComponent());
+    		tablePanel.add(ariAskPanel.getPanel());
+    		tablePanel.add(ariBidPanel.getPanel());
     	}
     	if (context.orderBookLayout==MODE_BOTH) {
     		JPanel colPanel;
@@ -357,13 +417,13 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     		constraints.fill=GridBagConstraints.BOTH;
     		constraints.gridwidth=1;
     		colLayout.setConstraints(ariInfoBar, constraints);
-    		colLayout.setConstraints(ariSelectedPointIndicator.getComponent(), constraints);
+    		colLayout.setConstraints(ariSelectedPointIndicator.getPanel(), constraints);
 
     		if (context.showInfoBar) {
     			colPanel.add(ariInfoBar);
     		}
     		if (context.showSelectedPoint) {
-    			colPanel.add(ariSelectedPointIndicator.getComponent());
+    			colPanel.add(ariSelectedPointIndicator.getPanel());
     		}
     		// The column panel is added only when it has content.
     		if (context.showInfoBar || context.showSelectedPoint) {
@@ -393,7 +453,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 
     		constraints.fill=GridBagConstraints.BOTH;
     		constraints.gridwidth=1;
-    		mainLayout.setConstraints(ariSelectedPointIndicator.getComponent(), constraints);
+    		mainLayout.setConstraints(ariSelectedPointIndicator.getPanel(), constraints);
     		mainLayout.setConstraints(ariInfoBar, constraints);
     		colLayout.setConstraints(tablePanel, constraints);
     		colPanel.add(tablePanel);
@@ -404,7 +464,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     			mainPanel.add(ariInfoBar);
     		}
     		if (context.showSelectedPoint) {
-    			mainPanel.add(ariSelectedPointIndicator.getComponent());
+    			mainPanel.add(ariSelectedPointIndicator.getPanel());
     		}
         	if (context.showOrderTables) {
         		mainPanel.add(colPanel);
@@ -421,7 +481,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     		constraints.gridwidth=GridBagConstraints.REMAINDER; //end row
     		constraints.insets=new Insets(2,2,2,2);
     		mainLayout.setConstraints(ariInfoBar, constraints);
-    		mainLayout.setConstraints(ariSelectedPointIndicator.getComponent(), constraints);
+    		mainLayout.setConstraints(ariSelectedPointIndicator.getPanel(), constraints);
     		constraints.fill=GridBagConstraints.HORIZONTAL;
     		colLayout.setConstraints(getBidPanel(), constraints);
 
@@ -436,7 +496,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     			mainPanel.add(ariInfoBar);
     		}
     		if (context.showSelectedPoint) {
-    			mainPanel.add(ariSelectedPointIndicator.getComponent());
+    			mainPanel.add(ariSelectedPointIndicator.getPanel());
     		}
         	if (context.showOrderTables) {
         		mainPanel.add(colPanel);

@@ -214,9 +214,9 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
         Instrument2 instrument = order.getPosition().instrument;
         // An instrument listed in srdStocks is swapped for its matching entry, and only that
         // entry's code and name are shown.
-        if (mainFrame.srdStocks.containsKey(order.getPosition().instrument.isin)) {
-            ScheduledLabel srdStock = (ScheduledLabel) mainFrame.srdStocks.get(order.getPosition().instrument.isin);
-            instrument = srdStock.findMatching(mainFrame.srdStocks) ;
+        if (mainFrame.linkedStocks.containsKey(order.getPosition().instrument.isin)) {
+            ScheduledLabel srdStock = (ScheduledLabel) mainFrame.linkedStocks.get(order.getPosition().instrument.isin);
+            instrument = srdStock.findMatching(mainFrame.linkedStocks) ;
         }
         codeListValue.setText(instrument.code);
         stockValue.setText(instrument.name);
@@ -291,7 +291,7 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
             // The first spot with no showing window is kept, and if all are taken, step 10 stays
             // in lastLocation.
             for (int i=0;i<11;i++) {
-                lastLocation=new Point(((mainFrame.screen.screenSize.width-getSize().width)/2)+(i>5?(50*(5-i)):50*i),((mainFrame.screen.screenSize.height-getSize().height)/2)+(i>5?(20*(5-i)):20*i));
+                lastLocation=new Point(((mainFrame.screenInfo.screenSize.width-getSize().width)/2)+(i>5?(50*(5-i)):50*i),((mainFrame.screenInfo.screenSize.height-getSize().height)/2)+(i>5?(20*(5-i)):20*i));
                 boolean completeFlag=false;
                 for (int j=0;j<mainFrame.orderWindows.size() && !completeFlag;j++) {
                     OrderDetailsWindow w=(OrderDetailsWindow)mainFrame.orderWindows.get(j);

@@ -4,12 +4,15 @@ import General.TextsManager;
 import com.toedter.calendar.JDateChooser;
 import General.orders.Order;
 
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.logging.Logger;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -25,6 +28,77 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 	private Instrument2 instrument;
 	private Account portfolio;
 	private Order order;
+	private final JButton instrumentButton, removeButton;
+	private final JLabel currencyLabel = new JLabel("   "), rateLabel = new JLabel(), portfolioCurrencyLabel = new JLabel();
+	private final JTextField quantityField = new JTextField(8), priceField = new JTextField(8), chargeField = new JTextField(8),
+			rateField = new JTextField(6), cashField = new JTextField(8);
+	private final JPanel ratePanel = new JPanel();
+	private final BuySellToggle buyToggle, sellToggle;
+	private final JDateChooser dateChooser = new JDateChooser();
+	private final TimeSpinner timeSpinner = new TimeSpinner();
+
+	/**
+	 * Order entry of a virtual portfolio: instrument, side, quantity, price, charge, the rate from
+	 * the instrument's currency, and the date of the operation.
+	 */
+	public OrderDialog(ChartController mainFrame)
+	{
+		super(mainFrame, mainFrame.frame, true, true);
+		setResizable(false);
+		instrumentButton = new ImageButton(TextsManager.getString("common.searchbuttontitle"), mainFrame);
+		instrumentButton.setActionCommand("MODEACTIONORDERVALUE");
+		instrumentButton.addActionListener(this);
+		buyToggle = new BuySellToggle(" " + TextsManager.getString("common.buytitle"), true);
+		sellToggle = new BuySellToggle(" " + TextsManager.getString("common.selltitle"), false);
+		buyToggle.setColor(GridTable.BORDER_COLOR);
+		sellToggle.setColor(GridTable.GRID_LINE_COLOR);
+		ButtonGroup side = new ButtonGroup();
+		side.add(buyToggle);
+		side.add(sellToggle);
+		cashField.setEditable(false);
+		ratePanel.add(rateLabel);
+		ratePanel.add(rateField);
+		ratePanel.add(portfolioCurrencyLabel);
+		JPanel form = new JPanel(new GridLayout(0, 2, 4, 2));
+		form.add(new JLabel(TextsManager.getString("common.stocktitle")));
+		form.add(instrumentButton);
+		form.add(buyToggle);
+		form.add(sellToggle);
+		form.add(new JLabel(TextsManager.getString("common.quantitytitle")));
+		form.add(quantityField);
+		form.add(new JLabel(TextsManager.getString("common.pricetitle")));
+		JPanel pricePanel = new JPanel(new BorderLayout());
+		pricePanel.add("Center", priceField);
+		pricePanel.add("East", currencyLabel);
+		form.add(pricePanel);
+		form.add(new JLabel(TextsManager.getString("common.chargetitle")));
+		form.add(chargeField);
+		form.add(new JLabel(TextsManager.getString("common.cashtitle")));
+		form.add(cashField);
+		form.add(new JLabel(TextsManager.getString("common.datetitle")));
+		JPanel datePanel = new JPanel();
+		datePanel.add(dateChooser);
+		datePanel.add(timeSpinner);
+		form.add(datePanel);
+		ImageButton validateButton = new ImageButton(TextsManager.getString("common.validatetitle"), mainFrame);
+		validateButton.setActionCommand("MODEACTIONORDERVALIDATE");
+		validateButton.addActionListener(this);
+		removeButton = new ImageButton(TextsManager.getString("common.deletetitle"), mainFrame);
+		removeButton.setActionCommand("MODEACTIONORDERREMOVE");
+		removeButton.addActionListener(this);
+		ImageButton cancelButton = new ImageButton(TextsManager.getString("common.canceltitle"), mainFrame);
+		cancelButton.setActionCommand("MODEACTIONORDERCANCEL");
+		cancelButton.addActionListener(this);
+		JPanel buttons = new JPanel();
+		buttons.add(validateButton);
+		buttons.add(removeButton);
+		buttons.add(cancelButton);
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add("North", form);
+		getContentPane().add("Center", ratePanel);
+		getContentPane().add("South", buttons);
+		getRootPane().setDefaultButton(validateButton);
+	}
 
 	/**
 	 * flag true fills the price from lastQuote, which must then be non-null. d shows as its
@@ -48,63 +122,63 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			// af[0] receives the rate from the contract currency to the portfolio currency.
 			float af[] = new float[2];
 			CurrencyRates.resolveRates(af, instrument2.contract.zone, portfolio.currency, new ListStack(), mainFrame.exchangeRates);
-			((JTextField) null).setText(Float.toString(af[0]));
+			rateField.setText(Float.toString(af[0]));
 		}
 		else
-			((JTextField) null).setText("1");
-		((JLabel) null).setText("   ");
+			rateField.setText("1");
+		currencyLabel.setText("   ");
 		if (instrument2 != null)
 		{
 			instrument = instrument2;
-			((JButton) null).setText(instrument2.name);
+			instrumentButton.setText(instrument2.name);
 			if (instrument2.contract != null)
-				((JLabel) null).setText(instrument2.contract.zone);
+				currencyLabel.setText(instrument2.contract.zone);
 			else
-				((JLabel) null).setText("   ");
+				currencyLabel.setText("   ");
 			// The rate row is shown only when the two currencies differ.
 			if (portfolio != null && instrument2.contract != null && !instrument2.contract.zone.equals(portfolio.currency))
 			{
-				((JLabel) null).setText("1 " + instrument2.contract.zone + " =");
-				((JLabel) null).setText(portfolio.currency);
+				rateLabel.setText("1 " + instrument2.contract.zone + " =");
+				portfolioCurrencyLabel.setText(portfolio.currency);
 				float af1[] = new float[2];
 				CurrencyRates.resolveRates(af1, instrument2.contract.zone, portfolio.currency, new ListStack(), mainFrame.exchangeRates);
-				((JTextField) null).setText(Float.toString(af1[0]));
-				((JPanel) null).setVisible(true);
+				rateField.setText(Float.toString(af1[0]));
+				ratePanel.setVisible(true);
 			}
 			else
 			{
-				((JTextField) null).setText("1");
-				((JPanel) null).setVisible(false);
+				rateField.setText("1");
+				ratePanel.setVisible(false);
 			}
 			String s1 = !flag ? "" : NumberFormatter.formatValue(instrument2.lastQuote.last, -1, true, false, true);
-			((JTextField) null).setText(s1);
+			priceField.setText(s1);
 			String s2 = d == 0.0D ? "" : NumberFormatter.formatValue(Math.abs(d), -1, true, false, true);
-			((JTextField) null).setText(s2);
-			((JButton) null).setText(instrument.name);
-			((JButton) null).setEnabled(false);
+			quantityField.setText(s2);
+			instrumentButton.setText(instrument.name);
+			instrumentButton.setEnabled(false);
 		}
 		else
 		{
-			((JTextField) null).setText("");
-			((JTextField) null).setText("");
-			((BuySellToggle) null).setSelected(true);
-			((JPanel) null).setVisible(false);
-			((JButton) null).setText(TextsManager.getString("common.searchbuttontitle"));
-			((JButton) null).setEnabled(true);
+			priceField.setText("");
+			quantityField.setText("");
+			buyToggle.setSelected(true);
+			ratePanel.setVisible(false);
+			instrumentButton.setText(TextsManager.getString("common.searchbuttontitle"));
+			instrumentButton.setEnabled(true);
 		}
 		if (order1 != null)
 		{
-			((JTextField) null).setText(NumberFormatter.formatValue(order1.getConversion(), -1, true, false, true));
+			rateField.setText(NumberFormatter.formatValue(order1.getConversion(), -1, true, false, true));
 			setTitle(portfolio.name);
 			String s = NumberFormatter.formatValue(Math.abs(order1.getVolume()), -1, false, false, true);
-			((JTextField) null).setText(s);
+			quantityField.setText(s);
 			String s3 = NumberFormatter.formatValue(order1.getOriginalprice(), -1, true, false, true);
-			((JTextField) null).setText(s3);
+			priceField.setText(s3);
 			String s4 = NumberFormatter.formatValue(order1.getCharge(), -1, true, false, true);
-			((JTextField) null).setText(s4);
+			chargeField.setText(s4);
 			order1.isBuy();
-			((BuySellToggle) null).setSelected(true);
-			((JButton) null).setVisible(true);
+			(order1.isBuy() ? buyToggle : sellToggle).setSelected(true);
+			removeButton.setVisible(true);
 			// order dates are packed as yyyyMMddHHmmss
 			Calendar calendar = Calendar.getInstance();
 			// The year is date / 10^10 and the seconds are date % 100. Calendar fields 1, 2, 5,
@@ -116,27 +190,27 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			calendar.set(11, DateUtils.getHour(order1.getDate()));
 			calendar.set(12, DateUtils.getMinute(order1.getDate()));
 			calendar.set(13, (int) (order1.getDate() % 100L));
-			((JDateChooser) null).setDate(calendar.getTime());
+			dateChooser.setDate(calendar.getTime());
 			Date date = calendar.getTime();
-			SpinnerDateModel spinnerdatemodel = null;
+			SpinnerDateModel spinnerdatemodel = (SpinnerDateModel) timeSpinner.getModel();
 			spinnerdatemodel.setValue(date);
 		}
 		else
 		{
 			setTitle(portfolio.name);
-			((JButton) null).setVisible(false);
+			removeButton.setVisible(false);
 			boolean flag2 = d < 0.0D;
-			((BuySellToggle) null).setSelected(true);
+			(flag2 ? sellToggle : buyToggle).setSelected(true);
 			String s2 = NumberFormatter.formatValue(portfolio1.cash, -1, true, false, true);
-			((JTextField) null).setText(s2);
+			cashField.setText(s2);
 			Calendar calendar1 = Calendar.getInstance();
-			((JDateChooser) null).setDate(calendar1.getTime());
+			dateChooser.setDate(calendar1.getTime());
 			Date date1 = calendar1.getTime();
-			SpinnerDateModel spinnerdatemodel1 = null;
+			SpinnerDateModel spinnerdatemodel1 = (SpinnerDateModel) timeSpinner.getModel();
 			spinnerdatemodel1.setValue(date1);
 		}
 		pack();
-		((JTextField) null).requestFocusInWindow();
+		quantityField.requestFocusInWindow();
 		setVisible(true);
 	}
 
@@ -145,15 +219,15 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		if (actionevent.getActionCommand().equals("MODEACTIONORDERVALUE"))
 		{
 			setVisible(false);
-			mainFrame.frameLauncher.caller = this;
-			mainFrame.frameLauncher.show(TextsManager.getString("common.orderframetitle"), "", 4, -2);
+			mainFrame.searchDialog.caller = this;
+			mainFrame.searchDialog.show(TextsManager.getString("common.orderframetitle"), "", 4, -2);
 			return;
 		}
 		if (actionevent.getActionCommand().equals("MODEACTIONORDERVALIDATE"))
 		{
 			if (instrument == null)
 			{
-				mainFrame.messageDialog.showMessageDetailed(TextsManager.getString("common.ordernostock"), TextsManager.getString("common.errortitle"), false, 2, null);
+				mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.ordernostock"), TextsManager.getString("common.errortitle"), false, 2, null);
 				return;
 			}
 			int ai[] = new int[1];
@@ -161,28 +235,28 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 			double ad1[] = new double[1];
 			double ad2[] = new double[1];
 			// Any field that fails to read ends validation with the dialog still open.
-			if (!ChartController.readNumber(ai, mainFrame, null, false, false, TextsManager.getString("common.quantitytitle")))
+			if (!ChartController.readNumber(ai, mainFrame, quantityField, false, false, TextsManager.getString("common.quantitytitle")))
 				return;
-			if (!ChartController.readNumber(ad, mainFrame, null, false, false, TextsManager.getString("common.pricetitle")))
+			if (!ChartController.readNumber(ad, mainFrame, priceField, false, false, TextsManager.getString("common.pricetitle")))
 				return;
-			if (!ChartController.readNumber(ad1, mainFrame, null, true, false, TextsManager.getString("common.chargetitle")))
+			if (!ChartController.readNumber(ad1, mainFrame, chargeField, true, false, TextsManager.getString("common.chargetitle")))
 				return;
-			if (!ChartController.readNumber(ad2, mainFrame, null, false, false, null))
+			if (!ChartController.readNumber(ad2, mainFrame, rateField, false, false, null))
 				return;
 			// A selected toggle negates the quantity. New orders take buy = quantity > 0, and
 			// edited orders keep their buy flag. Both store the absolute volume.
-			if (((BuySellToggle) null).isSelected())
+			if (sellToggle.isSelected())
 				ai[0] = -ai[0];
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(((JDateChooser) null).getDate());
+			calendar.setTime(dateChooser.getDate());
 			int i = calendar.get(5);
 			int n = calendar.get(2) + 1;
 			int n2 = calendar.get(1);
 			// Clamps the day to the length of the chosen month.
 			int j = DateUtils.clampDayOfMonth(n2, n, i);
-			int k = ((TimeSpinner) null).getCalendar().get(12);
+			int k = timeSpinner.getCalendar().get(12);
 			// Packed in the same yyyyMMddHHmmss layout that populate unpacks.
-			long l = DateUtils.pack(n2, n, j, ((TimeSpinner) null).getCalendar().get(11), k, ((TimeSpinner) null).getCalendar().get(13));
+			long l = DateUtils.pack(n2, n, j, timeSpinner.getCalendar().get(11), k, timeSpinner.getCalendar().get(13));
 			// Without a portfolio nothing is saved, but the dialog still closes.
 			if (portfolio != null)
 				try

@@ -59,6 +59,6 @@ public class OrderDrawingManager implements DataVisitor, IndicatorListener, Pane
     private void removeLine(Order order) {
         Object drawing = order.getData("drawingObject");
         if (drawing instanceof DrawObject && order.getPosition() != null)
-            ((DrawObject) drawing).removeFromLayer("11", order.getPosition().instrument.code);
+            ((DrawObject) drawing).removeFromLayer("11", order.getPosition().instrument.isin);
     }
 }

@@ -14,7 +14,7 @@ final class OrderFilter extends OrderVisitor {
         results = list;
     }
 
-    public final boolean accept(Position p) {
+    public final boolean acceptsPosition(Position p) {
         if (instruments.contains(p.instrument.code)) {
             results.add(p);
         }

@@ -10,6 +10,8 @@ public final class OrderHistoryTableModel extends GridTable {
     private static int[] columnWidths = {2, 4, 3, 4, 4};
     private static boolean[] columnNumeric = {false, true, false, false, true};
     Account portfolio;
+    /** Edits the operation of a selected row. */
+    CashModificationFrame cashFrame;
 
     static {
         float[] columnWeights = {1.0F, 0.6F, 0.8F, 0.8F, 3.0F};
@@ -53,7 +55,7 @@ public final class OrderHistoryTableModel extends GridTable {
         if (!selectedItems.isEmpty() && (this.portfolio instanceof StockPortfolio)) {
             OrderNotification on = (OrderNotification) selectedItems.get(0);
             if (on.order == null) {
-                ((CashModificationFrame) null).showCashEntry(null, (StockPortfolio) portfolio, on);
+                cashFrame.showCashEntry(null, (StockPortfolio) portfolio, on);
             }
         }
     }

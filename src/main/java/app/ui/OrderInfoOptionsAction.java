@@ -12,6 +12,6 @@ public final class OrderInfoOptionsAction extends FrameAction {
    * Only shows the existing frame; it is never created here.
    */
   public void actionPerformed(ActionEvent event) {
-    frame.orderInfoFrame.setVisible(true);
+    frame.orderInfoDialog.setVisible(true);
   }
 }

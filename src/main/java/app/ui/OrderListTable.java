@@ -230,11 +230,11 @@ public final class OrderListTable extends GridTable
       Instrument2 legend = order.getPosition().instrument;
       // Except for status 18, a linked instrument replaces the order's own one for the displayed
       // name.
-      if ((order.getStatus() != 18) && (app.instrumentLinks.containsKey(order.getPosition().instrument.isin)))
+      if ((order.getStatus() != 18) && (app.linkedStocks.containsKey(order.getPosition().instrument.isin)))
       {
 
-        ScheduledLabel stockQuote = (ScheduledLabel)app.instrumentLinks.get(order.getPosition().instrument.isin);
-        legend = stockQuote.findMatching(app.instrumentLinks);
+        ScheduledLabel stockQuote = (ScheduledLabel)app.linkedStocks.get(order.getPosition().instrument.isin);
+        legend = stockQuote.findMatching(app.linkedStocks);
       }
       
       name[i] = legend.name;

@@ -326,7 +326,7 @@ public final class OrderListTable2 extends GridTable {
     */
    public final void applyData(boolean newFrame, boolean linked) {
       if(!this.selectedItems.isEmpty()) {
-         app.showInstrument(((Order)this.selectedItems.get(0)).getPosition().instrument, 0, false, newFrame?null:app.activeChartFrame, false, false, linked?this:null, 0);
+         app.openInstrument(((Order)this.selectedItems.get(0)).getPosition().instrument, 0, false, newFrame?null:app.activeChartFrame, false, false, linked?this:null, 0);
       }
 
    }

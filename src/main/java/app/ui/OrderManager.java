@@ -118,7 +118,13 @@ public class OrderManager extends AbstractPortfolioManager {
         }
         return null;
     }
+    /**
+     * A virtual order is placed as it is added.
+     */
     public final void sendOrder(final Order order) {
+        addOrder(order);
+    }
+    public final void addOrder(final Order order) {
         try {
             // The id is taken before the limit checks, so a rejected order still uses up a number.
             order.setId(Integer.toString(OrderManager.orderIdCounter++));
@@ -187,6 +193,6 @@ public class OrderManager extends AbstractPortfolioManager {
         catch(InputException e12) {
             ErrorLog.logWarning(OrderManager.logger4,e12);
         }
-        sendOrder(order);
+        addOrder(order);
     }
 }

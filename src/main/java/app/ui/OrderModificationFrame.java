@@ -28,7 +28,7 @@ public class OrderModificationFrame extends ManagedDialog implements
 	 * class fails to initialize.
 	 */
 	private static final Logger logger = Logger
-			.getLogger((orderModificationFrameClass == null ? (orderModificationFrameClass = classForName("obs.ae"))
+			.getLogger((orderModificationFrameClass == null ? (orderModificationFrameClass = classForName("app.ui.OrderModificationFrame"))
 					: orderModificationFrameClass).getName());
 
 	private QuantityPanel quantityPanel;

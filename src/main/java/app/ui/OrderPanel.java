@@ -73,7 +73,7 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
             {
                 // Combo index maps straight into orderTemplates, so the combo must list the
                 // templates in the same order, as refreshOrderTypes builds it.
-                selectedOrder = (MarketOrder)mainWindow.orderTemplates.get(orderTypeCombo.getSelectedIndex());                if(selectedOrder.getType().equals("ATP") || selectedOrder.getType().equals("MKT"))
+                selectedOrder = (MarketOrder)mainWindow.definedOrders.get(orderTypeCombo.getSelectedIndex());                if(selectedOrder.getType().equals("ATP") || selectedOrder.getType().equals("MKT"))
                 {
                     // An auto-buy template shows both buttons; otherwise only the side the
                     // template holds is shown.
@@ -347,9 +347,9 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
     public final void refreshOrderTypes(int index)
     {
         orderTypeCombo.removeAllItems();
-        for(int i = 0; i < mainWindow.orderTemplates.size(); i++)
+        for(int i = 0; i < mainWindow.definedOrders.size(); i++)
         {
-            MarketOrder mo = (MarketOrder)mainWindow.orderTemplates.get(i);
+            MarketOrder mo = (MarketOrder)mainWindow.definedOrders.get(i);
             String text = mo.getName();
             // Long names are cut to 15 characters: a 20-character name becomes its first 12 plus
             // "...".

@@ -204,8 +204,8 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 						&& context.broker.getCurrentPortfolio() != null
 						&& panel.controller.mainStock != null
 						&& panel.controller.mainStock.isEligibleFor(context)) {
-						for (int po = 0; po < context.orderTemplates.size(); po++) {
-							final MarketOrder templateOrder = (MarketOrder) context.orderTemplates.get(po);
+						for (int po = 0; po < context.definedOrders.size(); po++) {
+							final MarketOrder templateOrder = (MarketOrder) context.definedOrders.get(po);
 							// Only STP, LIM and AUTO templates are offered. Each item maps to its
 							// position in orderTemplates, which MODEMENUCREATEORDER uses as the
 							// order combo index.
@@ -345,7 +345,7 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 				for (int n = 0; n < context.alertElements.size(); n++) {
 					final Instrument ie = (Instrument) context.alertElements.get(n);
 					if (ie.symbol == selectedObject) {
-						ie.chart.refresh(true);
+						ie.chart.fireForced(true);
 						break;
 					}
 				}

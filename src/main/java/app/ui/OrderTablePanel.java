@@ -36,6 +36,14 @@ public final class OrderTablePanel extends GridTable {
   private boolean[] notCancellable;
   private long maxVolume;
   int index;
+  /** The order book frame showing this table. */
+  private final OrderBookFrame owner;
+
+  OrderTablePanel(ChartController app, OrderBookFrame owner) {
+    this.owner = owner;
+    init(app, 5, false, 0, 260, false, false, -1, false, false, weights);
+    resetLayout();
+  }
 
   public final void initLayout() {
     columnTitles[0] = TextsManager.getString("common.bidtitle");
@@ -64,7 +72,7 @@ public final class OrderTablePanel extends GridTable {
     displayOrder[4] = (columnOrder[4] = 0);
   }
 
-  public final void getSpans() {
+  public final void resetLayout() {
     boolean[] visibility = new boolean[5];
     visibility[0] = app.showPriceColumn;
     visibility[1] = app.showQuantityColumn;
@@ -101,16 +109,15 @@ public final class OrderTablePanel extends GridTable {
   }
 
   public final void showColumnDialog() {
-    ModeOptionsDialog dialog = null;
-    dialog.refreshControls();
+    owner.optionsDialog.refreshControls();
   }
 
   // True unless the selected order kind is something other than a limit order
   private boolean countVisibleColumns() {
     boolean shouldHideColumns = false;
     if (app.showOrdersColumn) {
-      if (((OrderBookFrame) null).orderBookPanel != null) {
-        OrderTypePanel panel = ((OrderBookFrame) null).orderBookPanel.getKindPanel();
+      if (owner.orderBookPanel != null) {
+        OrderTypePanel panel = owner.orderBookPanel.getKindPanel();
         shouldHideColumns = !panel.orderKind.equals("LIM");
       }
     }
@@ -127,13 +134,13 @@ public final class OrderTablePanel extends GridTable {
 
   public final void applyData(boolean togglePriceType, boolean sendOrder) {
     if (!selectedItems.isEmpty() && app.showOrdersColumn) {
-      if (((OrderBookFrame) null).orderBookPanel != null) {
-        OrderBookPanel book = ((OrderBookFrame) null).orderBookPanel;
+      if (owner.orderBookPanel != null) {
+        OrderBookPanel book = owner.orderBookPanel;
         if (book.isShowing()) {
 
           // Without a current portfolio, the broker frame is shown and no order is built.
-          if (app.session.getCurrentPortfolio() == null) {
-            app.session.getGuiManager().getBrokerFrame().setVisible(true);
+          if (app.broker.getCurrentPortfolio() == null) {
+            app.broker.getGuiManager().getBrokerFrame().setVisible(true);
             return;
           }
 
@@ -156,7 +163,7 @@ public final class OrderTablePanel extends GridTable {
                 o.setType("LIM");
                 o.setLimit(tick.price);
               }
-              app.session.getGuiManager().showOrderValidationFrame(o, 0);
+              app.broker.getGuiManager().showOrderValidationFrame(o, 0);
             }
 
             return;
@@ -226,7 +233,7 @@ public final class OrderTablePanel extends GridTable {
             IntPair p1 = (IntPair) list2.get(i);
             for (int j = 0; j < list1.size() && !found; j++) {
               IntPair p2 = (IntPair) list1.get(j);
-              if (p2.first == p1.first) {
+              if (p2.low == p1.low) {
                 found = true;
               }
             }
@@ -236,12 +243,12 @@ public final class OrderTablePanel extends GridTable {
           }
 
         } else {
-          // The price has no new updates; if it still exists in priceLevels, its old selection is
+          // The price has no new updates; if it still exists in rows, its old selection is
           // re-attached to the current tick. Otherwise it is dropped.
           found = false;
           PriceTick tick = null;
-          for (int i = 0; i < priceLevels.size(); i++) {
-            tick = (PriceTick) priceLevels.get(i);
+          for (int i = 0; i < rows.size(); i++) {
+            tick = (PriceTick) rows.get(i);
             if (tick.price == priceObj.price) {
               found = true;
               break;
@@ -290,7 +297,7 @@ public final class OrderTablePanel extends GridTable {
       if (countVisibleColumns()) {
         g.setColor(new Color(GRID_LINE_COLOR.getRed(), GRID_LINE_COLOR.getGreen(), GRID_LINE_COLOR.getBlue(), 150));
       } else {
-        g.setColor(new Color(GREY_LINE_COLOR.getRed(), GREY_LINE_COLOR.getGreen(), GREY_LINE_COLOR.getBlue(), 150));
+        g.setColor(new Color(TEXT_COLOR.getRed(), TEXT_COLOR.getGreen(), TEXT_COLOR.getBlue(), 150));
       }
 
       g.fillRect(left + 1, top + 1, right - left - 2, bottom - top - 2);
@@ -337,19 +344,13 @@ public final class OrderTablePanel extends GridTable {
         return;
       }
       ChartPopupMenu popup = app.orderPopup;
-      Account acct = app.session.getCurrentPortfolio();
-      Instrument2 d = ((OrderBookFrame) null).order;
-      float p2 = tick.price;
-      int x = e.getX();
-      int y = e.getY();
-      popup.acceptor = acct;
-      popup.selectedTarget = d;
-      popup.threshold = p2;
+      Instrument2 d = owner.instrument;
+      popup.order = d;
 
       if (!SwingUtilities.isEventDispatchThread()) {
         SwingUtilities.invokeLater(new MouseEventTask2(popup, e));
       } else {
-        popup.showPopup(e);
+        popup.refreshAndShow(e);
       }
     } else {
       super.showPopup(e, selection);
@@ -404,23 +405,23 @@ public final class OrderTablePanel extends GridTable {
     // Largest real price, starting at 0. Sentinels are mapped above it so they sort first, e.g.
     // max 101.5 gives at open 102.5 and at best 103.5.
     float maxPrice = 0f;
-    for (int i = 0; i < priceLevels.size(); i++) {
-      PriceTick tick = (PriceTick) priceLevels.get(i);
+    for (int i = 0; i < rows.size(); i++) {
+      PriceTick tick = (PriceTick) rows.get(i);
       maxPrice = Math.max(tick.price, maxPrice);
     }
-    PriceTick[] rows = new PriceTick[priceLevels.size()];
+    PriceTick[] newRows = new PriceTick[rows.size()];
     List orderList = new ArrayList();
 
-    if (app.session != null) {
-      ListStack history = app.getOrderList(((OrderBookFrame) null).order);
-      PortfolioManager manager = app.session.getManager();
+    if (app.broker != null) {
+      ListStack history = app.getLinkedIds(owner.instrument);
+      PortfolioManager manager = app.broker.getManager();
       PendingOrderCollector2 collector = new PendingOrderCollector2(this, history, orderList);
       manager.accept(collector);
     }
 
-    for (int i = 0; i < priceLevels.size(); i++) {
+    for (int i = 0; i < rows.size(); i++) {
       ListStack cellUpdates = new ListStack();
-      PriceTick tick = (PriceTick) priceLevels.get(i);
+      PriceTick tick = (PriceTick) rows.get(i);
       prices[i] = tick.price;
       PriceTick oldTick = null;
       for (int j = 0; j < currentRows.length; j++) {
@@ -484,7 +485,7 @@ public final class OrderTablePanel extends GridTable {
       orders[i] = "";
       // Own orders are summed by volume, first those whose limit equals this price, then those
       // whose stop does, e.g. limits of 5 and 3 give "LMT " plus the formatted 8.
-      if (app.session != null && app.session.getCurrentPortfolio() != null && ((OrderBookFrame) null).order != null) {
+      if (app.broker != null && app.broker.getCurrentPortfolio() != null && owner.instrument != null) {
         int orderCount = 0;
         float volume = 0.0f;
         boolean canCancel = true;
@@ -533,10 +534,10 @@ public final class OrderTablePanel extends GridTable {
       }
 
       // A copy is kept so the next call compares against a snapshot, not the live tick.
-      rows[i] = new PriceTick(tick);
+      newRows[i] = new PriceTick(tick);
     }
 
-    currentRows = rows;
+    currentRows = newRows;
     if (updates.isEmpty()) {
       return null;
     }

@@ -210,8 +210,8 @@ public void setVisible(boolean flag) {
             Point point = null;
             // try offsets around the screen centre until one is not used by another visible ticket
             for(int i = 0; i < 11; i++) {
-                point = new Point((i > 5 ? (5 - i) * 50 : i * 50) + (context.screen.screenSize.width - getSize().width) / 2,
-                        (i > 5 ? (5 - i) * 20 : i * 20) + (context.screen.screenSize.height - getSize().height) / 2);
+                point = new Point((i > 5 ? (5 - i) * 50 : i * 50) + (context.screenInfo.screenSize.width - getSize().width) / 2,
+                        (i > 5 ? (5 - i) * 20 : i * 20) + (context.screenInfo.screenSize.height - getSize().height) / 2);
                 boolean flag1 = false;
                 for(int j = 0; j < broker.bourse.orderTickets.size() && !flag1; j++) {
                     OrderTicket orderticket = (OrderTicket)broker.bourse.orderTickets.get(j);

@@ -109,7 +109,7 @@ public class OrderTypePanel3 extends JPanel implements ActionListener, PropertyC
 		stopLimitButton.setSelected(false);
 
 		// Only the label follows the setting; selecting this toggle still writes "STPLIM".
-		stopLimitButton.setText(" " + (broker.bourse.settings.useStopLimitOrdersasOCO ? TextsManager.getString("order.OCOordertype") : TextsManager.getString("order.STOPLIMITordertype")));
+		stopLimitButton.setText(" " + (broker.bourse.broker.useStopLimitOrdersasOCO ? TextsManager.getString("order.OCOordertype") : TextsManager.getString("order.STOPLIMITordertype")));
 
 		if (order != null) {
 			contextualButton.setEnabled(!order.isAutoBuy());
@@ -150,7 +150,7 @@ public class OrderTypePanel3 extends JPanel implements ActionListener, PropertyC
 	/**
 	 * If no type toggle is selected, the order's type is left unchanged.
 	 */
-	public final void applySelection() {
+	public final void applySelection() throws InputException {
 		order.setAutoLimit(contextualButton.isSelected());
 
 		if (limitButton.isSelected()) {

@@ -33,6 +33,7 @@ public class OrderWindowManager {
     private CancelOrdersDialog cancelOrderFrame;
     private AccountFrame brokerFrame;
     private DefinedOrdersFrame orderTemplateFrame;
+    ObjectEditorPanel portfolioPanel;
  	
 	public List realOrderCreatePanel = new ArrayList();
 	
@@ -102,6 +103,16 @@ public class OrderWindowManager {
 		out.setPortfolio( this.getBroker().getManager());
 		return out;
 	}
+	/**
+	 * The broker's portfolio panel, made on first use.
+	 */
+	public ObjectEditorPanel getPortfolioPanel() {
+		if ( this.portfolioPanel == null) {
+			this.portfolioPanel = this.createPortfolioPanel();
+		}
+		return this.portfolioPanel;
+	}
+
 	public ObjectEditorPanel createPortfolioPanel() {
 		return new PortfolioPanel( this.getBroker().bourse, this.getBroker());
 	}
@@ -212,7 +223,7 @@ public class OrderWindowManager {
 		if ( this.orderTemplateFrame == null) {
 			this.orderTemplateFrame = new DefinedOrdersFrame( this.getBroker());
 			// Templates are added only when the frame is first built.
-			this.orderTemplateFrame.addOrders( this.getBroker().bourse.orderTemplates);
+			this.orderTemplateFrame.addOrders( this.getBroker().bourse.definedOrders);
 		}
 		return this.orderTemplateFrame;
 }
@@ -294,18 +305,18 @@ public class OrderWindowManager {
 	}
 	
 	protected void arrangeFrames() {
-		MainMenuBar menuBar = this.broker.bourse.menuBar;
+		MainMenuBar menuBar = this.broker.bourse.sideMenu;
 			
 		menuBar.tradingMenu.setVisible( true);
 
 		// Add menu Order Control Panel
-		this.getBroker().bourse.menuBar.addCheckBoxItem( this.getOrderListFrame(), this.getBroker().bourse.menuBar.tradingMenu);
+		this.getBroker().bourse.sideMenu.addCheckBoxItem( this.getOrderListFrame(), this.getBroker().bourse.sideMenu.tradingMenu);
 		// This is a second registration of the same frame, with the frame registry rather than the
 		// bourse's registerFrame.
 		this.getBroker().bourse.orderPopup.addDisplayItem( this.getOrderListFrame());
 
 		// Add the trading options submenu
-		this.getBroker().bourse.menuBar.tradingMenu.add( this.getBroker().bourse.menuBar.tradingOptionsMenu);
+		this.getBroker().bourse.sideMenu.tradingMenu.add( this.getBroker().bourse.sideMenu.tradingOptionsMenu);
 		
 		if ( !this.getBroker().usemaxtradingvalue) {
 			this.getBroker();

@@ -26,10 +26,10 @@ final public class PanelFactory {
                                    int index) {
         boolean matches = false;
         int valid;
-        if( (panel.entries[index] != null) &&
-                            (((valid = panel.entries[index].evaluate(panel,vp)) == 0 && cst != 1) ||
+        if( (panel.stocks[index] != null) &&
+                            (((valid = panel.stocks[index].getCount(panel,vp)) == 0 && cst != 1) ||
                              ((valid != 0 && cst != 0) )) && 
-                            panel.entries[index].key.equals(key)) 
+                            panel.stocks[index].isin.equals(key)) 
         {
             matches = true;
         }

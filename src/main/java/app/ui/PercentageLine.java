@@ -190,7 +190,7 @@ public final class PercentageLine extends DrawObject {
         // The +1 gives the odd bar of an odd span to the right side.
         int index2 = barIndex + (Math.abs(oldXB - oldXA) + 1) / 2;
 
-        // The end is always limited to barTimes, and to barCount unless overflow is allowed.
+        // The end is always limited to allTimes, and to one bar past the data unless overflow is allowed.
         if (index2 > (panel.controller.allTimes.length - 1))
             index2 = (panel.controller.allTimes.length - 1);
         if (!DrawObject.isUnused(panel.controller) && index2 > panel.controller.lastDataBar() + 1)

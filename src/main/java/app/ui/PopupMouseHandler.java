@@ -41,7 +41,7 @@ final class PopupMouseHandler extends MouseAdapter {
     }
 
     public final void mouseExited(MouseEvent e) {
-        if (frame.hoveredTooltip != null && frame.hoveredTooltip.target == e.getComponent())
-            frame.hoveredTooltip.target = null;
+        if (frame.helpTooltip != null && frame.helpTooltip.target == e.getComponent())
+            frame.helpTooltip.target = null;
     }
 }

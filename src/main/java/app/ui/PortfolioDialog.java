@@ -20,6 +20,42 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 	/** the listener the dialog will send the result to */
 	private ObjectEditorPanel listener;
 
+	private final JTextField nameField=new JTextField(20), capitalField=new JTextField(10), chargeField=new JTextField(10);
+	private final SelectableComboBox currencyCombo=new SelectableComboBox("MODEITEMCURRENCY");
+
+	/**
+	 * Name, initial capital, default charge and currency of a virtual portfolio; the currency is
+	 * chosen only when the portfolio is created.
+	 */
+	public PortfolioDialog(ChartController mainFrame)
+	{
+		super(mainFrame,mainFrame.frame,true,true);
+		setResizable(false);
+		if(mainFrame.broker!=null && mainFrame.broker.defaultcurrency!=null)
+			currencyCombo.addItemEntry(new IndicatorCell(new javax.swing.JLabel(mainFrame.broker.defaultcurrency)));
+		javax.swing.JPanel form=new javax.swing.JPanel(new java.awt.GridLayout(0,2,4,2));
+		form.add(new javax.swing.JLabel(TextsManager.getString("common.portfolionametitle")));
+		form.add(nameField);
+		form.add(new javax.swing.JLabel(TextsManager.getString("common.portfoliocapitaltitle")));
+		form.add(capitalField);
+		form.add(new javax.swing.JLabel(TextsManager.getString("common.portfoliochargetitle")));
+		form.add(chargeField);
+		form.add(new javax.swing.JLabel(TextsManager.getString("common.currencytitle")));
+		form.add(currencyCombo);
+		ImageButton okButton=new ImageButton(TextsManager.getString("common.oktitle"),mainFrame);
+		okButton.setActionCommand("MODEACTIONPORTFOLIOVALIDATE");
+		okButton.addActionListener(this);
+		ImageButton cancelButton=new ImageButton(TextsManager.getString("common.canceltitle"),mainFrame);
+		cancelButton.setActionCommand("MODEACTIONPORTFOLIOCANCEL");
+		cancelButton.addActionListener(this);
+		javax.swing.JPanel buttons=new javax.swing.JPanel();
+		buttons.add(okButton);
+		buttons.add(cancelButton);
+		getContentPane().add("Center",form);
+		getContentPane().add("South",buttons);
+		pack();
+	}
+
 	/**
 	 * Launch the dialog
 	 * 
@@ -37,17 +73,17 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 			setTitle(TextsManager.getString("common.modifyframetitle"));
 		
 			// set values
-			((((JTextField)null))).setText(portfolio.name);
-			((((JTextField)null))).setText(NumberFormatter.formatValue(portfolio.value,-1,true,false,true));
-			((((JTextField)null))).setText(NumberFormatter.formatValue(portfolio.getReserved(),-1,true,false,true));
+			nameField.setText(portfolio.name);
+			chargeField.setText(NumberFormatter.formatValue(portfolio.value,-1,true,false,true));
+			capitalField.setText(NumberFormatter.formatValue(portfolio.getReserved(),-1,true,false,true));
 		
 			// set the combo box item
-			if(((((SelectableComboBox)null))).getItemCount()>0)
+			if(currencyCombo.getItemCount()>0)
 			{
-				((((SelectableComboBox)null))).selectByText(portfolio.currency);
+				currencyCombo.selectByText(portfolio.currency);
 			}
 			// disable currency modification
-			((((SelectableComboBox)null))).setEnabled(false);
+			currencyCombo.setEnabled(false);
 		}
 		else
 		{
@@ -55,26 +91,26 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 			setTitle(TextsManager.getString("common.createframetitle"));
 
 			// set the default name
-			((((JTextField)null))).setText("");
+			nameField.setText("");
 
 			// set a combo box item
-			if(((((SelectableComboBox)null))).getItemCount()==0)
+			if(currencyCombo.getItemCount()==0)
 			{
-				((((SelectableComboBox)null))).setEnabled(false);
+				currencyCombo.setEnabled(false);
 			}
 			else
 			{
-				((((SelectableComboBox)null))).selectIndex(0);
-				((((SelectableComboBox)null))).setEnabled(true);
+				currencyCombo.selectIndex(0);
+				currencyCombo.setEnabled(true);
 			}
 
 			// set default values
-			((((JTextField)null))).setText("0");
-			((((JTextField)null))).setText("0");
+			capitalField.setText("0");
+			chargeField.setText("0");
 		}
 
 		// give the focus to the name field
-		((((JTextField)null))).requestFocusInWindow();
+		nameField.requestFocusInWindow();
 
 		// memorize the current portfolio
 		this.portfolio=portfolio;
@@ -96,9 +132,9 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 			// obtain portfolio name
 			String name;
 			// An empty name is rejected with a message and the dialog stays open.
-			if((name=WindowUtils.getFieldValue(null,20)).length()==0)
+			if((name=WindowUtils.getFieldValue(nameField,20)).length()==0)
 			{
-				mainFrame.messageDialogs.showMessage(TextsManager.getString("common.portfolionameempty"),TextsManager.getString("common.errortitle"),false,2,null);
+				mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.portfolionameempty"),TextsManager.getString("common.errortitle"),false,2,null);
 				return;
 			}
 
@@ -111,7 +147,7 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 				{
 					if((p2.name!=null) && p2.name.equals(name))
 					{
-						mainFrame.messageDialogs.showMessage(TextsManager.getString("common.portfolionameexist"),TextsManager.getString("common.errortitle"),false,2,null);
+						mainFrame.messageDialogs.showMessageDetailed(TextsManager.getString("common.portfolionameexist"),TextsManager.getString("common.errortitle"),false,2,null);
 						return;
 					}
 				}
@@ -119,10 +155,10 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 
 			// read numeric values
 			// read capital
-			if(ChartController.readNumber(e2,mainFrame,null,true,false,TextsManager.getString("common.portfoliocapitaltitle")))
+			if(ChartController.readNumber(e2,mainFrame,capitalField,true,false,TextsManager.getString("common.portfoliocapitaltitle")))
 			{
 				// read current charge
-				if(ChartController.readNumber(e3,mainFrame,null,true,false,TextsManager.getString("common.portfoliochargetitle")))
+				if(ChartController.readNumber(e3,mainFrame,chargeField,true,false,TextsManager.getString("common.portfoliochargetitle")))
 				{
 					// new portfolio
 					if(portfolio==null)
@@ -134,9 +170,9 @@ public final class PortfolioDialog extends ManagedDialog implements ActionListen
 						// The listener gets the new account before its currency is set.
 						listener.setItem(portfolio);
 						// set the currency if necessary
-						if(((((SelectableComboBox)null))).getItemCount()>0)
+						if(currencyCombo.getItemCount()>0)
 						{
-							portfolio.setCurrency(((((SelectableComboBox)null))).selectedText());
+							portfolio.setCurrency(currencyCombo.selectedText());
 						}
 						newPortfolio=true;
 					}

@@ -177,8 +177,7 @@ public final class PortfolioInfoDialog extends ManagedDialog
 
 		for(int j = 0; j < mainFrame.portfolioPanels.size(); j++)
 		{
-			mainFrame.portfolioPanels.get(j);
-			((PortfolioSummaryPanel) null).reloadLayout();
+			((PortfolioSummaryPanel) mainFrame.portfolioPanels.get(j)).reloadLayout();
 		}
 
 		if(itemevent.getSource() == positionLineBox)

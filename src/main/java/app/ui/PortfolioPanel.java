@@ -26,6 +26,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 	private JLabel emptyLabel;
 	public RealOrdersListDialog ordersFrame;
 	private CreditsFrame creditFrame;
+	private CashHistoryFrame cashFrame;
 	private SelectableComboBox accountCombo;
 	private JLabel positionsLabel;
 	final Broker broker;
@@ -50,12 +51,12 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 		portfolioTable = this.broker.getGuiManager().createPortfolioTable();
 		ordersFrame = new RealOrdersListDialog(desktop, this, this.broker);
 		creditFrame = new CreditsFrame(desktop, this.broker);
+		cashFrame = new CashHistoryFrame(desktop);
 		generalTable = this.broker.getGuiManager().createPortfolioGeneralTable(this);
 		// The general table starts on the manager; loadItem later hands it the account list
 		// instead.
 		generalTable.setPortfolio(broker.getManager());
 		this.broker.getManager().addListener(this);
-		desktop.portfolioPanels.add(this);
 
 		JPanel panel = this;
 		GridBagConstraints c = new GridBagConstraints();
@@ -156,7 +157,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 			}
 		} else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCASHLIST")) {
 			if (selected != null) {
-				((CashHistoryFrame) null).showOrder(selected);
+				cashFrame.showOrder(selected);
 			}
 		} else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCREDIT")) {
 			if (selected != null) {

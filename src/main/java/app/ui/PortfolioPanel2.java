@@ -4,6 +4,7 @@ import General.Broker;
 import General.TextsManager;
 import General.orders.Order;
 
+import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -11,6 +12,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 /**
  * Editor panel for one Portfolio. It listens only to that portfolio's "name" property so the title
@@ -19,6 +21,68 @@ import javax.swing.JLabel;
 public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionListener, PropertyChangeListener, PanelListener
 {
 	private Account portfolio;
+	private final Broker broker;
+	private final ListStack items = new ListStack();
+	private final JLabel titleLabel = new JLabel();
+	private final JLabel profitLabel = new JLabel();
+	private final PortfolioTable portfolioTable;
+	private final PortfolioTableModel generalTable;
+	private final ModeActionDialog ordersDialog;
+	private final OrderListTable ordersTable;
+	private final OrderDialog orderDialog;
+	private final CashHistoryFrame cashFrame;
+	private final PortfolioDialog portfolioDialog;
+	private final PortfolioRemoveDialog removeDialog;
+
+	/**
+	 * The virtual portfolios of a broker: a title, the buttons that create, modify and delete a
+	 * portfolio and enter an operation, the general table of all portfolios and the positions of
+	 * the loaded one.
+	 */
+	public PortfolioPanel2(ChartController app, Broker broker)
+	{
+		this.broker = broker;
+		portfolioTable = broker.getGuiManager().createPortfolioTable();
+		generalTable = broker.getGuiManager().createPortfolioGeneralTable(this);
+		generalTable.setPortfolio(broker.getManager());
+		ordersDialog = new ModeActionDialog(app);
+		ordersTable = new OrderListTable(app, true, broker);
+		JPanel profitPanel = new JPanel();
+		profitPanel.add(new JLabel(TextsManager.getString("common.ProfitListtitle") + " :"));
+		profitPanel.add(profitLabel);
+		ordersDialog.getContentPane().add("North", profitPanel);
+		ordersDialog.getContentPane().add("Center", ordersTable.getPanel());
+		orderDialog = new OrderDialog(app);
+		cashFrame = new CashHistoryFrame(app);
+		portfolioDialog = new PortfolioDialog(app);
+		removeDialog = new PortfolioRemoveDialog(app);
+		JPanel buttons = new JPanel();
+		String[][] commands = {{"MODEACTIONPORTFOLIOCREATE", "common.createtitle"}, {"MODEACTIONPORTFOLIOMODIFY", "common.modifytitle"},
+				{"MODEACTIONPORTFOLIODELETE", "common.deletetitle"}, {"MODEACTIONPORTFOLIOORDER", "common.orderframetitle"},
+				{"MODEACTIONPORTFOLIOORDERSLIST", "common.orderslisttitle"}, {"MODEACTIONPORTFOLIOCASHLIST", "common.cashtitle"}};
+		for (int i = 0; i < commands.length; i++)
+		{
+			ImageButton button = new ImageButton(TextsManager.getString(commands[i][1]), app);
+			button.setActionCommand(commands[i][0]);
+			button.addActionListener(this);
+			buttons.add(button);
+		}
+		setLayout(new BorderLayout());
+		JPanel north = new JPanel(new BorderLayout());
+		north.add("North", titleLabel);
+		north.add("Center", buttons);
+		north.add("South", generalTable.getPanel());
+		add("North", north);
+		add("Center", portfolioTable.getPanel());
+		broker.getManager().addListener(this);
+		onSelect((AccountUpdateEvent) null);
+		loadItem(broker.getManager().getSelectedAccount());
+	}
+
+	public void setItem(Account k)
+	{
+		items.add(k);
+	}
 
 	public Account getItem()
 	{
@@ -27,7 +91,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 
 	public void addItem(Account k)
 	{
-		((ListStack) null).add(k);
+		items.add(k);
 	}
 
 	public String getName()
@@ -44,8 +108,8 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 	{
 		if (portfolio != null)
 		{
-			((ModeActionDialog) null).setVisible(false);
-			((OrderDialog) null).populate(portfolio, instrument, order, false, 0);
+			ordersDialog.setVisible(false);
+			orderDialog.populate(portfolio, instrument, order, false, 0);
 		}
 	}
 
@@ -63,12 +127,12 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 		if (portfolio != null)
 		{
 			portfolio.addNamedPropertyListener("name", this);
-			((JLabel) null).setText(portfolio.name);
+			titleLabel.setText(portfolio.name);
 		}
 		else
-			((JLabel) null).setText("");
+			titleLabel.setText("");
 		validate();
-		((PortfolioTable) null).setAccount(k);
+		portfolioTable.setAccount(k);
 		reset();
 	}
 
@@ -79,7 +143,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 
 	public void reset()
 	{
-		((PortfolioTableModel) null).invalidate();
+		generalTable.invalidate();
 		validate();
 	}
 
@@ -90,8 +154,8 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 
 	public void onSelect(AccountUpdateEvent r)
 	{
-		((ListStack) null).clear();
-		((ListStack) null).addAll(((Broker) null).getManager().getAccounts());
+		items.clear();
+		items.addAll(broker.getManager().getAccounts());
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -106,35 +170,37 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 				// A local reference keeps the whole dialog set-up on one portfolio even if
 				// loadItem replaces the field meanwhile.
 				Account portfolioCopy = portfolio;
-				((ModeActionDialog) null).setTitle(TextsManager.getString("common.orderslisttitle") + " - " + portfolioCopy.name);
-				((OrderListTable) null).tradeController = this;
+				ordersDialog.setTitle(TextsManager.getString("common.orderslisttitle") + " - " + portfolioCopy.name);
+				ordersTable.tradeController = this;
 				ListStack longOrders = new ListStack();
-				portfolioCopy.accept(new OrderCollector2((ModeActionDialog) null, longOrders));
-				((OrderListTable) null).setItems(longOrders);
-				((JLabel) null).setForeground(portfolioCopy.getOpenPositions() >= 0 ? GridTable.BORDER_COLOR : GridTable.TEXT_COLOR);
-				((JLabel) null).setText(NumberFormatter.formatValue(portfolioCopy.getOpenPositions(), 2, true, false, false));
-				((ModeActionDialog) null).setVisible(true);
+				portfolioCopy.accept(new OrderCollector2(ordersDialog, longOrders));
+				ordersTable.setRows(longOrders);
+				profitLabel.setForeground(((StockPortfolio) portfolioCopy).getOpenPositions() >= 0 ? GridTable.BORDER_COLOR : GridTable.TEXT_COLOR);
+				profitLabel.setText(NumberFormatter.formatValue(((StockPortfolio) portfolioCopy).getOpenPositions(), 2, true, false, false));
+				ordersDialog.pack();
+				ordersDialog.setVisible(true);
 			}
 		}
 		else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCASHLIST"))
 		{
 			if (portfolio != null)
-				((CashHistoryFrame) null).showOrder(portfolio);
+				cashFrame.showOrder(portfolio);
 		}
 		else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOCREATE"))
-			((PortfolioDialog) null).showDialog(this, null);
+			portfolioDialog.showDialog(this, null);
 		else if (e.getActionCommand().equals("MODEACTIONPORTFOLIOMODIFY"))
 		{
 			if (portfolio != null)
-				((PortfolioDialog) null).showDialog(this, portfolio);
+				portfolioDialog.showDialog(this, portfolio);
 		}
 		else if (e.getActionCommand().equals("MODEACTIONPORTFOLIODELETE"))
 		{
 			if (portfolio != null)
 			{
-				((PortfolioRemoveDialog) null).portfolioController = portfolio;
-				((JLabel) null).setText(TextsManager.getString("common.HelpRemovePortfolioMessage") + " : " + portfolio.name);
-				((PortfolioRemoveDialog) null).setVisible(true);
+				removeDialog.portfolioController = portfolio;
+				removeDialog.messageLabel.setText(TextsManager.getString("common.HelpRemovePortfolioMessage") + " : " + portfolio.name);
+				removeDialog.confirmDialog.pack();
+				removeDialog.confirmDialog.setVisible(true);
 			}
 		}
 	}
@@ -145,7 +211,7 @@ public final class PortfolioPanel2 extends ObjectEditorPanel implements ActionLi
 	 */
 	public void propertyChange(PropertyChangeEvent evt)
 	{
-		((JLabel) null).setText(portfolio.name);
+		titleLabel.setText(portfolio.name);
 	}
 
 

@@ -97,7 +97,7 @@ public class PortfolioTable extends GridTable implements PropertyChangeListener,
 		init(controller, 19, false, 0, 750, true, true, 0, true, true, columnWidths);
 		refreshTask = new RefreshTask(this);
 		// Refresh starts at once and repeats every 200 ms.
-		app.scheduler.schedule(refreshTask, 0L, 200L);
+		app.timer.schedule(refreshTask, 0L, 200L);
 		
 		// The pending buy/sell columns exist only when the broker is enabled.
 		columnAllowed[15] = columnVisible[15] = columnEnabled[15] = app.brokerEnabled;

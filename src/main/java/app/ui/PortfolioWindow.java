@@ -39,6 +39,11 @@ public final class PortfolioWindow extends OrderWindowManager {
      *
      * @return a new {@link PortfolioTable}
      */
+    public final ObjectEditorPanel createPortfolioPanel() {
+        // Virtual portfolios are created, modified and deleted by the user.
+        return new PortfolioPanel2(getBroker().bourse, getBroker());
+    }
+
     public final PortfolioTable createPortfolioTable() {
         // The history setting is read once, when the table is created.
         return new PortfolioTable(getBroker().bourse, false, getBroker().displaytransactionshistory);

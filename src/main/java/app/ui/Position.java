@@ -6,7 +6,8 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -27,8 +28,11 @@ public class Position implements Comparable, Visitor {
     public double initialPrice;
     /** Rate that turns the instrument's price into the account's currency. */
     public double exchangeRate = 1.0;
-    /** Orders of this position. The set is also the lock for order access. */
-    public final Set orders = new HashSet();
+    /**
+     * Orders of this position, by identity: an order keeps its place when it gets its id. The set
+     * is also the lock for order access.
+     */
+    public final Set orders = Collections.newSetFromMap(new IdentityHashMap());
     /** Transactions in date order. The set is also the lock for transaction access. */
     protected final Set transactions = new TreeSet();
     /** Transactions of the history, shown but not counted in the quantity. */

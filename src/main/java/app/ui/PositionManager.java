@@ -31,7 +31,7 @@ public final class PositionManager {
     }
 
     /**
-     * Never negative. This is the base for "% liquid" sizing. Without useFlagJ it is quantity
+     * Never negative. This is the base for "% liquid" sizing. Without enabledOption (reinvest profits) it is quantity
      * minus the level 0 value: 1000 - 400 gives 600, and 1000 - 1200 gives 0.
      */
     private float lowerBound(int index) {
@@ -42,7 +42,7 @@ public final class PositionManager {
     }
 
     /**
-     * Never negative. This is the base for "% equity" sizing. With useFlagJ it is prices plus the
+     * Never negative. This is the base for "% equity" sizing. With enabledOption it is prices plus the
      * level 0 value.
      */
     private float upperBound(int index) {
@@ -371,17 +371,17 @@ public final class PositionManager {
     }
 
     /**
-     * Adding to a position on the same side needs useFlagK, otherwise this returns 0. An order
+     * Adding to a position on the same side needs disabledOption (accumulate positions), otherwise this returns 0. An order
      * that only partly closes a position passes through unchanged.
      */
     private int adjustQuantity(int level, int index, int quantity, float price) {
         if (quantity == 0) {
             return 0;
         }
-        if (quantity > 0 && quantities[level][index] > 0 && !config.secondEnabledOption) {
+        if (quantity > 0 && quantities[level][index] > 0 && !config.disabledOption) {
             return 0;
         }
-        if (quantity < 0 && quantities[level][index] < 0 && !config.secondEnabledOption) {
+        if (quantity < 0 && quantities[level][index] < 0 && !config.disabledOption) {
             return 0;
         }
         if (quantity > 0 && quantities[level][index] > 0) {

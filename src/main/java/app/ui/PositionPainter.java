@@ -35,9 +35,9 @@ public final class PositionPainter extends LineDrawing {
     /** Creates a PositionPainter for the given chart controller. */
     public PositionPainter(ChartController chart) {
         super(chart, 7, false);
-        selectable = false;
-        spanDays = 365;
-        offsetDays = 0;
+        selected = false;
+        layerId = 365;
+        subId = 0;
     }
 
     /**
@@ -91,7 +91,7 @@ public final class PositionPainter extends LineDrawing {
         graphics.setColor(Color.black);
 
         // Compute current P&L percentage; negate for short positions.
-        float pnlFraction = (panel.controller.quotes[0][panel.controller.quotes[0].length - 1].last * priceScale.factor - entryPrice) / entryPrice;
+        float pnlFraction = (panel.controller.quoteSeries[0][panel.controller.quoteSeries[0].length - 1].last * order2.scale - entryPrice) / entryPrice;
         if (quantity < 0.0F) {
             pnlFraction = -pnlFraction;
         }

@@ -46,7 +46,7 @@ public final class PrintDialog extends ManagedDialog implements ActionListener
         final GridBagConstraints c = new GridBagConstraints();
         this2.getContentPane().setLayout(layout);
         final JLabel label = new JLabel(TextsManager.getString("common.printdimensiontitle") + " :");
-        this2.mainFrame.attachHelp(label, "printdimension");
+        this2.mainFrame.registerComponentTitle(label, "printdimension");
         final JLabel label2 = new JLabel(TextsManager.getString("common.widthtitle"));
         final JLabel label3 = new JLabel(TextsManager.getString("common.heighttitle"));
         this2.widthField = new ThemedTextField(Integer.toString(ChartPrinter.printWidth), 4);

@@ -128,7 +128,7 @@ public final class ProBuilder extends Indicator {
     }
 
     boolean ok = false;
-    chart.computationMonitor.start(this, dataModel.statusBar);
+    chart.refreshTask.start(this, dataModel.statusBar);
 
     try {
       ok = builder.setup(histories[0]);
@@ -157,7 +157,7 @@ public final class ProBuilder extends Indicator {
       pendingUpdate = true;
     }
 
-    chart.computationMonitor.stop(this);
+    chart.refreshTask.stop(this);
   }
 
 

@@ -808,11 +808,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 if (untilDateTags != null) {
                     String untilDateStr = (String) untilDateTags.get(i);
                     int date = Integer.parseInt(untilDateStr);
-                    try {
-                        order.setValidity(new DateValue(DateUtils.toPackedDate(date, 0)));
-                    } catch (InputException e) {
-                        throw new AppException(e);
-                    }
+                    order.setValidity(new DateValue(DateUtils.toPackedDate(date, 0)));
 
                 }
                 if (priceTags != null) {
@@ -1026,6 +1022,23 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
      * A test request leaves the order's modified flag and status alone. The reply is matched in
      * handleTestOrder through the same reqid.
      */
+    /**
+     * A new order is first tested by the server when the broker tests orders; the TESTORDER reply
+     * allows (1) or rejects (9) it. Otherwise it is allowed at once. The status change opens its
+     * validation.
+     */
+    public final void addOrder(Order order) {
+        if (getBroker().useMode(Broker.USETESTORDERMODE)) {
+            testOrder(order);
+        } else {
+            try {
+                order.setStatus(1);
+            } catch (InputException e) {
+                ErrorLog.logWarning(logger3, e);
+            }
+        }
+    }
+
     public final void testOrder(Order order) {
         OrderRequest request = new OrderRequest(order, "NEW", System.currentTimeMillis());
         addRequest(request);

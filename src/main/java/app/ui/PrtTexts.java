@@ -36,10 +36,14 @@ public class PrtTexts {
 	 */
 	public static void setLanguage(String language_pTxt)
 	{
-		// Upper-casing maps "en" and "EN" to the same bundle name. If no bundle is found,
-		// getBundle throws and the current bundle is kept.
+		// Upper-casing maps "en" and "EN" to the same bundle name. If no bundle is found, the
+		// current bundle is kept.
 		language = language_pTxt.toUpperCase();
-		bundle = ResourceBundle.getBundle(bundleName());
+		try {
+			bundle = ResourceBundle.getBundle(bundleName());
+		} catch (MissingResourceException ex) {
+			ErrorLog.logWarning(logger, "no texts for language " + language + " - ", ex);
+		}
 	}
 
 	/**

@@ -19,7 +19,7 @@ final class PushThread extends Thread
 	@Override
   public final void run()
 	{
-		while (!DataFetcher.getContext(this.owner).pushConnection.stopped)
+		while (!DataFetcher.getContext(this.owner).dataSource.stopped)
 		{
 			try
 			{
@@ -27,48 +27,48 @@ final class PushThread extends Thread
 
 				AlertSyncThread task = DataFetcher.getPushTask(this.owner);
 				task.targetValues = new Hashtable();
-				task.targetValues.put("0", task.owner.pushConnection.sessionId);
+				task.targetValues.put("0", task.owner.dataSource.pushVersion);
 				task.state = 2;
 				task.start();
 
 				// Once open returns or throws, the cleanup below runs and the loop tries again.
-				DataFetcher.getContext(this.owner).pushConnection.open(DataFetcher.getContext(this.owner),
-						"http://push.example:80/push/applet_push.cgi");
+				DataFetcher.getContext(this.owner).dataSource.receivePushData(DataFetcher.getContext(this.owner),
+						"http://" + ChartDefaults.serverHost + "/push/applet_push.cgi");
 			}
 			catch (Exception e)
 			{
 				// The message is logged as a warning; the full stack trace is logged only at FINE.
 				String errMsg = "End of Push : " + e.getMessage();
-				DataFetcher.getLogger().warning(errMsg);
-				DataFetcher.getLogger().log(Level.FINE, errMsg, e);
+				DataFetcher.getLog().warning(errMsg);
+				DataFetcher.getLog().log(Level.FINE, errMsg, e);
 			}
 			
-			if(DataFetcher.getLogger().isLoggable(Level.INFO))
+			if(DataFetcher.getLog().isLoggable(Level.INFO))
 			{
-				DataFetcher.getLogger().info("PUSH closed");
+				DataFetcher.getLog().info("PUSH closed");
 			}
 			
-			DataFetcher.getContext(this.owner).pushConnection.parameters = new Hashtable();
-			DataFetcher.getContext(this.owner).pushConnection.parameters.put("0", String.valueOf(1));
+			DataFetcher.getContext(this.owner).dataSource.pushParams = new Hashtable();
+			DataFetcher.getContext(this.owner).dataSource.pushParams.put("0", String.valueOf(1));
 
 			// Pulizia delle richieste
-			this.owner.context.setPushModeConnected(false);
-			for (int i = 0; i < this.owner.context.pendingItems.size(); i++)
+			this.owner.owner.setPushModeConnected(false);
+			for (int i = 0; i < this.owner.owner.dataRegistry.size(); i++)
 			{
-				((Instrument2)this.owner.context.pendingItems.get(i)).releaseFrom(0, this.owner.context.pendingItems);
+				((Instrument2)this.owner.owner.dataRegistry.get(i)).releaseFrom(0, this.owner.owner.dataRegistry);
 			}
 			// Each list is cleared after its loop, whatever the release calls did to it.
-			this.owner.context.pendingItems.clear();
-			for (int i = 0; i < this.owner.context.pendingChartData.size(); i++)
+			this.owner.owner.dataRegistry.clear();
+			for (int i = 0; i < this.owner.owner.indicatorListeners.size(); i++)
 			{
-				((SeriesCache)((IndicatorBase2)this.owner.context.pendingChartData.get(i)).logic).removeUnfinished(0, this.owner.context.pendingChartData);
+				((SeriesCache)((IndicatorBase2)this.owner.owner.indicatorListeners.get(i)).logic).removeUnfinished(0, this.owner.owner.indicatorListeners);
 			}
-			this.owner.context.pendingChartData.clear();
-			for (int i = 0; i < this.owner.context.pendingTicks.size(); i++)
+			this.owner.owner.indicatorListeners.clear();
+			for (int i = 0; i < this.owner.owner.tickListeners.size(); i++)
 			{
-				((TickBuffer)this.owner.context.pendingTicks.get(i)).removeFromList(0, this.owner.context.pendingTicks);
+				((TickBuffer)this.owner.owner.tickListeners.get(i)).removeFromList(0, this.owner.owner.tickListeners);
 			}
-			this.owner.context.pendingTicks.clear();
+			this.owner.owner.tickListeners.clear();
 			if (DataFetcher.getPushTask(this.owner) != null)
 			{
 				DataFetcher.getPushTask(this.owner).stopped = true;
@@ -77,7 +77,7 @@ final class PushThread extends Thread
 			
 			// Waits 10 s between attempts. An interrupt only cuts the wait short before the
 			// stopped flag is checked again.
-			if (!DataFetcher.getContext(this.owner).pushConnection.stopped)
+			if (!DataFetcher.getContext(this.owner).dataSource.stopped)
 			{
 				try
 				{

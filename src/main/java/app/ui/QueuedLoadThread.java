@@ -50,14 +50,14 @@ public final class QueuedLoadThread extends Thread
         Elapsed = 0;
         NextGraph = (GraphPanel)WorkingStack.get(0);
         WorkingStack.remove(0);
-        chartWindow.loadChart(NextGraph.stockCode, NextGraph.periodType, NextGraph.dateScale,
-          NextGraph.unitCount, NextGraph, null, true, false, 2, null);
+        chartWindow.openStockCharts(NextGraph.instruments, NextGraph.instrumentSlots, NextGraph.pendingLayout,
+          NextGraph.pendingRepaint, NextGraph, null, true, false, 2, null);
       }
       else if((Elapsed > 60000))
       {
         // give up on a command that has been loading for too long
         if(chartWindow.pendingCommands[0] != null &&
-          chartWindow.pendingCommands[0].status == 2)
+          chartWindow.pendingCommands[0].state == 2)
           chartWindow.finishCommand(0, null);
       }
     }

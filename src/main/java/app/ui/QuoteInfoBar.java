@@ -22,6 +22,17 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
   /** Time displayed on the order book update row.
    */
   long lastClickTime;
+
+  private final ChartController app;
+  /** The order book frame whose instrument is shown. */
+  private final OrderBookFrame owner;
+
+  QuoteInfoBar(ChartController app, OrderBookFrame owner) {
+    this.app = app;
+    this.owner = owner;
+    addMouseListener(this);
+    addMouseMotionListener(this);
+  }
   
   /** Returns the number of info to display.
    * @return number of info to display.
@@ -30,27 +41,27 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
     // The result ranges from 0 to 11, one for each enabled flag.
     int i = 0;
     // Adds 1 for each info type which should be displayed.
-    if (((ChartController) null).showSymbol)
+    if (app.showSymbol)
       i++;
-    if (((ChartController) null).showName)
+    if (app.showName)
       i++;
-    if (((ChartController) null).showLast)
+    if (app.showLast)
       i++;
-    if (((ChartController) null).showVariation)
+    if (app.showVariation)
       i++;
-    if (((ChartController) null).showAbsVariation)
+    if (app.showAbsVariation)
       i++;
-    if (((ChartController) null).showFirst)
+    if (app.showFirst)
       i++;
-    if (((ChartController) null).showHigher)
+    if (app.showHigher)
       i++;
-    if (((ChartController) null).showLower)
+    if (app.showLower)
       i++;
-    if (((ChartController) null).showVolume)
+    if (app.showVolume)
       i++;
-    if (((ChartController) null).showMarket)
+    if (app.showMarket)
       i++;
-    if (((ChartController) null).showUpdate)
+    if (app.showUpdate)
       i++;
     return i;
   }
@@ -90,19 +101,19 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
     // drawRect covers width + 1 pixels, hence the - 1, which keeps the border inside the
     // component.
     g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
-    Instrument2 instrument = ((OrderBookFrame) null).order;
+    Instrument2 instrument = owner.instrument;
     // Without an instrument or quote, only the background and border are painted. A zero reference
     // price gives a day change of 0; last 105 with reference 100 gives 5.
-    if (instrument != null && instrument.quote != null) {
+    if (instrument != null && instrument.lastQuote != null) {
       // Computes the day change for the instrument.
-      float dayChange = (instrument.referencePrice != 0) ? 
-          instrument.quote.last - instrument.referencePrice : 0f;
+      float dayChange = (instrument.change != 0) ? 
+          instrument.lastQuote.last - instrument.change : 0f;
       // Paints each supported info type.
       Font initialFont = g.getFont();
       // The initial font is restored at the end so later painting keeps its font.
       g.setFont(FontManager.INSTANCE.getFont(5, 2));
       
-      if (((ChartController) null).showName) {
+      if (app.showName) {
         g.setColor(GridTable.HEADER_COLOR);
         g.fillRect(1, 1, getSize().width - 2, 1);
         g.setColor(GridTable.HEADER_TEXT_COLOR);
@@ -122,16 +133,16 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
       // Zero, rising and falling changes each get their own color.
       Color varColor = (dayChange == 0.0f) ? GridTable.TEXT_COLOR :
           (dayChange > 0.0f) ? GridTable.BORDER_COLOR : GridTable.GRID_LINE_COLOR;
-      if (((ChartController) null).showSymbol) {
+      if (app.showSymbol) {
         g.setColor(arrowColor);
         g.fillRect(1, 2, getSize().width - 2, 0);
         g.setColor(GridTable.CELL_COLOR);
         // The prefix and " / " appear only when the prefix is not empty.
         g.drawString(new StringBuffer().
-            append((instrument.prefix.length() > 0) ? instrument.prefix + " / " : "").
+            append((instrument.symbol.length() > 0) ? instrument.symbol + " / " : "").
             append(instrument.code).toString(), 5, 1 - FontManager.descents[2] - 1);
       } // end of if
-      if (((ChartController) null).showLast) {
+      if (app.showLast) {
         arrowColor = arrowColor.equals(GridTable.EVEN_ROW_COLOR) ? GridTable.ODD_ROW_COLOR : GridTable.EVEN_ROW_COLOR;
         g.setColor(arrowColor);
         g.fillRect(1, 2, getSize().width - 2, 0);
@@ -140,7 +151,7 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
         g.setFont(FontManager.INSTANCE.getFont(8, 2));
         g.drawString(new StringBuffer().append(TextsManager.getString("common.currentlasttitle")).append(": ").toString(), 5, 1 - FontManager.descents[2] - 1);
         g.setColor(varColor);
-        String s3 = NumberFormatter.formatValue(instrument.quote.last, instrument.decimals, true, false, false);
+        String s3 = NumberFormatter.formatValue(instrument.lastQuote.last, instrument.decimals, true, false, false);
         // Right-aligned with a 5 pixel margin: x = width - 5 - text width.
         g.drawString(s3, getSize().width - 5 - g.getFontMetrics().stringWidth(s3), 1 - FontManager.descents[2] - 1);
       } // end of if
@@ -154,23 +165,23 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
       // Relative change: last 105 with reference 100 gives 0.05 before formatting, and a reference
       // of 0 gives 0.
       texts[0] += NumberFormatter.formatValue(
-          (instrument.referencePrice != 0) ? (instrument.quote.last - instrument.referencePrice) / instrument.referencePrice : 0d, 2, true, true, false);
+          (instrument.change != 0) ? (instrument.lastQuote.last - instrument.change) / instrument.change : 0d, 2, true, true, false);
       colors[0] = varColor;
       labels[1] = new StringBuffer().append(TextsManager.getString("common.absolutevariationtitle")).append(": ").toString();
       texts[1]  = (dayChange >= 0.0f) ? "+" : "";
       texts[1] += NumberFormatter.formatValue(dayChange, instrument.decimals, true, false, false);
       colors[1] = varColor;
       labels[2] = new StringBuffer().append(TextsManager.getString("common.firsttitle")).append(": ").toString();
-      texts[2]  = NumberFormatter.formatValue(instrument.quote.first, instrument.decimals, true, false, false);
+      texts[2]  = NumberFormatter.formatValue(instrument.lastQuote.first, instrument.decimals, true, false, false);
       colors[2] = GridTable.CELL_COLOR;
       labels[3] = new StringBuffer().append(TextsManager.getString("common.highertitle")).append(": ").toString();
-      texts[3]  = NumberFormatter.formatValue(instrument.quote.max, instrument.decimals, true, false, false);
+      texts[3]  = NumberFormatter.formatValue(instrument.lastQuote.max, instrument.decimals, true, false, false);
       colors[3] = GridTable.CELL_COLOR;
       labels[4] = new StringBuffer().append(TextsManager.getString("common.lowertitle")).append(": ").toString();
-      texts[4]  = NumberFormatter.formatValue(instrument.quote.min, instrument.decimals, true, false, false);
+      texts[4]  = NumberFormatter.formatValue(instrument.lastQuote.min, instrument.decimals, true, false, false);
       colors[4] = GridTable.CELL_COLOR;
       labels[5] = new StringBuffer().append(TextsManager.getString("indicatorcreation.Volumetitle")).append(": ").toString();
-      texts[5]  = NumberFormatter.formatValue(instrument.quote.volume, -1, true, false, false);
+      texts[5]  = NumberFormatter.formatValue(instrument.lastQuote.volume, -1, true, false, false);
       colors[5] = GridTable.CELL_COLOR;
       labels[6] = new StringBuffer().append(TextsManager.getString("common.markettitle")).append(": ").toString();
       // "-" is shown when the instrument has no contract.
@@ -180,14 +191,14 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
       texts[7]  = DateUtils.formatTime(lastClickTime);
       colors[7] = GridTable.CELL_COLOR;
       for (int j = 0; j < labels.length; j++) {
-        if ((!((ChartController) null).showVariation && j == 0) || 
-            (!((ChartController) null).showAbsVariation && j == 1) || 
-            (!((ChartController) null).showFirst && j == 2) || 
-            (!((ChartController) null).showHigher && j == 3) || 
-            (!((ChartController) null).showLower && j == 4) || 
-            (!((ChartController) null).showVolume && j == 5) || 
-            (!((ChartController) null).showMarket && j == 6) ||
-            (!((ChartController) null).showUpdate && j == 7) || 
+        if ((!app.showVariation && j == 0) || 
+            (!app.showAbsVariation && j == 1) || 
+            (!app.showFirst && j == 2) || 
+            (!app.showHigher && j == 3) || 
+            (!app.showLower && j == 4) || 
+            (!app.showVolume && j == 5) || 
+            (!app.showMarket && j == 6) ||
+            (!app.showUpdate && j == 7) || 
             labels[j] == null)
           continue; 
         g.setFont(FontManager.INSTANCE.getFont(5, 2));
@@ -225,7 +236,7 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
     if (isInsideIcon(e.getX(), e.getY())) 
       setCursor(ChartController.handCursor); 
     else 
-      setCursor(ChartController.defaultCursor);
+      setCursor(ChartController.arrowCursor);
   }
   
   /** Does nothing, just to implement MouseListener interface.
@@ -243,7 +254,7 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
    */
   public void mousePressed(MouseEvent e) {
     if (isInsideIcon(e.getX(), e.getY())) {
-      ((ModeOptionsDialog) null).refreshControls();
+      owner.optionsDialog.refreshControls();
     } // end of if
   }
   

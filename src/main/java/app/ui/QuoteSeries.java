@@ -34,7 +34,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 	protected long lastHourlyBuildTime;
 	protected long lastDailyBuildTime;
 	
-	public QuoteSeries(IndicatorBase indicator) {
+	public QuoteSeries(IndicatorBase2 indicator) {
 		super(indicator);
 	}
 	
@@ -73,13 +73,13 @@ public abstract class QuoteSeries extends QuoteFeed {
 	 * buffer, while grouped tick or volume quotes go into their cache entry.
 	 */
 	public final void drawAt(GraphPanel graph,ValidityPeriod vp,ChartController app,BackgroundIndicator indicator,long time) {
-		boolean fullLoad    = (vp != null) ? vp.isFirstPeriod()       : (graph.firstLoad && graph.customIndex == 0);       // load all ticks for initial load
+		boolean fullLoad    = (vp != null) ? vp.isFirstPeriod()       : graph.isTicksByTickSelected();       // load all ticks for initial load
 		boolean todayLoad   = (vp != null) ? vp.isRepeatingPeriod()   : (isTickItemSelected(graph));             // ticks by tick
 		boolean volumeLoad  = (vp != null) ? vp.isSpecialPeriod()     : (isVolumeItemSelected(graph));           // ticks by volume
 		
 		// Without a validity period, the custom entry uses its own unit count. Otherwise volume
 		// bars default to 10000 units and tick bars to 100 ticks.
-		int ticksForQuote   = (vp != null) ? vp.count                 : ((graph.periodBox.getSelectedIndex() == graph.customIndex) ? graph.getCustomUnits() : (isVolumeItemSelected(graph) ? 10000 : 100));
+		int ticksForQuote   = (vp != null) ? vp.count                 : ((graph.dateScaleCombo.getSelectedIndex() == graph.dateScaleIndex) ? graph.getCustomUnits() : (isVolumeItemSelected(graph) ? 10000 : 100));
 		
 		if ((indicator != null) && (fullLoad || todayLoad || volumeLoad)) {
 			boolean load = true;
@@ -97,8 +97,8 @@ public abstract class QuoteSeries extends QuoteFeed {
 				// (cachedDay 0) or an earlier day is asked for.
 				if (active && (cachedDay == 0 || (cachedDay > DateUtils.toDateInt(time)))) {
 					record = new MarketDataRecord(); // we cache only single day!
-					record.unitsPerQuote = 1;
-					record.byVolume = false;
+					record.count = 1;
+					record.active = false;
 				}
 				else
 					load = false;
@@ -113,10 +113,10 @@ public abstract class QuoteSeries extends QuoteFeed {
 					record = ((MarketDataRecord) cacheEntries.get(i));
 					
 					// cached entry with the same kind and number of ticks per quote
-					if (volumeLoad == record.byVolume) {
-						if (record.unitsPerQuote == ticksForQuote) {
+					if (volumeLoad == record.active) {
+						if (record.count == ticksForQuote) {
 							// we want to load only historical dates once
-							if ((record.loadedDay != 0) && (record.loadedDay <= DateUtils.toDateInt(time))) {
+							if ((record.firstIndex != 0) && (record.firstIndex <= DateUtils.toDateInt(time))) {
 								load = false;
 							}
 							
@@ -137,16 +137,16 @@ public abstract class QuoteSeries extends QuoteFeed {
 			if (load && (loadedDay != 0) && (record != null) && (day < loadedDay)) {
 				
 				WindowControl wc = null;
-				if ((wc = ChartController.createProgressWindow(app.dataFeeds[0], graph, false)) != null) {
-					app.dataFeeds[0].progressWindow = wc;
+				if ((wc = ChartController.createProgressWindow(app.pendingCommands[0], graph, false)) != null) {
+					app.pendingCommands[0].windowControl = wc;
 					wc.setVisible(true);
 				}
 
-				if (((DataFetcher) app.dataFeeds[0]).fetchTicks(record, context, allTicksLoad ? 1 : ticksForQuote, volumeLoad, loadedDay, day)) {
-					record.loadedDay = day;
+				if (((DataFetcher) app.pendingCommands[0]).fetchTicks(record, context, allTicksLoad ? 1 : ticksForQuote, volumeLoad, loadedDay, day)) {
+					record.firstIndex = day;
 
 					if (allTicksLoad) {
-						cachedDay = record.loadedDay;
+						cachedDay = record.firstIndex;
 					
 						Tick[] newData = new Tick[record.quotes.length];
 						for (int i=0; i<newData.length; i++) {
@@ -206,7 +206,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		int barMinutes = (vp != null) ? vp.count : graph.getBarMinutes();
 		int barHours = (vp != null) ? vp.count : graph.getBarHours();
 		int customUnits = (vp != null) ? vp.count : graph.getCustomUnits();
-		int av = (vp != null) ? vp.type : graph.periodType;
+		int av = (vp != null) ? vp.type : graph.intradayUnit;
 		
 		// Types -1 and -2 are built like type 0, from ticks.
 		if ((vp != null) && (vp.type == -1 || vp.type == -2)) av = 0;
@@ -216,9 +216,9 @@ public abstract class QuoteSeries extends QuoteFeed {
 		boolean volumeLoad  = (vp != null) ? vp.isSpecialPeriod()     : graph.isVolumeSelected();          // ticks by volume
 		
 		// session time filtering
-		if (context.sessionFilter != null && context.sessionFilter.isEnabled(app)) {
-			fromTime = context.sessionFilter.getFromTime(app);
-			toTime   = context.sessionFilter.getToTime(app);
+		if (context.contract != null && context.contract.hasRange(app)) {
+			fromTime = context.contract.parseLow(app);
+			toTime   = context.contract.parseHigh(app);
 		}
 		
 		switch (av) {
@@ -276,7 +276,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 							record = ((MarketDataRecord) cacheEntries.get(i));
 							
 							// tick load with correct number of ticks already available
-							if (!record.byVolume && (record.unitsPerQuote == customUnits)) {
+							if (!record.active && (record.count == customUnits)) {
 								last = record.quotes;
 								break;
 							}
@@ -291,7 +291,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 							
 							for (int i=0; i<ticks.length; i++) {
 								// sameDate counts how many earlier ticks share this timestamp.
-								// Together with record.sameDateCount, it lets the scan below
+								// Together with record.flags, it lets the scan below
 								// resume inside a run of ticks with equal time. A tick is new if
 								// it is later than lastTickDate, or has the same time but lies
 								// further down that run than was already consumed.
@@ -300,15 +300,15 @@ public abstract class QuoteSeries extends QuoteFeed {
 								
 								// skip ticks already contained in the cached quotes
 								if ((record == null) || (record.quotes.length <= 0) ||
-										((ticks[i].date >= record.lastTickDate) && ((ticks[i].date != record.lastTickDate) || (sameDate > record.sameDateCount)))) {
+										((ticks[i].date >= record.timestamp) && ((ticks[i].date != record.timestamp) || (sameDate > record.flags)))) {
 									int count;
 									
 									// The first new tick tops up the cached last quote if it holds
 									// fewer than customUnits ticks and the day is the same. A
 									// quote never spans two days.
-									if ((appended == null) && (record != null) && (record.quotes.length > 0) && (record.lastQuoteTicks < customUnits) && (DateUtils.toDateInt(ticks[i].date) == DateUtils.toDateInt(record.lastTickDate))) {
+									if ((appended == null) && (record != null) && (record.quotes.length > 0) && (record.lastIndex < customUnits) && (DateUtils.toDateInt(ticks[i].date) == DateUtils.toDateInt(record.timestamp))) {
 										// continue filling the last cached quote
-										count = record.lastQuoteTicks;
+										count = record.lastIndex;
 										appended = record.quotes[record.quotes.length - 1];
 										appended.buildQuote(ticks[i]);
 										lastDate = ticks[i].date;
@@ -336,9 +336,9 @@ public abstract class QuoteSeries extends QuoteFeed {
 									// being extended. That quote is changed in place, so the cache
 									// grows across calls.
 									if ((record != null) && (record.quotes.length > 0) && (appended == record.quotes[record.quotes.length - 1])) {
-										record.lastQuoteTicks = count;
-										record.lastTickDate = lastDate;
-										record.sameDateCount = sameDate;
+										record.lastIndex = count;
+										record.timestamp = lastDate;
+										record.flags = sameDate;
 									}
 								}
 							}
@@ -373,7 +373,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 							record = (MarketDataRecord) cacheEntries.get(i);
 							
 							// tick load with correct number of ticks already available
-							if (record.byVolume && (record.unitsPerQuote == customUnits)) {
+							if (record.active && (record.count == customUnits)) {
 								last = record.quotes;
 								break;
 							}
@@ -393,10 +393,10 @@ public abstract class QuoteSeries extends QuoteFeed {
 								
 								// skip ticks already contained in the cached quotes
 								if ((record == null) || (record.quotes.length <= 0) ||
-										((ticks[i].date >= record.lastTickDate) && ((ticks[i].date != record.lastTickDate) || (sameDate > record.sameDateCount)))) {
+										((ticks[i].date >= record.timestamp) && ((ticks[i].date != record.timestamp) || (sameDate > record.flags)))) {
 									// The cached last quote is resumed only when its volume is
 									// below customUnits and it is from the same day as the tick.
-									if ((appended == null) && (record != null) && (record.quotes.length > 0) && (record.quotes[record.quotes.length - 1].volume < customUnits) && (DateUtils.toDateInt(ticks[i].date) == DateUtils.toDateInt(record.lastTickDate))) {
+									if ((appended == null) && (record != null) && (record.quotes.length > 0) && (record.quotes[record.quotes.length - 1].volume < customUnits) && (DateUtils.toDateInt(ticks[i].date) == DateUtils.toDateInt(record.timestamp))) {
 										appended = record.quotes[record.quotes.length - 1];
 									}
 									
@@ -423,8 +423,8 @@ public abstract class QuoteSeries extends QuoteFeed {
 									// Only the resume point is stored here. The cached quote's own
 									// volume shows how full it is.
 									if ((record != null) && (record.quotes.length > 0) && (appended == record.quotes[record.quotes.length - 1])) {
-										record.lastTickDate = ticks[i].date;
-										record.sameDateCount = sameDate;
+										record.timestamp = ticks[i].date;
+										record.flags = sameDate;
 									}
 									
 									while ((remainder > 0) && (temp.size() <= 50000)) {
@@ -496,7 +496,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		
 		// For types up to 3, missing data is handled on the built result. The weekly to yearly
 		// builders do it on their daily copy instead.
-		if (prevData && (av <= 3)) context.saveMissingData(quotes);
+		if (prevData && (av <= 3)) context.adjustForSplits(quotes);
 		
 		return quotes;
 	}
@@ -639,7 +639,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		// Five-minute quotes are used only for multiples of 5 from 5 upward, and only when more
 		// than minute data exists. For example, 15 comes from five-minute quotes and 7 from minute
 		// quotes.
-		if ((n < 5) || context.isMinuteDataOnly() || (n % 5 != 0)) { 
+		if ((n < 5) || context.isPlaceholder() || (n % 5 != 0)) { 
 			lastMinuteBuildTime = System.currentTimeMillis();
 			quotes = minuteQuotes;
 		}
@@ -679,7 +679,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		
 		// These sizes equal the base resolution and pass through as copies. Every other size is
 		// resampled.
-		if ((n == 1) || ((n == 5) && !context.isMinuteDataOnly())) {
+		if ((n == 1) || ((n == 5) && !context.isPlaceholder())) {
 			for (int i=0; i<quotes1.length; i++) {											
 				// inject
 				if ((fromTime == toTime || ((int) (quotes1[i].date % 1000000) >= fromTime &&
@@ -874,7 +874,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		if (prevData) {
 			quotes1 = new Quote[quotes.length];
 			for (int k=0; k<quotes.length;k++) quotes1[k] = new Quote(quotes[k]);
-			context.saveMissingData(quotes1); // save prev data if needed
+			context.adjustForSplits(quotes1); // save prev data if needed
 		}
 		else
 			quotes1 = quotes;
@@ -929,7 +929,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		if (prevData) {
 			quotes1 = new Quote[quotes.length];
 			for (int k=0; k<quotes.length;k++) quotes1[k] = new Quote(quotes[k]);
-			context.saveMissingData(quotes1); 
+			context.adjustForSplits(quotes1); 
 		}
 		else
 			quotes1 = quotes;
@@ -981,7 +981,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		if (prevData) {
 			quotes1 = new Quote[quotes.length];
 			for (int k=0; k<quotes.length;k++) quotes1[k] = new Quote(quotes[k]);
-			context.saveMissingData(quotes1); 
+			context.adjustForSplits(quotes1); 
 		}
 		else
 			quotes1 = quotes;
@@ -1033,7 +1033,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 		if (prevData) {
 			quotes1 = new Quote[quotes.length];
 			for (int k=0; k<quotes.length;k++) quotes1[k] = new Quote(quotes[k]);
-			context.saveMissingData(quotes1); 
+			context.adjustForSplits(quotes1); 
 		}
 		else
 			quotes1 = quotes;
@@ -1157,11 +1157,11 @@ public abstract class QuoteSeries extends QuoteFeed {
 	 * This checks what the custom entry is set to, not which entry is selected.
 	 */
 	protected static boolean isTickItemSelected(GraphPanel graph) {
-		return graph.periodBox.getItemAt(graph.customIndex) == graph.ticksItem;
+		return graph.dateScaleCombo.getItemAt(graph.dateScaleIndex) == graph.ticksItem;
 	}
 	
 	protected static boolean isVolumeItemSelected(GraphPanel graph) {
-		return graph.periodBox.getItemAt(graph.customIndex) == graph.volumeItem;
+		return graph.dateScaleCombo.getItemAt(graph.dateScaleIndex) == graph.volumeItem;
 	}
 	
 	protected static final boolean isRealtime(ValidityPeriod validity) {
@@ -1191,7 +1191,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 	 * Only predefined periods are checked, so a custom entry never counts as short.
 	 */
 	protected final static boolean isShortPeriod(GraphPanel graph) {
-		return (graph.periodBox.getSelectedIndex() < GraphPanel.periods.length) && (GraphPanel.getPeriodMinutes(graph.periodBox.getSelectedIndex(),graph.periodUnits) < 60);
+		return (graph.dateScaleCombo.getSelectedIndex() < GraphPanel.intradayPeriods.length) && (GraphPanel.periodUnitsFor(graph.dateScaleCombo.getSelectedIndex(),graph.customUnits) < 60);
 	}
 
 }

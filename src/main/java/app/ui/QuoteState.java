@@ -31,13 +31,13 @@ public final class QuoteState
         // True selects 5 intraday bars to 7 days; false selects 1 daily bar to 730 days.
         if(flag)
         {
-            lowerBound = GraphPanel.period(5, GraphPanel.INTRADAY_BAR_UNIT);
-            upperBound = GraphPanel.period(7, GraphPanel.DAY_UNIT);
+            lowerBound = GraphPanel.nearestIndex(5, GraphPanel.intradayPeriods);
+            upperBound = GraphPanel.nearestIndex(7, GraphPanel.startDataPeriods);
             return;
         } else
         {
-            lowerBound = GraphPanel.period(1, GraphPanel.DAILY_BAR_UNIT);
-            upperBound = GraphPanel.period(730, GraphPanel.DAY_UNIT);
+            lowerBound = GraphPanel.nearestIndex(1, GraphPanel.dailyPeriods);
+            upperBound = GraphPanel.nearestIndex(730, GraphPanel.startDataPeriods);
             return;
         }
     }

@@ -218,15 +218,15 @@ public final class QuoteUpdateThread extends Thread {
                                     }
                                     if (this_.frame.tickSeriesByCode.containsKey(gp.isin)) {
                                         TickBuffer ts = (TickBuffer)this_.frame.tickSeriesByCode.get(gp.isin);
-                                        if (su.kind < 0) {
+                                        if (su.kind >= 0) {
                                             ts.lastModified = exTime;
                                             synchronized (ts) {
-                                                PriceTick[] levels = null;
+                                                PriceTick[] levels = su.isBid ? ts.bids : ts.asks;
                                                 if ((su.flags == 0) && (pr == 0.0F) && (su.time == 0L)) {
                                                     levels[su.kind] = null;
                                                 } else {
                                                     levels[su.kind] = new PriceTick();
-                                                    PriceTick level = null;
+                                                    PriceTick level = levels[su.kind];
                                                     if (pr != 0) level.price = pr;
                                                     if (su.flags != 0) level.flags = su.flags;
                                                     if (su.time != 0L) level.time = su.time;
@@ -285,8 +285,8 @@ public final class QuoteUpdateThread extends Thread {
                                         ticks[i].volume = tick.volume;
                                         if ((entry.contract != null) && (entry.contract.refreshed)) ticks[i].volume = 0;
                                         long tickDate = DateUtils.toDateInt(ticks[i].date);
-                                        TimeLimit.checkLicense(this_.frame, tickDate);
-                                        if (tickDate > TimeLimit.xorKey(79742233L)) ticks[i].date = 0L;
+                                        WorkspaceSync.verifyExpirationDate(this_.frame, tickDate);
+                                        if (tickDate > WorkspaceSync.xorKey(79742233L)) ticks[i].date = 0L;
                                         seqs[i] = tick.serial;
                                     }
                                     SeriesCache ss = (SeriesCache) entry.logic;

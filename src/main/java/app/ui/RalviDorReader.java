@@ -15,7 +15,7 @@ public final class RalviDorReader extends ServerDataLoader {
 	}
 
 	/**
-	 * Returns 0 on success and loadData's code if loading fails. Parser failures return the
+	 * Returns 0 on success and getData's code if loading fails. Parser failures return the
 	 * parser's code, and anything else returns -1.
 	 */
 	public final int readLines(final String pStockIdentifier, final RalviDor_2 pLines, final BackgroundIndicator pWatcher) {
@@ -26,10 +26,10 @@ public final class RalviDorReader extends ServerDataLoader {
 		int parseResult = -1;
 		String[] data = new String[1];
 		int result;
-		if((result = this.loadData(true, pStockIdentifier, pWatcher, data)) == 0) {
+		if((result = this.getData(true, pStockIdentifier, pWatcher, data)) == 0) {
 			try {
 				document = new SectionDocument();
-				parseResult = this.parseDocument(document, data[0], parserErrors, this.application);
+				parseResult = readResponseStatus(document, data[0], parserErrors, this.app);
 				if(parseResult != 0) {
 					// Thrown so that the catch reports parseResult instead of -1.
 					throw new Exception(("PARSER Error ") + parserErrors.toString());
@@ -108,14 +108,14 @@ public final class RalviDorReader extends ServerDataLoader {
 			}
 			for(int row = 0; row < listColumnStock.size(); ++row) {
 				final String stockId = (String) listColumnStock.get(row);
-				final IndicatorSeries line = new IndicatorSeries(this.application);
+				final IndicatorSeries line = new IndicatorSeries(this.app);
 				if(listColumnLine == null) {
-					line.lineId = 0;
+					line.slot = 0;
 				}else {
-					line.lineId = Integer.parseInt((String) listColumnLine.get(row));
+					line.slot = Integer.parseInt((String) listColumnLine.get(row));
 				}
-				line.color = Integer.parseInt((String) listColumnColor.get(row));
-				line.wasTrendUp = line.color == 16;
+				line.minIndex = Integer.parseInt((String) listColumnColor.get(row));
+				line.wasTrendUp = line.minIndex == 16;
 				if(listColumnDensity != null ) {
 					int filter = 2;
 					// Rows with density "M" or "H" are skipped. Any other value, or no density
@@ -131,32 +131,32 @@ public final class RalviDorReader extends ServerDataLoader {
 					}
 				}
 				String dateText = (String) listColumnDatetime1.get(row);
-				line.dateTimes[0] = this.parseDateTime(dateText, false);
+				line.times[0] = WorkspaceSync.parseTimeValue(dateText, false);
 				dateText = (String) listColumnDatetime2.get(row);
-				line.dateTimes[1] = this.parseDateTime(dateText, false);
+				line.times[1] = WorkspaceSync.parseTimeValue(dateText, false);
 				// The time is reset only when both timestamps match. A single match leaves both
 				// unchanged.
-				if(( (int)(line.dateTimes[0] % 1000000L)) == 1 && ((int)(line.dateTimes[1] % 1000000L)) == 1) {
-					line.dateTimes[0] = DateUtils.withTimeOfDay(line.dateTimes[0], 0);
-					line.dateTimes[1] = DateUtils.withTimeOfDay(line.dateTimes[1], 0);
+				if(( (int)(line.times[0] % 1000000L)) == 1 && ((int)(line.times[1] % 1000000L)) == 1) {
+					line.times[0] = DateUtils.withTimeOfDay(line.times[0], 0);
+					line.times[1] = DateUtils.withTimeOfDay(line.times[1], 0);
 				}
 				// A missing period column or a 0 period is inferred from the dates, taking the
 				// smaller detected code. A period of -1 maps to 0.
 				if (listColumnPeriod == null || Integer.parseInt((String) listColumnPeriod.get(row)) == 0) {
-					line.periodCode = Math.min(DateUtils.detectPeriod(line.dateTimes[0]), DateUtils.detectPeriod(line.dateTimes[1]));
+					line.layerId = Math.min(DateUtils.detectPeriod(line.times[0]), DateUtils.detectPeriod(line.times[1]));
 				}else{
-					line.periodCode = Integer.parseInt((String) listColumnPeriod.get(row));
-					if (line.periodCode == -1) {
-						line.periodCode = 0;
+					line.layerId = Integer.parseInt((String) listColumnPeriod.get(row));
+					if (line.layerId == -1) {
+						line.layerId = 0;
 					}
 				}
 				// Only period codes 5, 15 and 60 count as intraday. The flag must be set before
 				// getChartPeriod.
-				line.intraday = line.periodCode == 5 || line.periodCode == 15 || line.periodCode == 60;
+				line.selected = line.layerId == 5 || line.layerId == 15 || line.layerId == 60;
 				if(listColumnUnits != null ) {
-					line.units = Integer.parseInt((String) listColumnUnits.get(row));
+					line.subId = Integer.parseInt((String) listColumnUnits.get(row));
 				}
-				line.period = GraphPanel.getChartPeriod(line.intraday, line.periodCode, line.units);
+				line.period = GraphPanel.toChartPeriod(line.selected, line.layerId, line.subId);
 				// An unparsable value skips only this row. A bad integer in any other column
 				// aborts the whole read.
 				try {
@@ -168,17 +168,17 @@ public final class RalviDorReader extends ServerDataLoader {
 					continue;
 				}
 				if(listColumnType != null ) {
-					line.type = Integer.parseInt((String) listColumnType.get(row));
+					line.index = Integer.parseInt((String) listColumnType.get(row));
 				}
 				if(listColumnExtension1 != null || listColumnExtension2 != null) {
-					line.extensions[0] = ((String) listColumnExtension1.get(row)).equals("t");
-					line.extensions[1] = ((String) listColumnExtension2.get(row)).equals("t");
+					line.flags[0] = ((String) listColumnExtension1.get(row)).equals("t");
+					line.flags[1] = ((String) listColumnExtension2.get(row)).equals("t");
 				}
 				if(listColumnWeight != null ) {
-					line.weight = Integer.parseInt((String) listColumnWeight.get(row));
+					line.mode = Integer.parseInt((String) listColumnWeight.get(row));
 				}
 				if(listColumnStyle != null ) {
-					line.style = Integer.parseInt((String) listColumnStyle.get(row));
+					line.maxIndex = Integer.parseInt((String) listColumnStyle.get(row));
 				}
 				if(listColumnRange != null ) {
 					final float threshold = Float.valueOf((String) listColumnRange.get(row)).floatValue();
@@ -186,17 +186,17 @@ public final class RalviDorReader extends ServerDataLoader {
 				}
 				// Depends on weight and style, so it must follow their parsing.
 				if (line.timeLinear) {
-					if (line.weight > 0) {
+					if (line.mode > 0) {
 						line.pendingShift = 2;
 					} else {
-						if (line.style == 3) {
+						if (line.maxIndex == 3) {
 							line.pendingShift = 0;
 						} else {
 							line.pendingShift = 1;
 						}
 					}
 				} else {
-					if (line.style == 3) {
+					if (line.maxIndex == 3) {
 						line.pendingShift = 0;
 					} else {
 						line.pendingShift = 2;

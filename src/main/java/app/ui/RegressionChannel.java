@@ -130,7 +130,7 @@ public final class RegressionChannel extends DrawObject
 	}
 
 	/**
-	 * Fits a least-squares line in pixel space, with x from timeToX and y from valueToY. j is the
+	 * Fits a least-squares line in pixel space, with x from screenXOf and y from valueToY. j is the
 	 * earlier anchor and i1 the later one. Each maps to the first bar dated at or after it, and k
 	 * defaults to the last bar.
 	 */
@@ -344,9 +344,9 @@ public final class RegressionChannel extends DrawObject
 		int k = (times[0] <= times[1] ? 0 : 1);
 		int k1;
 		k1 = (k == 0 ? 1 : 0);
-		int i2 = chartpanel3.controller.indexOfTime(regressionchannel.times[0]);
-		int k2 = chartpanel3.controller.indexOfTime(regressionchannel.times[1]);
-		int l1 = chartpanel3.controller.indexOfTime(l);
+		int i2 = chartpanel3.controller.barOffsetAt(regressionchannel.times[0]);
+		int k2 = chartpanel3.controller.barOffsetAt(regressionchannel.times[1]);
+		int l1 = chartpanel3.controller.barOffsetAt(l);
 		int j2;
 		if ((j2 = l1 + chartpanel3.controller.firstBar - Math.abs(k2 - i2) / 2) < 0)
 		{

@@ -41,13 +41,13 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
     this.settings=settings;
     this.controller=controller;
     this.rightAligned=rightAligned;
-    this.controller.mouseHandler.addListener((MouseListener)this);
-    this.controller.mouseHandler.addListener((MouseMotionListener)this);
+    this.controller.eventHandler.attachMouseListener(this);
+    this.controller.eventHandler.attachMouseMotionListener(this);
   }
 
   public final void dispose() {
-    removeMouseListener(controller.mouseHandler);
-    removeMouseMotionListener(controller.mouseHandler);
+    removeMouseListener(controller.eventHandler);
+    removeMouseMotionListener(controller.eventHandler);
     clearBuffers();
   }
 
@@ -60,11 +60,11 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
   }
 
   /**
-   * Renders under settings.lock so chart data cannot change mid-render. The repaint happens after
+   * Renders under settings.syncLock so chart data cannot change mid-render. The repaint happens after
    * the lock is released.
    */
   public final void refresh() {
-    synchronized (settings.lock) {
+    synchronized (settings.syncLock) {
       renderBackBuffer();
     }
     repaint();
@@ -83,7 +83,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
    * settings are not ready.
    */
   public final Image renderImage(int height) {
-    synchronized (settings.lock) {
+    synchronized (settings.syncLock) {
       Image image;
       Graphics graphics;
       try {
@@ -92,7 +92,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
         return null;
       }
       if ((graphics=image.getGraphics())==null) return null;
-      if (settings.dataSet==null) return null;
+      if (settings.barXs==null) return null;
       graphics.setFont(FontManager.INSTANCE.getFont(3,1));
       // The drawing code reads bufferWidth and bufferHeight, so they are switched to the requested
       // size and restored on both return paths below. This keeps the on-screen buffers matched to
@@ -101,9 +101,9 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
       int previousWidth=bufferWidth;
       bufferWidth=scaleWidth;
       bufferHeight=height;
-      graphics.setColor(settings.backgroundColor);
+      graphics.setColor(settings.scaleBackground);
       graphics.fillRect(0,0,bufferWidth,bufferHeight);
-      if (!settings.isReady()) {
+      if (!settings.hasAllQuotes()) {
         bufferWidth=previousWidth;
         bufferHeight=previousHeight;
         graphics.dispose();
@@ -128,9 +128,9 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
     Graphics graphics;
     if ((graphics=spareBuffer.getGraphics())==null) return;
     graphics.setFont(FontManager.INSTANCE.getFont(3,1));
-    graphics.setColor(settings.backgroundColor);
+    graphics.setColor(settings.scaleBackground);
     graphics.fillRect(0,0,bufferWidth,bufferHeight);
-    if (!settings.isReady()) {
+    if (!settings.hasAllQuotes()) {
       graphics.dispose();
       return;
     }
@@ -177,7 +177,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
       // Only the scale of the active chart shows the cursor value. While indicatorSelection is
       // selected, the value is converted through scaleAxis and shown with its decimals.
       if (controller.hoverPanel==scale.chart) {
-        float value=scale.chart.yToValue((float)scale.controller.cursorY,0);
+        float value=scale.chart.valueAt((float)scale.controller.cursorY,0);
         String label;
         if ((scale.chart.controller.indicatorSelection!=null) && scale.chart.controller.indicatorSelection.isSelected()) {
           value=(float)scale.chart.controller.scaleAxis.convert(value);
@@ -191,7 +191,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
   }
 
   private void drawOverlays(Graphics graphics) {
-    if (settings.overlayTarget!=null) {
+    if (settings.instrument!=null) {
       chart.drawPriceLabels(this,graphics);
     } else {
       // Walks from last to first, so indicator 0 is painted on top.
@@ -208,13 +208,13 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
     // Gap is font height plus spacing that depends on the mode. Example: height 12, chart 300 px,
     // mode 1 gives 12+10=22.
     int gapPixels=FontManager.heights[1];
-    if (settings.scaleMode==0) gapPixels++;
-    else if (settings.scaleMode==1) gapPixels+=chart.getSize().height/30;
-    else if (settings.scaleMode==2) gapPixels+=chart.getSize().height/10;
+    if (settings.verticalScaleDensity==0) gapPixels++;
+    else if (settings.verticalScaleDensity==1) gapPixels+=chart.getSize().height/30;
+    else if (settings.verticalScaleDensity==2) gapPixels+=chart.getSize().height/10;
     if (chart.plotHeight<=gapPixels) return;
     float step=0;
     float range;
-    range = chart.valueRange.max - chart.valueRange.min;
+    range = chart.valueRange.high - chart.valueRange.low;
     int[] multipliers = new int[]{2, 5, 10};
     double base;
     // base is the largest power of ten not above range. base*plotHeight/range is the pixel length
@@ -299,8 +299,8 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
     ListStack flagList=new ListStack();
     ListStack markerList=new ListStack();
     ListStack markerList2=new ListStack();
-    float minV=chart.valueRange.min;
-    float maxV=chart.valueRange.max;
+    float minV=chart.valueRange.low;
+    float maxV=chart.valueRange.high;
     if ((!Double.isInfinite(minV)) && (!Double.isInfinite(maxV))) {
       int i=1;
       float v;
@@ -352,7 +352,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
    */
   private void drawGridAndLabels(Graphics graphics) {
     Font font=graphics.getFont();
-    graphics.setColor(settings.gridColor);
+    graphics.setColor(settings.shadeLight);
     int value;
     int mainRowposition;
     mainRowposition=0;
@@ -403,7 +403,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
     if ((yi<ChartPanel3.topMargin) || (yi>chart.plotHeight+ChartPanel3.topMargin)) return;
     int textWidth=graphics.getFontMetrics().stringWidth(text);
     int y=Math.min(Math.max(yi,ChartPanel3.topMargin+FontManager.heights[1]/2-1),ChartPanel3.topMargin+(int)chart.plotHeight-FontManager.heights[1]/2+1);
-    graphics.setColor(settings.gridColor);
+    graphics.setColor(settings.shadeLight);
     graphics.drawRect((rightAligned ? scaleWidth-4-textWidth-3 : 4),y-FontManager.heights[1]/2-2,textWidth+2,FontManager.heights[1]+3);
     graphics.setColor(color2);
     graphics.fillRect((rightAligned ? scaleWidth-4-textWidth-2 : 5),y-FontManager.heights[1]/2-1,textWidth+1,FontManager.heights[1]+2);
@@ -415,7 +415,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
   }
 
   public final void mouseExited(MouseEvent mouseEvent) {
-    chart.setCursor(ChartController.DEFAULT_CURSOR);
+    chart.setCursor(ChartController.arrowCursor);
   }
 
   public final void mouseClicked(MouseEvent event) {
@@ -427,30 +427,30 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
    * least 1% of the range from the other: bounds 100..200 keep maxBound at 101 or more.
    */
   public final void mouseDragged(MouseEvent event) {
-    synchronized (settings.lock) {
+    synchronized (settings.syncLock) {
       settings.dragActive=true;
       int diff;
-      if (!settings.isReady()) return;
+      if (!settings.hasAllQuotes()) return;
       if (!chart.isIndicatorAvailable()) return;
       // 101: the scale is being dragged
-      if (settings.cursorMode==101) {
+      if (settings.mode==101) {
         // Ignored when the dragged chart is shorter than topMargin+13 px.
-        if (settings.dragOwner.getSize().height<ChartPanel3.topMargin+3+10) return;
+        if (settings.linkedChart.getSize().height<ChartPanel3.topMargin+3+10) return;
         if ((!chart.scaleLocked) && (!chart.manualScale)) {
           chart.manualScale=true;
-          settings.scalePanel.setInteractive(false);
-          settings.scalePanel.repaint();
+          settings.resetScaleButton.selected = false;
+          settings.resetScaleButton.repaint();
         }
         if (!chart.scaleLocked) {
-          chart.maxBound=chart.valueRange.max;
-          chart.minBound=chart.valueRange.min;
+          chart.maxBound=chart.valueRange.high;
+          chart.minBound=chart.valueRange.low;
           chart.scaleLocked=true;
         }
         diff=event.getY();
         if (dragUpper) {
-          chart.maxBound=Math.max(chart.minBound+(chart.maxBound-chart.minBound)/100f,chart.maxBound-chart.yToValue(diff,0)+chart.yToValue(lastDragY,0));
+          chart.maxBound=Math.max(chart.minBound+(chart.maxBound-chart.minBound)/100f,chart.maxBound-chart.valueAt(diff,0)+chart.valueAt(lastDragY,0));
         } else {
-          chart.minBound=Math.min(chart.maxBound-(chart.maxBound-chart.minBound)/100f,chart.minBound-chart.yToValue(diff,0)+chart.yToValue(lastDragY,0));
+          chart.minBound=Math.min(chart.maxBound-(chart.maxBound-chart.minBound)/100f,chart.minBound-chart.valueAt(diff,0)+chart.valueAt(lastDragY,0));
         }
         diff=event.getY();
         lastDragY=diff;
@@ -464,7 +464,7 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
    * restored only for the left button.
    */
   public final void mouseReleased(MouseEvent event) {
-    synchronized (settings.lock) {
+    synchronized (settings.syncLock) {
       if ((settings.dragActive) && (chart.manualScale)) {
         chart.scaleLocked=false;
         chart.rescaleRequested=true;
@@ -473,15 +473,15 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
       }
       settings.dragActive=false;
       if (!SwingUtilities.isLeftMouseButton(event)) return;
-      if (settings.cursorMode==101) {
-        settings.cursorMode=settings.previousCursorMode;
-        chart.setCursor(ChartController.HAND_CURSOR);
+      if (settings.mode==101) {
+        settings.mode=settings.previousTool;
+        chart.setCursor(ChartController.handCursor);
       }
     }
   }
 
   public final void mouseEntered(MouseEvent mouseEvent) {
-    chart.setCursor(ChartController.HAND_CURSOR);
+    chart.setCursor(ChartController.handCursor);
   }
 
   /**
@@ -489,18 +489,18 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
    * mode is saved so release can restore it.
    */
   public final void mousePressed(MouseEvent event) {
-    synchronized (settings.lock) {
+    synchronized (settings.syncLock) {
       if (!SwingUtilities.isLeftMouseButton(event)) return;
-      if (!settings.isReady()) return;
+      if (!settings.hasAllQuotes()) return;
       if (!chart.isIndicatorAvailable()) return;
-      if (settings.dragLocked || settings.resizeLocked) return;
+      if (settings.dragActive || settings.secondaryMode) return;
       lastDragY=event.getY();
       dragUpper=event.getY()<bufferHeight/2;
-      settings.setReady(true);
-      settings.dragOwner=chart;
-      chart.setCursor(ChartController.RESIZE_CURSOR);
-      settings.previousCursorMode=settings.cursorMode;
-      settings.cursorMode=101;
+      settings.cursorPending = true;
+      settings.linkedChart=chart;
+      chart.setCursor(ChartController.resizeCursor);
+      settings.previousTool=settings.mode;
+      settings.mode=101;
     }
   }
 }

@@ -32,12 +32,12 @@ public final class ScheduledLabel extends Instrument2 {
       // reading the date and packing it.
       synchronized(DateUtils.calendar) {
         DateUtils.currentDate(DateUtils.calendar);
-        // The offset is 60 * hourOffset - minuteOffset, so hourOffset 2 and minuteOffset 30 give
+        // The offset is 60 * timeScale - timeOffset, so timeScale 2 and timeOffset 30 give
         // 90. The % 1000000 keeps the six lowest digits, which are compared with
         // closingAuctionTime.
         mmss = (int)
             (DateUtils.addTimeSpan(DateUtils.packCalendar(DateUtils.calendar), 
-                0, -contract.minuteOffset + 60 * contract.hourOffset, 0) % 1000000l);
+                0, -contract.timeOffset + 60 * contract.timeScale, 0) % 1000000l);
       }
       if (mmss >= closingAuctionTime)
         stateLabel = closingLabel;
@@ -60,7 +60,7 @@ public final class ScheduledLabel extends Instrument2 {
         DateUtils.currentDate(DateUtils.calendar);
         mmss = (int)
             (DateUtils.addTimeSpan(DateUtils.packCalendar(DateUtils.calendar), 
-                0, -contract.minuteOffset + 60 * contract.hourOffset, 0) % 1000000l);
+                0, -contract.timeOffset + 60 * contract.timeScale, 0) % 1000000l);
       }
       if (mmss >= closingAuctionTime)
         code = closingLabel;

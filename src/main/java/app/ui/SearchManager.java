@@ -14,6 +14,9 @@ public final class SearchManager {
 	public SearchManager(ChartController main) {
 		mainWindow = main;
 		history = mainWindow.searchHistory;
+		// Entry i is the market id of row i of the market combos; row 0, "all markets", has none.
+		if (history.isEmpty())
+			history.add(null);
 		searchPanel = new SearchPanel(this);
 
 	}

@@ -70,14 +70,14 @@ public final class SearchPanel extends JPanel {
         searchBuyButton.setVisible((host.mainWindow.brokerEnabled) && (host.mainWindow.tradingEnabled));
         searchSellButton.setVisible((host.mainWindow.brokerEnabled) && (host.mainWindow.tradingEnabled));
         boolean fixedFound = false;
-        for (Market mkt : (Collection<Market>) host.mainWindow.markets.values()) if (mkt.isFixed && mkt.hasVolume) { fixedFound = true; break; }
+        for (Market mkt : (Collection<Market>) host.mainWindow.marketsById.values()) if (mkt.isFixed && mkt.hasVolume) { fixedFound = true; break; }
         searchOrderBookButton.setVisible(fixedFound);
     }
 
     private void populateTypeList() {
         typeList.clearItems();
         java.util.List list = new LinkedList();
-        for (Enumeration it = host.mainWindow.instrumentTypes.elements(); it.hasMoreElements(); ) {
+        for (Enumeration it = host.mainWindow.typeMap.elements(); it.hasMoreElements(); ) {
             String type = (String)it.nextElement();
             int i = 0;
             // This insertion sort stops at the first entry that sorts after type. Equal strings

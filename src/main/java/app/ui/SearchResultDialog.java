@@ -100,9 +100,10 @@ public final class SearchResultDialog extends ManagedDialog {
 
    public final void search(String title, String query, int mode, SelectionUpdate update, int scrollOffset) {
       Object selected = null;
-      // source and searchMode are kept for later use.
+      // source, searchMode and the instrument slot are kept for later use.
       this.source = update;
       this.searchMode = mode;
+      this.selectionIndex = scrollOffset;
       // mode 3 allows selecting several rows and confirming them
       if (mode == 3) {
          this.actionButton.setVisible(true);

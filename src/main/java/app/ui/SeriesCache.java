@@ -295,7 +295,7 @@ public final class SeriesCache extends QuoteSeries
         //intraday quotes
         if (updIntraday && fiveMinuteQuotes != null && fiveMinuteQuotes.length > 0)
         {
-            if ((statusRefs.getFlags(context.isin) & 1) == 1)
+            if ((statusRefs.getIntSetting(context.isin) & 1) == 1)
             {
                 hasIntradayUpdate = true;
                 if (!updCache.contains(context)) updCache.add(context);
@@ -309,7 +309,7 @@ public final class SeriesCache extends QuoteSeries
         //ticks
         if (updTick)
         {
-            if ((statusRefs.getFlags(context.isin) & 1) == 1)
+            if ((statusRefs.getIntSetting(context.isin) & 1) == 1)
             {
                 hasTickUpdate = true;
                 if (!updCache.contains(context)) updCache.add(context);
@@ -327,7 +327,7 @@ public final class SeriesCache extends QuoteSeries
         //minutes
         if ((updDaily || updTick) && minuteQuotes != null && minuteQuotes.length > 0)
         {
-            if ((statusRefs.getFlags(context.isin) & 1) == 1)
+            if ((statusRefs.getIntSetting(context.isin) & 1) == 1)
             {
                 hasDailyUpdate = true;
                 if (!updCache.contains(context)) updCache.add(context);
@@ -342,7 +342,7 @@ public final class SeriesCache extends QuoteSeries
         //dailies
         if (dailyQuotes != null && dailyQuotes.length > 0)
         {
-            if ((statusRefs.getFlags(context.isin) & 1) == 1)
+            if ((statusRefs.getIntSetting(context.isin) & 1) == 1)
             {
                 hasMinuteUpdate = true;
                 if (!updCache.contains(context)) updCache.add(context);
@@ -787,7 +787,7 @@ public final class SeriesCache extends QuoteSeries
         {
             if (context.isPlaceholder())
             {
-                if (isPlaceholderAt(p)) return 0;
+                if (isRealtime(p)) return 0;
                 else return 1;
             }
             else
@@ -799,7 +799,7 @@ public final class SeriesCache extends QuoteSeries
 
         if (context.isPlaceholder())
         {
-            if (isPlaceholderAt(g)) return 0;
+            if (g.intradayUnit == 0) return 0;
             else return 1;
         }
         else
@@ -808,17 +808,17 @@ public final class SeriesCache extends QuoteSeries
             // minute that are below 5 or not a multiple of 5. For example, 3 or 7 minutes give 0,
             // and 10 or 60 give 1. Any selection past intradayPeriods gives 1.
             if (((g.dateScaleCombo.getSelectedIndex() < GraphPanel.intradayPeriods.length
-                && (!(GraphPanel.periodMinutes(
+                && (!(GraphPanel.periodUnitsFor(
                     g.dateScaleCombo.getSelectedIndex(),
-                    g.periodSettings) >= 5
-                    && (GraphPanel.periodMinutes(
+                    g.customUnits) >= 5
+                    && (GraphPanel.periodUnitsFor(
                     g.dateScaleCombo.getSelectedIndex(),
-                    g.periodSettings) % 5) == 0)
-                && GraphPanel.periodMinutes(
+                    g.customUnits) % 5) == 0)
+                && GraphPanel.periodUnitsFor(
                 g.dateScaleCombo.getSelectedIndex(),
-                g.periodSettings) >= 1)))
+                g.customUnits) >= 1)))
                 || (g.dateScaleCombo.getSelectedIndex() < GraphPanel.intradayPeriods.length
-                && GraphPanel.periodMinutes(g.dateScaleCombo.getSelectedIndex(), g.periodSettings) < 1))
+                && GraphPanel.periodUnitsFor(g.dateScaleCombo.getSelectedIndex(), g.customUnits) < 1))
             {
                 return 0;
             }
@@ -858,7 +858,7 @@ public final class SeriesCache extends QuoteSeries
                     // against reversed records.
                     res[1] = -p.count;
                 }
-                else if ((isFuture && isPlaceholderAt(p)) ||
+                else if ((isFuture && isRealtime(p)) ||
                     (!isFuture && isUnsupportedInterval(p)))
                 {
                     res[0] = 0;
@@ -893,10 +893,10 @@ public final class SeriesCache extends QuoteSeries
                 }
             }
         }
-        else if (activeMode != 1 && isFirstPeriodSelected(g))
+        else if (activeMode != 1 && g.isTicksSelected())
         {
             res[0] = 0;
-            if (g.dateScaleCombo.getSelectedIndex() == g.customFirst)
+            if (g.getCustomUnits() > 0)
             {
 
                 res[1] = ((Integer) g.unitsSpinner.getValue()).intValue();
@@ -906,10 +906,10 @@ public final class SeriesCache extends QuoteSeries
                 res[1] = 100;
             }
         }
-        else if (activeMode != 1 && isRepeatingPeriodSelected(g))
+        else if (activeMode != 1 && g.isVolumeSelected())
         {
             res[0] = 0;
-            if (g.dateScaleCombo.getSelectedIndex() == g.customFirst)
+            if (g.getCustomUnits() > 0)
             {
                 res[1] = -((Integer) g.unitsSpinner.getValue()).intValue();
             }
@@ -920,17 +920,17 @@ public final class SeriesCache extends QuoteSeries
         }
         else if (activeMode == 1 ||
             ((isFuture && g.isMain &&
-                GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) < 60))
+                g.getBarMinutes() < 60))
                 || ((!isFuture && g.isMain &&
-                GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) < 1)))
+                g.getBarMinutes() < 1)))
         {
             res[0] = 0;
             res[1] = 0;
         }
         else if (g.isMain &&
-                ((GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) < 5
-                    || (GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) % 5) != 0)
-                    && GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) >= 1))
+                ((g.getBarMinutes() < 5
+                    || (g.getBarMinutes() % 5) != 0)
+                    && g.getBarMinutes() >= 1))
         {
             res[0] = 1;
             res[1] = 1;
@@ -939,7 +939,7 @@ public final class SeriesCache extends QuoteSeries
         {
             if (g.isIntraday())
             {
-                if (g.highLowMode == 19 && (GraphPanel.periodMinutes(g.customFirst, g.startDataCombo) % 60) == 0)
+                if (g.startDataIndex == 19 && (g.getBarMinutes() % 60) == 0)
                 {
                     if (context.active)
                     {
@@ -976,7 +976,7 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < super.cacheEntries.size(); k++)
                 {
                     MarketDataRecord r = (MarketDataRecord) super.cacheEntries.get(k);
-                    if (!r.reversed && r.days == rangeCount)
+                    if (!r.active && r.count == rangeCount)
                     {
                         return false;
                     } //exists - do not requery
@@ -989,7 +989,7 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < super.cacheEntries.size(); k++)
                 {
                     MarketDataRecord r = (MarketDataRecord) super.cacheEntries.get(k);
-                    if (r.reversed && r.days == day) return false;
+                    if (r.active && r.count == day) return false;
                 }
                 return true; //does not exist
             }
@@ -1038,45 +1038,45 @@ public final class SeriesCache extends QuoteSeries
         for(int i=0; i<locQuotes.size(); i++)
         {
             MarketDataRecord v = (MarketDataRecord)locQuotes.get(i);
-            if(v.data!=null)
+            if(v.quotes!=null)
             {
                 TimeSpan span = new TimeSpan();
-                span.type = 0;
-                span.size = v.data.length << 5;
-                span.isin = context.isin;
-                span.timestamp = seriesId;
-                span.days = v.reversed? -v.days: v.days;
+                span.startIndex = 0;
+                span.endTime = v.quotes.length << 5;
+                span.label = context.isin;
+                span.startTime = lastBuildTime;
+                span.endIndex = v.active? -v.count: v.count;
 
                 boolean busy = false;
                 // The inner break leaves only the entries loop; the !busy test then ends the graph
                 // loop.
-                for(int j=0; j<controller.graphs.size() && !busy; j++)
+                for(int j=0; j<controller.chartFrames.size() && !busy; j++)
                 {
-                    GraphPanel g = (GraphPanel)controller.graphs.get(j);
-                    for(int kf = 0; kf<g.entries.length; kf++)
+                    GraphPanel g = (GraphPanel)controller.chartFrames.get(j);
+                    for(int kf = 0; kf<g.stocks.length; kf++)
                     {
-                        if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 0)
+                        if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && g.intradayUnit == 0)
                         {
-                            if(g.isReversed() == v.reversed && g.getDays() == v.days)
+                            if(g.isVolumeSelected() == v.active && g.getCustomUnits() == v.count)
                             {
                                 busy = true;
                                 break;
                             }
                         }
                     }
-                    ListStack arr = g.getPeriods();
+                    ListStack arr = g.collectIndicators();
                     for (int k = 0; k < arr.size(); k++)
                     {
                         ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                        if((g.entries[0]!=null && g.entries[0].isin.equals(context.isin) && vp.type == -1 && !v.reversed && vp.count == v.days) ||
-                            (vp.type == -2 && v.reversed && vp.count ==Math.abs(v.days)))
+                        if((g.stocks[0]!=null && g.stocks[0].isin.equals(context.isin) && vp.type == -1 && !v.active && vp.count == v.count) ||
+                            (vp.type == -2 && v.active && vp.count ==Math.abs(v.count)))
                         {
                             busy = true;
                             break;
                         }
                     }
                 }
-                span.inUse = busy;
+                span.active = busy;
                 layout.add(span);
             }
         }
@@ -1085,30 +1085,30 @@ public final class SeriesCache extends QuoteSeries
         if(this.ticks != null)
         {
             TimeSpan span = new TimeSpan();
-            span.type = 0;
-            span.size = ticks.length * 22;
-            span.isin = context.isin;
-            span.timestamp =  seriesId;
-            span.days = 1;
+            span.startIndex = 0;
+            span.endTime = ticks.length * 22;
+            span.label = context.isin;
+            span.startTime =  lastBuildTime;
+            span.endIndex = 1;
 
             // Ticks count as in use whenever any cached record exists.
             boolean busy = !cacheEntries.isEmpty();
-            for(int j=0; j<controller.graphs.size() && !busy; j++)
+            for(int j=0; j<controller.chartFrames.size() && !busy; j++)
             {
-                GraphPanel g = (GraphPanel)controller.graphs.get(j);
-                for(int kf = 0; kf<g.entries.length; kf++)
+                GraphPanel g = (GraphPanel)controller.chartFrames.get(j);
+                for(int kf = 0; kf<g.stocks.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 0)
+                    if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && g.intradayUnit == 0)
                     {
                         busy = true;
                             break;
                     }
                 }
-                ListStack arr = g.getPeriods();
+                ListStack arr = g.collectIndicators();
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null && g.entries[0].isin.equals(context.isin) && vp.type <= 0)
+                    if(g.stocks[0]!=null && g.stocks[0].isin.equals(context.isin) && vp.type <= 0)
                     {
                             busy = true;
                             break;
@@ -1116,82 +1116,82 @@ public final class SeriesCache extends QuoteSeries
                 }
             }
             
-            for(int j=0; j<controller.tradeFrames.size() && !busy; j++)
+            for(int j=0; j<controller.tradesFrames.size() && !busy; j++)
             {
-                TradesFrame tf = (TradesFrame)controller.tradeFrames.get(j);
+                TradesFrame tf = (TradesFrame)controller.tradesFrames.get(j);
                 if(tf.stock !=null && tf.stock.isin.equals(context.isin))
                 {
                     busy = true;
                     break;
                 }
             }
-            span.inUse = busy;
+            span.active = busy;
             layout.add(span);
         }
         //minute quotes
         if(this.minuteQuotes !=null)
         {
             TimeSpan span = new TimeSpan();
-            span.type = 1;
-            span.size = minuteQuotes.length << 5;
-            span.isin = context.isin;
-            span.timestamp = lastBuildTime;
+            span.startIndex = 1;
+            span.endTime = minuteQuotes.length << 5;
+            span.label = context.isin;
+            span.startTime = lastBuildTime;
 
             boolean busy = false;
-            for(int j=0; j<controller.graphs.size() && !busy; j++)
+            for(int j=0; j<controller.chartFrames.size() && !busy; j++)
             {
-                GraphPanel g = (GraphPanel)controller.graphs.get(j);
-                for(int kf = 0; kf<g.entries.length; kf++)
+                GraphPanel g = (GraphPanel)controller.chartFrames.get(j);
+                for(int kf = 0; kf<g.stocks.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 1
-                        && g.getInterval() % 60!=0 && (g.getInterval()<5 || context.isPlaceholder() || g.getInterval() % 5!=0))
+                    if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && g.intradayUnit == 1
+                        && g.getBarMinutes() % 60!=0 && (g.getBarMinutes()<5 || context.isPlaceholder() || g.getBarMinutes() % 5!=0))
                     {
                         busy = true;
                             break;
                     }
                 }
-                ListStack arr = g.getPeriods();
+                ListStack arr = g.collectIndicators();
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null &&  g.entries[0].isin.equals(context.isin) && vp.type==1 && vp.count % 60!=0 && (vp.count<5 || context.isPlaceholder() || vp.count % 5!=0))
+                    if(g.stocks[0]!=null &&  g.stocks[0].isin.equals(context.isin) && vp.type==1 && vp.count % 60!=0 && (vp.count<5 || context.isPlaceholder() || vp.count % 5!=0))
                     {
                             busy = true;
                             break;
                     }
                 }
             }
-            span.inUse = busy;
+            span.active = busy;
             layout.add(span);
         }
         //five minute and hourly quotes
         if(this.fiveMinuteQuotes !=null || this.hourlyQuotes !=null)
         {
             TimeSpan span = new TimeSpan();
-            span.type = 2;
-            span.size = (this.fiveMinuteQuotes !=null?this.fiveMinuteQuotes.length << 5:0)+ (this.hourlyQuotes !=null?this.hourlyQuotes.length << 5:0);
-            span.isin = context.isin;
-            span.timestamp = Math.max(this.lastFiveMinuteBuildTime, this.lastHourlyBuildTime);
+            span.startIndex = 2;
+            span.endTime = (this.fiveMinuteQuotes !=null?this.fiveMinuteQuotes.length << 5:0)+ (this.hourlyQuotes !=null?this.hourlyQuotes.length << 5:0);
+            span.label = context.isin;
+            span.startTime = Math.max(this.lastFiveMinuteBuildTime, this.lastHourlyBuildTime);
 
             boolean busy = false;
-            for(int j=0; j<controller.graphs.size() && !busy; j++)
+            for(int j=0; j<controller.chartFrames.size() && !busy; j++)
             {
-                GraphPanel g = (GraphPanel)controller.graphs.get(j);
-                for(int kf = 0; kf<g.entries.length; kf++)
+                GraphPanel g = (GraphPanel)controller.chartFrames.get(j);
+                for(int kf = 0; kf<g.stocks.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType == 1
-                            && g.getInterval() % 60!=0 && g.getInterval()>=5 && !context.isPlaceholder() && g.getInterval() % 5==0 ||
-                            g.dataType == 2 || (g.dataType==1 && g.getInterval() % 60==0))
+                    if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && g.intradayUnit == 1
+                            && g.getBarMinutes() % 60!=0 && g.getBarMinutes()>=5 && !context.isPlaceholder() && g.getBarMinutes() % 5==0 ||
+                            g.intradayUnit == 2 || (g.intradayUnit==1 && g.getBarMinutes() % 60==0))
                     {
                         busy = true;
                             break;
                     }
                 }
-                ListStack arr = g.getPeriods();
+                ListStack arr = g.collectIndicators();
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null && g.entries[0].isin.equals(context.isin) && vp.type==1 && (vp.count % 60)!=0 && (vp.count % 60)>=5 && !context.isPlaceholder() && (vp.count % 5)==0
+                    if(g.stocks[0]!=null && g.stocks[0].isin.equals(context.isin) && vp.type==1 && (vp.count % 60)!=0 && (vp.count % 60)>=5 && !context.isPlaceholder() && (vp.count % 5)==0
                             || vp.type ==2 || (vp.type==1 && (vp.count % 60)==0))
                     {
                             busy = true;
@@ -1199,42 +1199,42 @@ public final class SeriesCache extends QuoteSeries
                     }
                 }
             }
-            span.inUse = busy;
+            span.active = busy;
             layout.add(span);
         }
         //daily quotes
         if(this.dailyQuotes !=null)
         {
             TimeSpan span = new TimeSpan();
-            span.type = 3;
-            span.size = this.dailyQuotes.length << 5;
-            span.isin = context.isin;
-            span.timestamp = this.lastDailyBuildTime;
+            span.startIndex = 3;
+            span.endTime = this.dailyQuotes.length << 5;
+            span.label = context.isin;
+            span.startTime = this.lastDailyBuildTime;
 
             boolean busy = false;
-            for(int j=0; j<controller.graphs.size() && !busy; j++)
+            for(int j=0; j<controller.chartFrames.size() && !busy; j++)
             {
-                GraphPanel g = (GraphPanel)controller.graphs.get(j);
-                for(int kf = 0; kf<g.entries.length; kf++)
+                GraphPanel g = (GraphPanel)controller.chartFrames.get(j);
+                for(int kf = 0; kf<g.stocks.length; kf++)
                 {
-                    if(g.entries[kf]!=null && g.entries[kf].isin.equals(context.isin) && g.dataType >= 3)
+                    if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && g.intradayUnit >= 3)
                     {
                         busy = true;
                             break;
                     }
                 }
-                ListStack arr = g.getPeriods();
+                ListStack arr = g.collectIndicators();
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.entries[0]!=null &&  g.entries[0].isin.equals(context.isin) && vp.type >= 3)
+                    if(g.stocks[0]!=null &&  g.stocks[0].isin.equals(context.isin) && vp.type >= 3)
                     {
                             busy = true;
                             break;
                      }
                 }
             }
-            span.inUse = busy;
+            span.active = busy;
             layout.add(span);
         }
 
@@ -1250,19 +1250,19 @@ public final class SeriesCache extends QuoteSeries
      */
     public final void handle(TimeSpan span)
     {
-        if(span.type == 0 && span.days !=1)
+        if(span.startIndex == 0 && span.endIndex !=1)
         {
             for(int i=0; i<super.cacheEntries.size(); i++)
             {
                 MarketDataRecord v = (MarketDataRecord)super.cacheEntries.get(i);
                 //remove matching days
-                if(v.days == Math.abs(span.days) && v.reversed == (span.days<0))
+                if(v.count == Math.abs(span.endIndex) && v.active == (span.endIndex<0))
                 {
                     super.cacheEntries.remove(v);
                 }
             }
         }
-        else if(span.type ==0 && span.days ==1)
+        else if(span.startIndex ==0 && span.endIndex ==1)
         {
             this.ticks = null;
             this.active = false;
@@ -1272,7 +1272,7 @@ public final class SeriesCache extends QuoteSeries
             lastTickSeq =0 ;
         }
         else
-        if(span.type == 1)
+        if(span.startIndex == 1)
         {
             this.minuteQuotes = null;
             this.hasDailyUpdate = false;
@@ -1281,7 +1281,7 @@ public final class SeriesCache extends QuoteSeries
             lastDailySeq = 0;
         }
         else
-        if(span.type == 2) //five minute and hourly quotes
+        if(span.startIndex == 2) //five minute and hourly quotes
         {
             this.fiveMinuteQuotes = null;
             this.hourlyQuotes = null;
@@ -1295,7 +1295,7 @@ public final class SeriesCache extends QuoteSeries
             
         }
         else
-        if(span.type == 3) //daily quotes
+        if(span.startIndex == 3) //daily quotes
         {
             this.dailyQuotes = null;
             this.hasPending = false;

@@ -194,7 +194,7 @@ public class ServerDataLoader extends WorkspaceSync
                 q.volume=0;
             
             if(!instrument.type.equals("MARKIND"))
-            	normalizeQuote(q);
+            	adjustQuoteValues(q);
             
             if(time!=0)
             {
@@ -257,7 +257,7 @@ public class ServerDataLoader extends WorkspaceSync
     		if(document.hasSection("XTICKS"))
     		{
     	    	if((xLastList=document.getColumn("XTICKS", "xlast"))!=null)
-    	    		marketDataRecord.xLast=Integer.parseInt((String)xLastList.get(0));
+    	    		marketDataRecord.lastIndex=Integer.parseInt((String)xLastList.get(0));
     		}
     		
    	    	List dateList=document.getColumn("TRADES", "datetime");
@@ -425,7 +425,7 @@ public class ServerDataLoader extends WorkspaceSync
             }
 
             if(!instrument.type.equals("MARKIND"))
-            	normalizeQuote(q);
+            	adjustQuoteValues(q);
             
             if(buffer.isEmpty())
     		{
@@ -574,7 +574,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    	q.last=Float.valueOf((String)lastList.get(0));
 	        
 	        if(!instrument.type.equals("MARKIND"))
-	        	normalizeQuote(q);
+	        	adjustQuoteValues(q);
 	        
 	        instrument.setPendingQuote(q);
 	        
@@ -619,10 +619,10 @@ public class ServerDataLoader extends WorkspaceSync
 	                if(includeXTicks && (xTickCount<0 || xTickCount>1))
 	                {
 	                	MarketDataRecord marketDataRecord=new MarketDataRecord();
-	                	marketDataRecord.stockSeq=stock.quoteCount;
-	                    marketDataRecord.date=stock.pendingQuote.date;
+	                	marketDataRecord.flags=stock.quoteCount;
+	                    marketDataRecord.timestamp=stock.pendingQuote.date;
 	                    marketDataRecord.count=Math.abs(xTickCount);
-	                    marketDataRecord.descending=(xTickCount<0);
+	                    marketDataRecord.active=(xTickCount<0);
 
 	                    loadXTicks(document, stock, dataUrl, marketDataRecord);
 	                    
@@ -858,7 +858,7 @@ public class ServerDataLoader extends WorkspaceSync
 		            }
                 
                 document.selectSection("TEMPLATES", 0);
-                if(!readTemplates(document) || !readTemplateSettings(document) || !readTemplateStocks(document))
+                if(!readTemplates(document) || !readTemplateSettings(document) || !readStocks(document))
 	            {
                 	obj="Error reading templates and settings";
                 	stateChanged=false;
@@ -973,7 +973,7 @@ public class ServerDataLoader extends WorkspaceSync
 
 	            			long serverTime=parseTimeValue((String)synchroList.get(0),true);
 	            			DateUtils.fillCalendar(DateUtils.calendar,serverTime);
-	            			DateUtils.hourOffset=Math.round((DateUtils.clockOffset=DateUtils.calendar.getTime().getTime()-System.currentTimeMillis())/3.6E06F);
+	            			DateUtils.version=Math.round((DateUtils.clockOffset=DateUtils.calendar.getTime().getTime()-System.currentTimeMillis())/3.6E06F);
 	            			DateUtils.currentTime=DateUtils.currentPackedTime();
 	            		}
 	            	}
@@ -1627,7 +1627,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    			boolean condition2=market.equals("0") || app.marketsById.containsKey(market);
 	    			if(condition2 && displayMessage)
 	    			{
-			    		app.messageDialogs.showMessage((String)bodyList.get(0), TextsManager.getString("common.messagefromservertitle"), false, 0, null);
+			    		app.messageDialogs.showMessageDetailed((String)bodyList.get(0), TextsManager.getString("common.messagefromservertitle"), false, 0, null);
 	    			}
 	    		}
 	    	}
@@ -1657,7 +1657,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    	if(refreshrateList!=null && refreshrateList.size() > 0)
 	    	{
 	            float refreshrate=Float.valueOf((String)refreshrateList.get(0)).floatValue();
-	            app.getRefreshManager().setRefreshRate(refreshrate);
+	            app.getRefreshManager().setMinimumDelay(refreshrate);
 	    	}
 	    	
 	    	return true;
@@ -1803,7 +1803,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    	
 	    	if(uidList!=null && uidList.size() > 0)
 	    	{
-	    		uidList.get(0);
+	    		app.account.login=(String)uidList.get(0);
 	    	}
 	    	
 	    	return true;
@@ -1909,7 +1909,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    		if (previousPeriodList != null)
 	    		   item.previousPeriod=((String)previousPeriodList.get(counter)).equals("t");
 	    		
-	    	    app.alertItems.add(item);
+	    	    app.alertElements.add(item);
 	        }
 	    	
 	    	return true;
@@ -1919,7 +1919,7 @@ public class ServerDataLoader extends WorkspaceSync
     		Exception exception1=exception;
     		ErrorLog.logWarning(logger2,"Read alerts",exception1);
 
-    		app.alertItems.clear();
+    		app.alertElements.clear();
         }
         
     	return false;
@@ -2010,11 +2010,11 @@ public class ServerDataLoader extends WorkspaceSync
 
 	            if((id=Integer.parseInt((String)alertidList.get(counter)))!=-1)
 	            {
-	            	for(int counter2=0;counter2<app.alertItems.size();counter2++)
+	            	for(int counter2=0;counter2<app.alertElements.size();counter2++)
 	            	{
 	            		Instrument condition;
 	            		Alert alert;
-	            		if((alert=(condition=(Instrument)app.alertItems.get(counter2)).alert)!=null && alert.id==id)
+	            		if((alert=(condition=(Instrument)app.alertElements.get(counter2)).alert)!=null && alert.id==id)
 	            		{
 	            		    order.setData("alert",alert);
 	            		    alert.order=order;
@@ -2178,22 +2178,22 @@ public class ServerDataLoader extends WorkspaceSync
             "aid","graphid","indic1","indicline1","indic2","indicline2","greater","strictly","allcrossings","offline","sms","value","lineid","visualtype","alwaysactive","previousperiod","endofperiod","gmt"
         };
         
-    	ListStack alerts=(ListStack)app.alertList.clone();
+    	ListStack alerts=(ListStack)app.alerts.clone();
 
-        for(int i=0; i < app.alertList.size(); i++)
-            if(((Alert)app.alertList.get(i)).repeating)
-                alerts.remove(app.alertList.get(i));
+        for(int i=0; i < app.alerts.size(); i++)
+            if(((Alert)app.alerts.get(i)).repeating)
+                alerts.remove(app.alerts.get(i));
 
-        for(int i=0; i < app.alertList.size(); i++)
-            if(((Alert)app.alertList.get(i)).order!=null)
-                if(((Alert)app.alertList.get(i)).order.getBroker() == null)
-                    alerts.remove(app.alertList.get(i));
+        for(int i=0; i < app.alerts.size(); i++)
+            if(((Alert)app.alerts.get(i)).order!=null)
+                if(((Alert)app.alerts.get(i)).order.getBroker() == null)
+                    alerts.remove(app.alerts.get(i));
                 else
                 {
-                    Broker broker=((Alert)app.alertList.get(i)).order.getBroker();
+                    Broker broker=((Alert)app.alerts.get(i)).order.getBroker();
                     if(!broker.savesoftorders)
-                        if(((Alert)app.alertList.get(i)).order.getData("drawingObject")!=null)
-		                	alerts.remove(app.alertList.get(i));
+                        if(((Alert)app.alerts.get(i)).order.getData("drawingObject")!=null)
+		                	alerts.remove(app.alerts.get(i));
                 }
         if (!app.hasAlerts)
             alerts.size();
@@ -2284,17 +2284,17 @@ public class ServerDataLoader extends WorkspaceSync
 	    		aidList.add(String.valueOf(alert.id));
 	    		
 	    		ListStack graphidList=(ListStack)columnMap.get("graphid");
-	    		graphidList.add(String.valueOf(item.study.graphId));
+	    		graphidList.add(String.valueOf(item.study.chartLevel));
 	    		
 	    		ListStack indic1List=(ListStack)columnMap.get("indic1");
-	    		indic1List.add(String.valueOf(item.primary.id));
+	    		indic1List.add(String.valueOf(item.primary.type));
 	    		
 	    		ListStack indiclineList1=(ListStack)columnMap.get("indicline1");
 	    		indiclineList1.add(String.valueOf(item.primaryIndex));
 	    		
 	    		ListStack indic2List=(ListStack)columnMap.get("indic2");
 	    		if(item.secondary!=null)
-	    	        indic2List.add(String.valueOf(item.secondary.id));
+	    	        indic2List.add(String.valueOf(item.secondary.type));
 	    		else
 	    	        indic2List.add("-1");
 	    		
@@ -2461,6 +2461,46 @@ public class ServerDataLoader extends WorkspaceSync
         writeTemplates(document,templateState,fullTemplate);
 			
         return postRequest(url,agent,document,null,app);
+	}
+
+	/**
+	 * Clears the stop flag and the push subscriptions before the list is read again (a new login
+	 * after an abort), so push can start once more.
+	 */
+	public final void reset()
+	{
+		stopped=false;
+		pushParams=new Hashtable();
+		pushParams.put("0",String.valueOf(1));
+		pushVersion=String.valueOf(1);
+	}
+
+	/**
+	 * Keep-alive: a GET to the base URL with the key. Returns the trimmed reply, or null when the
+	 * request failed.
+	 */
+	public final String fetchSession()
+	{
+		String[] read=new String[1];
+		if(getData(false,app.applet.getBaseUrl()+"?key="+app.applet.key,null,read)!=0 || read[0]==null)
+			return null;
+		return read[0].trim();
+	}
+
+	/**
+	 * Statistics and options requests: their replies have no parser in the client, so only the
+	 * status of the GET is returned.
+	 */
+	public final int readStats(String category, String url, String key, String options)
+	{
+		String[] read=new String[1];
+		return getData(false,url+"?key="+key+"&category="+category+(options!=null && options.length()>0 ? "&"+options : ""),null,read);
+	}
+
+	public final int readOptions(String url, String category)
+	{
+		String[] read=new String[1];
+		return getData(false,url,null,read);
 	}
 
 	public final int saveAllData(String url, String agent, ModelState templateState)
@@ -2757,7 +2797,7 @@ public class ServerDataLoader extends WorkspaceSync
 		if(hasPermission)
 			data="alerttext="+urlEncode(alert.serialize())+"&ordertext="+urlEncode(OrderDescriber.describe(order))+"\n";
 	
-		return postRequestWithRetry(protocol,url,null,data,app,false);
+		return postRequest(protocol,url,null,data,app,false);
 	}
 	
 	public final int sendOrder(String protocol, String url, Order order, boolean hasPermission, boolean update)
@@ -2772,7 +2812,7 @@ public class ServerDataLoader extends WorkspaceSync
 			data=data+"&alerttext="+urlEncode(((Alert)order.getData("alert")).serialize());
 
 	    data+="\n";
-		return postRequestWithRetry(protocol,url,null,data,app,false);
+		return postRequest(protocol,url,null,data,app,false);
 	}
 	
     private static String readText(InputStream inputStream, int length)
@@ -3215,9 +3255,9 @@ public class ServerDataLoader extends WorkspaceSync
             
             synchronized(DateUtils.calendar)
             {
-                DateUtils.initialize(DateUtils.calendar);
+                DateUtils.currentDate(DateUtils.calendar);
                 
-                int currentTime = (int)(DateUtils.toPackedTime(DateUtils.calendar)%1000000L);
+                int currentTime = (int)(DateUtils.packCalendar(DateUtils.calendar)%1000000L);
                 
                 if(!pingOffsetKnown)
                 {
@@ -3393,10 +3433,10 @@ public class ServerDataLoader extends WorkspaceSync
             String flag = (String)vectorOfflineAlerts.get(4);
             boolean bFlag = flag.equals("t");
             boolean change = flag.equals("e");
-            for(int i = 0; i < app.alertList.size(); i++)
+            for(int i = 0; i < app.alerts.size(); i++)
             {
                 Alert alert;
-    			if((alert=(Alert)app.alertList.get(i)).id==idRepeat)
+    			if((alert=(Alert)app.alerts.get(i)).id==idRepeat)
     			{
     	            if (alert.items.size() > idAlert && alert.repeating)
     	            {

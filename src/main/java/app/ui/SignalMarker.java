@@ -24,7 +24,7 @@ public final class SignalMarker extends DrawObject {
         this.values = new float[1];
         this.savedValues = new float[1];
         this.flags = new boolean[1];
-        this.layerId = this.context.currentColorIndex;
+        this.minIndex = this.context.currentColorIndex;
     }
 
     public SignalMarker(ChartController controller, int index) {
@@ -287,7 +287,7 @@ public final class SignalMarker extends DrawObject {
                 graphics.setFont(FontManager.INSTANCE.getFont(3, 1));
             }
             // The layer colour is adjusted against the background so the shape stays visible.
-            graphics.setColor(ColorUtils.contrastColor(ChartController.colors[this.layerId], panel.controller.chartBackground, panel.controller.chartForeground));
+            graphics.setColor(ColorUtils.contrastColor(ChartController.colors[this.minIndex], panel.controller.chartBackground, panel.controller.chartForeground));
             if (this.index != 0 && this.index != 2) {
                 if (this.index == 3) {
                     drawShape(graphics, 3, xPos, yPos);

@@ -5,11 +5,14 @@ package app.ui;
  * line.
  */
 public final class SortKey implements Comparable {
+    /** Id of the instrument whose credit coverage this key holds. */
+    public String id;
+
     public final int compareTo(Object other) {
         SortKey otherKey = (SortKey)other;
         SortKey self = this;
         SortKey key = otherKey;
-        return ((String)null).compareTo((String)null);
+        return self.id.compareTo(key.id);
     }
 
     public final boolean equals(Object other) {
@@ -20,11 +23,11 @@ public final class SortKey implements Comparable {
         SortKey otherKey = (SortKey)other;
         SortKey self = this;
         SortKey key = otherKey;
-        return ((String)null).equals((String)null);
+        return self.id.equals(key.id);
     }
 
     public final int hashCode() {
         SortKey self = this;
-        return ((String)null).hashCode();
+        return self.id.hashCode();
     }
 }

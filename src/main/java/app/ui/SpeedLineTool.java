@@ -122,11 +122,11 @@ public final class SpeedLineTool extends DrawObject
     public final void applyAt(long n, final int n2, final int n3, final ChartPanel3 chartPanel3) {
         final SpeedLineTool speedLineTool = (SpeedLineTool)chartPanel3.controller.selectedDrawing;
         final float y = n3;
-        final long n4 = chartPanel3.controller.indexOfTime(speedLineTool.times[0]);
-        final long n5 = chartPanel3.controller.indexOfTime(speedLineTool.times[1]);
-        final long d = chartPanel3.controller.indexOfTime(n);
+        final long n4 = chartPanel3.controller.barOffsetAt(speedLineTool.times[0]);
+        final long n5 = chartPanel3.controller.barOffsetAt(speedLineTool.times[1]);
+        final long d = chartPanel3.controller.barOffsetAt(n);
         // With both anchors on the same bar, the pixel height is kept and centred on n3. The time
-        // stays within limitTimes unless isUnused.
+        // stays within the loaded data unless isUnused.
         if (n4 == n5) {
             final float n6 = (chartPanel3.valueToY(speedLineTool.values[1], 0) - chartPanel3.valueToY(speedLineTool.values[0], 0)) / 2.0f;
             if (!DrawObject.isUnused(chartPanel3.controller) && n > chartPanel3.controller.allTimes[chartPanel3.controller.lastDataBar()]) {

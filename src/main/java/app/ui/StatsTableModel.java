@@ -112,8 +112,8 @@ public final class StatsTableModel extends GridTable {
         for (int i = 0; i < this.extraCount; i++) {
             fColumnKey[i] = (float[]) this.sortKeys.get(i + 6);
         }
-        for (int i = 0; i < this.items.size(); i++) {
-            PriceStats ps = (PriceStats) this.items.get(i);
+        for (int i = 0; i < this.rows.size(); i++) {
+            PriceStats ps = (PriceStats) this.rows.get(i);
             fColumnKey2[i] = ps.min;
             updateCell(0, i, null, ps.min, 2, 2, false);
             fColumnKey3[i] = ps.max;

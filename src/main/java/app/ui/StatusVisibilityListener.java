@@ -26,21 +26,16 @@ final class StatusVisibilityListener implements PropertyChangeListener {
                 // Visibility is saved only when leaving the shown state, so repeated low statuses
                 // keep the first saved value.
                 if (wasShowing) {
-                    panel.getOrderListFrame().wasVisible = panel.getOrderListFrame().isShowing();
+                    panel.getOrderListFrame().displayed = panel.getOrderListFrame().isShowing();
                     panel.getOrderListFrame().setVisible(false);
-                    panel.getBroker();
-                    panel.getBroker();
-                    ((AccountFrame) null).initialized = ((AccountFrame) null).isShowing();
-                    panel.getBroker();
-                    ((AccountFrame) null).setVisible(false);
+                    panel.getBrokerFrame().initialized = panel.getBrokerFrame().isShowing();
+                    panel.getBrokerFrame().setVisible(false);
                 }
                 wasShowing = false;
                 return;
             case 2:
-                panel.getOrderListFrame().setVisible(panel.getOrderListFrame().wasVisible);
-                panel.getBroker();
-                panel.getBroker();
-                ((AccountFrame) null).setVisible(((AccountFrame) null).initialized);
+                panel.getOrderListFrame().setVisible(panel.getOrderListFrame().displayed);
+                panel.getBrokerFrame().setVisible(panel.getBrokerFrame().initialized);
                 wasShowing = true;
                 return;
         }

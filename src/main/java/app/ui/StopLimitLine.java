@@ -319,7 +319,7 @@ public final class StopLimitLine extends DrawObject implements OrderHandler {
 		int savedX0 = panel.controller.barOffsetAt(savedState.times[0]);
 		int savedX1 = panel.controller.barOffsetAt(savedState.times[1]);
 		int xF = panel.controller.barOffsetAt(first);
-		int fullWidth = panel.controller.firstVisibleIndex;
+		int fullWidth = panel.controller.firstBar;
 		// keep the original bar span centred on the pointer
 		int xFInt = xF + fullWidth - Math.abs(savedX1 - savedX0) / 2;
 		if (xFInt < 0) {

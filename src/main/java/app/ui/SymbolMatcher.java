@@ -16,7 +16,7 @@ public final class SymbolMatcher {
     private Set keywords;
 
     public SymbolMatcher(String name, int categoryId) {
-        this(name, ChartController.DEFAULT_FOREGROUND, ChartController.DEFAULT_BACKGROUND, new HashSet());
+        this(name, ChartController.textColor, ChartController.backgroundColor, new HashSet());
         // Set after delegating because the private constructor takes no id; the instance starts
         // with default colours and an empty keyword set.
         this.marketId = categoryId;

@@ -152,12 +152,12 @@ public class TaskThread extends Thread{
             case BULK_QUOTE_TASK:
                 // wait until the data is loaded and no refresh is running
                 try{
-                    while(!owner.dataState.loaded || owner.refreshTask.hasPending())
+                    while(!owner.loadState.ready || owner.refreshTask.hasPending())
                         sleep(100);
                 }catch(Exception e){
                 }
 
-                if(!provider.aborted){
+                if(!provider.failed){
                     try{
                         // A second thread shows the statistics dialog while this thread runs the
                         // grid search.
@@ -186,7 +186,7 @@ public class TaskThread extends Thread{
             case RECALCULATE_TASK:
                 // Progress and the cancelled flag are reset so the previous run's state does not
                 // carry into this one.
-                ProgressDialog h = eventTarget.dataModel.progressDialog;
+                ProgressDialog h = eventTarget.dataModel.statusBar;
                 h.worker = eventTarget;
                 h.progressBar.setValue(0);
                 h.messageLabel.setText(TextsManager.getString("common.calculationinprogress") + ": " + h.worker.getDisplayTitle());
@@ -205,16 +205,16 @@ public class TaskThread extends Thread{
                 // Mouse input and the toolbar are blocked while recalculating, and re-enabled once
                 // it returns.
                 chartPanel.ignoreMouse = true;
-                chartPanel.controller.toolBar.setEnabled(false);
+                chartPanel.controller.topPanel.setEnabled(false);
                 chartPanel.recalculate();
                 chartPanel.ignoreMouse = false;
-                chartPanel.controller.toolBar.setEnabled(true);
+                chartPanel.controller.topPanel.setEnabled(true);
                 owner.refreshTask.dequeue(chartPanel);
                 break;
 
             case SHOW_MESSAGE_DIALOG_TASK:
                 // stringB is passed first and stringA second.
-                owner.messageDialogs.showMessage(stringB, stringA, false, intParam, null);
+                owner.messageDialogs.showMessageDetailed(stringB, stringA, false, intParam, null);
                 break;
 
             // Never ends: it renames the thread and wakes every 5 s.
@@ -230,7 +230,7 @@ public class TaskThread extends Thread{
             case SCAN_SYMBOLS_TASK:
                 return;
             case CALCULATE_TASK:
-                eventTarget.onSelectionChanged();
+                eventTarget.recompute();
                 break;
             case CLOSE_READER_TASK:
                 // A null reader is skipped and close errors are swallowed.
@@ -250,7 +250,7 @@ public class TaskThread extends Thread{
                 handler.setVisible(true);
                 break;
             case EDIT_ALERT_TASK:
-                ((AlertEditor)owner.alertView).editAlert(alert.chart, alert);
+                owner.alertFrame.editAlert(alert.chart, alert);
                 break;
             case LOAD_VIEW_TASK:
                 ViewLoader.open(owner, instrument.code, stringC);

@@ -9,6 +9,13 @@ public final class TickBuffer {
 	private int lastUpdate;
 	public long lastModified;
 	private Tick[] ticks;
+	/**
+	 * Order book levels from the push 'A' (bid) and 'B' (ask) frames, best first, indexed by the
+	 * 0-based level of the frame (a 4-bit field, so at most 15). A null entry is an empty level.
+	 * PriceTick keeps the price, the quantity in time and the number of orders in flags.
+	 */
+	PriceTick[] bids = new PriceTick[15];
+	PriceTick[] asks = new PriceTick[15];
 
     public final void removeFromList(int _events, ListStack _list) {
 		if((_events & 1) == 1) {
@@ -85,16 +92,39 @@ public final class TickBuffer {
 		return queryTicks(_lastTick, _daily, _maxTicks, false);
     }
     
+    /**
+     * Copies of the levels of one side, bid when _lastTick is true, best first. Without _noLimit
+     * at most _maxTicks levels are returned.
+     */
     private synchronized ListStack queryTicks(boolean _lastTick, boolean _daily, int _maxTicks, boolean _noLimit) {
-    	return null;
+    	PriceTick[] levels = _lastTick ? bids : asks;
+    	ListStack list = new ListStack();
+    	for (int i = 0; i < levels.length && (_noLimit || list.size() < _maxTicks); i++)
+    		if (levels[i] != null)
+    			list.add(new PriceTick(levels[i]));
+    	return list;
     }
     
+    /**
+     * Total of one side, bid when _last is true: the quantities summed in time and the orders in
+     * flags. Market-order markers (negative quantities) are not counted.
+     */
     public final synchronized PriceTick getSnapshot(boolean _last) {
-    	return null;
+    	PriceTick[] levels = _last ? bids : asks;
+    	PriceTick total = new PriceTick();
+    	for (int i = 0; i < levels.length; i++)
+    		if (levels[i] != null && levels[i].time > 0) {
+    			total.time += levels[i].time;
+    			total.flags += levels[i].flags;
+    		}
+    	return total;
     }
     
+    /**
+     * Copies of all levels of one side, ask when _lastTick is true, best first.
+     */
     public final synchronized ListStack getTickCopy(boolean _lastTick) {
-   		return null;
+   		return queryTicks(!_lastTick, false, 0, true);
     }
 
 }

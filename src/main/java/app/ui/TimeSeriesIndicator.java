@@ -20,6 +20,8 @@ public final class TimeSeriesIndicator extends GridTable
 	{ false, false, false };
 	public int decimals;
 	private int hourOffset;
+	/** Column arrays built by collectData: indices, prices, volumes and dates of the ticks. */
+	private ListStack cache;
 
 	public TimeSeriesIndicator(ChartController c, int i, boolean flag)
 	{
@@ -47,15 +49,15 @@ public final class TimeSeriesIndicator extends GridTable
 	{
 		Tick t;
 		// A var of 0 is neutral, 2 is positive, and any other value is negative.
-		if ((t = (Tick) ticks.get(row - 1)).var == 0)
-			return neutralColor;
-		if (((Tick) ticks.get(row - 1)).var == 2)
-			return positiveColor;
+		if ((t = (Tick) rows.get(row - 1)).var == 0)
+			return TEXT_COLOR;
+		if (((Tick) rows.get(row - 1)).var == 2)
+			return ChartDefaults.positiveColor;
 		else
-			return negativeColor;
+			return ChartDefaults.negativeColor;
 	}
 
-	public void collectData(boolean force, boolean flag)
+	public void applyData(boolean force, boolean flag)
 	{
 	}
 
@@ -73,7 +75,7 @@ public final class TimeSeriesIndicator extends GridTable
 	{
 		int originalMaximum = scrollBar.getMaximum();
 		scrollBar.setMinimum(0);
-		scrollBar.setMaximum(ticks.size());
+		scrollBar.setMaximum(rows.size());
 		if (scrollBar.getValue() > 0)
 			scrollBar.setValue(scrollBar.getValue() + scrollBar.getMaximum() - originalMaximum);
 	}
@@ -154,13 +156,13 @@ public final class TimeSeriesIndicator extends GridTable
 		long volumes[] = (long[]) (long[]) cache.get(2);
 		long dates[] = (long[]) (long[]) cache.get(3);
 		boolean atLeastOneVolume = false;
-		// The loop writes ticks.size() entries, so ticks must fit in the rowCount - 1 slots.
-		for (int i = 0; i < ticks.size(); i++)
+		// The loop writes rows.size() entries, so ticks must fit in the rowCount - 1 slots.
+		for (int i = 0; i < rows.size(); i++)
 		{
 			Tick o;
 			indices[i] = i;
-			prices[i] = (o = (Tick) ticks.get(i)).price;
-			volumes[i] = (o = (Tick) ticks.get(i)).volume;
+			prices[i] = (o = (Tick) rows.get(i)).price;
+			volumes[i] = (o = (Tick) rows.get(i)).volume;
 			atLeastOneVolume = atLeastOneVolume || o.volume > 0;
 			dates[i] = o.date;
 		}

@@ -19,8 +19,8 @@ final class TooltipMouseMotionListener
 
     public final void mouseMoved(MouseEvent ev) {
         // Look if there is a tooltip displayed
-        if (context.tooltip != null) {
-            HelpTooltip tooltip = context.tooltip;
+        if (context.helpTooltip != null) {
+            HelpTooltip tooltip = context.helpTooltip;
 
             // Restart the delay and hide the current tooltip
             tooltip.hideTimer.restart();

@@ -14,7 +14,7 @@ final class TradeCounter extends OrderVisitor
    * Increments counter[0] for each open position, so the caller reads the total from the shared
    * array. Always returns false.
    */
-  public final boolean acceptsJr(final Position position)
+  public final boolean acceptsPosition(final Position position)
   {
     if ( position.isOpen() ) 
     {

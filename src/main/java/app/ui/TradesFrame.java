@@ -29,20 +29,19 @@ public class TradesFrame extends ManagedWindow {
     /** Shows the trades of another instrument and asks the server for them. */
     public final void setInstrument(Instrument2 instrument) {
         this.instrument = instrument;
-        stock = instrument instanceof IndicatorBase2 ? (IndicatorBase2) instrument : null;
         if (instrument == null) {
+            stock = null;
             setTitle(TextsManager.getString("common.ticktitle"));
             return;
         }
+        stock = context.getEntry(instrument);
         setTitle(instrument.name + " - " + TextsManager.getString("common.ticktitle"));
-        if (stock != null) {
-            ListStack stocks = new ListStack();
-            stocks.add(stock);
-            DataFetcher command = (DataFetcher) context.createCommand();
-            command.load(stocks, new ListStack(), false, 0);
-            command.trades = this;
-            command.start();
-        }
+        ListStack stocks = new ListStack();
+        stocks.add(stock);
+        DataFetcher command = context.createCommand();
+        command.load(stocks, new ListStack(), false, 0);
+        command.trades = this;
+        command.start();
     }
 
     /** Shows the trades received for the instrument. */

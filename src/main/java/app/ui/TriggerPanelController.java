@@ -65,7 +65,7 @@ public final class TriggerPanelController extends AbstractDateControl {
             }
         }
         // Text comparison: any label other than the previous-period title counts as false.
-        this.order.previousPeriod = this.controls.periodChoice.selectedText().equals(TextsManager.getString("backtest.previousperiodtitle"));
+        this.order.loaded = this.controls.periodChoice.selectedText().equals(TextsManager.getString("backtest.previousperiodtitle"));
         if ((scope == 1 || scope == 0) && this.controls.curveChoice.getSelectedIndex() != -1) {
             this.controls.hourPanel.setVisible(this.order.isDirty());
             this.controls.curvePanel.setVisible(!this.order.isDirty());
@@ -84,7 +84,7 @@ public final class TriggerPanelController extends AbstractDateControl {
             if (this.controls.curveChoice2.selectedText().equals(TextsManager.getString("alerts.alertlinetitle"))) {
                 this.order.secondary = null;
                 this.order.secondaryIndex = -1;
-                this.controls.series = this.order.line;
+                this.controls.series = this.order.symbol;
                 this.controls.priceField.setEnabled(false);
             } else if (this.controls.curveChoice2.getSelectedIndex() > 0) {
                 // The second choice has the alert-value entry at index 0, so its indices are one
@@ -124,40 +124,40 @@ public final class TriggerPanelController extends AbstractDateControl {
             parent.primary = this.stock;
             parent.primaryIndex = 0;
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(this.controls.getDatePicker().getDate());
+            calendar.setTime(this.controls.getDateChooser().getDate());
             // Calendar field 1 is YEAR, 2 is MONTH (zero based, hence +1) and 5 is DAY_OF_MONTH.
             // The seconds are always 0.
             long time = DateUtils.pack(calendar.get(1), calendar.get(2) + 1, calendar.get(5), (Integer)this.controls.hourSpinner.getModel().getValue(), (Integer)this.controls.minuteSpinner.getModel().getValue(), 0);
             // Takes the owner's shift for the study offset away from the time the user entered.
-            time = DateUtils.addTimeSpan(time, 0, 0, -this.order.owner.getShift(this.order.study.settings.offset));
+            time = DateUtils.addTimeSpan(time, 0, 0, -this.order.chart.getOffset(this.order.study.mainStock.contract));
             long date = DateUtils.toDateInt(time);
             // Keeps the low six decimal digits, so 12345678 becomes 345678. The child threshold
             // below is taken from the packed time instead.
             parent.threshold = date % 1000000;
             parent.secondary = null;
             parent.secondaryIndex = -1;
-            parent.line = null;
+            parent.symbol = null;
             this.order.threshold = (int)(time % 1000000L);
             this.order.secondary = null;
             this.order.secondaryIndex = -1;
-            this.order.line = null;
+            this.order.symbol = null;
         } else if (this.controls.curveChoice2.getSelectedIndex() == 0) {
             this.order.threshold = (float)values[0];
             this.order.secondary = null;
             this.order.secondaryIndex = -1;
-            this.order.line = null;
+            this.order.symbol = null;
         } else if (this.controls.curveChoice2.selectedText().equals(TextsManager.getString("alerts.alertlinetitle"))) {
             this.order.secondary = null;
             this.order.secondaryIndex = -1;
         } else {
             this.order.secondary = this.items[this.controls.curveChoice2.getSelectedIndex() - 1];
             this.order.secondaryIndex = this.itemIndices[this.controls.curveChoice2.getSelectedIndex() - 1];
-            this.order.line = null;
+            this.order.symbol = null;
         }
         // Once the alert is no longer time based, its counterpart is removed from the owner's
         // elements by identity. Only the first match is removed.
         if (!this.order.isDirty() && this.order.counterpart != null) {
-            iterator = this.order.owner.elements.iterator();
+            iterator = this.order.chart.items.iterator();
             while (iterator.hasNext()) {
                 Instrument element = (Instrument)iterator.next();
                 if (element != this.order.counterpart) continue;
@@ -167,17 +167,17 @@ public final class TriggerPanelController extends AbstractDateControl {
             this.order.counterpart = null;
         }
         this.order.refreshValues();
-        this.order.allCrossings = this.controls.crossChoice.selectedText().equals(TextsManager.getString("alerts.allcrossingstitle"));
-        if (this.order.allCrossings) {
+        this.order.selected = this.controls.crossChoice.selectedText().equals(TextsManager.getString("alerts.allcrossingstitle"));
+        if (this.order.selected) {
             // For all crossings, the starting side is taken from the current values, so whichever
             // crossing comes next triggers.
-            this.order.primaryBelow = this.order.primaryValue < this.order.secondaryValue;
-            this.order.crossing = true;
+            this.order.visible = this.order.primaryValue < this.order.secondaryValue;
+            this.order.enabled = true;
         } else {
             // " > = " and " > " mean the primary starts below. Only the strict operators require
             // an actual crossing.
-            this.order.primaryBelow = this.controls.crossChoice.selectedText().equals(" > = ") || this.controls.crossChoice.selectedText().equals(" > ");
-            this.order.crossing = this.controls.crossChoice.selectedText().equals(" > ") || this.controls.crossChoice.selectedText().equals(" < ");
+            this.order.visible = this.controls.crossChoice.selectedText().equals(" > = ") || this.controls.crossChoice.selectedText().equals(" > ");
+            this.order.enabled = this.controls.crossChoice.selectedText().equals(" > ") || this.controls.crossChoice.selectedText().equals(" < ");
         }
         return true;
     }
@@ -188,19 +188,19 @@ public final class TriggerPanelController extends AbstractDateControl {
      */
     public final boolean isValid() {
         boolean changed = false;
-        ChartPanel3 panel = (ChartPanel3)this.order.study.panels.get(0);
+        ChartPanel3 panel = (ChartPanel3)this.order.study.chartList.get(0);
         // the date and time entries are offered only when the owner is unavailable or the alert is time based
-        boolean withDate = !this.order.owner.isAvailable() || this.order.isDirty();
+        boolean withDate = !this.order.isAvailable() || this.order.isDirty();
         if (withDate) {
             // In date mode the "83" and "84" indicators must exist, and stock is the first "84"
             // indicator.
             if (!panel.indicatorsByType.containsKey("83")) {
                 Indicator dateTimeIndicator = Indicator.createIndicator(this.controls.chart, (String)this.controls.chart.indicatorIdsByNumber.get("83"));
-                this.order.study.addIndicator(dateTimeIndicator, panel, false);
+                dateTimeIndicator.setGraph(panel, false); dateTimeIndicator.init(this.order.study, null); dateTimeIndicator.addToGraph(false);
             }
             if (!panel.indicatorsByType.containsKey("84")) {
                 this.stock = (DateIndicator)Indicator.createIndicator(this.controls.chart, (String)this.controls.chart.indicatorIdsByNumber.get("84"));
-                this.order.study.addIndicator(this.stock, panel, false);
+                this.stock.setGraph(panel, false); this.stock.init(this.order.study, null); this.stock.addToGraph(false);
             } else {
                 this.stock = (DateIndicator)((ListStack)panel.indicatorsByType.get("84")).get(0);
             }
@@ -216,9 +216,9 @@ public final class TriggerPanelController extends AbstractDateControl {
         ArrayList<String> keyOrder = new ArrayList<String>();
         // Entry order is the panel's selected indicator first, then the other keys in sorted
         // order, then "83" in date mode. "84" is never listed.
-        keyOrder.add(((ChartPanel3)this.order.study.panels.get(0)).selectedIndicator.key);
+        keyOrder.add(((ChartPanel3)this.order.study.chartList.get(0)).selectedIndicator.type);
         for (String key : keys) {
-            if (key.equals(((ChartPanel3)this.order.study.panels.get(0)).selectedIndicator.key) || key.equals("84") || key.equals("83")) continue;
+            if (key.equals(((ChartPanel3)this.order.study.chartList.get(0)).selectedIndicator.type) || key.equals("84") || key.equals("83")) continue;
             keyOrder.add(key);
         }
         if (withDate) {
@@ -246,7 +246,7 @@ public final class TriggerPanelController extends AbstractDateControl {
                     }
                     // "83" entries show the date-and-time title. When several indicators share a
                     // key, each label gets a 1-based suffix.
-                    String string = indicator.key.equals("83") ? TextsManager.getString("alerts.dateandtimetitle") : indicator.names[j];
+                    String string = indicator.type.equals("83") ? TextsManager.getString("alerts.dateandtimetitle") : indicator.names[j];
                     if (group.size() > 1) {
                         string = string + " " + (i + 1);
                     }
@@ -278,7 +278,7 @@ public final class TriggerPanelController extends AbstractDateControl {
         // The second list is the first one with the alert-value entry in front, the alert line
         // appended when the order has one, and the date-and-time entry removed in date mode.
         labels.add(0, TextsManager.getString("alerts.alertvaluetitle"));
-        if (this.order.line != null) {
+        if (this.order.symbol != null) {
             labels.add(TextsManager.getString("alerts.alertlinetitle"));
         }
         if (withDate) {
@@ -306,11 +306,11 @@ public final class TriggerPanelController extends AbstractDateControl {
     }
 
     public final void calculate() {
-        ((ChartPanel3)this.order.study.panels.get(0)).refreshIfNeeded();
+        ((ChartPanel3)this.order.study.chartList.get(0)).refreshIfNeeded();
     }
 
     public final void resetState() {
-        this.order.study.refreshChart();
+        this.order.study.invalidateCharts(0);
     }
 
     public final void setThreshold(float f) {

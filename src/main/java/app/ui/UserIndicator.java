@@ -104,17 +104,17 @@ public final class UserIndicator {
 					array2[i] = params[i].getKind();
 				}
 			}
-			if (!indicatorParser.parse((FunctionLinker) owner.symbolTable, userIndicator.name, 101, array, array2, false)) {
+			if (!indicatorParser.parse((FunctionLinker) owner.linker, userIndicator.name, 101, array, array2, false)) {
 				throw new Exception(userIndicator.name + " " + indicatorParser.errorMessage);
 			}
 			// The owner's tables are filled only after the code parses, so a failed registration
 			// leaves them untouched.
 			owner.userIndicators.put(userIndicator.id, userIndicator);
 			userIndicator.markActive();
-			owner.indicatorValues.put(userIndicator.id, userIndicator.values);
+			owner.indicatorSettings.put(userIndicator.id, userIndicator.values);
 			owner.indicatorTitles.put(userIndicator.id, userIndicator.name);
 			owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
-			owner.indicatorNamesByClass.put(userIndicator.id, userIndicator.id);
+			owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
 			owner.events.put(userIndicator.id, userIndicator.description);
 			final ModelPanel modelPanel = owner.modelPanel;
 			modelPanel.indicatorTab.refresh();
@@ -148,17 +148,17 @@ public final class UserIndicator {
 					array2[i] = params[i].getKind();
 				}
 			}
-			if (!indicatorParser.parse((FunctionLinker) owner.symbolTable, userIndicator.name, 101, array, array2, false)) {
+			if (!indicatorParser.parse((FunctionLinker) owner.linker, userIndicator.name, 101, array, array2, false)) {
 				logger.info(userIndicator.name + " " + indicatorParser.errorMessage);
 				// An indicator that no longer parses is dropped from the registry and put on
 				// deferredList, and the reload carries on.
 				owner.userIndicators.remove(userIndicator.id);
 				owner.deferredList.add(userIndicator);
 			} else {
-				owner.indicatorValues.put(userIndicator.id, userIndicator.values);
+				owner.indicatorSettings.put(userIndicator.id, userIndicator.values);
 				owner.indicatorTitles.put(userIndicator.id, userIndicator.name);
 				owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
-				owner.indicatorNamesByClass.put(userIndicator.id, userIndicator.id);
+				owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
 				owner.events.put(userIndicator.id, userIndicator.description);
 			}
 		}
@@ -168,7 +168,7 @@ public final class UserIndicator {
 
 	public final void updateValues(final Indicator indicator) {
 		this.values = indicator.getSettings();
-		this.owner.indicatorValues.put(this.id, this.values);
+		this.owner.indicatorSettings.put(this.id, this.values);
 	}
 
 	public final void markActive() {

@@ -100,7 +100,7 @@ public abstract class WorkspaceSync {
 		// padded to six digits by adding 1000000 and dropping the leading 1: time 930 becomes
 		// "1000930" and then "000930". parseTimeValue reads this "date:time" form back.
 		return (new StringBuffer()
-				.append(String.valueOf(DateUtils.extractDateInt(timestamp))
+				.append(String.valueOf(DateUtils.toDateInt(timestamp))
 						.substring(2)).append(":")).toString()
 				+ String.valueOf(
 						1000000 + (int) (timestamp % 1000000L))
@@ -495,7 +495,7 @@ public abstract class WorkspaceSync {
 			if (modifyServer)
 				if (conn == null) {
 					if (app.connected) {
-						app.errorDialog.showMessage(TextsManager
+						app.messageDialogs.showMessageDetailed(TextsManager
 								.getString("help.HelpGetDataErrorMessage"),
 										TextsManager.getString("common.connectionerrortitle"), false, 2,
 										null);
@@ -509,7 +509,7 @@ public abstract class WorkspaceSync {
 						app.setConnectionStatus(false);
 					}
 				} else if (!app.connected) {
-					app.errorDialog.setVisible(false);
+					app.messageDialogs.setVisible(false);
 					app.setConnectionStatus(true);
 				}
 		} catch (Exception e) {
@@ -562,7 +562,7 @@ public abstract class WorkspaceSync {
 						script = script.substring(0, cut);
 					ErrorLog.logWarning(WorkspaceSync.logger, (new StringBuffer())
 							.append("URL connection failed at ").append(
-									DateUtils.extractDateInt(date)).append(":")
+									DateUtils.toDateInt(date)).append(":")
 							.append((int) (date % 1000000L))
 							.append(" - ").append("Destination URL=").append(
 									script).toString(), e);
@@ -1578,8 +1578,8 @@ public abstract class WorkspaceSync {
 					String str1 = (String) marketIds.get(i);
 					s.description = str1;
 
-					if (app.markets.containsKey(str1)) {
-						s.contract = ((Market) app.markets.get(str1));
+					if (app.marketsById.containsKey(str1)) {
+						s.contract = ((Market) app.marketsById.get(str1));
 
 						if ((openTimes != null) && (closeTimes != null)
 								&& (s.contract != null)) {
@@ -1948,7 +1948,7 @@ public abstract class WorkspaceSync {
 		int status = postRequest(script, key, sections, null, this.app);
 
 		if (status == 0) {
-			this.app.messageDialogs.showMessage((new StringBuffer())
+			this.app.messageDialogs.showMessageDetailed((new StringBuffer())
 					.append(TextsManager
 							.getString("common.exportsuccessmessage")).append(".\n")
 
@@ -1957,7 +1957,7 @@ public abstract class WorkspaceSync {
 
 		}
 		else
-			this.app.messageDialogs.showMessage((new StringBuffer())
+			this.app.messageDialogs.showMessageDetailed((new StringBuffer())
 					.append(TextsManager
 							.getString("common.exportfailuremessage")).append(".\n")
 
@@ -2308,7 +2308,7 @@ public abstract class WorkspaceSync {
 			}
 
 		if (status == 0) {
-			this.app.messageDialogs.showMessage((new StringBuffer())
+			this.app.messageDialogs.showMessageDetailed((new StringBuffer())
 					.append(TextsManager
 							.getString("common.importsuccessmessage")).append(".\n")
 
@@ -2317,7 +2317,7 @@ public abstract class WorkspaceSync {
 
 		}
 		else
-			this.app.messageDialogs.showMessage((new StringBuffer())
+			this.app.messageDialogs.showMessageDetailed((new StringBuffer())
 					.append(TextsManager
 							.getString("common.importfailuremessage")).append(".\n")
 
@@ -2998,7 +2998,7 @@ public abstract class WorkspaceSync {
 		// Writes one row per order in app.definedOrders. qty is "VALUE" when a volume is set, else
 		// "CASH" when a cash amount is set, and "NOTDEF" when no quantity is defined. qtyvalue
 		// carries the matching number. The date column holds the date part for DATE validity, the
-		// period index for DELAY and DateUtils.extractDateInt(0) otherwise.
+		// period index for DELAY and DateUtils.toDateInt(0) otherwise.
 		for (int i = 0; i < this.app.definedOrders.size(); i++) {
 			MarketOrder order = (MarketOrder) this.app.definedOrders
 					.get(i);
@@ -3060,7 +3060,7 @@ public abstract class WorkspaceSync {
 				subList
 						.add(String
 								.valueOf(DateUtils
-										.extractDateInt(((TimedValue) order
+										.toDateInt(((TimedValue) order
 												.getValidity()).getTime())));
 			else if ((order.getValidity()).getLabel().equals("DELAY"))
 
@@ -3069,7 +3069,7 @@ public abstract class WorkspaceSync {
 								.getPeriodIndex()));
 			else {
 				subList.add(String.valueOf(DateUtils
-						.extractDateInt(0L)));
+						.toDateInt(0L)));
 			}
 			subList = (ListStack) sections.get("static");
 			subList.add(order.isStaticOrder() ? "t" : "f");

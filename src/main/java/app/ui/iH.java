@@ -9,7 +9,7 @@ public final class iH {
     static {
         // The class is looked up by name, so if it is absent, loading this class fails with
         // NoClassDefFoundError.
-        Logger.getLogger((ownClass == null? (ownClass = classForName("obs.iH" )) : ownClass).getName());
+        Logger.getLogger((ownClass == null? (ownClass = classForName("app.ui.iH" )) : ownClass).getName());
     }
 
     public static String label = "";
