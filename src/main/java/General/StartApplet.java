@@ -30,7 +30,6 @@ import netscape.javascript.JSObject;
 import app.ui.ChartController;
 import app.ui.ChartDefaults;
 import app.ui.ColorUtils;
-import app.ui.DataFetcher;
 import app.ui.DateUtils;
 import app.ui.ExceptionFrame;
 import app.ui.FontManager;
@@ -960,9 +959,9 @@ public final class StartApplet extends JApplet
                 ((PlugInInterface)application.plugIns.get(i)).terminate();
             }
             // Stops the feed threads and the quote refresher of the data services.
-            ((DataFetcher) application.createCommand()).abort();
+            application.createCommand().abort();
             
-            application.eventManager.shutdown();
+            application.eventManager.stop();
             if(application.loadThread!=null)
             {
                 ((QueuedLoadThread)application.loadThread).stopRequested=true;

@@ -271,7 +271,7 @@ public class ChartPanel extends JPanel {
 		stock.contract.isLocked = true;
 		stock.contract.hasVolume = true;
 		stock.contract.isActive = true;
-		stock.description= stock.contract.name = marketName==null?isin:marketName;
+		stock.description= stock.contract.code = stock.contract.name = marketName==null?isin:marketName;
 		stock.contract.timeScale = timeScale;
 		stock.contract.setStartTimes(startTime, startTime);
 		stock.contract.setEndTime(endTime);

@@ -31,6 +31,7 @@ import app.ui.InputException;
 import app.ui.Instrument2;
 import app.ui.Position;
 import app.ui.WorkspaceSync;
+import app.ui.BackgroundIndicator;
 import app.ui.DataFetcher;
 import app.ui.ChartDefaults;
 import app.ui.ChartServices;
@@ -198,9 +199,9 @@ public class ITChartsAPI {
 		if(bourse.userModel==null)
 			bourse.userModel = new ModelState(bourse,"0","@@INITIALMODEL@@",true);
 		bourse.userModel.refresh();
-		DataFetcher commande =  bourse.createCommand();
+		BackgroundIndicator commande =  bourse.createCommand();
 		bourse.pendingCommands[5]= commande;
-		commande.setModel(commande.getSaveURL(), bourse.userModel, false);
+		commande.setModel(((DataFetcher) commande).getSaveURL(), bourse.userModel, false);
 		commande.start();
 		
 		long cur=System.currentTimeMillis();

@@ -50,7 +50,7 @@ public class AdvanceDeclinePanel extends Indicator {
 
 	public final void computeValues() {
 		// The first value needs a full period, so period 10 starts at index 9.
-		startIndices[0] = params[0].getKind() - 1;
+		startIndices[0] = params[0].getIntValue() - 1;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class AdvanceDeclineRatioPanel extends Indicator {
 	{
 		// The first computed index is the first parameter minus one. For example, 10 gives start
 		// index 9.
-		startIndices[0] = params[0].getKind() - 1;
+		startIndices[0] = params[0].getIntValue() - 1;
 	}
 
 	public final void updateIncremental(Quote aquote[][])

@@ -290,7 +290,7 @@ public final class Alert {
 				}
 			}
 			
-			if (context.showAlertWindow && !silent) {
+			if (context.popupAlert && !silent) {
 				if (window == null)
 					window = new AlertTriggerDialog(context, this);
 				window.getContentPane().removeAll();
@@ -298,7 +298,7 @@ public final class Alert {
 				window.setVisible(true);
 			}
 			
-			if (context.playSound && !silent) {
+			if (context.alertSong && !silent) {
 				
 				// Stops the previous clip so that only one alert sound plays at a time.
 				if (context.currentClip != null) {				
@@ -330,7 +330,7 @@ public final class Alert {
 		        		// The clip is rewound because a Clip keeps its position from the previous
 		        		// play.
 		        		clip.setFramePosition(0);
-		        		if (context.loopSound) 				
+		        		if (context.alertLoopSong) 				
 		    				clip.loop(Clip.LOOP_CONTINUOUSLY);
 		    			else   			    			
 		    				clip.start();

@@ -83,11 +83,11 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         // These item texts must stay identical to the strings setAlert selects by, or the stored
         // comparison cannot be shown.
         panel.crossChoice = new SelectableComboBox("MODEITEMCROSSCHOICE");
-        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" > ")));
-        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" > = ")));
-        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" < = ")));
-        panel.crossChoice.addItem(new IndicatorCell(new JLabel(" < ")));
-        panel.crossChoice.addItem(new IndicatorCell(new JLabel(ChartController.ALL_CROSSINGS_TITLE)));
+        panel.crossChoice.addItemEntry(new IndicatorCell(new JLabel(" > ")));
+        panel.crossChoice.addItemEntry(new IndicatorCell(new JLabel(" > = ")));
+        panel.crossChoice.addItemEntry(new IndicatorCell(new JLabel(" < = ")));
+        panel.crossChoice.addItemEntry(new IndicatorCell(new JLabel(" < ")));
+        panel.crossChoice.addItemEntry(new IndicatorCell(new JLabel(ChartController.ALL_CROSSINGS_TITLE)));
         panel.crossChoice.addActionListener(panel);
         panel.curveChoice = new SelectableComboBox("MODEITEMALERTCOURBE");
         panel.curveChoice.addActionListener(panel);
@@ -100,8 +100,8 @@ public final class AlertConditionPanel extends JPanel implements ActionListener,
         panel.periodChoice = new SelectableComboBox("MODEITEMALERTCOURBE2");
         panel.periodChoice.addActionListener(panel);
         panel.periodChoice.setForeground(Alert.profitColor);
-        panel.periodChoice.addItem(new IndicatorCell(new JLabel(TextsManager.getString("backtest.currentperiodtitle"))));
-        panel.periodChoice.addItem(new IndicatorCell(new JLabel(TextsManager.getString("backtest.previousperiodtitle"))));
+        panel.periodChoice.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("backtest.currentperiodtitle"))));
+        panel.periodChoice.addItemEntry(new IndicatorCell(new JLabel(TextsManager.getString("backtest.previousperiodtitle"))));
         panel.hourPanel = new JPanel();
         // Axis 0 is BoxLayout.X_AXIS, so the hour and minute controls sit in one row.
         panel.hourPanel.setLayout(new BoxLayout(panel.hourPanel, 0));

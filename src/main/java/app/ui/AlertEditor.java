@@ -146,7 +146,7 @@ public final class AlertEditor extends AbstractDateControl
         {
             this.controls.curveChoice.clearItems();
             for (int j = 0; j < leftChoices.size(); j++) {
-                this.controls.curveChoice.addItem(new IndicatorCell(new JLabel((String)leftChoices.get(j))));
+                this.controls.curveChoice.addItemEntry(new IndicatorCell(new JLabel((String)leftChoices.get(j))));
             }
             this.controls.curveChoice.setSelectedIndex(0);
             updated = true;
@@ -159,7 +159,7 @@ public final class AlertEditor extends AbstractDateControl
         {
             this.controls.curveChoice2.clearItems();
             for (int j = 0; j < rightChoices.size(); j++) {
-                this.controls.curveChoice2.addItem(new IndicatorCell(new JLabel((String)rightChoices.get(j))));
+                this.controls.curveChoice2.addItemEntry(new IndicatorCell(new JLabel((String)rightChoices.get(j))));
             }
             this.controls.curveChoice2.setSelectedIndex(0);
             updated = true;

@@ -349,7 +349,7 @@ public final class AlertSeries extends Instrument {
       return false;
     }
     boolean result;
-    // In backtesting, a bar already evaluated repeats the stored result, so each bar is judged
+    // At period close (endOfPeriod), a bar already evaluated repeats the stored result, so each bar is judged
     // once.
     if (this.chart.endOfPeriod && (this.lastTime == 0L || time <= this.lastTime)) {
       result = this.changed;

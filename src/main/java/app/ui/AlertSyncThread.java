@@ -117,18 +117,18 @@ public final class AlertSyncThread extends Thread {
 						}
 					}
 					
-					final ListStack instruments = (ListStack) owner.context.dataRegistry.clone();
+					final ListStack instruments = (ListStack) owner.context.instrumentListeners.clone();
 					Instrument2 instrument = null;
 					for (int i = 0; i < instruments.size(); i++) {
 						instrument = (Instrument2)instruments.get( (int) i);
-						instrument.releaseFrom(owner.getIntSetting(instrument.isin), owner.context.dataRegistry);
+						instrument.releaseFrom(owner.getIntSetting(instrument.isin), owner.context.instrumentListeners);
 					}
 					
 					final ListStack tickBuffers = (ListStack) owner.context.tickListeners.clone();
 					TickBuffer tickBuffer = null;
 					for (int i = 0; i < tickBuffers.size(); i++) {
 						tickBuffer = (TickBuffer)tickBuffers.get( (int) i);
-						tickBuffer.removeFromList(owner.getIntSetting(((Instrument2) null).isin), owner.context.tickListeners);
+						tickBuffer.removeFromList(owner.getIntSetting(tickBuffer.isin), owner.context.tickListeners);
 					}
 				}
 			}

@@ -25,6 +25,8 @@ public final class AlertsDialog extends ToggleableFrame
 		super(m);
 		setResizable(true);
 		alertTable = new AlertTableModel(context);
+		// The alerts change the rows of this table through the controller.
+		context.alertsTable = alertTable;
 		// This default size is replaced by restoreState when saved dimensions exist.
 		savedSize = new Dimension(300, 400);
 		AlertsDialog alertsdialog = this;
@@ -114,8 +116,8 @@ public final class AlertsDialog extends ToggleableFrame
 		hashtable.put(s + "ALERTLISTPOS", alertTable.getOrderString());
 		hashtable.put(s + "ALERTLISTWEIGHTS", alertTable.getWeightString());
 		hashtable.put(s + "ALERTLISTVIS", alertTable.getVisibilityString());
-		hashtable.put(s + "ALERTLISTORDERCOL", Integer.toString(alertTable.markedColumn));
-		hashtable.put(s + "ALERTLISTORDERUP", alertTable.sortAscending ? "t" : "f");
+		hashtable.put(s + "ALERTLISTORDERCOL", Integer.toString(alertTable.selectedRow));
+		hashtable.put(s + "ALERTLISTORDERUP", alertTable.expanded ? "t" : "f");
 		if (savedLocation != null)
 		{
 			hashtable.put(s + "ALERTLISTLOCX", Integer.toString(savedLocation.x));
@@ -143,8 +145,8 @@ public final class AlertsDialog extends ToggleableFrame
 		}
 		if (hashtable.containsKey(s + "ALERTLISTORDERCOL") && hashtable.containsKey(s + "ALERTLISTORDERUP"))
 		{
-			alertTable.markedColumn = Integer.parseInt((String) hashtable.get(s + "ALERTLISTORDERCOL"));
-			alertTable.sortAscending = ((String) hashtable.get(s + "ALERTLISTORDERUP")).equals("t");
+			alertTable.selectedRow = Integer.parseInt((String) hashtable.get(s + "ALERTLISTORDERCOL"));
+			alertTable.expanded = ((String) hashtable.get(s + "ALERTLISTORDERUP")).equals("t");
 		}
 		if (hashtable.containsKey(s + "ALERTLISTLOCX") && hashtable.containsKey(s + "ALERTLISTLOCY"))
 		{

@@ -50,7 +50,7 @@ public class ArmsIndexIndicator extends Indicator
 	public final void computeValues()
 	{
 		// The first value needs a full period, so it starts at index period−1.
-		startIndices[0] = params[0].getKind() - 1;
+		startIndices[0] = params[0].getIntValue() - 1;
 	}
 
 	public final void updateIncremental(Quote aquote[][])

@@ -961,7 +961,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		parameterNameField.setText(parameter == null ? "" : parameter.getName4());
 		parameterNameField.setEnabled(parameter == null);
 		parameterLabelField.setText(parameter == null ? "" : parameter.getDisplayText());
-		restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getIntValue());
+		restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getRestriction());
 
 		if (parameter != null) {
 			maxValueField.setText(parameter.formatFirstValue(false));
@@ -1219,7 +1219,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 					generatedBacktest.params.put("PARAMMAX" + i, parameters[i].formatFirstValue(true));
 					generatedBacktest.params.put("PARAMMIN" + i, parameters[i].formatSecondValue(true));
 					generatedBacktest.params.put("PARAMSTEP" + i, parameters[i].formatThirdValue(true));
-					generatedBacktest.params.put("PARAMRESTRICTION" + i, String.valueOf(parameters[i].getIntValue()));
+					generatedBacktest.params.put("PARAMRESTRICTION" + i, String.valueOf(parameters[i].getRestriction()));
 				}
 
 				// from and to dates
@@ -1386,7 +1386,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 					// same id with "Q" appended.
 					this.context.indicatorSettings.put(generatedBacktest.id, generatedBacktest.values);
 					this.context.indicatorSettings.put(generatedBacktest.id + "Q", BacktestSettings.defaultStyles());
-					this.context.indicatorTitles.put(generatedBacktest.id, generatedBacktest.name);
+					this.context.namesById.put(generatedBacktest.id, generatedBacktest.name);
 					this.context.optionStore.put(generatedBacktest.id, generatedBacktest.options);
 					// The password is read with a limit of 20. These three export settings are
 					// kept on the context, and open() restores them next time.

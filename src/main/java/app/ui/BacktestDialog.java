@@ -14,6 +14,12 @@ import javax.swing.JRadioButton;
 
 public final class BacktestDialog extends ManagedWindow implements ActionListener
 {
+	/** The screener criteria being edited; a curve picked on a chart (tool 31) is built into it. */
+	public IndicatorState condition;
+	/** The caller's criteria (written back on close) and the window shown again afterwards. */
+	IndicatorState prevCondition;
+	Displayable parentFrame;
+
 	public BacktestDialog(ChartController context)
 	{
 		super(context, true);
@@ -40,7 +46,7 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 		// the curve item command does nothing.
 		if(actionevent.getActionCommand().equals("MODEACTIONBACKTESTCLOSE"))
 		{
-			IndicatorState indicatorstate = null;
+			IndicatorState indicatorstate = condition;
 			if(((JRadioButton) null).isSelected())
 				indicatorstate.selectedIndexA.set(0, new Integer(0));
 			else
@@ -49,16 +55,16 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 			else
 			if(indicatorstate.selectedIndexA.size() > 0)
 				indicatorstate.selectedIndexA.set(0, new Integer(((SelectableComboBox) null).getSelectedIndex()));
-			((IndicatorState) null).copyFrom((IndicatorState) null);
+			prevCondition.copyFrom(condition);
 			setVisible(false);
-			((Displayable) null).refresh();
-			((Displayable) null).setVisible(true);
+			parentFrame.refresh();
+			parentFrame.setVisible(true);
 		} else
 		if(actionevent.getActionCommand().equals("MODEACTIONBACKTESTCANCEL"))
 		{
 			setVisible(false);
-			((Displayable) null).refresh();
-			((Displayable) null).setVisible(true);
+			parentFrame.refresh();
+			parentFrame.setVisible(true);
 		} else
 		if(!actionevent.getActionCommand().equals("MODEITEMBACKTESTCOURBE"))
 			if(actionevent.getActionCommand().equals("MODERADIOSCREENERINDICATOR"))
@@ -66,7 +72,7 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 				((JPanel) null).removeAll();
 				((JRadioButton) null).setText(null);
 				((JPanel) null).add((Component) null);
-				((IndicatorState) null).clear();
+				condition.clear();
 				// The panel contents were just replaced, so the dialog is laid out again and
 				// resized to fit them.
 				validate();
@@ -80,13 +86,13 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 				// The number chosen from the radio button is passed as the first argument of the
 				// ModeValue added below.
 				int i = ((JRadioButton) null).isSelected() ? 12 : 13;
-				((IndicatorState) null).clear();
-				IndicatorState indicatorstate = null;
+				condition.clear();
+				IndicatorState indicatorstate = condition;
 				ListStack liststack = new ListStack();
 				liststack.add(new ModeValue(i, indicatorstate.context));
 				indicatorstate.curves.add(liststack);
 				indicatorstate.selectedIndexA.add(new Integer(0));
-				((IndicatorState) null).refreshPanel(this, 0);
+				condition.refreshPanel(this, 0);
 				toFront();
 
 				validate();
@@ -102,7 +108,7 @@ public final class BacktestDialog extends ManagedWindow implements ActionListene
 	public final void windowClosing(WindowEvent windowevent)
 	{
 		setVisible(false);
-		((Displayable) null).refresh();
-		((Displayable) null).setVisible(true);
+		parentFrame.refresh();
+		parentFrame.setVisible(true);
 	}
 }

@@ -500,7 +500,7 @@ public final class BacktestPanel extends Indicator {
 							(alertFrame = new BacktestAlertFrame(this.chart, this)).setVisible(true);
 						}
 
-						if (this.chart.playSound) {
+						if (this.chart.alertSong) {
 							// A positive size on the last trade picks the win clip and a negative
 							// one the loss clip. A zero size or no last trade picks the neutral
 							// clip. Each falls back to the chart's default clip when unset.

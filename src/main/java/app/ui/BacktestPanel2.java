@@ -162,16 +162,16 @@ public final class BacktestPanel2 extends JPanel
 	{
     // The parallel arrays hold a key and its display name at the same index. The sort must swap
     // both arrays together.
-    String[] array = new String[dataSource.indicatorTitles.size()];
-    String[] array2 = new String[dataSource.indicatorTitles.size()];
+    String[] array = new String[dataSource.backtestNames.size()];
+    String[] array2 = new String[dataSource.backtestNames.size()];
     // copy backtestmodel into two arrays
-    Enumeration keys = dataSource.indicatorTitles.keys();
+    Enumeration keys = dataSource.backtestNames.keys();
     // The enumeration order is not relied on; the sort below fixes the final order.
     int k=0;
     while (keys.hasMoreElements())
     {
       array[k] = (String)keys.nextElement();
-      array2[k] = (String) dataSource.indicatorTitles.get(array[k]);
+      array2[k] = (String) dataSource.backtestNames.get(array[k]);
       k++;
     }
 
@@ -205,7 +205,7 @@ public final class BacktestPanel2 extends JPanel
     backtestKeys.clear();
     for (int i = 0; i < array.length; ++i) 
     {
-      listModel.addElement((String) dataSource.indicatorTitles.get(array[i]));
+      listModel.addElement((String) dataSource.backtestNames.get(array[i]));
       backtestKeys.add(array[i]);
     }
 		// Setting a new model clears the JList's current selection.

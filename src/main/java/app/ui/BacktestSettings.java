@@ -762,7 +762,7 @@ public final class BacktestSettings {
             settings.addToActiveList();
             controller.indicatorSettings.put(settings.id, settings.values);
             controller.indicatorSettings.put(new StringBuffer().append(settings.id).append("Q").toString(), defaultStyles());
-            controller.indicatorTitles.put(settings.id, settings.name);
+            controller.indicatorNames.put(settings.id, settings.name);
             controller.indicatorIdsByNumber.put(settings.id, settings.id);
             controller.optionStore.put(settings.id, settings.options);
 
@@ -834,7 +834,7 @@ public final class BacktestSettings {
 
                     controller.indicatorSettings.put(settings.id, settings.values);
                     controller.indicatorSettings.put(new StringBuffer().append(settings.id).append("Q").toString(), defaultStyles());
-                    controller.indicatorTitles.put(settings.id, settings.name);
+                    controller.indicatorNames.put(settings.id, settings.name);
                     controller.indicatorIdsByNumber.put(settings.id, settings.id);
                     controller.optionStore.put(settings.id, settings.options);
 

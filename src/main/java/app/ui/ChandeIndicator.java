@@ -42,7 +42,7 @@ public final class ChandeIndicator extends Indicator
     public final void computeValues()
     {
         // Output starts at bar params[0], the first with a full window.
-        startIndices[0] = params[0].getKind();
+        startIndices[0] = params[0].intValue();
     }
 
     public final void allocateValues(Quote aquote[][])
@@ -74,7 +74,7 @@ public final class ChandeIndicator extends Indicator
                 downChanges[i] = series[i - 1] - series[i];
         }
 
-        float limit = Math.min(params[0].getKind(), aquote[0].length);
+        float limit = Math.min(params[0].intValue(), aquote[0].length);
         // upSum[0] and downSum[0] are never written here and stay 0 from allocation.
         for( i = 1; i < limit; i++)
         {
@@ -84,9 +84,9 @@ public final class ChandeIndicator extends Indicator
 
         // Sliding window: add the newest change, drop change i - params[0]. Up sum 6 and down sum
         // 2 give 100 * 4 / 8 = 50.
-        for( i = params[0].getKind(); i < aquote[0].length; i++)
+        for( i = params[0].intValue(); i < aquote[0].length; i++)
         {
-            int j = i - params[0].getKind();
+            int j = i - params[0].intValue();
             upSum[i] = upSum[i - 1] + upChanges[i] - upChanges[j];
             downSum[i] = downSum[i - 1] + downChanges[i] - downChanges[j];
             values[0][i] = upSum[i] - downSum[i];

@@ -110,6 +110,9 @@ public class ChartController {
     /** The main window; appFrame is the same frame. */
     public JFrame frame;
     public JPanel mainPanel;
+    /** The chart of the main window and the drawing toolbar above it. */
+    public DetailsPanel mainChart;
+    public ToolBarPanel drawingToolbar;
     public MainMenuBar sideMenu;
     public ListStack windows = new ListStack();
     public ListStack tradesFrames = new ListStack();
@@ -126,9 +129,8 @@ public class ChartController {
     public Hashtable registeredComponents = new Hashtable();
     public ScreenInfo screenInfo;
     public MediaTracker mediaTracker;
-    /** Forwards the input of the charts and tables to eventManager. */
-    public InputForwarder eventHandler;
-    public EventDispatchThread eventManager;
+    /** Queues the input of the charts and tables for its own dispatch thread; eventManager is the same. */
+    public InputForwarder eventHandler, eventManager;
     public String language = "";
     public String lastDirectory;
 
@@ -139,8 +141,9 @@ public class ChartController {
     /** The data commands by slot (0 load, 2 connect, 3 refresh, 5 save, 6 search, 7 print, ...). */
     public BackgroundIndicator[] pendingCommands = new BackgroundIndicator[16];
     public UpdateThread dataThread;
-    public Thread loadThread, loadingThread;
-    public ListStack loadQueue = new ListStack();
+    /** The queued load of the initial charts (ModelState starts it). */
+    public Thread loadThread;
+    /** ready while no quote load runs (the queued chart loads wait for it). */
     public QuoteState loadState = new QuoteState(false);
     public Timer timer = new Timer(true), refreshTimer = new Timer(true);
     public javax.swing.Timer inactivityTimer, hoverTimer;
@@ -151,7 +154,8 @@ public class ChartController {
         loginRequired, keyErrorShown, serverIndexReset, hasOpenMarket, hasAlerts;
     /** The stocks of the last quote load; the chart refresh task waits for it. */
     public ListStack dataReady;
-    public RefreshTimerTask refreshTimerTask;
+    /** Shares the crosshair with the charts of the same symbol once the mouse rests. */
+    public RefreshTimerTask crosshair;
     public int connectionState, serverIndex, timeLeft = 15, lastMessageId, alertSequence;
     public long lastKeepAliveTime, lastReportTime;
     public ListStack servers = new ListStack();
@@ -164,7 +168,8 @@ public class ChartController {
      * with queued series updates (SeriesCache.collectChanged) and the tick buffers.
      */
     public ListStack instrumentListeners = new ListStack(), indicatorListeners = new ListStack(), tickListeners = new ListStack();
-    public Hashtable tickSeriesByCode = new Hashtable(), orderBooks = new Hashtable();
+    /** The order books (TickBuffer) by ISIN: the push fills them, the book windows read them. */
+    public Hashtable tickSeriesByCode = new Hashtable(), orderBooks = tickSeriesByCode;
 
     // ---------------------------------------------------------------- marketsById, brokers, plug-ins
 
@@ -201,6 +206,9 @@ public class ChartController {
     public Hashtable userIndicators = new Hashtable(), backtests = new Hashtable(), indicators = new Hashtable();
     /** Indicator class names (or user indicator ids) by type number, titles and parameter values by id. */
     public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorTitles = new Hashtable(), indicatorSettings = new Hashtable();
+    /** Help key of each indicator class; titles of the backtests by id (apart from the indicator titles). */
+    public Hashtable indicatorNamesByClass = new Hashtable();
+    public Hashtable backtestNames = new Hashtable(), backtestTitles = backtestNames, namesById = backtestNames, indicatorNames = backtestNames;
     /** Descriptions of the user indicators and backtests, by id. */
     public Hashtable events = new Hashtable();
     /** Options text of the backtests, by id. */
@@ -221,8 +229,8 @@ public class ChartController {
     public ListStack alertElements = new ListStack();
     public ListStack pendingAlerts = new ListStack(), pendingAlertIds = new ListStack(), pendingCharts = new ListStack();
     public int alertCounter = 1, nextAlertId = 1;
-    public boolean recordEvents, playSound = true, showAlertWindow = true, loopSound, alertSong, alertLoopSong, displayAlert,
-        popupAlert, alertSound, alertPopup, alertPopupChecked, arrowDisplay, arrowDisplayed;
+    /** Alert options: sound, loop, popup window, arrows on the chart. */
+    public boolean recordEvents, alertSong = true, alertLoopSong, displayAlert, popupAlert = true;
     public Clip currentClip, defaultClip, longClip, shortClip, gainClip, lossClip, neutralClip, winClip;
     public Clip defaultLongClip, defaultShortClip, defaultGainClip, defaultLossClip, defaultNeutralClip, defaultWinClip;
     public Clip alertUpSound, alertDownSound, alertExitGainSound, alertExitLossSound, alertNeutralSound;
@@ -233,7 +241,7 @@ public class ChartController {
 
     // ---------------------------------------------------------------- orders and sounds
 
-    public boolean soundEnabled = true, orderSong, orderChartProfit, orderChartValue, orderChartPosition, orderChartPending,
+    public boolean soundEnabled = true, orderChartProfit, orderChartValue, orderChartPosition, orderChartPending,
         orderChartCredit, orderPositionLine, showProfit, showValue, showPosition, showBorders, showCredit, showPositionLine;
     public String executedSoundFile = "NOFILENAME", cancelledSoundFile = "NOFILENAME", pendingSoundFile = "NOFILENAME";
     public String orderExecutedSongName = "NOFILENAME", orderCancelledSongName = "NOFILENAME", orderPendingSongName = "NOFILENAME";
@@ -259,12 +267,12 @@ public class ChartController {
     public int currentMode = 11, colorMode, cursorMode, crosshairMode, fillMode, currentColorIndex, selectedIndex;
     public int mouseX, mouseY, cursorY;
     public ChartPanel3 hoverPanel;
-    public boolean crosshairDirty, showTooltip = true, showingSummary = true, flatMenu, snapToIndicators, forceLink,
-        drawingsEnabled = true, matchEnabled = true, returnToSelectMode = true, assistedDrawing, drawingAssistance,
-        valueBoxes, transferObjects, displayObjects = true, switchToCursor, needsReload, minimizeAll, minimizeAllWindows,
+    public boolean crosshairDirty, showTooltip = true, showingSummary = true, flatMenu,
+        drawingsEnabled = true, returnToSelectMode = true, assistedDrawing,
+        valueBoxes, transferObjects, switchToCursor, minimizeAllWindows,
         generalToolPanelVisible = true, detailsVisible = true, commentsVisible, newsIconVisible, progWindowOpen, dividend,
-        refreshStaticColumns, refreshColumns, adjustSplits, connectGaps, highlightKeyColumns, showTitles = true,
-        showHelpButton = true, showDetailsOnBacktest = true, contextualHelpEnabled = true, cancelSave, exitRequested;
+        refreshStaticColumns, adjustSplits, connectGaps, highlightKeyColumns, showTitles = true,
+        showHelpButton = true, showDetailsOnBacktest = true, cancelSave, exitRequested;
     /** Quote info bar columns. */
     public boolean showSymbol = true, showName = true, showLast = true, showVariation = true, showAbsVariation,
         showFirst = true, showHigher = true, showLower = true, showVolume = true, showMarket = true, showUpdate = true;
@@ -276,7 +284,8 @@ public class ChartController {
      */
     public Hashtable linesByStock = new Hashtable(), textsByStock = new Hashtable(), objectsByStock = new Hashtable();
     public Hashtable objectIdsByStock = new Hashtable(), barWidths = new Hashtable(), delayedSymbols = new Hashtable();
-    public ListStack dirtyModels = new ListStack(), modifiedStocks = new ListStack(), changedChartIds = new ListStack();
+    /** The stock keys (ISIN) whose drawings changed since the last save. */
+    public ListStack dirtyModels = new ListStack(), modifiedStocks = dirtyModels, changedChartIds = dirtyModels;
     /** The surface (isin "-1") that holds the default object of each drawing kind. */
     public IndicatorBase2 defaultSurface = createDefaultSurface();
     public RemoveAllConfirmDialog removeAllDialog;
@@ -301,9 +310,9 @@ public class ChartController {
     /** The order window manager of the broker, whose window settings the model saves. */
     public OrderWindowManager renderer;
     public AlertCreationFrame alertFrame;
-    public AlertEditor alertView;
     public GridTable alertsTable;
     public BacktestCreateDialog backtestDialog;
+    public BacktestDialog screenerDialog;
     public IndicatorCreationFrame indicatorFrame;
     public BacktestConditionDialog conditionDialog;
     public CapitalManagementDialog capitalDialog;
@@ -344,6 +353,7 @@ public class ChartController {
 
     /** The loading progress at the bottom of the main window. */
     public LoadProgress progress = new LoadProgress();
+    private final ResultsPanel resultsPanel = new ResultsPanel();
     /** Ends the session when the server's time (TIME.left) is over. */
     public ExpirationTimerTask expirationTask;
     public int requestId;
@@ -378,11 +388,11 @@ public class ChartController {
             }
         }, java.awt.AWTEvent.KEY_EVENT_MASK | java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
         mediaTracker = new MediaTracker(frame);
-        ImageCache.getInstance(mediaTracker);
+        // The shared images: the tinted set (or the black set on a dark background), then the tints
+        // of the grid icons.
+        ImageCache.getInstance(mediaTracker).applyImages(new ColorReplaceFilter(buttonText), isDarkBackground());
         ImageCache.setupImages(this);
-        eventHandler = new InputForwarder();
-        eventManager = new EventDispatchThread(eventHandler);
-        eventManager.start();
+        eventHandler = eventManager = new InputForwarder();
         ModelState.loadDefaults(this);
         Indicator.registerIndicators(this);
         services = new ChartServices(this);
@@ -391,12 +401,12 @@ public class ChartController {
         helpTooltip = new HelpTooltip(this);
         refreshTask = new TooltipTimer(this);
         timer.schedule(refreshTask, 200L, 200L);
-        refreshTimerTask = new RefreshTimerTask(this);
-        refreshTimer.schedule(refreshTimerTask, 200L, 200L);
+        crosshair = new RefreshTimerTask(this);
+        refreshTimer.schedule(crosshair, 200L, 200L);
         sideMenu = new MainMenuBar(this);
         frame.setJMenuBar(sideMenu.getMenuBar());
         search = new SearchManager(this);
-        ToolBarPanel drawingToolbar = new ToolBarPanel(this, false);
+        drawingToolbar = new ToolBarPanel(this, false);
         JPanel toolbars = new JPanel(new BorderLayout());
         toolbars.add(BorderLayout.WEST, drawingToolbar.container);
         toolbars.add(BorderLayout.CENTER, search.searchPanel);
@@ -412,6 +422,11 @@ public class ChartController {
         chartOrderMenu = new OrderPopupMenu2(this);
         alertFrame = new AlertCreationFrame(this);
         printPanel = new PrintDialog(this);
+        indicatorFrame = new IndicatorCreationFrame(this);
+        backtestDialog = new BacktestCreateDialog(this);
+        conditionDialog = new BacktestConditionDialog(this);
+        capitalDialog = new CapitalManagementDialog(this, backtestDialog);
+        stopsDialog = new StopsDialog(this, backtestDialog);
         modelDialog = new ModelDialog(this);
         exportDialog = new ExportModelDialog(this);
         mailDialog = new MailDialog(this);
@@ -434,6 +449,17 @@ public class ChartController {
         if (!applet.restricted) {
             console = new ConsoleDialog(this);
         }
+        // The main chart fills the main window; the models build their charts in it.
+        mainChart = new DetailsPanel(this);
+        mainChart.chart = drawingToolbar;
+        mainChart.table = new GraphPanel(this, frame, mainChart);
+        chartFrames.add(mainChart.table);
+        mainChart.table.isMain = true;
+        mainChart.table.createDrawingLayer();
+        mainChart.table.refreshLayout(true, true);
+        mainChart.rebuildLayout();
+        mainPanel.add(BorderLayout.CENTER, mainChart);
+        secondaryChartFrame = activeChartFrame = mainChart.table;
         frame.setSize(screenInfo.screenSize.width * 3 / 4, screenInfo.screenSize.height * 3 / 4);
         frame.setLocationRelativeTo(null);
         if (!applet.noGui) {
@@ -495,7 +521,6 @@ public class ChartController {
         sideMenu.refreshModelItems();
         // The plug-ins read by the list add their toolbar icons, tint their images and start.
         ColorReplaceFilter filter = new ColorReplaceFilter(buttonText);
-        ImageCache.getInstance(mediaTracker).applyImages(filter, isDarkBackground());
         for (int i = 0; i < plugIns.size(); i++) {
             ((PlugInInterface) plugIns.get(i)).filterImageData(mediaTracker, filter);
         }
@@ -514,6 +539,10 @@ public class ChartController {
         expirationTask.deadline = System.currentTimeMillis() + timeLeft * 60000L;
         timer.schedule(expirationTask, 60000L, 60000L);
         UdpServer.getInstance().start();
+        if (defaultModel == null) {
+            // A workspace without the DEF template gets the built-in default model.
+            services.dataSource.readStoredSettings();
+        }
         if (currentModel == null) {
             currentModel = initialModel != null ? initialModel : defaultModel;
         }
@@ -525,9 +554,21 @@ public class ChartController {
             ModelState.loadSavedState(this);
             currentModel.requestApply(true);
         }
-        Instrument2 first = applet.createStockInfo();
+        final Instrument2 first = applet.createStockInfo();
         if (first.code != null) {
-            openStock(first, 0, false, false, null, true, false, 0);
+            // Loaded into the main chart once the model is in place.
+            new Thread("FirstChart") {
+                public void run() {
+                    try {
+                        while (pendingModel != null || applyingModel != null) {
+                            Thread.sleep(100);
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    openStock(first, 0, false, false, mainChart.table, false, false, 0);
+                }
+            }.start();
         }
         initialized = true;
     }
@@ -590,6 +631,9 @@ public class ChartController {
     public void finishCommand(int slot, WindowControl window) {
         BackgroundIndicator command = pendingCommands[slot];
         pendingCommands[slot] = null;
+        if (slot == 0) {
+            loadState.ready = true;
+        }
         if (command != null) {
             command.stopRequested = true;
             command.interrupt();
@@ -715,8 +759,9 @@ public class ChartController {
         }
     }
 
+    /** Repaints the charts (the crosshair task, once the mouse rests, shows the shared crosshair). */
     public void updateChartsWithData() {
-        refresh(-1);
+        refreshCursorInfo();
     }
 
     public void refreshAllCharts() {
@@ -845,7 +890,6 @@ public class ChartController {
 
     public void setUnconnectedVisible(boolean visible) {
         showingSummary = visible;
-        displayObjects = visible;
         for (int i = 0; i < chartFrames.size(); i++) {
             ((GraphPanel) chartFrames.get(i)).repaint();
         }
@@ -1053,13 +1097,43 @@ public class ChartController {
         ListStack stocks = new ListStack();
         stocks.add(getEntry(stock));
         DataFetcher command = createCommand();
-        command.configure(stocks, new ListStack(), new ListStack(), 0, 0, false, false, mode, 0, target, null, null,
-            false, -1L, 0);
+        int fetchMode = fetchModeFor(target);
+        command.configure(stocks, new ListStack(), new ListStack(), 0, 0, false, false, fetchMode, depthFor(target, fetchMode),
+            target, null, null, false, -1L, 0);
         command.targetIndex = slot;
         command.keepHistory = keepRange;
         command.state = 0;
+        loadState.ready = false;
         pendingCommands[0] = command;
         command.start();
+    }
+
+    /**
+     * The quotes the chart's scale is drawn from (DataFetcher.configure): 3 daily quotes, 2 five-minute
+     * and hourly bars, 1 one-minute bars, 0 ticks (tick-by-tick, N ticks, N volume, seconds).
+     */
+    static int fetchModeFor(GraphPanel chart) {
+        if (chart == null || chart.intradayUnit >= 3) {
+            return 3;
+        }
+        if (chart.intradayUnit == 0 || chart.isTicksByTickSelected() || chart.isTicksSelected() || chart.isVolumeSelected()) {
+            return 0;
+        }
+        return chart.getBarMinutes() % 5 == 0 ? 2 : 1;
+    }
+
+    /** Ticks per bar (N ticks), minus the volume per bar (N volume), 1 for one-minute bars, else 0. */
+    static int depthFor(GraphPanel chart, int fetchMode) {
+        if (fetchMode == 1) {
+            return 1;
+        }
+        if (fetchMode != 0) {
+            return 0;
+        }
+        if (chart.isTicksSelected()) {
+            return chart.getCustomUnits();
+        }
+        return chart.isVolumeSelected() ? -chart.getCustomUnits() : 0;
     }
 
     public void loadStock(Instrument2 stock, int slot, int firstBar, int lastBar, GraphPanel target, boolean newWindow,
@@ -1172,6 +1246,7 @@ public class ChartController {
                                boolean silent, DataFetcher command, long fromTime, int fromYear, boolean keepHistory) {
         if (pendingCommands[0] == command) {
             pendingCommands[0] = null;
+            loadState.ready = true;
         }
         if (control != null) {
             control.setVisible(false);
@@ -1572,6 +1647,24 @@ public class ChartController {
             result[order[i]] = i;
         }
         return result;
+    }
+
+    /** What the screener (command state 18) and offline alert (state 40) commands show their results in. */
+    public final class ResultsPanel {
+        /** The screener's instruments are listed like search results. */
+        public void showScreener() {
+            searchDialog.show(TextsManager.getString("common.searchresult"), "", 0, 0);
+        }
+
+        /** The alerts were read again: the alerts list shows them. */
+        public void showAlerts() {
+            alertsDialog.refreshTable();
+            alertsDialog.setVisible(true);
+        }
+    }
+
+    public ResultsPanel getResultsPanel() {
+        return resultsPanel;
     }
 
     /** The loading progress bar of the main window, shown while a model is being applied. */

@@ -1191,7 +1191,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
          // A plain threshold alert, with no secondary series and no line, is shown as a horizontal
          // line at its value.
-         if (alertSeries.secondary == null && alertSeries.line == null) {
+         if (alertSeries.secondary == null && alertSeries.symbol == null) {
             int y = (int) valueToY(alertSeries.threshold, 0);
 
             g.setColor(controller.chartForeground);
@@ -1214,11 +1214,11 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
    public final void drawPriceLabels(ScaleCanvas targetAxis, Graphics g) {
       // Needs controller.instrument to be set.
       AlertSeries alertSeries = (AlertSeries) controller.instrument;
-      float lossValue = alertSeries.lossValue;
+      float lossValue = alertSeries.primaryValue;
       String lossLabel = alertSeries.getCurrency();
 
       targetAxis.drawLabel(Math.round(valueToY(lossValue, 0)), lossLabel, Alert.lossColor, controller.chartBackground, g);
-      float profitValue = alertSeries.profitValue;
+      float profitValue = alertSeries.secondaryValue;
       String profitLabel = alertSeries.getExchange();
 
       targetAxis.drawLabel(Math.round(valueToY(profitValue, 0)), profitLabel, Alert.profitColor, controller.chartBackground, g);
@@ -1395,7 +1395,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
       for (int j = 0; j < host.alertElements.size(); j++) {
          alert = (Instrument) host.alertElements.get(j);
-         if (!alert.chart.position && alert.getLegend() != null && alert.getLegend().symbol.equals(controller.mainStock.symbol) && alert.matches(selectedIndicator.type)) {
+         if (!alert.chart.silent && alert.getLegend() != null && alert.getLegend().symbol.equals(controller.mainStock.symbol) && alert.matches(selectedIndicator.type)) {
             validList.add(alert);
          }
       }
@@ -1541,7 +1541,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
          for (int i = 0; i < validOrders.size(); i++) {
             // The recurrence icon replaces the normal one when any of the orders has a recurrence.
-            if (((Instrument) validOrders.get(i)).chart.recurrence != null) {
+            if (((Instrument) validOrders.get(i)).chart.repeating) {
                icon = host.getEventQueue().getImageAt(84);
                break;
             }
@@ -1740,8 +1740,8 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             AlertConditionPanel conditionEditor = dlg.conditionEditor;
 
             // The alert's condition table is refreshed only when its editor shows this alert.
-            if (conditionEditor.alert == alertElement && conditionEditor.series.isShowing()) {
-               conditionEditor.table.refresh(0);
+            if (conditionEditor.alert == alertElement && conditionEditor.isShowing()) {
+               conditionEditor.handler.update();
             }
          }
       }
@@ -3163,17 +3163,17 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          if (ChartDefaults.autoScale && (controller.mode == 30 || controller.mode == 31) && controller.mainStock != null
                  && !selectedIndicator.isBacktest && !selectedIndicator.isBacktestOwner) {
             if (controller.mode == 30) {
-               ((BacktestConditionDialog) host.conditionDialog).addCondition(this);
+               ((BacktestConditionDialog) host.conditionDialog).validateCondition(this);
             } else {
                ChartPanel3 panel = this;
-               NewLayoutFrame frame = null;
+               BacktestDialog frame = host.screenerDialog;
 
-               ((BacktestSettings) null).init();
-               if (((BacktestSettings) null).accepts(panel)) {
-                  ((BacktestSettings) null).apply(frame, 0);
+               frame.condition.reset();
+               if (frame.condition.build(panel)) {
+                  frame.condition.refreshPanel(frame, 0);
                   frame.toFront();
                } else {
-                  frame.layoutTable.setMode(31);
+                  host.setMode(31);
                   frame.toFront();
                }
             }

@@ -34,7 +34,7 @@ public final class CommodityChannelIndex extends Indicator
 	public final void computeValues()
 	{
 		// The first full window ends at n-1.
-		startIndices[0] = params[0].getKind() - 1;
+		startIndices[0] = params[0].getValue() - 1;
 	}
 
 	public final void allocateValues(final Quote[][] quotes)
@@ -57,17 +57,17 @@ public final class CommodityChannelIndex extends Indicator
 			typicalPrice[t1] = PriceIndicator.priceOf(quotes[0][t1], 4);
 		}
 		// compute average typical
-		MovingAverageIndicator.computeSimpleAverage(0, params[0].getKind(),
+		MovingAverageIndicator.computeSimpleAverage(0, params[0].getValue(),
 				typicalPrice, smoothedTypical);
 		// compute mean deviation
-		for ( int t1=params[0].getKind()-1;t1<quotes[0].length;t1++) {
+		for ( int t1=params[0].getValue()-1;t1<quotes[0].length;t1++) {
 			// This is the mean absolute deviation of the typical price over the window, measured
 			// from that window's average.
 			mad=0;
-			for (int i=0;i<params[0].getKind();i++){
+			for (int i=0;i<params[0].getValue();i++){
 				mad+=Math.abs(typicalPrice[t1-i]-smoothedTypical[t1]);
 			}
-			mad=mad/params[0].getKind();
+			mad=mad/params[0].getValue();
 			// In a flat window the deviation is 0. The CCI is then fixed at 66.66667, which equals
 			// 1/0.015, instead of dividing by zero.
 			if (mad == 0) 

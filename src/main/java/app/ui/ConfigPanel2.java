@@ -97,7 +97,7 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
 
             this.applyChanges();
             // Saved after applyChanges so the stored state holds the new values.
-            GraphPanel.refreshMatching(this.window, this.target.controller.mainStock.code, this.target.selectedIndicator.type);
+            GraphPanel.refreshMatching(this.window, this.target.controller.mainStock.isin, this.target.selectedIndicator.type);
         }
      }
 

@@ -16,6 +16,6 @@ final class ConfirmListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		BacktestPanel2 panel;
 		(panel = this.dialog).settings.editDialog.setVisible(false);
-		((BacktestCreateDialog) panel.dataSource.backtestDialog).loadBacktest(panel.settings.currentModel, null, null);
+		((BacktestCreateDialog) panel.dataSource.backtestDialog).open(panel.settings.currentModel, null, null);
 	}
 }

@@ -852,7 +852,7 @@ public final class DataFetcher
 
                     if (returnCode != 0)
                     {
-                        alert.setFailed(true);
+                        alert.disabled = true;
                         owner.messageDialogs.showMessageDetailed("Log error for alert : " + WorkspaceSync.messageLog, TextsManager.getString("common.errortitle"), false, 2, null);
                     }
                 }

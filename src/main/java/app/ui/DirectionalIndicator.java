@@ -67,11 +67,11 @@ public final class DirectionalIndicator extends Indicator
 	public final void computeValues() 
 	{
 		// curves: 0 = +DI minus -DI, 1 = -DI, 2 = +DI, 3 = ADX
-		startIndices[0] = params[0].getKind();
-		startIndices[1] = params[0].getKind();
-		startIndices[2] = params[0].getKind();
+		startIndices[0] = params[0].getValue();
+		startIndices[1] = params[0].getValue();
+		startIndices[2] = params[0].getValue();
 		// dx starts at n, and the first ADX averages dx over n to 2n-1, so ADX begins at 2n-1.
-		startIndices[3] = (2*params[0].getKind())-1;
+		startIndices[3] = (2*params[0].getValue())-1;
 	}
 	
 	/**
@@ -134,16 +134,16 @@ public final class DirectionalIndicator extends Indicator
     
     // smooth +/-DM and TR       
 		MovingAverageIndicator.computeWilderAverage(1,
-				params[0].getKind(), upMove, smoothedPlusDm);
+				params[0].getValue(), upMove, smoothedPlusDm);
     
 		MovingAverageIndicator.computeWilderAverage(1,
-		    params[0].getKind(), downMove, smoothedMinusDm);
+		    params[0].getValue(), downMove, smoothedMinusDm);
     
 		MovingAverageIndicator.computeWilderAverage(1,
-				params[0].getKind(), trueRange, atr);            
+				params[0].getValue(), trueRange, atr);            
 		
     // compute -di (values[1]) and +di (values[2])
-		for (int t1=params[0].getKind();t1<quotes[0].length;t1++) {
+		for (int t1=params[0].getValue();t1<quotes[0].length;t1++) {
       // A zero ATR sets both DI to 100 instead of dividing by zero; dx is then 0.
       if (atr[t1] == 0.0f)
       {
@@ -172,22 +172,22 @@ public final class DirectionalIndicator extends Indicator
     sum=0;
     // The ADX seed is the mean dx over n to 2n-1. After that it is Wilder-smoothed: n 14, previous
     // 20, dx 34 gives (20*13+34)/14 = 21.
-    k=params[0].getKind();
-	  while ((k<(2*params[0].getKind()))&&(k<quotes[0].length))
+    k=params[0].getValue();
+	  while ((k<(2*params[0].getValue()))&&(k<quotes[0].length))
 	  	sum=sum+dx[k++];
 	  // The seed, and so every ADX value, is written only when the series has more than 2n bars.
 	  if (k<quotes[0].length)
-	  	values[3][k-1]=sum/params[0].getKind();
+	  	values[3][k-1]=sum/params[0].getValue();
 	  while (k<quotes[0].length) {
 		  values[3][k]=
 		  	((values[3][k-1]*
-		  	  	(params[0].getKind()-1))+
+		  	  	(params[0].getValue()-1))+
 		  	  	(dx[k]))/
-		  	  	params[0].getKind();
+		  	  	params[0].getValue();
 	  	k++;
 	  }
     // Curve 0 is +DI minus -DI, so both DI curves must be filled first.
-    for (int t1=params[0].getKind();t1<quotes[0].length;t1++){
+    for (int t1=params[0].getValue();t1<quotes[0].length;t1++){
     	values[0][t1]=values[2][t1]-values[1][t1];
     }
 	}

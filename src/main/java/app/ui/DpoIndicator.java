@@ -84,13 +84,13 @@ public final class DpoIndicator extends Indicator
 		{
 			// For period n and shift n/2 + 1: n = 20 gives shift 11, start 8 for future and 30 for
 			// past.
-			this.startIndices[0] = this.params[0].getKind() - 1
-					- (this.params[0].getKind() / 2 + 1);
+			this.startIndices[0] = this.params[0].getValue() - 1
+					- (this.params[0].getValue() / 2 + 1);
 		}
 		else
 		{
-			this.startIndices[0] = this.params[0].getKind() - 1
-					+ (this.params[0].getKind() / 2 + 1);
+			this.startIndices[0] = this.params[0].getValue() - 1
+					+ (this.params[0].getValue() / 2 + 1);
 		}
 	}
 
@@ -120,15 +120,15 @@ public final class DpoIndicator extends Indicator
 		float[] valori = getValuesForQuotes(stock);
 
 		// Calculate MA
-		MovingAverageIndicator.computeSimpleAverage(0, this.params[0].getKind(), valori,
+		MovingAverageIndicator.computeSimpleAverage(0, this.params[0].getValue(), valori,
 				this.values4);
 
 		// Future method: the oscillator at i uses the average shift bars later. Near the end,
 		// where that average does not exist, the previous value is repeated.
-		int shift = this.params[0].getKind() / 2 + 1;
+		int shift = this.params[0].getValue() / 2 + 1;
 		if (useFuture)
 		{
-			for (int i = this.params[0].getKind() - 1 - shift; i < stock[0].length; i++)
+			for (int i = this.params[0].getValue() - 1 - shift; i < stock[0].length; i++)
 			{
 				if (i + shift < stock[0].length)
 				{
@@ -143,7 +143,7 @@ public final class DpoIndicator extends Indicator
 		else
 		{
 			// Past method: the first i gives i - shift = n - 1, the first full average.
-			for (int i = this.params[0].getKind() - 1
+			for (int i = this.params[0].getValue() - 1
 					+ shift; i < stock[0].length; i++)
 			{
 				this.values[0][i] = valori[i] - this.values4[i - shift];

@@ -56,7 +56,7 @@ public final class EaseOfMovementIndicator
 	}
 	
 	public final void computeValues() {
-		startIndices[0] = params[0].getKind();
+		startIndices[0] = params[0].getValue();
 	}
 
 	public final void allocateValues(final Quote values[][]) {
@@ -90,7 +90,7 @@ public final class EaseOfMovementIndicator
             }
         }
         // Smoothing starts at index 1, the first bar the loop fills.
-        MovingAverageIndicator.computeAverage(methodIndex, 1, params[0].getKind(), values2, this.values[0]);
+        MovingAverageIndicator.computeAverage(methodIndex, 1, params[0].getValue(), values2, this.values[0]);
     }
 
 	public final void actionPerformed(final ActionEvent actionEvent) {

@@ -68,8 +68,8 @@ public final class ElderRayIndicator extends Indicator
     public final void computeValues()
     {
         // Both curves start at period - 1, the first index where the average is defined.
-        startIndices[0] = params[0].getKind() - 1;
-        startIndices[1] = params[0].getKind() - 1;
+        startIndices[0] = params[0].getIntValue() - 1;
+        startIndices[1] = params[0].getIntValue() - 1;
     }
 
     /**
@@ -91,9 +91,9 @@ public final class ElderRayIndicator extends Indicator
         float[] inputValues = getValuesForQuotes(quotes);
 
         // Fills emaValues with the average selected by maPeriod over params[0] quotes.
-        MovingAverageIndicator.computeAverage(maPeriod, 0, params[0].getKind(), inputValues, emaValues);
+        MovingAverageIndicator.computeAverage(maPeriod, 0, params[0].getIntValue(), inputValues, emaValues);
 
-        for (int i = params[0].getKind() - 1 ; i < quotes[0].length ; i++)
+        for (int i = params[0].getIntValue() - 1 ; i < quotes[0].length ; i++)
         {
             // Curve 0 is max minus the average and curve 1 is min minus the average.
             values[0][i] = quotes[0][i].max - emaValues[i];

@@ -197,7 +197,7 @@ public final class FibonacciRetracement
             i2 = paramChartPanel3.controller.lastDataBar();
         }
         int i3 = i1 + paramChartPanel3.controller.firstBar + (Math.abs(n - m) + 1) / 2;
-        i3 = i3 > paramChartPanel3.controller.quoteSeries.length - 1 ? paramChartPanel3.controller.quoteSeries.length - 1 : i3;
+        i3 = i3 > paramChartPanel3.controller.allTimes.length - 1 ? paramChartPanel3.controller.allTimes.length - 1 : i3;
         // Unless isUnused holds, the start clamps to the last data bar and the end to one
         // bar past it.
         if ((!DrawObject.isUnused(paramChartPanel3.controller)) && (i3 > paramChartPanel3.controller.lastDataBar() + 1)) {

@@ -317,6 +317,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
      */
     public GraphPanel(final ChartController c, final Container parentContainer, final Dismissable panel)
     {
+        // The shared period tables must exist before QuoteState and the combos read them.
+        loadDefaults();
         app = c;
         customUnits = 10;
         lastCustomUnits = 10;
@@ -401,7 +403,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         // Indicators without their own chart join the first chart whose main indicator is type
         // "11". If there is none, a type "11" indicator is created and placed at position 0 first.
         // n applies only to indicators with their own chart.
-        if (!indicator.isSeparateWindow())
+        if (!indicator.supportsDrawing())
         {
             boolean attached = false;
             for (int i = 0; i < chartList.size(); i++)
@@ -2897,7 +2899,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 case 9:
                     if (drawing.isActive(false))
                     {
-                        chart.startDrawing(drawing);
+                        app.confirmRemoveDialog.showFor(drawing, chart);
                     }
                     break;
                 case 10:
@@ -4784,7 +4786,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         state.mouseY = 0;
         state.mouseX = n;
         state.chart = this;
-        this.app.eventManager.post(state);
+        this.app.eventManager.enqueue(state);
     }
 
     /**

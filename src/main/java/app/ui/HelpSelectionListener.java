@@ -49,7 +49,7 @@ final class HelpSelectionListener implements ListSelectionListener {
 		}
 
 		// get the help key
-		final String key = ( String ) panel.context.indicatorIdsByNumber.get( panel.indicatorNames.get( panel.indicatorList.getSelectedIndex(  ) ) );
+		final String key = ( String ) panel.context.indicatorNamesByClass.get( panel.indicatorNames.get( panel.indicatorList.getSelectedIndex(  ) ) );
 
 		// Without a help key the default help message is shown.
 		if (key!=null){

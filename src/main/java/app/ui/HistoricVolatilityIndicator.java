@@ -34,7 +34,7 @@ public final class HistoricVolatilityIndicator extends Indicator
     public final void computeValues()
     {
         // The first value is at index period.
-        startIndices[0] = params[0].getKind();
+        startIndices[0] = params[0].getIntValue();
     }
 
     public final void onDataChanged(int startIndex)
@@ -64,7 +64,7 @@ public final class HistoricVolatilityIndicator extends Indicator
 
     public final void calculate(Quote[][] quotes)
     {
-        int period = params[0].getKind();
+        int period = params[0].getIntValue();
 
         float[] inputValues = getValuesForQuotes(quotes);
 

@@ -37,9 +37,9 @@ public class IchimokuIndicator extends Indicator implements ActionListener
   	// There are three parameters: short (Tenkan window), long (Kijun window and span shift), and
   	// signal (Senkou B window).
   	this.initParams(3);
-		this.params[0].setDisplayText(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
-		this.params[1].setDisplayText(TextsManager.getString("indicatorcreation.longindicatorparameter"));
-		this.params[2].setDisplayText(TextsManager.getString("indicatorcreation.MACDSignalindicatortimeparameter"));
+		this.params[0].setTitle(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
+		this.params[1].setTitle(TextsManager.getString("indicatorcreation.longindicatorparameter"));
+		this.params[2].setTitle(TextsManager.getString("indicatorcreation.MACDSignalindicatortimeparameter"));
 		this.initialize(0);
 		this.computeValues();
 	}
@@ -48,11 +48,11 @@ public class IchimokuIndicator extends Indicator implements ActionListener
 	{
 		// The first valid index of each curve. With short 9, long 26 and signal 52, the starts are
 		// 8, 25, 0, 50 and 76.
-		this.startIndices[0] = this.params[0].getKind()-1;
-		this.startIndices[1] = this.params[1].getKind()-1;
+		this.startIndices[0] = this.params[0].getValue()-1;
+		this.startIndices[1] = this.params[1].getValue()-1;
 		this.startIndices[2] = 0;
-		this.startIndices[3] = this.params[1].getKind()-1+Math.max(this.params[0].getKind(),this.params[1].getKind())-1;
-		this.startIndices[4] = this.params[1].getKind()-1+this.params[2].getKind()-1;
+		this.startIndices[3] = this.params[1].getValue()-1+Math.max(this.params[0].getValue(),this.params[1].getValue())-1;
+		this.startIndices[4] = this.params[1].getValue()-1+this.params[2].getValue()-1;
 	}
 	
 	/**
@@ -90,9 +90,9 @@ public class IchimokuIndicator extends Indicator implements ActionListener
 	
 	public final void calculate(Quote[][] quotes) 
 	{
-		int shortPeriod=params[0].getKind();
-		int longPeriod=params[1].getKind();
-		int signalPeriod=params[2].getKind();
+		int shortPeriod=params[0].getValue();
+		int longPeriod=params[1].getValue();
+		int signalPeriod=params[2].getValue();
 		allocateValues(quotes);
 		for (int t1=0;t1<quotes[0].length;t1++){
 			tenkanHighs[t1]=quotes[0][t1].max;

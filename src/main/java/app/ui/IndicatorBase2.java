@@ -11,6 +11,8 @@ public class IndicatorBase2 extends Instrument2
 	public ListStack list;
 	public boolean enabled;
 	public boolean visible;
+	/** Asks the pivot points to show the next working day's levels too (PivotPointsSettings). */
+	public boolean showNextDay;
 	public Hashtable values;
 	/** Whether separate-window indicators can be shown for this entry on intraday and on daily scales. */
 	public boolean dailyAvailable = true, intradayAvailable = true;

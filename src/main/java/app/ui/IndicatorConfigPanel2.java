@@ -203,10 +203,10 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
       staticModeBox.removeItemListener(this);
       staticModeBox.setSelected(arc.timeMode);
       staticModeBox.addItemListener(this);
-      for(int i=0;i<arc.times2.length;i++) {
+      for(int i=0;i<arc.times.length;i++) {
          int index=0;
          // we find the closest matching start x time
-         for(index=0;index<target.controller.allTimes.length;index++) if(target.controller.allTimes[index]>arc.times2[i]) {
+         for(index=0;index<target.controller.allTimes.length;index++) if(target.controller.allTimes[index]>arc.times[i]) {
             // Steps back to the last bar whose time is not after the point. With barTimes
             // {10,20,30}, time 25 gives index 1.
             index--;
@@ -219,8 +219,8 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
          configureSpinner(dateSpinners[i],index);
       }
       // display values
-      for(int i=0;i<arc.prices.length;i++) {
-         valueFields[i].setText(formatNumber(arc.prices[i],false));
+      for(int i=0;i<arc.values.length;i++) {
+         valueFields[i].setText(formatNumber(arc.values[i],false));
       }
       for(int i=0;i<ratioFields.length;i++) {
          ratioFields[i].setText(formatNumber(arc.levels[i],true));
@@ -238,13 +238,13 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
 	      for(int i=0;i<dateSpinners.length;i++) {
             // Dates are compared exactly, while prices and ratios use a 0.0001 tolerance to absorb
             // float rounding through the text fields.
-            if(arc.times2[i]!=((LongValueSpinnerModel)dateSpinners[i].getModel()).currentValue()) recompute=true;
-	         arc.times2[i]=((LongValueSpinnerModel)dateSpinners[i].getModel()).currentValue();
+            if(arc.times[i]!=((LongValueSpinnerModel)dateSpinners[i].getModel()).currentValue()) recompute=true;
+	         arc.times[i]=((LongValueSpinnerModel)dateSpinners[i].getModel()).currentValue();
          }
          // apply values to prices
          for(int i=0;i<valueBuffer.length;i++) {
-            if(Math.abs(arc.prices[i]-valueBuffer[i])>0.0001) recompute=true;
-            arc.prices[i]=valueBuffer[i];
+            if(Math.abs(arc.values[i]-valueBuffer[i])>0.0001) recompute=true;
+            arc.values[i]=valueBuffer[i];
          }
          // apply values to ratios
          for(int i=0;i<ratioFields.length;i++) {
@@ -254,12 +254,12 @@ public final class IndicatorConfigPanel2 extends ConfigPanel2 {
          // force recompute if any position has changed
          if(recompute) {
             for(int i=0;i<FiboArc.RATIOS.length;i++) {
-               arc.savedTimes[i]=0;
-               arc.savedValues[i]=0;
+               arc.times2[i]=0;
+               arc.prices[i]=0;
             }
          }
          // recompute arc position
-         for(int i=0;i<2;i++) arc.setValue(arc.times2[i],arc.prices[i],i);
+         for(int i=0;i<2;i++) arc.setValue(arc.times[i],arc.values[i],i);
       }
    }
 

@@ -227,9 +227,9 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         int index = 0;
 
         TabStop tabStop;
-        for(int count = tabStops.length; index < count; tabStops[index] = tabStop) {
+        for(int count = tabStops.length; index < count; ++index) {
             tabStop = new TabStop((index + 1) * tabWidth);
-            ++index;
+            tabStops[index] = tabStop;
         }
 
         TabSet tabSet = new TabSet(tabStops);
@@ -297,7 +297,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         editor.nameField.setEnabled(parameter == null);
         editor.labelField.setText(parameter == null ? "" : parameter.getDisplayText());
         editor.typeCombo.selectIndex(parameter == null ? 0 : parameter.getCount());
-        editor.restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getIntValue());
+        editor.restrictionCombo.selectIndex(parameter == null ? 0 : parameter.getRestriction());
         // Emptied so that exactly one default-value editor is shown for the type. Types 0 and 1
         // use the text field, 2 the check box, 3 the picker.
         editor.defaultPanel.removeAll();
@@ -420,7 +420,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     indicator.params.put("PARAMNAME" + index, WorkspaceSync.urlEncode(params[index].getName4()));
                     indicator.params.put("PARAMLABEL" + index, WorkspaceSync.urlEncode(params[index].getDisplayText()));
                     indicator.params.put("PARAMTYPE" + index, String.valueOf(params[index].getCount()));
-                    indicator.params.put("PARAMRESTRICTION" + index, String.valueOf(params[index].getIntValue()));
+                    indicator.params.put("PARAMRESTRICTION" + index, String.valueOf(params[index].getRestriction()));
                 }
 
                 ProBuilder program = null;

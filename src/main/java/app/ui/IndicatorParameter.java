@@ -75,10 +75,54 @@ public abstract class IndicatorParameter
 	        label.setText(s);
 	}
 
+	/**
+	 * The parameter's int value (getKind); getValue reads the same. The restriction given at
+	 * construction is getRestriction.
+	 */
 	public final int getIntValue()
     {
-        return intValue;
+        return getKind();
     }
+
+	public final int getValue()
+	{
+		return getKind();
+	}
+
+	/** Names some indicators use for getKind and setDisplayText. */
+	public final int getPeriod()
+	{
+		return getKind();
+	}
+
+	public final int intValue()
+	{
+		return getKind();
+	}
+
+	public final void setLabel(String s)
+	{
+		setDisplayText(s);
+	}
+
+	public final void setTitle(String s)
+	{
+		setDisplayText(s);
+	}
+
+	public final void setButtonText(String s)
+	{
+		setDisplayText(s);
+	}
+
+	/**
+	 * The restriction given at construction: 0 strictly positive, 1 zero allowed, 2 negatives
+	 * allowed.
+	 */
+	public final int getRestriction()
+	{
+		return intValue;
+	}
 
     public final JPanel getPanel()
     {

@@ -910,8 +910,6 @@ public final class IndicatorParser {
                 mode = 7;
             }
             if (args.size() != params) { pos--; throw unexpected(); }
-        } else if (peekIs("[") ) {
-            throw unexpected();
         }
         Expr input = null;
         if (series != null) {

@@ -253,7 +253,7 @@ public class IndicatorWindow extends ManagedWindow implements ComponentListener,
                     }
 
                 // The tick book follows the window width on every resize.
-                panel.tickBook.setWidth(getSize().width);
+                panel.tickBook.layoutPanels(getSize().width);
                 getContentPane().validate();
             }
     }

@@ -29,9 +29,9 @@ public final class MacdIndicator
     this.names[2] = TextsManager.getString("indicatorcreation.MACDcourbe0title");
     this.isCourbeSource = true;
     initParams(3);
-    this.params[0].setDisplayText(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
-    this.params[1].setDisplayText(TextsManager.getString("indicatorcreation.longindicatorparameter"));
-    this.params[2].setDisplayText(TextsManager.getString("indicatorcreation.MACDSignalindicatortimeparameter"));
+    this.params[0].setLabel(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
+    this.params[1].setLabel(TextsManager.getString("indicatorcreation.longindicatorparameter"));
+    this.params[2].setLabel(TextsManager.getString("indicatorcreation.MACDSignalindicatortimeparameter"));
     initialize(0);
     computeValues();
   }
@@ -84,9 +84,9 @@ public final class MacdIndicator
    */
   public final void computeValues()
   {
-    int i = Math.max(this.params[0].getKind(), this.params[1].getKind());
-    this.startIndices[0] = (i + this.params[2].getKind() - 2);
-    this.startIndices[1] = (i + this.params[2].getKind() - 2);
+    int i = Math.max(this.params[0].getIntValue(), this.params[1].getIntValue());
+    this.startIndices[0] = (i + this.params[2].getIntValue() - 2);
+    this.startIndices[1] = (i + this.params[2].getIntValue() - 2);
     this.startIndices[2] = (i - 1);
   }
   
@@ -104,17 +104,17 @@ public final class MacdIndicator
   
   public final void calculate(Quote[][] quotes)
   {
-    int i = Math.max(this.params[0].getKind(), this.params[1].getKind());
+    int i = Math.max(this.params[0].getIntValue(), this.params[1].getIntValue());
     allocateValues(quotes);
     float[] source = getValuesForQuotes(quotes);
-    MovingAverageIndicator.computeExponentialAverage(0, this.params[0].getKind(), source, this.shortAverage);
-    MovingAverageIndicator.computeExponentialAverage(0, this.params[1].getKind(), source, this.longAverage);
+    MovingAverageIndicator.computeExponentialAverage(0, this.params[0].getIntValue(), source, this.shortAverage);
+    MovingAverageIndicator.computeExponentialAverage(0, this.params[1].getIntValue(), source, this.longAverage);
     for (int j = i - 1; j < quotes[0].length; j++) {
       this.values[2][j] = (this.shortAverage[j] - this.longAverage[j]);
     }
     // The signal EMA starts at i - 1, the first index where values[2] has been set.
-    MovingAverageIndicator.computeExponentialAverage(i - 1, this.params[2].getKind(), this.values[2], this.values[1]);
-    for (int j = i + this.params[2].getKind() - 2; j < quotes[0].length; j++) {
+    MovingAverageIndicator.computeExponentialAverage(i - 1, this.params[2].getIntValue(), this.values[2], this.values[1]);
+    for (int j = i + this.params[2].getIntValue() - 2; j < quotes[0].length; j++) {
       this.values[0][j] = (this.values[2][j] - this.values[1][j]);
     }
   }

@@ -384,7 +384,7 @@ public final class MainMenuBar implements MenuListener {
 
         this.hideObjectsItem =
             new JCheckBoxMenuItem(new DisplayObjectsMenuAction(this.app));
-        this.hideObjectsItem.setSelected(this.app.displayObjects);
+        this.hideObjectsItem.setSelected(this.app.showingSummary);
 
         new JCheckBoxMenuItem(new DisplayCommentsAction(this.app));
         new JCheckBoxMenuItem(new NewsMenuAction(this.app));

@@ -150,7 +150,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 this.context.indicatorSettings.remove(r.id);
                 this.context.indicatorTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
-                this.context.indicatorIdsByNumber.remove(r.id);
+                this.context.indicatorNamesByClass.remove(r.id);
                 this.context.events.remove(r.id);
                 ((FunctionLinker) this.context.linker).removeFunction(r.name);
 
@@ -248,7 +248,7 @@ public final class ModelPanel implements ActionListener, WindowListener {
                 this.context.backtests.remove(r.id);
                 r.removeFromLists();
                 this.context.indicatorSettings.remove(r.id);
-                this.context.indicatorTitles.remove(r.id);
+                this.context.backtestTitles.remove(r.id);
                 this.context.indicatorIdsByNumber.remove(r.id);
                 this.context.events.remove(r.id);
                 ((FunctionLinker) this.context.linker).removeFunction(r.name);

@@ -558,8 +558,8 @@ public final class ModelState {
                 // in place.
                 if (this.name.equals("@@INITIALMODEL@@")
                         && this.app.initialCharts.size() > 0) {
-                    this.app.loadingThread = new QueuedLoadThread(this.app);
-                    ((QueuedLoadThread) this.app.loadingThread).start();
+                    this.app.loadThread = new QueuedLoadThread(this.app);
+                    ((QueuedLoadThread) this.app.loadThread).start();
                 }
             } catch (Exception ex) {
                 // Any failure in restore or graph building ends up here. Settings after the
@@ -630,7 +630,7 @@ public final class ModelState {
             settings.put("ALERTEXITGAINSONG", WorkspaceSync.urlEncode(this.app.alertExitGainSongName));
             settings.put("ALERTEXITLOSSSONG", WorkspaceSync.urlEncode(this.app.alertExitLossSongName));
             settings.put("ALERTNEUTRALSONG", WorkspaceSync.urlEncode(this.app.alertNeutralSongName));
-            settings.put("ORDERSONG", this.app.orderSong ? "t" : "f");
+            settings.put("ORDERSONG", this.app.soundEnabled ? "t" : "f");
             settings.put("ORDERCHARTPROFIT", this.app.orderChartProfit ? "t" : "f");
             settings.put("ORDERCHARTVALUE", this.app.orderChartValue ? "t" : "f");
             settings.put("ORDERCHARTPOSITION", this.app.orderChartPosition ? "t" : "f");
@@ -689,11 +689,11 @@ public final class ModelState {
         }
 
         if (ChartDefaults.alertsEnabled) {
-            ((IndicatorCreationFrame) this.app.indicatorFrame).getSettings(settings);
+            ((IndicatorCreationFrame) this.app.indicatorFrame).saveWindowBounds(settings);
         }
 
         if (ChartDefaults.autoScale) {
-            ((BacktestCreateDialog) this.app.backtestDialog).storeBounds();
+            ((BacktestCreateDialog) this.app.backtestDialog).saveBounds();
 
             if (((BacktestCreateDialog) this.app.backtestDialog).savedLocation != null) {
                 settings.put("BACKTESTPROGLOCX", Integer.toString(((BacktestCreateDialog) this.app.backtestDialog).savedLocation.x));
@@ -908,8 +908,8 @@ public final class ModelState {
             }
 
             if (settings.containsKey("ORDERSONG")) {
-                this.app.orderSong = ((String) settings.get("ORDERSONG")).equals("t");
-                this.app.orderPanel.songBox.setSelected(this.app.orderSong);
+                this.app.soundEnabled = ((String) settings.get("ORDERSONG")).equals("t");
+                this.app.orderInfoDialog.soundCheckBox.setSelected(this.app.soundEnabled);
             }
 
             if (settings.containsKey("ORDEREXECUTEDSONG") && settings.containsKey("ORDERCANCELLEDSONG")
@@ -1031,7 +1031,7 @@ public final class ModelState {
         }
 
         if (ChartDefaults.alertsEnabled) {
-            ((IndicatorCreationFrame) this.app.indicatorFrame).applySettings(settings);
+            ((IndicatorCreationFrame) this.app.indicatorFrame).restoreWindowBounds(settings);
         }
 
         if (ChartDefaults.autoScale) {
@@ -1630,10 +1630,10 @@ public final class ModelState {
                         for (j = 0; j < elements.size(); j++) {
                             element = (Instrument) elements.get(j);
 
-                            if (element.plotHeight == source.chartLevel) {
-                                currentAlert = element.alert;
+                            if (element instanceof AlertSeries && ((AlertSeries) element).plotHeight == source.chartLevel) {
+                                currentAlert = element.chart;
 
-                                if (!element.bind(source)) {
+                                if (!((AlertSeries) element).bind(source)) {
                                     failed = true;
                                 }
 
@@ -1651,7 +1651,7 @@ public final class ModelState {
                             for (j = 0; j < packaged.size(); j++) {
                                 element = (Instrument) packaged.get(j);
 
-                                if (element.alert == currentAlert) {
+                                if (element.chart == currentAlert) {
                                     this.app.alertElements.remove(element);
                                 }
                             }
@@ -1660,7 +1660,7 @@ public final class ModelState {
                             for (j = 0; j < packaged.size(); j++) {
                                 element = (Instrument) packaged.get(j);
 
-                                if (element.alert == currentAlert) {
+                                if (element.chart == currentAlert) {
                                     this.app.alertElements.remove(element);
                                 }
                             }
@@ -1676,7 +1676,7 @@ public final class ModelState {
 
                             singleBind = false;
                             for (j = 0; j < this.app.alertElements.size(); j++) {
-                                if (((Instrument) this.app.alertElements.get(j)).alert == currentAlert) {
+                                if (((Instrument) this.app.alertElements.get(j)).chart == currentAlert) {
                                     singleBind = true;
                                     break;
                                 }

@@ -74,7 +74,7 @@ public final class MomentumIndicator extends Indicator implements ActionListener
 
     }//end buildHeaderPanel
     public final void computeValues() {
-    	startIndices[0] = params[0].getKind();    	
+    	startIndices[0] = params[0].getIntValue();    	
     }
     public final void calculate(Quote[][] quotes) {
     	allocateValues(quotes);

@@ -36,7 +36,7 @@ public final class MoneyFlowIndex extends Indicator {
 
    public final void computeValues() {
       // Nothing is written before index period, so the first drawn value is at that bar.
-      startIndices[0]=params[0].getKind();
+      startIndices[0]=params[0].getValue();
    }
 
    public final void allocateValues(Quote[][] D) {
@@ -68,20 +68,20 @@ public final class MoneyFlowIndex extends Indicator {
          previousValue=value;
       }
       // initialization step
-      for(int i=1;i<Math.min(params[0].getKind(),D[0].length);i++) {
+      for(int i=1;i<Math.min(params[0].getValue(),D[0].length);i++) {
          positiveSum[i]=positiveSum[i-1]+positiveFlow[i];
          negativeSum[i]=negativeSum[i-1]+negativeFlow[i];
       }
       // incremental calculation of sums
-      for(int i=params[0].getKind();i<D[0].length;i++) {
+      for(int i=params[0].getValue();i<D[0].length;i++) {
          // Subtracting the flow that leaves the window keeps each sum over the last period bars;
          // with period 14, i=20 covers bars 7 to 20.
-         positiveSum[i]=positiveSum[i-1]+positiveFlow[i]-positiveFlow[i-params[0].getKind()];
-         negativeSum[i]=negativeSum[i-1]+negativeFlow[i]-negativeFlow[i-params[0].getKind()];
+         positiveSum[i]=positiveSum[i-1]+positiveFlow[i]-positiveFlow[i-params[0].getValue()];
+         negativeSum[i]=negativeSum[i-1]+negativeFlow[i]-negativeFlow[i-params[0].getValue()];
       }
       // compute final MFI value
       float ratio;
-      for(int i=params[0].getKind();i<D[0].length;i++) {
+      for(int i=params[0].getValue();i<D[0].length;i++) {
          // For example, ratio 3 gives 100-100/4 = 75.
          ratio=positiveSum[i]/negativeSum[i];
          // equation that sets values in range 0-100

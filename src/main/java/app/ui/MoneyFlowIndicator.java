@@ -37,7 +37,7 @@ public final class MoneyFlowIndicator extends Indicator {
 	@Override
 	public final void computeValues() {
 		// First valid index is period - 1: a period of 20 starts at bar 19.
-		startIndices[0] = params[0].getKind() - 1;
+		startIndices[0] = params[0].getIntValue() - 1;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public final class MoneyFlowIndicator extends Indicator {
 		int j = 0;
 		float moneyFlow = 0;
 		float volume = 0f;
-		for (j = 0; j < params[0].getKind() && j < quotes[0].length; j++) {
+		for (j = 0; j < params[0].getIntValue() && j < quotes[0].length; j++) {
 			final Quote quote = quotes[0][j];
 			moneyFlow += moneyFlowAcc[j];
 			volume += (float) quote.volume;
@@ -79,10 +79,10 @@ public final class MoneyFlowIndicator extends Indicator {
 			values[0][j - 1] = moneyFlow / volume;
 		}
 		// sliding window over the period length
-		for (int i = params[0].getKind(); i < quotes[0].length; i++) {
-			moneyFlow -= moneyFlowAcc[i - params[0].getKind()];
+		for (int i = params[0].getIntValue(); i < quotes[0].length; i++) {
+			moneyFlow -= moneyFlowAcc[i - params[0].getIntValue()];
 			moneyFlow += moneyFlowAcc[i];
-			volume -= quotes[0][i - params[0].getKind()].volume;
+			volume -= quotes[0][i - params[0].getIntValue()].volume;
 			volume += quotes[0][i].volume;
 			values[0][i] = moneyFlow / volume;
 		}

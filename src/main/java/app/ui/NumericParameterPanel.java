@@ -54,7 +54,7 @@ public abstract class NumericParameterPanel extends IndicatorParameter implement
 	}
 
 	protected abstract SpinnerNumberModel createSpinnerModel();
-	public abstract Object getValue();
+	public abstract Object getSpinnerValue();
 	public abstract void onValueChanged();
 	
 	public void keyPressed(KeyEvent e) {
@@ -88,7 +88,7 @@ public abstract class NumericParameterPanel extends IndicatorParameter implement
 		
 		// In mode 2 the change is undone rather than applied. A synthetic release is sent to the
 		// spinner's child components, ending any press in progress such as a held arrow button.
-		// The model is then reset to getValue(), and onValueChanged is not called.
+		// The model is then reset to getSpinnerValue(), and onValueChanged is not called.
 		if (this.indicatorRef.graph.state==2) {
 			components=spinner.getComponents();
 			for (Component comp : components) {
@@ -98,7 +98,7 @@ public abstract class NumericParameterPanel extends IndicatorParameter implement
 					listener.mouseReleased(pseudoMouseEvent);
 				}
 			}
-			spinner.getModel().setValue(getValue());
+			spinner.getModel().setValue(getSpinnerValue());
 		} else {
 			this.onValueChanged();
 		}

@@ -122,7 +122,7 @@ public final float getFloatValue(){
     return f1;
 }
 
-public final Object getValue(){
+public final Object getSpinnerValue(){
     return new Double(value);
 }
 

@@ -214,6 +214,15 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		setVisible(true);
 	}
 
+	/**
+	 * The instrument chosen in the search (mode 4) that this dialog opened; the price starts at its
+	 * last value.
+	 */
+	public final void selectInstrument(Instrument2 instrument2)
+	{
+		populate(portfolio, instrument2, order, instrument2.lastQuote != null, 0);
+	}
+
 	public final void actionPerformed(ActionEvent actionevent)
 	{
 		if (actionevent.getActionCommand().equals("MODEACTIONORDERVALUE"))

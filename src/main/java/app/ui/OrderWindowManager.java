@@ -302,6 +302,7 @@ public class OrderWindowManager {
 		this.broker.getManager().addListener( (DataVisitor) this.getDrawingObjectManager());
 		this.broker.getManager().addListener( (IndicatorListener) this.getDrawingObjectManager());
 		this.broker.getManager().addListener( (PanelListener) this.getDrawingObjectManager());
+		this.broker.getManager().addPropertyListener( this.getDrawingObjectManager());
 	}
 	
 	protected void arrangeFrames() {

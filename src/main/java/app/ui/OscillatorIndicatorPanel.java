@@ -33,10 +33,10 @@ public final class OscillatorIndicatorPanel extends Indicator {
         // Judging by the labels, the four parameters are a time parameter, a smoothing period, a
         // double-smoothing period, and curve 1's time parameter.
         initParams(4);
-        params[0].setDisplayText(TextsManager.getString("indicatorcreation.SMIcourbe0title") + " " + TextsManager.getString("indicatorcreation.indicatortimeparameter"));
-        params[1].setDisplayText(TextsManager.getString("indicatorcreation.SMIcourbe0title") + " " + TextsManager.getString("indicatorcreation.smoothingperiod"));
-        params[2].setDisplayText(TextsManager.getString("indicatorcreation.SMIcourbe0title") + " " + TextsManager.getString("indicatorcreation.doublesmoothperiod"));
-        params[3].setDisplayText(TextsManager.getString("indicatorcreation.SMIcourbe1title") + " " + TextsManager.getString("indicatorcreation.indicatortimeparameter"));
+        params[0].setLabel(TextsManager.getString("indicatorcreation.SMIcourbe0title") + " " + TextsManager.getString("indicatorcreation.indicatortimeparameter"));
+        params[1].setLabel(TextsManager.getString("indicatorcreation.SMIcourbe0title") + " " + TextsManager.getString("indicatorcreation.smoothingperiod"));
+        params[2].setLabel(TextsManager.getString("indicatorcreation.SMIcourbe0title") + " " + TextsManager.getString("indicatorcreation.doublesmoothperiod"));
+        params[3].setLabel(TextsManager.getString("indicatorcreation.SMIcourbe1title") + " " + TextsManager.getString("indicatorcreation.indicatortimeparameter"));
         initialize(1);
         hasMinOverride = true;
         hasMaxOverride = true;
@@ -68,8 +68,8 @@ public final class OscillatorIndicatorPanel extends Indicator {
     public final void computeValues() {
         // Each period adds p-1 warm-up bars. With 10, 3, 3 and 5, curve 0 starts at 13 and curve 1
         // starts at 17.
-        startIndices[0] = params[0].getKind() + params[1].getKind() + params[2].getKind() - 3;
-        startIndices[1] = params[0].getKind() + params[1].getKind() + params[2].getKind() + params[3].getKind() - 4;
+        startIndices[0] = params[0].getValue() + params[1].getValue() + params[2].getValue() - 3;
+        startIndices[1] = params[0].getValue() + params[1].getValue() + params[2].getValue() + params[3].getValue() - 4;
     }
 
     public final void allocateValues(Quote[][] quotesArray) {
@@ -86,11 +86,11 @@ public final class OscillatorIndicatorPanel extends Indicator {
         allocateValues(quotesArray);
         float[] prices = getValuesForQuotes(quotesArray);
         // distance from the middle of the high/low range, and the range itself
-        for (int i = params[0].getKind() - 1; i < quotesArray[0].length; i++) {
-            Quote quote = quotesArray[0][i - params[0].getKind() + 1];
+        for (int i = params[0].getValue() - 1; i < quotesArray[0].length; i++) {
+            Quote quote = quotesArray[0][i - params[0].getValue() + 1];
             float min = quote.min;
             float max = quote.max;
-            for (int j = i - params[0].getKind() + 2; j <= i && j < quotesArray[0].length; j++) {
+            for (int j = i - params[0].getValue() + 2; j <= i && j < quotesArray[0].length; j++) {
                 quote = quotesArray[0][j];
                 if (min > quote.min) {
                     min = quote.min;
@@ -104,11 +104,11 @@ public final class OscillatorIndicatorPanel extends Indicator {
         }
         // smoothedValues is scratch space and each result is written back. The oscillator's second
         // pass must finish before the range's first pass overwrites smoothedValues.
-        MovingAverageIndicator.computeExponentialAverage(params[0].getKind() - 1, (float) params[1].getKind(), oscillatorValues, smoothedValues);
-        MovingAverageIndicator.computeExponentialAverage(params[0].getKind() + params[1].getKind() - 2, (float) params[2].getKind(), smoothedValues, oscillatorValues);
-        MovingAverageIndicator.computeExponentialAverage(params[0].getKind() - 1, (float) params[1].getKind(), rangeValues, smoothedValues);
-        MovingAverageIndicator.computeExponentialAverage(params[0].getKind() + params[1].getKind() - 2, (float) params[2].getKind(), smoothedValues, rangeValues);
-        for (int i = params[0].getKind() + params[1].getKind() + params[2].getKind() - 3; i < quotesArray[0].length; i++) {
+        MovingAverageIndicator.computeExponentialAverage(params[0].getValue() - 1, (float) params[1].getValue(), oscillatorValues, smoothedValues);
+        MovingAverageIndicator.computeExponentialAverage(params[0].getValue() + params[1].getValue() - 2, (float) params[2].getValue(), smoothedValues, oscillatorValues);
+        MovingAverageIndicator.computeExponentialAverage(params[0].getValue() - 1, (float) params[1].getValue(), rangeValues, smoothedValues);
+        MovingAverageIndicator.computeExponentialAverage(params[0].getValue() + params[1].getValue() - 2, (float) params[2].getValue(), smoothedValues, rangeValues);
+        for (int i = params[0].getValue() + params[1].getValue() + params[2].getValue() - 3; i < quotesArray[0].length; i++) {
             // A flat range gives 0 instead of a division by zero. Otherwise a price of 105 with
             // high 110 and low 90 gives 200 * 5 / 20 = 50, before smoothing.
             if (rangeValues[i] == 0.0F) {
@@ -119,7 +119,7 @@ public final class OscillatorIndicatorPanel extends Indicator {
         }
         // The signal uses the chosen averaging method over params[3] bars, starting from the first
         // valid bar of curve 0.
-        MovingAverageIndicator.computeAverage(selectedMethodIndex, params[0].getKind() + params[1].getKind() + params[2].getKind() - 3, params[3].getKind(), values[0], values[1]);
+        MovingAverageIndicator.computeAverage(selectedMethodIndex, params[0].getValue() + params[1].getValue() + params[2].getValue() - 3, params[3].getValue(), values[0], values[1]);
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {

@@ -167,7 +167,7 @@ public final class PointAndFigureIndicator extends Indicator {
             // Any exception is swallowed. The series is replaced only at the end, so it then comes
             // back without the column filter.
             double boxSize = ((NumericSpinnerField) params[0]).getFloatValue();
-            int reversalDepth = params[1].getKind();
+            int reversalDepth = params[1].getIntValue();
             allocateValues(sourceQuotes);
             int i;
             // Every slot starts with the quote's last price and no column.

@@ -78,7 +78,7 @@ public final class PriceCompareIndicator
   /**
    * The comparison curve cannot be selected or edited like other indicators.
    */
-  public final boolean isSelectable()
+  public final boolean supportsDrawing()
   {
     return false;
   }

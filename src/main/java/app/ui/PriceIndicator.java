@@ -453,7 +453,7 @@ public class PriceIndicator extends Indicator {
         }
         // The conversion runs even when nothing matched, so then the caller's incoming value[0] is
         // what gets converted.
-        value[0] = (float) dataModel.scaleAxis.convert((double) value[0]);
+        value[0] = (float) dataModel.stocks[seriesIndex].roundToTick((double) value[0]);
         return matches.size() > 0;
     }
 

@@ -39,8 +39,8 @@ public final class PriceOscillatorPanel extends Indicator implements ActionListe
         isCourbeSource = true;
 
         initParams(2);
-        params[0].setDisplayText(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
-        params[1].setDisplayText(TextsManager.getString("indicatorcreation.longindicatorparameter"));
+        params[0].setLabel(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
+        params[1].setLabel(TextsManager.getString("indicatorcreation.longindicatorparameter"));
         initialize(2);
         computeValues();
 
@@ -100,7 +100,7 @@ public final class PriceOscillatorPanel extends Indicator implements ActionListe
     public final void computeValues()
     {
         // The output starts at the longer period minus one: periods 12 and 26 give index 25.
-        startIndices[0]= Math.max(params[0].getKind(), params[1].getKind()) - 1;
+        startIndices[0]= Math.max(params[0].getPeriod(), params[1].getPeriod()) - 1;
     }
 
     public final void allocateValues(Quote[][] quoteIdx)
@@ -121,12 +121,12 @@ public final class PriceOscillatorPanel extends Indicator implements ActionListe
 
         float[] x = getValuesForQuotes(quotes);
 
-        MovingAverageIndicator.computeAverage(period, 0, params[0].getKind(), x, fast);
-        MovingAverageIndicator.computeAverage(period, 0, params[1].getKind(), x, slow);
+        MovingAverageIndicator.computeAverage(period, 0, params[0].getPeriod(), x, fast);
+        MovingAverageIndicator.computeAverage(period, 0, params[1].getPeriod(), x, slow);
 
         // This uses the same start as computeValues. In percent mode, a zero slow average gives an
         // infinite or NaN value, not an exception.
-        for (int i = Math.max(params[0].getKind(), params[1].getKind())- 1; i < quotes[0].length; i++)
+        for (int i = Math.max(params[0].getPeriod(), params[1].getPeriod())- 1; i < quotes[0].length; i++)
         {
             if(percentMode)
                 values[0][i]= (fast[i]-slow[i]) / slow[i] * 100;

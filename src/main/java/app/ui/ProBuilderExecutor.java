@@ -1219,6 +1219,7 @@ public final class ProBuilderExecutor {
                         int level = instruction.argument;
                         if (level == 0)
                             level = 1;
+                        // The level's direction field holds its entry bar (see recordTrade).
                         // (endBar-1) - ((endBar-1) - entryBar) equals entryBar. At bar 40 with
                         // entryBar 32, it gives 40 - 8 = 32.
                         stack[stackTop++][endBar-1] = (endBar-1) - ((endBar-1) - tracker.levels[level].direction);

@@ -36,8 +36,8 @@ public class PrtTexts {
 	 */
 	public static void setLanguage(String language_pTxt)
 	{
-		// Upper-casing maps "en" and "EN" to the same bundle name. If no bundle is found, the
-		// current bundle is kept.
+		// Upper-casing maps "en" and "EN" to the same bundle name. If no bundle is found,
+		// getBundle throws and the current bundle is kept.
 		language = language_pTxt.toUpperCase();
 		try {
 			bundle = ResourceBundle.getBundle(bundleName());

@@ -53,12 +53,12 @@ final class PushThread extends Thread
 
 			// Pulizia delle richieste
 			this.owner.owner.setPushModeConnected(false);
-			for (int i = 0; i < this.owner.owner.dataRegistry.size(); i++)
+			for (int i = 0; i < this.owner.owner.instrumentListeners.size(); i++)
 			{
-				((Instrument2)this.owner.owner.dataRegistry.get(i)).releaseFrom(0, this.owner.owner.dataRegistry);
+				((Instrument2)this.owner.owner.instrumentListeners.get(i)).releaseFrom(0, this.owner.owner.instrumentListeners);
 			}
 			// Each list is cleared after its loop, whatever the release calls did to it.
-			this.owner.owner.dataRegistry.clear();
+			this.owner.owner.instrumentListeners.clear();
 			for (int i = 0; i < this.owner.owner.indicatorListeners.size(); i++)
 			{
 				((SeriesCache)((IndicatorBase2)this.owner.owner.indicatorListeners.get(i)).logic).removeUnfinished(0, this.owner.owner.indicatorListeners);

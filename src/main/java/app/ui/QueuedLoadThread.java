@@ -33,7 +33,7 @@ public final class QueuedLoadThread extends Thread
     }
     ListStack WorkingStack;
     // Works on a copy, so charts queued after the start are not picked up.
-    WorkingStack = (ListStack)chartWindow.loadQueue.clone();
+    WorkingStack = (ListStack)chartWindow.initialCharts.clone();
     while(!stopRequested && !WorkingStack.isEmpty())
     {
       try

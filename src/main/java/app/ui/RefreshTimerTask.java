@@ -11,7 +11,7 @@ public final class RefreshTimerTask extends TimerTask {
    // true while an event waits for a refresh
    private boolean pending;
    // true once a refresh has been triggered
-   public boolean refreshRequested;
+   public boolean active;
    private boolean paused;
    // time of the last received event
    private long lastEventTime;
@@ -23,15 +23,15 @@ public final class RefreshTimerTask extends TimerTask {
       lastEventTime=0;
       pending=false;
       paused=false;
-      refreshRequested=false;
+      active=false;
    }
 
-   public final void onEvent(int x,int y) {
+   public final void update(int x,int y) {
       // each event restarts the delay before the next refresh
       paused=false;
       lastEventTime=System.currentTimeMillis();
       pending=true;
-      refreshRequested=false;
+      active=false;
    }
 
    /**
@@ -42,7 +42,7 @@ public final class RefreshTimerTask extends TimerTask {
       if((System.currentTimeMillis()-lastEventTime)>800 && lastEventTime!=0 && host.dataReady!=null) {
          // in that case we refresh
          if(pending) {
-            refreshRequested=true;
+            active=true;
             host.updateChartsWithData();
          }
          // in all cases the event is consumed

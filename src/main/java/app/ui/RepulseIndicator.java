@@ -33,7 +33,7 @@ public final class RepulseIndicator extends Indicator {
    public final void computeValues() {
       // Must match the output loop in calculate. A period of 0 is treated as 1 there, giving 4; a
       // period of 5 gives 28.
-      this.startIndices[0] = this.params[0].getKind() == 0?4:6 * this.params[0].getKind() - 2;
+      this.startIndices[0] = this.params[0].getIntValue() == 0?4:6 * this.params[0].getIntValue() - 2;
    }
 
    public final void allocateValues(Quote[][] quotes) {
@@ -52,7 +52,7 @@ public final class RepulseIndicator extends Indicator {
       this.allocateValues(quotes);
       float[] prices = this.getValuesForQuotes(quotes);
       int period;
-      if((period = this.params[0].getKind()) == 0) {
+      if((period = this.params[0].getIntValue()) == 0) {
          period = 1;
       }
 

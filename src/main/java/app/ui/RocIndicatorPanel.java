@@ -76,7 +76,7 @@ public final class RocIndicatorPanel extends Indicator implements ActionListener
 
     public final void computeValues()
     {
-        startIndices[0] = params[0].getKind();
+        startIndices[0] = params[0].getPeriod();
     }
 
     public final void calculate(Quote[][] quotes)

@@ -40,7 +40,7 @@ public final class RsiIndicator extends Indicator {
 	
 	
 	public final void computeValues() {
-		startIndices[0] = params[0].getKind();
+		startIndices[0] = params[0].getIntValue();
 	}
 	
 	public final void allocateValues(Quote[][] quotes) {
@@ -81,8 +81,8 @@ public final class RsiIndicator extends Indicator {
 
 
         // The averaging starts at 1, the first index that holds a real change.
-        MovingAverageIndicator.computeWilderAverage(1, params[0].getKind(), gains, avgGains);
-        MovingAverageIndicator.computeWilderAverage(1, params[0].getKind(), losses, avgLosses);
+        MovingAverageIndicator.computeWilderAverage(1, params[0].getIntValue(), gains, avgGains);
+        MovingAverageIndicator.computeWilderAverage(1, params[0].getIntValue(), losses, avgLosses);
 
         
     	for (int q = startIndices[0]; q < quotes[0].length; q++) {

@@ -174,14 +174,14 @@ public final class ScaleCanvas extends JComponent implements MouseListener, Mous
     try {
       Graphics graphics2=graphics;
       ScaleCanvas scale=this;
-      // Only the scale of the active chart shows the cursor value. While indicatorSelection is
-      // selected, the value is converted through scaleAxis and shown with its decimals.
+      // Only the scale of the active chart shows the cursor value. While the order panel is shown,
+      // the value is rounded to the main stock's tick and shown with its decimals.
       if (controller.hoverPanel==scale.chart) {
         float value=scale.chart.valueAt((float)scale.controller.cursorY,0);
         String label;
-        if ((scale.chart.controller.indicatorSelection!=null) && scale.chart.controller.indicatorSelection.isSelected()) {
-          value=(float)scale.chart.controller.scaleAxis.convert(value);
-          label=scale.chart.formatValue(value,scale.chart.controller.scaleAxis.decimals,true,0);
+        if ((scale.chart.controller.orderPanel!=null) && scale.chart.controller.orderPanel.isVisible()) {
+          value=(float)scale.chart.controller.mainStock.roundToTick(value);
+          label=scale.chart.formatValue(value,scale.chart.controller.mainStock.decimals,true,0);
         } else {
           label=scale.chart.formatValue(value,-1,false,0);
         }

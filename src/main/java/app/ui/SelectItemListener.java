@@ -20,7 +20,7 @@ final class SelectItemListener implements ActionListener {
 		if ((index = (panel = this.dialog).backtestList.getSelectedIndex()) != -1) {
 			panel.settings.editDialog.setVisible(false);
 			String key = (String) panel.backtestKeys.get(index);
-			((BacktestCreateDialog) panel.dataSource.backtestDialog).loadBacktest(panel.settings.currentModel, null, key);
+			((BacktestCreateDialog) panel.dataSource.backtestDialog).open(panel.settings.currentModel, null, key);
 		}
 
 	}

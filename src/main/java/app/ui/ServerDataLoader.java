@@ -1864,17 +1864,17 @@ public class ServerDataLoader extends WorkspaceSync
 	    			Alert alert;
 	    			if((alert=(Alert)alerts.get(counter2)).id==id)
 	    			{
-	    				item.alert=alert;
+	    				item.chart=alert;
 	    				break;
 	    			}
 	    		}
 
-	    		if(item.alert==null)
+	    		if(item.chart==null)
 	    		{
 	                Alert alert;
 	                (alert=new Alert(app)).id=id;
 	    		    app.nextAlertId=Math.max(app.nextAlertId,id+1);
-	    			item.alert=alert;
+	    			item.chart=alert;
 	    			alerts.add(alert);
 
 	    			alert.alertType=Integer.parseInt((String)visualtypeList.get(counter));
@@ -1895,9 +1895,9 @@ public class ServerDataLoader extends WorkspaceSync
 	    				alert.timeMode=Integer.parseInt((String)gmtList.get(counter));
 	    		}
 	    		item.threshold=Float.valueOf((String)valueList.get(counter));
-	    		item.greater=((String)greaterList.get(counter)).equals("t");
-	    		item.strictly=((String)strictlyList.get(counter)).equals("t");
-	    		item.allCrossings=((String)allcrossingsList.get(counter)).equals("t");
+	    		item.visible=((String)greaterList.get(counter)).equals("t");
+	    		item.enabled=((String)strictlyList.get(counter)).equals("t");
+	    		item.selected=((String)allcrossingsList.get(counter)).equals("t");
 
 	    		item.plotHeight=Integer.parseInt((String)graphidList.get(counter));
 	    		item.primaryId=Integer.parseInt((String)indic1List.get(counter));
@@ -1907,7 +1907,7 @@ public class ServerDataLoader extends WorkspaceSync
 	    		item.secondaryIndex=Integer.parseInt((String)indiclineList2.get(counter));
 	    		
 	    		if (previousPeriodList != null)
-	    		   item.previousPeriod=((String)previousPeriodList.get(counter)).equals("t");
+	    		   item.loaded=((String)previousPeriodList.get(counter)).equals("t");
 	    		
 	    	    app.alertElements.add(item);
 	        }
@@ -2014,7 +2014,7 @@ public class ServerDataLoader extends WorkspaceSync
 	            	{
 	            		Instrument condition;
 	            		Alert alert;
-	            		if((alert=(condition=(Instrument)app.alertElements.get(counter2)).alert)!=null && alert.id==id)
+	            		if((alert=(condition=(Instrument)app.alertElements.get(counter2)).chart)!=null && alert.id==id)
 	            		{
 	            		    order.setData("alert",alert);
 	            		    alert.order=order;
@@ -2305,13 +2305,13 @@ public class ServerDataLoader extends WorkspaceSync
 	    	        indiclineList2.add("-1");
 	
 	    		ListStack greaterList=(ListStack)columnMap.get("greater");
-	    		greaterList.add((item.greater?new String("t"):new String("f")));
+	    		greaterList.add((item.visible?new String("t"):new String("f")));
 	    		
 	    		ListStack strictlyList=(ListStack)columnMap.get("strictly");
-	    		strictlyList.add((item.strictly?new String("t"):new String("f")));
+	    		strictlyList.add((item.enabled?new String("t"):new String("f")));
 	    
 	    		ListStack allcrossingsList=(ListStack)columnMap.get("allcrossings");
-	    		allcrossingsList.add((item.allCrossings?new String("t"):new String("f")));
+	    		allcrossingsList.add((item.selected?new String("t"):new String("f")));
 	
 	    		ListStack offlineList=(ListStack)columnMap.get("offline");
 	    		offlineList.add(alert.repeating?new String("t"):new String("f"));
@@ -2320,13 +2320,13 @@ public class ServerDataLoader extends WorkspaceSync
 	    		smsList.add(alert.enabled?new String("t"):new String("f"));
 
 	    		ListStack previousPeriodList=(ListStack)columnMap.get("previousperiod");
-	    		previousPeriodList.add(item.previousPeriod?new String("t"):new String("f"));
+	    		previousPeriodList.add(item.loaded?new String("t"):new String("f"));
 	
 	    		ListStack endOfPeriodList=(ListStack)columnMap.get("endofperiod");
 	    		endOfPeriodList.add((alert.endOfPeriod?new String("t"):new String("f")));
 	
 	    		ListStack noAlertingList=(ListStack)columnMap.get("visualtype");
-	    		noAlertingList.add(String.valueOf(item.alert.alertType));
+	    		noAlertingList.add(String.valueOf(item.chart.alertType));
 	    		
 	    		ListStack valueList=(ListStack)columnMap.get("value");
 	    		valueList.add(String.valueOf(item.threshold));
@@ -2335,10 +2335,10 @@ public class ServerDataLoader extends WorkspaceSync
 	    		alwaysactiveList.add(alert.disabled ? "t" : "f");
 	    		
 	    		ListStack lineidList=(ListStack)columnMap.get("lineid");
-	    		if(item.line==null || item.line.status==3)
+	    		if(item.symbol==null || item.symbol.mode2==3)
 	    	        lineidList.add("-1");
 	    		else
-	    	        lineidList.add(String.valueOf(item.line.id));
+	    	        lineidList.add(String.valueOf(item.symbol.slot));
 	    		
 	    		ListStack timeModeList=(ListStack)columnMap.get("gmt");
 	    		timeModeList.add(String.valueOf(alert.timeMode));
@@ -2610,7 +2610,7 @@ public class ServerDataLoader extends WorkspaceSync
 	
 	private void writeStudies(Hashtable columnMap, SectionDocument document)
 	{
-		Enumeration enumeration=app.boolByKey.keys();
+		Enumeration enumeration=java.util.Collections.enumeration(app.dirtyModels);
 		while(enumeration.hasMoreElements())
 		{
 		    String key=(String)enumeration.nextElement();
@@ -3447,9 +3447,9 @@ public class ServerDataLoader extends WorkspaceSync
     	                if (change)
     	                	alert.state=1;
     	                
-    	                if (condition.flag != bFlag)
+    	                if (condition.changed != bFlag)
     	                {
-    	                    condition.flag = bFlag;
+    	                    condition.changed = bFlag;
     	                    alert.evaluate();
     	                    return;
     	                }

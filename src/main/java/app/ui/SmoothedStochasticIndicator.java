@@ -34,10 +34,10 @@ public final class SmoothedStochasticIndicator
         names[1] = TextsManager.getString("indicatorcreation.SmoothedStochasticcourbe1title");
 		isCourbeSource = true;
 		initParams(3);
-		params[0].setDisplayText(TextsManager.getString("indicatorcreation.indicatortimeparameter"));
+		params[0].setLabel(TextsManager.getString("indicatorcreation.indicatortimeparameter"));
         // A %K period of 1 sums a single bar, leaving %K unsmoothed.
-        params[1].setDisplayText("%K " + TextsManager.getString("indicatorcreation.indicatortimeparameter") + " (1=Fast, 3=Slow)");
-        params[2].setDisplayText("%D " + TextsManager.getString("indicatorcreation.indicatortimeparameter"));
+        params[1].setLabel("%K " + TextsManager.getString("indicatorcreation.indicatortimeparameter") + " (1=Fast, 3=Slow)");
+        params[2].setLabel("%D " + TextsManager.getString("indicatorcreation.indicatortimeparameter"));
     	initialize(1);
 		hasMinOverride = true;
 		hasMaxOverride = true;
@@ -67,8 +67,8 @@ public final class SmoothedStochasticIndicator
 	
     public final void computeValues() {
         // Example: periods 14, 3, 3 put the first %K at index 15 and the first %D at index 17.
-        startIndices[0] = (params[0].getKind() - 2) + params[1].getKind();
-        startIndices[1] = (params[0].getKind() - 3) + (params[1].getKind() + params[2].getKind());
+        startIndices[0] = (params[0].getValue() - 2) + params[1].getValue();
+        startIndices[1] = (params[0].getValue() - 3) + (params[1].getValue() + params[2].getValue());
     }
 
 	public final void allocateValues(final Quote values[][]) {
@@ -85,10 +85,10 @@ public final class SmoothedStochasticIndicator
         final float[] assocValues = getValuesForQuotes(values);
         // Starts at params[0] - 1, the first bar with a full window. min and max begin at the
         // oldest bar in the window, and the inner loop covers the rest.
-        for(int i = params[0].getKind() - 1; i < values[0].length; i++) {
-            float min = values[0][i - params[0].getKind() + 1].min;
-            float max = values[0][i - params[0].getKind() + 1].max;
-            for(int j = (i - params[0].getKind()) + 2; j <= i && j < values[0].length; j++) {
+        for(int i = params[0].getValue() - 1; i < values[0].length; i++) {
+            float min = values[0][i - params[0].getValue() + 1].min;
+            float max = values[0][i - params[0].getValue() + 1].max;
+            for(int j = (i - params[0].getValue()) + 2; j <= i && j < values[0].length; j++) {
                 if(min > values[0][j].min) {
                     min = values[0][j].min;
                 }
@@ -101,10 +101,10 @@ public final class SmoothedStochasticIndicator
             diff[i] = max - min;
         }
         // Starts at params[0] + params[1] - 2, the first index with params[1] filled k entries.
-        for(int i = (params[0].getKind() + params[1].getKind()) - 2; i < values[0].length; i++) {
+        for(int i = (params[0].getValue() + params[1].getValue()) - 2; i < values[0].length; i++) {
             float sk = 0F;
             float sdiff = 0F;
-            for(int j = (i - params[1].getKind()) + 1; j <= i && j < values[0].length; j++) {
+            for(int j = (i - params[1].getValue()) + 1; j <= i && j < values[0].length; j++) {
                 sk += k[j];
                 sdiff += diff[j];
             }
@@ -117,7 +117,7 @@ public final class SmoothedStochasticIndicator
             }
         }
         // %D smooths values[0] from the first %K index into values[1].
-        MovingAverageIndicator.computeAverage(smoothingIndex, startIndices[0], params[2].getKind(), this.values[0], this.values[1]);
+        MovingAverageIndicator.computeAverage(smoothingIndex, startIndices[0], params[2].getValue(), this.values[0], this.values[1]);
     }
     
 	public final void actionPerformed(final ActionEvent actionEvent) {

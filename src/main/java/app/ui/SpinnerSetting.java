@@ -54,7 +54,7 @@ public final class SpinnerSetting extends NumericParameterPanel implements KeyLi
 
    }
 
-   public final Object getValue() {
+   public final Object getSpinnerValue() {
       return new Integer(this.value);
    }
 }

@@ -46,7 +46,7 @@ public final class StandardDeviationIndicator extends Indicator
 
 		// parameters
 		initParams(1);
-		params[0].setDisplayText(TextsManager.getString("indicatorcreation.MAindicatortimeparameter"));
+		params[0].setButtonText(TextsManager.getString("indicatorcreation.MAindicatortimeparameter"));
 		initialize(1);
 		// The start index is period - 1, set before drawing because the first full window ends
 		// there: a period of 20 starts at 19.
@@ -94,7 +94,7 @@ public final class StandardDeviationIndicator extends Indicator
 	public final void computeValues()
 	{
 		// compute values
-		startIndices[0]=params[0].getKind()-1;
+		startIndices[0]=params[0].getValue()-1;
 	}
 
 	/**
@@ -131,21 +131,21 @@ public final class StandardDeviationIndicator extends Indicator
 		float[] x=getValuesForQuotes(hist);
 
 		// simple moving average 
-		MovingAverageIndicator.computeSimpleAverage(0,params[0].getKind(),x,deviations);
+		MovingAverageIndicator.computeSimpleAverage(0,params[0].getValue(),x,deviations);
 
 		// deviation from the moving average
-		for(int k=params[0].getKind()-1;k<hist[0].length;k++)
+		for(int k=params[0].getValue()-1;k<hist[0].length;k++)
 		{
 			// Squared distances of the last period values from the average at k, divided by the
 			// period: values 1, 2, 3 with average 2 give sqrt(2/3), about 0.816.
 			float s=0.0f;
 
-			for(int i=0;i<params[0].getKind();i++)
+			for(int i=0;i<params[0].getValue();i++)
 			{
 				s+=NumberFormatter.square(x[k-i]-deviations[k]);
 			}
 
-			values[0][k]=(float)Math.sqrt(s/params[0].getKind());
+			values[0][k]=(float)Math.sqrt(s/params[0].getValue());
  
 			// express the deviation as a percentage of the average
 			if(percentMode)

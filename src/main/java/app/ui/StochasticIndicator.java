@@ -46,9 +46,9 @@ public final class StochasticIndicator extends Indicator {
         isCourbeSource = true;
 
         initParams(3);
-        params[0].setDisplayText(TextsManager.getString("indicatorcreation.indicatortimeparameter"));
-        params[1].setDisplayText("%K "+TextsManager.getString("indicatorcreation.indicatortimeparameter")+" (1=Fast, 3=Slow)");
-        params[2].setDisplayText("%D "+TextsManager.getString("indicatorcreation.indicatortimeparameter"));
+        params[0].setLabel(TextsManager.getString("indicatorcreation.indicatortimeparameter"));
+        params[1].setLabel("%K "+TextsManager.getString("indicatorcreation.indicatortimeparameter")+" (1=Fast, 3=Slow)");
+        params[2].setLabel("%D "+TextsManager.getString("indicatorcreation.indicatortimeparameter"));
 
         initialize(1);
 
@@ -92,10 +92,10 @@ public final class StochasticIndicator extends Indicator {
     {
         // The first raw value is at params[0]-1 and the %K average of params[1] values adds
         // params[1]-1 more. For 14,3 this gives 15.
-        startIndices[0] = params[0].getKind()-2+params[1].getKind();
+        startIndices[0] = params[0].getValue()-2+params[1].getValue();
         // %D averages params[2] values of %K, starting at startIndices[0]. For 14,3,3 this gives
         // 17.
-        startIndices[1] = params[0].getKind()-3+params[1].getKind()+params[2].getKind();
+        startIndices[1] = params[0].getValue()-3+params[1].getValue()+params[2].getValue();
     }
 
     @Override
@@ -118,11 +118,11 @@ public final class StochasticIndicator extends Indicator {
         
         // Each bar gets a window of params[0] bars ending at it. The first full window ends at
         // params[0]-1.
-        for (int index=params[0].getKind()-1 ; index < quotes[0].length ; index++)
+        for (int index=params[0].getValue()-1 ; index < quotes[0].length ; index++)
             {
                 // The window starts at the oldest bar and takes its low and high as the first
                 // extremes.
-                int minIndex=index-params[0].getKind()+1;
+                int minIndex=index-params[0].getValue()+1;
                 Quote quote = quotes[0][minIndex];
                 float localMin = quote.min;
                 float localMax = quote.max;
@@ -144,10 +144,10 @@ public final class StochasticIndicator extends Indicator {
             }
 
         // %K averaging starts where the raw values start, at params[0]-1.
-        MovingAverageIndicator.computeAverage(mode, params[0].getKind()-1, params[1].getKind(),
+        MovingAverageIndicator.computeAverage(mode, params[0].getValue()-1, params[1].getValue(),
             stochasticValues, values[0]);
         // %D is averaged from %K, starting at the first index where %K is defined.
-        MovingAverageIndicator.computeAverage(mode, startIndices[0], params[2].getKind(), values[0], values[1]);
+        MovingAverageIndicator.computeAverage(mode, startIndices[0], params[2].getValue(), values[0], values[1]);
     }
 
     @Override

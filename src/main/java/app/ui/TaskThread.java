@@ -253,7 +253,7 @@ public class TaskThread extends Thread{
                 owner.alertFrame.editAlert(alert.chart, alert);
                 break;
             case LOAD_VIEW_TASK:
-                ViewLoader.open(owner, instrument.code, stringC);
+                GraphPanel.refreshMatching(owner, instrument.code, stringC);
                 break;
             default:
                 break;

@@ -43,9 +43,9 @@ public final class TemaIndicator extends Indicator {
 		// Period type "11" always uses the first line's start index; any other type uses the
 		// selected line's.
 		if ( graph.selectedIndicator.type.equals( "11"))
-			startIndices[0] = 3 * (params[0].getKind()-1) + graph.selectedIndicator.startIndices[0];
+			startIndices[0] = 3 * (params[0].getIntValue()-1) + graph.selectedIndicator.startIndices[0];
 		else
-			startIndices[0] = 3 * (params[0].getKind()-1) + graph.selectedIndicator.startIndices[selectedLine];
+			startIndices[0] = 3 * (params[0].getIntValue()-1) + graph.selectedIndicator.startIndices[selectedLine];
 	}
 	
 	public final void allocateValues(Quote[][] quotes) {
@@ -72,15 +72,15 @@ public final class TemaIndicator extends Indicator {
 		
         	indVals = this.getValuesForQuotes( quotes);
         
-        MovingAverageIndicator.computeExponentialAverage(start, (float) params[0].getKind(), indVals, ema1);
+        MovingAverageIndicator.computeExponentialAverage(start, (float) params[0].getIntValue(), indVals, ema1);
         // Each stage needs period-1 bars before its first value. For period 10 and start 0, EMA2
         // starts at 9, EMA3 at 18, and output begins at 27.
-        MovingAverageIndicator.computeExponentialAverage(start + params[0].getKind() - 1, (float) params[0].getKind(), ema1, ema2);
-        MovingAverageIndicator.computeExponentialAverage(start + 2 * (params[0].getKind() - 1), (float) params[0].getKind(), ema2, ema3);
+        MovingAverageIndicator.computeExponentialAverage(start + params[0].getIntValue() - 1, (float) params[0].getIntValue(), ema1, ema2);
+        MovingAverageIndicator.computeExponentialAverage(start + 2 * (params[0].getIntValue() - 1), (float) params[0].getIntValue(), ema2, ema3);
 
         // This must use the same offset as startIndices[0] in computeValues, so the drawn range
         // matches the filled range.
-        for ( int q = start + 3*(params[0].getKind()-1); q < quotes[0].length; q++) {
+        for ( int q = start + 3*(params[0].getIntValue()-1); q < quotes[0].length; q++) {
 	        	values[0][q] = 3 * ema1[q] - 3 * ema2[q] + ema3[q];        		
         	}
 	}

@@ -8,6 +8,8 @@ import General.Tick;
 public final class TickBuffer {
 	private int lastUpdate;
 	public long lastModified;
+	/** Id (isin) of the instrument whose order book this is; set by whoever creates the buffer. */
+	public String isin;
 	private Tick[] ticks;
 	/**
 	 * Order book levels from the push 'A' (bid) and 'B' (ask) frames, best first, indexed by the

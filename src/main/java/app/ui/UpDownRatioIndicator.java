@@ -48,7 +48,7 @@ public class UpDownRatioIndicator extends Indicator {
     }
     public final void computeValues() {
         // The first valid value is at period minus one, e.g. a period of 14 starts at index 13.
-        startIndices[0]=params[0].getKind()-1;
+        startIndices[0]=params[0].getIntValue()-1;
     }
     public final void updateIncremental(final Quote[][] quotes) {
         allocateValues(quotes);

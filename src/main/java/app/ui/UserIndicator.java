@@ -114,7 +114,7 @@ public final class UserIndicator {
 			owner.indicatorSettings.put(userIndicator.id, userIndicator.values);
 			owner.indicatorTitles.put(userIndicator.id, userIndicator.name);
 			owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
-			owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
+			owner.indicatorNamesByClass.put(userIndicator.id, userIndicator.id);
 			owner.events.put(userIndicator.id, userIndicator.description);
 			final ModelPanel modelPanel = owner.modelPanel;
 			modelPanel.indicatorTab.refresh();
@@ -158,7 +158,7 @@ public final class UserIndicator {
 				owner.indicatorSettings.put(userIndicator.id, userIndicator.values);
 				owner.indicatorTitles.put(userIndicator.id, userIndicator.name);
 				owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
-				owner.indicatorIdsByNumber.put(userIndicator.id, userIndicator.id);
+				owner.indicatorNamesByClass.put(userIndicator.id, userIndicator.id);
 				owner.events.put(userIndicator.id, userIndicator.description);
 			}
 		}

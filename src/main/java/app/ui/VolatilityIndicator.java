@@ -20,9 +20,9 @@ public final class VolatilityIndicator extends Indicator {
 			.getString("indicatorcreation.Volatilitycourbe0title");
 
 		initParams(2);
-		params[0].setDisplayText(TextsManager
+		params[0].setLabel(TextsManager
 			.getString("indicatorcreation.MAindicatortimeparameter"));
-		params[1].setDisplayText(TextsManager
+		params[1].setLabel(TextsManager
 			.getString("indicatorcreation.pastindicatortimeparameter"));
 		initialize(0);
 		computeValues();
@@ -31,7 +31,7 @@ public final class VolatilityIndicator extends Indicator {
 	public final void computeValues() {
 		// First valid index: the average needs params[0] bars, and the comparison looks params[1]
 		// bars further back. E.g. 10 and 5 give 10 - 1 + 5 = 14.
-		startIndices[0] = params[0].getKind() - 1 + params[1].getKind();
+		startIndices[0] = params[0].getValue() - 1 + params[1].getValue();
 	}
 
 	@Override
@@ -52,17 +52,17 @@ public final class VolatilityIndicator extends Indicator {
 			ranges[index] = iq.max - iq.min;
 		}
 		MovingAverageIndicator.computeExponentialAverage(0, (float) params[0]
-			.getKind(), ranges, smoothed);
+			.getValue(), ranges, smoothed);
 		// Percentage change of the smoothed high-low range over params[1] bars. E.g. 2.0 now
 		// against 1.6 earlier gives 25. A zero earlier value yields 0 rather than a division.
 		for (int index = startIndices[0]; index < qs[0].length; index++) {
-			values[0][index] = smoothed[index] - smoothed[index - params[1].getKind()];
+			values[0][index] = smoothed[index] - smoothed[index - params[1].getValue()];
 
-			if (smoothed[index - params[1].getKind()] == 0f) {
+			if (smoothed[index - params[1].getValue()] == 0f) {
 				values[0][index] = 0f;
 			} else {
 				values[0][index] = 100f * values[0][index]
-					/ smoothed[index - params[1].getKind()];
+					/ smoothed[index - params[1].getValue()];
 			}
 		}
 	}

@@ -40,8 +40,8 @@ public final class VolumeOscillatorIndicator extends Indicator implements Action
 		names = new String[1];
 		names[0] = TextsManager.getString("indicatorcreation.VolumeOscillatorcourbe0title");
 		initParams(2);
-		params[0].setDisplayText(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
-		params[1].setDisplayText(TextsManager.getString("indicatorcreation.longindicatorparameter"));
+		params[0].setLabel(TextsManager.getString("indicatorcreation.shortindicatorparameter"));
+		params[1].setLabel(TextsManager.getString("indicatorcreation.longindicatorparameter"));
  		initialize(2);
 		computeValues();
 		// A value that is not an integer throws NumberFormatException here.
@@ -90,7 +90,7 @@ public final class VolumeOscillatorIndicator extends Indicator implements Action
     public final void computeValues() {
 		// The first valid value is where the longer average has a full window. Example: periods 5
 		// and 20 give index 19, whichever parameter is the longer one.
-		startIndices[0] = Math.max(params[0].getKind(), params[1].getKind()) - 1;
+		startIndices[0] = Math.max(params[0].getValue(), params[1].getValue()) - 1;
     }
 
     public final void allocateValues(Quote[][] _quotes) {
@@ -110,12 +110,12 @@ public final class VolumeOscillatorIndicator extends Indicator implements Action
    		for(int i = 0; i < _quotes[0].length; i++)
    			volumes[i] = (float)_quotes[0][i].volume;
 
-   		MovingAverageIndicator.computeAverage(maPeriodIndex,0,params[0].getKind(),volumes,shortAverages);
+   		MovingAverageIndicator.computeAverage(maPeriodIndex,0,params[0].getValue(),volumes,shortAverages);
 
-   		MovingAverageIndicator.computeAverage(maPeriodIndex,0,params[1].getKind(),volumes,longAverages);
+   		MovingAverageIndicator.computeAverage(maPeriodIndex,0,params[1].getValue(),volumes,longAverages);
 
    		// Bars before the longer period are not written.
-   		for(int i = Math.max(params[0].getKind(), params[1].getKind()) - 1; i < _quotes[0].length; i++) {
+   		for(int i = Math.max(params[0].getValue(), params[1].getValue()) - 1; i < _quotes[0].length; i++) {
    			if(percentMode == true)
    				values[0][i] = ((shortAverages[i] - longAverages[i]) / longAverages[i]) * 100.0f;
    			else

@@ -2374,10 +2374,10 @@ public abstract class WorkspaceSync {
 
 	// write the text markers of each stock into the section columns
 	public final void writeTexts(Hashtable sections) {
-		// Writes one row per marker for every stock key in app.boolByKey that has a texts map. A
+		// Writes one row per marker for every stock key in app.dirtyModels that has a texts map. A
 		// stock whose map is empty gets one blank marker under graph "-1" so it still produces a
 		// row. That placeholder is cleared again after writing.
-		Enumeration extensions = this.app.boolByKey.keys();
+		Enumeration extensions = java.util.Collections.enumeration(this.app.dirtyModels);
 
 		boolean offset = false;
 		while (extensions.hasMoreElements()) {
@@ -2478,11 +2478,11 @@ public abstract class WorkspaceSync {
 
 	// write the drawing objects of each stock into the section columns
 	public final void writeObjects(Hashtable sections) {
-		// Handles every stock key in app.boolByKey that has objects. Each kind listed in
+		// Handles every stock key in app.dirtyModels that has objects. Each kind listed in
 		// app.objectIdsByStock with no registrable object gets a new object of that kind under
 		// graph "-1". That key is removed once the rows are written. Rows are grouped by kind, and
 		// only registrable objects are written.
-		Enumeration extensions = this.app.boolByKey.keys();
+		Enumeration extensions = java.util.Collections.enumeration(this.app.dirtyModels);
 
 		while (extensions.hasMoreElements()) {
 			String str1 = (String) extensions.nextElement();
@@ -2957,7 +2957,7 @@ public abstract class WorkspaceSync {
 	public final void writeLineGroups(Hashtable sections) {
 		// A lines map in which the scan finds no registrable line is replaced by a single blank
 		// line under graph "-1".
-		Enumeration extensions = this.app.boolByKey.keys();
+		Enumeration extensions = java.util.Collections.enumeration(this.app.dirtyModels);
 
 		boolean offset = false;
 		while (extensions.hasMoreElements()) {
