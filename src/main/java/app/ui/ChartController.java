@@ -99,7 +99,7 @@ public class ChartController {
 
     public static String CROSSOVER_TEXT = TextsManager.getString("common.crossesovertitle");
     public static String CROSSUNDER_TEXT = TextsManager.getString("common.crossesundertitle");
-    public static String ALL_CROSSINGS_TITLE = TextsManager.getString("common.crossestitle");
+    public static String ALL_CROSSINGS_TITLE = TextsManager.getString("alerts.allcrossingstitle");
     public static String differentOperatorText = TextsManager.getString("common.differenttitle");
     /** Logical operator joining the conditions of an alert ("AND"/"OR"). */
     public static String selectedOperator = "AND";
@@ -171,7 +171,7 @@ public class ChartController {
     /** The order books (TickBuffer) by ISIN: the push fills them, the book windows read them. */
     public Hashtable tickSeriesByCode = new Hashtable(), orderBooks = tickSeriesByCode;
 
-    // ---------------------------------------------------------------- marketsById, brokers, plug-ins
+    // ---------------------------------------------------------------- markets, brokers, plug-ins
 
     public Hashtable marketsById = new Hashtable();
     public ListStack marketKeys = new ListStack(), derivativeMarkets = new ListStack(), hiddenMarketIds = new ListStack();
@@ -205,7 +205,7 @@ public class ChartController {
     public int nextIndex = 1, nextIndicatorIndex = 1, indicatorCounter, backtestCounter = 1, pendingCount;
     public Hashtable userIndicators = new Hashtable(), backtests = new Hashtable(), indicators = new Hashtable();
     /** Indicator class names (or user indicator ids) by type number, titles and parameter values by id. */
-    public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorTitles = new Hashtable(), indicatorSettings = new Hashtable();
+    public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorTitles = new Hashtable(), indicatorSettings = defaultParams;
     /** Help key of each indicator class; titles of the backtests by id (apart from the indicator titles). */
     public Hashtable indicatorNamesByClass = new Hashtable();
     public Hashtable backtestNames = new Hashtable(), backtestTitles = backtestNames, namesById = backtestNames, indicatorNames = backtestNames;
@@ -445,7 +445,7 @@ public class ChartController {
         confirmRemoveDialog = new ConfirmRemoveDialog(this);
         aboutWindow = new AboutDialog(this);
         pauseWindow = new WarningDialog(this, TextsManager.getString("common.pausemessage"), null, applet, 0);
-        helpDialog = new WarningDialog(this, TextsManager.getString("help.HelpGeneralMessage"), null, applet, 0);
+        helpDialog = new WarningDialog(this, TextsManager.getString("help.HelpDefaultMessage"), null, applet, 0);
         if (!applet.restricted) {
             console = new ConsoleDialog(this);
         }
@@ -1306,8 +1306,7 @@ public class ChartController {
             control.setVisible(false);
         }
         if (returnCode != 0) {
-            messageDialogs.showMessageDetailed(TextsManager.getString(returnCode == -4 ? "help.HelpGetDataErrorMessage"
-                : "help.HelpSearchErrorMessage"), TextsManager.getString("common.connectionerrortitle"), false, 2, null);
+            messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"), TextsManager.getString("common.connectionerrortitle"), false, 2, null);
             return;
         }
         searchResults = quotes;
