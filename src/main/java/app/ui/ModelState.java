@@ -88,7 +88,7 @@ public final class ModelState {
         StringTokenizer tokenizer;
         int index;
 
-        app.defaultParams = new Hashtable();
+        app.defaultParams.clear();
 
         for (index = 0; index < ChartDefaults.chartTemplates.length; index++) {
             entry = new Hashtable();
