@@ -384,6 +384,8 @@ public class VendorServer {
         static String reply(String script, Map<String, String> q) {
             String mode = q.getOrDefault("mode", "");
             StringBuilder b = new StringBuilder(section("CONFIGURE", "refreshrate", List.of("5")));
+            String msg = System.getProperty("stubs.message"); // a server notice (MESSAGE id,mid,$body): the client shows a new id once
+            if (msg != null) b.append(section("MESSAGE", "id,mid,$body", List.of("1,0,\"" + msg + "\"")));
             int found = 0;
             for (Map.Entry<String, String> e : q.entrySet()) {
                 String k = e.getKey();
@@ -588,8 +590,18 @@ public class VendorServer {
                 }
                 b.append(section("STOCKS", "tid,num," + STOCK_DEF, rows)).append("</TEMPLATES>\n");
             }
-            for (String n : List.of("INDICATORS", "BACKTESTS", "LINES", "TEXTS", "OBJECTS", "STUDIES", "ALERTS", "DEFINEDORDERS", "BROKERSETTINGS"))
+            for (String n : List.of("INDICATORS", "BACKTESTS", "LINES", "TEXTS", "OBJECTS", "STUDIES", "ALERTS", "DEFINEDORDERS"))
                 if (ws.containsKey(n) && ws.get(n).size() > 1) b.append(section(n, ws.get(n).get(0), ws.get(n).subList(1, ws.get(n).size())));
+            List<String> bs = ws.get("BROKERSETTINGS"); // the client posts id and login; the server keeps the order settings (defaults here)
+            if (bs != null && bs.size() > 1) {
+                rows = new ArrayList<>();
+                for (String r : bs.subList(1, bs.size())) {
+                    List<String> c = cells(bs.get(0), r);
+                    rows.add("\"" + c.get(0) + "\",\"" + c.get(1) + "\",0,0,f,f,f,f,f,f,all");
+                }
+                b.append(section("BROKERSETTINGS", "$brokerid,$login,maxamount,maxlots,orderbookvalidation,orderticketvalidation,"
+                        + "alertordersvalidation,lineordersvalidation,cancelordersvalidation,closepositionvalidation,orderstateinfo", rows));
+            }
             List<String> so = ws.get("SOFTORDERS");
             if (so != null && so.size() > 1) {
                 b.append(open("SOFTORDERS", so.get(0), so.subList(1, so.size())));

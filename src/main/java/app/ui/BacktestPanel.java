@@ -362,9 +362,9 @@ public final class BacktestPanel extends Indicator {
 		JPanel quantityPanel;
 		(quantityPanel = new JPanel()).add(this.quantityCheck);
 		this.contentPanel.add(quantityPanel);
-		this.radioPanel = new JPanel();
-		this.radioPanel.add(this.deleteButton);
-		this.contentPanel.add(this.radioPanel);
+		this.buttonPanel = new JPanel();
+		this.buttonPanel.add(this.deleteButton);
+		this.contentPanel.add(this.buttonPanel);
 	}
 
 	/**

@@ -405,6 +405,8 @@ public class ChartController {
         refreshTimer.schedule(crosshair, 200L, 200L);
         sideMenu = new MainMenuBar(this);
         frame.setJMenuBar(sideMenu.getMenuBar());
+        for (String type : new String[] {"ALL", "STOCK", "MARKIND", "FUT", "OPTIONCALL", "OPTIONPUT"})
+            typeMap.put(type, TextsManager.getString("common.Type" + type)); // type code -> label (search type combos)
         search = new SearchManager(this);
         drawingToolbar = new ToolBarPanel(this, false);
         JPanel toolbars = new JPanel(new BorderLayout());
@@ -602,7 +604,7 @@ public class ChartController {
     private void refreshMarketLists() {
         String all = TextsManager.getString("common.TypeALL");
         java.util.TreeSet names = new java.util.TreeSet(marketsById.keySet());
-        names.removeAll(hiddenMarketIds);
+        names.retainAll(hiddenMarketIds); // the ids of the markets that are not hidden
         marketKeys.clear();
         marketNames.clear();
         marketKeys.add(all);
@@ -1054,7 +1056,7 @@ public class ChartController {
     /** Asks whether to save before quitting. */
     public void quit() {
         if (savingExitWindow != null) {
-            savingExitWindow.setVisible(true);
+            savingExitWindow.show(TextsManager.getString("common.saveexittitle"), TextsManager.getString("common.quittitle"), 0, null);
         } else {
             exit();
         }

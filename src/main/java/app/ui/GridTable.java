@@ -254,6 +254,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
      */
     public final void init(ChartController application, int i, boolean flag, int visibleRows, int fontsize, boolean flag1,
             boolean shows_icons, int sorted_col, boolean flag4, boolean column_resize, float column_weights[]) {
+        initColors(); // once, after the page colours are applied to ChartDefaults
         app = application;
         columnCount = i;
         visibleRowCount = visibleRows;

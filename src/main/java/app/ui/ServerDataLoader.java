@@ -2401,9 +2401,9 @@ public class ServerDataLoader extends WorkspaceSync
         	}
 
         	NamedRange setting;
-        	for(int i=0;i<state.settings.size();i++)
+        	for(int i=0;i<state.pending.size();i++)
         	{
-        	    setting=(NamedRange)state.settings.get(i);
+        	    setting=(NamedRange)state.pending.get(i);
         		
             	ListStack tidList=(ListStack)columnMap.get("tid");
             	tidList.add(state.index);
