@@ -962,6 +962,7 @@ public final class StartApplet extends JApplet
             application.createCommand().abort();
             
             application.eventManager.stop();
+            application.alertThread.stopRefresh();
             if(application.loadThread!=null)
             {
                 ((QueuedLoadThread)application.loadThread).stopRequested=true;

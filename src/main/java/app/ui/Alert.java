@@ -340,7 +340,7 @@ public final class Alert {
 	    				 	
 			}
 			
-			if (context.recordEvents && !silent) {
+			if (context.displayAlert && !silent) {
 				
 				final ListStack x = new ListStack();
 				for (int i = 0; i < items.size(); i++)

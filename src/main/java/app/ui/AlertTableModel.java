@@ -226,7 +226,7 @@ public final class AlertTableModel extends GridTable {
             Instrument2 security = (instrument = (Instrument) rows.get(row)).getLegend();
             // 0 = price went up, 1 = price went down, 2 = unchanged
             int trend = 2;
-            indices[row] = app.chartFrames.indexOf(instrument.chart);
+            indices[row] = app.alerts.indexOf(instrument.chart);
             cellTexts[displayOrder[0]][row + 1] = String.valueOf(indices[row]);
             // No legend yet means placeholders only: "-" values, the loading state, and no change
             // entries. A row in this branch never appears in the returned table.

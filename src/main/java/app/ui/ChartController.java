@@ -310,6 +310,8 @@ public class ChartController {
     /** The order window manager of the broker, whose window settings the model saves. */
     public OrderWindowManager renderer;
     public AlertCreationFrame alertFrame;
+    /** Evaluates the registered alerts every 10 s (started with the controller, stopped in terminate2). */
+    public RefreshThread2 alertThread;
     public GridTable alertsTable;
     public BacktestCreateDialog backtestDialog;
     public BacktestDialog screenerDialog;
@@ -423,6 +425,7 @@ public class ChartController {
         chartPopupMenu = new ChartPopupMenu2();
         chartOrderMenu = new OrderPopupMenu2(this);
         alertFrame = new AlertCreationFrame(this);
+        (alertThread = new RefreshThread2(this)).start();
         printPanel = new PrintDialog(this);
         indicatorFrame = new IndicatorCreationFrame(this);
         backtestDialog = new BacktestCreateDialog(this);
@@ -546,14 +549,16 @@ public class ChartController {
             services.dataSource.readStoredSettings();
         }
         if (currentModel == null) {
-            currentModel = initialModel != null ? initialModel : defaultModel;
+            currentModel = defaultModel; // its settings are the base the workspace's settings were saved against
         }
         if (userModel == null) {
-            userModel = currentModel;
+            // The user's workspace is saved as the initial model (id 0), which also keeps the app-wide options.
+            userModel = initialModel != null ? initialModel : new ModelState(this, "0", "@@INITIALMODEL@@", true);
         }
         // The workspace model restores the charts; a stock given by the page opens in a chart too.
         if (currentModel != null) {
             ModelState.loadSavedState(this);
+            currentModel = initialModel != null ? initialModel : currentModel;
             currentModel.requestApply(true);
         }
         final Instrument2 first = applet.createStockInfo();

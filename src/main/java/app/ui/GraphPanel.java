@@ -306,7 +306,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             daily[4] = 90;
             daily[5] = 365;
             dailyPeriods = new int[5];
-            System.arraycopy(daily, 0, dailyPeriods, 0, 5);
+            dailyPeriods[0] = daily[0]; // the combo has no item for slot 1 (0): Daily, Weekly, Monthly, Quarterly, Yearly
+            System.arraycopy(daily, 2, dailyPeriods, 1, 4);
         }
     }
 

@@ -16,12 +16,15 @@ public class MarketOrder extends Order {
     /** Cash payment (true) or deferred settlement (false). */
     private boolean active = true;
 
+    /** A new ticket or template starts as a market order. */
     public MarketOrder() {
         super(null);
+        type = MARKETORDER;
     }
 
     public MarketOrder(Position position) {
         super(position);
+        type = MARKETORDER;
     }
 
     /** Copies the order fields and, from another template, its choices and name. */

@@ -54,7 +54,7 @@ public final class RefreshThread2 extends Thread
             {
             }
             // Skips evaluation when stopped or when nothing is pending.
-            if ((this.stopped) || (this.app.pendingAlerts.size() <= 0)) {
+            if ((this.stopped) || (this.app.alerts.size() <= 0)) {
                 continue;
             }
             // Evaluation holds the Alert class lock, so it is serialized with other code that
@@ -65,9 +65,9 @@ public final class RefreshThread2 extends Thread
                 {
                     // An exception ends this round's evaluation of the remaining alerts, but the
                     // table is still refreshed.
-                    for (int i = 0; i < this.app.pendingAlerts.size(); i++)
+                    for (int i = 0; i < this.app.alerts.size(); i++)
                     {
-                        Alert alert = (Alert)this.app.pendingAlerts.get(i);
+                        Alert alert = (Alert)this.app.alerts.get(i);
                         if (!alert.disabled) {
                             alert.evaluate();
                         }

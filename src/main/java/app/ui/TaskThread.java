@@ -177,11 +177,11 @@ public class TaskThread extends Thread{
                     }catch(Exception e){
                     }
                     // The trades must be read before tradeStatistics is cleared below.
-                    provider.selectedTrades = owner.tradeStatistics.trades;
+                    provider.selectedTrades = owner.optimizeStatistics.metrics;
                     provider.recompute();
                 }
                 // Cleared even when the search was aborted.
-                owner.tradeStatistics = null;
+                owner.optimizeStatistics = null;
                 break;
             case RECALCULATE_TASK:
                 // Progress and the cancelled flag are reset so the previous run's state does not
@@ -196,7 +196,7 @@ public class TaskThread extends Thread{
             case SHOW_METRICS_TASK:
                 // show the statistics progress dialog
                 ProgressDialog2 metricsDialog = (ProgressDialog2)owner.statisticsDialog;
-                TradeStatistics stats = owner.tradeStatistics;
+                TradeStatistics stats = owner.optimizeStatistics;
                 metricsDialog.worker = stats;
                 metricsDialog.progressBar.setValue(0);
                 metricsDialog.setVisible(true);

@@ -1,0 +1,47 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import General.StartApplet;
+
+import org.junit.Test;
+
+public class BacktestOptimizeTest {
+
+    /** J13: optimising a backtest tries every value of its parameter and shows them in the optimisation window. */
+    @Test
+    public void optimisationListsEveryParameterValueAndFreesTheChartForTheNextOne() throws Exception {
+        StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
+        try {
+            ChartController c = AlertTest.launch(applet);
+            GraphPanel g = c.mainChart.table;
+            AlertTest.showStock(g, 1, 2, 4, 5, 6, 2, 1, 1, 5, 6, 1);
+            // a backtest as the creation dialog stores it: parameter p from 1 to 5 by 1
+            BacktestSettings settings = new BacktestSettings(c);
+            settings.name = "OPT";
+            settings.options = "";
+            settings.script = "IF close > p AND NOT LongOnMarket THEN\n BUY 1 SHARES AT MARKET\nENDIF\nIF LongOnMarket AND close < p THEN\n SELL AT MARKET\nENDIF";
+            String[] params = {"PARAMNAME0", "p", "PARAMLABEL0", "p", "PARAMMAX0", "5", "PARAMMIN0", "1", "PARAMSTEP0", "1"};
+            String[] values = {"PARAM0", "3", "EXTRAPARAM0", "f", "EXTRAPARAM1", "f", "EXTRAPARAM2", "f", "COLOR0", "0.0.0", "WIDTH0", "1",
+                "STYLE0", "0", "EXTRAPARAM3", "0", "EXTRAPARAM4", "3", "EXTRAPARAM5", "5", "EXTRAPARAM6", "7", "EXTRAPARAM7", "4",
+                "EXTRAPARAM8", "6", "EXTRAPARAM9", "0.5"};
+            for (int i = 0; i < params.length; i += 2)
+                settings.params.put(params[i], params[i + 1]);
+            for (int i = 0; i < values.length; i += 2)
+                settings.values.put(values[i], values[i + 1]);
+            assertTrue(BacktestSettings.runAndRegister(c, settings));
+            BacktestPanel backtest = (BacktestPanel) g.addIndicatorNamed(settings.id, false, 0);
+            c.loadState.ready = true;
+
+            backtest.optimize(true);
+            for (int i = 0; i < 100 && (c.optimizeFrame == null || !c.optimizeFrame.isVisible()); i++)
+                Thread.sleep(100);
+            assertNull(c.optimizeStatistics);
+            assertEquals(5, ((OptimizeFrame) c.optimizeFrame).panel.rows.size());
+        } finally {
+            applet.terminate2();
+        }
+    }
+}
