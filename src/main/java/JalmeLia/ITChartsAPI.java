@@ -96,7 +96,7 @@ public class ITChartsAPI {
 						AppletContext context, MessageInterface messageInterface){
 
 		ITChartsAPI.applicationInterface=applicationInterface;
-		applet=new StartApplet("",scriptCodeBase, ITChartsAPI.applicationInterface, context);
+		applet=new StartApplet(System.getProperty("charts.codebase", ""),scriptCodeBase, ITChartsAPI.applicationInterface, context);
 		StartApplet.chartsApi=this;
 		applet.launch(true, true,new PanelFactory(false),messageInterface);
 		bourse = applet.application;
