@@ -719,8 +719,8 @@ public class VendorServer {
             synchronized (Broker.class) { sid = nextSession++; }
             Session s = new Session(a, new LinkedBlockingQueue<>());
             sessions.put(sid, s);
-            s.out.add(section("SESSION", "id", List.of(String.valueOf(sid)))
-                    + section("ACCOUNTS", "id,currency,$name,moneyportfolio,srd", List.of(a.id + ",EUR,\"" + a.name + "\",f,f")));
+            s.out.add(section("SESSION", "id", List.of(String.valueOf(sid)))); // the client reads ACCOUNTS only in a message without SESSION
+            s.out.add(section("ACCOUNTS", "id,currency,$name,moneyportfolio,srd", List.of(a.id + ",EUR,\"" + a.name + "\",f,f")));
             try {
                 ex.sendResponseHeaders(200, 0);
                 Writer w = new OutputStreamWriter(ex.getResponseBody(), StandardCharsets.UTF_8);
@@ -729,7 +729,7 @@ public class VendorServer {
                     if (m == null) {
                         boolean changed = false;
                         for (String[] o : new ArrayList<>(a.orders)) changed |= fill(a, o);
-                        m = changed ? state(a, "all") : "ping";
+                        m = changed ? state(a, "orders") : "ping";
                     }
                     w.write(m.length() + "\n" + m);
                     w.flush();
@@ -765,7 +765,7 @@ public class VendorServer {
             for (Map.Entry<String, double[]> p : a.positions.entrySet())
                 rows.add(a.id + "," + p.getKey() + ",f," + fmt(p.getValue()[0], 0) + "," + fmt(p.getValue()[1], 4));
             b.append(section("POSITIONS", "accountid,stockid,srd,volume,price", rows));
-            if (what.equals("cashhistory") || what.equals("all"))
+            if (what.equals("cashhistory") || what.equals("all")) // pushes after orders ("orders") leave it out: the client adds every row it gets
                 b.append(section("CASHHISTORY", "accountid,transactionid,date,amount,$description", a.cash_history));
             List<String> cur = new ArrayList<>(), past = new ArrayList<>();
             for (String[] o : a.orders) {
@@ -773,8 +773,9 @@ public class VendorServer {
                         + ",\"" + o[16] + "\"," + o[17];
                 (o[4].equals("PENDING") ? cur : past).add(r);
             }
+            String h = a.id.startsWith("VIRTUAL") ? "" : "-"; // VIRTUAL's AccountSynchronizer parses PASTORDERS (CURRENT-ORDERS in the base class)
             b.append(section("CURRENT-ORDERS", ORDER_DEF, cur));
-            if (what.equals("pastorders") || what.equals("all") || what.equals("statushistory")) b.append(section("PAST-ORDERS", ORDER_DEF, past));
+            if (what.equals("pastorders") || what.equals("all") || what.equals("orders") || what.equals("statushistory")) b.append(section("PAST" + h + "ORDERS", ORDER_DEF, past));
             return b.toString();
         }
 
@@ -827,7 +828,7 @@ public class VendorServer {
                             if (action.equals("DEL")) o[4] = "CANCELLED";
                             else { o[6] = f.apply("qty"); o[8] = f.apply("limit"); o[9] = f.apply("stop"); }
                         }
-                    s.out.add(state(a, "all"));
+                    s.out.add(state(a, "orders"));
                     continue;
                 }
                 if (in == null) { s.out.add(section("ORDERERROR", "reqid,$message", List.of(reqid + ",\"Unknown instrument\""))); continue; }
@@ -845,7 +846,7 @@ public class VendorServer {
                         f.apply("limit"), f.apply("stop"), type, f.apply("usertype"), "0", "0", "0", "0", "", f.apply("srd") };
                 a.orders.add(o);
                 fill(a, o);
-                s.out.add(section("ORDERID", "reqid,orderid,transactime,margin,amount", List.of(reqid + "," + id + "," + o[2] + ",0," + fmt(qty * last, 2))) + state(a, "all"));
+                s.out.add(section("ORDERID", "reqid,orderid,transactime,margin,amount", List.of(reqid + "," + id + "," + o[2] + ",0," + fmt(qty * last, 2))) + state(a, "orders"));
             }
             return "OK";
         }

@@ -908,6 +908,12 @@ public class ChartController {
 
     /** Whether drawn objects may be saved now (false while a model is being applied). */
     public boolean showSavingAlert() {
+        if (applyingModel == null) { // the offline alerts go to the server with the workspace (as ITChartsAPI.saveAllData, without the wait)
+            DataFetcher command = createCommand();
+            pendingCommands[5] = command;
+            command.setModel(command.getSaveURL(), userModel, false);
+            command.start();
+        }
         return applyingModel == null;
     }
 
@@ -1108,6 +1114,10 @@ public class ChartController {
         command.configure(stocks, new ListStack(), new ListStack(), 0, 0, false, false, fetchMode, depthFor(target, fetchMode),
             target, null, null, false, -1L, 0);
         command.targetIndex = slot;
+        if (target != null && target.toolPanel instanceof DetailsPanel) { // an embedded chart: its "Loading..." strip goes with the load
+            command.windowControl = ((DetailsPanel) target.toolPanel).loadingDialog;
+            ((DetailsPanel) target.toolPanel).loadingDialog.slotIndex = 0;
+        }
         command.keepHistory = keepRange;
         command.state = 0;
         loadState.ready = false;

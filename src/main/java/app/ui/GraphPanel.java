@@ -861,7 +861,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         }
         else
         {
-            maxData = cachedRange;
+            maxData = startDataPeriods[cachedRange];
         }
         s = s + "MAXDATA" + "=" + maxData;
         range.endIndex = 0;

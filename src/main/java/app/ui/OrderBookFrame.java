@@ -101,6 +101,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     	context.selectionHandlers.add(this);
     	addComponentListener(this);
     	layoutPanels();
+	if (instrument != null && !context.orderBooks.containsKey(instrument.isin)) context.orderBooks.put(instrument.isin, new TickBuffer()); // the books QuoteUpdateThread fills from push
     	refreshBook(instrument != null && context.orderBooks.containsKey(instrument.isin) ? (TickBuffer) context.orderBooks.get(instrument.isin) : null);
     	pack();
     }
@@ -167,6 +168,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 							infoPanel.add(orderBookPanel, gc.setInsets(2, 2, 0, 2));
 						}
 						// An instrument with no book yet is shown in its empty state.
+						if (!context.orderBooks.containsKey(instrument.isin)) context.orderBooks.put(instrument.isin, new TickBuffer());
 						if (context.orderBooks.containsKey(instrument.isin)) {
 							refreshBook((TickBuffer)context.orderBooks.get(instrument.isin));
 						} else {

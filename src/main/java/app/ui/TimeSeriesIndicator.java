@@ -150,6 +150,7 @@ public final class TimeSeriesIndicator extends GridTable
 			cache.add(new float[rowCount - 1]);
 			cache.add(new long[rowCount - 1]);
 			cache.add(new long[rowCount - 1]);
+			sortKeys = cache; // the sort columns GridTable.refreshSortedRows reads
 		}
 		int indices[] = (int[]) (int[]) cache.get(0);
 		float prices[] = (float[]) (float[]) cache.get(1);

@@ -1,0 +1,168 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import General.MessageInterface;
+import General.StartApplet;
+import General.TextsManager;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The jobs that run from the program's start, against the stand-in server of stubs/ (started here
+ * on a free port, with its own store): J1 start and connect, J4 search, J3 open a chart (up to the
+ * expiry check), J25 options kept in the model, saving the workspace and the Quit question.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartupJobsTest {
+
+    private static final String NOTICE = "Stand-in notice";
+    private static Process server;
+    private static File store;
+    private static StartApplet applet;
+    private static ChartController app;
+    /** text + " | " + title of each message the program shows. */
+    private static final List messages = new CopyOnWriteArrayList();
+
+    @BeforeClass
+    public static void startServerAndProgram() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        store = Files.createTempDirectory("store").toFile();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.store=" + store,
+            "-Dstubs.message=" + NOTICE, "stubs/VendorServer.java", String.valueOf(port), "local")
+            .redirectErrorStream(true).redirectOutput(new File(store, "server.log")).start();
+        String base = "http://127.0.0.1:" + port + "/";
+        for (int i = 0; i < 120 && !answers(base); i++) {
+            Thread.sleep(250);
+        }
+        applet = new StartApplet(base, "local", null, null);
+        applet.launch(false, true, null, new MessageInterface() {
+            public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
+                messages.add(text + " | " + title);
+                return false;
+            }
+        });
+        app = applet.application;
+        assertNotNull(app);
+        for (int i = 0; i < 120 && app.connectionState != 2; i++) {
+            Thread.sleep(250);
+        }
+    }
+
+    private static boolean answers(String base) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "?search=x").openConnection();
+            return c.getResponseCode() == 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        java.io.PrintStream out = System.out, err = System.err;
+        if (applet != null) {
+            applet.terminate2(); // in GUI mode it sets System.out and System.err to null
+        }
+        System.setOut(out);
+        System.setErr(err);
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private static boolean waitFor(java.util.concurrent.Callable condition) throws Exception {
+        for (int i = 0; i < 80; i++) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(250);
+        }
+        return false;
+    }
+
+    /** J1: the startup list is read: the search bar offers the shown markets and the instrument types. */
+    @Test
+    public void j1StartReadsMarketsIntoTheSearchBar() {
+        assertEquals(2, app.connectionState);
+        assertEquals(1 + app.marketsById.size(), app.search.searchPanel.allMarketsList.getItemCount());
+        assertEquals(TextsManager.getString("common.TypeALL"), app.search.searchPanel.typeList.selectedText());
+        assertEquals(TextsManager.getString("common.TypeSTOCK"), app.typeMap.get("STOCK"));
+    }
+
+    /** J4 then J3: a search lists the instrument; picking it loads its quotes; the reply's notice is shown. */
+    @Test
+    public void j4SearchListsTheInstrumentAndOpensItsChart() throws Exception {
+        app.search.search("ACME", 0, TextsManager.getString("common.TypeALL"), 0, 0);
+        assertTrue("no result dialog " + messages + app.searchResults + app.pendingCommands[6],
+            waitFor(() -> app.searchDialog.isVisible()));
+        final GridTable table = app.searchDialog.resultView;
+        assertEquals(1, table.rows.size());
+        assertEquals("ACME", table.cellTexts[1][1]);
+        assertNotNull("table colours not set", GridTable.HEADER_COLOR);
+        table.selectedItems.add(table.rows.get(0));
+        javax.swing.SwingUtilities.invokeAndWait(() -> table.applyData(false, true));
+        assertTrue(messages.toString(), waitFor(() -> messages.toString().contains(NOTICE)));
+    }
+
+    /** J25 and the workspace: an option changed in the Options menu is saved in the user's workspace model. */
+    @Test
+    public void j5SaveWritesTheOptionsIntoTheWorkspaceModel() throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> app.sideMenu.magnetItem.doClick());
+        app.saveWorkspace().join(30000L);
+        String saved = new String(Files.readAllBytes(new File(store, "local/workspace.txt").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("0,\"@@INITIALMODEL@@\",f"));
+        assertTrue(saved, saved.contains("SWITCHTOCURSOR=" + (app.switchToCursor ? "t" : "f")));
+    }
+
+    /** J26: Help > Console and Help > About open their windows. */
+    @Test
+    public void j7HelpMenuOpensTheConsoleAndAbout() throws Exception {
+        javax.swing.JMenu help = null;
+        javax.swing.JMenuBar bar = app.frame.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            if (TextsManager.getString("common.helptitle").equals(bar.getMenu(i).getText())) {
+                help = bar.getMenu(i);
+            }
+        }
+        assertNotNull(help);
+        for (int i = 0; i < help.getItemCount(); i++) {
+            final javax.swing.JMenuItem item = help.getItem(i);
+            if (item != null && !(item.getAction() instanceof PlaySoundAction)) {
+                javax.swing.SwingUtilities.invokeLater(() -> item.doClick());
+            }
+        }
+        assertTrue("console", waitFor(() -> app.console.isShowing()));
+        assertTrue("about", waitFor(() -> app.aboutWindow.isShowing()));
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            app.aboutWindow.setVisible(false);
+            app.console.setVisible(false);
+        });
+    }
+
+    /** Quit asks whether to save first. */
+    @Test
+    public void j8QuitAsksWhetherToSave() throws Exception {
+        messages.clear();
+        javax.swing.SwingUtilities.invokeAndWait(() -> app.quit());
+        assertTrue(messages.toString(), messages.contains(TextsManager.getString("common.saveexittitle") + " | "
+            + TextsManager.getString("common.quittitle")));
+    }
+}
