@@ -109,6 +109,7 @@ public class VendorServer {
                 case "applet_order.cgi": body = Broker.order(q); break;
                 case "applet_account.cgi": case "subscribe_account.cgi": case "unsubscribe_account.cgi":
                     body = Broker.account(script, q); break;
+                case "applet_log.cgi": body = Broker.log(q); break;
                 default: body = q.containsKey("search") ? search(q) : "OK"; // log, warnings, keep-alive
             }
             send(ex, body, compressed);
@@ -597,7 +598,7 @@ public class VendorServer {
                 rows = new ArrayList<>();
                 for (String r : bs.subList(1, bs.size())) {
                     List<String> c = cells(bs.get(0), r);
-                    rows.add("\"" + c.get(0) + "\",\"" + c.get(1) + "\",0,0,f,f,f,f,f,f,all");
+                    rows.add("\"" + c.get(0) + "\",\"" + c.get(1) + "\"," + String.join(",", Broker.settings.getOrDefault(k + "|" + c.get(0), "0,0,f,f,f,f,f,f,all".split(","))));
                 }
                 b.append(section("BROKERSETTINGS", "$brokerid,$login,maxamount,maxlots,orderbookvalidation,orderticketvalidation,"
                         + "alertordersvalidation,lineordersvalidation,cancelordersvalidation,closepositionvalidation,orderstateinfo", rows));
@@ -690,7 +691,7 @@ public class VendorServer {
 
     static final class Broker {
         static final class Account {
-            String id, name, key; double cash = 100000; int nextOrder = 1;
+            String id, name, key; double cash = 100000, deposits = 100000; int nextOrder = 1; // cash = deposits + trades
             final Map<String, double[]> positions = new TreeMap<>(); // stockid -> volume, average price
             final List<String[]> orders = new ArrayList<>(); // ORDER_DEF columns
             final List<String> cash_history = new ArrayList<>();
@@ -701,6 +702,21 @@ public class VendorServer {
         static int nextSession = 1;
 
         record Session(Account account, BlockingQueue<String> out) {}
+        static final Set<Session> cashSent = ConcurrentHashMap.newKeySet(); // the client adds each CASHHISTORY row it gets: once per session
+
+        static final Map<String, String[]> settings = new ConcurrentHashMap<>(); // key|broker -> the BROKERSETTINGS values after brokerid,login
+
+        /** applet_log.cgi: the trading options are kept when sent (maxamount, confirmation, orderstateinfo); other logs are only acknowledged. */
+        static String log(Map<String, String> q) {
+            String[] v = settings.computeIfAbsent(q.get("key") + "|" + q.get("broker"), x -> "0,0,f,f,f,f,f,f,all".split(","));
+            switch (q.getOrDefault("type", "")) {
+                case "maxamount": v[0] = q.get("amount"); v[1] = q.get("lots"); break;
+                case "confirmation": int i = 2; for (String n : List.of("orderbook", "orderticket", "alertorders", "lineorders", "cancelorders", "closeposition")) v[i++] = q.get(n); break;
+                case "orderstateinfo": v[8] = q.get("status"); break;
+                default:
+            }
+            return "OK";
+        }
 
         static String now() { LocalDateTime n = LocalDateTime.now(); return ymd(n.toLocalDate()) + ":" + hms(n.toLocalTime().toSecondOfDay()); }
 
@@ -737,7 +753,7 @@ public class VendorServer {
             } catch (Exception e) {
                 // client gone
             } finally {
-                sessions.remove(sid);
+                sessions.remove(sid); cashSent.remove(s);
                 ex.close();
             }
         }
@@ -750,12 +766,14 @@ public class VendorServer {
         static String account(String script, Map<String, String> q) {
             Session s = session(q);
             if (s == null) return "FAILED";
-            if (!script.equals("unsubscribe_account.cgi")) s.out.add(state(s.account, q.getOrDefault("get", "all")));
+            String what = q.getOrDefault("get", "all");
+            if (what.equals("all") && !cashSent.add(s)) what = "orders";
+            if (!script.equals("unsubscribe_account.cgi")) s.out.add(state(s.account, what));
             return "OK";
         }
 
         static synchronized String state(Account a, String what) {
-            StringBuilder b = new StringBuilder(section("ACCOUNT", "id,balance,cover", List.of(a.id + "," + fmt(a.cash, 2) + "," + fmt(a.cash, 2))));
+            StringBuilder b = new StringBuilder(section("ACCOUNT", "id,balance,cover", List.of(a.id + "," + fmt(a.cash - a.deposits, 2) + "," + fmt(a.cash, 2))));
             Set<String> ids = new TreeSet<>(a.positions.keySet());
             for (String[] o : a.orders) ids.add(o[7]);
             List<String> rows = new ArrayList<>();
@@ -765,7 +783,7 @@ public class VendorServer {
             for (Map.Entry<String, double[]> p : a.positions.entrySet())
                 rows.add(a.id + "," + p.getKey() + ",f," + fmt(p.getValue()[0], 0) + "," + fmt(p.getValue()[1], 4));
             b.append(section("POSITIONS", "accountid,stockid,srd,volume,price", rows));
-            if (what.equals("cashhistory") || what.equals("all")) // pushes after orders ("orders") leave it out: the client adds every row it gets
+            if (what.equals("cashhistory") || what.equals("all")) // deposits (Account.getCashBalance = balance + these); pushes after orders ("orders") leave it out
                 b.append(section("CASHHISTORY", "accountid,transactionid,date,amount,$description", a.cash_history));
             List<String> cur = new ArrayList<>(), past = new ArrayList<>();
             for (String[] o : a.orders) {
@@ -803,7 +821,6 @@ public class VendorServer {
             p[0] = v;
             if (v == 0) a.positions.remove(in.id);
             a.cash += buy ? -qty * last : qty * last;
-            a.cash_history.add(a.id + "," + (a.cash_history.size() + 1) + "," + now() + "," + fmt(buy ? -qty * last : qty * last, 2) + ",\"" + o[5] + " " + o[6] + " " + in.ticker + "\"");
             o[4] = "DONE"; o[12] = o[6]; o[13] = fmt(last, in.dec); o[14] = o[13];
             return true;
         }
@@ -823,12 +840,19 @@ public class VendorServer {
                 String reqid = f.apply("reqid"), action = f.apply("action"), type = f.apply("type");
                 Inst in = insts.get(f.apply("stockid"));
                 if (action.equals("DEL") || action.equals("UPD")) {
-                    for (String[] o : a.orders)
+                    String replaced = ""; // UPD is cancel/replace: ORDERID gives the new order's id (ProOrderManager.handleOrderId)
+                    for (String[] o : new ArrayList<>(a.orders))
                         if (o[0].equals(f.apply("orderid")) && o[4].equals("PENDING")) {
-                            if (action.equals("DEL")) o[4] = "CANCELLED";
-                            else { o[6] = f.apply("qty"); o[8] = f.apply("limit"); o[9] = f.apply("stop"); }
+                            o[4] = "CANCELLED";
+                            if (action.equals("UPD")) {
+                                String[] n = o.clone(); n[0] = a.id + "-" + a.nextOrder++; n[2] = now(); n[4] = "PENDING";
+                                n[6] = f.apply("qty"); n[8] = f.apply("limit"); n[9] = f.apply("stop");
+                                a.orders.add(n);
+                                fill(a, n);
+                                replaced = section("ORDERID", "reqid,orderid,transactime,margin,amount", List.of(reqid + "," + n[0] + "," + n[2] + ",0,0"));
+                            }
                         }
-                    s.out.add(state(a, "orders"));
+                    s.out.add(replaced + state(a, "orders"));
                     continue;
                 }
                 if (in == null) { s.out.add(section("ORDERERROR", "reqid,$message", List.of(reqid + ",\"Unknown instrument\""))); continue; }

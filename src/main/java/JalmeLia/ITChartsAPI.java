@@ -248,6 +248,7 @@ public class ITChartsAPI {
 			bourse.brokersByName.put(broker.id,broker);
 			broker.getManager().createAccount(PORTFOLIOID);
 			bourse.broker = broker;
+			broker.getGuiManager(); // its OrderWindowManager registers the listeners that draw the orders on the charts
 		}
 		
 		Account account = broker.getManager().getAccount(PORTFOLIOID);

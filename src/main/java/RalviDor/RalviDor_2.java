@@ -321,6 +321,7 @@ public final class RalviDor_2 extends AbstractPlugin implements SelectionHandler
             IndicatorBase2 ind = tmp.getStock();
             if (!v.contains(ind)) v.add(ind);
         }
+        v.remove(null); // a chart with no instrument yet (the empty main chart, an embedded panel before its load)
         startLoader(v);
     }
 

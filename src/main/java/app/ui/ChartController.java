@@ -947,7 +947,7 @@ public class ChartController {
             model.refresh();
             startCommand(3, model);
         } else {
-            model.requestApply(false);
+            model.rebuildAndNotify(); // saved again under its name (ModelDialog Save)
         }
         currentModel = model;
     }

@@ -1244,7 +1244,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             tempBaseValues[i] = 0;
             continue;
          }
-         if (controller.indicatorSlots[i] != null && controller.quoteSeries[i] != null) {
+         if (controller.stocks[i] != null && controller.quoteSeries[i] != null) {
             int quoteIndex;
 
             if (refType == 2) {

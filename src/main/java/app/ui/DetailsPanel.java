@@ -161,7 +161,7 @@ public final class DetailsPanel extends JPanel
 
     public final void setActive(boolean active)
     {
-        if (this == null) {
+        if (this.app != null) {
             this.app.detailsVisible = active;
         }
         this.toolbar.setActive(active);

@@ -1011,7 +1011,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
 
     public final void markAsMain(final boolean b)
     {
-        isMain = true;
+        isMain = b;
         if (isMain)
         {
             linkButton.selected = true;
