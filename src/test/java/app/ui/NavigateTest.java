@@ -1,0 +1,292 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import General.Quote;
+import General.StartApplet;
+import General.orders.virtual.VirtualBroker;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Chart navigation and view (J5, J6, J7, J23, J24) on a chart fed with 100 daily quotes. */
+public class NavigateTest {
+    StartApplet applet;
+    ChartController c;
+    GraphPanel g;
+    ChartPanel3 pricePane;
+
+    @Before
+    public void start() throws Exception {
+        applet = new StartApplet("http://127.0.0.1:9/charts/", "KEY1", null, null);
+        c = AlertTest.launch(applet);
+        c.currentModel = new ModelState(c, "0", "@@INITIALMODEL@@", true);
+        g = c.mainChart.table;
+        float[] closes = new float[100];
+        for (int i = 0; i < closes.length; i++)
+            closes[i] = 10 + i % 7;
+        AlertTest.showStock(g, closes);
+        pricePane = (ChartPanel3) g.chartList.get(0);
+        bars(g);
+    }
+
+    @After
+    public void stop() {
+        applet.terminate2();
+    }
+
+    /** The bar arrays and the full range as rebuildBars leaves them past the hidden-date check. */
+    static void bars(GraphPanel g) throws Exception {
+        g.displayTimes = g.allTimes = g.dataTimes;
+        Field f = GraphPanel.class.getDeclaredField("barWeights");
+        f.setAccessible(true);
+        float[] w = new float[g.allTimes.length];
+        Arrays.fill(w, 1);
+        f.set(g, w);
+        g.pixelWidth = 600;
+        g.setVisibleRange(0, g.lastIndex, 0, true);
+    }
+
+    /** Shows the chart in a window on the given scale (2 percent, from the first visible bar) and waits until the price pane has a value range. */
+    javax.swing.JFrame show(int scale) throws Exception {
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        frame.add(c.mainChart);
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+        pricePane.setScaleAndDecimals(scale, 3);
+        pricePane.refMode = 1;
+        g.setVisibleRange(20, 99, 0, true);
+        for (int i = 0; i < 40 && !(pricePane.valueRange.high > pricePane.valueRange.low && pricePane.plotHeight > 0); i++) {
+            Thread.sleep(50);
+            pricePane.recalculate();
+        }
+        return frame;
+    }
+
+    static MouseEvent mouse(Component on, int id, int x, int y) {
+        return new MouseEvent(on, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+    }
+
+    /** J5: the zoom buttons halve and widen the visible range; the end stays on the last quote. */
+    @Test
+    public void zoomButtonsNarrowAndWidenTheRange() {
+        g.searchIfNotEmpty(6, false);
+        assertEquals(50, g.firstVisibleIndex);
+        assertEquals(99, g.endVisibleIndex);
+        g.searchIfNotEmpty(7, false);
+        assertEquals(99, g.endVisibleIndex);
+        assertTrue(g.firstVisibleIndex <= 2);
+    }
+
+    @Test
+    public void zoomingInKeepsTheLastTwoQuotesInView() {
+        for (int i = 0; i < 12; i++)
+            g.zoomIn(2);
+        assertEquals(99, g.endVisibleIndex);
+        assertTrue(g.firstVisibleIndex >= 97 && g.firstVisibleIndex <= 98);
+    }
+
+    /** Zoom tool (mode 0): the bars between press and release become the view. */
+    @Test
+    public void zoomDragShowsTheSelectedBars() {
+        g.dragAnchor = g.firstVisibleIndex + 60;
+        g.scrollBy(10);
+        assertEquals(10, g.firstVisibleIndex);
+        assertEquals(60, g.endVisibleIndex);
+    }
+
+    /** J5: dragging the time axis from its right half to the right pulls the end back. */
+    @Test
+    public void timeAxisDragMovesTheEnd() throws Exception {
+        Field f = GraphPanel.class.getDeclaredField("chartPanel");
+        f.setAccessible(true);
+        ChartPanel2 axis = (ChartPanel2) f.get(g);
+        int from = g.visibleXs[80], to = g.visibleXs[90];
+        axis.mousePressed(mouse(axis, MouseEvent.MOUSE_PRESSED, from, 5));
+        axis.mouseDragged(mouse(axis, MouseEvent.MOUSE_DRAGGED, to, 5));
+        axis.mouseReleased(mouse(axis, MouseEvent.MOUSE_RELEASED, to, 5));
+        assertEquals(0, g.firstVisibleIndex);
+        assertEquals(89, g.endVisibleIndex);
+    }
+
+    /** J6: maximise shows one pane only, reduce shows all again, and removing a pane drops it. */
+    @Test
+    public void maximiseReduceAndRemovePane() {
+        g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
+        ChartPanel3 rsiPane = (ChartPanel3) g.chartList.get(1);
+        g.toggleFocus(rsiPane);
+        assertTrue(SwingUtilities.isDescendingFrom(rsiPane, g));
+        assertFalse(SwingUtilities.isDescendingFrom(pricePane, g));
+        g.toggleFocus(rsiPane);
+        assertTrue(SwingUtilities.isDescendingFrom(pricePane, g));
+        rsiPane.removeFromChart(false);
+        assertEquals(Arrays.asList(pricePane), new java.util.ArrayList<Object>(g.chartList));
+        assertFalse(SwingUtilities.isDescendingFrom(rsiPane, g));
+    }
+
+    /** J6: dropping a dragged pane header on another pane swaps the two panes. */
+    @Test
+    public void draggingAPaneOntoAnotherSwapsThem() throws Exception {
+        g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
+        ChartPanel3 rsiPane = (ChartPanel3) g.chartList.get(1);
+        javax.swing.JFrame frame = show(0);
+        try {
+            g.mode = 103;
+            int y = rsiPane.getLocationOnScreen().y + 10 - pricePane.getLocationOnScreen().y;
+            pricePane.mouseReleased(mouse(pricePane, MouseEvent.MOUSE_RELEASED, 10, y));
+            assertSame(rsiPane, g.chartList.get(0));
+            assertSame(pricePane, g.chartList.get(1));
+            assertEquals(1, pricePane.position);
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    /** J6: hiding the objects toolbar of a chart survives the next layout rebuild. */
+    @Test
+    public void objectsToolbarStaysAsSet() {
+        c.mainChart.setActive(false);
+        c.mainChart.rebuildLayout();
+        assertFalse(c.mainChart.isActive());
+    }
+
+    /** J6: a narrow broker window puts the order panel under the header, a wide one beside it. */
+    @Test
+    public void resizingAnIndicatorWindowPlacesTheOrderPanel() {
+        c.brokerEnabled = true;
+        c.broker = new VirtualBroker(c, "VIRTUAL");
+        c.broker.init(c);
+        IndicatorWindow w = new IndicatorWindow(c, true);
+        BorderLayout layout = (BorderLayout) w.centerPanel.getLayout();
+        w.setSize(200, 300);
+        w.componentResized(new ComponentEvent(w, ComponentEvent.COMPONENT_RESIZED));
+        layout = (BorderLayout) w.centerPanel.getLayout();
+        assertEquals(BorderLayout.CENTER, layout.getConstraints(w.panel.orderPanel));
+        w.setSize(3000, 300);
+        w.componentResized(new ComponentEvent(w, ComponentEvent.COMPONENT_RESIZED));
+        layout = (BorderLayout) w.centerPanel.getLayout();
+        assertEquals(BorderLayout.EAST, layout.getConstraints(w.panel.orderPanel));
+        w.dispose();
+    }
+
+    /** J7: a compared series on the percent scale is rebased onto the main one at the first visible bar. */
+    @Test
+    public void compareRebasesTheSecondSeries() throws Exception {
+        Indicator compare = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("43"), false, -1);
+        assertSame(pricePane, compare.graph);
+        int n = compare.stockNumber;
+        Quote[] main = g.quoteSeries[0];
+        Quote[] other = new Quote[main.length];
+        for (int i = 0; i < main.length; i++)
+            other[i] = new Quote(main[i].date, main[i].last * 3, main[i].last * 3, main[i].last * 3, main[i].last * 3, 100);
+        g.quoteSeries[n] = other;
+        javax.swing.JFrame frame = show(2);
+        try {
+            assertNotEquals(pricePane.valueToY(main[40].last, 0), pricePane.valueToY(main[41].last, 0), 1f);
+            assertEquals(pricePane.valueToY(main[40].last, 0), pricePane.valueToY(other[40].last, n), 0.01f);
+            assertEquals("100", pricePane.formatValue(other[20].last, 0, false, n).trim());
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    /** J5: dragging the upper half of the value axis fixes the scale and moves its top; release unlocks it. */
+    @Test
+    public void valueAxisDragMovesTheTopOfTheScale() throws Exception {
+        javax.swing.JFrame frame = show(0);
+        try {
+            Field f = ChartPanel3.class.getDeclaredField("rightAxis");
+            f.setAccessible(true);
+            ScaleCanvas axis = (ScaleCanvas) f.get(pricePane);
+            assertFalse(pricePane.scaleLocked);
+            float high = pricePane.valueRange.high;
+            axis.mousePressed(mouse(axis, MouseEvent.MOUSE_PRESSED, 5, 20));
+            axis.mouseDragged(mouse(axis, MouseEvent.MOUSE_DRAGGED, 5, 120));
+            assertTrue(pricePane.scaleLocked);
+            assertTrue(pricePane.maxBound > high);
+            axis.mouseReleased(mouse(axis, MouseEvent.MOUSE_RELEASED, 5, 120));
+            assertFalse(pricePane.scaleLocked);
+            assertTrue(pricePane.manualScale);
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    /** J23: the chart renders to an image of the asked size with the price curve drawn on it. */
+    @Test
+    public void chartRendersToAnImage() {
+        BufferedImage image = (BufferedImage) g.renderChartImage(400, 300, false);
+        assertEquals(400, image.getWidth());
+        assertEquals(300, image.getHeight());
+        int corner = image.getRGB(0, 0);
+        boolean drawn = false;
+        for (int x = 0; x < 400 && !drawn; x++)
+            for (int y = 0; y < 300 && !drawn; y++)
+                drawn = image.getRGB(x, y) != corner;
+        assertTrue(drawn);
+    }
+
+    /** J24: sending the mail uploads the chart image, then asks the mail script with the recipients and subject. */
+    @Test
+    public void mailSendsTheImageThenTheMailRequest() throws Exception {
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = (exchange.getRequestURI().getPath().endsWith("applet_img.phtml") ? "preview.phtml?id=77" : "OK").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            applet.codeBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/charts/";
+            c.mailContacts.add("a@b.fr");
+            SwingUtilities.invokeLater(() -> {
+                c.mailDialog.loadTarget(g);
+                c.mailDialog.contactList.setSelectedIndex(0);
+                c.mailDialog.actionPerformed(new ActionEvent(c.mailDialog, 0, "MODEACTIONSENDMAIL"));
+            });
+            for (int i = 0; i < 100 && asked.size() < 2; i++)
+                Thread.sleep(50);
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(asked.get(0).startsWith("/charts/applet_img.phtml?key=KEY1"));
+        assertTrue(asked.get(1), asked.get(1).startsWith("/charts/applet_email.phtml?key=KEY1"));
+        assertTrue(asked.get(1).contains("&id=77&emails=a%40b.fr&subject="));
+    }
+
+    @Test
+    public void periodCodesMapToChartPeriods() {
+        assertEquals(2, GraphPanel.toChartPeriod(true, 120, 1).getPeriod());
+        assertEquals(2, GraphPanel.toChartPeriod(true, 120, 1).getNbunits());
+        assertEquals(-4, GraphPanel.toChartPeriod(true, 45, 1).getPeriod());
+        assertEquals(4, GraphPanel.toChartPeriod(false, 7, 1).getPeriod());
+        assertEquals(-6, GraphPanel.toChartPeriod(false, 3, 3).getPeriod());
+        assertNotEquals(GraphPanel.toChartPeriod(true, 5, 1).getPeriod(), GraphPanel.toChartPeriod(true, 7, 1).getPeriod());
+    }
+}
