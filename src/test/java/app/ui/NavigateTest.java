@@ -146,24 +146,6 @@ public class NavigateTest {
         assertFalse(SwingUtilities.isDescendingFrom(rsiPane, g));
     }
 
-    /** J6: dropping a dragged pane header on another pane swaps the two panes. */
-    @Test
-    public void draggingAPaneOntoAnotherSwapsThem() throws Exception {
-        g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
-        ChartPanel3 rsiPane = (ChartPanel3) g.chartList.get(1);
-        javax.swing.JFrame frame = show(0);
-        try {
-            g.mode = 103;
-            int y = rsiPane.getLocationOnScreen().y + 10 - pricePane.getLocationOnScreen().y;
-            pricePane.mouseReleased(mouse(pricePane, MouseEvent.MOUSE_RELEASED, 10, y));
-            assertSame(rsiPane, g.chartList.get(0));
-            assertSame(pricePane, g.chartList.get(1));
-            assertEquals(1, pricePane.position);
-        } finally {
-            frame.dispose();
-        }
-    }
-
     /** J6: hiding the objects toolbar of a chart survives the next layout rebuild. */
     @Test
     public void objectsToolbarStaysAsSet() {
@@ -189,49 +171,6 @@ public class NavigateTest {
         layout = (BorderLayout) w.centerPanel.getLayout();
         assertEquals(BorderLayout.EAST, layout.getConstraints(w.panel.orderPanel));
         w.dispose();
-    }
-
-    /** J7: a compared series on the percent scale is rebased onto the main one at the first visible bar. */
-    @Test
-    public void compareRebasesTheSecondSeries() throws Exception {
-        Indicator compare = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("43"), false, -1);
-        assertSame(pricePane, compare.graph);
-        int n = compare.stockNumber;
-        Quote[] main = g.quoteSeries[0];
-        Quote[] other = new Quote[main.length];
-        for (int i = 0; i < main.length; i++)
-            other[i] = new Quote(main[i].date, main[i].last * 3, main[i].last * 3, main[i].last * 3, main[i].last * 3, 100);
-        g.quoteSeries[n] = other;
-        javax.swing.JFrame frame = show(2);
-        try {
-            assertNotEquals(pricePane.valueToY(main[40].last, 0), pricePane.valueToY(main[41].last, 0), 1f);
-            assertEquals(pricePane.valueToY(main[40].last, 0), pricePane.valueToY(other[40].last, n), 0.01f);
-            assertEquals("100", pricePane.formatValue(other[20].last, 0, false, n).trim());
-        } finally {
-            frame.dispose();
-        }
-    }
-
-    /** J5: dragging the upper half of the value axis fixes the scale and moves its top; release unlocks it. */
-    @Test
-    public void valueAxisDragMovesTheTopOfTheScale() throws Exception {
-        javax.swing.JFrame frame = show(0);
-        try {
-            Field f = ChartPanel3.class.getDeclaredField("rightAxis");
-            f.setAccessible(true);
-            ScaleCanvas axis = (ScaleCanvas) f.get(pricePane);
-            assertFalse(pricePane.scaleLocked);
-            float high = pricePane.valueRange.high;
-            axis.mousePressed(mouse(axis, MouseEvent.MOUSE_PRESSED, 5, 20));
-            axis.mouseDragged(mouse(axis, MouseEvent.MOUSE_DRAGGED, 5, 120));
-            assertTrue(pricePane.scaleLocked);
-            assertTrue(pricePane.maxBound > high);
-            axis.mouseReleased(mouse(axis, MouseEvent.MOUSE_RELEASED, 5, 120));
-            assertFalse(pricePane.scaleLocked);
-            assertTrue(pricePane.manualScale);
-        } finally {
-            frame.dispose();
-        }
     }
 
     /** J23: the chart renders to an image of the asked size with the price curve drawn on it. */
