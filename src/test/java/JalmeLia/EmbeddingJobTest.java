@@ -2,20 +2,20 @@ package JalmeLia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.ui.StubServer.waitFor;
 
 import General.ApplicationInterface;
 import General.MessageInterface;
 
 import java.awt.BorderLayout;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
+
+import app.ui.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,26 +28,14 @@ import org.junit.Test;
  */
 public class EmbeddingJobTest {
 
-    private static Process server;
-    private static File store;
+    private static StubServer server;
     private static ITChartsAPI api;
     private static final List messages = new CopyOnWriteArrayList();
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        store = Files.createTempDirectory("store").toFile();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.store=" + store,
-            "stubs/VendorServer.java", String.valueOf(port), "hostkey")
-            .redirectErrorStream(true).redirectOutput(new File(store, "server.log")).start();
-        String base = "http://127.0.0.1:" + port + "/";
-        for (int i = 0; i < 120 && !answers(base); i++) {
-            Thread.sleep(250);
-        }
-        System.setProperty("charts.codebase", base);
+        server = StubServer.start("hostkey");
+        System.setProperty("charts.codebase", server.base);
         api = new ITChartsAPI(new ApplicationInterface() {
             public void saveTemplates(String data) {
             }
@@ -67,25 +55,14 @@ public class EmbeddingJobTest {
         });
     }
 
-    private static boolean answers(String base) {
-        try {
-            return ((HttpURLConnection) new URL(base + "?search=x").openConnection()).getResponseCode() == 200;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @AfterClass
     public static void stop() {
-        java.io.PrintStream out = System.out, err = System.err;
         if (api != null) {
-            api.terminate(); // sets System.out and System.err to null
+            StubServer.shutDown(api::terminate);
         }
-        System.setOut(out);
-        System.setErr(err);
         System.clearProperty("charts.codebase");
         if (server != null) {
-            server.destroy();
+            server.stop();
         }
     }
 
@@ -98,16 +75,6 @@ public class EmbeddingJobTest {
         frame.setSize(600, 400);
         frame.setVisible(true);
         return chart;
-    }
-
-    private static boolean waitFor(java.util.concurrent.Callable condition) throws Exception {
-        for (int i = 0; i < 80; i++) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(250);
-        }
-        return false;
     }
 
     @Test
@@ -126,7 +93,7 @@ public class EmbeddingJobTest {
         assertEquals(state, copy.getState());
         String saved = api.saveAllData();
         assertTrue(saved, saved.contains("@@INITIALMODEL@@"));
-        String stored = new String(Files.readAllBytes(new File(store, "hostkey/workspace.txt").toPath()), "UTF-8");
+        String stored = new String(Files.readAllBytes(new File(server.store, "hostkey/workspace.txt").toPath()), "UTF-8");
         assertTrue(stored, stored.contains("0,\"@@INITIALMODEL@@\",f"));
     }
 }

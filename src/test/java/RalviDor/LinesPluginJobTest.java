@@ -3,20 +3,15 @@ package RalviDor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static app.ui.StubServer.waitFor;
 
 import General.MessageInterface;
 import General.StartApplet;
 import General.TextsManager;
 
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -27,6 +22,7 @@ import app.ui.ChartController;
 import app.ui.IndicatorBase2;
 import app.ui.IndicatorSeries;
 import app.ui.ListStack;
+import app.ui.StubServer;
 import app.ui.ToolBarPanel;
 import app.ui.ToolbarButton;
 
@@ -36,7 +32,7 @@ import app.ui.ToolbarButton;
  */
 public class LinesPluginJobTest {
 
-    private static Process server;
+    private static StubServer server;
     private static StartApplet applet;
     private static ChartController app;
     private static final List messages = new CopyOnWriteArrayList();
@@ -44,19 +40,8 @@ public class LinesPluginJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        File store = Files.createTempDirectory("store").toFile();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.store=" + store,
-            "stubs/VendorServer.java", String.valueOf(port), "local")
-            .redirectErrorStream(true).redirectOutput(new File(store, "server.log")).start();
-        String base = "http://127.0.0.1:" + port + "/";
-        for (int i = 0; i < 120 && !answers(base); i++) {
-            Thread.sleep(250);
-        }
-        applet = new StartApplet(base, "local", null, null);
+        server = StubServer.start("local");
+        applet = new StartApplet(server.base, "local", null, null);
         applet.launch(false, true, null, new MessageInterface() {
             public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
                 messages.add(text + " | " + title);
@@ -67,36 +52,15 @@ public class LinesPluginJobTest {
         assertTrue(messages.toString(), waitFor(() -> app.connectionState == 2 && app.dataThread != null));
     }
 
-    private static boolean answers(String base) {
-        try {
-            return ((HttpURLConnection) new URL(base + "?search=x").openConnection()).getResponseCode() == 200;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @AfterClass
     public static void stop() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        java.io.PrintStream out = System.out, err = System.err;
         if (applet != null) {
-            applet.terminate2(); // sets System.out and System.err to null
+            StubServer.shutDown(applet::terminate2);
         }
-        System.setOut(out);
-        System.setErr(err);
         if (server != null) {
-            server.destroy();
+            server.stop();
         }
-    }
-
-    private static boolean waitFor(Callable condition) throws Exception {
-        for (int i = 0; i < 80; i++) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(250);
-        }
-        return false;
     }
 
     private static ToolbarButton toggle(int mode) {

@@ -69,22 +69,6 @@ public class NavigateTest {
         g.setVisibleRange(0, g.lastIndex, 0, true);
     }
 
-    /** Shows the chart in a window on the given scale (2 percent, from the first visible bar) and waits until the price pane has a value range. */
-    javax.swing.JFrame show(int scale) throws Exception {
-        javax.swing.JFrame frame = new javax.swing.JFrame();
-        frame.add(c.mainChart);
-        frame.setSize(800, 600);
-        frame.setVisible(true);
-        pricePane.setScaleAndDecimals(scale, 3);
-        pricePane.refMode = 1;
-        g.setVisibleRange(20, 99, 0, true);
-        for (int i = 0; i < 40 && !(pricePane.valueRange.high > pricePane.valueRange.low && pricePane.plotHeight > 0); i++) {
-            Thread.sleep(50);
-            pricePane.recalculate();
-        }
-        return frame;
-    }
-
     static MouseEvent mouse(Component on, int id, int x, int y) {
         return new MouseEvent(on, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
     }

@@ -3,15 +3,13 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static app.ui.StubServer.waitFor;
 
 import General.MessageInterface;
 import General.StartApplet;
 import General.TextsManager;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,8 +29,7 @@ import org.junit.runners.MethodSorters;
 public class StartupJobsTest {
 
     private static final String NOTICE = "Stand-in notice";
-    private static Process server;
-    private static File store;
+    private static StubServer server;
     private static StartApplet applet;
     private static ChartController app;
     /** text + " | " + title of each message the program shows. */
@@ -40,19 +37,8 @@ public class StartupJobsTest {
 
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        store = Files.createTempDirectory("store").toFile();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.store=" + store,
-            "-Dstubs.message=" + NOTICE, "stubs/VendorServer.java", String.valueOf(port), "local")
-            .redirectErrorStream(true).redirectOutput(new File(store, "server.log")).start();
-        String base = "http://127.0.0.1:" + port + "/";
-        for (int i = 0; i < 120 && !answers(base); i++) {
-            Thread.sleep(250);
-        }
-        applet = new StartApplet(base, "local", null, null);
+        server = StubServer.start("local", "-Dstubs.message=" + NOTICE);
+        applet = new StartApplet(server.base, "local", null, null);
         applet.launch(false, true, null, new MessageInterface() {
             public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
                 messages.add(text + " | " + title);
@@ -66,36 +52,14 @@ public class StartupJobsTest {
         }
     }
 
-    private static boolean answers(String base) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(base + "?search=x").openConnection();
-            return c.getResponseCode() == 200;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @AfterClass
     public static void stop() {
-        java.io.PrintStream out = System.out, err = System.err;
         if (applet != null) {
-            applet.terminate2(); // in GUI mode it sets System.out and System.err to null
+            StubServer.shutDown(applet::terminate2);
         }
-        System.setOut(out);
-        System.setErr(err);
         if (server != null) {
-            server.destroy();
+            server.stop();
         }
-    }
-
-    private static boolean waitFor(java.util.concurrent.Callable condition) throws Exception {
-        for (int i = 0; i < 80; i++) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(250);
-        }
-        return false;
     }
 
     /** J1: the startup list is read: the search bar offers the shown markets and the instrument types. */
@@ -127,7 +91,7 @@ public class StartupJobsTest {
     public void j5SaveWritesTheOptionsIntoTheWorkspaceModel() throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> app.sideMenu.magnetItem.doClick());
         app.saveWorkspace().join(30000L);
-        String saved = new String(Files.readAllBytes(new File(store, "local/workspace.txt").toPath()), "UTF-8");
+        String saved = new String(Files.readAllBytes(new File(server.store, "local/workspace.txt").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("0,\"@@INITIALMODEL@@\",f"));
         assertTrue(saved, saved.contains("SWITCHTOCURSOR=" + (app.switchToCursor ? "t" : "f")));
     }

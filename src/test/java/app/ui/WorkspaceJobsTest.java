@@ -3,18 +3,15 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static app.ui.StubServer.waitFor;
 
 import General.MessageInterface;
 import General.StartApplet;
 import General.TextsManager;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -27,38 +24,17 @@ import org.junit.Test;
  */
 public class WorkspaceJobsTest {
 
-    private static Process server;
-    private static File store;
-    private static String base;
+    private static StubServer server;
     private static StartApplet applet;
     private static final List messages = new CopyOnWriteArrayList();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        store = Files.createTempDirectory("store").toFile();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.store=" + store,
-            "stubs/VendorServer.java", String.valueOf(port), "local")
-            .redirectErrorStream(true).redirectOutput(new File(store, "server.log")).start();
-        base = "http://127.0.0.1:" + port + "/";
-        for (int i = 0; i < 120 && !answers(); i++) {
-            Thread.sleep(250);
-        }
-    }
-
-    private static boolean answers() {
-        try {
-            return ((HttpURLConnection) new URL(base + "?search=x").openConnection()).getResponseCode() == 200;
-        } catch (Exception e) {
-            return false;
-        }
+        server = StubServer.start("local");
     }
 
     private static ChartController start() throws Exception {
-        applet = new StartApplet(base, "local", null, null);
+        applet = new StartApplet(server.base, "local", null, null);
         applet.launch(false, true, null, new MessageInterface() {
             public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
                 messages.add(text + " | " + title);
@@ -71,35 +47,22 @@ public class WorkspaceJobsTest {
     }
 
     private static void stop() {
-        java.io.PrintStream out = System.out, err = System.err;
         if (applet != null) {
-            applet.terminate2(); // sets System.out and System.err to null
+            StubServer.shutDown(applet::terminate2);
         }
         applet = null;
-        System.setOut(out);
-        System.setErr(err);
     }
 
     @AfterClass
     public static void stopAll() {
         stop();
         if (server != null) {
-            server.destroy();
+            server.stop();
         }
-    }
-
-    private static boolean waitFor(Callable condition) throws Exception {
-        for (int i = 0; i < 80; i++) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(250);
-        }
-        return false;
     }
 
     private static String saved() throws Exception {
-        File f = new File(store, "local/workspace.txt");
+        File f = new File(server.store, "local/workspace.txt");
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 
@@ -113,15 +76,16 @@ public class WorkspaceJobsTest {
         app.activeChartFrame.cachedRange = 5; // saved again under the same name: 365 days
         saveModel(app, "Mine");
         assertTrue(saved(), waitFor(() -> saved().contains("MAXDATA=365") && !saved().contains("MAXDATA=90")));
-        java.io.PrintStream out = System.out, err = System.err;
-        long t0 = System.currentTimeMillis();
-        javax.swing.SwingUtilities.invokeAndWait(() -> { // Quit, then Yes (save first)
-            app.quit();
-            app.savingExitWindow.actionPerformed(new java.awt.event.ActionEvent(app.savingExitWindow, 0, "MODEACTIONSAVE"));
+        StubServer.shutDown(() -> {
+            try {
+                javax.swing.SwingUtilities.invokeAndWait(() -> { // Quit, then Yes (save first)
+                    app.quit();
+                    app.savingExitWindow.actionPerformed(new java.awt.event.ActionEvent(app.savingExitWindow, 0, "MODEACTIONSAVE"));
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         });
-        System.setOut(out);
-        System.setErr(err);
-        System.err.println("QUIT took " + (System.currentTimeMillis() - t0));
         applet = null;
         final ChartController again = start();
         assertNotNull(again.findModelByTitle("Mine"));
