@@ -35,42 +35,14 @@ public final class ConfigPanel extends ConfigPanel2 {
       GridBagLayout layout = new GridBagLayout();
       GridBagConstraints constraints = new GridBagConstraints();
       this.setLayout(layout);
-      JPanel appearancePanel = new JPanel(new GridLayout(0, 1));
-      appearancePanel.setBorder(ChartController.getLightBorder());
       this.colorBox = this.buildColorMenu();
       this.weightBox = this.buildWeightsMenu();
       this.styleBox = this.buildStylesMenu();
-      String[] titles = {"common.colortitle", "common.weighttitle", "common.styletitle"};
-      SelectableComboBox[] boxes = {this.colorBox, this.weightBox, this.styleBox};
-      for (int i = 0; i < boxes.length; i++) {
-         JPanel boxPanel = new JPanel(new GridLayout());
-         boxPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString(titles[i])));
-         boxPanel.add(boxes[i]);
-         appearancePanel.add(boxPanel);
-      }
-
+      JPanel appearancePanel = this.buildAppearancePanel(this.colorBox, this.weightBox, this.styleBox);
       // Spinners and value fields are sized 2 and indexed in parallel with the two points.
-      JPanel pointsPanel = new JPanel();
       this.spinners = new JSpinner[2];
       this.textFields = new JTextField[2];
-      for (int i = 0; i < this.spinners.length; i++) {
-         JPanel pointPanel = new JPanel(new GridLayout(0, 1));
-         pointPanel.setBorder(ChartController.getTitleBorder(TextsManager.getString("common.objectpointtitle") + " " + (i + 1)));
-         this.spinners[i] = new JSpinner();
-         this.spinners[i].addChangeListener(this);
-         JPanel datePanel = new JPanel();
-         datePanel.add(new javax.swing.JLabel(TextsManager.getString("common.datetitle") + " :"));
-         datePanel.add(this.spinners[i]);
-         this.textFields[i] = new ThemedTextField(8);
-         this.textFields[i].setHorizontalAlignment(JTextField.RIGHT);
-         this.textFields[i].addKeyListener(this);
-         JPanel valuePanel = new JPanel();
-         valuePanel.add(new javax.swing.JLabel(TextsManager.getString("common.objectvaluetitle") + " :"));
-         valuePanel.add(this.textFields[i]);
-         pointPanel.add(datePanel);
-         pointPanel.add(valuePanel);
-         pointsPanel.add(pointPanel);
-      }
+      JPanel pointsPanel = this.buildPointsPanel(this.spinners, this.textFields);
 
       // One field per FibonacciRetracement.LEVELS entry, typed in percent.
       this.ratioPanel = new JPanel(new GridLayout(0, 4, 5, 2));

@@ -1,6 +1,9 @@
 package app.ui;
 
+import General.TextsManager;
+
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -9,8 +12,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.DecimalFormat;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -131,6 +136,48 @@ public abstract class ConfigPanel2 extends JPanel implements ActionListener, Ite
         menu.addItemEntry(new IndicatorCell(this.window, 30));
         menu.addActionListener(this);
         return menu;
+    }
+
+    /** The colour, weight and style boxes, each under its title, in one bordered panel. */
+    protected final JPanel buildAppearancePanel(SelectableComboBox colorBox, SelectableComboBox weightBox, SelectableComboBox styleBox) {
+        JPanel appearancePanel = new JPanel(new GridLayout(0, 1));
+        appearancePanel.setBorder(ChartController.getLightBorder());
+        String[] titles = {"common.colortitle", "common.weighttitle", "common.styletitle"};
+        SelectableComboBox[] boxes = {colorBox, weightBox, styleBox};
+        for (int i = 0; i < boxes.length; i++) {
+            JPanel boxPanel = new JPanel(new GridLayout());
+            boxPanel.setBorder(ChartController.getEmptyTitleBorder(TextsManager.getString(titles[i])));
+            boxPanel.add(boxes[i]);
+            appearancePanel.add(boxPanel);
+        }
+        return appearancePanel;
+    }
+
+    /**
+     * One titled panel per point, each with a date spinner and a value field; fills the two
+     * arrays, which are indexed in parallel with the points.
+     */
+    protected final JPanel buildPointsPanel(JSpinner[] spinners, JTextField[] textFields) {
+        JPanel pointsPanel = new JPanel();
+        for (int i = 0; i < spinners.length; i++) {
+            JPanel pointPanel = new JPanel(new GridLayout(0, 1));
+            pointPanel.setBorder(ChartController.getTitleBorder(TextsManager.getString("common.objectpointtitle") + " " + (i + 1)));
+            spinners[i] = new JSpinner();
+            spinners[i].addChangeListener(this);
+            JPanel datePanel = new JPanel();
+            datePanel.add(new JLabel(TextsManager.getString("common.datetitle") + " :"));
+            datePanel.add(spinners[i]);
+            textFields[i] = new ThemedTextField(8);
+            textFields[i].setHorizontalAlignment(JTextField.RIGHT);
+            textFields[i].addKeyListener(this);
+            JPanel valuePanel = new JPanel();
+            valuePanel.add(new JLabel(TextsManager.getString("common.objectvaluetitle") + " :"));
+            valuePanel.add(textFields[i]);
+            pointPanel.add(datePanel);
+            pointPanel.add(valuePanel);
+            pointsPanel.add(pointPanel);
+        }
+        return pointsPanel;
     }
 
     public void stateChanged(ChangeEvent event) {
