@@ -1,7 +1,7 @@
 /*
  * Replaces the vendor's HTTP servers for local runs: the data server (applet_list_new.phtml,
  * applet_save_new.phtml, applet_data_rt.cgi, applet_trades_push.cgi, applet_ticks.cgi, search,
- * applet_img.phtml, applet_email.phtml), the push server (applet_push.cgi, applet_push_init.cgi),
+ * applet_img.phtml, applet_email.phtml, exports), the push server (applet_push.cgi, applet_push_init.cgi),
  * the lines plug-in script (applet_lines.cgi), the DEMO/VIRTUAL broker scripts (applet_broker.cgi,
  * applet_order.cgi, applet_account.cgi, (un)subscribe_account.cgi, applet_log.cgi,
  * orderwarningvalidation.cgi) and, as a stand-in that always refuses, the session-key server
@@ -110,6 +110,7 @@ public class VendorServer {
                 case "applet_account.cgi": case "subscribe_account.cgi": case "unsubscribe_account.cgi":
                     body = Broker.account(script, q); break;
                 case "applet_log.cgi": body = Broker.log(q); break;
+                case "": if (post && q.getOrDefault("data", "").startsWith("<")) { body = exportData(k, q.get("data")); break; } // else as default
                 default: body = q.containsKey("search") ? search(q) : "OK"; // log, warnings, keep-alive
             }
             send(ex, body, compressed);
@@ -680,6 +681,14 @@ public class VendorServer {
         }
     }
 
+    /** The export script (no name in the client: it posts to the data server's base URL): each exported model, indicator or backtest is kept as posted. */
+    static synchronized String exportData(String k, String data) throws IOException {
+        Path f = Workspace.file(k).resolveSibling("exports.txt");
+        Files.createDirectories(f.getParent());
+        Files.writeString(f, data, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        return "OK";
+    }
+
     static final String STOCK_DEF = "stockid,ticker,type,$name,decimals,marketid,isin,opentime,closetime,longintra,breakstart,breakend";
 
     static String stockRow(Inst i) {
@@ -728,6 +737,7 @@ public class VendorServer {
                 Account n = new Account();
                 n.id = (q.get("broker") + login).replaceAll("\\W", "");
                 n.name = q.get("broker") + " " + login;
+                n.key = q.get("key") + "|" + q.get("broker"); // its trading options in settings
                 n.cash_history.add(n.id + ",1," + now() + ",100000,\"Opening balance\"");
                 return n;
             });
@@ -768,8 +778,20 @@ public class VendorServer {
             if (s == null) return "FAILED";
             String what = q.getOrDefault("get", "all");
             if (what.equals("all") && !cashSent.add(s)) what = "orders";
+            if (what.equals("statushistory")) s.out.add(statusHistory(s.account, q.getOrDefault("orderid", "")));
             if (!script.equals("unsubscribe_account.cgi")) s.out.add(state(s.account, what));
             return "OK";
+        }
+
+        /** get=statushistory: the order's states (ProOrderManager.handleStatusHistory): PENDING when placed, then its end state. */
+        static synchronized String statusHistory(Account a, String orderid) {
+            List<String> rows = new ArrayList<>();
+            for (String[] o : a.orders)
+                if (o[0].equals(orderid)) {
+                    rows.add(o[0] + "," + o[2] + ",PENDING,0,0");
+                    if (!o[4].equals("PENDING")) rows.add(o[0] + "," + o[2] + "," + o[4] + "," + o[12] + "," + o[13]);
+                }
+            return section("STATUSHISTORY", "orderid,datetime,status,doneqty,price", rows);
         }
 
         static synchronized String state(Account a, String what) {
@@ -783,6 +805,9 @@ public class VendorServer {
             for (Map.Entry<String, double[]> p : a.positions.entrySet())
                 rows.add(a.id + "," + p.getKey() + ",f," + fmt(p.getValue()[0], 0) + "," + fmt(p.getValue()[1], 4));
             b.append(section("POSITIONS", "accountid,stockid,srd,volume,price", rows));
+            rows = new ArrayList<>(); // the fills, sent again with each state (the client keeps one per date, volume and side)
+            for (String[] o : a.orders) if (o[4].equals("DONE")) rows.add(a.id + "," + o[2] + "," + o[12] + "," + o[13] + "," + o[14] + "," + o[15] + "," + o[7] + "," + o[5] + "," + o[17]);
+            b.append(section("TRANSACTIONS", "accountid,date,volume,entryprice,convertedprice,tax,stockid,direction,srd", rows));
             if (what.equals("cashhistory") || what.equals("all")) // deposits (Account.getCashBalance = balance + these); pushes after orders ("orders") leave it out
                 b.append(section("CASHHISTORY", "accountid,transactionid,date,amount,$description", a.cash_history));
             List<String> cur = new ArrayList<>(), past = new ArrayList<>();
@@ -859,6 +884,10 @@ public class VendorServer {
                 double last = lastPrice(in);
                 double qty = Double.parseDouble(f.apply("qty"));
                 boolean buy = f.apply("direction").equals("BUY");
+                double max = Double.parseDouble(settings.getOrDefault(a.key, new String[] {"0"})[0]); // maxamount (applet_log.cgi), 0: none
+                int lots = Integer.parseInt(settings.getOrDefault(a.key, new String[] {"0", "0"})[1]); // maxlots, for futures
+                if (in.type.equals("FUT") && lots > 0 && qty > lots) { s.out.add(section("ORDERERROR", "reqid,$message", List.of(reqid + ",\"Quantity above the maximum lots " + lots + "\""))); continue; }
+                if (max > 0 && qty * last > max) { s.out.add(section("ORDERERROR", "reqid,$message", List.of(reqid + ",\"Order value above the maximum amount " + fmt(max, 2) + "\""))); continue; }
                 if ("t".equals(q.get("test"))) {
                     boolean ok = !buy || qty * last <= a.cash;
                     s.out.add(section("TESTORDER", "reqid,allowed,$message,price,buypow,untildate",

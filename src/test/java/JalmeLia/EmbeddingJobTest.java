@@ -82,7 +82,7 @@ public class EmbeddingJobTest {
         assertTrue(messages.toString(), api.isInitialized());
         final ChartPanel chart = openChart();
         final java.awt.Component strip = ((app.ui.DetailsPanel) chart.getComponent(1)).loadingDialog;
-        assertTrue(strip.isShowing());
+        assertTrue(waitFor(strip::isShowing));
         chart.applyState(null); // the default model: a price panel
         chart.loadInstrument("1002", "Paris", "Bolt Energy", "BOLT", 2, 1, 90000, 173000, 0.01, 0);
         assertTrue("the Loading strip stays", waitFor(() -> !strip.isShowing()));

@@ -765,7 +765,7 @@ public class Order
                 Hashtable marketInfos = (Hashtable) broker.orderinfos.get(this.position.instrument.contract.name);
                 if (marketInfos.containsKey(this.position.instrument.type)) {
                     OrderInfo orderInfo = (OrderInfo) marketInfos.get(this.position.instrument.type);
-                    if (!orderInfo.atpAllowed)
+                    if (!orderInfo.atp)
                         throw new InputException("ATP orders are not allowed for this security");
                 }
             }

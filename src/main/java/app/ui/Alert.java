@@ -310,19 +310,19 @@ public final class Alert {
 	    		// types use the neutral clips.
 	    		Clip clip = null;
 	    		if (alertType == 1) {
-	    			if ((clip = context.longClip) == null)
+	    			if ((clip = context.alertUpSound) == null)
 	    				clip = context.defaultLongClip;
 	    		} else if (alertType == 2) {
-	    			if ((clip = context.shortClip) == null)
+	    			if ((clip = context.alertDownSound) == null)
 	    				clip = context.defaultShortClip;
 	    		} else if (alertType == 3) {
-	    			if ((clip = context.gainClip) == null)
+	    			if ((clip = context.alertExitGainSound) == null)
 	    				clip = context.defaultGainClip;
 	    		} else if (alertType == 4) {
-	    			if ((clip = context.lossClip) == null)
+	    			if ((clip = context.alertExitLossSound) == null)
 	    				clip = context.defaultLossClip;
 	    		} else
-	    			if ((clip = context.neutralClip) == null)
+	    			if ((clip = context.alertNeutralSound) == null)
 	    				clip = context.defaultClip;
 	    		if (clip != null) {
 		    		if (clip != null) {				

@@ -171,6 +171,12 @@ public final class AlertSeries extends Instrument {
     this.study = ModelState.buildChart(graph, mainChart, controller, true);
     if (this.study != null && !this.study.chartList.isEmpty()) {
       this.study.setGraphAlert(this);
+      // The graph's stock is loaded already: the study takes it at once (the condition editor reads
+      // it right after attach); the load below only refreshes its quotes.
+      ListStack loaded = new ListStack(), slots = new ListStack();
+      loaded.add(graph.mainStock);
+      slots.add(new Integer(0));
+      this.study.applyStocks(loaded, slots, 0, true, true, true);
       controller.loadStock(graph.mainStock, 0, false, this.study, false, true, 0);
       return true;
     }

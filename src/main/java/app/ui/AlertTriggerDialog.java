@@ -76,12 +76,12 @@ public final class AlertTriggerDialog extends ManagedWindow
 
     // comparison operator of the condition
     if (item.isDirty()) {
-      // The checks run in this order. isDirty wins over selected, and selected over enabled.
-      // enabled means greater than, otherwise less than, and strict drops the "=".
+      // The checks run in this order. isDirty wins over selected, and selected over visible.
+      // visible means greater than, otherwise less than, and enabled (strict) drops the "=".
       label.setText(" = ");
     } else if (item.selected) {
       label.setText(ChartController.differentOperatorText);
-    } else if (item.enabled) {
+    } else if (item.visible) {
       label.setText(item.enabled ? " > " : " > = ");
     } else {
       label.setText(item.enabled ? " < " : " < = ");

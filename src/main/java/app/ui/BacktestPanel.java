@@ -510,10 +510,10 @@ public final class BacktestPanel extends Indicator {
 									clip = this.chart.defaultWinClip;
 								}
 							} else if (this.lastTrade != null && this.lastTrade.size < 0) {
-								if ((clip = this.chart.lossClip) == null) {
+								if ((clip = this.chart.alertExitLossSound) == null) {
 									clip = this.chart.defaultLossClip;
 								}
-							} else if ((clip = this.chart.neutralClip) == null) {
+							} else if ((clip = this.chart.alertNeutralSound) == null) {
 								clip = this.chart.defaultNeutralClip;
 							}
 

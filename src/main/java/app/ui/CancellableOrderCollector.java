@@ -4,7 +4,7 @@ import General.orders.Order;
 
 /**
  * Adds cancellable, unmodified orders to the caller's list. Their position kind must match
- * isPosition, and the position's symbol must be in tickers.
+ * isPosition, and the position's isin must be in tickers.
  */
 final class CancellableOrderCollector extends OrderVisitor {
 	private final ListStack tickers;
@@ -19,7 +19,7 @@ final class CancellableOrderCollector extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		return this.tickers.contains(position.instrument.symbol);
+		return this.tickers.contains(position.instrument.isin);
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class ChartController {
     public Hashtable savedSettings = new Hashtable(), defaultParams = new Hashtable();
     public boolean alwaysWrite;
     public int nextIndex = 1, nextIndicatorIndex = 1, indicatorCounter, backtestCounter = 1, pendingCount;
-    public Hashtable userIndicators = new Hashtable(), backtests = new Hashtable(), indicators = new Hashtable();
+    public Hashtable userIndicators = new Hashtable(), backtests = new Hashtable(), indicators = userIndicators; // indicators: the user indicators WorkspaceSync.readIndicators reads
     /** Indicator class names (or user indicator ids) by type number, titles and parameter values by id. */
     public Hashtable indicatorIdsByNumber = new Hashtable(), indicatorTitles = new Hashtable(), indicatorSettings = defaultParams;
     /** Help key of each indicator class; titles of the backtests by id (apart from the indicator titles). */
@@ -216,8 +216,9 @@ public class ChartController {
     public Hashtable boolByKey = new Hashtable();
     public ListStack indicatorsAdded = new ListStack(), indicatorsUpdated = new ListStack(), indicatorsDeleted = new ListStack();
     public ListStack backtestsAdded = new ListStack(), backtestsUpdated = new ListStack(), backtestsDeleted = new ListStack();
-    public ListStack activeList = new ListStack(), pendingList = new ListStack(), deferredList = new ListStack();
-    public ListStack activeBacktests = new ListStack(), pendingBacktests = new ListStack(), removedBacktests = new ListStack();
+    /** The same three lists under the names UserIndicator / BacktestSettings give them (added, changed, removed since the last save). */
+    public ListStack activeList = indicatorsAdded, pendingList = indicatorsUpdated, deferredList = indicatorsDeleted;
+    public ListStack activeBacktests = backtestsAdded, pendingBacktests = backtestsUpdated, removedBacktests = backtestsDeleted;
     public String password = "", exportPassword = "";
     public boolean hasPassword, passwordProtected, readOnly, readOnlyExport, usePasswordForExport, exportWithPassword, saveAll;
     public TradeStatistics optimizeStatistics, tradeStatistics;
@@ -252,6 +253,7 @@ public class ChartController {
     public boolean showSummaryPanel = true, showStockValuePanel = true, showCurrentPositionPanel = true,
         showPendingOrdersPanel = true, showCreditPanel = true, showLinkedOrders = true;
     public int cashOperationCount;
+    /** Options > switch to cursor (SWITCHTOCURSOR): after one use of a tool the chart goes back to the cursor. */
     public boolean orderPending;
 
     // ---------------------------------------------------------------- order book views
@@ -520,6 +522,11 @@ public class ChartController {
             return;
         }
         connected = true;
+        // The user indicators and backtests read with the list are compiled and listed before the model shows them.
+        UserIndicator.reloadAll(this);
+        if (ChartDefaults.autoScale) {
+            BacktestSettings.reloadAll(this);
+        }
         connectionState = 2;
         refreshMarketLists();
         selectBroker();
@@ -602,6 +609,7 @@ public class ChartController {
         if (portfolioFrame == null) {
             portfolioFrame = new PortfolioRemoveDialog(this);
             registerFrame(portfolioFrame);
+            orderPopup.addBrokerItems(); // the chart menu's Buy/Sell (J17) and transaction-history items
         }
     }
 
@@ -836,6 +844,9 @@ public class ChartController {
 
     /** Selects the tool mode (see ToolBarPanel): 11 is the cursor. */
     public void setMode(int mode) {
+        if (mode == 12 && !Alert.checkLimit(this)) { // the alert tool creates alerts: none past the limit (as the other ways in)
+            return;
+        }
         currentMode = mode;
         for (int i = 0; i < chartFrames.size(); i++) {
             ((GraphPanel) chartFrames.get(i)).mode = mode;
@@ -963,12 +974,20 @@ public class ChartController {
         }
     }
 
-    public void renameModel(String oldTitle, String newTitle) {
-        ModelState model = findModelByTitle(oldTitle);
-        if (model != null) {
-            model.name = newTitle;
-            startCommand(3, model);
-        }
+    /**
+     * Export of a model (ExportModelDialog): the current charts, as a saved model holds them, go
+     * to the export script under the name, with the help text and the export password
+     * (WorkspaceSync.exportData 3, the TEMPLATE sections); the script's name is not in the code.
+     */
+    public void renameModel(String title, String help) {
+        final ModelState model = new ModelState(this, title, false);
+        model.value = help;
+        model.refresh();
+        new Thread("export") {
+            public void run() {
+                services.dataSource.exportData(3, applet.getBaseUrl() + "", applet.key, model);
+            }
+        }.start();
     }
 
     public void sortModels() {
@@ -1345,7 +1364,7 @@ public class ChartController {
 
     /** The chart image was generated: the browser shows it (print preview); a mailed image is not shown. */
     public void showPreview(String url, WindowControl control, int imageType) {
-        pendingCommands[11] = null;
+        pendingCommands[7] = null; // the print/image/mail command (ChartPrinter); while set, print and mail do nothing
         if (control != null) {
             control.setVisible(false);
         }
@@ -1382,6 +1401,14 @@ public class ChartController {
 
     /** Opens the order ticket of the broker for the stock. */
     public void startOrder(Instrument2 stock, boolean buy) {
+        startOrder(stock, buy, 0);
+    }
+
+    /**
+     * As above; a price (0: none), as an order book's price row gives, becomes the ticket's limit
+     * (its market order turns limit). The ticket takes the broker's selected account.
+     */
+    public void startOrder(Instrument2 stock, boolean buy, float price) {
         if (broker == null || !brokerEnabled) {
             return;
         }
@@ -1389,15 +1416,18 @@ public class ChartController {
             broker.getGuiManager().getBrokerFrame().setVisible(true);
             return;
         }
-        Position position = broker.getManager().getOrCreatePosition(broker.getCurrentPortfolio(), stock);
-        Order order = broker.getManager().createOrder(position);
+        MarketOrder order = new MarketOrder();
         try {
             order.setBuy(buy);
+            if (price > 0) {
+                order.setType("LIM");
+                order.setLimit(price);
+            }
         } catch (InputException e) {
             logger.warning("Order side refused : " + e.getMessage());
             return;
         }
-        broker.getGuiManager().showOrderValidationFrame(order, 0);
+        broker.getGuiManager().createOrderTicket(stock, order).setVisible(true);
     }
 
     /** The pending orders of the stock in the current account (deferred ones when srd). */

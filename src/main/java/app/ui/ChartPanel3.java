@@ -819,7 +819,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             // A drawing in progress follows the mouse. Tool 7 does so only while dragging a
             // handle, and tools 32 to 34 only on a type "11" panel.
             if (host.showingSummary && controller.dragActive && controller.drawingPanel == this && cPanl.controller == controller
-                    && (controller.mode == 7 && controller.snapEnabled
+                    && (controller.mode == 7 && controller.snapToHandle
                     || controller.mode == 1 || controller.mode == 4 || controller.mode == 2
                     || controller.mode == 3 || controller.mode == 18 || controller.mode == 5
                     || controller.mode == 13 || controller.mode == 14 || controller.mode == 15
@@ -857,7 +857,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                }
             }
             if (cPanl.controller == controller && controller.drawingPanel == this && host.showingSummary && controller.dragActive
-                    && (controller.mode == 8 || controller.mode == 7 && !controller.snapEnabled)) {
+                    && (controller.mode == 8 || controller.mode == 7 && !controller.snapToHandle)) {
                controller.drawingPreview.minIndex = host.colorMode;
                if (cPanl == this) {
                   controller.drawingPreview.applyAt(controller.timeAt(x, true), x, y, this);
@@ -931,7 +931,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             }
             // Tells the controller that this panel showed the crosshair on this paint.
             controller.hasDrawn = true;
-            if (!controller.panning && host.showTooltip && host.crosshair != null && host.crosshair.active) {
+            if (!controller.panning && host.valueBoxes && host.crosshair != null && host.crosshair.active) {
                drawOrderTooltip(controller.barXs[newX - controller.firstVisibleIndex], y, g);
             }
          }
@@ -1656,7 +1656,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
     * ignored here.
     */
    public final void refresh(boolean repaint) {
+      // controller.syncLock first, then this panel, as recalculate and the axes' refresh take them.
+      synchronized (controller.syncLock) {
       swapBuffers();
+      }
       if (repaint) {
          repaint();
       }
@@ -2299,7 +2302,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
       }
       setCursor(ChartController.crosshairCursor);
       if (create) {
-         controller.snapEnabled = false;
+         controller.snapToHandle = false;
          // When addToList is false, a press near a handle snaps to the nearest one within 5
          // pixels, or at any distance for a stop-limit drawing. ldist starts at 10000 so the first
          // hit always counts.
@@ -2309,14 +2312,14 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                        && (distance < 5 || object.getKind() == 14)) {
                   setCursor(ChartController.handCursor);
                   ldist = distance;
-                  controller.snapEnabled = true;
+                  controller.snapToHandle = true;
                   controller.dragState = i;
                }
             }
          }
       }
       // Without a snapped handle, the whole drawing moves to the mouse.
-      if (!create || create && !controller.snapEnabled) {
+      if (!create || create && !controller.snapToHandle) {
          controller.drawingPreview.applyAt(controller.timeAt(x, true), x, y, this);
       }
       repaint();
@@ -3211,7 +3214,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                   }
                   GraphPanel.refreshMatching(host, controller.mainStock.isin, selectedIndicator.type);
                   controller.clearSelection();
-                  // Pending orders and tools 32 to 34 return to tool 11 after one drawing.
+                  // With switch to cursor (Options menu) and for tools 32 to 34, back to tool 11 after one drawing.
                   if (host.orderPending || controller.mode == 32 || controller.mode == 33 || controller.mode == 34) {
                      host.setMode(11);
                   }
@@ -3276,10 +3279,10 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
 
          if (host.showingSummary && controller.mode == 10
                  && (lyNearMk = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, false, host, true)) != null
-                 && lyNearMk.isEnabled()) {
+                 && lyNearMk.canMove()) {
             controller.selectedDrawing = lyNearMk;
-            // Locked drawings go to handleDrawingClick instead of being edited.
-            if (!controller.selectedDrawing.isLocked()) {
+            // A drawing of another period first switches the chart to it; one of this period is applied at once.
+            if (!controller.selectedDrawing.matchesSeries(controller)) {
                controller.pendingDrawing = controller.selectedDrawing;
                controller.dragChart = this;
                controller.dragAction = 10;
@@ -3297,9 +3300,9 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
                DrawObject lyNearestStMm;
 
                if ((lyNearestStMm = DrawObject.findClosest(e.getX(), e.getY(), xdist, this, controller.mainStock, controller.intraday, false, host, true)) != null
-                       && (controller.mode == 8 && lyNearestStMm.canResize() || controller.mode == 7 && lyNearestStMm.canMove())) {
+                       && (controller.mode == 8 && lyNearestStMm.canResize() || controller.mode == 7 && lyNearestStMm.isEnabled())) {
                   controller.selectedDrawing = lyNearestStMm;
-                  if (!controller.selectedDrawing.isLocked()) {
+                  if (!controller.selectedDrawing.matchesSeries(controller)) {
                      controller.pendingDrawing = controller.selectedDrawing;
                      controller.dragChart = this;
                      controller.dragAction = controller.mode;
@@ -3314,7 +3317,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
             } else if (controller.drawingPanel == this) {
                long lxDate = controller.timeAt(e.getX(), true);
 
-               if (controller.mode == 7 && controller.snapEnabled) {
+               if (controller.mode == 7 && controller.snapToHandle) {
                   controller.drawingPreview.moveTo(this, lxDate, e.getX(), e.getY(), controller.dragState);
                } else {
                   controller.drawingPreview.applyAt(lxDate, e.getX(), e.getY(), this);

@@ -47,6 +47,8 @@ public final class ChartPopupMenu extends JPopupMenu {
     private ManagedWindow previousFrame;
     private ManagedWindow candidateFrame;
     public Instrument2 order;
+    /** The price a Buy/Sell from an order book's price row carries (0: none). */
+    public float threshold;
 
     /**
      * Configure, optimize, resize and remove start with empty labels. They get text only when a
@@ -107,6 +109,7 @@ public final class ChartPopupMenu extends JPopupMenu {
         candidateFrame = null;
         chartPanel = null;
         order = o;
+        threshold = 0;
 
         // If the top container is not a Frame, tf is null and o is kept.
         c = ChartController.findTopContainer(e.getComponent());

@@ -264,7 +264,7 @@ public abstract class DrawObject {
 		for (int i = 0; i < list.size(); i++) {
 			DrawObject drawing;
 			if ((drawing = (DrawObject) list.get(i)).surface == null && surface != null) {
-				drawing.surface = surface;
+				drawing.setCategory(surface);
 			}
 
 			// The multiple flag, true for a key from another group, limits painting to selectable
@@ -285,7 +285,7 @@ public abstract class DrawObject {
 		for (int i = 0; i < list.size(); i++) {
 			DrawObject drawing;
 			if ((drawing = (DrawObject) list.get(i)).surface == null && surface != null) {
-				drawing.surface = surface;
+				drawing.setCategory(surface);
 			}
 
 			if ((!multiple || drawing.isSelectable()) && drawing.matches(chart, selected)) {
@@ -866,7 +866,7 @@ public abstract class DrawObject {
 		    for (int i = 0; i < (objs = (ListStack) data.get(chart.selectedIndicator.type)).size(); i++) {
 		    	DrawObject obj = (DrawObject) objs.get(i);
 		    	if (obj.surface == null && context != null) {
-		    		 obj.surface = context;
+		    		 obj.setCategory(context);
 				}
 
 		    	float measured;

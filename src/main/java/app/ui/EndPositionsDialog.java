@@ -90,7 +90,15 @@ public final class EndPositionsDialog extends ManagedDialog implements ActionLis
          event.getActionCommand();
       }
 
-      // OK and Cancel both just hide the dialog.
+      // Both buttons hide the dialog; OK then closes the account's position on the instrument.
       this.setVisible(false);
+      Position position = event.getActionCommand().equals("MODEACTIONORDERVALIDATE") ? this.order.getPosition(this.security.isin) : null;
+      if (position != null && position.isOpen()) {
+         try {
+            this.order.context.getBroker().getGuiManager().showOrderValidationFrame(position.createOrder(), 0);
+         } catch (InputException e) {
+            ErrorLog.logWarning(java.util.logging.Logger.getLogger(EndPositionsDialog.class.getName()), e);
+         }
+      }
    }
 }

@@ -209,10 +209,10 @@ public final class ExportModelDialog extends ManagedDialog implements ActionList
 
         // When the box is not checked, the export password becomes the empty string.
         if (passwordCheckBox.isSelected()) {
-            mainFrame.exportWithPassword = passwordCheckBox.isSelected();
-            mainFrame.exportPassword = WindowUtils.getFieldValue(passwordField, 20);
+            mainFrame.hasPassword = passwordCheckBox.isSelected();
+            mainFrame.password = WindowUtils.getFieldValue(passwordField, 20);
         } else
-            mainFrame.exportPassword = "";
+            mainFrame.password = "";
 
         mainFrame.renameModel(templateName, helpArea.getText());
     }

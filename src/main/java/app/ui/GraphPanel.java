@@ -174,6 +174,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     public boolean cursorPending;
     public boolean intraday;
     public boolean snapEnabled;
+    public boolean snapToHandle; // tool 7 grabbed a handle of the drawing (ChartPanel3.startOrder); snapEnabled keeps applyDrawing's snap
     public boolean secondaryMode;
     public boolean hasDragged;
     public boolean dragActive;
@@ -1146,6 +1147,11 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
     {
         isGraphAlert = true;
         this.instrument = instrument;
+        if (!app.chartFrames.contains(this)) // an alert's chart gets the quote updates of its stock (processUpdates) until dispose2 takes it out
+        {
+            app.chartFrames.add(this);
+            app.alertFrames.add(container);
+        }
         graphPropertiesButton.setVisible(false);
         printButton.setVisible(false);
         linkButton.setVisible(false);

@@ -62,6 +62,7 @@ public final class HelpTooltip extends ManagedWindow implements ActionListener {
 
 	public HelpTooltip(ChartController rc) {
 		super(rc, true);
+		helpTexts = rc.events; // the descriptions of the user indicators by id, the help key HelpSelectionListener reads
 		this.setEnabled(false);
 		setUndecorated(true);
 		getContentPane().setBackground(Color.BLACK);

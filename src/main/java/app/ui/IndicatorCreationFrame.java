@@ -436,9 +436,9 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                 }
 
                 if (program == null) {
-                    // indicatorCounter drops by one here and on the replacing path below, but not
+                    // nextIndicatorIndex drops by one here and on the replacing path below, but not
                     // when a new indicator is added.
-                    --this.context.indicatorCounter;
+                    --this.context.nextIndicatorIndex;
                     // The library entry under this name is removed, except when it is the
                     // indicator being edited under the same name, which stays registered.
                     if (this.currentIndicator == null || !this.currentIndicator.name.equals(indicator.name)) {
@@ -481,7 +481,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     // id.
                     boolean replacing = this.currentIndicator != null && this.currentIndicator.name.equals(indicator.name);
                     if (replacing) {
-                        --this.context.indicatorCounter;
+                        --this.context.nextIndicatorIndex;
                         // The existing object is updated in place and used from here on. It keeps
                         // its id, so the registries below overwrite its old entries.
                         this.currentIndicator.markPending();
@@ -493,7 +493,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                         this.context.userIndicators.put(indicator.id, indicator);
                         indicator.markActive();
                         this.context.indicatorIdsByNumber.put(indicator.id, indicator.id);
-                        this.context.indicatorIdsByNumber.put(indicator.id, indicator.id);
+                        this.context.indicatorNamesByClass.put(indicator.id, indicator.id);
                     }
 
                     this.context.indicatorSettings.put(indicator.id, indicator.values);

@@ -61,6 +61,10 @@ public final class InstrumentListPanel extends GridTable {
             if (this.app.searchDialog.searchMode == 7) {
                 ((TradesFrame)this.app.searchDialog.statusBar).setInstrument(instrument);
             }
+            // Mode 4: the order dialog that hid itself to open the search takes the instrument.
+            if (this.app.searchDialog.searchMode == 4) {
+                ((OrderDialog)this.app.searchDialog.caller).selectInstrument(instrument);
+            }
         }
     }
 

@@ -32,6 +32,6 @@ public final class IntSelectAction
      */
     public final void actionPerformed(ActionEvent ev) {
         // frame comes from FrameAction. Repeating the action leaves the same value in place.
-        frame.cursorMode = index;
+        frame.crosshairMode = index;
     }
 }

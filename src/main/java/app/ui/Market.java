@@ -102,8 +102,8 @@ public final class Market {
    // session entries are stored as "low_high"
    public final int parseLow(ChartController controller) {
       int low = 0;
-      if(controller.marketSessions.containsKey(this.name)) {
-         String session = (String)controller.marketSessions.get(this.name);
+      if(controller.marketTimeRanges.containsKey(this.name)) {
+         String session = (String)controller.marketTimeRanges.get(this.name);
          // Returns 0 when the market has no entry. An entry without "_" or with non-numeric text
          // throws.
          low = Integer.parseInt(session.substring(0, session.indexOf("_")));
@@ -114,8 +114,8 @@ public final class Market {
 
    public final int parseHigh(ChartController controller) {
       int high = 0;
-      if(controller.marketSessions.containsKey(this.name)) {
-         String session = (String)controller.marketSessions.get(this.name);
+      if(controller.marketTimeRanges.containsKey(this.name)) {
+         String session = (String)controller.marketTimeRanges.get(this.name);
          high = Integer.parseInt(session.substring(session.indexOf("_") + 1));
          // Moved back the same way as getEndTime, except when low and high are equal.
          if(this.parseLow(controller) != high) {

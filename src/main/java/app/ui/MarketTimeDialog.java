@@ -142,8 +142,8 @@ public final class MarketTimeDialog extends ManagedDialog
         closeButton = new ImageButton(TextsManager.getString("common.closetitle"), mainFrame);
         closeButton.setActionCommand("MODEACTIONCLOSEMARKETTIME");
         closeButton.addActionListener(this);
-        // Starts in the inverse of weekendHidden, matching the handler in itemStateChanged.
-        weekendCheckBox = new JCheckBox(" " + TextsManager.getString("common.displayweekenddata"), !mainFrame.weekendHidden);
+        // Starts in the inverse of hideWeekendData, matching the handler in itemStateChanged.
+        weekendCheckBox = new JCheckBox(" " + TextsManager.getString("common.displayweekenddata"), !mainFrame.hideWeekendData);
         weekendCheckBox.addItemListener(this);
         summaryLabel = new JLabel();
 
@@ -424,9 +424,9 @@ public final class MarketTimeDialog extends ManagedDialog
                 || (itemEvent.getSource() == computerRadio)) {
             offsetSpinner.setEnabled(false);
         } else if (itemEvent.getSource() == weekendCheckBox) {
-            // The check box is the inverse of weekendHidden. Unlike the time settings, this takes
+            // The check box is the inverse of hideWeekendData. Unlike the time settings, this takes
             // effect at once, without Validate.
-            mainFrame.weekendHidden = !weekendCheckBox.isSelected();
+            mainFrame.hideWeekendData = !weekendCheckBox.isSelected();
             mainFrame.refreshAllCharts();
         }
     }

@@ -118,7 +118,7 @@ public final class MenuActionListener
       case 10:
       case 11: {
         // Types 10 and 11 share this call. The flag is true only for 10.
-        owner.host.startOrder( owner.order, actionType == 10 );
+        owner.host.startOrder( owner.order, actionType == 10, owner.threshold );
       }
       break;
       // broker frame

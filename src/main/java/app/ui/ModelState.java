@@ -602,7 +602,7 @@ public final class ModelState {
         // App-wide keys are captured only for the initial model. Booleans are stored as "t" or
         // "f".
         if (this.name.equals("@@INITIALMODEL@@")) {
-            settings.put("CURSOR", Integer.toString(this.app.cursorMode));
+            settings.put("CURSOR", Integer.toString(this.app.crosshairMode));
             settings.put("FONTSIZE", Integer.toString(FontManager.INSTANCE.sizes[0]));
             settings.put("HELP", this.app.helpTooltip.tooltipEnabled ? "t" : "f");
             settings.put("TABLEREFRESHMODE", Integer.toString(GridTable.initialState));
@@ -610,7 +610,7 @@ public final class ModelState {
             settings.put("VALUEBOX", this.app.valueBoxes ? "t" : "f");
             settings.put("TRANSFEROBJECTS", this.app.transferObjects ? "t" : "f");
             settings.put("MINIMIZEALLWINDOWS", this.app.minimizeAllWindows ? "t" : "f");
-            settings.put("SWITCHTOCURSOR", this.app.switchToCursor ? "t" : "f");
+            settings.put("SWITCHTOCURSOR", this.app.orderPending ? "t" : "f");
             settings.put("NEWSICONEVIS", this.app.newsIconVisible ? "t" : "f");
             settings.put("COMMENTSVIS", this.app.commentsVisible ? "t" : "f");
             settings.put("OBJECTSVIS", this.app.showingSummary ? "t" : "f");
@@ -637,9 +637,9 @@ public final class ModelState {
             settings.put("ORDERCHARTPENDING", this.app.orderChartPending ? "t" : "f");
             settings.put("ORDERCHARTCREDIT", this.app.orderChartCredit ? "t" : "f");
             settings.put("ORDERPOSITIONLINE", this.app.orderPositionLine ? "t" : "f");
-            settings.put("ORDEREXECUTEDSONG", WorkspaceSync.urlEncode(this.app.orderExecutedSongName));
-            settings.put("ORDERCANCELLEDSONG", WorkspaceSync.urlEncode(this.app.orderCancelledSongName));
-            settings.put("ORDERPENDINGSONG", WorkspaceSync.urlEncode(this.app.orderPendingSongName));
+            settings.put("ORDEREXECUTEDSONG", WorkspaceSync.urlEncode(this.app.executedSoundFile));
+            settings.put("ORDERCANCELLEDSONG", WorkspaceSync.urlEncode(this.app.cancelledSoundFile));
+            settings.put("ORDERPENDINGSONG", WorkspaceSync.urlEncode(this.app.pendingSoundFile));
             settings.put("HIDEWEEKENDDATA", this.app.hideWeekendData ? "t" : "f");
 
             if (!this.app.marketTimeRanges.isEmpty()) {
@@ -728,10 +728,10 @@ public final class ModelState {
         // always runs.
         if (restoreGeneral) {
             if (settings.containsKey("CURSOR")) {
-                this.app.cursorMode = Integer.parseInt((String) settings.get("CURSOR"));
+                this.app.crosshairMode = Integer.parseInt((String) settings.get("CURSOR"));
 
                 // A mode outside 0 to 3 is stored but selects no menu item.
-                switch (this.app.cursorMode) {
+                switch (this.app.crosshairMode) {
                 case 0:
                     this.app.sideMenu.circleCursorItem.setSelected(true);
                     break;
@@ -814,7 +814,7 @@ public final class ModelState {
 
             if (settings.containsKey("SWITCHTOCURSOR")) {
                 this.app.sideMenu.magnetItem.setState(((String) settings.get("SWITCHTOCURSOR")).equals("t"));
-                this.app.switchToCursor = this.app.sideMenu.magnetItem.getState();
+                this.app.orderPending = this.app.sideMenu.magnetItem.getState();
             }
 
             if (settings.containsKey("DIVIDEND")) {
@@ -914,29 +914,29 @@ public final class ModelState {
 
             if (settings.containsKey("ORDEREXECUTEDSONG") && settings.containsKey("ORDERCANCELLEDSONG")
                     && settings.containsKey("ORDERPENDINGSONG")) {
-                this.app.orderExecutedSongName = WorkspaceSync.urlDecode((String) settings.get("ORDEREXECUTEDSONG"));
-                this.app.orderCancelledSongName = WorkspaceSync.urlDecode((String) settings.get("ORDERCANCELLEDSONG"));
-                this.app.orderPendingSongName = WorkspaceSync.urlDecode((String) settings.get("ORDERPENDINGSONG"));
+                this.app.executedSoundFile = WorkspaceSync.urlDecode((String) settings.get("ORDEREXECUTEDSONG"));
+                this.app.cancelledSoundFile = WorkspaceSync.urlDecode((String) settings.get("ORDERCANCELLEDSONG"));
+                this.app.pendingSoundFile = WorkspaceSync.urlDecode((String) settings.get("ORDERPENDINGSONG"));
 
-                if (this.app.orderExecutedSongName.equals("NOFILENAME")) {
-                    this.app.orderExecutedSound = this.app.defaultOrderExecutedSound;
+                if (this.app.executedSoundFile.equals("NOFILENAME")) {
+                    this.app.executedSoundClip = this.app.defaultExecutedClip;
                 } else {
-                    this.app.orderExecutedSound = this.app.applet
-                            .loadClip("file:///" + this.app.orderExecutedSongName);
+                    this.app.executedSoundClip = this.app.applet
+                            .loadClip("file:///" + this.app.executedSoundFile);
                 }
 
-                if (this.app.orderCancelledSongName.equals("NOFILENAME")) {
-                    this.app.orderCancelledSound = this.app.defaultOrderCancelledSound;
+                if (this.app.cancelledSoundFile.equals("NOFILENAME")) {
+                    this.app.cancelledSoundClip = this.app.defaultCancelledClip;
                 } else {
-                    this.app.orderCancelledSound = this.app.applet
-                            .loadClip("file:///" + this.app.orderCancelledSongName);
+                    this.app.cancelledSoundClip = this.app.applet
+                            .loadClip("file:///" + this.app.cancelledSoundFile);
                 }
 
-                if (this.app.orderPendingSongName.equals("NOFILENAME")) {
-                    this.app.orderPendingSound = this.app.defaultOrderPendingSound;
+                if (this.app.pendingSoundFile.equals("NOFILENAME")) {
+                    this.app.pendingSoundClip = this.app.defaultPendingClip;
                 } else {
-                    this.app.orderPendingSound = this.app.applet
-                            .loadClip("file:///" + this.app.orderPendingSongName);
+                    this.app.pendingSoundClip = this.app.applet
+                            .loadClip("file:///" + this.app.pendingSoundFile);
                 }
             }
 

@@ -165,13 +165,13 @@ public final class OrderDetailsWindow extends ManagedDialog implements ActionLis
         if ((mainFrame.soundEnabled)) {
             Clip clip=null;
             if(order.isOrderExecuted()) {
-                clip=mainFrame.executedSound;
+                clip=mainFrame.executedSoundClip;
                 if(clip==null) clip=mainFrame.defaultExecutedSound;
             } else if(order.isOrderCancelled()) {
-                clip=mainFrame.cancelledSound;
+                clip=mainFrame.cancelledSoundClip;
                 if(clip==null) clip=mainFrame.defaultCancelledSound;
             } else {
-                clip=mainFrame.statusSound;
+                clip=mainFrame.pendingSoundClip;
                 if(clip==null) clip=mainFrame.defaultStatusSound;
             }
             if(clip!=null) {

@@ -282,7 +282,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 					else
 					{
 						Position position = portfolio.context.getOrCreatePosition(portfolio, instrument);
-						Order order2 = portfolio.context.createOrder(position);
+						Order order2 = portfolio.context.createMarketOrder(position);
 						order2.setDate(l);
 						order2.setVolume(Math.abs(ai[0]));
 						order2.setBuy(ai[0] > 0);

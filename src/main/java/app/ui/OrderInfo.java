@@ -14,9 +14,9 @@ public class OrderInfo {
     /** Orders may be modified. */
     public boolean useUpdate;
     /** At-any-price orders: offered, and accepted by the broker for the security. */
-    public boolean atp, atpAllowed, atPrice;
-    public boolean allowRepeat, repeatOrder;
-    public boolean useTest, useTestOrder;
+    public boolean atp;
+    /** Orders may be repeated (nbiter); new orders are first tested by the server. */
+    public boolean allowRepeat, useTest;
     /** Flags of the embedding host's orders. */
     public boolean option1, option2, option3, option4, option5, option6, option7, option8, option9,
             option10, option11, option12, option13;

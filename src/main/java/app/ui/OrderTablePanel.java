@@ -346,6 +346,7 @@ public final class OrderTablePanel extends GridTable {
       ChartPopupMenu popup = app.orderPopup;
       Instrument2 d = owner.instrument;
       popup.order = d;
+      popup.threshold = tick.price;
 
       if (!SwingUtilities.isEventDispatchThread()) {
         SwingUtilities.invokeLater(new MouseEventTask2(popup, e));

@@ -81,8 +81,8 @@ public OrderTicket(Broker abroker, Instrument2 aside, MarketOrder aorder){
 
 /**
  * Validate builds a new Order for the position of the selected account, or for a null account when
- * none is selected. It then copies side, kind, price and validity into it. The ticket hides
- * whether or not an InputException occurs.
+ * none is selected. It then copies side, kind, price and validity into it. A refused value
+ * (InputException, its field's message shown) keeps the ticket open; else the ticket hides.
  */
 public void actionPerformed(ActionEvent actionevent) {
     if(actionevent.getActionCommand().equals("MODEACTIONORDERVALIDATE")) {
@@ -101,6 +101,7 @@ public void actionPerformed(ActionEvent actionevent) {
             broker.getGuiManager().showOrderValidationFrame(order, 0);
         }catch (InputException e) {
             ErrorLog.logWarning(logger, e);
+            return;
         }
         setVisible(false);
     } else if(actionevent.getActionCommand().equals("MODEACTIONORDERCANCEL"))

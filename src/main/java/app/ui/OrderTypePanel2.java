@@ -390,6 +390,8 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 			double[] qq = new double[1];
 			ChartController.readNumber(qq, this.broker.bourse, getLimitField(), false,
 					false, TextsManager.getString("order.LIMordertype"));
+			// A missing or unreadable limit (readNumber showed its message) refuses the order.
+			if (qq[0] <= 0) throw new InputException(TextsManager.getString("order.LIMordertype"));
 			// The parsed double is narrowed to float. The order price mirrors the limit.
 			o.setLimit((float) qq[0]);
 			o.setPrice(o.getLimit());
@@ -401,6 +403,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 			double[] qq = new double[1];
 			ChartController.readNumber(qq, this.broker.bourse, getStopField(), false,
 					false, TextsManager.getString("order.STOPordertype"));
+			if (qq[0] <= 0) throw new InputException(TextsManager.getString("order.STOPordertype"));
 			o.setStop((float) qq[0]);
 			o.setPrice(o.getStop());
 		}
@@ -413,6 +416,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 			double[] q2 = new double[1];
 			ChartController.readNumber(q2, this.broker.bourse, getStopLimitLimitField(), false,
 					false, TextsManager.getString("order.LIMordertype"));
+			if (q1[0] <= 0 || q2[0] <= 0) throw new InputException(TextsManager.getString("order.STOPLIMITordertype"));
 			o.setStopLimit((float) q1[0],(float) q2[0]);
 			// For stop-limit the order price follows the stop. refresh instead takes the panel
 			// price from the limit field.

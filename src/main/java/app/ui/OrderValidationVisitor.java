@@ -22,7 +22,7 @@ final class OrderValidationVisitor extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		if (this.tickers.contains(position.instrument.symbol)
+		if (this.tickers.contains(position.instrument.isin)
 				&& (position instanceof DelayedPosition) == this.isPosition) {
 			try {
 				Order order = position.createOrder();

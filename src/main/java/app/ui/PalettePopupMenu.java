@@ -23,9 +23,10 @@ final class PalettePopupMenu extends SelectableComboBox {
     }
 
     /**
-     * The entry is found by its label text, and index refers to colorLabels.
+     * Shows colour index as the selected swatch (the swatch cells carry no text; colorIndexes is
+     * the inverse of the colorOrder ComboSelectionListener reads).
      */
     public final void selectPalette(final int index) {
-        this.indexOfText(ChartController.colorNames[index]);
+        this.selectIndex(ChartController.colorIndexes[index]);
     }
 }

@@ -33,6 +33,9 @@ public interface PortfolioManager extends Visitor {
 
     Order createOrder(Position position);
 
+    /** A new market order (type MKT) of the position. */
+    Order createMarketOrder(Position position) throws InputException;
+
     Transaction createTransaction(Position position);
 
     /** Adds the order to its position without sending it. */

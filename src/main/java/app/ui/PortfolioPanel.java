@@ -128,6 +128,7 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 		this.setFont(this.getFont());
 		// Fills the combo and item list once at construction.
 		refreshAccounts();
+		loadItem(this.broker.getCurrentPortfolio()); // a panel built after the account was selected shows it
 	}
 
 	public final void setItem(Account account) {

@@ -203,6 +203,7 @@ public class PortfolioSummaryPanel extends JPanel implements PropertyChangeListe
             Broker broker = (Broker) enumeration.nextElement();
             final ListStack linkedStocks = context.getLinkedIds(stock);
             final boolean shortSale = lastActionMode == 36;
+            if (broker.getCurrentPortfolio() == null) continue; // a listed broker that is not connected has no account
             broker.getCurrentPortfolio().accept(new OrderValidationVisitor(this, linkedStocks, shortSale, broker));
         }
     }

@@ -1256,7 +1256,7 @@ public class ServerDataLoader extends WorkspaceSync
 	                	orderInfo.market=((String)mktList.get(counter)).equals("t");
 
 	                if(atpList!=null)
-	                	orderInfo.atPrice=((String)atpList.get(counter)).equals("t");
+	                	orderInfo.atp=((String)atpList.get(counter)).equals("t");
 
 	                if(stpList!=null)
 	                	orderInfo.stop=((String)stpList.get(counter)).equals("t");
@@ -1274,10 +1274,10 @@ public class ServerDataLoader extends WorkspaceSync
 	                	orderInfo.untilCancel=((String)untilcancelList.get(counter)).equals("t");
 
 	                if(repeatorderList!=null)
-	                	orderInfo.repeatOrder=((String)repeatorderList.get(counter)).equals("t");
+	                	orderInfo.allowRepeat=((String)repeatorderList.get(counter)).equals("t");
 
 	                if(usetestorderList!=null)
-	                	orderInfo.useTestOrder=((String)usetestorderList.get(counter)).equals("t");
+	                	orderInfo.useTest=((String)usetestorderList.get(counter)).equals("t");
 
 	                if(usecreditList!=null)
 	                	orderInfo.useCredit=((String)usecreditList.get(counter)).equals("t");
@@ -2605,7 +2605,11 @@ public class ServerDataLoader extends WorkspaceSync
 		    app.boolByKey.put(string,new Boolean(false));
 		}
 		
-        return postRequest(url,agent,document,null,app);
+        int status=postRequest(url,agent,document,null,app);
+        if(status==0) // the rows are stored: the next save sends only the later changes
+            for(ListStack sent : new ListStack[] { app.indicatorsAdded, app.indicatorsUpdated, app.indicatorsDeleted, app.backtestsAdded, app.backtestsUpdated, app.backtestsDeleted })
+                sent.clear();
+        return status;
 	}
 	
 	private void writeStudies(Hashtable columnMap, SectionDocument document)

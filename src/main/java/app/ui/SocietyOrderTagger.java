@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Tags the orders of each position whose symbol is in tickers. This always returns false.
+ * Tags the orders of each position whose isin is in tickers. This always returns false.
  */
 final class SocietyOrderTagger extends OrderVisitor {
 	private final ListStack tickers;
@@ -14,7 +14,7 @@ final class SocietyOrderTagger extends OrderVisitor {
 
 	@Override
 	public boolean acceptsPosition(Position position) {
-		if (this.tickers.contains(position.instrument.symbol)) {
+		if (this.tickers.contains(position.instrument.isin)) {
 			position.tagOrders("society", this.society);
 		}
 

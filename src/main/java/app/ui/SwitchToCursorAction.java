@@ -3,7 +3,8 @@ package app.ui;
 import java.awt.event.ActionEvent;
 
 /**
- * Its only effect is to set the frame's switchToCursor flag (the magnet).
+ * Its only effect is to set the frame's orderPending flag (switch to cursor: ChartPanel3 goes back
+ * to the cursor tool after one use of a tool).
  */
 public final class SwitchToCursorAction extends FrameAction {
 
@@ -12,6 +13,6 @@ public final class SwitchToCursorAction extends FrameAction {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      this.frame.switchToCursor = resolveChecked(event, false);
+      this.frame.orderPending = resolveChecked(event, false);
    }
 }

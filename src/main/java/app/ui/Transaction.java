@@ -224,7 +224,7 @@ public class Transaction implements Comparable, Visitor {
 	}
 
 	/**
-	 * Orders by security, then date, then volume, then reference order.
+	 * Orders by security, then date, then volume, then side (buy first), then reference order.
 	 */
 	public int compareTo(Object o) {
 		// Throws ClassCastException if o is not a Transaction.
@@ -243,7 +243,10 @@ public class Transaction implements Comparable, Visitor {
 		if (res != 0) {
 			return res;
 		}
-		// If either side has no reference order, equal security, date and volume compare as equal.
+		if (buy != t.buy) {
+			return buy ? -1 : 1; // a buy and a sell of one volume at one time are two trades
+		}
+		// If either side has no reference order, equal security, date, volume and side compare as equal.
 		if (refOrder == null || t.refOrder == null) {
 			return 0;
 		}

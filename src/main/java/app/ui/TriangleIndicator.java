@@ -17,7 +17,7 @@ public TriangleIndicator(ChartController cc){
     values = new float[3];
     savedValues = new float[3];
     flags = new boolean[3];
-    mode = context.colorMode;
+    minIndex = context.colorMode;
     subIndicators = new LineDrawing[3];
     for(int i = 0; i < 3; i++)
         subIndicators[i] = new LineDrawing(context, 3, false);

@@ -1873,6 +1873,7 @@ public abstract class WorkspaceSync {
 
 		else if (type == 3) {
 			writeTemplateData(sections, (ModelState) source);
+			objectName = TextsManager.getString("common.templatenametitle") + ": " + ((ModelState) source).name;
 		}
 		if (columns != null)
 			for (int i = 0; i < columns.length; i++) {

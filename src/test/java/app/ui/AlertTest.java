@@ -2,13 +2,23 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import General.MessageInterface;
 import General.Quote;
 import General.StartApplet;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,16 +106,27 @@ public class AlertTest {
         return item;
     }
 
-    /** J14: the creation window validates the alert: it is registered, listed and the window closes. */
+    /** J14: with the alert tool, a click on the price pane opens the creation window on a condition at the clicked price; OK registers and lists it. */
     @Test
-    public void creationWindowRegistersAndListsTheAlert() {
-        AlertSeries item = condition(3);
-        c.alertFrame.showAlert(item.chart, item);
-        c.alertFrame.actionPerformed(new ActionEvent(c.alertFrame, 0, "MODEACTIONALERTVALIDATE"));
+    public void alertToolClickCreatesAndListsTheAlert() throws Exception {
+        GraphPanel g = c.mainChart.table;
+        NavigateTest.bars(g);
+        ChartPanel3 pane = (ChartPanel3) g.chartList.get(0);
+        pane.valueRange.low = 0; // the scale as a repaint leaves it
+        pane.valueRange.high = 10;
+        pane.plotHeight = 100;
+        c.setMode(12);
+        pane.mousePressed(NavigateTest.mouse(pane, MouseEvent.MOUSE_PRESSED, g.visibleXs[2], ChartPanel3.topMargin + 70));
+        final AlertCreationFrame frame = (AlertCreationFrame) c.alertFrame;
+        AlertSeries item = (AlertSeries) frame.currentAlert.items.get(0);
+        assertFalse(Float.isNaN(item.threshold));
+        assertSame(g.mainStock, item.study.mainStock);
+        assertTrue(c.chartFrames.contains(item.study));
+        assertTrue(StubServer.waitFor(() -> frame.isVisible()));
+        frame.actionPerformed(new ActionEvent(frame, 0, "MODEACTIONALERTVALIDATE"));
         assertEquals(1, c.alerts.size());
-        assertTrue(c.alertElements.contains(item));
-        assertEquals(1, c.alertsTable.rows.size());
-        assertFalse(c.alertFrame.isVisible());
+        assertSame(item, c.alertsTable.rows.get(0));
+        assertTrue(StubServer.waitFor(() -> !frame.isVisible()));
     }
 
     /** J15: the alert thread evaluates the registered alert when the price passes it and marks the chart with an arrow; removing it empties the list. */
@@ -130,6 +151,78 @@ public class AlertTest {
         assertEquals(0, c.alertsTable.rows.size());
     }
 
+    /** J15: the fired alert's window opens its edit; saved disabled, it stays listed under its id; opened from the list and removed, it leaves the list and its line leaves the chart. */
+    @Test
+    public void firedAlertIsEditedDisabledAndDeletedThroughItsWindows() throws Exception {
+        c.displayAlert = true;
+        final Alert alert = condition(3).chart;
+        alert.trigger(true, false);
+        feed(study, price, quotes(1, 2, 2, 2, 4));
+        final Field window = Alert.class.getDeclaredField("window");
+        window.setAccessible(true);
+        assertTrue(StubServer.waitFor(() -> {
+            c.alertThread.wake();
+            return window.get(alert) != null && ((AlertTriggerDialog) window.get(alert)).isVisible() && c.objectsByStock.containsKey("FR0000000001");
+        }));
+        assertTrue(((List) ((Hashtable) c.objectsByStock.get("FR0000000001")).get("11")).get(0) instanceof SignalMarker);
+        final AlertCreationFrame frame = (AlertCreationFrame) c.alertFrame;
+        AlertTriggerDialog popup = (AlertTriggerDialog) window.get(alert);
+        popup.actionPerformed(new ActionEvent(popup, 0, "MODEACTIONALERTMODIFY"));
+        assertTrue(StubServer.waitFor(() -> frame.isVisible() && frame.currentAlert != null));
+        frame.disabledRadio.setSelected(true);
+        frame.actionPerformed(new ActionEvent(frame, 0, "MODEACTIONALERTVALIDATE"));
+        Alert saved = (Alert) c.alerts.get(0);
+        assertEquals(1, c.alerts.size());
+        assertNotEquals(alert, saved);
+        assertEquals(alert.id, saved.id);
+        assertTrue(saved.disabled);
+        assertEquals(1, c.alertsTable.rows.size());
+        assertFalse(((List) ((Hashtable) c.linesByStock.get("FR0000000001")).get("11")).isEmpty());
+        c.alertsTable.selectedItems.add(c.alertsTable.rows.get(0));
+        c.alertsTable.applyData(false, false);
+        assertTrue(StubServer.waitFor(() -> frame.isVisible() && frame.currentAlert != null && frame.currentAlert.disabled));
+        frame.actionPerformed(new ActionEvent(frame, 0, "MODEACTIONALERTREMOVE"));
+        assertEquals(0, c.alerts.size());
+        assertEquals(0, c.alertsTable.rows.size());
+        assertFalse(((Hashtable) c.linesByStock.get("FR0000000001")).containsKey("11"));
+        for (Object chart : c.chartFrames)
+            assertFalse(((GraphPanel) chart).isGraphAlert);
+    }
+
+    /** The alert thread skips a disabled alert: in the round that fires an enabled one, the disabled one stays waiting. */
+    @Test
+    public void disabledAlertIsNotEvaluated() throws Exception {
+        final Alert off = condition(3).chart;
+        off.disabled = true;
+        off.trigger(true, false);
+        feed(study, price, quotes(1, 2, 2, 2, 4));
+        final Alert on = condition(3).chart;
+        on.trigger(true, false);
+        feed(study, price, quotes(1, 2, 2, 2, 4));
+        c.popupAlert = false;
+        assertTrue(StubServer.waitFor(() -> {
+            c.alertThread.wake();
+            return on.state == 2;
+        }));
+        assertEquals(0, off.state);
+    }
+
+    /** The fired alert's window shows the condition's operator: above-or-equal reads " > = ". */
+    @Test
+    public void triggerWindowShowsAboveOrEqual() {
+        AlertSeries item = condition(2);
+        item.visible = true;
+        item.enabled = false;
+        assertTrue(hasLabel(new AlertTriggerDialog(c, item.chart).getContentPane(), " > = "));
+    }
+
+    static boolean hasLabel(Container in, String text) {
+        for (Component child : in.getComponents())
+            if (child instanceof JLabel && text.equals(((JLabel) child).getText()) || child instanceof Container && hasLabel((Container) child, text))
+                return true;
+        return false;
+    }
+
     @Test
     public void twentyActiveAlertsAreTheLimit() {
         for (int i = 0; i < 19; i++)
@@ -137,6 +230,8 @@ public class AlertTest {
         assertTrue(Alert.checkLimit(c));
         condition(30).chart.trigger(true, false);
         assertFalse(Alert.checkLimit(c));
+        c.setMode(12);
+        assertNotEquals(12, c.mainChart.table.mode);
     }
 
     @Test

@@ -37,6 +37,7 @@ public class NavigateTest {
     ChartController c;
     GraphPanel g;
     ChartPanel3 pricePane;
+    javax.swing.JFrame frame;
 
     @Before
     public void start() throws Exception {
@@ -54,6 +55,8 @@ public class NavigateTest {
 
     @After
     public void stop() {
+        if (frame != null)
+            frame.dispose();
         applet.terminate2();
     }
 
@@ -67,6 +70,21 @@ public class NavigateTest {
         f.set(g, w);
         g.pixelWidth = 600;
         g.setVisibleRange(0, g.lastIndex, 0, true);
+    }
+
+    /** Shows the chart in a window on the given scale (2 percent, from the first visible bar) until the price pane has published a value range for that view. */
+    void show(int scale) throws Exception {
+        frame = new javax.swing.JFrame();
+        frame.add(c.mainChart);
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+        pricePane.setScaleAndDecimals(scale, 3);
+        pricePane.refMode = 1;
+        g.setVisibleRange(20, 99, 0, true);
+        for (int i = 0; i < 40 && (i == 0 || !(pricePane.valueRange.high > pricePane.valueRange.low && pricePane.plotHeight > 0)); i++) {
+            Thread.sleep(50);
+            pricePane.recalculate();
+        }
     }
 
     static MouseEvent mouse(Component on, int id, int x, int y) {
@@ -130,6 +148,19 @@ public class NavigateTest {
         assertFalse(SwingUtilities.isDescendingFrom(rsiPane, g));
     }
 
+    /** J6: dropping a dragged pane header on another pane swaps the two panes. */
+    @Test
+    public void draggingAPaneOntoAnotherSwapsThem() throws Exception {
+        g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
+        ChartPanel3 rsiPane = (ChartPanel3) g.chartList.get(1);
+        show(0);
+        g.mode = 103;
+        int y = rsiPane.getLocationOnScreen().y + 10 - pricePane.getLocationOnScreen().y;
+        pricePane.mouseReleased(mouse(pricePane, MouseEvent.MOUSE_RELEASED, 10, y));
+        assertEquals(Arrays.asList(rsiPane, pricePane), new java.util.ArrayList<Object>(g.chartList));
+        assertEquals(1, pricePane.position);
+    }
+
     /** J6: hiding the objects toolbar of a chart survives the next layout rebuild. */
     @Test
     public void objectsToolbarStaysAsSet() {
@@ -140,21 +171,59 @@ public class NavigateTest {
 
     /** J6: a narrow broker window puts the order panel under the header, a wide one beside it. */
     @Test
-    public void resizingAnIndicatorWindowPlacesTheOrderPanel() {
+    public void resizingAnIndicatorWindowPlacesTheOrderPanel() throws Exception {
         c.brokerEnabled = true;
         c.broker = new VirtualBroker(c, "VIRTUAL");
         c.broker.init(c);
-        IndicatorWindow w = new IndicatorWindow(c, true);
-        BorderLayout layout = (BorderLayout) w.centerPanel.getLayout();
-        w.setSize(200, 300);
-        w.componentResized(new ComponentEvent(w, ComponentEvent.COMPONENT_RESIZED));
-        layout = (BorderLayout) w.centerPanel.getLayout();
-        assertEquals(BorderLayout.CENTER, layout.getConstraints(w.panel.orderPanel));
-        w.setSize(3000, 300);
-        w.componentResized(new ComponentEvent(w, ComponentEvent.COMPONENT_RESIZED));
-        layout = (BorderLayout) w.centerPanel.getLayout();
-        assertEquals(BorderLayout.EAST, layout.getConstraints(w.panel.orderPanel));
-        w.dispose();
+        // On the event thread, where Swing lays the window out; from the test thread the layout raced with it.
+        SwingUtilities.invokeAndWait(() -> {
+            IndicatorWindow w = new IndicatorWindow(c, true);
+            BorderLayout layout = (BorderLayout) w.centerPanel.getLayout();
+            w.setSize(200, 300);
+            w.componentResized(new ComponentEvent(w, ComponentEvent.COMPONENT_RESIZED));
+            layout = (BorderLayout) w.centerPanel.getLayout();
+            assertEquals(BorderLayout.CENTER, layout.getConstraints(w.panel.orderPanel));
+            w.setSize(3000, 300);
+            w.componentResized(new ComponentEvent(w, ComponentEvent.COMPONENT_RESIZED));
+            layout = (BorderLayout) w.centerPanel.getLayout();
+            assertEquals(BorderLayout.EAST, layout.getConstraints(w.panel.orderPanel));
+            w.dispose();
+        });
+    }
+
+    /** J7: a compared series on the percent scale is rebased onto the main one at the first visible bar. */
+    @Test
+    public void compareRebasesTheSecondSeries() throws Exception {
+        Indicator compare = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("43"), false, -1);
+        assertSame(pricePane, compare.graph);
+        int n = compare.stockNumber;
+        Quote[] main = g.quoteSeries[0];
+        Quote[] other = new Quote[main.length];
+        for (int i = 0; i < main.length; i++)
+            other[i] = new Quote(main[i].date, main[i].last * 3, main[i].last * 3, main[i].last * 3, main[i].last * 3, 100);
+        g.quoteSeries[n] = other;
+        show(2);
+        assertNotEquals(pricePane.valueToY(main[40].last, 0), pricePane.valueToY(main[41].last, 0), 1f);
+        assertEquals(pricePane.valueToY(main[40].last, 0), pricePane.valueToY(other[40].last, n), 0.01f);
+        assertEquals("100", pricePane.formatValue(other[20].last, 0, false, n).trim());
+    }
+
+    /** J5: dragging the upper half of the value axis fixes the scale and moves its top; release unlocks it. */
+    @Test
+    public void valueAxisDragMovesTheTopOfTheScale() throws Exception {
+        show(0);
+        Field f = ChartPanel3.class.getDeclaredField("rightAxis");
+        f.setAccessible(true);
+        ScaleCanvas axis = (ScaleCanvas) f.get(pricePane);
+        assertFalse(pricePane.scaleLocked);
+        float high = pricePane.valueRange.high;
+        axis.mousePressed(mouse(axis, MouseEvent.MOUSE_PRESSED, 5, 20));
+        axis.mouseDragged(mouse(axis, MouseEvent.MOUSE_DRAGGED, 5, 120));
+        assertTrue(pricePane.scaleLocked);
+        assertTrue(pricePane.maxBound > high);
+        axis.mouseReleased(mouse(axis, MouseEvent.MOUSE_RELEASED, 5, 120));
+        assertFalse(pricePane.scaleLocked);
+        assertTrue(pricePane.manualScale);
     }
 
     /** J23: the chart renders to an image of the asked size with the price curve drawn on it. */

@@ -130,4 +130,42 @@ public class OrderManagerTest {
         assertEquals(7, close.getVolume(), 0);
         assertEquals(Order.CLOSEPOSITIONORIGIN, close.getOrigin());
     }
+
+    @Test
+    public void allPortfoliosHoldAtMostHundredTwentyOpenPositions() throws Exception {
+        int count = 0;
+        while (count < 121) {
+            Account portfolio = manager.createPosition();
+            for (int i = 0; i < 41 && count < 121; i++, count++) {
+                manager.addOrder(order(manager.getOrCreatePosition(portfolio, stock("YY" + count)), 20260115093000L, true, 1, 10));
+            }
+        }
+        Position extra = manager.getOrCreatePosition(manager.createPosition(), stock("YY2000"));
+        try {
+            manager.addOrder(order(extra, 20260115093000L, true, 1, 10));
+            fail("a 122nd open position was accepted");
+        } catch (IllegalArgumentException e) {
+            assertEquals("You cannot have more than 120 open positions in all portfolios", e.getMessage());
+            assertFalse(extra.isOpen());
+        }
+    }
+
+    @Test
+    public void closingAShortPositionBuysItBackAtTheLastPrice() throws Exception {
+        Position position = manager.getOrCreatePosition(account, stock("FR0000000005"));
+        manager.addOrder(order(position, 20260115093000L, false, 5, 30));
+        position.instrument.lastQuote = new General.Quote();
+        position.instrument.lastQuote.last = 25;
+
+        Order close = position.createOrder();
+        manager.sendOrder(close);
+
+        assertTrue(close.isBuy());
+        assertTrue(close.isOrderExecuted());
+        assertFalse(position.isOpen());
+        assertEquals(2, position.getTransactions().size());
+        // 5 sold short at 30, bought back at 25.
+        assertEquals(25, ((PositionStatistics) position).getPastProfit(), 1e-9);
+        assertEquals(25, account.getCashBalance(), 1e-9);
+    }
 }

@@ -111,4 +111,21 @@ public class ProOrderManagerTest {
         assertEquals(46.23, position.initialPrice, 1e-9);
         assertEquals(99537.70, account.getCashBalance(), 1e-6);
     }
+
+    @Test
+    public void aPositionNoLongerListedIsFlatWithItsFillsAsTransactions() {
+        manager.setSelectedAccount(account);
+        manager.processResponse(chartList, doc("<POSITIONS def=\"accountid,stockid,srd,volume,price\">\n<DATA>\nA1,1001,f,10,46.23\n</DATA>\n</POSITIONS>\n"));
+        String fills = "<TRANSACTIONS def=\"accountid,date,volume,entryprice,convertedprice,tax,stockid,direction,srd\">\n<DATA>\n"
+                + "A1,261215:101500,10,46.23,46.23,0,1001,BUY,f\nA1,261215:101500,10,47,47,0,1001,SELL,f\n</DATA>\n</TRANSACTIONS>\n";
+        manager.processResponse(chartList, doc("<POSITIONS def=\"accountid,stockid,srd,volume,price\">\n<DATA>\n</DATA>\n</POSITIONS>\n" + fills));
+        manager.processResponse(chartList, doc(fills)); // the stream sends the fills again with each state
+        Position position = account.getPosition("1001");
+        assertEquals(0.0, position.quantity, 0);
+        assertEquals(0.0, position.initialPrice, 0);
+        List transactions = position.getTransactions();
+        assertEquals(2, transactions.size());
+        assertTrue(((Transaction) transactions.get(0)).isBuy());
+        assertEquals(47.0, ((Transaction) transactions.get(1)).getPrice(), 1e-9);
+    }
 }

@@ -93,7 +93,27 @@ public class StartupJobsTest {
         app.saveWorkspace().join(30000L);
         String saved = new String(Files.readAllBytes(new File(server.store, "local/workspace.txt").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("0,\"@@INITIALMODEL@@\",f"));
-        assertTrue(saved, saved.contains("SWITCHTOCURSOR=" + (app.switchToCursor ? "t" : "f")));
+        assertTrue(saved, saved.contains("SWITCHTOCURSOR=" + (app.orderPending ? "t" : "f")));
+    }
+
+    /** J25 markets timeframe: custom hours validated in the dialog become the market's trading range (its end one second before). */
+    @Test
+    public void j6MarketsTimeframeSetsTheMarketsHours() throws Exception {
+        final MarketTimeDialog dialog = app.watchlistPanel;
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            dialog.refreshList();
+            dialog.list.setSelectedIndex(0);
+            ((javax.swing.JRadioButton) MenuJobsTest.get(dialog, "customRadio")).setSelected(true);
+            ((javax.swing.JSpinner) MenuJobsTest.get(dialog, "fromHour")).setValue(9);
+            ((javax.swing.JSpinner) MenuJobsTest.get(dialog, "fromMinute")).setValue(5);
+            ((javax.swing.JSpinner) MenuJobsTest.get(dialog, "toHour")).setValue(17);
+            ((javax.swing.JSpinner) MenuJobsTest.get(dialog, "toMinute")).setValue(30);
+            dialog.actionPerformed(new java.awt.event.ActionEvent(dialog, 0, "MODEACTIONVALIDATEMARKETTIME"));
+        });
+        Market market = (Market) MenuJobsTest.get(dialog, "selected");
+        assertNotNull(market);
+        assertEquals(90500, market.parseLow(app));
+        assertEquals(172959, market.parseHigh(app));
     }
 
     /** J26: Help > Console and Help > About open their windows. */

@@ -97,6 +97,35 @@ public class WorkspaceJobsTest {
         assertTrue(messages.toString(), waitFor(() -> again.activeChartFrame.cachedRange == 5));
     }
 
+    /** J22 export: Model dialog > Export, name, help and password, confirm: the charts go to the export script as a template. */
+    @Test
+    public void j22ExportedModelReachesTheExportScript() throws Exception {
+        stop(); // a program another test left running
+        final ChartController app = start();
+        try {
+            final ExportModelDialog dialog = app.exportDialog;
+            javax.swing.SwingUtilities.invokeLater(() -> app.modelDialog.actionPerformed(new java.awt.event.ActionEvent(app.modelDialog, 0, "MODEACTIONEXPORTMODEL")));
+            assertTrue(waitFor(() -> dialog.isShowing()));
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                ((javax.swing.JTextField) MenuJobsTest.get(dialog, "nameField")).setText("Two panes");
+                ((javax.swing.JTextArea) MenuJobsTest.get(dialog, "helpArea")).setText("RSI under the prices");
+                ((javax.swing.JCheckBox) MenuJobsTest.get(dialog, "passwordCheckBox")).setSelected(true);
+                ((javax.swing.JTextField) MenuJobsTest.get(dialog, "passwordField")).setText("secret");
+            });
+            javax.swing.SwingUtilities.invokeLater(() -> dialog.actionPerformed(new java.awt.event.ActionEvent(dialog, 0, "MODEACTIONEXPORTMODELBUTTON")));
+            final java.awt.Window confirm = (java.awt.Window) MenuJobsTest.get(dialog, "confirmDialog");
+            assertTrue(waitFor(() -> confirm.isShowing()));
+            javax.swing.SwingUtilities.invokeLater(() -> dialog.actionPerformed(new java.awt.event.ActionEvent(dialog, 0, "MODEACTIONCONFIRMEXPORTMODEL")));
+            final File exports = new File(server.store, "local/exports.txt");
+            assertTrue(messages.toString(), waitFor(() -> messages.toString().contains(TextsManager.getString("common.exportsuccessmessage"))));
+            String sent = new String(Files.readAllBytes(exports.toPath()), "UTF-8");
+            assertTrue(sent, sent.contains("<TEMPLATES def=\"id,$name,$help,$password\">"));
+            assertTrue(sent, sent.contains(",\"Two panes\",\"RSI+under+the+prices\",\"secret\""));
+        } finally {
+            stop();
+        }
+    }
+
     private static void saveModel(final ChartController app, final String name) throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             app.modelDialog.nameField.setText(name);

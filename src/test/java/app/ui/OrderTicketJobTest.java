@@ -1,0 +1,305 @@
+package app.ui;
+
+import static app.ui.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import General.MessageInterface;
+import General.StartApplet;
+import General.TextsManager;
+import General.orders.Order;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Trading from a chart against the stand-in's DEMO broker (the page's broker parameter): J17 the
+ * chart menu's Buy opens the ticket, a wrong value is refused, the order is sent, listed and drawn;
+ * J18 modify and cancel from the order list; J19/J20 the order, log, history, portfolio, account
+ * orders and cash windows show the connected account.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OrderTicketJobTest {
+    private static StubServer server;
+    private static StartApplet applet;
+    private static ChartController app;
+    private static IndicatorBase2 stock;
+    private static final List messages = new CopyOnWriteArrayList();
+
+    @BeforeClass
+    public static void startAndConnect() throws Exception {
+        server = StubServer.start("local");
+        applet = new StartApplet(server.base, "local", null, null);
+        Field params = StartApplet.class.getDeclaredField("params");
+        params.setAccessible(true);
+        Hashtable page = new Hashtable();
+        page.put("broker", "DEMO");
+        params.set(applet, page);
+        applet.launch(false, true, null, new MessageInterface() {
+            public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
+                messages.add(text);
+                return false;
+            }
+        });
+        app = applet.application;
+        assertTrue(waitFor(() -> app.connectionState == 2 && app.dataThread != null));
+        assertEquals("DEMO", app.broker.id);
+        app.broker.connect("user", "", 0);
+        assertTrue("not connected", waitFor(() -> app.broker.getStatus() == 2 && app.broker.getCurrentPortfolio() != null));
+        // The chart shows the stand-in's first Paris stock (its quotes stop at the expiry check: fed here).
+        app.currentModel = new ModelState(app, "0", "@@INITIALMODEL@@", true);
+        SwingUtilities.invokeAndWait(() -> AlertTest.showStock(app.mainChart.table, 44, 45, 46));
+        stock = (IndicatorBase2) app.mainChart.table.mainStock;
+        stock.isin = stock.code = "1001";
+        stock.name = "Acme Industries";
+        stock.contract = (Market) app.marketsById.get("1");
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (applet != null) {
+            StubServer.shutDown(applet::terminate2);
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Window shown(Class type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J17: chart menu Buy -> ticket; quantity "abc" refused with its message; LIM 5 EOD sent, listed, drawn. */
+    @Test
+    public void j17TicketFromTheChartMenuSendsAListedOrder() throws Exception {
+        final ChartPanel3 pane = (ChartPanel3) app.mainChart.table.chartList.get(0);
+        SwingUtilities.invokeAndWait(() -> app.orderPopup.open(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3), stock));
+        final JMenuItem buy = (JMenuItem) button(app.orderPopup, TextsManager.getString("common.buybrokerordertitle"));
+        assertNotNull("no Buy item in the chart menu", buy);
+        assertTrue(buy.isEnabled());
+        SwingUtilities.invokeAndWait(buy::doClick);
+        assertTrue("no ticket", waitFor(() -> shown(OrderTicket.class) != null));
+        final OrderTicket ticket = (OrderTicket) shown(OrderTicket.class);
+        final QuantityPanel quantity = (QuantityPanel) field(ticket, "pricePanel");
+        final OrderTypePanel2 kind = (OrderTypePanel2) field(ticket, "kindPanel");
+        final OrderLimitPanel validity = (OrderLimitPanel) field(ticket, "volumePanel");
+        final AbstractButton ok = button(ticket, TextsManager.getString("order.buybutton"));
+        SwingUtilities.invokeAndWait(() -> {
+            quantity.quantityField.setText("abc");
+            ok.doClick();
+        });
+        assertTrue(messages.toString(), messages.toString().contains(TextsManager.getString("common.quantitytitle")));
+        assertTrue("a refused ticket closed", ticket.isShowing());
+        SwingUtilities.invokeAndWait(() -> {
+            quantity.quantityField.setText("7");
+            kind.getLimitRadio().doClick();
+            kind.getLimitField().setText("5");
+            validity.getEodBox().doClick();
+        });
+        SwingUtilities.invokeLater(ok::doClick); // the validation dialog is modal
+        assertTrue("no validation", waitFor(() -> shown(OrderValidationFrame.class) != null));
+        confirm();
+        final Position position = app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock);
+        assertTrue("not pending", waitFor(() -> position.orders.size() == 1 && ((Order) position.orders.iterator().next()).isOrderPending()));
+        final Order order = (Order) position.orders.iterator().next();
+        assertEquals(7, order.getVolume(), 0);
+        assertEquals(5, order.getLimit(), 1e-9);
+        assertEquals("LIM", order.getType());
+        OrderListTable2 list = (OrderListTable2) field(app.broker.getGuiManager().getOrderListFrame(), "ordersPanel");
+        assertTrue("not listed", waitFor(() -> list.rows.contains(order)));
+        assertTrue("no line on the chart", waitFor(() -> order.getData("drawingObject") instanceof DrawObject));
+    }
+
+    /** Clicks, in a list, the cell of the row's order that gives the area (10 cancel, 11 modify, 12 history). */
+    static boolean clickArea(final GridTable list, Object row, int area) throws Exception {
+        int index = list.rows.indexOf(row);
+        java.awt.Dimension size = list.getPanel().getSize();
+        for (int y = 0; y < size.height; y += 2) {
+            for (int x = 0; x < size.width; x += 2) {
+                int hit;
+                try {
+                    hit = list.getHoverArea(x, y);
+                } catch (ArrayIndexOutOfBoundsException belowTheRows) {
+                    continue;
+                }
+                if (hit == area && list.getRowAt(x, y) - 2 == index) {
+                    final int cx = x, cy = y;
+                    SwingUtilities.invokeLater(() -> list.handleClick(cx, cy, null)); // may open a modal dialog
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Validates the order in the shown (modal) validation dialog, whatever its mode. */
+    static void confirm() {
+        final AbstractButton validate = (AbstractButton) field(shown(OrderValidationFrame.class), "validateButton");
+        SwingUtilities.invokeLater(validate::doClick);
+    }
+
+    static Order pending(Position position) {
+        for (Object o : position.orders.toArray()) {
+            if (((Order) o).isOrderPending()) {
+                return (Order) o;
+            }
+        }
+        return null;
+    }
+
+    /** J18 from the order list: modify the pending order (new limit, replaced), then cancel it. */
+    @Test
+    public void j18ModifyThenCancelFromTheOrderList() throws Exception {
+        final OrdersFrame frame = app.broker.getGuiManager().getOrderListFrame();
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+        final OrderListTable2 list = (OrderListTable2) field(frame, "ordersPanel");
+        final Position position = app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock);
+        final Order first = pending(position);
+        assertNotNull(first);
+        assertTrue("no modify cell", waitFor(() -> clickArea(list, first, 11)));
+        assertTrue("no modification", waitFor(() -> shown(OrderModificationFrame.class) != null));
+        final OrderModificationFrame modify = (OrderModificationFrame) shown(OrderModificationFrame.class);
+        SwingUtilities.invokeAndWait(() -> ((OrderTypePanel2) field(modify, "limitStopPanel")).getLimitField().setText("6"));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) field(modify, "validateButton")).doClick());
+        assertTrue("no validation", waitFor(() -> shown(OrderValidationFrame.class) != null));
+        confirm();
+        assertTrue("not replaced", waitFor(() -> first.isOrderCancelled() && pending(position) != null));
+        final Order replaced = pending(position);
+        assertEquals(6, replaced.getLimit(), 1e-9);
+        assertTrue("replaced order not listed", waitFor(() -> list.rows.contains(replaced)));
+
+        assertTrue("no cancel cell", waitFor(() -> clickArea(list, replaced, 10)));
+        assertTrue("no validation", waitFor(() -> shown(OrderValidationFrame.class) != null));
+        confirm();
+        assertTrue("not cancelled", waitFor(() -> replaced.isOrderCancelled()));
+        assertFalse(pending(position) != null);
+    }
+
+    /** J19/J20: a filled market order; the order tabs, log, history, portfolio, account orders and cash windows show it. */
+    @Test
+    public void j19j20WindowsShowTheConnectedAccount() throws Exception {
+        final Position position = app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock);
+        final Order market = app.broker.getManager().createOrder(position);
+        market.setBuy(true);
+        market.setType("MKT");
+        market.setVolume(10);
+        ((ProOrderManager) app.broker.getManager()).sendOrder(market);
+        assertTrue("not filled", waitFor(() -> market.isOrderExecuted() && position.quantity == 10));
+
+        final OrdersFrame orders = app.broker.getGuiManager().getOrderListFrame();
+        final OrderListTable2 list = (OrderListTable2) field(orders, "ordersPanel");
+        SwingUtilities.invokeAndWait(() -> orders.setVisible(true));
+        for (int tab = 0; tab < 4; tab++) {
+            final int t = tab;
+            SwingUtilities.invokeAndWait(() -> orders.tabs.setSelectedIndex(t));
+            assertEquals("tab " + tab, tab == 0 || tab == 2, list.rows.contains(market));
+        }
+        LogOrdersFrame log = app.broker.getGuiManager().getOrderlogFrame();
+        assertTrue("log", waitFor(() -> log.logPanel.rows.contains(market)));
+
+        app.broker.getGuiManager().openOrderHistory(market);
+        assertTrue("history", waitFor(() -> shown(OrderHistoryFrame.class) != null
+                && !((OrderHistoryFrame) shown(OrderHistoryFrame.class)).history.rows.isEmpty()));
+
+        final PortfolioPanel portfolio = (PortfolioPanel) app.broker.getGuiManager().getPortfolioPanel();
+        final GridTable positions = (GridTable) field(portfolio, "portfolioTable");
+        assertTrue("positions", waitFor(() -> positions.rows.contains(position)));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(portfolio, "cashButton")).doClick());
+        assertTrue("cash", waitFor(() -> shown(CashHistoryFrame.class) != null));
+        assertEquals(1, ((GridTable) field(shown(CashHistoryFrame.class), "table")).rows.size());
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(portfolio, "histOrdersButton")).doClick());
+        assertTrue("account orders", waitFor(() -> shown(RealOrdersListDialog.class) != null));
+        assertTrue(((RealOrdersListDialog) shown(RealOrdersListDialog.class)).ordersPanel.rows.contains(market));
+    }
+
+    /** The order book's price row: its menu's Sell opens the ticket with that price as limit; the chart menu's next opening forgets it. */
+    @Test
+    public void rBookPriceBecomesTheTicketLimit() throws Exception {
+        final ChartPanel3 pane = (ChartPanel3) app.mainChart.table.chartList.get(0);
+        final OrderBookFrame book = new OrderBookFrame(app, stock);
+        final OrderTablePanel asks = (OrderTablePanel) field(book, "ariAskPanel");
+        SwingUtilities.invokeAndWait(() -> {
+            asks.showPopup(new MouseEvent(asks.getPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3), new PriceTick(47.5f));
+            ((JMenuItem) button(app.orderPopup, TextsManager.getString("common.sellbrokerordertitle"))).doClick();
+            book.dispose();
+        });
+        assertTrue("no ticket", waitFor(() -> shown(OrderTicket.class) != null));
+        final OrderTicket ticket = (OrderTicket) shown(OrderTicket.class);
+        OrderTypePanel2 kind = (OrderTypePanel2) field(ticket, "kindPanel");
+        assertTrue(kind.getLimitRadio().isSelected());
+        assertEquals(47.5, Double.parseDouble(kind.getLimitField().getText().replace(',', '.')), 1e-9);
+        assertTrue(button(ticket, TextsManager.getString("order.sellbutton")) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.setVisible(false);
+            app.orderPopup.open(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3), stock);
+            app.orderPopup.setVisible(false);
+        });
+        assertEquals(0, app.orderPopup.threshold, 0);
+    }
+
+    /** A limit order without a readable limit is refused (InputException), not sent at 0. */
+    @Test
+    public void rUnreadableLimitIsRefused() throws Exception {
+        final OrderTypePanel2 kind = new OrderTypePanel2(app.broker, true, stock);
+        final Order order = app.broker.getManager().createOrder(app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock));
+        final Exception[] refused = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            kind.getLimitRadio().doClick();
+            kind.getLimitField().setText("abc");
+            try {
+                kind.applyTo(order);
+            } catch (InputException e) {
+                refused[0] = e;
+            }
+        });
+        assertNotNull("a limit order went through without a limit", refused[0]);
+    }
+}

@@ -1,0 +1,86 @@
+package app.ui;
+
+import static app.ui.OrderTicketJobTest.button;
+import static app.ui.OrderTicketJobTest.field;
+import static app.ui.OrderTicketJobTest.shown;
+import static app.ui.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import General.StartApplet;
+import General.TextsManager;
+import General.orders.virtual.VirtualBroker;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J20 with the local paper portfolios (no broker listed): portfolio, order through the search, position, cash. */
+public class VirtualPortfolioJobTest {
+    private StartApplet applet;
+
+    @After
+    public void stop() {
+        if (applet != null) {
+            StubServer.shutDown(applet::terminate2);
+        }
+    }
+
+    @Test
+    public void j20PortfolioOrderFromTheSearchShowsPositionAndCash() throws Exception {
+        applet = new StartApplet("http://127.0.0.1:9/charts/", "KEY1", null, null);
+        final ChartController c = AlertTest.launch(applet);
+        c.brokerEnabled = true;
+        c.broker = new VirtualBroker(c, "VIRTUAL");
+        c.broker.init(c);
+        final Instrument2 stock = new Instrument2();
+        stock.isin = stock.code = "1001";
+        stock.name = "Acme Industries";
+        stock.type = "STOCK";
+        stock.contract = new Market();
+        stock.contract.zone = "EUR";
+        final PortfolioPanel2 panel = (PortfolioPanel2) c.broker.getGuiManager().getPortfolioPanel();
+
+        SwingUtilities.invokeLater(button(panel, TextsManager.getString("common.createtitle"))::doClick);
+        assertTrue("no portfolio dialog", waitFor(() -> shown(PortfolioDialog.class) != null));
+        final PortfolioDialog create = (PortfolioDialog) shown(PortfolioDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) field(create, "nameField")).setText("Paper");
+            ((JTextField) field(create, "capitalField")).setText("10000");
+            ((JTextField) field(create, "chargeField")).setText("0");
+            button(create, TextsManager.getString("common.oktitle")).doClick();
+        });
+        final Account folio = panel.getItem();
+        assertEquals("Paper", folio.name);
+
+        c.searchResults.clear();
+        c.searchResults.add(stock);
+        SwingUtilities.invokeLater(button(panel, TextsManager.getString("common.orderframetitle"))::doClick);
+        assertTrue("no order dialog", waitFor(() -> shown(OrderDialog.class) != null));
+        final OrderDialog order = (OrderDialog) shown(OrderDialog.class);
+        SwingUtilities.invokeLater(((AbstractButton) field(order, "instrumentButton"))::doClick);
+        assertTrue("no search", waitFor(() -> c.searchDialog.isShowing()));
+        SwingUtilities.invokeLater(() -> {
+            c.searchDialog.resultView.selectedItems.add(stock);
+            c.searchDialog.resultView.applyData(false, true);
+        });
+        assertTrue("pick not back", waitFor(() -> order.isShowing() && stock.name.equals(((AbstractButton) field(order, "instrumentButton")).getText())));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) field(order, "quantityField")).setText("10");
+            ((JTextField) field(order, "priceField")).setText("45");
+            ((JTextField) field(order, "chargeField")).setText("0");
+        });
+        SwingUtilities.invokeAndWait(button(order, TextsManager.getString("common.validatetitle"))::doClick);
+        final Position position = c.broker.getManager().getOrCreatePosition(folio, stock);
+        assertEquals(10, position.quantity, 0);
+        final GridTable table = (GridTable) field(panel, "portfolioTable");
+        assertTrue("position not listed", waitFor(() -> table.rows.contains(position)));
+        assertEquals(10000 - 450, folio.getCashBalance(), 1e-6);
+
+        SwingUtilities.invokeAndWait(button(panel, TextsManager.getString("common.cashtitle"))::doClick);
+        assertTrue("no cash window", waitFor(() -> shown(CashHistoryFrame.class) != null));
+    }
+}
