@@ -632,8 +632,7 @@ public class VendorServer {
                     List<String> c = cells(t.get(0), r);
                     String tid = c.get(col(t.get(0), "id")), name = c.get(col(t.get(0), "name"));
                     have.removeIf(x -> x != have.get(0) && cells(have.get(0), x).get(0).equals(tid));
-                    have.add(tid + ",\"" + name + "\",f");
-                    if (c.get(col(t.get(0), "static")).equals("r")) continue; // rename only
+                    if (!c.get(col(t.get(0), "static")).equals("r")) have.add(tid + ",\"" + name + "\",f"); // "r": the model was deleted (its rows go below)
                     for (String n : List.of("SETTINGS", "TEMPLATESTOCKS")) {
                         List<String> mine = ws.computeIfAbsent(n, x -> new ArrayList<>(List.of(DEFS.get(n))));
                         mine.removeIf(x -> x != mine.get(0) && cells(mine.get(0), x).get(0).equals(tid));

@@ -91,8 +91,14 @@ public class EmbeddingJobTest {
         ChartPanel copy = openChart();
         copy.applyState(state);
         assertEquals(state, copy.getState());
+        app.ui.LineDrawing line = new app.ui.LineDrawing(((app.ui.DetailsPanel) chart.getComponent(1)).app);
+        line.values[0] = 12.5f; // a line placed on the price panel, registered as the line tool ends it
+        line.values[1] = 14.25f;
+        line.addToLayer("11", "1002");
         String saved = api.saveAllData();
         assertTrue(saved, saved.contains("@@INITIALMODEL@@"));
+        String lines = saved.substring(saved.indexOf("<LINES def=\"stockid,graphid,") + 1);
+        assertTrue(saved, lines.startsWith("LINES") && lines.contains("1002,11,") && lines.contains(",12.5,") && lines.contains(",14.25,"));
         String stored = new String(Files.readAllBytes(new File(server.store, "hostkey/workspace.txt").toPath()), "UTF-8");
         assertTrue(stored, stored.contains("0,\"@@INITIALMODEL@@\",f"));
     }

@@ -208,8 +208,11 @@ public abstract class AbstractPortfolioManager implements PortfolioManager {
         return null;
     }
 
+    /** Pending orders of every account (the orders window's count label). */
     public int getOrderCount() {
-        return getOrders().size();
+        int[] pending = new int[1];
+        new PendingOrderCounter(this, pending).visitItem(this);
+        return pending[0];
     }
 
     /** Positions of all accounts that are not closed. */

@@ -796,7 +796,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		// context's last saved values, with export itself off.
 		parametersByName.clear();
 		passwordField.setText(context.password);
-		passwordCheckBox.setSelected(context.passwordProtected);
+		passwordCheckBox.setSelected(context.hasPassword);
 		readOnlyCheckBox.setSelected(context.readOnly);
 		exportCheckBox.setSelected(false);
 		parameterListModel.removeAllElements();
@@ -1392,7 +1392,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 					// kept on the context, and open() restores them next time.
 					this.context.password = WindowUtils.getFieldValue(passwordField, 20);
 					this.context.readOnly = readOnlyCheckBox.isSelected();
-					this.context.passwordProtected = passwordCheckBox.isSelected();
+					this.context.hasPassword = passwordCheckBox.isSelected();
 
 					// Export starts only after the backtest is stored, and with the stored object,
 					// which is the edited one when updating.

@@ -219,8 +219,8 @@ public class ChartController {
     /** The same three lists under the names UserIndicator / BacktestSettings give them (added, changed, removed since the last save). */
     public ListStack activeList = indicatorsAdded, pendingList = indicatorsUpdated, deferredList = indicatorsDeleted;
     public ListStack activeBacktests = backtestsAdded, pendingBacktests = backtestsUpdated, removedBacktests = backtestsDeleted;
-    public String password = "", exportPassword = "";
-    public boolean hasPassword, passwordProtected, readOnly, readOnlyExport, usePasswordForExport, exportWithPassword, saveAll;
+    public String password = "";
+    public boolean hasPassword, readOnly, exportWithPassword, saveAll;
     public TradeStatistics optimizeStatistics, tradeStatistics;
 
     // ---------------------------------------------------------------- alerts
@@ -666,15 +666,25 @@ public class ChartController {
         return new ProgressDialog3(this, message, cancellable, percent, slot);
     }
 
-    /** Saves the workspace after a backtest was stored (the backtests go with the user data). */
+    /** Saves the workspace after a backtest was stored (the backtests go with the user data) and exports it (type 1). */
     public void startCommand(int type, BacktestSettings settings) {
         saveWorkspace();
+        export(type, settings);
     }
 
-    /** Saves the model's template to the server (command state 5). */
+    /** Posts an indicator (0), backtest (1) or model (3) to the export script, as renameModel does. */
+    void export(final int type, final Object source) {
+        new Thread("export") {
+            public void run() {
+                services.dataSource.exportData(type, applet.getBaseUrl() + "", applet.key, source);
+            }
+        }.start();
+    }
+
+    /** Saves the model's template to the server (command state 5); type 4 (deleteModel) posts only its TEMPLATES row, marked "r" (removed). */
     public void startCommand(int type, ModelState model) {
         DataFetcher command = createCommand();
-        command.setBacktest(command.getSaveURL(), model, false);
+        command.setBacktest(command.getSaveURL(), model, type == 4);
         command.start();
     }
 
@@ -1073,12 +1083,13 @@ public class ChartController {
         }
     }
 
-    /** Sends the user indicator, with the export options just set, to the server with the user data. */
+    /** Saves the user indicator with the user data and exports it with the export options just set. */
     public void exportIndicator(int kind, UserIndicator indicator) {
         if (!indicatorsAdded.contains(indicator) && !indicatorsUpdated.contains(indicator)) {
             indicatorsUpdated.add(indicator);
         }
         saveWorkspace();
+        export(kind, indicator);
     }
 
     // ---------------------------------------------------------------- quitting

@@ -247,9 +247,9 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         this.currentIndicator = null;
         this.currentChart = chart;
         this.currentPlot = plot;
-        this.passwordField.setText(this.context.exportPassword);
-        this.passwordCheckBox.setSelected(this.context.usePasswordForExport);
-        this.readOnlyCheckBox.setSelected(this.context.readOnlyExport);
+        this.passwordField.setText(this.context.password);
+        this.passwordCheckBox.setSelected(this.context.hasPassword);
+        this.readOnlyCheckBox.setSelected(this.context.readOnly);
         this.exportCheckBox.setSelected(false);
         if (indicatorId != null) {
             this.currentIndicator = (UserIndicator) this.context.userIndicators.get(indicatorId);
@@ -501,9 +501,9 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
                     this.context.events.put(indicator.id, indicator.description);
                     // Export options are saved into the context even when not exporting, so the
                     // next openIndicator shows them again.
-                    this.context.exportPassword = WindowUtils.getFieldValue(this.passwordField, 20);
-                    this.context.readOnlyExport = this.readOnlyCheckBox.isSelected();
-                    this.context.usePasswordForExport = this.passwordCheckBox.isSelected();
+                    this.context.password = WindowUtils.getFieldValue(this.passwordField, 20);
+                    this.context.readOnly = this.readOnlyCheckBox.isSelected();
+                    this.context.hasPassword = this.passwordCheckBox.isSelected();
                     if (indicator != null && this.exportCheckBox.isSelected()) {
                         this.context.exportIndicator(0, indicator);
                     }

@@ -45,6 +45,11 @@ public class MarketOrder extends Order {
         return name;
     }
 
+    /** A ticket, line or template order has no position yet, so no broker (LineDrawing.isRegistrable). */
+    public General.Broker getBroker() {
+        return getPosition() == null ? null : super.getBroker();
+    }
+
     public void setName(String name) {
         if (this.name != name) {
             String old = this.name;

@@ -208,6 +208,7 @@ public class OrderWindowManager {
 		if ( this.orderlogFrame == null) {
 			this.orderlogFrame = new LogOrdersFrame( this.broker.bourse, this.getBroker());
 			if ( this.settings != null) this.orderlogFrame.restoreLayout( settings, "");
+			this.broker.bourse.registerFrame( this.orderlogFrame); // Display menu item (Ctrl+O), as the order list frame
 		}
 		return this.orderlogFrame;
 	}

@@ -43,6 +43,21 @@ public class TemplateSerializer extends ServerDataLoader {
 			final var list = new ListStack();
 			list.add(selection);
 			readStock(doc, list, false);
+			// With includeData the sections above follow, filled by the writers saveAllData uses.
+			for(var s = 0; includeData && s < sectionNames.length; s++) {
+				final var names = new ListStack();
+				final var map = new Hashtable();
+				doc.setSectionData(sectionNames[s], names, map);
+				for(final var column : columns[s]) {
+					names.add(column);
+					map.put(column.startsWith("$") ? column.substring(1) : column, new ListStack());
+				}
+				if(s == 0) writeDuration(map);
+				if(s == 1) writeLineGroups(map);
+				if(s == 2) writeTexts(map);
+				if(s == 3) writeObjects(map);
+				if(s == 4 && ChartDefaults.alertsEnabled) writeIndicators(map);
+			}
 		}
 		// With a null selection no section is added, so the result is an empty string.
 		return doc.serialize();

@@ -71,7 +71,7 @@ public class OrderManagerTest {
         assertEquals(10, buy.getDoneQuantity(), 0);
         assertEquals(10, position.quantity, 0);
         assertEquals(50, position.initialPrice, 0);
-        assertEquals(1, manager.getOrderCount());
+        assertEquals(1, manager.getOrders().size());
         assertSame(account, manager.getSelectedAccount());
         assertEquals(1, events.size());
         assertEquals(0, ((PositionOrderItem) events.get(0)).type);
@@ -101,7 +101,7 @@ public class OrderManagerTest {
         manager.deleteOrder(sell);
 
         assertEquals(10, position.quantity, 0);
-        assertEquals(1, manager.getOrderCount());
+        assertEquals(1, manager.getOrders().size());
     }
 
     @Test

@@ -242,8 +242,12 @@ public class OrderTicketJobTest {
             SwingUtilities.invokeAndWait(() -> orders.tabs.setSelectedIndex(t));
             assertEquals("tab " + tab, tab == 0 || tab == 2, list.rows.contains(market));
         }
+        // Two cancelled orders (J18) and one filled: none pending.
+        final javax.swing.JLabel count = (javax.swing.JLabel) field(orders, "countLabel");
+        assertTrue("pending count " + count.getText(), waitFor(() -> "0".equals(count.getText())));
         LogOrdersFrame log = app.broker.getGuiManager().getOrderlogFrame();
         assertTrue("log", waitFor(() -> log.logPanel.rows.contains(market)));
+        assertTrue("no log item in Display", java.util.Arrays.asList(app.sideMenu.displayMenu.getMenuComponents()).contains(log.toggleItem));
 
         app.broker.getGuiManager().openOrderHistory(market);
         assertTrue("history", waitFor(() -> shown(OrderHistoryFrame.class) != null
@@ -258,6 +262,57 @@ public class OrderTicketJobTest {
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(portfolio, "histOrdersButton")).doClick());
         assertTrue("account orders", waitFor(() -> shown(RealOrdersListDialog.class) != null));
         assertTrue(((RealOrdersListDialog) shown(RealOrdersListDialog.class)).ordersPanel.rows.contains(market));
+    }
+
+    static MouseEvent at(ChartPanel3 pane, int id, int y) {
+        return new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, 200, y, 1, false, MouseEvent.BUTTON1);
+    }
+
+    /** J17/J18 order line: the order panel's line tool (32) sends a LIM at the line; tool 7 moves the line down and the order is replaced at the lower price. */
+    @Test
+    public void rOrderLineToolSendsThenAMoveReplaces() throws Exception {
+        final GraphPanel g = app.mainChart.table;
+        final ChartPanel3 pane = (ChartPanel3) g.chartList.get(0);
+        final MarketOrder template = new MarketOrder();
+        template.setName("LIM 5");
+        template.setType("LIM");
+        template.setBuy(true);
+        template.setVolume(5);
+        template.setQuantityDefined(true);
+        app.definedOrders.add(template);
+        NavigateTest.bars(g);
+        pane.recalculate();
+        SwingUtilities.invokeAndWait(() -> {
+            if (g.orderPanel == null) { // the main chart is built before the broker is chosen
+                g.orderPanel = app.broker.getGuiManager().createChartOrderPanel(g);
+            }
+            g.orderPanel.refreshOrderTypes(app.definedOrders.size() - 1);
+            app.setMode(32);
+            pane.mouseEntered(at(pane, MouseEvent.MOUSE_ENTERED, 150));
+            pane.mouseMoved(at(pane, MouseEvent.MOUSE_MOVED, 150));
+            pane.paintComponent(new java.awt.image.BufferedImage(pane.getWidth(), pane.getHeight(), 1).getGraphics()); // the line takes the template's order
+        });
+        SwingUtilities.invokeLater(() -> pane.mousePressed(at(pane, MouseEvent.MOUSE_PRESSED, 150)));
+        assertTrue("no validation", waitFor(() -> shown(OrderValidationFrame.class) != null));
+        confirm();
+        final Position position = app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock);
+        assertTrue("not pending", waitFor(() -> pending(position) != null));
+        final Order placed = pending(position);
+        assertEquals("LIM", placed.getType());
+        assertTrue(placed.getData("drawingObject") instanceof LineDrawing);
+
+        final int y = (int) pane.valueToY((float) placed.getLimit(), 0);
+        SwingUtilities.invokeAndWait(() -> app.setMode(7));
+        SwingUtilities.invokeLater(() -> {
+            pane.mousePressed(at(pane, MouseEvent.MOUSE_PRESSED, y));
+            pane.mouseMoved(at(pane, MouseEvent.MOUSE_MOVED, y + 250));
+            pane.paintComponent(new java.awt.image.BufferedImage(pane.getWidth(), pane.getHeight(), 1).getGraphics());
+            pane.mousePressed(at(pane, MouseEvent.MOUSE_PRESSED, y + 250));
+        });
+        assertTrue("no validation of the move", waitFor(() -> shown(OrderValidationFrame.class) != null));
+        confirm();
+        assertTrue("not replaced", waitFor(() -> placed.isOrderCancelled() && pending(position) != null));
+        assertTrue(pending(position).getLimit() < placed.getLimit());
     }
 
     /** The order book's price row: its menu's Sell opens the ticket with that price as limit; the chart menu's next opening forgets it. */

@@ -173,6 +173,27 @@ public class UserIndicatorJobTest {
         assertTrue(saved(), waitFor(() -> !saved().contains("MyAvg")));
     }
 
+    /** J11 export: a key typed in the editor's password field ticks export and password; OK posts the indicator with it. */
+    @Test
+    public void indicatorExportedFromTheEditorReachesTheExportScriptWithItsPassword() throws Exception {
+        server = StubServer.start("local");
+        start();
+        openDialog(null);
+        act(c.modelPanel, "MODEACTIONCREATEINDICATOR");
+        SwingUtilities.invokeAndWait(() -> {
+            PaintablePasswordField field = (PaintablePasswordField) MenuJobsTest.get(c.indicatorFrame, "passwordField");
+            c.indicatorFrame.keyTyped(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, 's'));
+            field.setText("secret");
+            helpArea().setText("The closes");
+        });
+        write("Mine", "RETURN close", null);
+        final File exports = new File(server.store, "local/exports.txt");
+        assertTrue(messages.toString(), waitFor(() -> exports.exists() && new String(Files.readAllBytes(exports.toPath()), "UTF-8").contains("\"secret\"")));
+        String sent = new String(Files.readAllBytes(exports.toPath()), "UTF-8");
+        assertTrue(sent, sent.contains("<INDICATORS def=\"$name,readonly,$formula,$password,$help,$settings,$definition\">"));
+        assertTrue(sent, sent.contains("\"Mine\",f,\"RETURN+close"));
+    }
+
     /** A program with a fault is refused: its line is marked in the editor, the error shown, and the id it took given back. */
     @Test
     public void faultyProgramMarksItsLineAndRegistersNothing() throws Exception {

@@ -126,6 +126,29 @@ public class WorkspaceJobsTest {
         }
     }
 
+    /** J22 delete: Model dialog > Delete, confirm: the model leaves the Model menu and the server's store, and does not come back at the next start. */
+    @Test
+    public void j22DeletedModelIsGoneAfterTheNextStart() throws Exception {
+        stop(); // a program another test left running
+        final ChartController app = start();
+        saveModel(app, "Gone");
+        assertTrue(saved(), waitFor(() -> saved().contains(",\"Gone\",")));
+        javax.swing.SwingUtilities.invokeLater(() -> { // the confirmation is modal
+            app.modelDialog.nameField.setText("Gone");
+            app.modelDialog.actionPerformed(new java.awt.event.ActionEvent(app.modelDialog, 0, "MODEACTIONDELETEMODELBUTTON"));
+        });
+        final java.awt.Window confirm = (java.awt.Window) MenuJobsTest.get(app.modelDialog, "confirmDialog");
+        assertTrue(waitFor(() -> confirm.isShowing()));
+        javax.swing.SwingUtilities.invokeAndWait(() -> app.modelDialog.actionPerformed(new java.awt.event.ActionEvent(app.modelDialog, 0, "MODEACTIONCONFIRMDELETEMODEL")));
+        for (Object item : app.sideMenu.menuItems) {
+            assertTrue(!((javax.swing.JMenuItem) item).getText().equals("Gone"));
+        }
+        assertTrue(saved(), waitFor(() -> saved().contains("</TEMPLATESTOCKS>") && !saved().contains(",\"Gone\","))); // a whole file (the stand-in rewrites it)
+        stop();
+        assertEquals(null, start().findModelByTitle("Gone"));
+        stop();
+    }
+
     private static void saveModel(final ChartController app, final String name) throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             app.modelDialog.nameField.setText(name);
