@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static app.ui.StubServer.waitFor;
 
-import General.MessageInterface;
 import General.StartApplet;
 import General.TextsManager;
 
@@ -42,25 +41,13 @@ public class LinesPluginJobTest {
     public static void start() throws Exception {
         server = StubServer.start("local");
         applet = new StartApplet(server.base, "local", null, null);
-        applet.launch(false, true, null, new MessageInterface() {
-            public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
-                messages.add(text + " | " + title);
-                return false;
-            }
-        });
-        app = applet.application;
-        assertTrue(messages.toString(), waitFor(() -> app.connectionState == 2 && app.dataThread != null));
+        app = StubServer.launch(applet, messages);
     }
 
     @AfterClass
     public static void stop() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        if (applet != null) {
-            StubServer.shutDown(applet::terminate2);
-        }
-        if (server != null) {
-            server.stop();
-        }
+        StubServer.stop(server, applet);
     }
 
     private static ToolbarButton toggle(int mode) {

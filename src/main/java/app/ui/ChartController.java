@@ -672,7 +672,7 @@ public class ChartController {
         export(type, settings);
     }
 
-    /** Posts an indicator (0), backtest (1) or model (3) to the export script, as renameModel does. */
+    /** Posts an indicator (0), backtest (1) or model (3) to the export script (its name is not in the code: the base URL), on a thread of its own. */
     void export(final int type, final Object source) {
         new Thread("export") {
             public void run() {
@@ -993,11 +993,7 @@ public class ChartController {
         final ModelState model = new ModelState(this, title, false);
         model.value = help;
         model.refresh();
-        new Thread("export") {
-            public void run() {
-                services.dataSource.exportData(3, applet.getBaseUrl() + "", applet.key, model);
-            }
-        }.start();
+        export(3, model);
     }
 
     public void sortModels() {

@@ -42,19 +42,12 @@ public class BrokerCloseJobTest {
     public static void startProgram() throws Exception {
         server = StubServer.start("local");
         applet = new StartApplet(server.base, "local", null, null);
-        applet.launch(false, true, null, null);
-        app = applet.application;
-        assertTrue(waitFor(() -> app.connectionState == 2 && app.dataThread != null));
+        app = StubServer.launch(applet, null);
     }
 
     @AfterClass
     public static void stop() {
-        if (applet != null) {
-            StubServer.shutDown(applet::terminate2);
-        }
-        if (server != null) {
-            server.stop();
-        }
+        StubServer.stop(server, applet);
     }
 
     private static Broker connected(String id) throws Exception {

@@ -43,14 +43,8 @@ public class DrawingMouseTest {
     public void start() throws Exception {
         applet = new StartApplet("http://127.0.0.1:9/charts/", "KEY1", null, null);
         c = AlertTest.launch(applet);
-        c.currentModel = new ModelState(c, "0", "@@INITIALMODEL@@", true);
-        g = c.mainChart.table;
-        float[] closes = new float[100];
-        for (int i = 0; i < closes.length; i++)
-            closes[i] = 10 + i % 7;
-        AlertTest.showStock(g, closes);
+        g = NavigateTest.fedChart(c);
         pane = (ChartPanel3) g.chartList.get(0);
-        NavigateTest.bars(g);
         Field f = GraphPanel.class.getDeclaredField("averageWeight"); // as refreshStocks leaves it without bar weights of an indicator
         f.setAccessible(true);
         f.setFloat(g, 1);

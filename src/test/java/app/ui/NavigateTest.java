@@ -43,14 +43,20 @@ public class NavigateTest {
     public void start() throws Exception {
         applet = new StartApplet("http://127.0.0.1:9/charts/", "KEY1", null, null);
         c = AlertTest.launch(applet);
+        g = fedChart(c);
+        pricePane = (ChartPanel3) g.chartList.get(0);
+    }
+
+    /** The main chart of c, showing 100 daily quotes, with its bars laid out (see bars). */
+    static GraphPanel fedChart(ChartController c) throws Exception {
         c.currentModel = new ModelState(c, "0", "@@INITIALMODEL@@", true);
-        g = c.mainChart.table;
+        GraphPanel g = c.mainChart.table;
         float[] closes = new float[100];
         for (int i = 0; i < closes.length; i++)
             closes[i] = 10 + i % 7;
         AlertTest.showStock(g, closes);
-        pricePane = (ChartPanel3) g.chartList.get(0);
         bars(g);
+        return g;
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import General.MessageInterface;
 import General.StartApplet;
 import General.TextsManager;
 import General.orders.Order;
@@ -53,14 +52,7 @@ public class OrderTicketJobTest {
         Hashtable page = new Hashtable();
         page.put("broker", "DEMO");
         params.set(applet, page);
-        applet.launch(false, true, null, new MessageInterface() {
-            public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
-                messages.add(text);
-                return false;
-            }
-        });
-        app = applet.application;
-        assertTrue(waitFor(() -> app.connectionState == 2 && app.dataThread != null));
+        app = StubServer.launch(applet, messages);
         assertEquals("DEMO", app.broker.id);
         app.broker.connect("user", "", 0);
         assertTrue("not connected", waitFor(() -> app.broker.getStatus() == 2 && app.broker.getCurrentPortfolio() != null));
@@ -75,12 +67,7 @@ public class OrderTicketJobTest {
 
     @AfterClass
     public static void stop() {
-        if (applet != null) {
-            StubServer.shutDown(applet::terminate2);
-        }
-        if (server != null) {
-            server.stop();
-        }
+        StubServer.stop(server, applet);
     }
 
     static Object field(Object owner, String name) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static app.ui.StubServer.waitFor;
 
-import General.MessageInterface;
 import General.StartApplet;
 import General.TextsManager;
 
@@ -39,27 +38,12 @@ public class StartupJobsTest {
     public static void startServerAndProgram() throws Exception {
         server = StubServer.start("local", "-Dstubs.message=" + NOTICE);
         applet = new StartApplet(server.base, "local", null, null);
-        applet.launch(false, true, null, new MessageInterface() {
-            public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
-                messages.add(text + " | " + title);
-                return false;
-            }
-        });
-        app = applet.application;
-        assertNotNull(app);
-        for (int i = 0; i < 120 && app.connectionState != 2; i++) {
-            Thread.sleep(250);
-        }
+        app = StubServer.launch(applet, messages);
     }
 
     @AfterClass
     public static void stop() {
-        if (applet != null) {
-            StubServer.shutDown(applet::terminate2);
-        }
-        if (server != null) {
-            server.stop();
-        }
+        StubServer.stop(server, applet);
     }
 
     /** J1: the startup list is read: the search bar offers the shown markets and the instrument types. */

@@ -6,7 +6,11 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import General.MessageInterface;
+import General.StartApplet;
 
 /**
  * For the job tests: the stand-in server of stubs/ run on a free port of 127.0.0.1 with a store
@@ -76,6 +80,34 @@ public final class StubServer {
         } finally {
             System.setOut(out);
             System.setErr(err);
+        }
+    }
+
+    /**
+     * Launches the program with its windows against this server (messages, if given, keeps
+     * "text | title" of each message it shows) and waits until it is connected and its data thread runs.
+     */
+    public static ChartController launch(StartApplet applet, final List messages) throws Exception {
+        applet.launch(false, true, null, messages == null ? null : new MessageInterface() {
+            public boolean showMessage(String text, String title, boolean incognito, int level, Throwable t) {
+                messages.add(text + " | " + title);
+                return false;
+            }
+        });
+        final ChartController app = applet.application;
+        if (!waitFor(() -> app.connectionState == 2 && app.dataThread != null)) {
+            throw new AssertionError("not connected " + messages);
+        }
+        return app;
+    }
+
+    /** Ends the program (see shutDown), then the server; either may be null. */
+    public static void stop(StubServer server, StartApplet applet) {
+        if (applet != null) {
+            shutDown(applet::terminate2);
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 }

@@ -38,10 +38,7 @@ public class UserIndicatorJobTest {
 
     @After
     public void stop() {
-        if (applet != null)
-            StubServer.shutDown(applet::terminate2);
-        if (server != null)
-            server.stop();
+        StubServer.stop(server, applet);
     }
 
     void start() throws Exception {
