@@ -169,9 +169,12 @@ public class NavigateTest {
 
     /** J6: hiding the objects toolbar of a chart survives the next layout rebuild. */
     @Test
-    public void objectsToolbarStaysAsSet() {
-        c.mainChart.setActive(false);
-        c.mainChart.rebuildLayout();
+    public void objectsToolbarStaysAsSet() throws Exception {
+        // On the event thread: the shown window's layout raced with the rebuild from the test thread.
+        SwingUtilities.invokeAndWait(() -> {
+            c.mainChart.setActive(false);
+            c.mainChart.rebuildLayout();
+        });
         assertFalse(c.mainChart.isActive());
     }
 
