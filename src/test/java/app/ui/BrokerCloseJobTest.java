@@ -76,11 +76,12 @@ public class BrokerCloseJobTest {
         return order;
     }
 
-    /** Buys on the server and waits until the stream shows the position. */
+    /** Buys on the server and waits until the stream shows the position, and no order of it pending. */
     private static Position bought(Broker broker, String id, double volume) throws Exception {
         final Position position = broker.getManager().getOrCreatePosition(broker.getCurrentPortfolio(), stock(id));
         broker.getManager().sendOrder(marketOrder(broker, position, volume));
-        assertTrue("not bought", waitFor(() -> position.quantity == volume && position.getTransactions().size() == 1));
+        assertTrue("not bought", waitFor(() -> position.quantity == volume && position.getTransactions().size() == 1
+                && java.util.Arrays.stream(position.orders.toArray()).noneMatch(o -> ((Order) o).isOrderPending())));
         return position;
     }
 
@@ -133,7 +134,8 @@ public class BrokerCloseJobTest {
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "MODEACTIONOKMESSAGE")));
         click(OrderValidationFrame.class, TextsManager.getString("order.validateordertitle"));
 
-        assertTrue("not closed", waitFor(() -> position.quantity == 0 && position.getTransactions().size() == 2));
+        assertTrue("not closed", waitFor(() -> position.quantity == 0 && position.getTransactions().size() == 2
+                && closeOrder(position) != null && closeOrder(position).isOrderExecuted()));
         Order close = closeOrder(position);
         assertFalse(close.isBuy());
         assertEquals(10, close.getDoneQuantity(), 0);
@@ -196,7 +198,8 @@ public class BrokerCloseJobTest {
         SwingUtilities.invokeLater(() -> new ExitPositionDialog(app, app.frame, summary).open(position.instrument));
         click(ExitPositionDialog.class, TextsManager.getString("order.closepositiontitle"));
 
-        assertTrue("not closed", waitFor(() -> position.quantity == 0 && position.getTransactions().size() == 2));
+        assertTrue("not closed", waitFor(() -> position.quantity == 0 && position.getTransactions().size() == 2
+                && closeOrder(position) != null && closeOrder(position).isOrderExecuted()));
         assertEquals(4, closeOrder(position).getVolume(), 0);
         assertTrue(closeOrder(position).isOrderExecuted());
     }
