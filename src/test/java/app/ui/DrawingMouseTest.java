@@ -80,12 +80,6 @@ public class DrawingMouseTest {
         return pane.valueToY(d.values[point], 0);
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     static Component find(Container in, Class type, String command) {
         for (Component child : in.getComponents()) {
             if (type.isInstance(child) && (command == null || command.equals(((AbstractButton) child).getActionCommand())))
@@ -303,8 +297,8 @@ public class DrawingMouseTest {
         c.setMode(10);
         click(200, 150, false);
         ObjectConfigPanel panel = (ObjectConfigPanel) c.popupWindow.getContentPane().getComponent(0);
-        ((SelectableComboBox) field(panel, "weightCombo")).selectIndex(2);
-        ((JCheckBox) field(panel, "defaultConfigCheck")).setSelected(true);
+        ((SelectableComboBox) MenuJobsTest.get(panel, "weightCombo")).selectIndex(2);
+        ((JCheckBox) MenuJobsTest.get(panel, "defaultConfigCheck")).setSelected(true);
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(panel, AbstractButton.class, "MODEACTIONCLOSECONFIGURE")).doClick());
         c.setMode(4);
         click(100, 300, false);

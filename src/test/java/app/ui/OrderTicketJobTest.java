@@ -70,16 +70,6 @@ public class OrderTicketJobTest {
         StubServer.stop(server, applet);
     }
 
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Window shown(Class type) {
         for (Window w : Window.getWindows()) {
             if (type.isInstance(w) && w.isShowing()) {
@@ -115,9 +105,9 @@ public class OrderTicketJobTest {
         SwingUtilities.invokeAndWait(buy::doClick);
         assertTrue("no ticket", waitFor(() -> shown(OrderTicket.class) != null));
         final OrderTicket ticket = (OrderTicket) shown(OrderTicket.class);
-        final QuantityPanel quantity = (QuantityPanel) field(ticket, "pricePanel");
-        final OrderTypePanel2 kind = (OrderTypePanel2) field(ticket, "kindPanel");
-        final OrderLimitPanel validity = (OrderLimitPanel) field(ticket, "volumePanel");
+        final QuantityPanel quantity = (QuantityPanel) MenuJobsTest.get(ticket, "pricePanel");
+        final OrderTypePanel2 kind = (OrderTypePanel2) MenuJobsTest.get(ticket, "kindPanel");
+        final OrderLimitPanel validity = (OrderLimitPanel) MenuJobsTest.get(ticket, "volumePanel");
         final AbstractButton ok = button(ticket, TextsManager.getString("order.buybutton"));
         SwingUtilities.invokeAndWait(() -> {
             quantity.quantityField.setText("abc");
@@ -140,7 +130,7 @@ public class OrderTicketJobTest {
         assertEquals(7, order.getVolume(), 0);
         assertEquals(5, order.getLimit(), 1e-9);
         assertEquals("LIM", order.getType());
-        OrderListTable2 list = (OrderListTable2) field(app.broker.getGuiManager().getOrderListFrame(), "ordersPanel");
+        OrderListTable2 list = (OrderListTable2) MenuJobsTest.get(app.broker.getGuiManager().getOrderListFrame(), "ordersPanel");
         assertTrue("not listed", waitFor(() -> list.rows.contains(order)));
         assertTrue("no line on the chart", waitFor(() -> order.getData("drawingObject") instanceof DrawObject));
     }
@@ -169,7 +159,7 @@ public class OrderTicketJobTest {
 
     /** Validates the order in the shown (modal) validation dialog, whatever its mode. */
     static void confirm() {
-        final AbstractButton validate = (AbstractButton) field(shown(OrderValidationFrame.class), "validateButton");
+        final AbstractButton validate = (AbstractButton) MenuJobsTest.get(shown(OrderValidationFrame.class), "validateButton");
         SwingUtilities.invokeLater(validate::doClick);
     }
 
@@ -187,15 +177,15 @@ public class OrderTicketJobTest {
     public void j18ModifyThenCancelFromTheOrderList() throws Exception {
         final OrdersFrame frame = app.broker.getGuiManager().getOrderListFrame();
         SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
-        final OrderListTable2 list = (OrderListTable2) field(frame, "ordersPanel");
+        final OrderListTable2 list = (OrderListTable2) MenuJobsTest.get(frame, "ordersPanel");
         final Position position = app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock);
         final Order first = pending(position);
         assertNotNull(first);
         assertTrue("no modify cell", waitFor(() -> clickArea(list, first, 11)));
         assertTrue("no modification", waitFor(() -> shown(OrderModificationFrame.class) != null));
         final OrderModificationFrame modify = (OrderModificationFrame) shown(OrderModificationFrame.class);
-        SwingUtilities.invokeAndWait(() -> ((OrderTypePanel2) field(modify, "limitStopPanel")).getLimitField().setText("6"));
-        SwingUtilities.invokeLater(() -> ((AbstractButton) field(modify, "validateButton")).doClick());
+        SwingUtilities.invokeAndWait(() -> ((OrderTypePanel2) MenuJobsTest.get(modify, "limitStopPanel")).getLimitField().setText("6"));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) MenuJobsTest.get(modify, "validateButton")).doClick());
         assertTrue("no validation", waitFor(() -> shown(OrderValidationFrame.class) != null));
         confirm();
         assertTrue("not replaced", waitFor(() -> first.isOrderCancelled() && pending(position) != null));
@@ -222,7 +212,7 @@ public class OrderTicketJobTest {
         assertTrue("not filled", waitFor(() -> market.isOrderExecuted() && position.quantity == 10));
 
         final OrdersFrame orders = app.broker.getGuiManager().getOrderListFrame();
-        final OrderListTable2 list = (OrderListTable2) field(orders, "ordersPanel");
+        final OrderListTable2 list = (OrderListTable2) MenuJobsTest.get(orders, "ordersPanel");
         SwingUtilities.invokeAndWait(() -> orders.setVisible(true));
         for (int tab = 0; tab < 4; tab++) {
             final int t = tab;
@@ -230,7 +220,7 @@ public class OrderTicketJobTest {
             assertEquals("tab " + tab, tab == 0 || tab == 2, list.rows.contains(market));
         }
         // Two cancelled orders (J18) and one filled: none pending.
-        final javax.swing.JLabel count = (javax.swing.JLabel) field(orders, "countLabel");
+        final javax.swing.JLabel count = (javax.swing.JLabel) MenuJobsTest.get(orders, "countLabel");
         assertTrue("pending count " + count.getText(), waitFor(() -> "0".equals(count.getText())));
         LogOrdersFrame log = app.broker.getGuiManager().getOrderlogFrame();
         assertTrue("log", waitFor(() -> log.logPanel.rows.contains(market)));
@@ -241,12 +231,12 @@ public class OrderTicketJobTest {
                 && !((OrderHistoryFrame) shown(OrderHistoryFrame.class)).history.rows.isEmpty()));
 
         final PortfolioPanel portfolio = (PortfolioPanel) app.broker.getGuiManager().getPortfolioPanel();
-        final GridTable positions = (GridTable) field(portfolio, "portfolioTable");
+        final GridTable positions = (GridTable) MenuJobsTest.get(portfolio, "portfolioTable");
         assertTrue("positions", waitFor(() -> positions.rows.contains(position)));
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(portfolio, "cashButton")).doClick());
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) MenuJobsTest.get(portfolio, "cashButton")).doClick());
         assertTrue("cash", waitFor(() -> shown(CashHistoryFrame.class) != null));
-        assertEquals(1, ((GridTable) field(shown(CashHistoryFrame.class), "table")).rows.size());
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(portfolio, "histOrdersButton")).doClick());
+        assertEquals(1, ((GridTable) MenuJobsTest.get(shown(CashHistoryFrame.class), "table")).rows.size());
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) MenuJobsTest.get(portfolio, "histOrdersButton")).doClick());
         assertTrue("account orders", waitFor(() -> shown(RealOrdersListDialog.class) != null));
         assertTrue(((RealOrdersListDialog) shown(RealOrdersListDialog.class)).ordersPanel.rows.contains(market));
     }
@@ -307,7 +297,7 @@ public class OrderTicketJobTest {
     public void rBookPriceBecomesTheTicketLimit() throws Exception {
         final ChartPanel3 pane = (ChartPanel3) app.mainChart.table.chartList.get(0);
         final OrderBookFrame book = new OrderBookFrame(app, stock);
-        final OrderTablePanel asks = (OrderTablePanel) field(book, "ariAskPanel");
+        final OrderTablePanel asks = (OrderTablePanel) MenuJobsTest.get(book, "ariAskPanel");
         SwingUtilities.invokeAndWait(() -> {
             asks.showPopup(new MouseEvent(asks.getPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3), new PriceTick(47.5f));
             ((JMenuItem) button(app.orderPopup, TextsManager.getString("common.sellbrokerordertitle"))).doClick();
@@ -315,7 +305,7 @@ public class OrderTicketJobTest {
         });
         assertTrue("no ticket", waitFor(() -> shown(OrderTicket.class) != null));
         final OrderTicket ticket = (OrderTicket) shown(OrderTicket.class);
-        OrderTypePanel2 kind = (OrderTypePanel2) field(ticket, "kindPanel");
+        OrderTypePanel2 kind = (OrderTypePanel2) MenuJobsTest.get(ticket, "kindPanel");
         assertTrue(kind.getLimitRadio().isSelected());
         assertEquals(47.5, Double.parseDouble(kind.getLimitField().getText().replace(',', '.')), 1e-9);
         assertTrue(button(ticket, TextsManager.getString("order.sellbutton")) != null);

@@ -1,7 +1,6 @@
 package app.ui;
 
 import static app.ui.OrderTicketJobTest.button;
-import static app.ui.OrderTicketJobTest.field;
 import static app.ui.OrderTicketJobTest.shown;
 import static app.ui.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,9 +47,9 @@ public class VirtualPortfolioJobTest {
         assertTrue("no portfolio dialog", waitFor(() -> shown(PortfolioDialog.class) != null));
         final PortfolioDialog create = (PortfolioDialog) shown(PortfolioDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) field(create, "nameField")).setText("Paper");
-            ((JTextField) field(create, "capitalField")).setText("10000");
-            ((JTextField) field(create, "chargeField")).setText("0");
+            ((JTextField) MenuJobsTest.get(create, "nameField")).setText("Paper");
+            ((JTextField) MenuJobsTest.get(create, "capitalField")).setText("10000");
+            ((JTextField) MenuJobsTest.get(create, "chargeField")).setText("0");
             button(create, TextsManager.getString("common.oktitle")).doClick();
         });
         final Account folio = panel.getItem();
@@ -61,22 +60,22 @@ public class VirtualPortfolioJobTest {
         SwingUtilities.invokeLater(button(panel, TextsManager.getString("common.orderframetitle"))::doClick);
         assertTrue("no order dialog", waitFor(() -> shown(OrderDialog.class) != null));
         final OrderDialog order = (OrderDialog) shown(OrderDialog.class);
-        SwingUtilities.invokeLater(((AbstractButton) field(order, "instrumentButton"))::doClick);
+        SwingUtilities.invokeLater(((AbstractButton) MenuJobsTest.get(order, "instrumentButton"))::doClick);
         assertTrue("no search", waitFor(() -> c.searchDialog.isShowing()));
         SwingUtilities.invokeLater(() -> {
             c.searchDialog.resultView.selectedItems.add(stock);
             c.searchDialog.resultView.applyData(false, true);
         });
-        assertTrue("pick not back", waitFor(() -> order.isShowing() && stock.name.equals(((AbstractButton) field(order, "instrumentButton")).getText())));
+        assertTrue("pick not back", waitFor(() -> order.isShowing() && stock.name.equals(((AbstractButton) MenuJobsTest.get(order, "instrumentButton")).getText())));
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) field(order, "quantityField")).setText("10");
-            ((JTextField) field(order, "priceField")).setText("45");
-            ((JTextField) field(order, "chargeField")).setText("0");
+            ((JTextField) MenuJobsTest.get(order, "quantityField")).setText("10");
+            ((JTextField) MenuJobsTest.get(order, "priceField")).setText("45");
+            ((JTextField) MenuJobsTest.get(order, "chargeField")).setText("0");
         });
         SwingUtilities.invokeAndWait(button(order, TextsManager.getString("common.validatetitle"))::doClick);
         final Position position = c.broker.getManager().getOrCreatePosition(folio, stock);
         assertEquals(10, position.quantity, 0);
-        final GridTable table = (GridTable) field(panel, "portfolioTable");
+        final GridTable table = (GridTable) MenuJobsTest.get(panel, "portfolioTable");
         assertTrue("position not listed", waitFor(() -> table.rows.contains(position)));
         assertEquals(10000 - 450, folio.getCashBalance(), 1e-6);
 
