@@ -1,5 +1,7 @@
 package app.ui;
 
+import static app.ui.OrderTicketJobTest.button;
+import static app.ui.OrderTicketJobTest.shown;
 import static app.ui.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +14,6 @@ import General.TextsManager;
 import General.orders.Order;
 import General.orders.virtual.VirtualBroker;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractButton;
@@ -83,28 +82,6 @@ public class BrokerCloseJobTest {
         assertTrue("not bought", waitFor(() -> position.quantity == volume && position.getTransactions().size() == 1
                 && java.util.Arrays.stream(position.orders.toArray()).noneMatch(o -> ((Order) o).isOrderPending())));
         return position;
-    }
-
-    private static Window shown(Class type) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing()) {
-                return w;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton b = child instanceof Container ? button((Container) child, text) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     private static void click(Class window, String text) throws Exception {
