@@ -1348,7 +1348,7 @@ public class ChartController {
         if (control != null) {
             control.setVisible(false);
         }
-        if (returnCode != 0) {
+        if (returnCode != 0 && returnCode != 23) { // 23: the search found nothing
             messageDialogs.showMessageDetailed(TextsManager.getString("help.HelpGetDataErrorMessage"), TextsManager.getString("common.connectionerrortitle"), false, 2, null);
             return;
         }

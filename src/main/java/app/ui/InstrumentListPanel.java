@@ -100,7 +100,7 @@ public final class InstrumentListPanel extends GridTable {
             stockCol[i] = instrument.name;
             this.cellTexts[2][i + 1] = instrument.name;
             // Instruments without a contract get an empty market.
-            marketCol[i] = instrument.contract != null ? instrument.contract.name : "";
+            marketCol[i] = instrument.contract != null ? instrument.contract.code : "";
             this.cellTexts[3][i + 1] = marketCol[i];
             typeCol[i] = instrument.getTypeLabel(this.app.typeMap);
             this.cellTexts[4][i + 1] = typeCol[i];

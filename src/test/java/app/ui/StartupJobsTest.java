@@ -64,10 +64,22 @@ public class StartupJobsTest {
         final GridTable table = app.searchDialog.resultView;
         assertEquals(1, table.rows.size());
         assertEquals("ACME", table.cellTexts[1][1]);
+        assertEquals("Paris", table.cellTexts[3][1]);
         assertNotNull("table colours not set", GridTable.HEADER_COLOR);
         table.selectedItems.add(table.rows.get(0));
         javax.swing.SwingUtilities.invokeAndWait(() -> table.applyData(false, true));
         assertTrue(messages.toString(), waitFor(() -> messages.toString().contains(NOTICE)));
+    }
+
+    /** J4: a search without match shows the no-result notice, not a connection error. */
+    @Test
+    public void j4bSearchWithoutMatchShowsTheNoResultNotice() throws Exception {
+        final MessageDialog2 info = (MessageDialog2) MenuJobsTest.get(app.searchDialog, "infoDialog");
+        app.search.search("QQQQ", 0, TextsManager.getString("common.TypeALL"), 0, 0);
+        assertTrue("no notice", waitFor(() -> info.isVisible()));
+        assertEquals(TextsManager.getString("common.nosearchresult"), info.messageArea.getText());
+        javax.swing.SwingUtilities.invokeAndWait(() -> info.setVisible(false));
+        assertTrue(messages.toString(), !messages.toString().contains(TextsManager.getString("common.connectionerrortitle")));
     }
 
     /** J25 and the workspace: an option changed in the Options menu is saved in the user's workspace model. */
