@@ -1438,7 +1438,7 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                         .append(TextsManager.getString("common.CodeListtitle")).append(": ")
                         .append(ins.symbol.length() > 0 ? (new StringBuffer()).append(ins.symbol).append(" / ")
                                 .toString() : "").append(ins.code).append("\n").toString());
-                buffer.append((new StringBuffer()).append(ins.contract != null ? ins.contract.name : "").append(" - ")
+                buffer.append((new StringBuffer()).append(ins.contract != null ? ins.contract.code : "").append(" - ")
                         .append(ins.getTypeLabel(app.typeMap)).append("\n").toString());
                 if (ins.lastQuote != null && ins.lastQuote.date > 0L) {
                     int time_offset;
