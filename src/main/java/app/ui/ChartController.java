@@ -338,6 +338,7 @@ public class ChartController {
     public MailDialog mailDialog;
     public MarketTimeDialog watchlistPanel;
     public RefreshModeDialog modeDialog;
+    public ModeButtonController modeController;
     public SoundSettingsDialog soundDialog;
     /** Options > alert sounds (up, down, exit gain/loss, neutral and loop). */
     public AlertSoundDialog alertSoundDialog;
@@ -439,6 +440,9 @@ public class ChartController {
         mailDialog = new MailDialog(this);
         watchlistPanel = new MarketTimeDialog(this);
         modeDialog = new RefreshModeDialog(this);
+        modeController = new ModeButtonController(this);
+        toolbars.add(BorderLayout.EAST, modeController.modeButton);
+        modeController.updateMode();
         soundDialog = new SoundSettingsDialog(this);
         alertSoundDialog = new AlertSoundDialog(this);
         orderInfoDialog = new OrderInfoDialog(this);
@@ -722,11 +726,15 @@ public class ChartController {
     public void setConnectionStatus(boolean up) {
         connected = up;
         connectionState = up ? 2 : 0;
+        modeController.updateMode();
+        modeDialog.updateMessage(true);
     }
 
     public void setPushMode(boolean push) {
         userWantsPush = push;
         pushMode = push && pushAvailable;
+        modeController.updateMode();
+        modeDialog.updateMessage(true);
     }
 
     public void setPushModeConnected(boolean up) {

@@ -1115,10 +1115,12 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         }
         topPanel.add(modelsButton);
         topPanel.add(drawingObjectsButton);
+        topPanel.add(mailButton);
         if (app.showHelpButton)
         {
             topPanel.add(frameButton);
         }
+        topPanel.add(linkButton);
         topPanel.add(printButton);
         if (publishButton != null)
         {
@@ -1128,6 +1130,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         {
             topPanel.add(saveButton);
         }
+        topPanel.add(optionsButton);
         topPanel.add(scrollBar);
         topPanel.add(graphPropertiesButton);
         topPanel.add(resetScaleButton);

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 
 public final class ModeButtonController implements ActionListener {
 	private ChartController mainWindow;
-	private ImageButton modeButton;
+	ImageButton modeButton;
 	private boolean ready;
 
 	public ModeButtonController(ChartController main) {

@@ -108,6 +108,7 @@ public final class ModelDialog extends ManagedDialog implements ActionListener,
 		getContentPane().add(label2);
 		getContentPane().add(nameField);
 		getContentPane().add(buttonPanel);
+		getContentPane().add(jPanel2);
 
 		validate();
 		addWindowListener(this);

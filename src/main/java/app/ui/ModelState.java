@@ -668,6 +668,7 @@ public final class ModelState {
         }
 
         ((OrderWindowManager) this.app.renderer).getSettings(settings, "");
+        this.app.alertsDialog.saveState(settings, "");
 
         // Renderer, broker, dialog and plugin settings are added after the general keys and
         // replace any key with the same name.
@@ -1016,6 +1017,7 @@ public final class ModelState {
         }
 
         ((OrderWindowManager) this.app.renderer).applySettings(settings, "");
+        this.app.alertsDialog.restoreState(settings, "");
 
         // The dialog is hidden before its saved bounds change. Half of a coordinate pair is
         // ignored.
