@@ -35,8 +35,8 @@ import org.junit.Test;
 
 /**
  * Menu and dialog jobs on a chart fed with quotes: J23 print and image through the print dialog,
- * J25 switch to cursor and alert sounds, J22 the export name rule, J26 help links (pages go to a
- * recording browser).
+ * J25 switch to cursor, alert sounds and the data-mode button, J22 the export name rule and the
+ * Export button, J26 help links (pages go to a recording browser), J1 visible icons.
  */
 public class MenuJobsTest {
     StartApplet applet;
@@ -192,6 +192,53 @@ public class MenuJobsTest {
         assertTrue(waitFor(() -> confirm.isShowing()));
         SwingUtilities.invokeAndWait(() -> dialog.actionPerformed(new ActionEvent(dialog, 0, "MODEACTIONCLOSECONFIRMMODEL")));
         assertEquals(1, messages.size());
+    }
+
+    /** J22: the Model dialog (Model > Model...) shows Export..., which opens the export dialog. */
+    @Test
+    public void modelDialogExportOpensTheExportDialog() throws Exception {
+        final javax.swing.AbstractButton export = OrderTicketJobTest.button(c.modelDialog.getContentPane(), TextsManager.getString("common.exportbuttontitle") + "...");
+        assertNotNull(export);
+        SwingUtilities.invokeLater(() -> export.doClick());
+        assertTrue(waitFor(() -> c.exportDialog.isShowing()));
+        SwingUtilities.invokeAndWait(() -> c.exportDialog.setVisible(false));
+    }
+
+    /** J25: the data-mode button of the main window follows the connection state (the data-mode dialog tells why) and opens the data-mode dialog. */
+    @Test
+    public void dataModeButtonShowsTheConnectionStateAndOpensTheDialog() throws Exception {
+        final ImageButton button = c.modeController.modeButton;
+        assertTrue(SwingUtilities.isDescendingFrom(button, c.frame));
+        SwingUtilities.invokeAndWait(() -> c.setConnectionStatus(false));
+        assertEquals(TextsManager.getString("common.notconnectedmodetitle"), button.getText());
+        assertTrue(((java.awt.Component) get(c.modeDialog, "messageScroll")).isVisible());
+        SwingUtilities.invokeAndWait(() -> c.setConnectionStatus(true));
+        assertEquals(TextsManager.getString("common.eodbuttonmodetitle"), button.getText());
+        assertFalse(((java.awt.Component) get(c.modeDialog, "messageScroll")).isVisible());
+        SwingUtilities.invokeLater(() -> button.doClick());
+        assertTrue(waitFor(() -> c.modeDialog.isShowing()));
+        SwingUtilities.invokeAndWait(() -> c.modeDialog.setVisible(false));
+    }
+
+    /** J1: every toolbar and cell icon, and every piece of the buttons, shows something (placeholders, not fully transparent images). */
+    @Test
+    public void iconsAndButtonPiecesAreVisible() {
+        ImageCache images = c.getEventQueue();
+        for (int i = 0; i < IndicatorConstants.imageNames.length; i++)
+            assertTrue(IndicatorConstants.imageNames[i], shows(images.getImageAt(i)));
+        for (int k = 0; k < IndicatorConstants.folderNames.length; k++)
+            for (int j = 0; j < IndicatorConstants.folderImageNames.length; j++)
+                assertTrue(IndicatorConstants.folderNames[k] + "/" + IndicatorConstants.folderImageNames[j], shows(images.getChartImage(k, j)));
+    }
+
+    static boolean shows(java.awt.Image image) {
+        BufferedImage drawn = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+        drawn.createGraphics().drawImage(image, 0, 0, null);
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (drawn.getRGB(x, y) >>> 24 != 0)
+                    return true;
+        return false;
     }
 
     /** J26: Help > interactive help and general help open the tutorial page and the help PDF. */

@@ -281,6 +281,33 @@ public class NavigateTest {
         assertTrue(asked.get(1).contains("&id=77&emails=a%40b.fr&subject="));
     }
 
+    /** J24: the chart toolbar holds the link, options and mail buttons; mail opens the mail dialog, whose contact list refuses an invalid address and sends to the two chosen. */
+    @Test
+    public void toolbarMailOpensTheDialogThatTakesTwoValidAddresses() throws Exception {
+        ToolbarButton mail = null;
+        List<Integer> modes = new java.util.ArrayList<Integer>();
+        for (Component k : g.topPanel.getComponents())
+            if (k instanceof ToolbarButton) {
+                modes.add(((ToolbarButton) k).mode);
+                if (((ToolbarButton) k).mode == 22)
+                    mail = (ToolbarButton) k;
+            }
+        assertTrue(modes.toString(), modes.containsAll(Arrays.asList(13, 20, 22)));
+        final ToolbarButton button = mail;
+        final MailDialog dialog = c.mailDialog;
+        final javax.swing.JTextField address = (javax.swing.JTextField) MenuJobsTest.get(dialog, "newContactField");
+        SwingUtilities.invokeAndWait(() -> button.mousePressed(mouse(button, MouseEvent.MOUSE_PRESSED, 5, 5)));
+        assertTrue(dialog.isVisible());
+        for (String typed : new String[] {"a@b.fr", "not an address", "c@d.fr"})
+            SwingUtilities.invokeAndWait(() -> {
+                address.setText(typed);
+                dialog.actionPerformed(new ActionEvent(dialog, 0, "MODEACTIONCONFIRMADDCONTACT"));
+            });
+        assertEquals(Arrays.asList("a@b.fr", "c@d.fr"), c.mailContacts);
+        SwingUtilities.invokeAndWait(() -> dialog.contactList.setSelectionInterval(0, 1));
+        assertEquals("a@b.fr,c@d.fr", dialog.messageArea.getText());
+    }
+
     @Test
     public void periodCodesMapToChartPeriods() {
         assertEquals(2, GraphPanel.toChartPeriod(true, 120, 1).getPeriod());

@@ -149,6 +149,33 @@ public class WorkspaceJobsTest {
         stop();
     }
 
+    /** J15/J22: the alert list's columns, place, size and shown state are saved with the workspace and come back at the next start. */
+    @Test
+    public void j22AlertListStateComesBackAtTheNextStart() throws Exception {
+        stop(); // a program another test left running
+        final ChartController app = start();
+        final GridTable table = (GridTable) MenuJobsTest.get(app.alertsDialog, "alertTable");
+        final String[] order = new String[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            app.alertsDialog.toggleItem.doClick(); // Display > alert list
+            app.alertsDialog.setBounds(100, 120, 420, 260);
+            int[] columns = ValueCodec.parseInts(table.getOrderString());
+            int first = columns[0];
+            columns[0] = columns[1];
+            columns[1] = first;
+            table.loadLayout(ValueCodec.intsToString(columns), table.getVisibilityString(), table.getWeightString());
+            order[0] = table.getOrderString();
+            app.setSaveAndExit(false);
+        });
+        assertTrue(saved(), waitFor(() -> saved().contains("ALERTLISTPOS=" + order[0]) && saved().contains("ALERTLISTWIDTH=420")));
+        stop();
+        final ChartController again = start();
+        assertTrue(waitFor(() -> again.alertsDialog.isShowing()));
+        assertEquals(new java.awt.Rectangle(100, 120, 420, 260), again.alertsDialog.getBounds());
+        assertEquals(order[0], ((GridTable) MenuJobsTest.get(again.alertsDialog, "alertTable")).getOrderString());
+        stop();
+    }
+
     private static void saveModel(final ChartController app, final String name) throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             app.modelDialog.nameField.setText(name);
