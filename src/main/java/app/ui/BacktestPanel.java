@@ -681,18 +681,18 @@ public final class BacktestPanel extends Indicator {
 			ListStack mergedTrades = new ListStack(longTrades.size() + shortTrades.size());
 			int longIndex = 0;
 			int shortIndex = 0;
-			PositionEventType longTrade = null;
-			PositionEventType shortTrade = null;
+			Trade longTrade = null;
+			Trade shortTrade = null;
 			// Merges by time; on equal times the short trade goes first. Once one list is used up,
 			// the rest comes from the other. The result is in time order only if each list already
 			// is.
 			for (int position = 0; position < longTrades.size() + shortTrades.size(); ++position) {
 				if (longIndex < longTrades.size()) {
-					longTrade = (PositionEventType) longTrades.get(longIndex);
+					longTrade = (Trade) longTrades.get(longIndex);
 				}
 
 				if (shortIndex < shortTrades.size()) {
-					shortTrade = (PositionEventType) shortTrades.get(shortIndex);
+					shortTrade = (Trade) shortTrades.get(shortIndex);
 				}
 
 				if (longIndex == longTrades.size()) {
@@ -701,7 +701,7 @@ public final class BacktestPanel extends Indicator {
 				} else if (shortIndex == shortTrades.size()) {
 					mergedTrades.add(longTrade);
 					++longIndex;
-				} else if (longTrade.time < shortTrade.time) {
+				} else if (longTrade.exitDate < shortTrade.exitDate) {
 					mergedTrades.add(longTrade);
 					++longIndex;
 				} else {
