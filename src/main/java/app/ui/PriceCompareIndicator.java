@@ -29,6 +29,7 @@ public final class PriceCompareIndicator
     this.names[0] = TextsManager.getString("indicatorcreation.PriceComparecourbe0title");
     this.drawMode = new int[1];
     initParams(0);
+    this.pendingSettings = true;
     this.nameButton = new ImageButton(TextsManager.getString("common.searchtitle"), this.chart);
     this.nameButton.setActionCommand("MODEACTIONPRICESEARCH");
     this.nameButton.addActionListener(this);

@@ -39,6 +39,7 @@ public final class SpreadIndicator extends Indicator {
 		nameButton.setActionCommand("MODEACTIONPRICESEARCH");
 		nameButton.addActionListener(this);
 		initParams(2);
+		pendingSettings = true;
 		params[0] = IndicatorParameter.createTimeParameter(
 				TextsManager
 						.getString("indicatorcreation.maincoefficient"),

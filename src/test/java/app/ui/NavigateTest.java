@@ -217,6 +217,47 @@ public class NavigateTest {
         assertEquals("100", pricePane.formatValue(other[20].last, 0, false, n).trim());
     }
 
+    /** J7: adding Price compare, or Spread, opens the search; the instrument picked there is asked from the stand-in into the indicator's slot. */
+    @Test
+    public void compareAndSpreadAskForTheirInstrument() throws Exception {
+        StubServer server = StubServer.start("KEY1");
+        try {
+            StubServer.shutDown(applet::terminate2);
+            applet = new StartApplet(server.base, "KEY1", null, null);
+            c = StubServer.launch(applet, null);
+            // the workspace's model has built the price pane, which fedChart then feeds
+            assertTrue(StubServer.waitFor(() -> c.pendingModel == null && c.applyingModel == null && c.mainChart.table.chartList.size() > 0
+                && ((ChartPanel3) c.mainChart.table.chartList.get(0)).selectedIndicator != null));
+            g = fedChart(c);
+            for (String[] job : new String[][] {{"43", "BOLT"}, {"53", "ACME"}}) {
+                final String type = job[0], code = job[1];
+                final Indicator[] added = new Indicator[1];
+                SwingUtilities.invokeAndWait(() -> added[0] = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get(type), true, -1));
+                assertTrue(type, StubServer.waitFor(() -> c.searchDialog.isShowing() && c.searchDialog.searchMode == 5));
+                final GridTable results = c.searchDialog.resultView;
+                final ListStack before = results.rows;
+                SwingUtilities.invokeAndWait(() -> {
+                    c.searchDialog.criteriaPanel.searchField.setText(code);
+                    new SearchButtonAction(c.searchDialog.criteriaPanel).actionPerformed(null);
+                });
+                assertTrue(type, StubServer.waitFor(() -> results.rows != before && results.rows.size() == 1 && c.searchDialog.isShowing()));
+                final DataFetcher[] load = new DataFetcher[1];
+                SwingUtilities.invokeAndWait(() -> {
+                    results.selectedItems.add(results.rows.get(0));
+                    results.applyData(false, true);
+                    load[0] = (DataFetcher) c.pendingCommands[0];
+                });
+                assertEquals(added[0].stockNumber, load[0].targetIndex);
+                final Instrument2 asked = (Instrument2) load[0].stocks.get(0);
+                assertEquals(code, asked.code);
+                // the stand-in's reply was read (its previous close); its quotes then meet the expiry check
+                assertTrue(type, StubServer.waitFor(() -> asked.change != 0));
+            }
+        } finally {
+            StubServer.stop(server, applet);
+        }
+    }
+
     /** J5: dragging the upper half of the value axis fixes the scale and moves its top; release unlocks it. */
     @Test
     public void valueAxisDragMovesTheTopOfTheScale() throws Exception {
