@@ -232,6 +232,8 @@ public class ChartPanel extends JPanel {
 			Indicator mainindicator = chart.table.addIndicatorNamed((String)bourse.indicatorIdsByNumber.get("43"), false, 0);
 			if(mainindicator.stockNumber==-1)
 				return;
+			// The host names the instrument, so the compare search does not open.
+			mainindicator.pendingSettings=false;
 			index=mainindicator.stockNumber;
 		}
 		bourse.loadStock(instrument, index, chart.table.firstBar, chart.table.lastBar, chart.table, true, false, 0);
