@@ -476,24 +476,31 @@ public class VendorServer {
             return bar.size();
         }
 
-        /** applet_ticks.cgi: the trades (or bars of x trades) of the trading day before (mode 0) or after (mode 1) "until". */
+        /**
+         * applet_ticks.cgi: the trades of the trading day before "until" (the client prepends them as
+         * older), in bars of x trades (mode 0) or of x volume (mode 1, the N-volume scale).
+         */
         static String tickPage(Map<String, String> q) {
             Inst in = insts.get(q.get("id"));
             LocalDateTime until = parseClientTime(q.get("until"));
             if (in == null || until == null) return error(17, "No data");
-            LocalDate d = until.toLocalDate();
-            if (q.getOrDefault("mode", "0").equals("1")) { do d = d.plusDays(1); while (!tradingDay(d)); }
-            else d = prevDay(d);
+            LocalDate d = prevDay(until.toLocalDate());
             if (d.isBefore(START) || d.isAfter(lastDay(in))) return section("XTICKS", "xlast", List.of("0")) + section("TRADES", TRADES_DEF, List.of());
-            int x = Math.max(1, Integer.parseInt(q.getOrDefault("x", "1")));
+            long x = Math.max(1, Long.parseLong(q.getOrDefault("x", "1")));
+            boolean byVol = q.getOrDefault("mode", "0").equals("1");
             List<String> rows = new ArrayList<>();
-            List<Tick> ts = ticksOf(in, d);
-            for (int i = 0; i < ts.size(); i += x) {
-                List<Tick> g = ts.subList(i, Math.min(ts.size(), i + x));
-                Tick t = g.get(g.size() - 1);
-                rows.add(ymd(d) + ":" + hms(t.sec()) + "," + fmt(t.price(), in.dec) + "," + barRow(in, "", ohlcv(g)).substring(1));
+            List<Tick> ts = ticksOf(in, d), g = new ArrayList<>();
+            long acc = 0;
+            for (int i = 0; i < ts.size(); i++) {
+                g.add(ts.get(i));
+                acc += byVol ? ts.get(i).vol() : 1;
+                if (acc >= x || i == ts.size() - 1) {
+                    Tick t = g.get(g.size() - 1);
+                    rows.add(ymd(d) + ":" + hms(t.sec()) + "," + fmt(t.price(), in.dec) + "," + barRow(in, "", ohlcv(g)).substring(1));
+                    if (i < ts.size() - 1) { g = new ArrayList<>(); acc = 0; }
+                }
             }
-            return section("XTICKS", "xlast", List.of(String.valueOf(ts.size() % x))) + section("TRADES", TRADES_DEF, rows);
+            return section("XTICKS", "xlast", List.of(String.valueOf(acc < x ? g.size() : 0))) + section("TRADES", TRADES_DEF, rows);
         }
     }
 

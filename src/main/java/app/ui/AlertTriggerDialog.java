@@ -129,8 +129,8 @@ public final class AlertTriggerDialog extends ManagedWindow
     
     Color bg = null;
     
-    // Types 1/3 and 2/4 share a background. Other types get black only outside light mode, and a
-    // null background keeps the defaults.
+    // Types 1/3 and 2/4 share a background. Other types get blackColor (the chart background) only
+    // outside light mode, and a null background keeps the defaults.
     if ((alert.alertType == 1) || (alert.alertType == 3)) {
       bg = GridTable.BORDER_COLOR;
 

@@ -48,7 +48,7 @@ public class ChartController {
     /** Date (yyyymmdd) of the last quote any chart received. */
     public static long lastQuoteDate;
 
-    public static Color blackColor = Color.black;
+    public static Color blackColor = ChartDefaults.chartBackground;
     public static Color cyanColor = Color.cyan;
     public static Color titleColor = ChartDefaults.titleColor;
     public static Color textColor = ChartDefaults.borderColor;
@@ -375,6 +375,7 @@ public class ChartController {
         this.applet = applet;
         language = TextsManager.getLocale().getLanguage();
         screenInfo = new ScreenInfo();
+        FontManager.INSTANCE.measureFonts(this);
         mainPanel = new JPanel(new BorderLayout());
         frame = new JFrame(ChartDefaults.appName);
         frame.setName(ChartDefaults.appName);
@@ -1275,10 +1276,17 @@ public class ChartController {
 
     // ---------------------------------------------------------------- data command callbacks
 
-    /** Quote load (command state 0), run in the command's thread. */
+    /**
+     * Quote load (command state 0), run in the command's thread. On the tick scales the entries
+     * first fetch the ticks they lack back to the chart's start date (QuoteSeries.drawAt).
+     */
     public void loadFeeds(long firstDate, long lastDate, boolean showOrders, boolean showTrades, GraphPanel graph,
                           TradesFrame trades, boolean forceRefresh, ChartPeriod period, DataFetcher command,
                           boolean keepHistory) {
+        for (int i = 0; graph != null && i < command.stocks.size(); i++) {
+            IndicatorBase2 stock = (IndicatorBase2) command.stocks.get(i);
+            stock.logic.drawAt(graph, null, this, command, graph.computeStartRange(stock, false)[1]);
+        }
         command.execute();
     }
 
@@ -1561,7 +1569,7 @@ public class ChartController {
 
     /**
      * Index of value in times[from..to] (ascending). When not found, mode 0 returns the index of
-     * the last time before value and mode 1 returns -1.
+     * the last time before value and mode 1 the index of the first time after it (-1 when none).
      */
     public static int binarySearch(long[] times, int from, int to, long value, int mode) {
         int low = from, high = to;
@@ -1575,7 +1583,7 @@ public class ChartController {
                 return mid;
             }
         }
-        return mode == 1 ? -1 : high;
+        return mode == 1 ? (low > to ? -1 : low) : high;
     }
 
     /** binarySearch on the dates of the quotes. */
@@ -1591,7 +1599,7 @@ public class ChartController {
                 return mid;
             }
         }
-        return mode == 1 ? -1 : high;
+        return mode == 1 ? (low > to ? -1 : low) : high;
     }
 
     public static void registerLastQuoteDate(long date) {

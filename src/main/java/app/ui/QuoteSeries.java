@@ -73,7 +73,7 @@ public abstract class QuoteSeries extends QuoteFeed {
 	 * buffer, while grouped tick or volume quotes go into their cache entry.
 	 */
 	public final void drawAt(GraphPanel graph,ValidityPeriod vp,ChartController app,BackgroundIndicator indicator,long time) {
-		boolean fullLoad    = (vp != null) ? vp.isFirstPeriod()       : graph.isTicksByTickSelected();       // load all ticks for initial load
+		boolean fullLoad    = (vp != null) ? vp.isFirstPeriod()       : (graph.dateScaleCombo.getItemAt(graph.dateScaleIndex) == graph.tickByTickItem); // load all ticks for initial load
 		boolean todayLoad   = (vp != null) ? vp.isRepeatingPeriod()   : (isTickItemSelected(graph));             // ticks by tick
 		boolean volumeLoad  = (vp != null) ? vp.isSpecialPeriod()     : (isVolumeItemSelected(graph));           // ticks by volume
 		

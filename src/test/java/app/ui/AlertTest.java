@@ -216,6 +216,13 @@ public class AlertTest {
         assertTrue(hasLabel(new AlertTriggerDialog(c, item.chart).getContentPane(), " > = "));
     }
 
+    /** J15: the fired alert's window has the chart background behind its labels (chart foreground), not black. */
+    @Test
+    public void triggerWindowBodyHasTheChartBackground() {
+        AlertSeries item = condition(2);
+        assertEquals(ChartDefaults.chartBackground, new AlertTriggerDialog(c, item.chart).getContentPane().getBackground());
+    }
+
     static boolean hasLabel(Container in, String text) {
         for (Component child : in.getComponents())
             if (child instanceof JLabel && text.equals(((JLabel) child).getText()) || child instanceof Container && hasLabel((Container) child, text))

@@ -59,7 +59,8 @@ public class ChartControllerTest {
     public void binarySearchFindsTheTimeOrTheOneBefore() {
         long[] times = {10, 20, 30, 40};
         assertEquals(2, ChartController.binarySearch(times, 0, 3, 30, 1));
-        assertEquals(-1, ChartController.binarySearch(times, 0, 3, 35, 1));
+        assertEquals(3, ChartController.binarySearch(times, 0, 3, 35, 1));
+        assertEquals(-1, ChartController.binarySearch(times, 0, 3, 45, 1));
         assertEquals(2, ChartController.binarySearch(times, 0, 3, 35, 0));
         assertEquals(-1, ChartController.binarySearch(times, 0, 3, 5, 0));
     }

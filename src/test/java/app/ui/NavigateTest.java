@@ -139,6 +139,39 @@ public class NavigateTest {
         assertEquals(89, g.endVisibleIndex);
     }
 
+    /** J5: the time axis under the panes is laid out with the height of its labels, measured at the start. */
+    @Test
+    public void timeAxisIsLaidOutUnderThePanes() throws Exception {
+        show(2);
+        ChartPanel2 axis = (ChartPanel2) MenuJobsTest.get(g, "chartPanel");
+        assertTrue(axis.isShowing());
+        assertEquals(FontManager.heights[1] + 4, axis.getHeight());
+    }
+
+    /**
+     * J5: choosing "Tick by tick" asks the stand-in's ticks script for the day before the ticks the
+     * chart's entry holds (back to the start date, here the maximum); they go in front of them.
+     */
+    @Test
+    public void tickByTickAsksForTheEarlierTicks() throws Exception {
+        StubServer server = StubServer.start("KEY1");
+        try {
+            applet.codeBase = server.base;
+            g.stocks[0].isin = "1001";
+            final SeriesCache cache = (SeriesCache) g.stocks[0].logic;
+            General.Tick held = new General.Tick();
+            held.date = 20160106100000L;
+            cache.ticks = new General.Tick[] {held};
+            cache.active = true;
+            g.startDataCombo.selectIndex(19);
+            SwingUtilities.invokeAndWait(() -> g.dateScaleCombo.setSelectedItem(g.tickByTickItem));
+            assertTrue(StubServer.waitFor(() -> cache.ticks.length > 1 && cache.ticks[0].date / 1000000L == 20160105L));
+            assertSame(held, cache.ticks[cache.ticks.length - 1]);
+        } finally {
+            server.stop();
+        }
+    }
+
     /** J6: maximise shows one pane only, reduce shows all again, and removing a pane drops it. */
     @Test
     public void maximiseReduceAndRemovePane() {

@@ -170,6 +170,38 @@ public class UserIndicatorJobTest {
         assertTrue(saved(), waitFor(() -> !saved().contains("MyAvg")));
     }
 
+    /** J11: an average of 10 closes shown over its whole history gets its scale (from bar 9 on) in its pane. */
+    @Test
+    public void indicatorWithAWarmUpIsScaledOverTheWholeHistory() throws Exception {
+        start();
+        float[] closes = new float[40];
+        for (int i = 0; i < closes.length; i++)
+            closes[i] = 1 + i;
+        AlertTest.showStock(c.mainChart.table, closes);
+        NavigateTest.bars(c.mainChart.table);
+        openDialog(null);
+        act(c.modelPanel, "MODEACTIONCREATEINDICATOR");
+        write("MyAvg", "RETURN Average[p](close) AS \"avg\"", "10");
+        assertTrue(messages.toString(), waitFor(() -> values("USERINDICATOR-1").size() == 1));
+        ChartPanel3 pane = (ChartPanel3) c.mainChart.table.chartList.get(1);
+        assertEquals("USERINDICATOR-1", pane.selectedIndicator.type);
+        assertEquals(0, c.mainChart.table.firstVisibleIndex);
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        frame.add(c.mainChart);
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+        try {
+            assertTrue(waitFor(() -> {
+                pane.recalculate();
+                return pane.valueRange.high > pane.valueRange.low;
+            }));
+            // 5.5 (bar 9) to 35.5 (bar 39), with the pane's margins; the bars before 9 have no value.
+            assertTrue(pane.valueRange.low > 0 && pane.valueRange.low <= 5.5f && pane.valueRange.high >= 35.5f);
+        } finally {
+            frame.dispose();
+        }
+    }
+
     /** J11 export: a key typed in the editor's password field ticks export and password; OK posts the indicator with it. */
     @Test
     public void indicatorExportedFromTheEditorReachesTheExportScriptWithItsPassword() throws Exception {
