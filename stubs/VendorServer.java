@@ -559,8 +559,8 @@ public class VendorServer {
             List<String> rows = new ArrayList<>();
             for (Market m : markets.values())
                 rows.add(m.id() + ",\"" + m.name() + "\"," + m.currency() + ",t,t," + m.gmt() + "," + m.delay() + "," + m.open() + ","
-                        + m.close() + "," + m.breakStart() + "," + m.breakEnd() + "," + (m.derivative() ? "t" : "f") + ",t");
-            b.append(section("MARKETS", "id,$name,currency,allowed,intraday,gmt,delay,opentime,closetime,breakstart,breakend,derivative,intradaycharts", rows));
+                        + m.close() + "," + m.breakStart() + "," + m.breakEnd() + "," + (m.derivative() ? "t" : "f") + ",t,1");
+            b.append(section("MARKETS", "id,$name,currency,allowed,intraday,gmt,delay,opentime,closetime,breakstart,breakend,derivative,intradaycharts,bbalevel", rows));
             rows = new ArrayList<>();
             for (Inst i : insts.values())
                 if (i.type.equals("FUT"))
@@ -945,7 +945,25 @@ public class VendorServer {
         return f;
     }
 
-    /** The push stream: OK + session id, then trade (0x20) and day-statistics (0x45) frames as trades happen, a ping (0x50) each second. */
+    /** The order book of an instrument with volume: five bid (0x41) and five ask (0x42) levels around its last price. */
+    static void book(OutputStream out, Inst in) throws IOException {
+        LocalDate d = lastDay(in);
+        List<Tick> ts = ticksOf(in, d);
+        double last = ts.isEmpty() ? closeBefore(in, d) : ts.get(ts.size() - 1).price(), tick = Math.pow(10, -in.dec);
+        Random r = new Random(Long.parseLong(in.id) * 31 + System.currentTimeMillis() / 1000);
+        for (int side = 0x41; side <= 0x42; side++)
+            for (int level = 1; level <= 5; level++) {
+                ByteArrayOutputStream o = new ByteArrayOutputStream();
+                o.write(side); le(o, Long.parseLong(in.id), 3); o.write(0xF0 | level); // orders, quantity, price, time
+                le(o, 1 + r.nextInt(9), 3);
+                le(o, Math.round((last + (side == 0x41 ? -level : level) * tick) / tick), 4);
+                le(o, Integer.parseInt(hms(now(in.m).toLocalTime().toSecondOfDay())), 4);
+                le(o, Math.max(1, in.meanVol / 1000) * (1 + r.nextInt(10)), 4);
+                out.write(frame(o));
+            }
+    }
+
+    /** The push stream: OK + session id, then trade (0x20) and day-statistics (0x45) frames as trades happen, the book of each instrument with volume and a ping (0x50) each second. */
     static void pushStream(HttpExchange ex) throws IOException {
         String ckey = UUID.randomUUID().toString().replace("-", "");
         Set<String> ids = ConcurrentHashMap.newKeySet();
@@ -960,6 +978,7 @@ public class VendorServer {
                 for (String id : ids) {
                     Inst in = insts.get(id);
                     if (in == null) continue;
+                    if (in.meanVol > 0) book(out, in);
                     LocalDate last = lastDay(in);
                     if (!last.equals(now(in.m).toLocalDate())) continue;
                     List<Tick> ts = ticksOf(in, last);

@@ -1222,6 +1222,14 @@ public class ChartController {
                 }
             }
         }
+        for (int i = 0; i < selectionHandlers.size(); i++) {
+            if (selectionHandlers.get(i) instanceof OrderBookFrame) {
+                final OrderBookFrame book = (OrderBookFrame) selectionHandlers.get(i);
+                if (book.instrument != null && containsInstrument(instruments, book.instrument, true)) {
+                    SwingUtilities.invokeLater(() -> book.refreshBook((TickBuffer) orderBooks.get(book.instrument.isin)));
+                }
+            }
+        }
     }
 
     /** Keys of the drawing groups shown for the stock: its own code, then its linked codes. */
@@ -1333,7 +1341,7 @@ public class ChartController {
         for (int i = 0; i < tradesFrames.size(); i++) {
             TradesFrame frame = (TradesFrame) tradesFrames.get(i);
             if (frame.stock != null && (stocks.contains(frame.stock) || trades != null && trades.contains(frame.stock))) {
-                frame.showTrades(frame.stock.list);
+                frame.showTrades(frame.stock.logic.getScale());
             }
         }
     }

@@ -1132,6 +1132,8 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         topPanel.add(graphPropertiesButton);
         topPanel.add(resetScaleButton);
         topPanel.add(zoomOutButton);
+        topPanel.add(tickByTickButton);
+        topPanel.add(orderBookButton);
         topPanel.add(zoomInButton);
     }
 
@@ -4627,8 +4629,10 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 this.resetZoom();
                 return;
             case 17:
+                new TradesFrame(this.app, this.mainStock).setVisible(true);
                 return;
             case 18:
+                new OrderBookFrame(this.app, this.mainStock).setVisible(true);
                 return;
             case 20:
                 this.app.sideMenu.optionsMenu.getPopupMenu().show(this.optionsButton, 0, 20);

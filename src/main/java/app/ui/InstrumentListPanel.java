@@ -61,6 +61,9 @@ public final class InstrumentListPanel extends GridTable {
             if (this.app.searchDialog.searchMode == 7) {
                 ((TradesFrame)this.app.searchDialog.statusBar).setInstrument(instrument);
             }
+            if (this.app.searchDialog.searchMode == 15) {
+                new OrderBookFrame(this.app, instrument).setVisible(true);
+            }
             // Mode 4: the order dialog that hid itself to open the search takes the instrument.
             if (this.app.searchDialog.searchMode == 4) {
                 ((OrderDialog)this.app.searchDialog.caller).selectInstrument(instrument);

@@ -58,6 +58,7 @@ public final class SearchPanel extends JPanel {
         add(searchGraphButton, new GridBagHelper(4, 0));
         add(allMarketsList, new GridBagHelper(5, 0).setInsets(2, 2, 2, 2));
         add(typeList, new GridBagHelper(6, 0).setInsets(2, 2, 2, 2));
+        add(searchOrderBookButton, new GridBagHelper(7, 0));
 
         refreshButtons();
     }

@@ -1,18 +1,141 @@
 package app.ui;
 
+import static app.ui.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import General.StartApplet;
 import General.Tick;
+import General.TextsManager;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J28: the order book levels the push fills, and the tick table of the book and trades windows. */
+/**
+ * J28: the order book levels the push fills, and the tick table of the book and trades windows;
+ * the book and tick windows opened by the program's buttons against the stand-in (DEMO broker).
+ */
 public class OrderBookTest {
+    private static StubServer server;
+    private static StartApplet applet;
+    private static ChartController app;
+    private static IndicatorBase2 stock;
+    private static final List messages = new CopyOnWriteArrayList();
+
+    @BeforeClass
+    public static void startAndConnect() throws Exception {
+        server = StubServer.start("local");
+        applet = new StartApplet(server.base, "local", null, null);
+        Field params = StartApplet.class.getDeclaredField("params");
+        params.setAccessible(true);
+        Hashtable page = new Hashtable();
+        page.put("broker", "DEMO");
+        page.put("pushserver", server.base.substring("http://".length(), server.base.length() - 1));
+        params.set(applet, page);
+        app = StubServer.launch(applet, messages);
+        app.broker.connect("user", "", 0);
+        assertTrue("not connected", waitFor(() -> app.broker.getStatus() == 2 && app.broker.getCurrentPortfolio() != null && app.hasConnectionRequest));
+        // The chart shows the stand-in's first Paris stock (its quotes stop at the expiry check: fed here).
+        NavigateTest.fedChart(app);
+        stock = (IndicatorBase2) app.mainChart.table.mainStock;
+        stock.isin = stock.code = "1001";
+        stock.name = "Acme Industries";
+        stock.contract = (Market) app.marketsById.get("1");
+    }
+
+    @AfterClass
+    public static void stop() {
+        StubServer.stop(server, applet);
+    }
+
+    private static Tick trade(long date, float price) {
+        Tick tick = new Tick();
+        tick.date = date;
+        tick.price = price;
+        tick.volume = 100;
+        return tick;
+    }
+
+    /** The chart toolbar's button of that code, pressed. */
+    static void press(final int code) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : app.mainChart.table.topPanel.getComponents()) {
+                if (c instanceof ToolbarButton && ((ToolbarButton) c).mode == code) {
+                    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+    }
+
+    /** J28: the chart toolbar's order book shows the stand-in's depth; a right click on a price, Sell, gives a ticket at that limit. */
+    @Test
+    public void j28ToolbarBookShowsDepthAndAPriceFillsATicket() throws Exception {
+        press(18);
+        assertTrue("no order book", waitFor(() -> OrderTicketJobTest.shown(OrderBookFrame.class) != null));
+        final OrderBookFrame book = (OrderBookFrame) OrderTicketJobTest.shown(OrderBookFrame.class);
+        assertTrue(book.getTitle(), book.getTitle().endsWith("Acme Industries"));
+        // The program subscribes shown instruments to the push as its data command does in push mode.
+        app.pushAvailable = true;
+        app.setPushMode(true);
+        app.services.requestQueueB.add(stock);
+        Hashtable ids = new Hashtable();
+        ids.put(stock.isin, "1");
+        new AlertSyncThread(app.services).startSync(ids, false);
+        final OrderTablePanel asks = (OrderTablePanel) MenuJobsTest.get(book, "ariAskPanel");
+        assertTrue("no depth from the stand-in", waitFor(() -> asks.rows.size() == 5));
+        app.setPushMode(false);
+        final PriceTick[] level = new PriceTick[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (int y = 0; level[0] == null && y < asks.getHeight(); y++) {
+                if (asks.getItemAt(5, y) instanceof PriceTick) {
+                    level[0] = (PriceTick) asks.getItemAt(5, y);
+                    asks.mousePressed(new MouseEvent(asks, MouseEvent.MOUSE_PRESSED, 0, 0, 5, y, 1, true, MouseEvent.BUTTON3));
+                }
+            }
+            ((JMenuItem) OrderTicketJobTest.button(app.orderPopup, TextsManager.getString("common.sellbrokerordertitle"))).doClick();
+        });
+        assertNotNull("no price row", level[0]);
+        assertTrue("no ticket", waitFor(() -> OrderTicketJobTest.shown(OrderTicket.class) != null));
+        final OrderTicket ticket = (OrderTicket) OrderTicketJobTest.shown(OrderTicket.class);
+        OrderTypePanel2 kind = (OrderTypePanel2) MenuJobsTest.get(ticket, "kindPanel");
+        assertEquals(level[0].price, Double.parseDouble(kind.getLimitField().getText().replace(',', '.')), 1e-6);
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.setVisible(false);
+            book.dispose();
+        });
+    }
+
+    /** J28: the chart toolbar's tick-by-tick window lists the instrument's trades. */
+    @Test
+    public void j28ToolbarTickWindowListsTrades() throws Exception {
+        press(17);
+        assertTrue("no tick window", waitFor(() -> OrderTicketJobTest.shown(TradesFrame.class) != null));
+        final TradesFrame ticks = (TradesFrame) OrderTicketJobTest.shown(TradesFrame.class);
+        assertTrue(ticks.getTitle(), ticks.getTitle().startsWith("Acme Industries"));
+        // The trades the window asked the stand-in for stop at the expiry check: fed here as the load merges them.
+        SeriesCache cache = (SeriesCache) ticks.stock.logic;
+        cache.rawTicks = new Tick[] {trade(20261215100000L, 45.1f), trade(20261215100500L, 45.3f)};
+        cache.mergeTicks(false);
+        ListStack loaded = new ListStack();
+        loaded.add(ticks.stock);
+        SwingUtilities.invokeAndWait(() -> app.onTradesLoaded(loaded, new ListStack(), 0, 0, 3));
+        assertEquals(2, ticks.table.rows.size());
+        SwingUtilities.invokeAndWait(ticks::dispose);
+    }
 
     private static PriceTick level(float price, long quantity, int orders) {
         PriceTick tick = new PriceTick();
