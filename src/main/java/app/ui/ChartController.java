@@ -530,6 +530,7 @@ public class ChartController {
         connectionState = 2;
         refreshMarketLists();
         selectBroker();
+        search.searchPanel.refreshButtons(); // the search bar's buttons follow the markets read and the broker
         sideMenu.refreshModelItems();
         // The plug-ins read by the list add their toolbar icons, tint their images and start.
         ColorReplaceFilter filter = new ColorReplaceFilter(buttonText);

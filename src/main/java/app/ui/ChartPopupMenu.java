@@ -95,6 +95,9 @@ public final class ChartPopupMenu extends JPopupMenu {
         removeAllItem = new JMenuItem(TextsManager.getString("common.removeallobjectsmenutitle"));
         removeAllItem.addActionListener(new MenuActionListener(this, 18));
         add(removeAllItem);
+        menuItem = new JMenuItem(TextsManager.getString("common.searchvaluetitle"));
+        menuItem.addActionListener(new MenuActionListener(this, 8));
+        add(menuItem);
     }
 
     /**

@@ -11,13 +11,13 @@ import General.Tick;
 import General.TextsManager;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -88,16 +88,17 @@ public class OrderBookTest {
         assertTrue("no order book", waitFor(() -> OrderTicketJobTest.shown(OrderBookFrame.class) != null));
         final OrderBookFrame book = (OrderBookFrame) OrderTicketJobTest.shown(OrderBookFrame.class);
         assertTrue(book.getTitle(), book.getTitle().endsWith("Acme Industries"));
-        // The program subscribes shown instruments to the push as its data command does in push mode.
+        // The chart's stock is subscribed to the push as DataFetcher.collectStock does in push mode (which
+        // nothing turns on: pushAvailable is never set, and collectStockIds stops on GraphPanel.instruments).
         app.pushAvailable = true;
         app.setPushMode(true);
         app.services.requestQueueB.add(stock);
         Hashtable ids = new Hashtable();
         ids.put(stock.isin, "1");
         new AlertSyncThread(app.services).startSync(ids, false);
+        app.setPushMode(false);
         final OrderTablePanel asks = (OrderTablePanel) MenuJobsTest.get(book, "ariAskPanel");
         assertTrue("no depth from the stand-in", waitFor(() -> asks.rows.size() == 5));
-        app.setPushMode(false);
         final PriceTick[] level = new PriceTick[1];
         SwingUtilities.invokeAndWait(() -> {
             for (int y = 0; level[0] == null && y < asks.getHeight(); y++) {
@@ -119,6 +120,27 @@ public class OrderBookTest {
         });
     }
 
+    /** J28: the search bar's order book button searches; the picked instrument's book opens. */
+    @Test
+    public void j28SearchBarOpensTheBookOfThePick() throws Exception {
+        final SearchPanel bar = app.search.searchPanel;
+        final ToolbarButton bookButton = (ToolbarButton) MenuJobsTest.get(bar, "searchOrderBookButton");
+        assertTrue("order book button not in the search bar", bookButton.getParent() == bar && bookButton.isVisible());
+        SwingUtilities.invokeAndWait(() -> {
+            bar.searchField.setText("BOLT");
+            bookButton.dispatchEvent(new MouseEvent(bookButton, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+        });
+        assertTrue("no result dialog " + messages, waitFor(() -> app.searchDialog.isVisible()));
+        final GridTable table = app.searchDialog.resultView;
+        assertEquals(1, table.rows.size());
+        table.selectedItems.add(table.rows.get(0));
+        SwingUtilities.invokeAndWait(() -> table.applyData(false, true));
+        assertTrue("no order book", waitFor(() -> OrderTicketJobTest.shown(OrderBookFrame.class) != null));
+        final OrderBookFrame book = (OrderBookFrame) OrderTicketJobTest.shown(OrderBookFrame.class);
+        assertTrue(book.getTitle(), book.getTitle().endsWith("Bolt Energy"));
+        SwingUtilities.invokeAndWait(book::dispose);
+    }
+
     /** J28: the chart toolbar's tick-by-tick window lists the instrument's trades. */
     @Test
     public void j28ToolbarTickWindowListsTrades() throws Exception {
@@ -134,6 +156,29 @@ public class OrderBookTest {
         loaded.add(ticks.stock);
         SwingUtilities.invokeAndWait(() -> app.onTradesLoaded(loaded, new ListStack(), 0, 0, 3));
         assertEquals(2, ticks.table.rows.size());
+        SwingUtilities.invokeAndWait(ticks::dispose);
+    }
+
+    /** J28: the tick window's menu searches another instrument; the pick (search mode 7) is shown in that window. */
+    @Test
+    public void j28TickWindowMenuSearchesAnotherInstrument() throws Exception {
+        press(17);
+        assertTrue("no tick window", waitFor(() -> OrderTicketJobTest.shown(TradesFrame.class) != null));
+        final TradesFrame ticks = (TradesFrame) OrderTicketJobTest.shown(TradesFrame.class);
+        SwingUtilities.invokeAndWait(() -> ticks.table.mousePressed(new MouseEvent(ticks.table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        final JMenuItem search = (JMenuItem) OrderTicketJobTest.button(app.orderPopup, TextsManager.getString("common.searchvaluetitle"));
+        assertNotNull("no search in the tick window's menu", search);
+        SwingUtilities.invokeLater(search::doClick); // the search dialog is modal
+        assertTrue("no search dialog", waitFor(() -> app.searchDialog.isVisible() && app.searchDialog.searchMode == 7));
+        SwingUtilities.invokeAndWait(() -> app.searchDialog.criteriaPanel.searchField.setText("BOLT"));
+        SwingUtilities.invokeLater(((AbstractButton) MenuJobsTest.get(app.searchDialog.criteriaPanel, "searchButton"))::doClick);
+        final GridTable table = app.searchDialog.resultView;
+        assertTrue("no result", waitFor(() -> table.rows.size() == 1 && "BOLT".equals(((Instrument2) table.rows.get(0)).code)));
+        SwingUtilities.invokeAndWait(() -> {
+            table.selectedItems.add(table.rows.get(0));
+            table.applyData(false, true);
+        });
+        assertTrue(ticks.getTitle(), ticks.getTitle().startsWith("Bolt Energy"));
         SwingUtilities.invokeAndWait(ticks::dispose);
     }
 
