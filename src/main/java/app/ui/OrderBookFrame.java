@@ -67,6 +67,10 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
     	ariAskVolumePanel = new OrderTablePanel(context, this);
     	ariBidVolumePanel = new OrderTablePanel(context, this);
     	ariBidPanel = new OrderTablePanel(context, this);
+    	if (instrument != null) {
+    		// The tables and the indicator show the instrument's decimals, as after a follow (13).
+    		ariSelectedPointIndicator.decimals = ariAskPanel.index = ariAskVolumePanel.index = ariBidVolumePanel.index = ariBidPanel.index = instrument.decimals;
+    	}
     	optionsDialog = new ModeOptionsDialog(context, this);
     	toolbar = new ToolbarButton(context, this, 13, "orderbookfollowicon");
     	ToolbarButton optionsButton = new ToolbarButton(context, this, 15, "orderbookoptionsicon");

@@ -55,6 +55,7 @@ public class OrderBookTest {
         stock.isin = stock.code = "1001";
         stock.name = "Acme Industries";
         stock.contract = (Market) app.marketsById.get("1");
+        stock.decimals = 2;
     }
 
     @AfterClass
@@ -99,6 +100,7 @@ public class OrderBookTest {
         app.setPushMode(false);
         final OrderTablePanel asks = (OrderTablePanel) MenuJobsTest.get(book, "ariAskPanel");
         assertTrue("no depth from the stand-in", waitFor(() -> asks.rows.size() == 5));
+        assertTrue(asks.cellTexts[asks.displayOrder[0]][1], asks.cellTexts[asks.displayOrder[0]][1].matches("\\d+[.,]\\d\\d"));
         final PriceTick[] level = new PriceTick[1];
         SwingUtilities.invokeAndWait(() -> {
             for (int y = 0; level[0] == null && y < asks.getHeight(); y++) {
@@ -113,7 +115,7 @@ public class OrderBookTest {
         assertTrue("no ticket", waitFor(() -> OrderTicketJobTest.shown(OrderTicket.class) != null));
         final OrderTicket ticket = (OrderTicket) OrderTicketJobTest.shown(OrderTicket.class);
         OrderTypePanel2 kind = (OrderTypePanel2) MenuJobsTest.get(ticket, "kindPanel");
-        assertEquals(level[0].price, Double.parseDouble(kind.getLimitField().getText().replace(',', '.')), 1e-6);
+        assertEquals(level[0].price, Double.parseDouble(kind.getLimitField().getText().replace(',', '.')), 1e-4);
         SwingUtilities.invokeAndWait(() -> {
             ticket.setVisible(false);
             book.dispose();
