@@ -19,7 +19,7 @@ public class TradesFrame extends ManagedWindow {
         super(context, false);
         table = new TimeSeriesIndicator(context, 0, false);
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(BorderLayout.CENTER, table);
+        getContentPane().add(BorderLayout.CENTER, table.getPanel());
         savedSize = new java.awt.Dimension(300, 400);
         setSize(savedSize);
         context.tradesFrames.add(this);
@@ -35,6 +35,7 @@ public class TradesFrame extends ManagedWindow {
             return;
         }
         stock = context.getEntry(instrument);
+        table.decimals = instrument.decimals;
         setTitle(instrument.name + " - " + TextsManager.getString("common.ticktitle"));
         ListStack stocks = new ListStack();
         stocks.add(stock);

@@ -150,6 +150,7 @@ public class OrderBookTest {
         assertTrue("no tick window", waitFor(() -> OrderTicketJobTest.shown(TradesFrame.class) != null));
         final TradesFrame ticks = (TradesFrame) OrderTicketJobTest.shown(TradesFrame.class);
         assertTrue(ticks.getTitle(), ticks.getTitle().startsWith("Acme Industries"));
+        assertTrue("the table is shown without its scroll bar", ticks.table.getPanel().isShowing());
         // The trades the window asked the stand-in for stop at the expiry check: fed here as the load merges them.
         SeriesCache cache = (SeriesCache) ticks.stock.logic;
         cache.rawTicks = new Tick[] {trade(20261215100000L, 45.1f), trade(20261215100500L, 45.3f)};
@@ -158,6 +159,7 @@ public class OrderBookTest {
         loaded.add(ticks.stock);
         SwingUtilities.invokeAndWait(() -> app.onTradesLoaded(loaded, new ListStack(), 0, 0, 3));
         assertEquals(2, ticks.table.rows.size());
+        assertTrue(ticks.table.getCellText(1, 1), ticks.table.getCellText(1, 1).matches("\\d+[.,]\\d\\d"));
         SwingUtilities.invokeAndWait(ticks::dispose);
     }
 
