@@ -110,8 +110,9 @@ public class VendorServer {
                 case "applet_account.cgi": case "subscribe_account.cgi": case "unsubscribe_account.cgi":
                     body = Broker.account(script, q); break;
                 case "applet_log.cgi": body = Broker.log(q); break;
+                case "orderwarningvalidation.cgi": body = Broker.warning(q); break;
                 case "": if (post && q.getOrDefault("data", "").startsWith("<")) { body = exportData(k, q.get("data")); break; } // else as default
-                default: body = q.containsKey("search") ? search(q) : "OK"; // log, warnings, keep-alive
+                default: body = q.containsKey("search") ? search(q) : "OK"; // log, keep-alive
             }
             send(ex, body, compressed);
         } catch (Exception e) {
@@ -713,6 +714,7 @@ public class VendorServer {
         static final Set<Session> cashSent = ConcurrentHashMap.newKeySet(); // the client adds each CASHHISTORY row it gets: once per session
 
         static final Map<String, String[]> settings = new ConcurrentHashMap<>(); // key|broker -> the BROKERSETTINGS values after brokerid,login
+        static final Map<String, Map<String, String>> warned = new ConcurrentHashMap<>(); // session|reqid -> an order held until the user answers its ORDERWARNING
 
         /** applet_log.cgi: the trading options are kept when sent (maxamount, confirmation, orderstateinfo); other logs are only acknowledged. */
         static String log(Map<String, String> q) {
@@ -893,6 +895,11 @@ public class VendorServer {
                             List.of(reqid + "," + (ok ? "t" : "f") + ",\"" + (ok ? "" : "Insufficient cash") + "\"," + fmt(last, in.dec) + "," + fmt(a.cash, 2) + ",-1")));
                     continue;
                 }
+                if (buy && qty * last > a.cash / 2 && !q.containsKey("warned")) { // held until orderwarningvalidation.cgi answers
+                    warned.put(q.get("session") + "|" + reqid, q);
+                    s.out.add(section("ORDERWARNING", "reqid,msgid,$message", List.of(reqid + ",halfcash,\"<b>Large order</b><br>This order uses more than half of your cash.\"")));
+                    continue;
+                }
                 String id = a.id + "-" + a.nextOrder++;
                 String[] o = { id, a.id, now(), f.apply("untildate"), "PENDING", buy ? "BUY" : "SELL", fmt(qty, 0), in.id,
                         f.apply("limit"), f.apply("stop"), type, f.apply("usertype"), "0", "0", "0", "0", "", f.apply("srd") };
@@ -901,6 +908,19 @@ public class VendorServer {
                 s.out.add(section("ORDERID", "reqid,orderid,transactime,margin,amount", List.of(reqid + "," + id + "," + o[2] + ",0," + fmt(qty * last, 2))) + state(a, "orders"));
             }
             return "OK";
+        }
+
+        /** orderwarningvalidation.cgi: value 0 places the held order, any other value refuses it. */
+        static synchronized String warning(Map<String, String> q) {
+            Map<String, String> held = warned.remove(q.get("session") + "|" + q.get("reqid"));
+            Session s = held == null ? null : session(held);
+            if (s == null) return "FAILED";
+            if (!"0".equals(q.get("value"))) {
+                s.out.add(section("ORDERERROR", "reqid,$message", List.of(q.get("reqid") + ",\"Refused after the warning\"")));
+                return "OK";
+            }
+            held.put("warned", "t");
+            return order(held);
         }
     }
 

@@ -110,6 +110,8 @@ public class ChartController {
     /** The main window; appFrame is the same frame. */
     public JFrame frame;
     public JPanel mainPanel;
+    /** The bar above the main chart: drawing toolbar, search bar and the broker's button or account selector. */
+    private JPanel toolbars;
     /** The chart of the main window and the drawing toolbar above it. */
     public DetailsPanel mainChart;
     public ToolBarPanel drawingToolbar;
@@ -413,7 +415,7 @@ public class ChartController {
             typeMap.put(type, TextsManager.getString("common.Type" + type)); // type code -> label (search type combos)
         search = new SearchManager(this);
         drawingToolbar = new ToolBarPanel(this, false);
-        JPanel toolbars = new JPanel(new BorderLayout());
+        toolbars = new JPanel(new BorderLayout());
         toolbars.add(BorderLayout.WEST, drawingToolbar.container);
         toolbars.add(BorderLayout.CENTER, search.searchPanel);
         mainPanel.add(BorderLayout.NORTH, toolbars);
@@ -610,6 +612,13 @@ public class ChartController {
             portfolioFrame = new PortfolioRemoveDialog(this);
             registerFrame(portfolioFrame);
             orderPopup.addBrokerItems(); // the chart menu's Buy/Sell (J17) and transaction-history items
+            orderValidationFrame.loadBrokers(); // the Trading options' broker lists (J21)
+            orderInfoDialog.loadBrokers();
+            maxTradingValueFrame.loadBrokers();
+            portfolioInfoFrame.loadBrokers();
+            if (broker.useConnectionLight && broker.connectionLight != null) { // J16; the local paper portfolio has none
+                toolbars.add(BorderLayout.EAST, broker.connectionLight.getComponent());
+            }
         }
     }
 

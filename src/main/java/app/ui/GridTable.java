@@ -559,8 +559,8 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                                 if (scrollBar.getValue() + visible_rows > scrollBar.getMaximum())
                                     scrollBar.setRangeSilently(Math.max(0, scrollBar.getMaximum() - visible_rows),
                                             visible_rows, 0, scrollBar.getMaximum());
-                                else
-                                    scrollBar.setVisibleAmount(visible_rows);
+                                else // silently too: a reported change renders and swaps inside this render, which then swaps the stale buffer back
+                                    scrollBar.setRangeSilently(scrollBar.getValue(), visible_rows, 0, scrollBar.getMaximum());
                                 lastPanelWidth = getSize().width;
                             }
                             if (scrollBar.getVisibleAmount() >= scrollBar.getMaximum()) {

@@ -318,6 +318,9 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
 		            logError("ORDERERROR",e);
                }
         }
+        if (response.hasSection("ORDERWARNING")) {
+            this.handleOrderWarning(response);
+        }
 
         if (response.hasSection("PAST-ORDERS")) {
             try {
@@ -626,6 +629,19 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             }
             getBroker().getGuiManager().getOrderInfoFrame(order, false).refreshDetails();
         }
+    }
+
+    /**
+     * The server holds the request until the user answers its warning: the broker's dialog sends
+     * the answer (scheduleRequest), and the order's ORDERID or ORDERERROR follows on the stream.
+     */
+    private void handleOrderWarning(SectionDocument response) {
+        List reqIdTags = response.getColumn("ORDERWARNING", "reqid");
+        List msgIdTags = response.getColumn("ORDERWARNING", "msgid");
+        List messageTags = response.getColumn("ORDERWARNING", "message");
+
+        for (int i = 0; i < reqIdTags.size(); i++)
+            getBroker().getGuiManager().createBrokerWarningMessage().open(getBroker(), (String) messageTags.get(i), (String) msgIdTags.get(i), Integer.parseInt((String) reqIdTags.get(i)));
     }
 
     /**

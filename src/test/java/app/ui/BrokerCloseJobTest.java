@@ -140,6 +140,23 @@ public class BrokerCloseJobTest {
         }
     }
 
+    /** DEMO: the server warns about a buy above half the cash; ticked and confirmed, the answer goes through and the order is filled. */
+    @Test
+    public void a3DemoOrderWarningIsConfirmed() throws Exception {
+        final Broker demo = connected("DEMO");
+        final Position position = demo.getManager().getOrCreatePosition(demo.getCurrentPortfolio(), stock("1003"));
+        final Order order = marketOrder(demo, position, 500);
+        demo.getManager().sendOrder(order);
+
+        assertTrue("no warning", waitFor(() -> shown(HtmlMessageDialog.class) != null));
+        final HtmlMessageDialog warning = (HtmlMessageDialog) shown(HtmlMessageDialog.class);
+        assertTrue(((javax.swing.JEditorPane) MenuJobsTest.get(warning, "editorPane")).getText().contains("half of your cash"));
+        assertFalse(order.isOrderExecuted());
+        SwingUtilities.invokeAndWait(((javax.swing.JCheckBox) MenuJobsTest.get(warning, "checkBox"))::doClick);
+        click(HtmlMessageDialog.class, TextsManager.getString("common.oktitle"));
+        assertTrue("not filled", waitFor(() -> order.isOrderExecuted() && position.quantity == 500));
+    }
+
     /** Local paper portfolio: order panel, end positions, OK: sold at the last price, profit and cash booked. */
     @Test
     public void b1PaperPositionClosedFromTheOrderPanel() throws Exception {

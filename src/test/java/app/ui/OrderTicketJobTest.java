@@ -94,6 +94,66 @@ public class OrderTicketJobTest {
         return null;
     }
 
+    /** J16: the DEMO broker's button (its account selector when it asks for one) is in the main window's bar. */
+    @Test
+    public void j16BrokerPanelIsInTheMainWindow() throws Exception {
+        final javax.swing.JComponent light = app.broker.connectionLight.getComponent();
+        assertTrue("not in the main window", waitFor(() -> SwingUtilities.isDescendingFrom(light, app.frame) && light.isShowing()));
+        assertNotNull(button(light, app.broker.name));
+        assertTrue(light.getWidth() > 0);
+    }
+
+    /** Opens a Trading options dialog from the Trading menu (modal) with the DEMO broker picked in its "Broker :" list. */
+    private static ManagedDialog tradingOption(final ManagedDialog dialog, String title) throws Exception {
+        SwingUtilities.invokeLater(button(app.sideMenu.tradingOptionsMenu.getPopupMenu(), TextsManager.getString(title))::doClick);
+        assertTrue(title, waitFor(dialog::isShowing));
+        final int demo = ((ListStack) MenuJobsTest.get(dialog, "brokerIds")).indexOf("DEMO");
+        SwingUtilities.invokeAndWait(() -> ((SelectableComboBox) MenuJobsTest.get(dialog, "brokerCombo")).setSelectedIndex(demo));
+        return dialog;
+    }
+
+    /** Clicks the button of the given text in the dialog (it may open a modal one). */
+    private static void press(Container dialog, String key) {
+        SwingUtilities.invokeLater(button(dialog, TextsManager.getString(key))::doClick);
+    }
+
+    /**
+     * J21: Trading options of the DEMO broker: a validation switch and order info "none" are saved
+     * after "I agree"; "lots" as maximum value is refused with its message, a number is saved.
+     */
+    @Test
+    public void j21TradingOptionsAreSavedThroughTheServer() throws Exception {
+        final ManagedDialog validation = tradingOption(app.orderValidationFrame, "order.ordervalidationframetitle");
+        SwingUtilities.invokeAndWait(((javax.swing.JCheckBox) MenuJobsTest.get(validation, "linesCheckBox"))::doClick);
+        press(validation, "common.oktitle");
+        final ManagedDialog sure = (ManagedDialog) MenuJobsTest.get(validation, "confirmDialog");
+        assertTrue("no I agree / I refuse", waitFor(sure::isShowing));
+        press(sure, "order.iagreetitle");
+        assertTrue("validation not saved", waitFor(() -> app.broker.orderlineswithoutvalidation && !validation.isShowing()));
+
+        final ManagedDialog info = tradingOption(app.orderInfoDialog, "order.orderinfooptionsframetitle");
+        SwingUtilities.invokeAndWait(((javax.swing.JRadioButton) MenuJobsTest.get(info, "noOrdersRadio"))::doClick);
+        press(info, "common.oktitle");
+        final ManagedDialog agree = (ManagedDialog) MenuJobsTest.get(info, "warningDialog");
+        assertTrue("no I agree / I refuse", waitFor(agree::isShowing));
+        press(agree, "order.iagreetitle");
+        assertTrue("order info not saved", waitFor(() -> app.broker.orderinfodisplaymode == 1 && !info.isShowing()));
+
+        final ManagedDialog max = tradingOption(app.maxTradingValueFrame, "order.maxtradingvalueframetitle");
+        final javax.swing.JTextField value = (javax.swing.JTextField) MenuJobsTest.get(max, "minValueField");
+        SwingUtilities.invokeAndWait(() -> value.setText("lots"));
+        press(max, "common.oktitle");
+        assertTrue(messages.toString(), waitFor(() -> messages.toString().contains(TextsManager.getString("order.maxvalueforinstrumentstitle"))));
+        SwingUtilities.invokeAndWait(() -> value.setText("100000"));
+        press(max, "common.oktitle");
+        assertTrue("maximum not saved", waitFor(() -> app.broker.maxvaluesfororder == 100000f && !max.isShowing()));
+
+        app.broker.logOrderValidation(false, false, false, false, false, false);
+        app.broker.logOrderInfoMode(0);
+        app.broker.logMaxTradingValues(0f, 0);
+        assertTrue(waitFor(() -> !app.broker.orderlineswithoutvalidation && app.broker.orderinfodisplaymode == 0 && app.broker.maxvaluesfororder == 0));
+    }
+
     /** J17: chart menu Buy -> ticket; quantity "abc" refused with its message; LIM 5 EOD sent, listed, drawn. */
     @Test
     public void j17TicketFromTheChartMenuSendsAListedOrder() throws Exception {
@@ -200,6 +260,21 @@ public class OrderTicketJobTest {
         assertFalse(pending(position) != null);
     }
 
+    /** True when the table's shown image has something drawn in its first row's band (the header alone leaves it blank). */
+    static boolean drawsFirstRow(final GridTable table) throws Exception {
+        final java.awt.image.BufferedImage shown = new java.awt.image.BufferedImage(table.getWidth(), table.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> table.paintComponent(shown.getGraphics()));
+        java.util.Set colours = new java.util.HashSet();
+        for (int y = 0; y < shown.getHeight(); y++) {
+            if (table.getRowAt(shown.getWidth() / 2, y) == 2) {
+                for (int x = 0; x < shown.getWidth(); x++) {
+                    colours.add(shown.getRGB(x, y));
+                }
+            }
+        }
+        return colours.size() > 2;
+    }
+
     /** J19/J20: a filled market order; the order tabs, log, history, portfolio, account orders and cash windows show it. */
     @Test
     public void j19j20WindowsShowTheConnectedAccount() throws Exception {
@@ -218,6 +293,7 @@ public class OrderTicketJobTest {
             final int t = tab;
             SwingUtilities.invokeAndWait(() -> orders.tabs.setSelectedIndex(t));
             assertEquals("tab " + tab, tab == 0 || tab == 2, list.rows.contains(market));
+            assertTrue("tab " + tab + " does not show its rows", waitFor(() -> drawsFirstRow(list) == !list.rows.isEmpty()));
         }
         // Two cancelled orders (J18) and one filled: none pending.
         final javax.swing.JLabel count = (javax.swing.JLabel) MenuJobsTest.get(orders, "countLabel");
