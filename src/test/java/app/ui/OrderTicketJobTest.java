@@ -108,6 +108,7 @@ public class OrderTicketJobTest {
         SwingUtilities.invokeLater(button(app.sideMenu.tradingOptionsMenu.getPopupMenu(), TextsManager.getString(title))::doClick);
         assertTrue(title, waitFor(dialog::isShowing));
         final int demo = ((ListStack) MenuJobsTest.get(dialog, "brokerIds")).indexOf("DEMO");
+        assertTrue("no DEMO in the Broker list", demo >= 0);
         SwingUtilities.invokeAndWait(() -> ((SelectableComboBox) MenuJobsTest.get(dialog, "brokerCombo")).setSelectedIndex(demo));
         return dialog;
     }
