@@ -110,8 +110,8 @@ public class ChartController {
     /** The main window; appFrame is the same frame. */
     public JFrame frame;
     public JPanel mainPanel;
-    /** The bar above the main chart: drawing toolbar, search bar and the broker's button or account selector. */
-    private JPanel toolbars;
+    /** The right end of the toolbar row: the broker's account panel, then the data-mode button. */
+    private JPanel statusPanel;
     /** The chart of the main window and the drawing toolbar above it. */
     public DetailsPanel mainChart;
     public ToolBarPanel drawingToolbar;
@@ -417,7 +417,7 @@ public class ChartController {
             typeMap.put(type, TextsManager.getString("common.Type" + type)); // type code -> label (search type combos)
         search = new SearchManager(this);
         drawingToolbar = new ToolBarPanel(this, false);
-        toolbars = new JPanel(new BorderLayout());
+        JPanel toolbars = new JPanel(new BorderLayout());
         toolbars.add(BorderLayout.WEST, drawingToolbar.container);
         toolbars.add(BorderLayout.CENTER, search.searchPanel);
         mainPanel.add(BorderLayout.NORTH, toolbars);
@@ -444,7 +444,9 @@ public class ChartController {
         watchlistPanel = new MarketTimeDialog(this);
         modeDialog = new RefreshModeDialog(this);
         modeController = new ModeButtonController(this);
-        toolbars.add(BorderLayout.EAST, modeController.modeButton);
+        statusPanel = new JPanel();
+        statusPanel.add(modeController.modeButton);
+        toolbars.add(BorderLayout.EAST, statusPanel);
         modeController.updateMode();
         soundDialog = new SoundSettingsDialog(this);
         alertSoundDialog = new AlertSoundDialog(this);
@@ -623,7 +625,7 @@ public class ChartController {
             maxTradingValueFrame.loadBrokers();
             portfolioInfoFrame.loadBrokers();
             if (broker.useConnectionLight && broker.connectionLight != null) { // J16; the local paper portfolio has none
-                toolbars.add(BorderLayout.EAST, broker.connectionLight.getComponent());
+                statusPanel.add(broker.connectionLight.getComponent(), 0);
             }
         }
     }

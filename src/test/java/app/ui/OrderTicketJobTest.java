@@ -101,6 +101,7 @@ public class OrderTicketJobTest {
         assertTrue("not in the main window", waitFor(() -> SwingUtilities.isDescendingFrom(light, app.frame) && light.isShowing()));
         assertNotNull(button(light, app.broker.name));
         assertTrue(light.getWidth() > 0);
+        assertTrue("the data-mode button is gone", app.modeController.modeButton.isShowing());
     }
 
     /** Opens a Trading options dialog from the Trading menu (modal) with the DEMO broker picked in its "Broker :" list. */
