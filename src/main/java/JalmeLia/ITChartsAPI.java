@@ -96,6 +96,7 @@ public class ITChartsAPI {
 						AppletContext context, MessageInterface messageInterface){
 
 		ITChartsAPI.applicationInterface=applicationInterface;
+		ChartDefaults.serverHost=System.getProperty("charts.pushserver", ChartDefaults.serverHost);
 		applet=new StartApplet(System.getProperty("charts.codebase", ""),scriptCodeBase, ITChartsAPI.applicationInterface, context);
 		StartApplet.chartsApi=this;
 		applet.launch(true, true,new PanelFactory(false),messageInterface);
@@ -146,6 +147,8 @@ public class ITChartsAPI {
 		try {
 			URL url = new URL(sUrl);
 			URLConnection connection = WorkspaceSync.connect(url, false, null, 3);
+			if (connection == null)
+				return result; // connect has logged each failed try
 			int lg = 10000;
 			byte[] b = new byte[lg];
 			InputStream fis = connection.getInputStream();
@@ -192,7 +195,7 @@ public class ITChartsAPI {
 	/**
 	 * Saves all frames and builds the user model on first call. It then runs the save command in
 	 * slot 5 and waits up to 30000 ms for the slot to clear. The templates are exported even if
-	 * the command has not finished.
+	 * the command has not finished, and handed to the host's saveTemplates.
 	 */
 	public String saveAllData(){
 		bourse.saveAllFrames();
@@ -213,7 +216,9 @@ public class ITChartsAPI {
 				Thread.sleep(100);
 			}
 		}catch(Exception e){}
-		return ((TemplateSerializer)((ChartServices)bourse.services).dataSource).exportTemplates(bourse.userModel,true);
+		String templates = ((TemplateSerializer)((ChartServices)bourse.services).dataSource).exportTemplates(bourse.userModel,true);
+		applicationInterface.saveTemplates(templates);
+		return templates;
 
 	}
 	

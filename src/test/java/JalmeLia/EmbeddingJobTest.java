@@ -1,6 +1,7 @@
 package JalmeLia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.ui.StubServer.waitFor;
 
@@ -9,9 +10,14 @@ import General.MessageInterface;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 
@@ -31,19 +37,29 @@ public class EmbeddingJobTest {
     private static StubServer server;
     private static ITChartsAPI api;
     private static final List messages = new CopyOnWriteArrayList();
+    /** The host's hooks as the program calls them: the hook's name, and what saveTemplates received. */
+    private static final List hostCalls = new CopyOnWriteArrayList();
+    /** The templates and the data the host keeps from an earlier session. */
+    private static final String HOST_TEMPLATES = "<TEMPLATES def=\"id,$name,static\">\n<DATA>\n7,\"Host model\",f\n</DATA>\n</TEMPLATES>\n";
+    private static final String HOST_DATA = "<LINES def=\"stockid,graphid,lineid,period,datetime1,value1,datetime2,value2,color\">\n<DATA>\n"
+        + "1002,11,1,0,250106:000001,33.5,250307:000001,34.75,16\n</DATA>\n</LINES>\n";
 
     @BeforeClass
     public static void start() throws Exception {
         server = StubServer.start("hostkey");
         System.setProperty("charts.codebase", server.base);
+        System.setProperty("charts.pushserver", server.base.substring(7, server.base.length() - 1));
         api = new ITChartsAPI(new ApplicationInterface() {
             public void saveTemplates(String data) {
+                hostCalls.add(data);
             }
             public String loadAllData() {
-                return null;
+                hostCalls.add("loadAllData");
+                return HOST_DATA;
             }
             public String loadTemplates() {
-                return null;
+                hostCalls.add("loadTemplates");
+                return HOST_TEMPLATES;
             }
             public void terminate(boolean saveState) {
             }
@@ -61,6 +77,7 @@ public class EmbeddingJobTest {
             StubServer.shutDown(api::terminate);
         }
         System.clearProperty("charts.codebase");
+        System.clearProperty("charts.pushserver");
         if (server != null) {
             server.stop();
         }
@@ -101,5 +118,53 @@ public class EmbeddingJobTest {
         assertTrue(saved, lines.startsWith("LINES") && lines.contains("1002,11,") && lines.contains(",12.5,") && lines.contains(",14.25,"));
         String stored = new String(Files.readAllBytes(new File(server.store, "hostkey/workspace.txt").toPath()), "UTF-8");
         assertTrue(stored, stored.contains("0,\"@@INITIALMODEL@@\",f"));
+    }
+
+    /** J2 host hooks: the host's templates and data are read at start, and saving hands the templates to the host. */
+    @Test
+    public void j2HostTemplatesAndDataAreReadAndTheSaveIsHandedBack() throws Exception {
+        assertTrue(hostCalls.toString(), hostCalls.contains("loadTemplates") && hostCalls.contains("loadAllData"));
+        app.ui.ChartController c = ((app.ui.DetailsPanel) openChart().getComponent(1)).app;
+        assertTrue(c.modelList.toString(), c.modelList.stream().anyMatch(m -> "Host model".equals(((app.ui.ModelState) m).name)));
+        List lines = (List) ((java.util.Hashtable) c.linesByStock.get("1002")).get("11");
+        assertTrue(lines.stream().anyMatch(l -> ((app.ui.LineDrawing) l).values[0] == 33.5f));
+        String saved = api.saveAllData();
+        assertEquals(saved, hostCalls.get(hostCalls.size() - 1));
+    }
+
+    /**
+     * The key request as IWBankDemo makes it, before any program has started (here in a class loader of
+     * its own): three tries, each logged, then the refusal.
+     */
+    @Test
+    public void j2KeyRequestBeforeTheStartTriesThreeTimesAndRefuses() throws Exception {
+        final List tries = new CopyOnWriteArrayList();
+        Handler log = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getMessage().startsWith("URL connection failed")) {
+                    tries.add(record.getMessage());
+                }
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger("app.ui.WorkspaceSync").addHandler(log);
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] { ITChartsAPI.class.getProtectionDomain().getCodeSource().getLocation() },
+                ClassLoader.getPlatformClassLoader())) {
+            assertNull(fresh.loadClass("JalmeLia.ITChartsAPI").getMethod("getKey", String.class, String.class, String.class)
+                .invoke(null, "YOUR_PUBLISHER_ID", null, "EN"));
+        } finally {
+            Logger.getLogger("app.ui.WorkspaceSync").removeHandler(log);
+        }
+        assertEquals(tries.toString(), 3, tries.size());
+    }
+
+    /** J2 push: the setting charts.pushserver points the embedded feed at the stand-in, which it connects to. */
+    @Test
+    public void j2PushFeedConnectsToTheSetServer() throws Exception {
+        final app.ui.ChartController c = ((app.ui.DetailsPanel) openChart().getComponent(1)).app;
+        assertTrue(waitFor(() -> c.hasConnectionRequest));
     }
 }

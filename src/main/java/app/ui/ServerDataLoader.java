@@ -836,6 +836,18 @@ public class ServerDataLoader extends WorkspaceSync
                 
                 document.selectSection("STANDARD",0);
 
+                // An embedding host gives back, in place of the list's, the templates and the data
+                // it was handed (ITChartsAPI.saveAllData); without them the list's are read.
+                General.ApplicationInterface host=app.services.serviceInterface;
+                SectionDocument templates=document,saved=document;
+                String hostData;
+                if(host!=null && (hostData=host.loadTemplates())!=null)
+                	(templates=new SectionDocument()).parse(hostData);
+                if(host!=null && (hostData=host.loadAllData())!=null)
+                	(saved=new SectionDocument()).parse(hostData);
+                templates.selectSection("STANDARD",0);
+                saved.selectSection("STANDARD",0);
+
                 readMessage(document,false);
                 if(!readMarkets(document))
 	            {
@@ -844,7 +856,7 @@ public class ServerDataLoader extends WorkspaceSync
 	            }
 
                 if(ChartDefaults.alertsEnabled)
-	                if(!readIndicators(document))
+	                if(!readIndicators(saved))
 		            {
 	                	obj="Error reading indicators";
 	                	stateChanged=false;
@@ -858,7 +870,7 @@ public class ServerDataLoader extends WorkspaceSync
 		            }
                 
                 document.selectSection("TEMPLATES", 0);
-                if(!readTemplates(document) || !readTemplateSettings(document) || !readStocks(document))
+                if(!readTemplates(templates) || !readTemplateSettings(templates) || !readStocks(templates))
 	            {
                 	obj="Error reading templates and settings";
                 	stateChanged=false;
@@ -901,19 +913,19 @@ public class ServerDataLoader extends WorkspaceSync
                  	stateChanged=false;
               	}
 
-	        	if(!readLines(document))
+	        	if(!readLines(saved))
 	        	{
 	                obj="Error reading lines";
 	                stateChanged=false;
 	        	}
                 
-	            if(!readTexts(document))
+	            if(!readTexts(saved))
 	            {
                 	obj="Error reading texts";
                 	stateChanged=false;
 	            }
 
-	            if(!readObjects(document))
+	            if(!readObjects(saved))
 	            {
                 	obj="Error reading objects";
                 	stateChanged=false;

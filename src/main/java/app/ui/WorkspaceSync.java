@@ -550,7 +550,10 @@ public abstract class WorkspaceSync {
 				conn.connect();
 			} catch (Exception e) {
 				// DateUtils.calendar is shared and currentDate fills it in place, hence the lock
-				// while reading the time.
+				// while reading the time. A static caller (ITChartsAPI.getKey) may come before the
+				// program has initialized it.
+				if (!DateUtils.initialized)
+					DateUtils.initialize();
 				synchronized (DateUtils.calendar) {
 					DateUtils.currentDate(DateUtils.calendar);
 					long date = DateUtils.packCalendar(DateUtils.calendar);
