@@ -88,7 +88,8 @@ public class VendorServer {
             boolean compressed = Set.of("applet_list_new.phtml", "applet_trades_push.cgi", "applet_data_rt.cgi",
                     "applet_ticks.cgi", "applet_lines.cgi").contains(script);
             String k = q.get("key");
-            if (k != null && !k.equals(key) && !script.equals("applet_order.cgi")) {
+            boolean mail = post && script.isEmpty() && q.containsKey("language"); // the console's report, keyed by the USER uid
+            if (k != null && !k.equals(key) && !script.equals("applet_order.cgi") && !mail) {
                 send(ex, error(3, "Unknown key"), compressed);
                 return;
             }
@@ -504,7 +505,8 @@ public class VendorServer {
         static String reply(Map<String, String> q) {
             List<String> rows = new ArrayList<>();
             for (Map.Entry<String, String> e : q.entrySet()) {
-                Inst in = e.getKey().matches("id\\d+") ? insts.get(e.getValue()) : null;
+                String id = e.getValue(); // the reply's stockid is the id asked for, an instrument id or its ISIN
+                Inst in = !e.getKey().matches("id\\d+") ? null : insts.values().stream().filter(i -> i.id.equals(id) || i.isin.equals(id)).findFirst().orElse(null);
                 if (in == null) continue;
                 List<Map.Entry<Integer, double[]>> bars = new ArrayList<>(pastDays(in, lastDay(in)).entrySet());
                 bars = bars.subList(Math.max(0, bars.size() - 120), bars.size());
@@ -526,12 +528,12 @@ public class VendorServer {
                         Map.Entry<Integer, double[]> b = bars.get(pts.get(i));
                         String v = fmt(b.getValue()[up ? 2 : 1], in.dec), d1 = ymd(date(b.getKey())) + ":000001";
                         String d2 = ymd(date(bars.get(bars.size() - 1).getKey())) + ":000001";
-                        rows.add(in.id + ",11," + ++lineId + ",0," + d1 + "," + v + "," + d2 + "," + v + "," + (last > Double.parseDouble(v) ? 16 : 17) + ",t,t");
+                        rows.add(id + ",11," + ++lineId + ",0," + d1 + "," + v + "," + d2 + "," + v + "," + (last > Double.parseDouble(v) ? 16 : 17) + ",t,t");
                     }
                     if (pts.size() >= 2) { // oblique: through the last two swings
                         Map.Entry<Integer, double[]> a = bars.get(pts.get(pts.size() - 2)), b = bars.get(pts.get(pts.size() - 1));
                         double va = a.getValue()[up ? 2 : 1], vb = b.getValue()[up ? 2 : 1];
-                        rows.add(in.id + ",11," + ++lineId + ",0," + ymd(date(a.getKey())) + ":000001," + fmt(va, in.dec) + ","
+                        rows.add(id + ",11," + ++lineId + ",0," + ymd(date(a.getKey())) + ":000001," + fmt(va, in.dec) + ","
                                 + ymd(date(b.getKey())) + ":000001," + fmt(vb, in.dec) + "," + (vb >= va ? 16 : 17) + ",f,t");
                     }
                 }
@@ -567,7 +569,7 @@ public class VendorServer {
                     rows.add(i.id + "," + i.ticker + ",\"" + i.name + "\"," + i.dec + "," + i.mid + "," + i.isin + "," + i.m.open() + ","
                             + i.m.close() + ",t," + i.expdate + "," + i.id + ",0,0");
             b.append(section("FUTURES", "stockid,ticker,$name,decimals,marketid,isin,opentime,closetime,longintra,expdate,current_code,next_code,chgtime", rows));
-            String plugins = System.getProperty("stubs.plugins", "RalviDor");
+            String plugins = System.getProperty("stubs.plugins", "RalviDor,JalmeLia");
             if (!plugins.isEmpty()) {
                 rows = new ArrayList<>();
                 for (String p : plugins.split(",")) rows.add(p + ",1");

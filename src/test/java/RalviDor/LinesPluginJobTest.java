@@ -1,6 +1,7 @@
 package RalviDor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static app.ui.StubServer.waitFor;
@@ -21,6 +22,7 @@ import app.ui.ChartController;
 import app.ui.IndicatorBase2;
 import app.ui.IndicatorSeries;
 import app.ui.ListStack;
+import app.ui.NavigateTest;
 import app.ui.StubServer;
 import app.ui.ToolBarPanel;
 import app.ui.ToolbarButton;
@@ -114,5 +116,19 @@ public class LinesPluginJobTest {
         assertEquals("H", shown(plugin, stock));
         press(horizontal);
         assertEquals("", shown(plugin, stock));
+    }
+
+    /** J27 on a chart fed with quotes whose instrument is ACME, asked for by its ISIN: its lines are read for it. */
+    @Test
+    public void j27LinesAreReadForAFedAcmeChart() throws Exception {
+        final RalviDor_2 plugin = (RalviDor_2) app.plugIns.stream().filter(p -> p instanceof RalviDor_2).findFirst().get();
+        final IndicatorBase2 stock = NavigateTest.fedChart(app).mainStock;
+        stock.isin = "ZZ0000001001"; // ACME in stubs/instruments.txt
+        if (!RalviDor_2.isObliqLinesVisible(plugin)) {
+            press(toggle(106)); // lines are fetched while some are shown
+        }
+        plugin.changeSociety(app.mainChart.table, null, stock);
+        assertTrue(waitFor(() -> plugin.objectsById.containsKey(stock.isin)));
+        assertFalse(((ListStack) ((Hashtable) plugin.objectsById.get(stock.isin)).get("11")).isEmpty());
     }
 }

@@ -48,7 +48,7 @@ public class NavigateTest {
     }
 
     /** The main chart of c, showing 100 daily quotes, with its bars laid out (see bars). */
-    static GraphPanel fedChart(ChartController c) throws Exception {
+    public static GraphPanel fedChart(ChartController c) throws Exception {
         c.currentModel = new ModelState(c, "0", "@@INITIALMODEL@@", true);
         GraphPanel g = c.mainChart.table;
         float[] closes = new float[100];

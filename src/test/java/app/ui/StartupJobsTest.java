@@ -125,6 +125,27 @@ public class StartupJobsTest {
         });
     }
 
+    /** J26: the console's Mail button posts the report (keyed by the user's login) and the server answers OK. */
+    @Test
+    public void j7consoleMailIsAnsweredOk() throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> ConsoleDialog.getMailButton(app.console).doClick());
+        String sent = TextsManager.getString("mail.sendingemail");
+        assertTrue(messages.toString(), waitFor(() -> messages.contains(sent + ": " + TextsManager.getString("common.oktitle") + " | " + sent)));
+    }
+
+    /** J26/J27: About shows the copyright panel of the plug-in JalmeLia, listed by the server. */
+    @Test
+    public void j7aboutShowsThePluginsCopyrightPanel() throws Exception {
+        javax.swing.SwingUtilities.invokeLater(() -> app.aboutWindow.setVisible(true));
+        assertTrue(waitFor(() -> app.aboutWindow.isShowing()));
+        final String[] first = new String[1]; // the first line of the window
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            first[0] = ((javax.swing.JLabel) ((java.awt.Container) app.aboutWindow.getContentPane().getComponent(0)).getComponent(0)).getText();
+            app.aboutWindow.setVisible(false);
+        });
+        assertTrue(first[0], first[0].startsWith("Copyright (c) 2001-"));
+    }
+
     /** Quit asks whether to save first. */
     @Test
     public void j8QuitAsksWhetherToSave() throws Exception {
