@@ -123,7 +123,7 @@ public class ITChartsAPI {
 	public static String getKey(String md5Id, String whiteLabel, String language, String licenseToken, boolean isId) {
 		String id = isId ? WorkspaceSync.md5Hex(md5Id) : md5Id;
 		String key = WorkspaceSync.md5Hex(licenseToken + id + language);
-		String returnedValue = fetchUrlContent("http://sessions.vendor.example/Portal/start_session.phtml?uid=" + id + "&whitelabel=" + whiteLabel + "&language=" + language + "&key=" + key);
+		String returnedValue = fetchUrlContent(System.getProperty("charts.sessionserver", "http://sessions.vendor.example/Portal/") + "start_session.phtml?uid=" + id + "&whitelabel=" + whiteLabel + "&language=" + language + "&key=" + key);
 		key = returnedValue.trim();
 		if (key.length() != 64) {
 			key = null;

@@ -151,12 +151,14 @@ public class EmbeddingJobTest {
             }
         };
         Logger.getLogger("app.ui.WorkspaceSync").addHandler(log);
+        System.setProperty("charts.sessionserver", "http://127.0.0.1:9/"); // nothing listens there
         try (URLClassLoader fresh = new URLClassLoader(new URL[] { ITChartsAPI.class.getProtectionDomain().getCodeSource().getLocation() },
                 ClassLoader.getPlatformClassLoader())) {
             assertNull(fresh.loadClass("JalmeLia.ITChartsAPI").getMethod("getKey", String.class, String.class, String.class)
                 .invoke(null, "YOUR_PUBLISHER_ID", null, "EN"));
         } finally {
             Logger.getLogger("app.ui.WorkspaceSync").removeHandler(log);
+            System.clearProperty("charts.sessionserver");
         }
         assertEquals(tries.toString(), 3, tries.size());
     }
