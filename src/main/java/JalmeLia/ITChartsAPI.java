@@ -217,7 +217,8 @@ public class ITChartsAPI {
 			}
 		}catch(Exception e){}
 		String templates = ((TemplateSerializer)((ChartServices)bourse.services).dataSource).exportTemplates(bourse.userModel,true);
-		applicationInterface.saveTemplates(templates);
+		if(applicationInterface!=null)
+			applicationInterface.saveTemplates(templates);
 		return templates;
 
 	}

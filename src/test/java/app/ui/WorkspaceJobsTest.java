@@ -159,6 +159,10 @@ public class WorkspaceJobsTest {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             app.alertsDialog.toggleItem.doClick(); // Display > alert list
             app.alertsDialog.setBounds(100, 120, 420, 260);
+        });
+        // the save reads the place from the screen, where the move lands a little later
+        assertTrue(waitFor(() -> app.alertsDialog.getLocationOnScreen().equals(new java.awt.Point(100, 120))));
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
             int[] columns = ValueCodec.parseInts(table.getOrderString());
             int first = columns[0];
             columns[0] = columns[1];
