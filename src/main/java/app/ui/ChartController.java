@@ -1174,19 +1174,23 @@ public class ChartController {
 
     /**
      * The quotes the chart's scale is drawn from (DataFetcher.configure): 3 daily quotes, 2 five-minute
-     * and hourly bars, 1 one-minute bars, 0 ticks (tick-by-tick, N ticks, N volume, seconds).
+     * and hourly bars, 1 one-minute bars, 0 ticks (tick-by-tick, N ticks, N volume, seconds). The scale is
+     * the stored one (dateScaleIndex, lastCustomUnits): the combo shows the old scale until the load ends.
      */
     static int fetchModeFor(GraphPanel chart) {
-        if (chart == null || chart.intradayUnit >= 3) {
+        if (chart == null || chart.dateScaleIndex >= GraphPanel.dailyStartIndex) {
             return 3;
         }
-        if (chart.intradayUnit == 0 || chart.isTicksByTickSelected() || chart.isTicksSelected() || chart.isVolumeSelected()) {
+        if (chart.dateScaleIndex < ChartDefaults.defaultZoomLevels.length) {
             return 0;
         }
-        return chart.getBarMinutes() % 5 == 0 ? 2 : 1;
+        return GraphPanel.periodUnitsFor(chart.dateScaleIndex, chart.lastCustomUnits) % 5 == 0 ? 2 : 1;
     }
 
-    /** Ticks per bar (N ticks), minus the volume per bar (N volume), 1 for one-minute bars, else 0. */
+    /**
+     * Ticks per bar (N ticks), minus the volume per bar (N volume), 1 for one-minute bars, else 0; a
+     * scale not shown yet takes its default units, as in QuoteSeries.drawAt.
+     */
     static int depthFor(GraphPanel chart, int fetchMode) {
         if (fetchMode == 1) {
             return 1;
@@ -1194,10 +1198,11 @@ public class ChartController {
         if (fetchMode != 0) {
             return 0;
         }
-        if (chart.isTicksSelected()) {
-            return chart.getCustomUnits();
+        int units = chart.dateScaleCombo.getSelectedIndex() == chart.dateScaleIndex ? chart.getCustomUnits() : (QuoteSeries.isVolumeItemSelected(chart) ? 10000 : 100);
+        if (QuoteSeries.isTickItemSelected(chart)) {
+            return units;
         }
-        return chart.isVolumeSelected() ? -chart.getCustomUnits() : 0;
+        return QuoteSeries.isVolumeItemSelected(chart) ? -units : 0;
     }
 
     public void loadStock(Instrument2 stock, int slot, int firstBar, int lastBar, GraphPanel target, boolean newWindow,

@@ -172,6 +172,28 @@ public class NavigateTest {
         }
     }
 
+    /** J5: the load that follows choosing "Tick by tick" on a daily chart asks the trades script for the ticks, not the old scale's quotes. */
+    @Test
+    public void tickByTickLoadAsksForTheTicks() throws Exception {
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            applet.codeBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/charts/";
+            g.stocks[0].isin = "1001";
+            SwingUtilities.invokeAndWait(() -> g.dateScaleCombo.setSelectedItem(g.tickByTickItem));
+            assertTrue(StubServer.waitFor(() -> !asked.isEmpty()));
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(asked.get(0), asked.get(0).startsWith("/charts/applet_trades_push.cgi?key=KEY1&id0=1001"));
+    }
+
     /** J6: maximise shows one pane only, reduce shows all again, and removing a pane drops it. */
     @Test
     public void maximiseReduceAndRemovePane() {
