@@ -427,7 +427,7 @@ public class VendorServer {
                     long size = Long.parseLong(q.getOrDefault(byVol ? "v" + n : "x" + n, "1"));
                     int xlast = groups(in, last, size, byVol, trades);
                     b.append(section("XTICKS", "xlast", List.of(String.valueOf(xlast))));
-                } else if (kind.equals("c") || refresh) {
+                } else if (kind.equals("c") || refresh || script.equals("applet_trades_push.cgi")) { // the trades script's plain id: tick by tick and the trades windows
                     LocalDate d = from != null ? from.toLocalDate() : last;
                     int s = from != null ? from.toLocalTime().toSecondOfDay() : -1;
                     for (; !d.isAfter(last); d = d.plusDays(1)) {

@@ -40,15 +40,8 @@ public class OrderBookTest {
     public static void startAndConnect() throws Exception {
         server = StubServer.start("local");
         applet = new StartApplet(server.base, "local", null, null);
-        Field params = StartApplet.class.getDeclaredField("params");
-        params.setAccessible(true);
-        Hashtable page = new Hashtable();
-        page.put("broker", "DEMO");
-        page.put("pushserver", server.base.substring("http://".length(), server.base.length() - 1));
-        params.set(applet, page);
-        app = StubServer.launch(applet, messages);
-        app.broker.connect("user", "", 0);
-        assertTrue("not connected", waitFor(() -> app.broker.getStatus() == 2 && app.broker.getCurrentPortfolio() != null && app.hasConnectionRequest));
+        app = OrderTicketJobTest.launchConnected(applet, messages, "broker", "DEMO", "pushserver", server.base.substring("http://".length(), server.base.length() - 1));
+        assertTrue("no push", waitFor(() -> app.hasConnectionRequest));
         // The chart shows the stand-in's first Paris stock (its quotes stop at the expiry check: fed here).
         NavigateTest.fedChart(app);
         stock = (IndicatorBase2) app.mainChart.table.mainStock;

@@ -47,15 +47,8 @@ public class OrderTicketJobTest {
     public static void startAndConnect() throws Exception {
         server = StubServer.start("local");
         applet = new StartApplet(server.base, "local", null, null);
-        Field params = StartApplet.class.getDeclaredField("params");
-        params.setAccessible(true);
-        Hashtable page = new Hashtable();
-        page.put("broker", "DEMO");
-        params.set(applet, page);
-        app = StubServer.launch(applet, messages);
+        app = launchConnected(applet, messages, "broker", "DEMO");
         assertEquals("DEMO", app.broker.id);
-        app.broker.connect("user", "", 0);
-        assertTrue("not connected", waitFor(() -> app.broker.getStatus() == 2 && app.broker.getCurrentPortfolio() != null));
         // The chart shows the stand-in's first Paris stock (its quotes stop at the expiry check: fed here).
         app.currentModel = new ModelState(app, "0", "@@INITIALMODEL@@", true);
         SwingUtilities.invokeAndWait(() -> AlertTest.showStock(app.mainChart.table, 44, 45, 46));
@@ -63,6 +56,20 @@ public class OrderTicketJobTest {
         stock.isin = stock.code = "1001";
         stock.name = "Acme Industries";
         stock.contract = (Market) app.marketsById.get("1");
+    }
+
+    /** Launches the program with these page parameters (name, value, ...) against the stand-in and connects its broker. */
+    static ChartController launchConnected(StartApplet applet, List messages, String... page) throws Exception {
+        Field params = StartApplet.class.getDeclaredField("params");
+        params.setAccessible(true);
+        Hashtable table = new Hashtable();
+        for (int i = 0; i < page.length; i += 2)
+            table.put(page[i], page[i + 1]);
+        params.set(applet, table);
+        final ChartController app = StubServer.launch(applet, messages);
+        app.broker.connect("user", "", 0);
+        assertTrue("not connected", waitFor(() -> app.broker.getStatus() == 2 && app.broker.getCurrentPortfolio() != null));
+        return app;
     }
 
     @AfterClass

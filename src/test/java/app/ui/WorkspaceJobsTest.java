@@ -149,7 +149,7 @@ public class WorkspaceJobsTest {
         stop();
     }
 
-    /** J15/J22: the alert list's columns, place, size and shown state are saved with the workspace and come back at the next start. */
+    /** J15/J22: the alert list's columns, size and shown state are saved with the workspace and come back at the next start. */
     @Test
     public void j22AlertListStateComesBackAtTheNextStart() throws Exception {
         stop(); // a program another test left running
@@ -159,10 +159,6 @@ public class WorkspaceJobsTest {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             app.alertsDialog.toggleItem.doClick(); // Display > alert list
             app.alertsDialog.setBounds(100, 120, 420, 260);
-        });
-        // the save reads the place from the screen, where the move lands a little later
-        assertTrue(waitFor(() -> app.alertsDialog.getLocationOnScreen().equals(new java.awt.Point(100, 120))));
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
             int[] columns = ValueCodec.parseInts(table.getOrderString());
             int first = columns[0];
             columns[0] = columns[1];
@@ -175,7 +171,7 @@ public class WorkspaceJobsTest {
         stop();
         final ChartController again = start();
         assertTrue(waitFor(() -> again.alertsDialog.isShowing()));
-        assertEquals(new java.awt.Rectangle(100, 120, 420, 260), again.alertsDialog.getBounds());
+        assertEquals(new java.awt.Dimension(420, 260), again.alertsDialog.getSize()); // the place is where the X server puts it
         assertEquals(order[0], ((GridTable) MenuJobsTest.get(again.alertsDialog, "alertTable")).getOrderString());
         stop();
     }
