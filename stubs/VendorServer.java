@@ -751,12 +751,18 @@ public class VendorServer {
                 n.cash_history.add(n.id + ",1," + now() + ",100000,\"Opening balance\"");
                 return n;
             });
+            Account b = accounts.computeIfAbsent(q.get("broker") + "|" + login + "|2", x -> { // a second account of the login: ACCOUNTS may list several, the user picks one
+                Account n = new Account();
+                n.id = a.id + "2"; n.name = a.name + " 2"; n.key = a.key;
+                n.cash_history.add(n.id + ",1," + now() + ",100000,\"Opening balance\"");
+                return n;
+            });
             int sid;
             synchronized (Broker.class) { sid = nextSession++; }
             Session s = new Session(a, new LinkedBlockingQueue<>());
             sessions.put(sid, s);
             s.out.add(section("SESSION", "id", List.of(String.valueOf(sid)))); // the client reads ACCOUNTS only in a message without SESSION
-            s.out.add(section("ACCOUNTS", "id,currency,$name,moneyportfolio,srd", List.of(a.id + ",EUR,\"" + a.name + "\",f,f")));
+            s.out.add(section("ACCOUNTS", "id,currency,$name,moneyportfolio,srd", List.of(a.id + ",EUR,\"" + a.name + "\",f,f", b.id + ",EUR,\"" + b.name + "\",f,f")));
             try {
                 ex.sendResponseHeaders(200, 0);
                 Writer w = new OutputStreamWriter(ex.getResponseBody(), StandardCharsets.UTF_8);
@@ -788,8 +794,9 @@ public class VendorServer {
             if (s == null) return "FAILED";
             String what = q.getOrDefault("get", "all");
             if (what.equals("all") && !cashSent.add(s)) what = "orders";
-            if (what.equals("statushistory")) s.out.add(statusHistory(s.account, q.getOrDefault("orderid", "")));
-            if (!script.equals("unsubscribe_account.cgi")) s.out.add(state(s.account, what));
+            Account a = accounts.values().stream().filter(x -> x.key.equals(s.account.key) && x.id.equals(q.get("accountid"))).findFirst().orElse(s.account); // the asked one
+            if (what.equals("statushistory")) s.out.add(statusHistory(a, q.getOrDefault("orderid", "")));
+            if (!script.equals("unsubscribe_account.cgi")) s.out.add(state(a, what));
             return "OK";
         }
 

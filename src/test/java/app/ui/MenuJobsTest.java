@@ -220,6 +220,47 @@ public class MenuJobsTest {
         SwingUtilities.invokeAndWait(() -> c.modeDialog.setVisible(false));
     }
 
+    /**
+     * J25 behind the real-time right (set here, as the vendor would): without it, push in the data-mode dialog
+     * falls back to end of day and asks for the purchase page; with it, pull and push switch the mode.
+     */
+    @Test
+    public void dataModeDialogChoiceChangesTheModeWithThePushRight() throws Exception {
+        final List<String> logged = new CopyOnWriteArrayList<String>();
+        java.util.logging.Handler log = new java.util.logging.Handler() {
+            public void publish(java.util.logging.LogRecord r) { logged.add(r.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        };
+        java.util.logging.Logger.getLogger(StartApplet.class.getName()).addHandler(log);
+        final ImageButton button = c.modeController.modeButton;
+        try {
+            SwingUtilities.invokeAndWait(() -> c.setConnectionStatus(true));
+            SwingUtilities.invokeLater(() -> button.doClick());
+            assertTrue(waitFor(() -> c.modeDialog.isShowing()));
+            SwingUtilities.invokeAndWait(() -> RefreshModeDialog.getPushModeButton(c.modeDialog).doClick());
+            assertTrue(RefreshModeDialog.getEodModeButton(c.modeDialog).isSelected());
+            assertFalse(c.pushMode || c.userWantsPush);
+            assertEquals(TextsManager.getString("common.eodbuttonmodetitle"), button.getText());
+            // the purchase page (its link as written is only a query, so no page opens)
+            assertTrue(logged.toString(), logged.stream().anyMatch(m -> m.contains("&appletkey=" + applet.key)));
+            SwingUtilities.invokeAndWait(() -> c.modeDialog.setVisible(false));
+
+            c.pushAvailable = c.liveMode = true;
+            SwingUtilities.invokeLater(() -> button.doClick());
+            assertTrue(waitFor(() -> c.modeDialog.isShowing()));
+            SwingUtilities.invokeAndWait(() -> RefreshModeDialog.getPushModeButton(c.modeDialog).doClick());
+            assertTrue(c.userWantsPush && c.pushMode);
+            SwingUtilities.invokeAndWait(() -> RefreshModeDialog.getPullModeButton(c.modeDialog).doClick());
+            assertFalse(c.pushMode || c.userWantsPush);
+            assertEquals(TextsManager.getString("common.pullmodetitle"), button.getText());
+            SwingUtilities.invokeAndWait(() -> c.modeDialog.setVisible(false));
+        } finally {
+            c.pushAvailable = c.liveMode = false;
+            java.util.logging.Logger.getLogger(StartApplet.class.getName()).removeHandler(log);
+        }
+    }
+
     /** J1: every toolbar and cell icon, and every piece of the buttons, shows something (placeholders, not fully transparent images). */
     @Test
     public void iconsAndButtonPiecesAreVisible() {

@@ -111,6 +111,38 @@ public class OrderTicketJobTest {
         assertTrue("the data-mode button is gone", app.modeController.modeButton.isShowing());
     }
 
+    /**
+     * J16 behind the push right (set here, as the vendor would): after a switch of account in the broker window the
+     * panel is the account selector of the stand-in's two accounts, and picking the other one in it makes that current.
+     */
+    @Test
+    public void j16BrokerPanelSelectsTheAccountWithThePushRight() throws Exception {
+        final javax.swing.JComponent light = app.broker.connectionLight.getComponent();
+        final javax.swing.JComboBox window = app.broker.getGuiManager().getBrokerFrame().accountCombo;
+        final Account first = app.broker.getCurrentPortfolio();
+        app.pushEnabled = true;
+        try {
+            pick(window, 1); // the broker reloads, then the panel is rebuilt
+            assertTrue("no account selector", waitFor(() -> light.getComponent(0) instanceof ColorChoice
+                    && ((ColorChoice) light.getComponent(0)).getItemCount() == 2));
+            assertEquals(first.accountId + "2", app.broker.getCurrentPortfolio().accountId);
+            pick((ColorChoice) light.getComponent(0), 0);
+            assertTrue(first == app.broker.getCurrentPortfolio());
+        } finally {
+            app.pushEnabled = false;
+            pick(window, 1);
+            pick(window, 0);
+        }
+        assertTrue(waitFor(() -> button(light, app.broker.name) != null));
+    }
+
+    /** Picks the account at this index in a selector and waits until the broker has loaded it. */
+    private static void pick(final javax.swing.JComboBox accounts, final int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> accounts.setSelectedIndex(index));
+        assertTrue("account " + index + " not loaded", waitFor(() -> app.broker.getStatus() == 2
+                && app.broker.getCurrentPortfolio() == app.broker.getManager().getAccounts().get(index)));
+    }
+
     /** Opens a Trading options dialog from the Trading menu (modal) with the DEMO broker picked in its "Broker :" list. */
     private static ManagedDialog tradingOption(final ManagedDialog dialog, String title) throws Exception {
         SwingUtilities.invokeLater(button(app.sideMenu.tradingOptionsMenu.getPopupMenu(), TextsManager.getString(title))::doClick);
