@@ -347,7 +347,9 @@ public class OrderTicketJobTest {
         assertTrue("history", waitFor(() -> shown(OrderHistoryFrame.class) != null
                 && !((OrderHistoryFrame) shown(OrderHistoryFrame.class)).history.rows.isEmpty()));
 
-        final PortfolioPanel portfolio = (PortfolioPanel) app.broker.getGuiManager().getPortfolioPanel();
+        final PortfolioPanel[] made = new PortfolioPanel[1]; // made on the event thread, as the portfolio window makes it
+        SwingUtilities.invokeAndWait(() -> made[0] = (PortfolioPanel) app.broker.getGuiManager().getPortfolioPanel());
+        final PortfolioPanel portfolio = made[0];
         final GridTable positions = (GridTable) MenuJobsTest.get(portfolio, "portfolioTable");
         assertTrue("positions", waitFor(() -> positions.rows.contains(position)));
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) MenuJobsTest.get(portfolio, "cashButton")).doClick());
