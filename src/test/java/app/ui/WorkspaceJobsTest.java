@@ -156,9 +156,15 @@ public class WorkspaceJobsTest {
         final ChartController app = start();
         final GridTable table = (GridTable) MenuJobsTest.get(app.alertsDialog, "alertTable");
         final String[] order = new String[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> app.alertsDialog.toggleItem.doClick()); // Display > alert list
+        final java.awt.Robot robot = new java.awt.Robot();
+        assertTrue(waitFor(() -> { // the X server answers the showing with the first bounds, maybe after these
+            robot.waitForIdle();
+            javax.swing.SwingUtilities.invokeAndWait(() -> app.alertsDialog.setBounds(100, 120, 420, 260));
+            robot.waitForIdle();
+            return app.alertsDialog.getSize().equals(new java.awt.Dimension(420, 260));
+        }));
         javax.swing.SwingUtilities.invokeAndWait(() -> {
-            app.alertsDialog.toggleItem.doClick(); // Display > alert list
-            app.alertsDialog.setBounds(100, 120, 420, 260);
             int[] columns = ValueCodec.parseInts(table.getOrderString());
             int first = columns[0];
             columns[0] = columns[1];
@@ -170,8 +176,7 @@ public class WorkspaceJobsTest {
         assertTrue(saved(), waitFor(() -> saved().contains("ALERTLISTPOS=" + order[0]) && saved().contains("ALERTLISTWIDTH=420")));
         stop();
         final ChartController again = start();
-        assertTrue(waitFor(() -> again.alertsDialog.isShowing()));
-        assertEquals(new java.awt.Dimension(420, 260), again.alertsDialog.getSize()); // the place is where the X server puts it
+        assertTrue(waitFor(() -> again.alertsDialog.isShowing() && again.alertsDialog.getSize().equals(new java.awt.Dimension(420, 260)))); // the place is where the X server puts it
         assertEquals(order[0], ((GridTable) MenuJobsTest.get(again.alertsDialog, "alertTable")).getOrderString());
         stop();
     }
