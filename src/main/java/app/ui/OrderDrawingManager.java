@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
 /**
  * Keeps the charts in step with the broker's orders and positions: a pending limit or stop order
  * gets its order line on its instrument's layer "11" until it ends, an open position gets a
- * position label there, and any order, position or account event repaints the chart windows.
+ * position label there, and any order, position or account event redraws the chart windows.
  */
 public class OrderDrawingManager implements DataVisitor, IndicatorListener, PanelListener, PropertyChangeListener {
     private final OrderWindowManager manager;
@@ -22,7 +22,7 @@ public class OrderDrawingManager implements DataVisitor, IndicatorListener, Pane
     private void repaintCharts() {
         ChartController app = manager.getBroker().bourse;
         for (int i = 0; i < app.chartFrames.size(); i++)
-            ((GraphPanel) app.chartFrames.get(i)).repaint();
+            ((GraphPanel) app.chartFrames.get(i)).invalidateCharts(0);
     }
 
     /** An added order is followed until it ends. */

@@ -157,6 +157,41 @@ public class BrokerCloseJobTest {
         assertTrue("not filled", waitFor(() -> order.isOrderExecuted() && position.quantity == 500));
     }
 
+    /** DEMO: a sale filled on the stream redraws the chart's position label at once, not with the next quote. */
+    @Test
+    public void a4DemoFillRedrawsTheChartsPositionLabel() throws Exception {
+        final Broker demo = connected("DEMO");
+        final Position position = bought(demo, "1004", 10);
+        final GraphPanel g = app.mainChart.table;
+        final float price = (float) position.initialPrice; // the chart's quotes stop at the expiry check: fed here
+        SwingUtilities.invokeAndWait(() -> {
+            AlertTest.showStock(g, price - 1, price + 1, price);
+            g.mainStock.isin = "1004";
+        });
+        NavigateTest.bars(g);
+        final ChartPanel3 pane = (ChartPanel3) g.chartList.get(0);
+        final java.util.concurrent.Callable<int[]> shown = () -> { // the pane's last rendered image, as painted
+            final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(pane.getWidth(), pane.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> pane.paintComponent(image.getGraphics()));
+            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        };
+        final java.awt.Color buy = GridTable.BORDER_COLOR; // the label's fill is the buy colour lightened
+        final int fill = new java.awt.Color(Math.min(255, buy.getRed() + 130), Math.min(255, buy.getGreen() + 130), Math.min(255, buy.getBlue() + 130)).getRGB();
+        final int[][] ten = new int[1][];
+        assertTrue("no label", waitFor(() -> {
+            pane.recalculate();
+            return java.util.stream.IntStream.of(ten[0] = shown.call()).anyMatch(c -> c == fill);
+        }));
+        final Order sell = marketOrder(demo, position, 4);
+        sell.setBuy(false);
+        demo.getManager().sendOrder(sell);
+
+        assertTrue("label not redrawn", waitFor(() -> position.quantity == 6 && !java.util.Arrays.equals(shown.call(), ten[0])));
+        final int[] six = shown.call();
+        pane.recalculate();
+        assertTrue("label not of the new quantity", java.util.Arrays.equals(shown.call(), six));
+    }
+
     /** Local paper portfolio: order panel, end positions, OK: sold at the last price, profit and cash booked. */
     @Test
     public void b1PaperPositionClosedFromTheOrderPanel() throws Exception {
