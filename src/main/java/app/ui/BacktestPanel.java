@@ -495,7 +495,7 @@ public final class BacktestPanel extends Indicator {
 					// Alerts and sounds fire only on incremental runs that have trades, never on a
 					// full recalculation.
 					if (!fullRun && this.backtester.trades.size() > 0) {
-						if (this.chart.showDetailsOnBacktest) {
+						if (this.chart.popupAlert) { // Options > "Alert and backtest popup"
 							BacktestAlertFrame alertFrame;
 							(alertFrame = new BacktestAlertFrame(this.chart, this)).setVisible(true);
 						}

@@ -624,6 +624,14 @@ public class ChartController {
             orderInfoDialog.loadBrokers();
             maxTradingValueFrame.loadBrokers();
             portfolioInfoFrame.loadBrokers();
+            for (int i = 0; i < chartFrames.size(); i++) { // the charts made before the broker get what later ones get (J17)
+                GraphPanel chart = (GraphPanel) chartFrames.get(i);
+                chart.orderPanel = renderer.createChartOrderPanel(chart);
+                chart.orderPanel.setVisible(false);
+                if (chart.toolPanel instanceof DetailsPanel) { // an alert's chart window lays out no order panel
+                    ((DetailsPanel) chart.toolPanel).rebuildLayout();
+                }
+            }
             if (broker.useConnectionLight && broker.connectionLight != null) { // J16; the local paper portfolio has none
                 statusPanel.add(broker.connectionLight.getComponent(), 0);
             }
@@ -940,7 +948,7 @@ public class ChartController {
     public void setUnconnectedVisible(boolean visible) {
         showingSummary = visible;
         for (int i = 0; i < chartFrames.size(); i++) {
-            ((GraphPanel) chartFrames.get(i)).repaint();
+            ((GraphPanel) chartFrames.get(i)).clearAndRefresh(); // the panes draw their last image: render them again
         }
     }
 

@@ -771,7 +771,7 @@ public final class ChartPanel3 extends JComponent implements KeyListener, MouseL
          }
          if (!asCursor) {
             if (controller.drawingPreview != null) {
-               controller.drawingPreview.paint(this, g, true, false, false);
+               controller.drawingPreview.paintOne(this, g, true); // a stop-limit band under the drawing in progress
             }
             if (controller.mode == 0 && controller.panning && cPanl.controller == controller) {
                // The start x is valid because paintComponent ends panning once panStartIndex

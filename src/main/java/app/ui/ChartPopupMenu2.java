@@ -109,16 +109,16 @@ public final class ChartPopupMenu2 extends JPopupMenu implements ActionListener
     String IndicatorTitle;
     IndicatorTitle = (seriesItem != null && seriesItem.selectedIndicator != null ?
       " " + seriesItem.selectedIndicator.title : "");
-    // Reads "reduce" when aboutWindow refers to this chart, otherwise "maximize".
+    // Reads "reduce" when this chart is the maximized one, otherwise "maximize".
     maxMinItem.setText((seriesItem != null && seriesItem.controller.focusedChart == seriesItem ?
       TextsManager.getString("common.reducechartpopupmenu") :
       TextsManager.getString("common.maximizechartpopupmenu")) + IndicatorTitle);
     removeChartItem.setText(TextsManager.getString("common.removechartpopupmenu") + IndicatorTitle);
     // Maximizing or removing a chart needs an unlocked layout and at least one other chart.
     maxMinItem.setEnabled((seriesItem != null && seriesItem.selectedIndicator != null &&
-      !seriesItem.controller.selectionMode && seriesItem.controller.chartList.size() > 1));
+      !seriesItem.controller.lockedView && seriesItem.controller.chartList.size() > 1));
     removeChartItem.setEnabled((seriesItem != null && seriesItem.selectedIndicator != null &&
-      !seriesItem.controller.selectionMode && seriesItem.controller.chartList.size() > 1));
+      !seriesItem.controller.lockedView && seriesItem.controller.chartList.size() > 1));
     removeAllItem.setEnabled(seriesItem != null && seriesItem.selectedIndicator != null);
     try
     {

@@ -148,6 +148,7 @@ public final class OrderInfoDialog extends ManagedDialog implements ActionListen
 
         // Starts from the shared mainFrame.soundEnabled flag, which itemStateChanged writes back.
         soundCheckBox = new JCheckBox(" "+TextsManager.getString("order.ordersoundtitle"), mainFrame.soundEnabled);
+        soundCheckBox.addItemListener(this);
 
         JButton soundButton = new ImageButton(TextsManager.getString("order.ordersoundbuttontitle"), mainFrame);
         soundButton.setActionCommand("MODEACTIONSOUNDCHOICE");

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import General.StartApplet;
 
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class BacktestOptimizeTest {
@@ -48,6 +54,35 @@ public class BacktestOptimizeTest {
             assertTrue(orders > 0);
             // p 10 and 15 trade at a loss on this chart; 20 is the first value with the best net change
             assertEquals(20, ((NumericParameter) backtest.params[0]).getFloatValue(), 0);
+        } finally {
+            applet.terminate2();
+        }
+    }
+
+    /** J13, J25: with Options > "Alert and backtest popup" off, a new quote that makes a trade opens no signal window; with it on, it does. */
+    @Test
+    public void alertPopupOptionGovernsTheSignalWindowOfANewTrade() throws Exception {
+        StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
+        try {
+            ChartController c = AlertTest.launch(applet);
+            GraphPanel g = NavigateTest.fedChart(c);
+            Indicator price = ((ChartPanel3) g.chartList.get(0)).selectedIndicator;
+            BacktestPanel backtest = backtest(c, g, "10.5", "10.5", "1");
+            assertTrue(StubServer.waitFor(() -> backtest.lastTrade != null && backtest.graph.state == 0));
+            Callable<Boolean> signalShown = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof BacktestAlertFrame && w.isShowing());
+            float[] closes = new float[102];
+            for (int i = 0; i < closes.length; i++)
+                closes[i] = 10 + i % 7; // the fed chart's quotes and two more; with p 10.5 each new one completes a trade
+            for (int n = 101; n <= 102; n++) {
+                SwingUtilities.invokeAndWait(c.sideMenu.gridItem::doClick); // off for the first quote, on again for the second
+                assertEquals(n == 102, c.popupAlert);
+                AlertTest.feed(g, price, AlertTest.quotes(Arrays.copyOf(closes, n)));
+                NavigateTest.bars(g);
+                g.invalidateCharts(1); // a new quote: the panes update incrementally
+                assertEquals(n - 2, backtest.lastTrade.index); // the trade the quote made
+                SwingUtilities.invokeAndWait(() -> { }); // a signal window is shown on the event thread, after this
+                assertEquals(n == 102, n == 102 ? StubServer.waitFor(signalShown) : signalShown.call());
+            }
         } finally {
             applet.terminate2();
         }

@@ -307,9 +307,44 @@ public class DrawingMouseTest {
         assertEquals(2, ((LineDrawing) lines.get(lines.size() - 1)).mode);
     }
 
-    /** Picking a tool and a colour shows in the drawing toolbar: the tool's button and the palette's swatch. */
+    /** Row 100, x 150 to 250, as the pane paints it now. */
+    int[] paintedRow() {
+        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        pane.paintComponent(image.getGraphics());
+        return image.getRGB(150, 100, 101, 1, null, 0, 101);
+    }
+
+    /** How many pixels of that row the pane now paints unlike the given one. */
+    int changedPixels(int[] before) {
+        int[] now = paintedRow();
+        int changed = 0;
+        for (int x = 0; x < now.length; x++)
+            if (now[x] != before[x])
+                changed++;
+        return changed;
+    }
+
+    /** Options > Display objects off takes a drawn segment off the pane, also under the mouse; on again, it is back. */
+    @Test
+    public void displayObjectsOptionHidesAndShowsTheDrawings() throws Exception {
+        int[] row = paintedRow();
+        c.setMode(4);
+        click(100, 100, false);
+        click(300, 100, false);
+        assertTrue(StubServer.waitFor(() -> changedPixels(row) > 50));
+        SwingUtilities.invokeAndWait(c.sideMenu.hideObjectsItem::doClick);
+        SwingUtilities.invokeAndWait(() -> pane.mouseMoved(NavigateTest.mouse(pane, MouseEvent.MOUSE_MOVED, 500, 300))); // back over the chart
+        assertTrue("the segment is still drawn", StubServer.waitFor(() -> changedPixels(row) == 0));
+        SwingUtilities.invokeAndWait(c.sideMenu.hideObjectsItem::doClick);
+        assertTrue(StubServer.waitFor(() -> changedPixels(row) > 50));
+    }
+
+    /** Picking a tool and a colour shows in the drawing toolbar: the tool's button and the palette's swatch; each button's help reads as words. */
     @Test
     public void toolbarShowsThePickedToolAndColour() {
+        for (Object key : c.registeredComponents.values())
+            if (!"".equals(key)) // a list registers "": its tips come from its rows
+                assertFalse((String) key, c.helpTooltip.getHelpText((String) key).startsWith("help."));
         c.setMode(5);
         assertSame(c.drawingToolbar.toolButtons[5], c.drawingToolbar.selectedButton);
         assertTrue(c.drawingToolbar.toolButtons[5].selected);

@@ -194,15 +194,30 @@ public class NavigateTest {
         assertTrue(asked.get(0), asked.get(0).startsWith("/charts/applet_trades_push.cgi?key=KEY1&id0=1001"));
     }
 
-    /** J6: maximise shows one pane only, reduce shows all again, and removing a pane drops it. */
+    /** The pane menu's maximise/reduce item, as a right click on the pane's title shows it. */
+    javax.swing.JMenuItem maxMinItemOf(final ChartPanel3 pane) throws Exception {
+        final ChartPopupMenu2 menu = c.chartPopupMenu;
+        SwingUtilities.invokeAndWait(() -> {
+            menu.seriesItem = pane;
+            menu.indicator = pane.selectedIndicator;
+            menu.chartIndex = 0;
+            menu.window = g;
+            menu.showMenu(mouse(pane, MouseEvent.MOUSE_PRESSED, 5, 5));
+        });
+        return (javax.swing.JMenuItem) MenuJobsTest.get(menu, "maxMinItem");
+    }
+
+    /** J6: the pane menu maximises one pane, then reduces to all again; removing a pane drops it. */
     @Test
-    public void maximiseReduceAndRemovePane() {
+    public void maximiseReduceAndRemovePane() throws Exception {
         g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
         ChartPanel3 rsiPane = (ChartPanel3) g.chartList.get(1);
-        g.toggleFocus(rsiPane);
+        SwingUtilities.invokeAndWait(maxMinItemOf(rsiPane)::doClick);
         assertTrue(SwingUtilities.isDescendingFrom(rsiPane, g));
         assertFalse(SwingUtilities.isDescendingFrom(pricePane, g));
-        g.toggleFocus(rsiPane);
+        javax.swing.JMenuItem reduce = maxMinItemOf(rsiPane);
+        assertTrue("Reduce chart is greyed out", reduce.isEnabled());
+        SwingUtilities.invokeAndWait(reduce::doClick);
         assertTrue(SwingUtilities.isDescendingFrom(pricePane, g));
         rsiPane.removeFromChart(false);
         assertEquals(Arrays.asList(pricePane), new java.util.ArrayList<Object>(g.chartList));

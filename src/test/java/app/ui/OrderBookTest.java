@@ -82,6 +82,17 @@ public class OrderBookTest {
         assertTrue("no order book", waitFor(() -> OrderTicketJobTest.shown(OrderBookFrame.class) != null));
         final OrderBookFrame book = (OrderBookFrame) OrderTicketJobTest.shown(OrderBookFrame.class);
         assertTrue(book.getTitle(), book.getTitle().endsWith("Acme Industries"));
+        // Its options button opens the (modal) options dialog, whose title and boxes read as words.
+        SwingUtilities.invokeLater(() -> {
+            for (Component c : ((java.awt.Container) book.getContentPane().getComponent(0)).getComponents()) {
+                if (c instanceof ToolbarButton && ((ToolbarButton) c).mode == 15) {
+                    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+        assertTrue("no options dialog", waitFor(book.optionsDialog::isShowing));
+        assertEquals("[]", OrderTicketJobTest.rawKeys(book.optionsDialog, new java.util.ArrayList()).toString());
+        SwingUtilities.invokeAndWait(() -> book.optionsDialog.setVisible(false));
         // The chart's stock is subscribed to the push as DataFetcher.collectStock does in push mode (which
         // nothing turns on: pushAvailable is never set, and collectStockIds stops on GraphPanel.instruments).
         app.pushAvailable = true;

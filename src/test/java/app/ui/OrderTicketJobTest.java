@@ -101,6 +101,21 @@ public class OrderTicketJobTest {
         return null;
     }
 
+    /** Adds to found the window's title and the shown labels and buttons that read as a key of the texts (a missing one is shown raw). */
+    static List rawKeys(Container c, List found) {
+        String text = c instanceof java.awt.Dialog ? ((java.awt.Dialog) c).getTitle() : c instanceof java.awt.Frame ? ((java.awt.Frame) c).getTitle()
+                : c instanceof AbstractButton ? ((AbstractButton) c).getText() : c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : null;
+        if (text != null && text.matches(".*\\b[a-z]+\\.[A-Za-z]+\\b.*")) {
+            found.add(text);
+        }
+        for (Component child : c.getComponents()) {
+            if (child instanceof Container && child.isVisible()) {
+                rawKeys((Container) child, found);
+            }
+        }
+        return found;
+    }
+
     /** J16: the DEMO broker's button (its account selector when it asks for one) is in the main window's bar. */
     @Test
     public void j16BrokerPanelIsInTheMainWindow() throws Exception {
@@ -160,7 +175,8 @@ public class OrderTicketJobTest {
 
     /**
      * J21: Trading options of the DEMO broker: a validation switch and order info "none" are saved
-     * after "I agree"; "lots" as maximum value is refused with its message, a number is saved.
+     * after "I agree", the order info's sound box unticked turns order sounds off in the saved workspace;
+     * "lots" as maximum value is refused with its message, a number is saved.
      */
     @Test
     public void j21TradingOptionsAreSavedThroughTheServer() throws Exception {
@@ -173,12 +189,18 @@ public class OrderTicketJobTest {
         assertTrue("validation not saved", waitFor(() -> app.broker.orderlineswithoutvalidation && !validation.isShowing()));
 
         final ManagedDialog info = tradingOption(app.orderInfoDialog, "order.orderinfooptionsframetitle");
+        final javax.swing.JCheckBox sound = (javax.swing.JCheckBox) MenuJobsTest.get(info, "soundCheckBox");
+        SwingUtilities.invokeAndWait(sound::doClick);
+        assertFalse("order sound still on", app.soundEnabled);
         SwingUtilities.invokeAndWait(((javax.swing.JRadioButton) MenuJobsTest.get(info, "noOrdersRadio"))::doClick);
         press(info, "common.oktitle");
         final ManagedDialog agree = (ManagedDialog) MenuJobsTest.get(info, "warningDialog");
         assertTrue("no I agree / I refuse", waitFor(agree::isShowing));
         press(agree, "order.iagreetitle");
         assertTrue("order info not saved", waitFor(() -> app.broker.orderinfodisplaymode == 1 && !info.isShowing()));
+        app.saveWorkspace().join(30000L);
+        String saved = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.store, "local/workspace.txt").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("ORDERSONG=f"));
 
         final ManagedDialog max = tradingOption(app.maxTradingValueFrame, "order.maxtradingvalueframetitle");
         final javax.swing.JTextField value = (javax.swing.JTextField) MenuJobsTest.get(max, "minValueField");
@@ -192,7 +214,31 @@ public class OrderTicketJobTest {
         app.broker.logOrderValidation(false, false, false, false, false, false);
         app.broker.logOrderInfoMode(0);
         app.broker.logMaxTradingValues(0f, 0);
-        assertTrue(waitFor(() -> !app.broker.orderlineswithoutvalidation && app.broker.orderinfodisplaymode == 0 && app.broker.maxvaluesfororder == 0));
+        SwingUtilities.invokeAndWait(sound::doClick);
+        assertTrue(waitFor(() -> !app.broker.orderlineswithoutvalidation && app.broker.orderinfodisplaymode == 0 && app.broker.maxvaluesfororder == 0 && app.soundEnabled));
+    }
+
+    /**
+     * J17 on the main chart, made before the startup list chose the broker: it lays out the broker's order panel and
+     * tick book, and a quote load into it (handed over as the load does past the expiry check) changes its instrument.
+     */
+    @Test
+    public void j17MainChartHasTheOrderPanelAndTickBook() throws Exception {
+        final GraphPanel g = app.mainChart.table;
+        assertNotNull("no order panel", g.orderPanel);
+        assertTrue("not laid out", SwingUtilities.isDescendingFrom(g.orderPanel, app.mainChart) && SwingUtilities.isDescendingFrom(g.tickBook, app.mainChart));
+        final Instrument2 bolt = new Instrument2();
+        bolt.isin = bolt.code = "1002";
+        bolt.name = "Bolt Energy";
+        bolt.type = "STOCK";
+        bolt.contract = stock.contract;
+        for (IndicatorBase2 loaded : new IndicatorBase2[] {app.getEntry(bolt), stock}) {
+            ListStack stocks = new ListStack();
+            stocks.add(loaded);
+            app.onStocksLoaded(stocks, 0, null, null, false, false, g, null, null, 0, false, false, false, null, 0, 0, false);
+            assertTrue(g.mainStock == loaded);
+        }
+        SwingUtilities.invokeAndWait(() -> AlertTest.feed(g, ((ChartPanel3) g.chartList.get(0)).selectedIndicator, AlertTest.quotes(44, 45, 46))); // the setup's quotes back
     }
 
     /** J17: chart menu Buy -> ticket; quantity "abc" refused with its message; LIM 5 EOD sent, listed, drawn. */

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static app.ui.OrderTicketJobTest.button;
+import static app.ui.OrderTicketJobTest.rawKeys;
 import static app.ui.OrderTicketJobTest.shown;
 import static app.ui.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import General.StartApplet;
 import General.TextsManager;
 import General.orders.virtual.VirtualBroker;
+
+import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -46,6 +49,7 @@ public class VirtualPortfolioJobTest {
         SwingUtilities.invokeLater(button(panel, TextsManager.getString("common.createtitle"))::doClick);
         assertTrue("no portfolio dialog", waitFor(() -> shown(PortfolioDialog.class) != null));
         final PortfolioDialog create = (PortfolioDialog) shown(PortfolioDialog.class);
+        assertEquals("[]", rawKeys(panel, rawKeys(create, new ArrayList())).toString()); // the portfolio panel and its dialog
         SwingUtilities.invokeAndWait(() -> {
             ((JTextField) MenuJobsTest.get(create, "nameField")).setText("Paper");
             ((JTextField) MenuJobsTest.get(create, "capitalField")).setText("10000");
@@ -81,5 +85,6 @@ public class VirtualPortfolioJobTest {
 
         SwingUtilities.invokeAndWait(button(panel, TextsManager.getString("common.cashtitle"))::doClick);
         assertTrue("no cash window", waitFor(() -> shown(CashHistoryFrame.class) != null));
+        assertEquals("[]", rawKeys(shown(CashHistoryFrame.class), new ArrayList()).toString());
     }
 }
