@@ -425,9 +425,6 @@ public class OrderTicketJobTest {
         NavigateTest.bars(g);
         pane.recalculate();
         SwingUtilities.invokeAndWait(() -> {
-            if (g.orderPanel == null) { // the main chart is built before the broker is chosen
-                g.orderPanel = app.broker.getGuiManager().createChartOrderPanel(g);
-            }
             g.orderPanel.refreshOrderTypes(app.definedOrders.size() - 1);
             app.setMode(32);
             pane.mouseEntered(at(pane, MouseEvent.MOUSE_ENTERED, 150));
