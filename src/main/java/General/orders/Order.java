@@ -196,12 +196,16 @@ public class Order
         }
         Order order = (Order) other;
         // With an id, orders are equal exactly when their ids match. Only two id-less orders fall
-        // back to comparing position, type, price, status and date.
+        // back to comparing position, type, price, status and date; one without a position (a
+        // template or a ticket) is equal only to itself.
         if (getId() != null) {
             return getId().equals(order.getId());
         }
         if (order.getId() != null) {
             return false;
+        }
+        if (getPosition() == null || order.getPosition() == null) {
+            return this == order;
         }
         boolean same = (getPosition().equals(order.getPosition())) && (getType().equals(order.getType()));
         if (same) {

@@ -34,6 +34,7 @@ final class AlertFilterListener implements ActionListener {
             if (index > 0) {
                 this.owner.orderList.setSelectedIndex(index - 1);
             }
+            this.owner.refreshOrderPanels();
         } catch(final IllegalArgumentException ex) {
             ErrorLog.logWarning(DefinedOrdersFrame.getLogger(), ex);
         }

@@ -11,6 +11,7 @@ final class CloseActionListener2 implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// Save before hiding; the frame is hidden, not disposed.
 		frame.save();
+		frame.refreshOrderPanels();
 		frame.setVisible(false);
 	}
 }

@@ -101,6 +101,16 @@ public class DefinedOrdersFrame extends ManagedWindow {
         listModel.items.add(order);
         listModel.fireChanged();
         orderList.setSelectedIndex(listModel.items.size() - 1);
+        refreshOrderPanels();
+    }
+
+    /** Rebuilds each chart's order panel list from the saved templates, on the one picked here. */
+    final void refreshOrderPanels() {
+        for (int i = 0; i < orderBook.chartFrames.size(); i++) {
+            OrderPanel panel = ((GraphPanel) orderBook.chartFrames.get(i)).orderPanel;
+            if (panel != null)
+                panel.refreshOrderTypes(Math.max(orderList.getSelectedIndex(), 0));
+        }
     }
 
     public final void selectOrder(int index) {

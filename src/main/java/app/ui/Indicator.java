@@ -673,13 +673,13 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                 } else {
                     barWidth = 1;
                 }
-                // If valueRange.high is at least zero, the baseline moves one pixel below the
-                // plot. If valueRange.low is at most zero, it moves one pixel above it, and when
-                // both hold the second test wins.
-                if (graph.valueRange.high >= 0.0F) {
+                // Bars stand on the zero line. When every value is at or above zero (valueRange.low
+                // at least zero) the baseline moves one pixel below the plot; when every value is at
+                // or below zero (valueRange.high at most zero), one pixel above it.
+                if (graph.valueRange.low >= 0.0F) {
                     zeroY = ChartPanel3.topMargin + (int) graph.plotHeight + 1;
                 }
-                if (graph.valueRange.low <= 0.0F) {
+                if (graph.valueRange.high <= 0.0F) {
                     zeroY = ChartPanel3.topMargin - 1;
                 }
                 int[] range = new int[2];
@@ -1980,10 +1980,10 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
                     int multiWidth = barWidth;
                     int multiTop = (int) graph.valueToY(values[line][index], seriesIndex);
                     int multiBottom = Math.round(graph.valueToY(0.0F, seriesIndex));
-                    if (graph.valueRange.high >= 0.0F) {
+                    if (graph.valueRange.low >= 0.0F) {
                         multiBottom = ChartPanel3.topMargin + (int) graph.plotHeight + 1;
                     }
-                    if (graph.valueRange.low <= 0.0F) {
+                    if (graph.valueRange.high <= 0.0F) {
                         multiBottom = ChartPanel3.topMargin - 1;
                     }
                     drawBar(graphics, ChartController.cyanColor, multiLeft, multiWidth, multiTop, multiBottom, barWidth, values[line][index], widths[line]);

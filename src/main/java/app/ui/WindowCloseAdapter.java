@@ -15,5 +15,6 @@ final class WindowCloseAdapter extends WindowAdapter {
 	 */
 	public final void windowClosing(WindowEvent e) {
 		frame.save();
+		frame.refreshOrderPanels();
 	}
 }

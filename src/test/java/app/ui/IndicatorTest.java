@@ -1,12 +1,15 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import General.MessageInterface;
 import General.StartApplet;
 
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 
 import org.junit.Test;
@@ -33,6 +36,47 @@ public class IndicatorTest {
                 String code = (String) e.nextElement();
                 Indicator indicator = Indicator.createIndicator(c, (String) c.indicatorIdsByNumber.get(code));
                 assertEquals(code, c.indicatorIdsByNumber.get(code), indicator.getClassName());
+            }
+        } finally {
+            applet.terminate2();
+        }
+    }
+
+    /** J8: MACD's histogram stands on its zero line: the highest bar rises from it, the lowest hangs from it, neither reaches past it; so does the mouse's marker bar. */
+    @Test
+    public void macdHistogramStandsOnItsZeroLine() throws Exception {
+        StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
+        try {
+            ChartController c = AlertTest.launch(applet);
+            GraphPanel g = NavigateTest.fedChart(c);
+            Field weight = GraphPanel.class.getDeclaredField("averageWeight"); // as refreshStocks leaves it without bar weights of an indicator
+            weight.setAccessible(true);
+            weight.setFloat(g, 1);
+            Indicator macd = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("4"), false, -1);
+            ChartPanel3 pane = macd.graph;
+            pane.setSize(600, 300);
+            BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+            pane.paintComponent(image.getGraphics()); // makes the buffers and lays out the bars in a refresh thread
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t instanceof OwnerRefreshThread)
+                    t.join(5000);
+            pane.recalculate();
+            pane.paintComponent(image.getGraphics());
+            int highest = g.firstVisibleIndex, lowest = g.firstVisibleIndex;
+            for (int i = g.firstVisibleIndex; i <= g.endVisibleIndex; i++) {
+                highest = macd.values[0][i] > macd.values[0][highest] ? i : highest;
+                lowest = macd.values[0][i] < macd.values[0][lowest] ? i : lowest;
+            }
+            assertTrue(macd.values[0][highest] > 0 && macd.values[0][lowest] < 0);
+            float zero = pane.valueToY(0, 0);
+            for (int i : new int[] {highest, lowest}) {
+                int x = g.barXs[i - g.firstVisibleIndex];
+                float y = pane.valueToY(macd.values[0][i], 0);
+                for (int colour : new int[] {macd.getColorAt(0, i).getRGB(), ChartController.cyanColor.getRGB()}) {
+                    assertEquals("no bar between the value and zero", colour, image.getRGB(x, (int) (y + zero) / 2));
+                    assertNotEquals("the bar reaches past zero", colour, image.getRGB(x, (int) (3 * zero - y) / 2));
+                    macd.drawMarkers(image.getGraphics(), g.dataTimes[i], x); // the mouse's day: its bar in cyan, next
+                }
             }
         } finally {
             applet.terminate2();

@@ -241,6 +241,43 @@ public class OrderTicketJobTest {
         SwingUtilities.invokeAndWait(() -> AlertTest.feed(g, ((ChartPanel3) g.chartList.get(0)).selectedIndicator, AlertTest.quotes(44, 45, 46))); // the setup's quotes back
     }
 
+    /** J17: templates made through the order panel's template button are offered by the panel at once, a deleted one is gone from it, the kept one's Buy opens its order. */
+    @Test
+    public void j17TemplatesMadeInTheirWindowReachTheOrderPanel() throws Exception {
+        final OrderPanel panel = app.mainChart.table.orderPanel;
+        final int before = app.definedOrders.size();
+        SwingUtilities.invokeAndWait(() -> panel.searchIfNotEmpty(29, false)); // the panel's template button
+        final DefinedOrdersFrame templates = app.broker.getGuiManager().getOrderTemplateFrame();
+        for (final String name : new String[] {"Buy 10", "Sell 4"}) {
+            SwingUtilities.invokeLater(button(templates, TextsManager.getString("order.newtemplatetitle"))::doClick); // its name dialog is modal
+            assertTrue(waitFor(templates.editDialog::isShowing));
+            SwingUtilities.invokeAndWait(() -> {
+                ((javax.swing.JTextField) MenuJobsTest.get(templates.editDialog, "inputField")).setText(name);
+                button(templates.editDialog, TextsManager.getString("common.oktitle")).doClick();
+            });
+        }
+        assertEquals(before + 2, panel.orderTypeCombo.getItemCount());
+        final QuantityPanel quantity = (QuantityPanel) MenuJobsTest.get(templates, "quantityPanel");
+        SwingUtilities.invokeAndWait(button(templates, TextsManager.getString("common.deletetitle"))::doClick); // Sell 4, the selected one
+        assertEquals(before + 1, app.definedOrders.size());
+        assertEquals(before + 1, panel.orderTypeCombo.getItemCount());
+        SwingUtilities.invokeAndWait(() -> { // Buy 10, selected next, gets its quantity
+            quantity.quantityRadio.doClick();
+            quantity.quantityField.setText("10");
+            button(templates, TextsManager.getString("common.closetitle")).doClick();
+        });
+        assertEquals(before, panel.orderTypeCombo.getSelectedIndex());
+        assertFalse("the panel still asks for the quantity", ((Component) MenuJobsTest.get(panel, "quantityPanel")).isVisible());
+        SwingUtilities.invokeLater(((AbstractButton) MenuJobsTest.get(panel, "buyButton"))::doClick);
+        assertTrue("no validation", waitFor(() -> shown(OrderValidationFrame.class) != null));
+        final Window validation = shown(OrderValidationFrame.class);
+        final Order order = (Order) MenuJobsTest.get(validation, "currentOrder");
+        assertEquals(10, order.getVolume(), 0);
+        assertTrue(order.isBuy());
+        SwingUtilities.invokeAndWait(((AbstractButton) MenuJobsTest.get(validation, "cancelButton"))::doClick);
+        assertTrue(waitFor(() -> !validation.isShowing()));
+    }
+
     /** J17: chart menu Buy -> ticket; quantity "abc" refused with its message; LIM 5 EOD sent, listed, drawn. */
     @Test
     public void j17TicketFromTheChartMenuSendsAListedOrder() throws Exception {
