@@ -303,7 +303,9 @@ public class NavigateTest {
                 final String type = job[0], code = job[1];
                 final Indicator[] added = new Indicator[1];
                 SwingUtilities.invokeAndWait(() -> added[0] = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get(type), true, -1));
-                assertTrue(type, StubServer.waitFor(() -> c.searchDialog.isShowing() && c.searchDialog.searchMode == 5));
+                // the indicator's own opening (after its pane's render), not the last search's window, which its reply may show again
+                assertTrue(type, StubServer.waitFor(() -> c.searchDialog.isShowing() && c.searchDialog.searchMode == 5 && c.searchDialog.selectionIndex == added[0].stockNumber
+                    && General.TextsManager.getString("common.searchvaluetitle").equals(c.searchDialog.getTitle())));
                 final GridTable results = c.searchDialog.resultView;
                 final ListStack before = results.rows;
                 SwingUtilities.invokeAndWait(() -> {
