@@ -45,12 +45,16 @@ public class DrawingMouseTest {
         c = AlertTest.launch(applet);
         g = NavigateTest.fedChart(c);
         pane = (ChartPanel3) g.chartList.get(0);
+        render(g, pane, new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB));
+    }
+
+    /** Lays out a pane of g at the image's size: its first paint makes the buffers and lays out the bars in a refresh thread, then the range is computed. */
+    static void render(GraphPanel g, ChartPanel3 pane, BufferedImage image) throws Exception {
         Field f = GraphPanel.class.getDeclaredField("averageWeight"); // as refreshStocks leaves it without bar weights of an indicator
         f.setAccessible(true);
         f.setFloat(g, 1);
-        // A 600x400 pane: its first paint makes the buffers and lays out the bars in a refresh thread, then the range is computed.
-        pane.setSize(600, 400);
-        pane.paintComponent(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+        pane.setSize(image.getWidth(), image.getHeight());
+        pane.paintComponent(image.getGraphics());
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof OwnerRefreshThread)
                 t.join(5000);

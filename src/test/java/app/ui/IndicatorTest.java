@@ -9,7 +9,6 @@ import General.MessageInterface;
 import General.StartApplet;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 
 import org.junit.Test;
@@ -49,18 +48,10 @@ public class IndicatorTest {
         try {
             ChartController c = AlertTest.launch(applet);
             GraphPanel g = NavigateTest.fedChart(c);
-            Field weight = GraphPanel.class.getDeclaredField("averageWeight"); // as refreshStocks leaves it without bar weights of an indicator
-            weight.setAccessible(true);
-            weight.setFloat(g, 1);
             Indicator macd = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("4"), false, -1);
             ChartPanel3 pane = macd.graph;
-            pane.setSize(600, 300);
             BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
-            pane.paintComponent(image.getGraphics()); // makes the buffers and lays out the bars in a refresh thread
-            for (Thread t : Thread.getAllStackTraces().keySet())
-                if (t instanceof OwnerRefreshThread)
-                    t.join(5000);
-            pane.recalculate();
+            DrawingMouseTest.render(g, pane, image);
             pane.paintComponent(image.getGraphics());
             int highest = g.firstVisibleIndex, lowest = g.firstVisibleIndex;
             for (int i = g.firstVisibleIndex; i <= g.endVisibleIndex; i++) {
