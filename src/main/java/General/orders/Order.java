@@ -69,7 +69,7 @@ public class Order
      * Dates are kept as a long whose decimal digits follow this pattern. getDate and setDate parse
      * Long.toString of that long with this one static instance, shared by all orders.
      */
-    private static final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    private static final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     protected String id;
     /**
