@@ -18,7 +18,7 @@ public class BourseTabbedPaneUI extends BasicTabbedPaneUI
 	protected void paintTabBorder(Graphics g2D, int tabPlacement, int tabIndex,
 		int x, int y, int w, int h, boolean selected)
 	{	
-		g2D.setColor(null);
+		g2D.setColor(lightHighlight);
 		// Each placement leaves open the side that faces the content area. The default branch
 		// covers TOP and any other value.
 		switch(tabPlacement)
