@@ -44,7 +44,8 @@ public abstract class AbstractDateControl
     if (instrument.isDirty()) {
       // pack the date and the time of day into a single time spec
       final long timeSpec = (Math.round(instrument.getParent().getLow()) + 20000000L) * 1000000L + Math.round(instrument.getHigh());
-      currentTimeSpec = DateUtils.addTimeSpan(timeSpec, 0, 0, instrument.chart.getOffset(instrument.getLegend().contract));
+      currentTimeSpec = instrument.getLegend() == null ? timeSpec
+          : DateUtils.addTimeSpan(timeSpec, 0, 0, instrument.chart.getOffset(instrument.getLegend().contract));
     }
     this.controls.hourSpinner.getModel().setValue(new Integer(DateUtils.getHour(currentTimeSpec)));
     this.controls.minuteSpinner.getModel().setValue(new Integer(DateUtils.getMinute(currentTimeSpec)));
