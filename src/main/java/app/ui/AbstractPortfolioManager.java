@@ -102,7 +102,11 @@ public abstract class AbstractPortfolioManager implements PortfolioManager {
 
     public Account createAccount(String accountId) {
         Account account = new Account(this, accountId);
-        attachPosition(account);
+        if (!attachPosition(account)) {
+            Account existing = getAccount(accountId);
+            if (existing != null)
+                return existing;
+        }
         return account;
     }
 
