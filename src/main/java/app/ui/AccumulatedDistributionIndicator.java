@@ -80,9 +80,9 @@ public final class AccumulatedDistributionIndicator extends Indicator
 				
 			q = qd[0][i]; 
 			
-			// Flat quote: the full volume is added, which also avoids dividing by zero.
+			// Flat quote: nothing is added, which also avoids dividing by zero.
 			if(q.max == q.min){
-				v = q.volume;
+				v = 0;
 			}else{
 				// Example: min 10, max 20, source 18, volume 1000 gives (8 - 2) * 1000 / 10 = 600.
 				v = ((srcVals[i] - q.min)-(q.max - srcVals[i]))* q.volume / (q.max - q.min);
