@@ -26,6 +26,7 @@ public final class AlertTriggerDialog extends ManagedWindow
 {
   private Alert alert;
   private JTabbedPane tabs;
+  private ArrayList shownItems;
   
   public AlertTriggerDialog(ChartController frame, Alert alert)
   {
@@ -181,6 +182,7 @@ public final class AlertTriggerDialog extends ManagedWindow
     }
     
     ArrayList items = new ArrayList();
+    shownItems = items;
     
     for (Iterator i = alert.items.iterator(); i.hasNext();) {
       Instrument item = (Instrument)i.next();
@@ -208,6 +210,12 @@ public final class AlertTriggerDialog extends ManagedWindow
     validate();
   }
   
+  private Instrument selectedItem()
+  {
+    int index = tabs.getSelectedIndex();
+    return index < 0 ? null : (Instrument)shownItems.get(index);
+  }
+  
   public void actionPerformed(ActionEvent e)
   {
     if (e.getActionCommand().equals("MODEACTIONALERTMODIFY"))
@@ -215,18 +223,19 @@ public final class AlertTriggerDialog extends ManagedWindow
 
       TaskThread task = new TaskThread(context);
       
-      task.startSync((Instrument)alert.items.get(tabs.getSelectedIndex()));
+      Instrument selected = selectedItem();
+      if (selected != null) task.startSync(selected);
       
       setVisible(false);
 
     }
     else if (e.getActionCommand().equals("MODEACTIONALERTGRAPH"))
     {
-      Instrument item = (Instrument)alert.items.get(tabs.getSelectedIndex());
+      Instrument item = selectedItem();
       
 
 
-      context.openStock(item.getLegend(), 0, false, false, null, true, false, 0);
+      if (item != null) context.openStock(item.getLegend(), 0, false, false, null, true, false, 0);
       
 
     } else if (e.getActionCommand().equals("MODEACTIONALERTREMOVE")) {
