@@ -692,6 +692,7 @@ public final class BacktestCreateDialog extends ManagedWindow implements ActionL
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		layout.setConstraints(panel6, constraints);
 		panel9.add(panel8);
+		panel9.add(panel6);
 		programTab.add("Center", panel);
 		programTab.add("East", panel13);
 		programTab.add("South", panel9);
