@@ -742,6 +742,9 @@ public final class BacktestPanel extends Indicator {
 			}
 		}
 
+		if (statistics.metrics.size() == 0) {
+			return;
+		}
 		PriceStats bestStats = (PriceStats) statistics.metrics.get(best);
 		// drawdowns receives the parameter values of the best re-run, which applyValues writes
 		// back into the rules through setValue3.
