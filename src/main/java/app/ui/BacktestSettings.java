@@ -777,7 +777,7 @@ public final class BacktestSettings {
                 controller.backtestCounter--;
             }
             ErrorLog.logWarning(BacktestSettings.log, "", e);
-            ok = true;
+            ok = false;
         }
         return ok;
     }
