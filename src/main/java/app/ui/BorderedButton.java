@@ -38,8 +38,8 @@ public abstract class BorderedButton extends JComponent implements MouseListener
 
     public BorderedButton(boolean x, boolean y)
     {
-        this(false);
-        toggleable = false;
+        this(x);
+        toggleable = y;
     }
 
     public void mouseClicked(MouseEvent e)
