@@ -78,6 +78,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 		accounts.addAll(broker.getManager().getAccounts());
 		SelectableComboBox combo;
 		(combo = getAccountCombo()).removeActionListener(broker.connectionLight);
+		int selected = combo.getSelectedIndex();
 		combo.removeAllItems();
 		Account account;
 		String name;
@@ -90,7 +91,7 @@ public final class BrokerAccountPanel implements ActionListener, PropertyChangeL
 				name = account.accountId;
 		}
 
-		combo.selectIndex(accountCombo.getSelectedIndex());
+		combo.selectIndex(selected);
 		combo.addActionListener(broker.connectionLight);
 	}
 
