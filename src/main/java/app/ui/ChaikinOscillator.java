@@ -56,9 +56,9 @@ public final class ChaikinOscillator extends Indicator {
     	float[] prices=getValuesForQuotes(quotes);
     	for (int i=0; i<quotes[0].length; i++) {
     		Quote p=quotes[0][i];
-    		// A flat bar would divide by zero, so its full volume is added instead.
+    		// A flat bar would divide by zero, so it adds no volume.
     		if (p.max==p.min) {
-    			cumulativeVolume[i]=p.volume;
+    			cumulativeVolume[i]=0;
     		} else {
     			// The weight is ((price-min)-(max-price))/(max-min). For example, min 10, max 14
     			// and price 13 give (3-1)/4 = 0.5, so a volume of 1000 adds 500.
