@@ -97,7 +97,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
          }
 
          Graphics graphics;
-         if((graphics = image.getGraphics()) == null) {
+         if(image == null || (graphics = image.getGraphics()) == null) {
             return null;
          } else if(this.model.barXs == null) {
             return null;
@@ -371,7 +371,7 @@ public final class ChartPanel2 extends JComponent implements MouseListener, Mous
                }
 
                // fill the gap before this label with the next finer level
-               if(level > finestLevel) {
+               if(level > finestLevel && pendingFrom <= index - 1) {
                   // labelX bounds the finer pass even when this label was not placed.
                   this.drawLabels(level - 1, pendingFrom, index - 1, leftX, labelX, baseUnit, startLevel, finestLevel, minGap);
                }
