@@ -238,7 +238,7 @@ public final class DateUtils {
 
     /**
      * Returns a Calendar constant, SUNDAY = 1 through SATURDAY = 7. A weekend result is recomputed
-     * on a new workCalendar with the same week settings.
+     * on a new local calendar with the same week settings as workCalendar.
      */
     public static int getDayOfWeek(long time) {
         int dayOfWeek;
@@ -248,13 +248,13 @@ public final class DateUtils {
             dayOfWeek = DateUtils.workCalendar.get(Calendar.DAY_OF_WEEK);
         }
         if (dayOfWeek < Calendar.MONDAY || dayOfWeek > Calendar.FRIDAY) {
-            workCalendar = new GregorianCalendar();
-            workCalendar.setFirstDayOfWeek(Calendar.MONDAY);
-            workCalendar.setMinimalDaysInFirstWeek(3);
-            synchronized(workCalendar) {
-                DateUtils.workCalendar.set(
+            Calendar freshCalendar = new GregorianCalendar();
+            freshCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+            freshCalendar.setMinimalDaysInFirstWeek(3);
+            synchronized(freshCalendar) {
+                freshCalendar.set(
                         (int) (time / 10000000000L), DateUtils.getMonth(time) - 1, DateUtils.getDay(time), 0, 0, 0);
-                dayOfWeek = DateUtils.workCalendar.get(Calendar.DAY_OF_WEEK);
+                dayOfWeek = freshCalendar.get(Calendar.DAY_OF_WEEK);
             }
         }
         return dayOfWeek;
