@@ -211,8 +211,10 @@ public final class ExportModelDialog extends ManagedDialog implements ActionList
         if (passwordCheckBox.isSelected()) {
             mainFrame.hasPassword = passwordCheckBox.isSelected();
             mainFrame.password = WindowUtils.getFieldValue(passwordField, 20);
-        } else
+        } else {
+            mainFrame.hasPassword = false;
             mainFrame.password = "";
+        }
 
         mainFrame.renameModel(templateName, helpArea.getText());
     }
@@ -224,7 +226,6 @@ public final class ExportModelDialog extends ManagedDialog implements ActionList
     public final void actionPerformed(ActionEvent ae) {
         if (ae.getActionCommand().equals("MODEACTIONCONFIRMEXPORTMODEL")) {
             confirmDialog.setVisible(false);
-            setVisible(false);
 
             submitExport();
         } else if (ae.getActionCommand().equals("MODEACTIONCLOSECONFIRMMODEL")) {
