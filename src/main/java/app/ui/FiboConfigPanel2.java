@@ -184,7 +184,7 @@ public final class FiboConfigPanel2  extends ConfigPanel2
     AndrewsPitchforkIndicator fibo=(AndrewsPitchforkIndicator)obj;
     
     weightCombo.selectIndex(fibo.mode);
-    colorCombo.indexOfText(ChartController.colorNames[fibo.minIndex]);
+    colorCombo.selectIndex(ChartController.colorIndexes[fibo.minIndex]);
     defaultCheckBox.setSelected(false);
     defaultCheckBox.setText(new StringBuffer().append(obj.getName2()).append(": ").append(TextsManager.getString("common.setasdefaultconfig")).toString());
     int bartime;
