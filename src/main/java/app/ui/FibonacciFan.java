@@ -115,9 +115,7 @@ public final class FibonacciFan extends DrawObject {
   public final void paint(ChartPanel3 chart,Graphics graphics,boolean active,boolean showLabel,boolean showMarker) {
     placeLevels(chart);
     // The trend line shows labels only on request; level lines never show labels.
-    if (showLabel || showMarker) {
-      levelSeries[0].paint(chart,graphics,active,showLabel,showMarker);
-    }
+    levelSeries[0].paint(chart,graphics,active,showLabel,showMarker);
     for (int i=1;i<levelSeries.length;i++) {
       levelSeries[i].paint(chart,graphics,active,false,showMarker);
     }
