@@ -965,6 +965,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
         constraints.gridwidth = 0;
         constraints.weighty = 0.0;
         layout.setConstraints(titleScroll, constraints);
+        add(titleScroll);
         constraints.insets = new Insets(0, 0, 0, 0);
         for (int k = 0; k < chartList.size(); ++k)
         {
@@ -3492,7 +3493,7 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
                 {
                     return j + intradayPeriods.length;
                 }
-                if (dailyPeriods[j] == 365 && period.getPeriod() == 3)
+                if (dailyPeriods[j] == 365 && period.getPeriod() == 7)
                 {
                     return j + intradayPeriods.length;
                 }
@@ -4357,10 +4358,11 @@ public final class GraphPanel extends JPanel implements ActionListener, ChangeLi
             }
             else
             {
-                for (int j = 0; j < chart.indicators.size(); ++j)
+                final ListStack indicators = (ListStack) chart.indicators.clone();
+                for (int j = 0; j < indicators.size(); ++j)
                 {
                     final Indicator indicator;
-                    if ((indicator = (Indicator) ((ListStack) chart.indicators.clone()).get(j)).type.equals("43") || indicator.type.equals("53")
+                    if ((indicator = (Indicator) indicators.get(j)).type.equals("43") || indicator.type.equals("53")
                             || indicator.type.equals("45"))
                     {
                         indicator.removeFromChart();
