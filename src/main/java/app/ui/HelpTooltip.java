@@ -111,8 +111,6 @@ public final class HelpTooltip extends ManagedWindow implements ActionListener {
 		// showing, so such targets are skipped.
 		if (target == null || !target.isShowing())
 			return;
-		if (target instanceof GridTable)
-			return;
 		detailArea.setText("");
 		messageArea.setText("");
 		titleLabel.setText("");
