@@ -62,11 +62,11 @@ public final class IndexSorter {
         int res = 0;
         switch (this.kind) {
             case 0: {
-                if (this.intValues[a] - this.intValues[b] > 0) {
+                if (this.intValues[a] > this.intValues[b]) {
                     res = 1;
                     break;
                 }
-                if (this.intValues[a] - this.intValues[b] >= 0) break;
+                if (this.intValues[a] >= this.intValues[b]) break;
                 res = -1;
                 break;
             }
@@ -80,11 +80,11 @@ public final class IndexSorter {
                 break;
             }
             case 2: {
-                if (this.longValues[a] - this.longValues[b] > 0) {
+                if (this.longValues[a] > this.longValues[b]) {
                     res = 1;
                     break;
                 }
-                if (this.longValues[a] - this.longValues[b] >= 0) break;
+                if (this.longValues[a] >= this.longValues[b]) break;
                 res = -1;
                 break;
             }
