@@ -1608,7 +1608,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         // too, in place, for all lines and all indices, not only the visible ones.
         if (graph.scaleType == 1 && m < 1.0E-3F) {
             for (int line = 0; line < startIndices.length; line++) {
-                for (int index = 0; index < values[line].length; index++) {
+                for (int index = 0; values[line] != null && index < values[line].length; index++) {
                     if (values[line][index] < 1.0E-3F) {
                         values[line][index] = 1.0E-3F;
                     }
@@ -2454,7 +2454,7 @@ public abstract class Indicator implements ActionListener, ItemListener, Selecti
         int position = x;
         for (int line = 0; line < names.length; line++) {
             if (styles[line] != 6) {
-                if (values != null && values[0] != null && values[0].length > 0) {
+                if (values != null && values[line] != null && values[line].length > 0) {
                     graphics.setColor(getColorAt(line, values[line].length - 1));
                 } else {
                     graphics.setColor(dataModel.chartForeground);
