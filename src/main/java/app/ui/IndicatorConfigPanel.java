@@ -246,9 +246,9 @@ public final class IndicatorConfigPanel extends ConfigPanel2 {
 		this.weight.selectIndex(channel.mode);
 		this.style.selectIndex(channel.maxIndex);
 
-		// The channel's colorIndex is shown through colorNames. applyChanges maps the selection
-		// back through colorCodes.
-		this.color.indexOfText(ChartController.colorNames[channel.minIndex]);
+		// The channel's colorIndex is shown through colorIndexes. applyChanges maps the selection
+		// back through colorOrder.
+		this.color.selectIndex(ChartController.colorIndexes[channel.minIndex]);
 
 		this.defaultCheckBox.setSelected(false);
 		this.defaultCheckBox.setText(obj.getName2()
