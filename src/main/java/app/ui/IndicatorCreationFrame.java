@@ -199,6 +199,7 @@ public final class IndicatorCreationFrame extends ManagedWindow implements Actio
         southConstraints.gridwidth = 0;
         southLayout.setConstraints(exportPanel, southConstraints);
         southPanel.add(displaySection);
+        southPanel.add(exportPanel);
         this.getContentPane().add("North", nameSection);
         this.getContentPane().add("Center", programSection);
         this.getContentPane().add("East", eastPanel);
