@@ -161,15 +161,15 @@ public final class IndicatorListDialog extends ManagedDialog
         int index2 = 0;
         String s;
         Enumeration enu;
-        // The first pass sizes the row arrays with one row per curve name. When the selected
-        // indicator is a backtest, one more row is added for its orders entry.
+        // The first pass sizes the row arrays with one row per curve name. Each backtest
+        // indicator adds one more row for its orders entry.
         for (int i = 0; i < cp.indicators.size(); i++)
         {
-            index2 += ((Indicator) cp.indicators.get(i)).names.length;
+            Indicator ind = (Indicator) cp.indicators.get(i);
+            index2 += ind.names.length;
+            if (ind.isBacktest)
+                index2++;
         }
-
-        if (cp.selectedIndicator.isBacktest)
-            index2++;
 
         // Parallel to the list rows: row r shows curve itemIndexes[r] of itemIndicators[r].
         itemIndicators = new Indicator[index2];
