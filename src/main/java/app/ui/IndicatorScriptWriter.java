@@ -762,7 +762,7 @@ public final class IndicatorScriptWriter {
             final String inputData;
             if (linked.sourceKey.equals("11")) {
                 // price indicator
-                inputData = priceTypeName(definition);
+                inputData = priceTypeName(linked);
             } else {
                 // basic indicator
                 inputData = describeOperand(linked, linked.index2,
