@@ -50,9 +50,10 @@ public final class IndicatorSeries
     trendUp = wasTrendUp;
     IndicatorBase2 ref = ch.controller.getStock();
     ChartPeriod cp = ch.controller.getChartPeriod();
-    // quotes[0] must hold at least one bar here; the length check comes only further down.
-    long lastDate = ch.controller.quoteSeries[0][ch.controller.quoteSeries[0].length - 1].
-        date;
+    // With no bar in quotes[0], lastDate starts at 0; it is only used when enough bars exist.
+    long lastDate = ch.controller.quoteSeries[0].length > 0 ?
+        ch.controller.quoteSeries[0][ch.controller.quoteSeries[0].length - 1].
+        date : 0;
     if (! (cp.isIntraday())) {
       // Charts that are not intraday are handled as ChartPeriod(3, 1), with lastDate taken from
       // the entry's last quote at time of day 0.
