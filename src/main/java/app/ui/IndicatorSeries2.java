@@ -74,7 +74,7 @@ final public class IndicatorSeries2 {
 		// The last previously loaded bar may have changed. Its low, high, close and volume are
 		// reloaded, but its open and date are not. Its group's extremes can only widen here, and
 		// the group close follows it.
-		if (size > 0){
+		if (size > 0 && size <= quotes.length){
 			low[size-1] = quotes[size-1].min;
 			high[size-1] = quotes[size-1].max;
 			close[size-1] = quotes[size-1].last;
@@ -1588,7 +1588,7 @@ final public class IndicatorSeries2 {
 	final public void parabolicSar(float acceleration, float accelerationStep, float maxAcceleration, float[] destination, int from, int to){
 		int startIndex = firstValidIndex(destination, from, to);
 		boolean isLong = true;
-		float factor = maxAcceleration;
+		float factor = acceleration;
 		float extremeHigh = high[startIndex];
 		float extremeLow = low[startIndex];
 
@@ -2035,9 +2035,9 @@ final public class IndicatorSeries2 {
 					4.0f * closePriceRank[i]) / (4.1f + 2.5f + 1 + 4);
 		}
 
-		temp = copyFloats(destination, 93, to);
-		average(9, temp, 93, to);
-		subtractRange(destination, temp, 93, to);
+		temp = copyFloats(destination, from + 93, to);
+		average(9, temp, from + 93, to);
+		subtractRange(destination, temp, from + 93, to);
 	}
 
 	final public void relativeChange(float[] destination, int from, int to) {
