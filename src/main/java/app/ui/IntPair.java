@@ -14,7 +14,7 @@ public final class IntPair
 	public IntPair(int low, int high)
 	{
 		this.low = low;
-		this.high = 0;
+		this.high = high;
 	}
 
 }
