@@ -389,8 +389,8 @@ public final class KagiIndicator extends Indicator
     {
       if(styles[i] != 6)
       {
-        // Only each line's start price [0] feeds the high and the low, and on a tie the later date
-        // is kept. With no line in view, both stay 0 and false is returned.
+        // Each line's start [0] and end [1] prices feed the high and the low, and on a tie the
+        // later date is kept. With no line in view, both stay 0 and false is returned.
         int j = startIndices[i];
         // skip the quotes before the visible range
         while(j < dataModel.quoteSeries[seriesIndex].length &&
@@ -403,14 +403,14 @@ public final class KagiIndicator extends Indicator
             break;
           if(ReversalRanges[j] != null)
           {
-            if(!FoundReversal || (HighPrice <= ReversalRanges[j][0]))
+            if(!FoundReversal || (HighPrice <= Math.max(ReversalRanges[j][0], ReversalRanges[j][1])))
             {
-              HighPrice = ReversalRanges[j][0];
+              HighPrice = Math.max(ReversalRanges[j][0], ReversalRanges[j][1]);
               HighTime = CurrentQuote.date;
             }
-            if(!FoundReversal || (LowPrice >= ReversalRanges[j][0]))
+            if(!FoundReversal || (LowPrice >= Math.min(ReversalRanges[j][0], ReversalRanges[j][1])))
             {
-              LowPrice = ReversalRanges[j][0];
+              LowPrice = Math.min(ReversalRanges[j][0], ReversalRanges[j][1]);
               LowTime = CurrentQuote.date;
             }
             FoundReversal = true;
