@@ -10,7 +10,7 @@ public final class LargeFontAppletPanel extends LinkLabel
 
 	public LargeFontAppletPanel(String text, StartApplet applet, String target)
 	{
-		super(text, applet, null);
+		super(text, applet, target);
 	}
 
 	public Dimension getMinimumSize()
