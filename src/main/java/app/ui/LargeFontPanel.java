@@ -12,7 +12,7 @@ public final class LargeFontPanel extends ThemedTextField
 
 	public LargeFontPanel(int size)
 	{
-		super(7);
+		super(size);
 	}
 
 	public void setLargeFont(boolean largeFont)
