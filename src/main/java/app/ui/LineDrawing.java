@@ -1289,6 +1289,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                if (surface != null)
                {
                   ListStack keys = context.getCategoryKeys(surface);
+                  keyLoop:
                   for (int keyIndex = 0; keyIndex < keys.size(); keyIndex++)
                   {
                      String key = (String) keys.get(keyIndex);
@@ -1305,7 +1306,7 @@ public class LineDrawing extends DrawObject implements OrderHandler
                               && ((StopLimitLine) drawing).getOrder() != null)
                            {
                               if (((StopLimitLine) drawing).lines[0] == this || ((StopLimitLine) drawing).lines[1] == this)
-                                 break;
+                                 break keyLoop;
                               ocoIndex++;
                            }
                         }
