@@ -44,7 +44,7 @@ public final class LinearRegressionIndicator extends Indicator {
 		for (int index = startIndex + params[0].getKind() - 1; index < quotes[0].length; index++) {
 			double sumX = 0, sumY = 0, sumXY = 0, sumXX = 0;
 			// Example: period 3 with start 0 at index 2 uses closes at x = 0, 1, 2.
-			for (int i = index - (startIndex + params[0].getKind() - 1); i <= index; i++) {
+			for (int i = index - (params[0].getKind() - 1); i <= index; i++) {
 				sumY += closes[i];
 				sumX += i;
 				sumXX += i * i;
