@@ -85,7 +85,11 @@ public final class ListModePanel extends JPanel {
 		s.setConstraints(personalListRadio, c);
 
 		searchPanel.add(personalListRadio);
+		searchPanel.add(itemListSearch);
+		listModePanel.add(staticListRadio);
+		listModePanel.add(indicesSearch);
 		add(searchPanel);
+		add(listModePanel);
 	}
 
 }
