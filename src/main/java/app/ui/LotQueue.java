@@ -27,7 +27,7 @@ public final class LotQueue {
 		for (int i = lots.size()-1; i >= 0; i--) {
 			StopLevel lot = ((StopLevel)lots.get(i));
 			int delta = 0;
-			int qty = this.quantity;
+			int qty = quantity;
 			if (lot.direction > 0) {
 				if (lot.direction > qty) {
 					lot.direction -= qty;
@@ -61,13 +61,15 @@ public final class LotQueue {
 			// merge into the last lot, averaging prices weighted by quantity
 			StopLevel prev = (StopLevel) lots.get(lots.size() - 1);
 			// Example: 100 at 10 merged with 50 at 13 gives 150 at 11. A merge whose sizes cancel
-			// to zero is skipped, so the new lot is dropped.
+			// to zero closes the last lot.
 			if (prev.direction + lot.direction != 0) {
 				prev.startIndex = Math.max(prev.startIndex, lot.startIndex);
 				prev.price = (prev.direction * prev.price + lot.direction * lot.price) / (prev.direction + lot.direction);
 				prev.threshold = (prev.direction * prev.threshold + lot.direction * lot.threshold) / (prev.direction + lot.direction);
 				prev.direction += lot.direction;
 				prev.triggered = false;
+			} else {
+				lots.remove(lots.size() - 1);
 			}
 		}
 
