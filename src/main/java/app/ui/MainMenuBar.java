@@ -161,6 +161,7 @@ public final class MainMenuBar implements MenuListener {
         // Filled by addMenuItem with the models flagged as coming from files.
         this.predefinedMenu = new JMenu(
             TextsManager.getString("common.predefinedtemplatestitle"));
+        this.modelMenu.add(this.predefinedMenu);
         this.helpMenu = new JMenu(TextsManager.getString("common.helptitle"));
         this.assignMnemonic(this.helpMenu);
 
