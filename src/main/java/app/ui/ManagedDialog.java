@@ -161,7 +161,7 @@ public class ManagedDialog extends JDialog implements WindowFocusListener
      * clamped to the screen. If no side fits, it goes at the screen's left edge.
      */
     public final void positionBeside(Window window) {
-        Rectangle bounds = window.getGraphicsConfiguration().getBounds();
+        Rectangle bounds = (window == null ? getGraphicsConfiguration() : window.getGraphicsConfiguration()).getBounds();
         if(window == null) {
             setLocation(Math.max(bounds.x, (bounds.x + bounds.width - getSize().width) / 2), Math.max(bounds.y, (bounds.y + bounds.height - getSize().height) / 2));
         } else if(window.getLocation().x - bounds.x >= getSize().width) {
