@@ -242,9 +242,9 @@ public final class ObjectConfigPanel3 extends ConfigPanel2
         PercentageLine percentageLine = (PercentageLine)selection;
         if(selection != null)
         {
-            // colorValues maps the combo index back; bindTarget maps the other way through
+            // colorOrder maps the combo index back; bindTarget maps the other way through
             // colorIndexes.
-            selection.minIndex = ChartController.colorIndexes[colorCombo.getSelectedIndex()];
+            selection.minIndex = ChartController.colorOrder[colorCombo.getSelectedIndex()];
             percentageLine.mode = periodCombo.getSelectedIndex();
             for(int j = 0; j < dateSpinners.length; j++)
                 percentageLine.times[j] = ((LongValueSpinnerModel)dateSpinners[j].getModel()).currentValue();
