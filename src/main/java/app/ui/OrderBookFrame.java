@@ -149,9 +149,9 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 					instr=context.selection.instrument;
 				}
 				if (instr!=null) {
-					// This assumes this.instrument is already set. Reselecting the same id only
-					// reactivates the toolbar and does not rebuild.
-					if (!this.instrument.isin.equals(instr.isin)) {
+					// A frame without an instrument adopts the selection. Reselecting the same id
+					// only reactivates the toolbar and does not rebuild.
+					if (this.instrument == null || !this.instrument.isin.equals(instr.isin)) {
 						orderFlag=true;
 						instrument=instr;
 						// Every table and the indicator take the new precision so that all of them
@@ -371,7 +371,7 @@ public final class OrderBookFrame extends ManagedWindow implements ActionListene
 			// The cast requires an Integer-valued spinner model; any other value type throws
 			// ClassCastException.
 			levelCount=(Integer)levelSpinner.getValue();
-			if (context.orderBooks.containsKey(instrument.isin)) {
+			if (instrument != null && context.orderBooks.containsKey(instrument.isin)) {
 				refreshBook((TickBuffer)context.orderBooks.get(instrument.isin));
 			} else {
 				refreshBook(null);
