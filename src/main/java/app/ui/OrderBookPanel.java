@@ -79,7 +79,7 @@ public class OrderBookPanel extends JPanel implements PropertyChangeListener {
 			// Volume is derived from cash. For example, 1000 cash at price 30 with point value 1
 			// gives 33.33, which the int cast truncates to 33.
 			if (order.getVolume() <= 0) {
-				order.setVolume((int) ((order.getVolumeInCash() / price) * order.getPosition().instrument.getPointValue()));
+				order.setVolume((int) ((order.getVolumeInCash() / price) / order.getPosition().instrument.getPointValue()));
 			}
 			// The origin is set last, so the LINE check above sees the origin given by
 			// createOrder.
