@@ -159,6 +159,7 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 		}
 		else
 		{
+			instrument = null;
 			priceField.setText("");
 			quantityField.setText("");
 			buyToggle.setSelected(true);
@@ -299,9 +300,11 @@ public final class OrderDialog extends ManagedDialog implements ActionListener
 				catch (InputException inputexception)
 				{
 					ErrorLog.logWarning(log, inputexception);
+					mainFrame.messageDialogs.showMessageDetailed(inputexception.getMessage(), TextsManager.getString("common.errortitle"), false, 2, inputexception);
+					return;
 				}
-			// Reached after either exception too. A size-limit rejection is shown to the user; an
-			// InputException is only logged.
+			// Reached after a size-limit rejection too, which is shown to the user; an
+			// InputException is shown and keeps the dialog open.
 			setVisible(false);
 			return;
 		}
