@@ -467,8 +467,8 @@ public final class OrderListTable2 extends GridTable {
    public final void handleClick(int x, int y, Object source) {
       super.handleClick(x, y, source);
       int area = this.getHoverArea(x, y);
-      // getRowAt is offset by 2 against rows, and the order is fetched before the area is checked.
-      Order order = (Order)this.rows.get(this.getRowAt(x, y) - 2);
+      // getRowAt is offset by 2 against rows, and the order is fetched only for an icon area.
+      Order order = area >= 10 && area <= 12?(Order)this.rows.get(this.getRowAt(x, y) - 2):null;
       if(area == 10) {
          order.getBroker().getGuiManager().showOrderValidationFrame(order, 1);
       } else if(area == 11) {
