@@ -112,7 +112,7 @@ public final class OrderPopupMenu2 extends JPopupMenu implements
 				removeAllSeparator.setVisible(true);
 			} else {
 				// Returning here skips show(), so no menu appears at all.
-				if (context.broker.onlyDisplayOrders) {
+				if (context.broker != null && context.broker.onlyDisplayOrders) {
 					return;
 				}
 				// This order differs from rebuildMenu: delete comes before move, modify, copy and
