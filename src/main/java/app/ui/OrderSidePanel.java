@@ -104,8 +104,11 @@ public class OrderSidePanel extends JPanel implements ActionListener, PropertyCh
             // autoBuy true.
             boolean autoBuy = this.contextualBuyButton.isSelected();
             boolean buy = this.buyButton.isSelected();
-            this.order.setAutoBuy(autoBuy);
-            this.order.setBuy(buy);
+            if (this.order != null)
+            {
+                this.order.setAutoBuy(autoBuy);
+                this.order.setBuy(buy);
+            }
         }
         catch (InputException ex)
         {
@@ -123,12 +126,12 @@ public class OrderSidePanel extends JPanel implements ActionListener, PropertyCh
         if (this.order != null) {
             this.order.removePropertyChangeListener("autotype", this);
         }
+        this.order = order;
         if (order != null)
         {
-            this.order = order;
             this.order.addPropertyChangeListener("autotype", this);
-            syncButtons();
         }
+        syncButtons();
         // Static orders disable all three buttons. With no order, buy and sell stay enabled.
         boolean enabled = (order == null) || (!order.isStaticOrder());
         this.buyButton.setEnabled(enabled);
