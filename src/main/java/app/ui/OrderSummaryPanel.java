@@ -181,7 +181,7 @@ public final class OrderSummaryPanel extends JPanel implements ActionListener, M
 
 		}
 		
-		updateCoverage(this.broker.getManager().getSortKey(this.order.isin));
+		updateCoverage(this.order != null ? this.broker.getManager().getSortKey(this.order.isin) : null);
 		this.broker.getManager().addListener(this);
 		
 		this.validate();
