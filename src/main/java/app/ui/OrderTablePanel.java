@@ -386,7 +386,7 @@ public final class OrderTablePanel extends GridTable {
     Hashtable updates = new Hashtable();
     // Old rows are copied into the fresh array, truncated to the shorter length, so change
     // detection still compares against the last values.
-    if (previousRows != null) {
+    if (initTable && previousRows != null) {
       for (int i = 0; i < Math.min(previousRows.length, currentRows.length); i++) {
         currentRows[i] = previousRows[i];
       }
