@@ -110,6 +110,7 @@ public void actionPerformed(ActionEvent actionevent) {
 
 public final void onDisposed() {
     broker.bourse.orderTickets.remove(this);
+    broker.getManager().removeListener((Marker2) sideSelector);
     super.onDisposed();
 }
 
