@@ -337,7 +337,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 		p.getStopLimitLimitField().setText("");
 
 		// A LINE order whose drawing object has index 6 hides the whole panel and selects nothing.
-		if(o.getOrigin().equals("LINE") && ((DrawObject)o.getData("drawingObject")).index == 6) {
+		if(o.getOrigin().equals("LINE") && o.getData("drawingObject") != null && ((DrawObject)o.getData("drawingObject")).index == 6) {
 			setVisible(false);
 		}
 		else {
@@ -381,7 +381,7 @@ public final class OrderTypePanel2 extends JPanel implements ActionListener {
 	 */
 	public final Order applyTo(Order o) throws InputException {
 
-		if(o.getOrigin().equals("LINE") && (DrawObject)o.getData("drawingObject") != null && ((DrawObject)o.getData("drawingObject")).index == 6) {
+		if(o.getOrigin().equals("LINE") && o.getData("drawingObject") != null && ((DrawObject)o.getData("drawingObject")).index == 6) {
 			return o;
 		}
 		if (this.getLimitRadio().isSelected()) {
