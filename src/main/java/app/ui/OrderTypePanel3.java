@@ -151,6 +151,9 @@ public class OrderTypePanel3 extends JPanel implements ActionListener, PropertyC
 	 * If no type toggle is selected, the order's type is left unchanged.
 	 */
 	public final void applySelection() throws InputException {
+		if (order == null) {
+			return;
+		}
 		order.setAutoLimit(contextualButton.isSelected());
 
 		if (limitButton.isSelected()) {
