@@ -222,7 +222,7 @@ public final class PivotPointsSettings extends Indicator implements ActionListen
 
         // Formula 0 only: levels for the next working day, built from the last day's own high, low
         // and last.
-        if (pivotFormula == 0) {
+        if (pivotFormula == 0 && quotes[0].length > 0) {
             float x = todayMax;
             float y = todayMin;
             float pivot = (x + y + dayLast) / 3;
