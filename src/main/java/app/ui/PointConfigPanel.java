@@ -302,6 +302,7 @@ public final class PointConfigPanel extends ConfigPanel2 {
             tool.mode = weightCombo.getSelectedIndex();
             tool.snapToBars = staticModeCheck.isSelected();
             tool.useAngle = angleModeButton.isSelected();
+            boolean firstPointChanged = (((LongValueSpinnerModel) spinners[0].getModel()).currentValue() != tool.times[0]) || (Math.abs(tool.values[0] - values[0]) > 1.0E-4D);
             for (int i = 0; i < spinners.length; i++) {
                 tool.times[i] = ((LongValueSpinnerModel) spinners[i].getModel()).currentValue();
                 tool.values[i] = values[i];
@@ -309,7 +310,7 @@ public final class PointConfigPanel extends ConfigPanel2 {
             if (tool.useAngle) {
                 // The angle is compared in radians. The 1e-4 tolerance absorbs float-to-double
                 // rounding, so an unchanged 45° does not trigger a recompute.
-                if ((Math.abs(angleValue * 3.141592653589793D / 180.0D - tool.angle) > 1.0E-4D) || (((LongValueSpinnerModel) spinners[0].getModel()).currentValue() != tool.times[0]) || (Math.abs(tool.values[0] - values[0]) > 1.0E-4D)) {
+                if ((Math.abs(angleValue * 3.141592653589793D / 180.0D - tool.angle) > 1.0E-4D) || firstPointChanged) {
                     tool.times[0] = ((LongValueSpinnerModel) spinners[0].getModel()).currentValue();
                     tool.values[0] = values[0];
                     // Degrees to radians, so 45 becomes about 0.7854.
