@@ -171,9 +171,20 @@ public final class PortfolioPanel extends ObjectEditorPanel implements ActionLis
 				} else {
 					creditFrame.setTitle(TextsManager.getString("order.creditsframetitle") + " - " + account.name);
 				}
-				// Each property is optional. The frame is created once and reused, so a label
-				// keeps the last shown value when the property is missing. Number properties must
+				// Each property is optional. The frame is created once and reused, so every label
+				// is cleared first and stays empty when the property is missing. Number properties must
 				// be Number and letterofcredit must be Boolean, or the cast throws.
+				creditFrame.currencyValue.setText("");
+				creditFrame.balanceValue.setText("");
+				creditFrame.moneyTransfersValue.setText("");
+				creditFrame.coverValue.setText("");
+				creditFrame.liabilityValue.setText("");
+				creditFrame.letterOfCreditValue.setText("");
+				creditFrame.securitiesValue.setText("");
+				creditFrame.warrantiesValue.setText("");
+				creditFrame.outstandingOrdersValue.setText("");
+				creditFrame.marginValue.setText("");
+				creditFrame.dispositionSpaceValue.setText("");
 				if (account.getData("creditcurrency") != null) {
 					creditFrame.currencyValue.setText((String) account.getData("creditcurrency"));
 				}
