@@ -111,6 +111,8 @@ public void actionPerformed(ActionEvent actionevent) {
 public final void onDisposed() {
     broker.bourse.orderTickets.remove(this);
     broker.getManager().removeListener((Marker2) sideSelector);
+    for (Object account : quantityField.portfolios)
+        ((Account) account).removeNamedPropertyListener("name", quantityField);
     super.onDisposed();
 }
 

@@ -66,6 +66,9 @@ public final class PortfolioSelectorPanel extends JPanel
 		for (final Account account : (List<Account>) portfolios)
 			portfolioCombo.addItemEntry(new IndicatorCell(
 					new JLabel(account.name)));
+		final int selectedIndex = portfolios.indexOf(broker.getManager().getSelectedAccount());
+		if (selectedIndex >= 0)
+			portfolioCombo.setSelectedIndex(selectedIndex);
 	}
 
 	public final void onSelect(final Account account) {
@@ -78,9 +81,11 @@ public final class PortfolioSelectorPanel extends JPanel
 	 */
 	private void loadPortfolios() {
 		portfolios.addAll(broker.getManager().getAccounts());
-		for (final Account account : (List<Account>) portfolios)
+		for (final Account account : (List<Account>) portfolios) {
 			portfolioCombo.addItemEntry(new IndicatorCell(
 					new JLabel(account.name.length() > 20 ? account.name.substring(0, 20) : account.name)));
+			account.addNamedPropertyListener("name", this);
+		}
 		selectPortfolio(broker.getManager().getSelectedAccount());
 	}
 
