@@ -88,9 +88,9 @@ public final class PositionManager {
      * marks it to market. With a close of 100 then 101, value 1 and quantity 3, values grows by 3.
      */
     public final void updateLevel(int i) {
-        int value = 1;
+        float value = 1;
         if (!relative) {
-            value = Math.round(config.minimumStep);
+            value = config.minimumStep;
         }
         float diff = value * (priceData.close[i] - priceData.close[i - 1]);
         prices[i] = prices[i - 1];
@@ -534,9 +534,11 @@ public final class PositionManager {
         }
         if (queue.quantity > 0 && deltaQty < 0) {
             queue.reduce(Math.abs(deltaQty));
+            unitPrice = queue.averagePrice / queue.quantity;
         }
         if (queue.quantity < 0 && deltaQty > 0) {
             queue.reduce(Math.abs(deltaQty));
+            unitPrice = queue.averagePrice / queue.quantity;
         }
         // quantity and averagePrice are kept here after add or reduce, in the same
         // sum-of-qty*price form that getUnitValue divides.
