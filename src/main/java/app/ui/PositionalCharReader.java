@@ -223,7 +223,7 @@ public final class PositionalCharReader {
     }
 
     public PositionalCharReader(Reader reader, int startLine, int startColumn) {
-        this(reader, 1, 1, 4096);
+        this(reader, startLine, startColumn, 4096);
     }
 
     /**
