@@ -1784,6 +1784,8 @@ public final class ProBuilderExecutor {
                             floatArgs[2],
                             stack[stackTop++],
                             startBar, endBar);
+                    else
+                        return false;
                     break;
                 case 658:
                     {
@@ -2111,7 +2113,7 @@ public final class ProBuilderExecutor {
 
             // Once the quotes run past the program's end time, submit the
             // closing orders.
-            if (program.isIndicatorKind() && bar <= limit &&
+            if (program.isIndicatorKind() && endBar < quoteData.date.length &&
                 quoteData.date[endBar] > program.endTime + 999999L) {
                 int thisBar = bar;
                 tracker.submitOrder(-1, thisBar, 1, 0, Float.NaN, 0, Float.NaN, 1);
