@@ -423,7 +423,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             return;
 
         for (int i = 0; i < cashAccountList.size(); i++) {
-            account = this.getAccount((String) cashAccountList.get(0));
+            account = this.getAccount((String) cashAccountList.get(i));
             OrderNotification n = this.createCashOperation(account);
 
             n.setId((String) cashIdList.get(i));
@@ -1118,7 +1118,7 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
                 TaskQueue2 taskQueue2 = this.scriptConnection;
                 // Clearing the queue discards order tasks that have not run yet. Their entries
                 // stay in pendingRequests.
-                synchronized (taskQueue2.tasks) {
+                if (taskQueue2 != null) synchronized (taskQueue2.tasks) {
                     taskQueue2.tasks.clear();
                 }
                 MessageDialog box = new MessageDialog(getBroker().bourse);
