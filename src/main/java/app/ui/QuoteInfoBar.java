@@ -70,9 +70,9 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
    * @return component minimal size.
    */
   public Dimension getMinimumSize() {
-    // The row count is multiplied by 0, so the height is always 3.
+    // Each visible row adds one row height to the 3 pixels of border.
     return new Dimension(0, 
-        3 + 0 * countVisibleRows());
+        3 + rowHeight() * countVisibleRows());
   }
   
   /** Returns the component preferred size.
@@ -80,7 +80,12 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
    */
   public Dimension getPreferredSize() {
     return new Dimension(0, 
-        3 + 0 * countVisibleRows());
+        3 + rowHeight() * countVisibleRows());
+  }
+  
+  private int rowHeight() {
+    return Math.max(getFontMetrics(FontManager.INSTANCE.getFont(5, 2)).getHeight(),
+        getFontMetrics(FontManager.INSTANCE.getFont(8, 2)).getHeight());
   }
   
   /** Defines the component color.
@@ -112,20 +117,23 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
       Font initialFont = g.getFont();
       // The initial font is restored at the end so later painting keeps its font.
       g.setFont(FontManager.INSTANCE.getFont(5, 2));
+      int h = rowHeight();
+      int y = 1;
       
       if (app.showName) {
         g.setColor(GridTable.HEADER_COLOR);
-        g.fillRect(1, 1, getSize().width - 2, 1);
+        g.fillRect(1, y, getSize().width - 2, h);
         g.setColor(GridTable.HEADER_TEXT_COLOR);
         
         String s2 = instrument.name;
         int j1 = g.getFontMetrics().stringWidth(s2);
-        g.drawImage(GridTable.SORT_ICON, 2, (0 - GridTable.SORT_ICON.getHeight(this)) / 2 + 2, this);
+        g.drawImage(GridTable.SORT_ICON, 2, (h - GridTable.SORT_ICON.getHeight(this)) / 2 + 2, this);
         // The name is centred but never placed left of the icon: x is at least 4 plus the icon
         // width.
         g.drawString(s2, 
             Math.max((getSize().width - j1) / 2, 4 + GridTable.SORT_ICON.getWidth(this)), 
-            1 - FontManager.descents[2] - 1);
+            y + h - FontManager.descents[2] - 1);
+        y += h;
       } // end of if
       // The symbol row uses this color as is. Each later row flips it first, so rows alternate
       // even, odd, even.
@@ -135,25 +143,27 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
           (dayChange > 0.0f) ? GridTable.BORDER_COLOR : GridTable.GRID_LINE_COLOR;
       if (app.showSymbol) {
         g.setColor(arrowColor);
-        g.fillRect(1, 2, getSize().width - 2, 0);
+        g.fillRect(1, y, getSize().width - 2, h);
         g.setColor(GridTable.CELL_COLOR);
         // The prefix and " / " appear only when the prefix is not empty.
         g.drawString(new StringBuffer().
             append((instrument.symbol.length() > 0) ? instrument.symbol + " / " : "").
-            append(instrument.code).toString(), 5, 1 - FontManager.descents[2] - 1);
+            append(instrument.code).toString(), 5, y + h - FontManager.descents[2] - 1);
+        y += h;
       } // end of if
       if (app.showLast) {
         arrowColor = arrowColor.equals(GridTable.EVEN_ROW_COLOR) ? GridTable.ODD_ROW_COLOR : GridTable.EVEN_ROW_COLOR;
         g.setColor(arrowColor);
-        g.fillRect(1, 2, getSize().width - 2, 0);
+        g.fillRect(1, y, getSize().width - 2, h);
         g.setColor(GridTable.CELL_COLOR);
         // Only the last value uses font 8; each later row resets font 5 before drawing.
         g.setFont(FontManager.INSTANCE.getFont(8, 2));
-        g.drawString(new StringBuffer().append(TextsManager.getString("common.currentlasttitle")).append(": ").toString(), 5, 1 - FontManager.descents[2] - 1);
+        g.drawString(new StringBuffer().append(TextsManager.getString("common.currentlasttitle")).append(": ").toString(), 5, y + h - FontManager.descents[2] - 1);
         g.setColor(varColor);
         String s3 = NumberFormatter.formatValue(instrument.lastQuote.last, instrument.decimals, true, false, false);
         // Right-aligned with a 5 pixel margin: x = width - 5 - text width.
-        g.drawString(s3, getSize().width - 5 - g.getFontMetrics().stringWidth(s3), 1 - FontManager.descents[2] - 1);
+        g.drawString(s3, getSize().width - 5 - g.getFontMetrics().stringWidth(s3), y + h - FontManager.descents[2] - 1);
+        y += h;
       } // end of if
       // Indices 0 to 7 match the show flags checked in the loop; keep both orders in step.
       String labels[] = new String[8];
@@ -204,13 +214,14 @@ public final class QuoteInfoBar extends JComponent implements MouseListener,
         g.setFont(FontManager.INSTANCE.getFont(5, 2));
         arrowColor = arrowColor.equals(GridTable.EVEN_ROW_COLOR) ? GridTable.ODD_ROW_COLOR : GridTable.EVEN_ROW_COLOR;
         g.setColor(arrowColor);
-        g.fillRect(1, 2, getSize().width - 2, 0);
+        g.fillRect(1, y, getSize().width - 2, h);
         g.setColor(GridTable.CELL_COLOR);
-        g.drawString(labels[j], 5, 1 - FontManager.descents[2] - 1);
+        g.drawString(labels[j], 5, y + h - FontManager.descents[2] - 1);
         g.setColor(colors[j]);
         g.drawString(texts[j], 
             getSize().width - 5 - g.getFontMetrics().stringWidth(texts[j]), 
-            1 - FontManager.descents[2] - 1);
+            y + h - FontManager.descents[2] - 1);
+        y += h;
       }
       g.setFont(initialFont);
     }
