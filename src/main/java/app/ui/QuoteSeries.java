@@ -273,10 +273,11 @@ public abstract class QuoteSeries extends QuoteFeed {
 						MarketDataRecord record = null;
 						
 						for (int i=0; i<cacheEntries.size(); i++) {
-							record = ((MarketDataRecord) cacheEntries.get(i));
+							MarketDataRecord entry = ((MarketDataRecord) cacheEntries.get(i));
 							
 							// tick load with correct number of ticks already available
-							if (!record.active && (record.count == customUnits)) {
+							if (!entry.active && (entry.count == customUnits)) {
+								record = entry;
 								last = record.quotes;
 								break;
 							}
@@ -370,10 +371,11 @@ public abstract class QuoteSeries extends QuoteFeed {
 						MarketDataRecord record = null;
 						
 						for (int i=0; i<cacheEntries.size(); i++) {
-							record = (MarketDataRecord) cacheEntries.get(i);
+							MarketDataRecord entry = (MarketDataRecord) cacheEntries.get(i);
 							
 							// tick load with correct number of ticks already available
-							if (record.active && (record.count == customUnits)) {
+							if (entry.active && (entry.count == customUnits)) {
+								record = entry;
 								last = record.quotes;
 								break;
 							}
