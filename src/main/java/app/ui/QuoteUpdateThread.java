@@ -128,6 +128,7 @@ public final class QuoteUpdateThread extends Thread {
 
                         for (int k = 0; k < instrumentsCopy.size(); k++) {
                             Instrument2 gp = (Instrument2)instrumentsCopy.get(k);
+                            addExtra = true;
                             ListStack quoteList;
                             if (((quoteList = (ListStack)tradeMap.get(gp.isin)) != null) && (quoteList.size() > 0)) {
                                 // Without a lastQuote no pending quote is built, but the ticks
@@ -142,8 +143,9 @@ public final class QuoteUpdateThread extends Thread {
                                         long exTime;
                                         // A tick is accepted only if it is later than the pending
                                         // quote, or at the same time with a higher sequence than
-                                        // gp.seq. A rejected tick clears addExtra.
-                                        if (((exTime = toExchangeTime(tick.time, nowMillis, gp.contract)) >= gp.pendingQuote.date) && ((exTime != gp.pendingQuote.date) || (tick.serial > gp.seq))) {
+                                        // gp.seq and than the last tick taken in this pass
+                                        // (gp.quoteCount). A rejected tick clears addExtra.
+                                        if (((exTime = toExchangeTime(tick.time, nowMillis, gp.contract)) >= gp.pendingQuote.date) && ((exTime != gp.pendingQuote.date) || (tick.serial > Math.max(gp.seq, gp.quoteCount)))) {
                                             // The first tick of a new day resets volume, high, low
                                             // and open to this tick and measures change from the
                                             // previous last price.
@@ -225,7 +227,7 @@ public final class QuoteUpdateThread extends Thread {
                                                 if ((su.flags == 0) && (pr == 0.0F) && (su.time == 0L)) {
                                                     levels[su.kind] = null;
                                                 } else {
-                                                    levels[su.kind] = new PriceTick();
+                                                    if (levels[su.kind] == null) levels[su.kind] = new PriceTick();
                                                     PriceTick level = levels[su.kind];
                                                     if (pr != 0) level.price = pr;
                                                     if (su.flags != 0) level.flags = su.flags;
@@ -238,9 +240,8 @@ public final class QuoteUpdateThread extends Thread {
                                 if (!ChartController.containsInstrument(changed, gp, false)) { changed.add(gp);
                                 }
                             }
-                            // addExtra is set once per pass. After any rejected or new-day tick,
-                            // snapshots are skipped for every instrument handled later in the same
-                            // pass.
+                            // addExtra is reset for each instrument. After a rejected or new-day
+                            // tick, the snapshot is skipped for that instrument only.
                             if ((addExtra) && (snapshotMap.containsKey(gp.isin)) && ((gp.pendingQuote != null) 
                                 || (gp.lastQuote != null))) {
                                 DailyStats sn = (DailyStats)snapshotMap.get(gp.isin);
