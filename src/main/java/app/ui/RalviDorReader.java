@@ -170,8 +170,10 @@ public final class RalviDorReader extends ServerDataLoader {
 				if(listColumnType != null ) {
 					line.index = Integer.parseInt((String) listColumnType.get(row));
 				}
-				if(listColumnExtension1 != null || listColumnExtension2 != null) {
+				if(listColumnExtension1 != null) {
 					line.flags[0] = ((String) listColumnExtension1.get(row)).equals("t");
+				}
+				if(listColumnExtension2 != null) {
 					line.flags[1] = ((String) listColumnExtension2.get(row)).equals("t");
 				}
 				if(listColumnWeight != null ) {
