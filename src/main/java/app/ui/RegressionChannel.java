@@ -164,7 +164,7 @@ public final class RegressionChannel extends DrawObject
 			}
 
 			int i2;
-			if ((i2 = k - i + 1) == 0)
+			if ((i2 = k - i + 1) == 0 || i < 0)
 			{
 				return;
 			}
@@ -184,11 +184,11 @@ public final class RegressionChannel extends DrawObject
 			}
 
 			double d5;
-			// For a single bar, Σx² equals (Σx)². This branch then gives slope x·y − x·y = 0
-			// instead of dividing by zero.
-			if (d == d3 * d3)
+			// When all bars share one x, n·Σx² equals (Σx)². This branch then gives slope
+			// x·Σy − x·Σy = 0 instead of dividing by zero.
+			if (i2 * d == d3 * d3)
 			{
-				d5 = d1 - d3 * d2;
+				d5 = d1 - d3 * d2 / i2;
 			}
 			else
 			{
