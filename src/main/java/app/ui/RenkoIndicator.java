@@ -184,11 +184,11 @@ public final class RenkoIndicator extends Indicator
 	    super.allocateValues(q);
 	    // Arrays are replaced only when their length changes; otherwise old contents stay until
 	    // transformQuotes overwrites them.
-	    if(brickCounts == null || brickCounts.length != values[0].length)
+	    if(brickCounts == null || brickCounts.length != q[seriesIndex].length)
 		{
-		    brickTops = new float[q[0].length];
-		    brickCounts = new int[q[0].length];
-		    bricks = new ListStack[q[0].length];
+		    brickTops = new float[q[seriesIndex].length];
+		    brickCounts = new int[q[seriesIndex].length];
+		    bricks = new ListStack[q[seriesIndex].length];
 		}
 	}
 
