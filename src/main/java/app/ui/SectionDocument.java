@@ -260,7 +260,7 @@ public final class SectionDocument {
 							builder.append("\"");
 						}
 						final var values = (ListStack) row.attributes.get(attr);
-						builder.append((String) values.get(j));
+						builder.append(isBraced ? ((String) values.get(j)).replace("\n", "\\n") : (String) values.get(j));
 						if(isBraced) builder.append("\"");
 						if(k == row.items.size() - 1) builder.append("\n");
 						else builder.append(",");
