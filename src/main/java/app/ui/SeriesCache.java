@@ -1179,9 +1179,9 @@ public final class SeriesCache extends QuoteSeries
                 GraphPanel g = (GraphPanel)controller.chartFrames.get(j);
                 for(int kf = 0; kf<g.stocks.length; kf++)
                 {
-                    if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && g.intradayUnit == 1
+                    if(g.stocks[kf]!=null && g.stocks[kf].isin.equals(context.isin) && (g.intradayUnit == 1
                             && g.getBarMinutes() % 60!=0 && g.getBarMinutes()>=5 && !context.isPlaceholder() && g.getBarMinutes() % 5==0 ||
-                            g.intradayUnit == 2 || (g.intradayUnit==1 && g.getBarMinutes() % 60==0))
+                            g.intradayUnit == 2 || (g.intradayUnit==1 && g.getBarMinutes() % 60==0)))
                     {
                         busy = true;
                             break;
@@ -1191,8 +1191,8 @@ public final class SeriesCache extends QuoteSeries
                 for (int k = 0; k < arr.size(); k++)
                 {
                     ValidityPeriod vp = (ValidityPeriod) arr.get(k);
-                    if(g.stocks[0]!=null && g.stocks[0].isin.equals(context.isin) && vp.type==1 && (vp.count % 60)!=0 && (vp.count % 60)>=5 && !context.isPlaceholder() && (vp.count % 5)==0
-                            || vp.type ==2 || (vp.type==1 && (vp.count % 60)==0))
+                    if(g.stocks[0]!=null && g.stocks[0].isin.equals(context.isin) && (vp.type==1 && (vp.count % 60)!=0 && (vp.count % 60)>=5 && !context.isPlaceholder() && (vp.count % 5)==0
+                            || vp.type ==2 || (vp.type==1 && (vp.count % 60)==0)))
                     {
                             busy = true;
                             break;
