@@ -2651,7 +2651,7 @@ public class ServerDataLoader extends WorkspaceSync
 		    }
 
 		    if(comments==null)
-		    	document.removeSection("STUDIES");
+		    	((ListStack)columnMap.get("comments")).add("");
 		}
 	}
 	
@@ -3372,7 +3372,7 @@ public class ServerDataLoader extends WorkspaceSync
                     if(this.stopped)
                     	break;
                     
-		            int octLen=buffer[0];
+		            int octLen=buffer[0] & 0xFF;
 			        for (nbOctetsToRead=0; (nbOctetsRead=pushInput.read(buffer, nbOctetsToRead, octLen - nbOctetsToRead))>=0 && (nbOctetsToRead += nbOctetsRead) < octLen; );
 
 		            if(octLen != nbOctetsToRead)
