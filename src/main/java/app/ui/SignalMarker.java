@@ -239,8 +239,8 @@ public final class SignalMarker extends DrawObject {
                 // by 6.
                 if (left < 1) {
                     shift = 1 - left;
-                } else if ((float)left > 1.0F + panel.plotWidth) {
-                    shift = 1 + (int)panel.plotWidth - left;
+                } else if ((float)(left + maxWidth + 6) > 1.0F + panel.plotWidth) {
+                    shift = 1 + (int)panel.plotWidth - (left + maxWidth + 6);
                 }
                 // "Above" labels stack upward from the panel bottom with an up-colour frame.
                 // Others hang from the top margin with a down-colour frame.
