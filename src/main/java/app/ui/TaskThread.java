@@ -206,10 +206,13 @@ public class TaskThread extends Thread{
                 // it returns.
                 chartPanel.ignoreMouse = true;
                 chartPanel.controller.topPanel.setEnabled(false);
-                chartPanel.recalculate();
-                chartPanel.ignoreMouse = false;
-                chartPanel.controller.topPanel.setEnabled(true);
-                owner.refreshTask.dequeue(chartPanel);
+                try{
+                    chartPanel.recalculate();
+                }finally{
+                    chartPanel.ignoreMouse = false;
+                    chartPanel.controller.topPanel.setEnabled(true);
+                    owner.refreshTask.dequeue(chartPanel);
+                }
                 break;
 
             case SHOW_MESSAGE_DIALOG_TASK:
