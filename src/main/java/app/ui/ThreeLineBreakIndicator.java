@@ -244,14 +244,16 @@ public final class ThreeLineBreakIndicator extends Indicator {
 				if (q.date > dataModel.dataTimes[endIndex]) {
 					break;
 				}
-				// Only quotes that formed a line count, and only their start bound.
+				// Only quotes that formed a line count, with both their start and end bounds.
 				if (lineBounds[index] != null) {
-					if (!first || max <= lineBounds[index][0]) {
-						max = lineBounds[index][0];
+					float lineHigh = Math.max(lineBounds[index][0], lineBounds[index][1]);
+					float lineLow = Math.min(lineBounds[index][0], lineBounds[index][1]);
+					if (!first || max <= lineHigh) {
+						max = lineHigh;
 						maxDate = q.date;
 					}
-					if (!first || min >= lineBounds[index][0]) {
-						min = lineBounds[index][0];
+					if (!first || min >= lineLow) {
+						min = lineLow;
 						minDate = q.date;
 					}
 					first = true;
