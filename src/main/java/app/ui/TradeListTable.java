@@ -52,7 +52,7 @@ public final class TradeListTable extends GridTable {
 
         final String type;
 
-        if ((type = ((String[]) this.sortKeys.get(1))[rowIndex - 1]).equals(TextsManager.getString("common.buytitle"))) {
+        if ((type = ((String[]) this.sortKeys.get(1))[rowIndex - 1]).startsWith(TextsManager.getString("common.buytitle") + " (")) {
             return BORDER_COLOR;
         } else {
             return GRID_LINE_COLOR;
