@@ -201,7 +201,7 @@ public final class TradeStatistics {
 					if (op.size >= (-qty)) {
 						closeText += (-qty) * tickValue * op.price + op.stopValue;
 						openBase += op.stopValue;
-						trades.add(new Trade(op.index - index, entryValue - closeText, (1f - entryValue / closeText) * 100f, openBase, anchor, op.time, false));
+						trades.add(new Trade(op.index - index, entryValue - closeText, (1f - closeText / entryValue) * 100f, openBase, anchor, op.time, false));
 					}
 					else {
 						closeText += op.size * tickValue * op.price + op.stopValue;
@@ -213,7 +213,7 @@ public final class TradeStatistics {
 		}
 		if (qty < 0) {
 			closeText += (-qty) * tickValue * this.quotes[this.quotes.length - 1].last;
-			trades.add(new Trade(this.quotes.length - 1 - index, entryValue - closeText, (1f - entryValue / closeText) * 100f, openBase, anchor, this.quotes[this.quotes.length - 1].date, false));
+			trades.add(new Trade(this.quotes.length - 1 - index, entryValue - closeText, (1f - closeText / entryValue) * 100f, openBase, anchor, this.quotes[this.quotes.length - 1].date, false));
 		}
 		return trades;
 	}
