@@ -239,7 +239,7 @@ public class Transaction implements Comparable, Visitor {
 			// The returned sign comes from the long difference, not from the int cast.
 			return diff > 0 ? 1 : (-1); // sign of the difference between dates
 		}
-		res = (int) (volume - t.volume); // difference between volumes
+		res = Double.compare(volume, t.volume); // difference between volumes
 		if (res != 0) {
 			return res;
 		}
