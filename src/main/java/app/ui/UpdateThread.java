@@ -117,6 +117,14 @@ public final class UpdateThread extends Thread
             {
             }
 
+            boolean wasRequested;
+            synchronized(this)
+            {
+                // Each pass consumes at most one request.
+                wasRequested = requested;
+                requested = false;
+            }
+
             // An interrupt only ends a wait early; stopping is checked here, after the lock is
             // released.
             if(stopped)
@@ -149,7 +157,7 @@ public final class UpdateThread extends Thread
             // With no request and no pending session wait, or on idle timeout, the pause window is
             // shown if idle and the thread re-arms. Otherwise ready is cleared, and kind 0 reloads
             // models.
-            if(!requested && (!owner.waitingForSession || owner.isIdleTimeout()))
+            if(!wasRequested && (!owner.waitingForSession || owner.isIdleTimeout()))
             {
                 if(owner.isIdleTimeout() && !owner.pauseWindow.isShowing())
                 {
@@ -165,7 +173,7 @@ public final class UpdateThread extends Thread
                 {
                     if(kind == 0)
                     {
-                        if(requested)
+                        if(wasRequested)
                         {
                             try
                             {
@@ -189,8 +197,6 @@ public final class UpdateThread extends Thread
                 }
             }
 
-            // Each pass consumes at most one request.
-            requested = false;
         }
     }
 }
