@@ -125,6 +125,7 @@ public final class UserIndicator {
 				--owner.nextIndicatorIndex;
 			}
 			ErrorLog.logWarning(logger, "", ex);
+			return false;
 		}
 		return true;
 	}
