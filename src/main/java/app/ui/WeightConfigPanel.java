@@ -223,7 +223,7 @@ public final class WeightConfigPanel extends ConfigPanel2 {
         this.selection = target;
         configuredObject = (EllipseTool)target;
         this.weightChooser.selectIndex(configuredObject.mode);
-        this.colorChooser.indexOfText(ChartController.colorNames[configuredObject.minIndex]);
+        this.colorChooser.selectIndex(ChartController.colorIndexes[configuredObject.minIndex]);
         this.defaultConfigBox.setSelected(false);
         this.defaultConfigBox.setText(target.getName2() + ": " +
                 TextsManager.getString("common.setasdefaultconfig"));
