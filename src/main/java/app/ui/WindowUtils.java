@@ -22,6 +22,7 @@ public final class WindowUtils {
 	public static void bringToFront(final Window win) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new WindowRunner(win));
+			return;
 		}
 		if (!win.isVisible()) {
 			win.setVisible(true);
