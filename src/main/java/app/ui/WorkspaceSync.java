@@ -2030,8 +2030,9 @@ public abstract class WorkspaceSync {
 			GraphicsConfiguration config = (GraphicsConfiguration) this.app.screenInfo.configurations
 					.get(i);
 			Rectangle screen = config.getBounds();
-			// lookup without use; it throws when there are no more settings than template indicators
-			model.pending.get(model.snapshot.size());
+			// lookup without use, made only when there are more settings than template indicators
+			if (model.pending.size() > model.snapshot.size())
+				model.pending.get(model.snapshot.size());
 			ListStack subList = (ListStack) nameData.get("tid");
 			subList.add(model.index);
 			subList = (ListStack) nameData.get("id");
@@ -2966,6 +2967,7 @@ public abstract class WorkspaceSync {
 		boolean offset = false;
 		while (extensions.hasMoreElements()) {
 			String stockModel = (String) extensions.nextElement();
+			offset = false;
 			if (this.app.linesByStock.containsKey(stockModel)) {
 				Hashtable linesByGraph = (Hashtable) this.app.linesByStock
 						.get(stockModel);
@@ -3019,7 +3021,7 @@ public abstract class WorkspaceSync {
 			}
 			subList = (ListStack) sections.get("qty");
 			if (order.isQuantityDefined()) {
-				if (order.getVolume() != 0.0D) {
+				if ((order.getVolume() != 0.0D) || (order.getVolumeInCash() == 0.0D)) {
 					subList.add("VALUE");
 				} else if (order.getVolumeInCash() != 0.0D) {
 					subList.add("CASH");
@@ -3031,7 +3033,7 @@ public abstract class WorkspaceSync {
 
 			subList = (ListStack) sections.get("qtyvalue");
 			if (order.isQuantityDefined()) {
-				if (order.getVolume() != 0.0D) {
+				if ((order.getVolume() != 0.0D) || (order.getVolumeInCash() == 0.0D)) {
 					subList.add(String.valueOf(order.getVolume()));
 				} else if (order.getVolumeInCash() != 0.0D) {
 					subList.add(String.valueOf(order
