@@ -56,9 +56,9 @@ public final class MoneyFlowIndicator extends Indicator {
 		final float[] sourceValues = getValuesForQuotes(quotes);
 		for (int i = 0; i < quotes[0].length; i++) {
 			final Quote quote = quotes[0][i];
-			// A flat bar counts its whole volume as flow, which also avoids dividing by zero.
+			// A flat bar adds no flow, which also avoids dividing by zero.
 			if (quote.max == quote.min) {
-				moneyFlowAcc[i] = (float) quote.volume;
+				moneyFlowAcc[i] = 0;
 			} else {
 				// min 10, max 14, source 13: (3 - 1) * volume 1000 / 4 = 500.
 				final float term = (sourceValues[i] - quote.min) - (quote.max - sourceValues[i]);
