@@ -394,10 +394,12 @@ public class ProOrderManager extends AbstractPortfolioManager implements OrderOb
             Account newItem;
             if (((String) moneyPortfolioList.get(i)).equals("t")) {
                 newItem = new NonOpenablePosition(this, id);
-                this.attachPosition(newItem);
+                if (!this.attachPosition(newItem))
+                    newItem = this.getAccount(id);
             } else if (srdPortfolioList != null && ((String) srdPortfolioList.get(i)).equals("t")) {
                 newItem = new InstrumentContainer(this, id);
-                this.attachPosition(newItem);
+                if (!this.attachPosition(newItem))
+                    newItem = this.getAccount(id);
             } else
                 newItem = createAccount(id);
             newItem.setName((String) nameList.get(i));
