@@ -171,9 +171,9 @@ public final class FontConfigPanel extends ConfigPanel2 {
     PriceTextMarker marker = (PriceTextMarker)obj;
     defaultBox.setSelected(false);
     defaultBox.setText(obj.getName2() + ": " + TextsManager.getString("common.setasdefaultconfig"));
-    // The colour is found by name through COLOR_NAMES. applyChanges writes COLOR_CODES at the
-    // selected index back into colorIndex.
-    colorBox.indexOfText(ChartController.colorNames[marker.minIndex]);
+    // The colour is selected through colorIndexes. applyChanges writes colorOrder at the
+    // selected index back into minIndex.
+    colorBox.selectIndex(ChartController.colorIndexes[marker.minIndex]);
     textArea.setText(marker.text);
     // Listeners are detached while the boxes are set from the marker, so the programmatic change
     // fires no item event. One notifyChange follows at the end.
