@@ -131,8 +131,8 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
                     ord.copyFrom(selectedOrder);
                     ord.setOrigin("LINE");
                     // Volume comes from the spinner when the template has none. A template volume
-                    // <= 0 is derived from cash: volumeInCash / last price * multiplier,
-                    // truncated. For example 1000 / 30 * 1 = 33.3 gives 33. A positive template
+                    // <= 0 is derived from cash: volumeInCash / last price / multiplier,
+                    // truncated. For example 1000 / 30 / 1 = 33.3 gives 33. A positive template
                     // volume is kept from copyFrom.
                     if(!selectedOrder.isQuantityDefined())
                         ord.setVolume(getQuantity());
@@ -140,7 +140,7 @@ public class OrderPanel extends JPanel implements ActionListener, PropertyChange
                     if(selectedOrder.getVolume() <= 0.0D)
                     {
                         Position stat = ord.getPosition();
-                        ord.setVolume((int)((selectedOrder.getVolumeInCash() / instrumentContext.mainStock.lastQuote.last) * stat.instrument.getPointValue()));
+                        ord.setVolume((int)((selectedOrder.getVolumeInCash() / instrumentContext.mainStock.lastQuote.last) / stat.instrument.getPointValue()));
                     }
                     // The side comes from the button clicked, not from the template.
                     ord.setBuy(isBuy);
