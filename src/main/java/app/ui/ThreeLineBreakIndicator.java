@@ -91,8 +91,8 @@ public final class ThreeLineBreakIndicator extends Indicator {
 		// Buffers are rebuilt only when the length changes, so a same-length recalculation keeps
 		// the bounds.
 		if ((lineBounds == null) || (lineBounds.length != values[0].length)) {
-			lastValues = new float[quotes[0].length];
-			lineBounds = new float[quotes[0].length][];
+			lastValues = new float[quotes[seriesIndex].length];
+			lineBounds = new float[quotes[seriesIndex].length][];
 		}
 	}
 
