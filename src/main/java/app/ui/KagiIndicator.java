@@ -167,12 +167,12 @@ public final class KagiIndicator extends Indicator
   {
     super.allocateValues(QuoteData);
     // Reallocation replaces the compacted arrays from transformQuotes with fresh ones sized to
-    // QuoteData[0].
+    // QuoteData[seriesIndex].
     if(ReversalRanges == null || ReversalRanges.length != values[0].length)
     {
-      ReversalPrices = new float[QuoteData[0].length];
-      ReversalRanges = new float[QuoteData[0].length][];
-      ReversalMids = new float[QuoteData[0].length];
+      ReversalPrices = new float[QuoteData[seriesIndex].length];
+      ReversalRanges = new float[QuoteData[seriesIndex].length][];
+      ReversalMids = new float[QuoteData[seriesIndex].length];
     }
   }
 
