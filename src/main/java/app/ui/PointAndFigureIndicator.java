@@ -152,9 +152,9 @@ public final class PointAndFigureIndicator extends Indicator {
         // Arrays are reallocated only when their length no longer matches; transformQuotes later
         // swaps in arrays sized to the column count.
         if (columnCounts == null || columnCounts.length != values[0].length) {
-            columnPrices = new float[sourceQuotes[0].length];
-            columnCounts = new int[sourceQuotes[0].length];
-            columns = new ListStack[sourceQuotes[0].length];
+            columnPrices = new float[sourceQuotes[seriesIndex].length];
+            columnCounts = new int[sourceQuotes[seriesIndex].length];
+            columns = new ListStack[sourceQuotes[seriesIndex].length];
         }
     }
 
