@@ -97,7 +97,7 @@ public final class TradeStatistics {
 	
 	/**
 	 * Rebuilds long round trips from the summary. A positive size buys and a negative size sells.
-	 * Prices are multiplied by 1 under dynamic sizing, otherwise by the rounded minimumStep.
+	 * Prices are multiplied by 1 under dynamic sizing, otherwise by minimumStep.
 	 * stopValue adds to cost, subtracts from proceeds and accumulates in openBase. For example,
 	 * buy 2 at 10 and sell 2 at 12 with tick 1 and stopValue 0: entry 20, close 24, profit 4, 20%.
 	 */
@@ -108,9 +108,9 @@ public final class TradeStatistics {
 		long anchor = 0;
 		int index = 0;
 		float openBase = 0;
-		int tickValue = 1;
+		float tickValue = 1;
 		if (!this.dynamicSizing) {
-			tickValue = Math.round(this.config.minimumStep);
+			tickValue = this.config.minimumStep;
 		}
 		for (int k = 0; k < this.trades.size(); k++) {
 			PositionEventType op = (PositionEventType)(this.trades.get(k));
@@ -169,9 +169,9 @@ public final class TradeStatistics {
 		long anchor = 0;
 		int index = 0;
 		float openBase = 0;
-		int tickValue = 1;
+		float tickValue = 1;
 		if (!this.dynamicSizing) {
-			tickValue = Math.round(this.config.minimumStep);
+			tickValue = this.config.minimumStep;
 		}
 		for (int k = 0; k < this.trades.size(); k++) {
 			PositionEventType op = (PositionEventType)(this.trades.get(k));
