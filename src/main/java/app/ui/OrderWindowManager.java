@@ -119,8 +119,8 @@ public class OrderWindowManager {
 	public PortfolioTable createPortfolioTable() {
 		return new PortfolioTable( this.getBroker().bourse, true, this.getBroker().displaytransactionshistory);
 	}
-	public eJ createRealOrderQuantityFrame( ChartPanel3 chart, DrawObject drawObject, Order order, int screenX, int screenY) {
-		return new eJ( this.getBroker().bourse, chart, drawObject, order, screenX, screenY);
+	public OrderQuantityDialog createRealOrderQuantityFrame( ChartPanel3 chart, DrawObject drawObject, Order order, int screenX, int screenY) {
+		return new OrderQuantityDialog( this.getBroker().bourse, chart, drawObject, order, screenX, screenY);
 	}
 	public ConfirmDialog createRealOrderWarningFrame( String title, String message) {
 		return new ConfirmDialog( this.broker.bourse, title, message);

@@ -18,7 +18,7 @@ import javax.swing.SpinnerNumberModel;
  * Modal quantity prompt for an order. Validating sets the volume and passes the order to the chart
  * panel. Cancelling sets the order status to 10.
  */
-public class eJ extends ManagedDialog implements ActionListener {
+public class OrderQuantityDialog extends ManagedDialog implements ActionListener {
    private ChartPanel3 chartPanel;
    private JSpinner quantitySpinner;
    private DrawObject entryTarget;
@@ -30,9 +30,9 @@ public class eJ extends ManagedDialog implements ActionListener {
     * The logger is named after the class that loadClass finds by this name. A lookup failure
     * surfaces as NoClassDefFoundError during class initialisation.
     */
-   private static final Logger logger = Logger.getLogger((cachedClass == null ? (cachedClass = loadClass("app.ui.eJ")) : cachedClass).getName());
+   private static final Logger logger = Logger.getLogger((cachedClass == null ? (cachedClass = loadClass("app.ui.OrderQuantityDialog")) : cachedClass).getName());
 
-   public eJ(ChartController controller, ChartPanel3 chartPanel, DrawObject entryTarget, Order order, int x, int y) {
+   public OrderQuantityDialog(ChartController controller, ChartPanel3 chartPanel, DrawObject entryTarget, Order order, int x, int y) {
       super(controller, controller.frame, true, true);
       // Value 0 means the window close button does nothing. The dialog closes only through its
       // buttons.
@@ -41,7 +41,7 @@ public class eJ extends ManagedDialog implements ActionListener {
       this.entryTarget = entryTarget;
       this.order = order;
       this.setResizable(false);
-      eJ dialog = this;
+      OrderQuantityDialog dialog = this;
       this.getContentPane().setLayout(new BorderLayout());
       dialog.setTitle(TextsManager.getString("common.quantitytitle"));
       dialog.validateButton = new ImageButton(TextsManager.getString("common.validatetitle"), dialog.mainFrame);
