@@ -176,7 +176,7 @@ public class ChartController {
     // ---------------------------------------------------------------- markets, brokers, plug-ins
 
     public Hashtable marketsById = new Hashtable();
-    public ListStack marketKeys = new ListStack(), derivativeMarkets = new ListStack(), hiddenMarketIds = new ListStack();
+    public ListStack marketKeys = new ListStack(), derivativeMarkets = new ListStack(), shownMarketIds = new ListStack();
     public ListStack marketNames = new ListStack();
     /** The user's time settings by market: offset (hours) and trading hours. */
     public Hashtable marketSessions = new Hashtable(), marketTimeOffsets = new Hashtable(), marketTimeRanges = new Hashtable();
@@ -619,12 +619,12 @@ public class ChartController {
         if (portfolioFrame == null) {
             portfolioFrame = new PortfolioRemoveDialog(this);
             registerFrame(portfolioFrame);
-            orderPopup.addBrokerItems(); // the chart menu's Buy/Sell (J17) and transaction-history items
-            orderValidationFrame.loadBrokers(); // the Trading options' broker lists (J21)
+            orderPopup.addBrokerItems(); // the chart menu's Buy/Sell and transaction-history items
+            orderValidationFrame.loadBrokers(); // the Trading options' broker lists
             orderInfoDialog.loadBrokers();
             maxTradingValueFrame.loadBrokers();
             portfolioInfoFrame.loadBrokers();
-            for (int i = 0; i < chartFrames.size(); i++) { // the charts made before the broker get what later ones get (J17)
+            for (int i = 0; i < chartFrames.size(); i++) { // the charts made before the broker get what later ones get
                 GraphPanel chart = (GraphPanel) chartFrames.get(i);
                 chart.orderPanel = renderer.createChartOrderPanel(chart);
                 chart.orderPanel.setVisible(false);
@@ -632,7 +632,7 @@ public class ChartController {
                     ((DetailsPanel) chart.toolPanel).rebuildLayout();
                 }
             }
-            if (broker.useConnectionLight && broker.connectionLight != null) { // J16; the local paper portfolio has none
+            if (broker.useConnectionLight && broker.connectionLight != null) { // the broker's connection light; the local paper portfolio has none
                 statusPanel.add(broker.connectionLight.getComponent(), 0);
             }
         }
@@ -642,7 +642,7 @@ public class ChartController {
     private void refreshMarketLists() {
         String all = TextsManager.getString("common.TypeALL");
         java.util.TreeSet names = new java.util.TreeSet(marketsById.keySet());
-        names.retainAll(hiddenMarketIds); // the ids of the markets that are not hidden
+        names.retainAll(shownMarketIds);
         marketKeys.clear();
         marketNames.clear();
         marketKeys.add(all);

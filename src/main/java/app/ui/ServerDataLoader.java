@@ -1591,7 +1591,7 @@ public class ServerDataLoader extends WorkspaceSync
 	            app.marketsById.put(m.name,m);
 	
 	            if(!m.isHidden)
-	                app.hiddenMarketIds.add(m.name);
+	                app.shownMarketIds.add(m.name);
 	        }
 
 	        return true;
