@@ -48,8 +48,8 @@ public final class AlertSyncThread extends Thread {
 			}
 		}
 		if(!stopped) {
-			// Diffing and sending happen under dataSource.lock, so alertStates cannot change
-			// between comparison and update.
+			// Diffing and sending happen under retryDelayMillis, the lock sendPushQuery takes, so
+			// alertStates cannot change between comparison and update.
 			synchronized (owner.dataSource.retryDelayMillis) {
 				Hashtable table = null;
 				String key = null;

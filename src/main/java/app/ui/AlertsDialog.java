@@ -81,7 +81,7 @@ public final class AlertsDialog extends ToggleableFrame
 	}
 
 	/**
-	 * The banner shows only when every instrument's chart has hasNoAlerts, which includes having
+	 * The banner shows only when every instrument's alert is silent, which includes having
 	 * no instruments at all.
 	 */
 	public final void updateVisibility()
