@@ -42,4 +42,27 @@ public class TradeStatisticsTest {
         TradeStatistics stats = backtest("BUY 1 SHARES AT close - 5 LIMIT", new float[] {10, 10, 10, 10, 10});
         assertEquals(0, stats.trades.size());
     }
+
+    @Test
+    public void sellingPartOfALotKeepsTheRestAtTheEntryPrice() {
+        TradeStatistics stats = backtest("IF barindex = 1 THEN\n BUY 10 SHARES AT MARKET\nENDIF\nIF barindex = 3 THEN\n SELL 4 SHARES AT MARKET\nENDIF",
+            new float[] {4, 4, 4, 5, 6, 6, 6});
+        PositionManager tracker = stats.engine.tracker;
+        // 10 bought at 4, 4 of them sold at 6: 6 are left, still at 4.
+        assertEquals(1, tracker.levels[1].lots.size());
+        assertEquals(6, ((StopLevel) tracker.levels[1].lots.get(0)).direction);
+        assertEquals(4f, tracker.getUnitValue(1, 6), 1e-4f);
+    }
+
+    @Test
+    public void aProfitableShortTradeHasAPositiveReturn() {
+        TradeStatistics stats = backtest("IF barindex = 1 THEN\n SELLSHORT 10 SHARES AT MARKET\nENDIF\nIF barindex = 3 THEN\n EXITSHORT AT MARKET\nENDIF",
+            new float[] {100, 100, 100, 90, 80, 80});
+        ListStack shorts = stats.getShortTrades();
+        assertEquals(1, shorts.size());
+        Trade trade = (Trade) shorts.get(0);
+        // 10 sold at 100 and bought back at 80, with a fee of 5 each way: 995 in, 805 out.
+        assertEquals(190f, trade.profit, 1e-3f);
+        assertEquals(100f * 190 / 995, trade.relativePerformance, 1e-3f);
+    }
 }
