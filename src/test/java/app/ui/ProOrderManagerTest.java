@@ -113,6 +113,15 @@ public class ProOrderManagerTest {
     }
 
     @Test
+    public void cashHistoryRowsGoToTheirOwnAccounts() {
+        Account other = manager.createAccount("A2");
+        manager.processResponse(chartList, doc("<CASHHISTORY def=\"accountid,transactionid,date,amount,$description\">\n<DATA>\n"
+                + "A1,1,261215:101500,100000,\"Opening balance\"\nA2,2,261215:101500,500,\"Deposit\"\n</DATA>\n</CASHHISTORY>\n"));
+        assertEquals(100000, account.getCashOperationsTotal(), 1e-6);
+        assertEquals(500, other.getCashOperationsTotal(), 1e-6);
+    }
+
+    @Test
     public void aPositionNoLongerListedIsFlatWithItsFillsAsTransactions() {
         manager.setSelectedAccount(account);
         manager.processResponse(chartList, doc("<POSITIONS def=\"accountid,stockid,srd,volume,price\">\n<DATA>\nA1,1001,f,10,46.23\n</DATA>\n</POSITIONS>\n"));
