@@ -311,6 +311,24 @@ public class DrawingMouseTest {
         assertEquals(2, ((LineDrawing) lines.get(lines.size() - 1)).mode);
     }
 
+    /** A pitchfork, a text, an ellipse and a regression channel drawn in the palette's red keep it when their panel is opened and closed. */
+    @Test
+    public void panelsKeepTheColourOfTheDrawing() throws Exception {
+        c.setColorMode(5);
+        for (int[] tool : new int[][] {{35, 3}, {6, 1}, {14, 2}, {21, 2}}) { // the tool and its points
+            c.setMode(tool[0]);
+            for (int i = 0; i < tool[1]; i++)
+                click(100 + 100 * i, 100 + 50 * i, false);
+            ListStack drawn = drawings(tool[0] == 6 ? c.textsByStock : c.objectsByStock);
+            DrawObject drawing = (DrawObject) drawn.get(drawn.size() - 1);
+            SwingUtilities.invokeAndWait(() -> {
+                pane.showOrderDialog(drawing); // what tool 10 does on it
+                ((AbstractButton) find(c.popupWindow.getContentPane(), AbstractButton.class, "MODEACTIONCLOSECONFIGURE")).doClick();
+            });
+            assertEquals(drawing.getName2(), 5, drawing.minIndex);
+        }
+    }
+
     /** Row 100, x 150 to 250, as the pane paints it now. */
     int[] paintedRow() {
         BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
