@@ -46,4 +46,15 @@ public class SectionDocumentTest {
         document.selectSection("STANDARD", 0);
         assertFalse(document.hasSection("ERROR"));
     }
+
+    @Test
+    public void quotedCellWithNewlineSurvivesSerializeAndParse() {
+        SectionDocument document = new SectionDocument();
+        document.parse("<STUDIES def=\"id,$comments\">\n<DATA>\n3,\"line one\\nline two\"\n</DATA>\n</STUDIES>\n");
+        SectionDocument reread = new SectionDocument();
+        reread.parse(document.serialize());
+        reread.selectSection("STANDARD", 0);
+        assertEquals("line one\nline two", reread.getColumn("STUDIES", "comments").get(0));
+        assertEquals("3", reread.getColumn("STUDIES", "id").get(0));
+    }
 }
