@@ -181,6 +181,25 @@ public class WorkspaceJobsTest {
         stop();
     }
 
+    /** Delete all objects, confirmed, on an instrument without a comment of its own: its study row is saved with the workspace. */
+    @Test
+    public void studyWithoutCommentIsSavedWithTheWorkspace() throws Exception {
+        stop(); // a program another test left running
+        final ChartController app = start();
+        // the workspace's model is in place with its price pane, if it has one, which fedChart then feeds (or adds)
+        assertTrue(waitFor(() -> app.initialized && app.pendingModel == null && app.applyingModel == null && (app.mainChart.table.chartList.isEmpty()
+            || ((ChartPanel3) app.mainChart.table.chartList.get(0)).selectedIndicator != null)));
+        final ChartPanel3 pane = (ChartPanel3) NavigateTest.fedChart(app).chartList.get(0);
+        javax.swing.SwingUtilities.invokeLater(() -> app.removeAllDialog.showFor(pane)); // the confirmation is modal
+        assertTrue(waitFor(() -> app.removeAllDialog.isShowing()));
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            app.removeAllDialog.actionPerformed(new java.awt.event.ActionEvent(app.removeAllDialog, 0, "MODEACTIONCONFIRMREMOVEALLOBJECTS"));
+            app.setSaveAndExit(false);
+        });
+        assertTrue(saved(), waitFor(() -> saved().contains("<STUDIES def=\"stockid,public,$comments\">\n<DATA>\nFR0000000001,t,\"\"\n")));
+        stop();
+    }
+
     private static void saveModel(final ChartController app, final String name) throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             app.modelDialog.nameField.setText(name);
