@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J2: a host embeds the charts through ITChartsAPI with a key of its own, against the stand-in
+ * A host embeds the charts through ITChartsAPI with a key of its own, against the stand-in
  * server of stubs/ (started here on 127.0.0.1), opens a chart panel, loads an instrument into it,
  * copies its state to a second panel and saves.
  */
@@ -95,7 +95,7 @@ public class EmbeddingJobTest {
     }
 
     @Test
-    public void j2HostEmbedsAChartLoadsAnInstrumentAndSaves() throws Exception {
+    public void hostEmbedsAChartLoadsAnInstrumentAndSaves() throws Exception {
         assertTrue(messages.toString(), api.isInitialized());
         final ChartPanel chart = openChart();
         final java.awt.Component strip = ((app.ui.DetailsPanel) chart.getComponent(1)).loadingDialog;
@@ -120,9 +120,9 @@ public class EmbeddingJobTest {
         assertTrue(stored, stored.contains("0,\"@@INITIALMODEL@@\",f"));
     }
 
-    /** J2 host hooks: the host's templates and data are read at start, and saving hands the templates to the host. */
+    /** Host hooks: the host's templates and data are read at start, and saving hands the templates to the host. */
     @Test
-    public void j2HostTemplatesAndDataAreReadAndTheSaveIsHandedBack() throws Exception {
+    public void hostTemplatesAndDataAreReadAndTheSaveIsHandedBack() throws Exception {
         assertTrue(hostCalls.toString(), hostCalls.contains("loadTemplates") && hostCalls.contains("loadAllData"));
         app.ui.ChartController c = ((app.ui.DetailsPanel) openChart().getComponent(1)).app;
         assertTrue(c.modelList.toString(), c.modelList.stream().anyMatch(m -> "Host model".equals(((app.ui.ModelState) m).name)));
@@ -137,7 +137,7 @@ public class EmbeddingJobTest {
      * its own): three tries, each logged, then the refusal.
      */
     @Test
-    public void j2KeyRequestBeforeTheStartTriesThreeTimesAndRefuses() throws Exception {
+    public void keyRequestBeforeTheStartTriesThreeTimesAndRefuses() throws Exception {
         final List tries = new CopyOnWriteArrayList();
         Handler log = new Handler() {
             public void publish(LogRecord record) {
@@ -163,9 +163,9 @@ public class EmbeddingJobTest {
         assertEquals(tries.toString(), 3, tries.size());
     }
 
-    /** J2 push: the setting charts.pushserver points the embedded feed at the stand-in, which it connects to. */
+    /** Push: the setting charts.pushserver points the embedded feed at the stand-in, which it connects to. */
     @Test
-    public void j2PushFeedConnectsToTheSetServer() throws Exception {
+    public void pushFeedConnectsToTheSetServer() throws Exception {
         final app.ui.ChartController c = ((app.ui.DetailsPanel) openChart().getComponent(1)).app;
         assertTrue(waitFor(() -> c.hasConnectionRequest));
     }

@@ -28,7 +28,7 @@ import app.ui.ToolBarPanel;
 import app.ui.ToolbarButton;
 
 /**
- * J27: the lines plug-in, listed by the stand-in server's startup list, reads the lines of an
+ * The lines plug-in, listed by the stand-in server's startup list, reads the lines of an
  * instrument from the lines reply; the toolbar toggles show and hide horizontal and oblique lines.
  */
 public class LinesPluginJobTest {
@@ -85,7 +85,7 @@ public class LinesPluginJobTest {
     }
 
     @Test
-    public void j27LinesAreReadAndFollowTheToggles() throws Exception {
+    public void linesAreReadAndFollowTheToggles() throws Exception {
         RalviDor_2 plugin = null;
         for (int i = 0; i < app.plugIns.size(); i++) {
             if (app.plugIns.get(i) instanceof RalviDor_2) {
@@ -118,9 +118,9 @@ public class LinesPluginJobTest {
         assertEquals("", shown(plugin, stock));
     }
 
-    /** J27 on a chart fed with quotes whose instrument is ACME, asked for by its ISIN: its lines are read for it. */
+    /** On a chart fed with quotes whose instrument is ACME, asked for by its ISIN: its lines are read for it. */
     @Test
-    public void j27LinesAreReadForAFedAcmeChart() throws Exception {
+    public void linesAreReadForAFedAcmeChart() throws Exception {
         final RalviDor_2 plugin = (RalviDor_2) app.plugIns.stream().filter(p -> p instanceof RalviDor_2).findFirst().get();
         final IndicatorBase2 stock = NavigateTest.fedChart(app).mainStock;
         stock.isin = "ZZ0000001001"; // ACME in stubs/instruments.txt

@@ -106,7 +106,7 @@ public class AlertTest {
         return item;
     }
 
-    /** J14: with the alert tool, a click on the price pane opens the creation window on a condition at the clicked price; OK registers and lists it. */
+    /** With the alert tool, a click on the price pane opens the creation window on a condition at the clicked price; OK registers and lists it. */
     @Test
     public void alertToolClickCreatesAndListsTheAlert() throws Exception {
         GraphPanel g = c.mainChart.table;
@@ -129,7 +129,7 @@ public class AlertTest {
         assertTrue(StubServer.waitFor(() -> !frame.isVisible()));
     }
 
-    /** J15: the alert thread evaluates the registered alert when the price passes it and marks the chart with an arrow; removing it empties the list. */
+    /** The alert thread evaluates the registered alert when the price passes it and marks the chart with an arrow; removing it empties the list. */
     @Test
     public void alertThreadTriggersTheAlertAndRemovingItClearsTheList() throws Exception {
         Alert alert = condition(3).chart;
@@ -151,7 +151,7 @@ public class AlertTest {
         assertEquals(0, c.alertsTable.rows.size());
     }
 
-    /** J15: the fired alert's window opens its edit; saved disabled, it stays listed under its id; opened from the list and removed, it leaves the list and its line leaves the chart. */
+    /** The fired alert's window opens its edit; saved disabled, it stays listed under its id; opened from the list and removed, it leaves the list and its line leaves the chart. */
     @Test
     public void firedAlertIsEditedDisabledAndDeletedThroughItsWindows() throws Exception {
         c.displayAlert = true;
@@ -216,7 +216,7 @@ public class AlertTest {
         assertTrue(hasLabel(new AlertTriggerDialog(c, item.chart).getContentPane(), " > = "));
     }
 
-    /** J15: the fired alert's window has the chart background behind its labels (chart foreground), not black. */
+    /** The fired alert's window has the chart background behind its labels (chart foreground), not black. */
     @Test
     public void triggerWindowBodyHasTheChartBackground() {
         AlertSeries item = condition(2);

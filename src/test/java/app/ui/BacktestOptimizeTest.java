@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class BacktestOptimizeTest {
 
-    /** J13: optimising a backtest tries every value of its parameter and shows them in the optimisation window. */
+    /** Optimising a backtest tries every value of its parameter and shows them in the optimisation window. */
     @Test
     public void optimisationListsEveryParameterValueAndFreesTheChartForTheNextOne() throws Exception {
         StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
@@ -36,7 +36,7 @@ public class BacktestOptimizeTest {
         }
     }
 
-    /** J13: a backtest that trades, optimised on p from 10 to 30 by 5, shows one row per value and takes the best one. */
+    /** A backtest that trades, optimised on p from 10 to 30 by 5, shows one row per value and takes the best one. */
     @Test
     public void optimisationOfATradingBacktestShowsItsGridAndTakesTheBestRow() throws Exception {
         StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
@@ -59,7 +59,7 @@ public class BacktestOptimizeTest {
         }
     }
 
-    /** J13, J25: with Options > "Alert and backtest popup" off, a new quote that makes a trade opens no signal window; with it on, it does. */
+    /** With Options > "Alert and backtest popup" off, a new quote that makes a trade opens no signal window; with it on, it does. */
     @Test
     public void alertPopupOptionGovernsTheSignalWindowOfANewTrade() throws Exception {
         StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);

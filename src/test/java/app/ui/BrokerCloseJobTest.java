@@ -26,10 +26,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J20 closing positions with each kind of broker through the program's close paths: the account
+ * Closing positions with each kind of broker through the program's close paths: the account
  * window's "end all positions" (DEMO, with its validation), the chart summary's exit dialog
  * (VIRTUAL, validation switched off) and the order panel's end-positions dialog (local paper
- * portfolio); J17 an order above the maximum value refused with the server's message.
+ * portfolio); an order above the maximum value refused with the server's message.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrokerCloseJobTest {

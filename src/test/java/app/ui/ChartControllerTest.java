@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class ChartControllerTest {
 
-    /** J1: the start sends the startup list request (R1) to the base URL with the key. */
+    /** The start sends the startup list request to the base URL with the key. */
     @Test
     public void startSendsTheListRequestToTheBaseUrl() throws Exception {
         final BlockingQueue requests = new LinkedBlockingQueue();

@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J9/J10 through the chart pane's own mouse handlers, on a chart of 100 daily quotes fed behind the expiry checks. */
+/** Drawing objects through the chart pane's own mouse handlers, on a chart of 100 daily quotes fed behind the expiry checks. */
 public class DrawingMouseTest {
     static final String ISIN = "FR0000000001";
     StartApplet applet;
@@ -95,7 +95,7 @@ public class DrawingMouseTest {
         return null;
     }
 
-    /** J9/J10: pick, place, select, move, configure, save/reload and delete a line and a triangle with the mouse. */
+    /** Pick, place, select, move, configure, save/reload and delete a line and a triangle with the mouse. */
     @Test
     public void lineAndTriangleThroughTheMouseAndTheSavedWorkspace() throws Exception {
         // Pick the line from the drawing toolbar and place its two points.

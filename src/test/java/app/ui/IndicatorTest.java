@@ -16,7 +16,7 @@ import org.junit.Test;
 public class IndicatorTest {
 
     /**
-     * J8: at start every built-in indicator is listed by type code and title, and each listed
+     * At start every built-in indicator is listed by type code and title, and each listed
      * class name builds its indicator (the lists of the add-indicator dialog and the saved TYPE).
      */
     @Test
@@ -41,7 +41,7 @@ public class IndicatorTest {
         }
     }
 
-    /** J8: MACD's histogram stands on its zero line: the highest bar rises from it, the lowest hangs from it, neither reaches past it; so does the mouse's marker bar. */
+    /** MACD's histogram stands on its zero line: the highest bar rises from it, the lowest hangs from it, neither reaches past it; so does the mouse's marker bar. */
     @Test
     public void macdHistogramStandsOnItsZeroLine() throws Exception {
         StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
@@ -74,7 +74,7 @@ public class IndicatorTest {
         }
     }
 
-    /** J8: the add-indicator lists hand class names to createIndicator. */
+    /** The add-indicator lists hand class names to createIndicator. */
     @Test
     public void createsAnIndicatorByItsClassName() {
         assertTrue(Indicator.createIndicator(null, "app.ui.MovingAverageIndicator") instanceof MovingAverageIndicator);

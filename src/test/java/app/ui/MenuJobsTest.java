@@ -34,9 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Menu and dialog jobs on a chart fed with quotes: J23 print and image through the print dialog,
- * J25 switch to cursor, alert sounds and the data-mode button, J22 the export name rule and the
- * Export button, J26 help links (pages go to a recording browser), J1 visible icons.
+ * Menu and dialog jobs on a chart fed with quotes: print and image through the print dialog,
+ * switch to cursor, alert sounds and the data-mode button, the export name rule and the
+ * Export button, help links (pages go to a recording browser), visible icons.
  */
 public class MenuJobsTest {
     StartApplet applet;
@@ -93,7 +93,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * J23: toolbar print opens the print dialog; Print uploads the chart image and opens the
+     * Toolbar print opens the print dialog; Print uploads the chart image and opens the
      * printable page the image server returns; Image asks for a file (the stock's name) and writes
      * the chart there as a PNG of the size asked.
      */
@@ -165,7 +165,7 @@ public class MenuJobsTest {
         return c.currentMode;
     }
 
-    /** J25: Options > switch to cursor: on, a drawing tool goes back to the cursor after one drawing; off, it stays. */
+    /** Options > switch to cursor: on, a drawing tool goes back to the cursor after one drawing; off, it stays. */
     @Test
     public void switchToCursorOptionEndsTheToolAfterOneDrawing() throws Exception {
         assertEquals(4, drawSegment());
@@ -173,7 +173,7 @@ public class MenuJobsTest {
         assertEquals(11, drawSegment());
     }
 
-    /** J22: Export refuses a model name over 18 characters (cleared, error shown, no confirmation); 18 go on to the confirmation. */
+    /** Export refuses a model name over 18 characters (cleared, error shown, no confirmation); 18 go on to the confirmation. */
     @Test
     public void exportTakesModelNamesOf18CharactersAtMost() throws Exception {
         final ExportModelDialog dialog = c.exportDialog;
@@ -194,7 +194,7 @@ public class MenuJobsTest {
         assertEquals(1, messages.size());
     }
 
-    /** J22: the Model dialog (Model > Model...) shows Export..., which opens the export dialog. */
+    /** The Model dialog (Model > Model...) shows Export..., which opens the export dialog. */
     @Test
     public void modelDialogExportOpensTheExportDialog() throws Exception {
         final javax.swing.AbstractButton export = OrderTicketJobTest.button(c.modelDialog.getContentPane(), TextsManager.getString("common.exportbuttontitle") + "...");
@@ -204,7 +204,7 @@ public class MenuJobsTest {
         SwingUtilities.invokeAndWait(() -> c.exportDialog.setVisible(false));
     }
 
-    /** J25: the data-mode button of the main window follows the connection state (the data-mode dialog tells why) and opens the data-mode dialog. */
+    /** The data-mode button of the main window follows the connection state (the data-mode dialog tells why) and opens the data-mode dialog. */
     @Test
     public void dataModeButtonShowsTheConnectionStateAndOpensTheDialog() throws Exception {
         final ImageButton button = c.modeController.modeButton;
@@ -221,7 +221,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * J25 behind the real-time right (set here, as the vendor would): without it, push in the data-mode dialog
+     * Behind the real-time right (set here, as the vendor would): without it, push in the data-mode dialog
      * falls back to end of day and asks for the purchase page; with it, pull and push switch the mode.
      */
     @Test
@@ -261,7 +261,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** J1: every toolbar and cell icon, and every piece of the buttons, shows something (placeholders, not fully transparent images). */
+    /** Every toolbar and cell icon, and every piece of the buttons, shows something (placeholders, not fully transparent images). */
     @Test
     public void iconsAndButtonPiecesAreVisible() {
         ImageCache images = c.getEventQueue();
@@ -282,7 +282,7 @@ public class MenuJobsTest {
         return false;
     }
 
-    /** J26: Help > interactive help and general help open the tutorial page and the help PDF. */
+    /** Help > interactive help and general help open the tutorial page and the help PDF. */
     @Test
     public void helpMenuLinksOpenTheTutorialAndTheHelpPdf() throws Exception {
         javax.swing.JMenuBar bar = c.sideMenu.getMenuBar();
@@ -299,7 +299,7 @@ public class MenuJobsTest {
         assertTrue(opened.get(1), opened.get(1).contains("/help_pdf.phtml?") && opened.get(1).endsWith(language));
     }
 
-    /** J25: a long-entry alert that fires plays the long-entry sound of the alert sound selection (the field it and the model set). */
+    /** A long-entry alert that fires plays the long-entry sound of the alert sound selection (the field it and the model set). */
     @Test
     public void firedAlertPlaysTheChosenSoundOfItsKind() {
         final List<String> played = new CopyOnWriteArrayList<String>();

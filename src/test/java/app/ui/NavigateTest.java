@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Chart navigation and view (J5, J6, J7, J23, J24) on a chart fed with 100 daily quotes. */
+/** Chart navigation and view on a chart fed with 100 daily quotes. */
 public class NavigateTest {
     StartApplet applet;
     ChartController c;
@@ -97,7 +97,7 @@ public class NavigateTest {
         return new MouseEvent(on, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
     }
 
-    /** J5: the zoom buttons halve and widen the visible range; the end stays on the last quote. */
+    /** The zoom buttons halve and widen the visible range; the end stays on the last quote. */
     @Test
     public void zoomButtonsNarrowAndWidenTheRange() {
         g.searchIfNotEmpty(6, false);
@@ -125,7 +125,7 @@ public class NavigateTest {
         assertEquals(60, g.endVisibleIndex);
     }
 
-    /** J5: dragging the time axis from its right half to the right pulls the end back. */
+    /** Dragging the time axis from its right half to the right pulls the end back. */
     @Test
     public void timeAxisDragMovesTheEnd() throws Exception {
         Field f = GraphPanel.class.getDeclaredField("chartPanel");
@@ -139,7 +139,7 @@ public class NavigateTest {
         assertEquals(89, g.endVisibleIndex);
     }
 
-    /** J5: the time axis under the panes is laid out with the height of its labels, measured at the start. */
+    /** The time axis under the panes is laid out with the height of its labels, measured at the start. */
     @Test
     public void timeAxisIsLaidOutUnderThePanes() throws Exception {
         show(2);
@@ -149,7 +149,7 @@ public class NavigateTest {
     }
 
     /**
-     * J5: choosing "Tick by tick" asks the stand-in's ticks script for the day before the ticks the
+     * Choosing "Tick by tick" asks the stand-in's ticks script for the day before the ticks the
      * chart's entry holds (back to the start date, here the maximum); they go in front of them.
      */
     @Test
@@ -172,7 +172,7 @@ public class NavigateTest {
         }
     }
 
-    /** J5: the load that follows choosing "Tick by tick" on a daily chart asks the trades script for the ticks, not the old scale's quotes. */
+    /** The load that follows choosing "Tick by tick" on a daily chart asks the trades script for the ticks, not the old scale's quotes. */
     @Test
     public void tickByTickLoadAsksForTheTicks() throws Exception {
         final List<String> asked = new CopyOnWriteArrayList<String>();
@@ -207,7 +207,7 @@ public class NavigateTest {
         return (javax.swing.JMenuItem) MenuJobsTest.get(menu, "maxMinItem");
     }
 
-    /** J6: the pane menu maximises one pane, then reduces to all again; removing a pane drops it. */
+    /** The pane menu maximises one pane, then reduces to all again; removing a pane drops it. */
     @Test
     public void maximiseReduceAndRemovePane() throws Exception {
         g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
@@ -224,7 +224,7 @@ public class NavigateTest {
         assertFalse(SwingUtilities.isDescendingFrom(rsiPane, g));
     }
 
-    /** J6: dropping a dragged pane header on another pane swaps the two panes. */
+    /** Dropping a dragged pane header on another pane swaps the two panes. */
     @Test
     public void draggingAPaneOntoAnotherSwapsThem() throws Exception {
         g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("8"), false, -1);
@@ -237,7 +237,7 @@ public class NavigateTest {
         assertEquals(1, pricePane.position);
     }
 
-    /** J6: hiding the objects toolbar of a chart survives the next layout rebuild. */
+    /** Hiding the objects toolbar of a chart survives the next layout rebuild. */
     @Test
     public void objectsToolbarStaysAsSet() throws Exception {
         // On the event thread: the shown window's layout raced with the rebuild from the test thread.
@@ -248,7 +248,7 @@ public class NavigateTest {
         assertFalse(c.mainChart.isActive());
     }
 
-    /** J6: a narrow broker window puts the order panel under the header, a wide one beside it. */
+    /** A narrow broker window puts the order panel under the header, a wide one beside it. */
     @Test
     public void resizingAnIndicatorWindowPlacesTheOrderPanel() throws Exception {
         c.brokerEnabled = true;
@@ -270,7 +270,7 @@ public class NavigateTest {
         });
     }
 
-    /** J7: a compared series on the percent scale is rebased onto the main one at the first visible bar. */
+    /** A compared series on the percent scale is rebased onto the main one at the first visible bar. */
     @Test
     public void compareRebasesTheSecondSeries() throws Exception {
         Indicator compare = g.addIndicatorNamed((String) c.indicatorIdsByNumber.get("43"), false, -1);
@@ -287,7 +287,7 @@ public class NavigateTest {
         assertEquals("100", pricePane.formatValue(other[20].last, 0, false, n).trim());
     }
 
-    /** J7: adding Price compare, or Spread, opens the search; the instrument picked there is asked from the stand-in into the indicator's slot. */
+    /** Adding Price compare, or Spread, opens the search; the instrument picked there is asked from the stand-in into the indicator's slot. */
     @Test
     public void compareAndSpreadAskForTheirInstrument() throws Exception {
         StubServer server = StubServer.start("KEY1");
@@ -330,7 +330,7 @@ public class NavigateTest {
         }
     }
 
-    /** J5: dragging the upper half of the value axis fixes the scale and moves its top; release unlocks it. */
+    /** Dragging the upper half of the value axis fixes the scale and moves its top; release unlocks it. */
     @Test
     public void valueAxisDragMovesTheTopOfTheScale() throws Exception {
         show(0);
@@ -348,7 +348,7 @@ public class NavigateTest {
         assertTrue(pricePane.manualScale);
     }
 
-    /** J23: the chart renders to an image of the asked size with the price curve drawn on it. */
+    /** The chart renders to an image of the asked size with the price curve drawn on it. */
     @Test
     public void chartRendersToAnImage() {
         BufferedImage image = (BufferedImage) g.renderChartImage(400, 300, false);
@@ -362,7 +362,7 @@ public class NavigateTest {
         assertTrue(drawn);
     }
 
-    /** J24: sending the mail uploads the chart image, then asks the mail script with the recipients and subject. */
+    /** Sending the mail uploads the chart image, then asks the mail script with the recipients and subject. */
     @Test
     public void mailSendsTheImageThenTheMailRequest() throws Exception {
         final List<String> asked = new CopyOnWriteArrayList<String>();
@@ -394,7 +394,7 @@ public class NavigateTest {
         assertTrue(asked.get(1).contains("&id=77&emails=a%40b.fr&subject="));
     }
 
-    /** J24: the chart toolbar holds the link, options and mail buttons; mail opens the mail dialog, whose contact list refuses an invalid address and sends to the two chosen. */
+    /** The chart toolbar holds the link, options and mail buttons; mail opens the mail dialog, whose contact list refuses an invalid address and sends to the two chosen. */
     @Test
     public void toolbarMailOpensTheDialogThatTakesTwoValidAddresses() throws Exception {
         ToolbarButton mail = null;

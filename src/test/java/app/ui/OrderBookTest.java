@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J28: the order book levels the push fills, and the tick table of the book and trades windows;
+ * The order book levels the push fills, and the tick table of the book and trades windows;
  * the book and tick windows opened by the program's buttons against the stand-in (DEMO broker).
  */
 public class OrderBookTest {
@@ -75,9 +75,9 @@ public class OrderBookTest {
         });
     }
 
-    /** J28: the chart toolbar's order book shows the stand-in's depth; a right click on a price, Sell, gives a ticket at that limit. */
+    /** The chart toolbar's order book shows the stand-in's depth; a right click on a price, Sell, gives a ticket at that limit. */
     @Test
-    public void j28ToolbarBookShowsDepthAndAPriceFillsATicket() throws Exception {
+    public void toolbarBookShowsDepthAndAPriceFillsATicket() throws Exception {
         press(18);
         assertTrue("no order book", waitFor(() -> OrderTicketJobTest.shown(OrderBookFrame.class) != null));
         final OrderBookFrame book = (OrderBookFrame) OrderTicketJobTest.shown(OrderBookFrame.class);
@@ -126,9 +126,9 @@ public class OrderBookTest {
         });
     }
 
-    /** J28: the search bar's order book button searches; the picked instrument's book opens. */
+    /** The search bar's order book button searches; the picked instrument's book opens. */
     @Test
-    public void j28SearchBarOpensTheBookOfThePick() throws Exception {
+    public void searchBarOpensTheBookOfThePick() throws Exception {
         final SearchPanel bar = app.search.searchPanel;
         final ToolbarButton bookButton = (ToolbarButton) MenuJobsTest.get(bar, "searchOrderBookButton");
         assertTrue("order book button not in the search bar", bookButton.getParent() == bar && bookButton.isVisible());
@@ -147,9 +147,9 @@ public class OrderBookTest {
         SwingUtilities.invokeAndWait(book::dispose);
     }
 
-    /** J28: the chart toolbar's tick-by-tick window lists the instrument's trades. */
+    /** The chart toolbar's tick-by-tick window lists the instrument's trades. */
     @Test
-    public void j28ToolbarTickWindowListsTrades() throws Exception {
+    public void toolbarTickWindowListsTrades() throws Exception {
         press(17);
         assertTrue("no tick window", waitFor(() -> OrderTicketJobTest.shown(TradesFrame.class) != null));
         final TradesFrame ticks = (TradesFrame) OrderTicketJobTest.shown(TradesFrame.class);
@@ -167,9 +167,9 @@ public class OrderBookTest {
         SwingUtilities.invokeAndWait(ticks::dispose);
     }
 
-    /** J28: the tick window's menu searches another instrument; the pick (search mode 7) is shown in that window. */
+    /** The tick window's menu searches another instrument; the pick (search mode 7) is shown in that window. */
     @Test
-    public void j28TickWindowMenuSearchesAnotherInstrument() throws Exception {
+    public void tickWindowMenuSearchesAnotherInstrument() throws Exception {
         press(17);
         assertTrue("no tick window", waitFor(() -> OrderTicketJobTest.shown(TradesFrame.class) != null));
         final TradesFrame ticks = (TradesFrame) OrderTicketJobTest.shown(TradesFrame.class);

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The virtual broker's manager: orders fill at once and build the position (J17, J20).
+ * The virtual broker's manager: orders fill at once and build the position.
  */
 public class OrderManagerTest {
     private OrderManager manager;

@@ -30,9 +30,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Trading from a chart against the stand-in's DEMO broker (the page's broker parameter): J17 the
+ * Trading from a chart against the stand-in's DEMO broker (the page's broker parameter): the
  * chart menu's Buy opens the ticket, a wrong value is refused, the order is sent, listed and drawn;
- * J18 modify and cancel from the order list; J19/J20 the order, log, history, portfolio, account
+ * modify and cancel from the order list; the order, log, history, portfolio, account
  * orders and cash windows show the connected account.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -116,7 +116,7 @@ public class OrderTicketJobTest {
         return found;
     }
 
-    /** J16: the DEMO broker's button (its account selector when it asks for one) is in the main window's bar. */
+    /** The DEMO broker's button (its account selector when it asks for one) is in the main window's bar. */
     @Test
     public void j16BrokerPanelIsInTheMainWindow() throws Exception {
         final javax.swing.JComponent light = app.broker.connectionLight.getComponent();
@@ -127,7 +127,7 @@ public class OrderTicketJobTest {
     }
 
     /**
-     * J16 behind the push right (set here, as the vendor would): after a switch of account in the broker window the
+     * Behind the push right (set here, as the vendor would): after a switch of account in the broker window the
      * panel is the account selector of the stand-in's two accounts, and picking the other one in it makes that current.
      */
     @Test
@@ -174,7 +174,7 @@ public class OrderTicketJobTest {
     }
 
     /**
-     * J21: Trading options of the DEMO broker: a validation switch and order info "none" are saved
+     * Trading options of the DEMO broker: a validation switch and order info "none" are saved
      * after "I agree", the order info's sound box unticked turns order sounds off in the saved workspace;
      * "lots" as maximum value is refused with its message, a number is saved.
      */
@@ -219,7 +219,7 @@ public class OrderTicketJobTest {
     }
 
     /**
-     * J17 on the main chart, made before the startup list chose the broker: it lays out the broker's order panel and
+     * On the main chart, made before the startup list chose the broker: it lays out the broker's order panel and
      * tick book, and a quote load into it (handed over as the load does past the expiry check) changes its instrument.
      */
     @Test
@@ -241,7 +241,7 @@ public class OrderTicketJobTest {
         SwingUtilities.invokeAndWait(() -> AlertTest.feed(g, ((ChartPanel3) g.chartList.get(0)).selectedIndicator, AlertTest.quotes(44, 45, 46))); // the setup's quotes back
     }
 
-    /** J17: templates made through the order panel's template button are offered by the panel at once, a deleted one is gone from it, the kept one's Buy opens its order. */
+    /** Templates made through the order panel's template button are offered by the panel at once, a deleted one is gone from it, the kept one's Buy opens its order. */
     @Test
     public void j17TemplatesMadeInTheirWindowReachTheOrderPanel() throws Exception {
         final OrderPanel panel = app.mainChart.table.orderPanel;
@@ -278,7 +278,7 @@ public class OrderTicketJobTest {
         assertTrue(waitFor(() -> !validation.isShowing()));
     }
 
-    /** J17: chart menu Buy -> ticket; quantity "abc" refused with its message; LIM 5 EOD sent, listed, drawn. */
+    /** Chart menu Buy -> ticket; quantity "abc" refused with its message; LIM 5 EOD sent, listed, drawn. */
     @Test
     public void j17TicketFromTheChartMenuSendsAListedOrder() throws Exception {
         final ChartPanel3 pane = (ChartPanel3) app.mainChart.table.chartList.get(0);
@@ -356,7 +356,7 @@ public class OrderTicketJobTest {
         return null;
     }
 
-    /** J18 from the order list: modify the pending order (new limit, replaced), then cancel it. */
+    /** From the order list: modify the pending order (new limit, replaced), then cancel it. */
     @Test
     public void j18ModifyThenCancelFromTheOrderList() throws Exception {
         final OrdersFrame frame = app.broker.getGuiManager().getOrderListFrame();
@@ -399,7 +399,7 @@ public class OrderTicketJobTest {
         return colours.size() > 2;
     }
 
-    /** J19/J20: a filled market order; the order tabs, log, history, portfolio, account orders and cash windows show it. */
+    /** A filled market order; the order tabs, log, history, portfolio, account orders and cash windows show it. */
     @Test
     public void j19j20WindowsShowTheConnectedAccount() throws Exception {
         final Position position = app.broker.getManager().getOrCreatePosition(app.broker.getCurrentPortfolio(), stock);
@@ -419,7 +419,7 @@ public class OrderTicketJobTest {
             assertEquals("tab " + tab, tab == 0 || tab == 2, list.rows.contains(market));
             assertTrue("tab " + tab + " does not show its rows", waitFor(() -> drawsFirstRow(list) == !list.rows.isEmpty()));
         }
-        // Two cancelled orders (J18) and one filled: none pending.
+        // Two cancelled orders and one filled: none pending.
         final javax.swing.JLabel count = (javax.swing.JLabel) MenuJobsTest.get(orders, "countLabel");
         assertTrue("pending count " + count.getText(), waitFor(() -> "0".equals(count.getText())));
         LogOrdersFrame log = app.broker.getGuiManager().getOrderlogFrame();
@@ -447,7 +447,7 @@ public class OrderTicketJobTest {
         return new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, 200, y, 1, false, MouseEvent.BUTTON1);
     }
 
-    /** J17/J18 order line: the order panel's line tool (32) sends a LIM at the line; tool 7 moves the line down and the order is replaced at the lower price. */
+    /** Order line: the order panel's line tool (32) sends a LIM at the line; tool 7 moves the line down and the order is replaced at the lower price. */
     @Test
     public void rOrderLineToolSendsThenAMoveReplaces() throws Exception {
         final GraphPanel g = app.mainChart.table;

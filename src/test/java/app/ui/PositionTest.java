@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Orders and figures of a position as a broker's server reports them (J18, J20).
+ * Orders and figures of a position as a broker's server reports them.
  */
 public class PositionTest {
     private AbstractPortfolioManager manager;

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A connected broker's stream (J19 order lists, J18 cancel, J20 portfolio) read into the account. */
+/** A connected broker's stream (order lists, cancel, portfolio) read into the account. */
 public class ProOrderManagerTest {
     private static final String DEF = "orderid,accountid,datetime,untildate,status,direction,qty,stockid,limit,stop,type,$usertype,doneqty,avgprice,convertedprice,tax,$reason,srd";
     private ProOrderManager manager;

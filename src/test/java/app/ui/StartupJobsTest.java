@@ -21,8 +21,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The jobs that run from the program's start, against the stand-in server of stubs/ (started here
- * on a free port, with its own store): J1 start and connect, J4 search, J3 open a chart (up to the
- * expiry check), J25 options kept in the model, saving the workspace and the Quit question.
+ * on a free port, with its own store): start and connect, search, open a chart (up to the
+ * expiry check), options kept in the model, saving the workspace and the Quit question.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupJobsTest {
@@ -46,7 +46,7 @@ public class StartupJobsTest {
         StubServer.stop(server, applet);
     }
 
-    /** J1: the startup list is read: the search bar offers the shown markets and the instrument types. */
+    /** The startup list is read: the search bar offers the shown markets and the instrument types. */
     @Test
     public void j1StartReadsMarketsIntoTheSearchBar() {
         assertEquals(2, app.connectionState);
@@ -55,7 +55,7 @@ public class StartupJobsTest {
         assertEquals(TextsManager.getString("common.TypeSTOCK"), app.typeMap.get("STOCK"));
     }
 
-    /** J4 then J3: a search lists the instrument; picking it loads its quotes; the reply's notice is shown. */
+    /** A search lists the instrument; picking it loads its quotes; the reply's notice is shown. */
     @Test
     public void j4SearchListsTheInstrumentAndOpensItsChart() throws Exception {
         app.search.search("ACME", 0, TextsManager.getString("common.TypeALL"), 0, 0);
@@ -71,7 +71,7 @@ public class StartupJobsTest {
         assertTrue(messages.toString(), waitFor(() -> messages.toString().contains(NOTICE)));
     }
 
-    /** J4: a search without match shows the no-result notice, not a connection error. */
+    /** A search without match shows the no-result notice, not a connection error. */
     @Test
     public void j4bSearchWithoutMatchShowsTheNoResultNotice() throws Exception {
         final MessageDialog2 info = (MessageDialog2) MenuJobsTest.get(app.searchDialog, "infoDialog");
@@ -82,7 +82,7 @@ public class StartupJobsTest {
         assertTrue(messages.toString(), !messages.toString().contains(TextsManager.getString("common.connectionerrortitle")));
     }
 
-    /** J25 and the workspace: an option changed in the Options menu is saved in the user's workspace model. */
+    /** And the workspace: an option changed in the Options menu is saved in the user's workspace model. */
     @Test
     public void j5SaveWritesTheOptionsIntoTheWorkspaceModel() throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> app.sideMenu.magnetItem.doClick());
@@ -92,7 +92,7 @@ public class StartupJobsTest {
         assertTrue(saved, saved.contains("SWITCHTOCURSOR=" + (app.orderPending ? "t" : "f")));
     }
 
-    /** J25 markets timeframe: custom hours validated in the dialog become the market's trading range (its end one second before). */
+    /** Markets timeframe: custom hours validated in the dialog become the market's trading range (its end one second before). */
     @Test
     public void j6MarketsTimeframeSetsTheMarketsHours() throws Exception {
         final MarketTimeDialog dialog = app.watchlistPanel;
@@ -112,7 +112,7 @@ public class StartupJobsTest {
         assertEquals(172959, market.parseHigh(app));
     }
 
-    /** J26: Help > Console and Help > About open their windows. */
+    /** Help > Console and Help > About open their windows. */
     @Test
     public void j7HelpMenuOpensTheConsoleAndAbout() throws Exception {
         javax.swing.JMenu help = null;
@@ -137,7 +137,7 @@ public class StartupJobsTest {
         });
     }
 
-    /** J26: the console's Mail button posts the report (keyed by the user's login) and the server answers OK. */
+    /** The console's Mail button posts the report (keyed by the user's login) and the server answers OK. */
     @Test
     public void j7consoleMailIsAnsweredOk() throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> ConsoleDialog.getMailButton(app.console).doClick());
@@ -145,7 +145,7 @@ public class StartupJobsTest {
         assertTrue(messages.toString(), waitFor(() -> messages.contains(sent + ": " + TextsManager.getString("common.oktitle") + " | " + sent)));
     }
 
-    /** J26/J27: About shows the copyright panel of the plug-in JalmeLia, listed by the server. */
+    /** About shows the copyright panel of the plug-in JalmeLia, listed by the server. */
     @Test
     public void j7aboutShowsThePluginsCopyrightPanel() throws Exception {
         javax.swing.SwingUtilities.invokeLater(() -> app.aboutWindow.setVisible(true));

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J11 against the stand-in server of stubs/: a user indicator typed in the editor is drawn on a
+ * Against the stand-in server of stubs/: a user indicator typed in the editor is drawn on a
  * chart (its data fed directly, behind the expiry checks), modified, saved with the workspace,
  * back at the next start and then removed.
  */
@@ -129,7 +129,7 @@ public class UserIndicatorJobTest {
     }
 
     @Test
-    public void j11TypedIndicatorIsDrawnModifiedSavedAndRemoved() throws Exception {
+    public void typedIndicatorIsDrawnModifiedSavedAndRemoved() throws Exception {
         server = StubServer.start("local");
         start();
         openDialog(null);
@@ -170,7 +170,7 @@ public class UserIndicatorJobTest {
         assertTrue(saved(), waitFor(() -> !saved().contains("MyAvg")));
     }
 
-    /** J11: an average of 10 closes shown over its whole history gets its scale (from bar 9 on) in its pane. */
+    /** An average of 10 closes shown over its whole history gets its scale (from bar 9 on) in its pane. */
     @Test
     public void indicatorWithAWarmUpIsScaledOverTheWholeHistory() throws Exception {
         start();
@@ -202,7 +202,7 @@ public class UserIndicatorJobTest {
         }
     }
 
-    /** J11 export: a key typed in the editor's password field ticks export and password; OK posts the indicator with it. */
+    /** Export: a key typed in the editor's password field ticks export and password; OK posts the indicator with it. */
     @Test
     public void indicatorExportedFromTheEditorReachesTheExportScriptWithItsPassword() throws Exception {
         server = StubServer.start("local");

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** J20 with the local paper portfolios (no broker listed): portfolio, order through the search, position, cash. */
+/** With the local paper portfolios (no broker listed): portfolio, order through the search, position, cash. */
 public class VirtualPortfolioJobTest {
     private StartApplet applet;
 
@@ -32,7 +32,7 @@ public class VirtualPortfolioJobTest {
     }
 
     @Test
-    public void j20PortfolioOrderFromTheSearchShowsPositionAndCash() throws Exception {
+    public void portfolioOrderFromTheSearchShowsPositionAndCash() throws Exception {
         applet = new StartApplet("http://127.0.0.1:9/charts/", "KEY1", null, null);
         final ChartController c = AlertTest.launch(applet);
         c.brokerEnabled = true;

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J22 against the stand-in server of stubs/: a chart is opened, saved as a model through the model
+ * Against the stand-in server of stubs/: a chart is opened, saved as a model through the model
  * dialog and with the workspace; at the next start the workspace and the model come back.
  */
 public class WorkspaceJobsTest {
@@ -66,9 +66,9 @@ public class WorkspaceJobsTest {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 
-    /** J22: model dialog save and workspace save; both come back at the next start. */
+    /** Model dialog save and workspace save; both come back at the next start. */
     @Test
-    public void j22SavedWorkspaceAndModelComeBackAtTheNextStart() throws Exception {
+    public void savedWorkspaceAndModelComeBackAtTheNextStart() throws Exception {
         final ChartController app = start();
         app.activeChartFrame.cachedRange = 4; // a chart without quotes keeps its start range (90 days)
         saveModel(app, "Mine");
@@ -97,9 +97,9 @@ public class WorkspaceJobsTest {
         assertTrue(messages.toString(), waitFor(() -> again.activeChartFrame.cachedRange == 5));
     }
 
-    /** J22 export: Model dialog > Export, name, help and password, confirm: the charts go to the export script as a template. */
+    /** Export: Model dialog > Export, name, help and password, confirm: the charts go to the export script as a template. */
     @Test
-    public void j22ExportedModelReachesTheExportScript() throws Exception {
+    public void exportedModelReachesTheExportScript() throws Exception {
         stop(); // a program another test left running
         final ChartController app = start();
         try {
@@ -126,9 +126,9 @@ public class WorkspaceJobsTest {
         }
     }
 
-    /** J22 delete: Model dialog > Delete, confirm: the model leaves the Model menu and the server's store, and does not come back at the next start. */
+    /** Delete: Model dialog > Delete, confirm: the model leaves the Model menu and the server's store, and does not come back at the next start. */
     @Test
-    public void j22DeletedModelIsGoneAfterTheNextStart() throws Exception {
+    public void deletedModelIsGoneAfterTheNextStart() throws Exception {
         stop(); // a program another test left running
         final ChartController app = start();
         saveModel(app, "Gone");
@@ -149,9 +149,9 @@ public class WorkspaceJobsTest {
         stop();
     }
 
-    /** J15/J22: the alert list's columns, size and shown state are saved with the workspace and come back at the next start. */
+    /** The alert list's columns, size and shown state are saved with the workspace and come back at the next start. */
     @Test
-    public void j22AlertListStateComesBackAtTheNextStart() throws Exception {
+    public void alertListStateComesBackAtTheNextStart() throws Exception {
         stop(); // a program another test left running
         final ChartController app = start();
         final GridTable table = (GridTable) MenuJobsTest.get(app.alertsDialog, "alertTable");
