@@ -251,11 +251,9 @@ public final class DateUtils {
             Calendar freshCalendar = new GregorianCalendar();
             freshCalendar.setFirstDayOfWeek(Calendar.MONDAY);
             freshCalendar.setMinimalDaysInFirstWeek(3);
-            synchronized(freshCalendar) {
-                freshCalendar.set(
-                        (int) (time / 10000000000L), DateUtils.getMonth(time) - 1, DateUtils.getDay(time), 0, 0, 0);
-                dayOfWeek = freshCalendar.get(Calendar.DAY_OF_WEEK);
-            }
+            freshCalendar.set(
+                    (int) (time / 10000000000L), DateUtils.getMonth(time) - 1, DateUtils.getDay(time), 0, 0, 0);
+            dayOfWeek = freshCalendar.get(Calendar.DAY_OF_WEEK);
         }
         return dayOfWeek;
     }

@@ -208,13 +208,11 @@ public final class ExportModelDialog extends ManagedDialog implements ActionList
         setVisible(false);
 
         // When the box is not checked, the export password becomes the empty string.
+        mainFrame.hasPassword = passwordCheckBox.isSelected();
         if (passwordCheckBox.isSelected()) {
-            mainFrame.hasPassword = passwordCheckBox.isSelected();
             mainFrame.password = WindowUtils.getFieldValue(passwordField, 20);
-        } else {
-            mainFrame.hasPassword = false;
+        } else
             mainFrame.password = "";
-        }
 
         mainFrame.renameModel(templateName, helpArea.getText());
     }

@@ -2030,9 +2030,6 @@ public abstract class WorkspaceSync {
 			GraphicsConfiguration config = (GraphicsConfiguration) this.app.screenInfo.configurations
 					.get(i);
 			Rectangle screen = config.getBounds();
-			// lookup without use, made only when there are more settings than template indicators
-			if (model.pending.size() > model.snapshot.size())
-				model.pending.get(model.snapshot.size());
 			ListStack subList = (ListStack) nameData.get("tid");
 			subList.add(model.index);
 			subList = (ListStack) nameData.get("id");
