@@ -930,7 +930,7 @@ public final class DateUtils {
                     // hours starting at fromTm, so the share is what remains of it after dtmin's
                     // time. Otherwise it is the time from dtmin to toTm.
                     if (fromTm == toTm) {   // full working day
-                        dmin = 86400 - DateUtils.difference(fromTm, dtmin, false);
+                        dmin = 86400 - DateUtils.difference(fromTm, (int)(dtmin % 1000000), false);
                     } else {
                         dmin = DateUtils.difference((int)(dtmin % 1000000), toTm, false);
                     }

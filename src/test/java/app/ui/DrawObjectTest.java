@@ -127,4 +127,11 @@ public class DrawObjectTest {
             Locale.setDefault(saved);
         }
     }
+
+    /** A line's period count on a full-day session shifted to 01:00: from 00:30 to 00:30 the next day is one day of seconds. */
+    @Test
+    public void aFullDaySessionCountsOneDayFromATimeBeforeItsStart() {
+        DateUtils.initialize();
+        assertEquals(86400L, DateUtils.countPeriods(1, 20260106003000L, 20260107003000L, 10000, 10000, null));
+    }
 }
