@@ -877,13 +877,13 @@ public abstract class GridTable extends JComponent implements KeyListener, Mouse
                         swapBuffers = true;
                     }
                 }
-            }
-            // Swapped outside the lock. paintComponent always draws whichever image is currently
-            // front.
-            if (swapBuffers) {
-                BufferedImage image = frontImage;
-                frontImage = backImage;
-                backImage = image;
+                // Swapped inside the lock, so a render that follows can't swap its image back
+                // behind this one. paintComponent always draws whichever image is currently front.
+                if (swapBuffers) {
+                    BufferedImage image = frontImage;
+                    frontImage = backImage;
+                    backImage = image;
+                }
             }
         }
         repaint();
