@@ -48,7 +48,7 @@ public final class HelpTooltip extends ManagedWindow implements ActionListener {
 			return (String) helpTexts.get(code);
 		String labelText = TextsManager.getString("help." + code);
 		if (labelText == null || labelText.length() == 0)
-			labelText = TextsManager.getString("HelpDefaultMessage");
+			labelText = TextsManager.getString("help.HelpDefaultMessage");
 		return labelText;
 	}
 
