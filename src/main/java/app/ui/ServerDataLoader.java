@@ -1709,10 +1709,10 @@ public class ServerDataLoader extends WorkspaceSync
 		}
 
 		ListStack prefixList = (ListStack)columnMap.get("prefix");
-		prefixList.add(null);
+		prefixList.add(balance.prefix);
 
 		ListStack phoneList = (ListStack)columnMap.get("phone");
-		phoneList.add(null);
+		phoneList.add(balance.phone);
 		
 		return postRequest(url, agent, d, null, app);
 	}

@@ -5,6 +5,9 @@ package app.ui;
  */
 public final class SortableKey implements Cloneable, Comparable
 {
+    /** The phone prefix and number the key sorts by, in that order. */
+    public String prefix, phone;
+
     /**
      * Creates a clone of this instance.
      *
@@ -23,11 +26,11 @@ public final class SortableKey implements Cloneable, Comparable
     public final int compareTo (Object objValue)
     {
         SortableKey other = (SortableKey) objValue;
-        int result = ((String) null).compareTo(null);
+        int result = prefix.compareTo(other.prefix);
         if (result != 0) {
             return result;
         }
-        result = ((String) null).compareTo(null);
+        result = phone.compareTo(other.phone);
         if (result != 0) {
             return result;
         }
@@ -44,16 +47,17 @@ public final class SortableKey implements Cloneable, Comparable
             return false;
         }
 
-        return (((String) null).equals(null) &&
-                ((String) null).equals(null));
+        SortableKey other = (SortableKey) entry;
+        return (prefix.equals(other.prefix) &&
+                phone.equals(other.phone));
     }
 
     
     public final int hashCode()
     {
         StringBuffer buf = new StringBuffer();
-        buf.append ((String) null);
-        buf.append ((String) null);
+        buf.append (prefix);
+        buf.append (phone);
         return buf.toString().hashCode();
     }
 
@@ -63,9 +67,9 @@ public final class SortableKey implements Cloneable, Comparable
         StringBuffer buf = new StringBuffer();
         // Format is "+", two fields separated by a space, then a credits suffix.
         buf.append ("+");
-        buf.append ((String) null);
+        buf.append (prefix);
         buf.append (" ");
-        buf.append ((String) null);
+        buf.append (phone);
         buf.append ("  credits:");
         buf.append (0);
         return buf.toString();
