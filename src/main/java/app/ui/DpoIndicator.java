@@ -36,10 +36,10 @@ public final class DpoIndicator extends Indicator
 		this.isCourbeSource = true;
 		initParams(1);
 		initialize(1);
-		computeValues();
-		
 		// "t" selects the future method; any other value selects the past method.
 		this.useFuture = this.extraParams[0].equals("t");
+		computeValues();
+		
 		// The radios come from buildHeaderPanel, which must have run before this point.
 		this.futureRadio.setSelected(this.useFuture);
 		this.pastRadio.setSelected(!this.useFuture);

@@ -74,6 +74,21 @@ public class IndicatorTest {
         }
     }
 
+    /** A DPO on the future method, its default, starts where that method's values start when the indicator list adds it, as a saved workspace does, with no recompute after init. */
+    @Test
+    public void dpoOnTheFutureMethodStartsWhereItsValuesStart() throws Exception {
+        StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
+        try {
+            ChartController c = AlertTest.launch(applet);
+            GraphPanel g = NavigateTest.fedChart(c);
+            Indicator dpo = Indicator.createIndicator(c, (String) c.indicatorIdsByNumber.get("27"));
+            g.attachIndicator(dpo, (ChartPanel3) g.chartList.get(0), false);
+            assertEquals(21 - 1 - (21 / 2 + 1), dpo.startIndices[0]);
+        } finally {
+            applet.terminate2();
+        }
+    }
+
     /** The add-indicator lists hand class names to createIndicator. */
     @Test
     public void createsAnIndicatorByItsClassName() {
