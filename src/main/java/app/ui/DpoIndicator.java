@@ -158,6 +158,7 @@ public final class DpoIndicator extends Indicator
 		{
 			this.useFuture = this.futureRadio.isSelected();
 			this.extraParams[0] = this.useFuture ? "t" : "f";
+			computeValues();
 			this.graph.requestRefresh(2);
 		}
 		else

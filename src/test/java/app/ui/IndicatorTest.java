@@ -74,7 +74,7 @@ public class IndicatorTest {
         }
     }
 
-    /** A DPO on the future method, its default, starts where that method's values start when the indicator list adds it, as a saved workspace does, with no recompute after init. */
+    /** A DPO on the future method, its default, starts where that method's values start when the indicator list adds it, as a saved workspace does, with no recompute after init; and it moves with the method picked. */
     @Test
     public void dpoOnTheFutureMethodStartsWhereItsValuesStart() throws Exception {
         StartApplet applet = new StartApplet("http://127.0.0.1:9/charts", "KEY1", null, null);
@@ -84,6 +84,9 @@ public class IndicatorTest {
             Indicator dpo = Indicator.createIndicator(c, (String) c.indicatorIdsByNumber.get("27"));
             g.attachIndicator(dpo, (ChartPanel3) g.chartList.get(0), false);
             assertEquals(21 - 1 - (21 / 2 + 1), dpo.startIndices[0]);
+            // the user picks the past method in its dialog: the start moves to that method's first value
+            ((javax.swing.JRadioButton) ((javax.swing.JPanel) dpo.contentPanel.getComponent(0)).getComponent(1)).doClick();
+            assertEquals(21 - 1 + (21 / 2 + 1), dpo.startIndices[0]);
         } finally {
             applet.terminate2();
         }
