@@ -161,7 +161,7 @@ public final class GannTool extends DrawObject {
 
 	/**
 	 * Places point 1 about plotWidth/8 bars to the right and as many pixels higher, giving a 45
-	 * degree screen line. Deltas are taken from the old points before point 1 is replaced.
+	 * degree screen line. Deltas are taken from the new points, so they describe this shape.
 	 */
 	private void adjustToBar(final ChartPanel3 panel, final int bidx, final int y) {
 		int i, j, bsize;
@@ -187,10 +187,10 @@ public final class GannTool extends DrawObject {
 		t2 = gui.allTimes[j + gui.firstBar];
 		v2 = panel.valueAt(y - bsize, 0);
 
-		barDelta = panel.controller.barOffsetAt(times[1]) - panel.controller.barOffsetAt(times[0]);
-		priceDelta = values[1] - values[0];
 		times[1] = t2;
 		values[1] = v2;
+		barDelta = panel.controller.barOffsetAt(times[1]) - panel.controller.barOffsetAt(times[0]);
+		priceDelta = values[1] - values[0];
 	}
 
 	/**

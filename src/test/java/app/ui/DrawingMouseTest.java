@@ -329,6 +329,28 @@ public class DrawingMouseTest {
         }
     }
 
+    /** A Gann line whose start was moved (tool 7 on its handle) keeps its new shape when the whole line is then moved. */
+    @Test
+    public void gannLineKeepsItsShapeWhenMovedAfterItsStart() throws Exception {
+        c.setMode(16);
+        click(200, 200, false);
+        click(200, 200, true); // the tool restarts: a right-click ends it
+        c.setMode(7);
+        click(200, 200, false);
+        click(100, 300, false);
+        GannTool gann = (GannTool) drawings(c.objectsByStock).get(0);
+        int bars = g.barOffsetAt(gann.times[1]) - g.barOffsetAt(gann.times[0]);
+        float rise = y(gann, 0) - y(gann, 1);
+        int midX = (g.screenXOf(pane, gann.times[0]) + g.screenXOf(pane, gann.times[1])) / 2;
+        int midY = Math.round((y(gann, 0) + y(gann, 1)) / 2) + 2; // near the line: a hit at distance 0 is not taken
+        click(midX, midY, false);
+        assertFalse(g.snapToHandle);
+        click(midX + 100, midY, false);
+        gann = (GannTool) drawings(c.objectsByStock).get(0);
+        assertEquals(bars, g.barOffsetAt(gann.times[1]) - g.barOffsetAt(gann.times[0]));
+        assertEquals(rise, y(gann, 0) - y(gann, 1), 1);
+    }
+
     /** Row 100, x 150 to 250, as the pane paints it now. */
     int[] paintedRow() {
         BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
