@@ -392,10 +392,9 @@ public final class DataFetcher
         if (state == 32)
         {
             // Remove command lock
+            owner.pendingCommands[2] = null;
             if (context.feedManager != null)
             {
-                owner.pendingCommands[2] = null;
-
                 stopLoading();
             }
             return;

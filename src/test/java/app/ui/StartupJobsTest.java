@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.ui.StubServer.waitFor;
 
@@ -69,6 +70,23 @@ public class StartupJobsTest {
         table.selectedItems.add(table.rows.get(0));
         javax.swing.SwingUtilities.invokeAndWait(() -> table.applyData(false, true));
         assertTrue(messages.toString(), waitFor(() -> messages.toString().contains(NOTICE)));
+    }
+
+    /** The push-sync command (state 32) frees its slot also when there is no feed manager. */
+    @Test
+    public void j4aPushSyncCommandWithoutFeedManagerFreesItsSlot() {
+        ChartServices services = (ChartServices) app.services;
+        UpdateThread feed = services.feedManager;
+        services.feedManager = null;
+        try {
+            DataFetcher command = app.createCommand();
+            app.pendingCommands[2] = command;
+            command.state = 32;
+            command.execute();
+            assertNull(app.pendingCommands[2]);
+        } finally {
+            services.feedManager = feed;
+        }
     }
 
     /** A search without match shows the no-result notice, not a connection error. */
